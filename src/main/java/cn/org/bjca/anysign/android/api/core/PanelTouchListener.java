@@ -1,0 +1,71 @@
+package cn.org.bjca.anysign.android.api.core;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+
+class PanelTouchListener implements View.OnTouchListener {
+
+	PanelTouchListener(final SignDialogImpl panel, final Button button1, final Button button2) {
+		this.panel = panel;
+		this.okButton = button1;
+		this.cancelButton = button2;
+	}
+
+	final SignDialogImpl panel;
+	private final Button okButton;
+	private final Button cancelButton;
+
+	@Override
+	public boolean onTouch(View sender, MotionEvent event) {
+		// Buttons act on ACTION_UP (1). ACTION_DOWN (0) is consumed without any effect.
+		if (sender.equals(okButton)) {
+			if (event.getAction() == 0) {
+			} else if (event.getAction() == 1) {
+				panel.confirmed = true;
+				panel.finishWithPoints();
+				return false;
+			}
+		} else if (sender.equals(cancelButton)) {
+
+			if (event.getAction() == 0) {
+
+			} else if (event.getAction() == 1) {
+				// The activity is finished before onCancel is sent to the listener.
+				panel.finishActivity();
+				if (panel.confirmListener != null) {
+					panel.confirmListener.onCancel();
+				}
+			}
+		}
+
+		else if (sender.equals(panel.deleteButton)) {
+
+			if (event.getAction() == 0) {
+
+			} else if (event.getAction() == 1) {
+
+				// Undo removes the last entry from each list independently, and skips any list
+				// that is empty.
+				if (panel.pendingSegments.size() > 0) {
+					panel.pendingSegments.remove(panel.pendingSegments.size() - 1);
+				}
+
+				if (panel.trackStrings.size() > 0) {
+					panel.trackStrings.remove(panel.trackStrings.size() - 1);
+				}
+
+				if (panel.signBitmaps.size() > 0) {
+					panel.signBitmaps.remove(panel.signBitmaps.size() - 1);
+					panel.thumbAdapter.notifyDataSetChanged();
+
+				}
+				return false;
+			}
+		}else {
+			return false;
+		}
+		return true;
+	}
+
+}

@@ -1,0 +1,76 @@
+package cn.org.bjca.anysign.android.api.core;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.os.Build;
+
+import cn.org.bjca.anysign.android.api.core.support.codec.ByteEncoder;
+import cn.org.bjca.anysign.android.api.core.domain.AnySignBuild;
+import cn.org.bjca.anysign.android.api.core.domain.BioType;
+import cn.org.bjca.anysign.android.api.core.domain.Constants;
+import cn.org.bjca.anysign.android.api.core.domain.DataType;
+import cn.org.bjca.anysign.android.api.core.domain.SignDialogAttribute;
+import cn.org.bjca.anysign.android.api.plugin.putils.BitmapUtil;
+
+/**
+ * Receives the captured picture and either passes it to face detection or stores it and confirms
+ * right away.
+ */
+class PhotoTakenCallback implements Camera.PictureCallback {
+
+	PhotoTakenCallback(final SignButtonTouchListener2 touchListener, final SignDialogAttribute attribute,
+			final Context context) {
+		this.touchListener = touchListener;
+		this.attribute = attribute;
+		this.context = context;
+	}
+
+	final SignButtonTouchListener2 touchListener;
+	private final SignDialogAttribute attribute;
+	private final Context context;
+
+	@Override
+	public void onPictureTaken(byte[] paramArrayOfByte, Camera paramCamera) {
+		Camera.Parameters mParameters = paramCamera.getParameters();
+		mParameters.setWhiteBalance("daylight");
+		paramCamera.setParameters(mParameters);
+
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		// inMutable exists only from API level 11. RGB_565 uses 2 bytes per pixel instead of 4 and
+		// is the only format android.media.FaceDetector accepts.
+		if (Build.VERSION.SDK_INT >= 11) {
+			options.inMutable = true;
+		}
+		options.inPreferredConfig = Bitmap.Config.RGB_565;
+
+		touchListener.core.signatureBitmap = BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length,
+				options);
+		if (touchListener.core.signatureObj.openFaceDetection) {
+			new FaceDetectionTask(this, touchListener.core.context,
+					Constants.PHOTO_ALERT_PROCESSING_PIC, attribute, context).execute("");
+		} else {
+			byte[] photobyte = BitmapUtil
+					.getByteJpg(AnySignBuild.DEFAULT_IMG_QUALITY, touchListener.core.signatureBitmap);
+			String photoStr = ByteEncoder.encode(photobyte);
+			// cameraDelay is read and then incremented, so each stored photo passes a new value.
+			touchListener.core.signatureObj
+					.addBioData(touchListener.core.signatureObj, touchListener.core.cameraDelay++, photoStr,
+							BioType.PHOTO_SIGNER_IDENTITY_CARD_FRONT, DataType.IMAGE_PNG);
+
+			if (touchListener.core.confirmListener != null) {
+				touchListener.core.confirmListener
+						.onCameraConfirm(attribute.Cid, photobyte);
+			}
+
+			// Recycled only after its bytes were encoded; the bitmap must not be touched after
+			// this.
+			touchListener.core.signatureBitmap.recycle();
+			touchListener.core.confirm();
+		}
+
+		// Cleared even while face detection is still running, so the OK button responds again.
+		touchListener.core.previewActive = false;
+	}
+}

@@ -1,0 +1,24 @@
+package cn.org.bjca.anysign.android.api.core;
+
+import android.os.Message;
+
+import cn.org.bjca.anysign.android.api.core.UI.CanvasPanel;
+
+class SecondPageCallback implements CanvasPanel.OnUpdateListener {
+
+	final SignDialogImpl page;
+
+	SecondPageCallback(SignDialogImpl page) {
+		this.page = page;
+	}
+
+	@Override
+	public void onUpdate() {
+		// Posts what=1 with page number 2 and the right view's content.
+		Message msg = page.superSignHandler.obtainMessage();
+		msg.what = 1;
+		msg.obj = page.new PageData(2, page.rightSignView.getContent());
+		page.superSignHandler.sendMessage(msg);
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.dallelix.insurance.imagepicker.cache;
+
+/**
+ * Base type for local file caches.
+ */
+public abstract class FileStorage {
+}

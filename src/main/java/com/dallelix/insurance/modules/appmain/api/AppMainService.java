@@ -1,0 +1,81 @@
+package com.dallelix.insurance.modules.appmain.api;
+
+import com.dallelix.insurance.modulebase.ModuleLifecycle;
+import com.dallelix.insurance.modules.appmain.jsonbean.MenuEntry;
+import com.dallelix.insurance.modules.appmain.jsonbean.ModuleEntry;
+import com.dallelix.insurance.modules.appmain.jsonbean.UpdateInfo;
+import com.dallelix.insurance.modules.appmain.presenter.AllFeaturesPresenterImpl;
+import com.dallelix.insurance.webview.ZAWebView.ImageUploadResult;
+
+import java.util.List;
+
+import rx.Observable;
+
+/**
+ * Requests for the main app module. The callback methods report a result code, message and result.
+ * The Observable methods emit once and complete, or error with the message.
+ */
+public interface AppMainService {
+
+    /**
+     * Emits true on code 0 and false otherwise, and never signals an error.
+     */
+    Observable<Boolean> getModuleName();
+
+    void fetchSignInInfo(ModuleLifecycle.ModuleResultCallback callback);
+
+    void fetchAppConfig(ModuleLifecycle.ModuleResultCallback callback);
+
+    void checkUpdate(String currentVersion, ModuleLifecycle.ModuleResultCallback callback);
+
+    Observable<UpdateInfo> checkUpdateInfo(String currentVersion);
+
+    void loadDetail(String fileId, ModuleLifecycle.ModuleResultCallback callback);
+
+    void loadSummary(String fileId, ModuleLifecycle.ModuleResultCallback callback);
+
+    void fetchSettings(ModuleLifecycle.ModuleResultCallback callback);
+
+    void uploadImages(List<String> files, ModuleLifecycle.ModuleResultCallback callback);
+
+    /**
+     * Like uploadImagesAsync, but each URL is passed through UrlResolver before the list is
+     * emitted.
+     */
+    Observable<List<ImageUploadResult>> uploadImagesResolved(List<String> paths);
+
+    /**
+     * Emits an empty list when the URL and path counts differ, and errors when either is empty.
+     */
+    Observable<List<ImageUploadResult>> uploadImagesAsync(List<String> files);
+
+    void updateModulePosition(int currentPosition, int targetPosition, ModuleLifecycle.ModuleResultCallback callback);
+
+    void updateUserInfo(String fieldName, String value, ModuleLifecycle.ModuleResultCallback callback);
+
+    void submitInsuranceForm(String certiNo, String certiType, String certiName, String testPicture, ModuleLifecycle.ModuleResultCallback callback);
+
+    Observable<String> fetchQueryResult(String query);
+
+
+    Observable<List<MenuEntry>> observeMenuEntries();
+
+    Observable<List<ModuleEntry>> observeModuleEntries();
+
+    Observable<Boolean> saveMenuAsync(List<AllFeaturesPresenterImpl.MenuItem> menus);
+
+    void resetMenu(ModuleLifecycle.ModuleResultCallback callback);
+
+    void removeItem(String param, ModuleLifecycle.ModuleResultCallback callback);
+
+    Observable<Boolean> removeItemAndCheck(String messageIds);
+
+    /**
+     * A null text is sent as an empty string, while null images stay null.
+     */
+    Observable<Boolean> submitFeedbackWithImages(String trim, List<String> imagePath);
+
+    void fetchUserProfile(ModuleLifecycle.ModuleResultCallback callback);
+
+    void updateItemOrder(int menuId, int order, ModuleLifecycle.ModuleResultCallback callback);
+}

@@ -1,0 +1,23 @@
+package com.dallelix.insurance.modules.appmain.requestitem;
+
+import com.dallelix.insurance.modulebase.HttpRequestTask;
+import com.minofen.appbasemodule.http.RequestParam;
+
+import java.util.List;
+
+/**
+ * Calls /indexSign/signInfo with only the base parameters, and leaves the response as the base
+ * conversion gives it.
+ */
+public class SignInfoRequest extends HttpRequestTask {
+
+    @Override
+    protected String buildUrl(String url) {
+        return url+"/indexSign/signInfo";
+    }
+
+    @Override
+    protected void addPagingParams(List<RequestParam> params) {
+        super.addPagingParams(params);
+    }
+}

@@ -1,0 +1,29 @@
+package com.dallelix.insurance.modules.customercenter.request;
+
+import com.dallelix.insurance.modulebase.HttpRequestTask;
+import com.dallelix.insurance.modules.customercenter.jsonbean.CustomerInfo;
+import com.minofen.appbasemodule.net.RequestParam;
+import com.minofen.appbasemodule.utils.GsonUtils;
+
+import java.util.List;
+
+public class CustomerAddRequest extends HttpRequestTask {
+
+    /**
+     * Assign this before the parameters are built, because it is serialized as JSON under "id" at
+     * that point.
+     */
+    public CustomerInfo customerInfo;
+
+    @Override
+    protected String buildUrl(String s) {
+        return s + "/customer/add";
+    }
+
+    @Override
+    protected void addPagingParams(List<RequestParam> params) {
+        String customerInfoStr = GsonUtils.gson.toJson(customerInfo);
+        params.add(new RequestParam("id", customerInfoStr, 3));
+        super.addPagingParams(params);
+    }
+}

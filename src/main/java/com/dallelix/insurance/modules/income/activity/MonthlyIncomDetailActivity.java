@@ -1,0 +1,331 @@
+package com.dallelix.insurance.modules.income.activity;
+
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.constraint.ConstraintLayout;
+import android.support.v4.widget.NestedScrollView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindArray;
+import butterknife.BindDimen;
+import butterknife.BindString;
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.dallelix.insurance.R;
+import com.dallelix.insurance.appbase.ActivityBase;
+import com.dallelix.insurance.modules.income.IncomeContract;
+import com.dallelix.insurance.modules.income.bean.Entry;
+import com.dallelix.insurance.modules.income.presenter.EarningsPresenter;
+import com.dallelix.insurance.modules.income.view.IncomDetailItemView;
+import com.dallelix.insurance.modules.income.view.IncomePiechatViewLayout;
+import com.dallelix.insurance.util.StatusBarUtil;
+import com.dallelix.insurance.widget.ChartView;
+import com.dallelix.insurance.widget.CircleProgressBar;
+import com.dallelix.insurance.widget.dialog.DayHidingDatePickerDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+
+import rx.Observable;
+import rx.j;
+
+/**
+ * Monthly income detail: a month picker, totals, detail rows, a distribution chart and ranking
+ * bars. Each animation starts once its view is on screen.
+ */
+public class MonthlyIncomDetailActivity extends ActivityBase implements NestedScrollView.OnScrollChangeListener, IncomeContract.IncomeDetailView{
+    @BindView
+    TextView rightMenuTextView;
+    @BindView
+    NestedScrollView scrollView;
+    @BindView
+    RelativeLayout titleLayout;
+    @BindView
+    TextView pretaxTextView;
+    @BindView
+    TextView realAmountTextView;
+    @BindView
+    TextView annualCommisionTextView;
+    @BindView
+    View detailLayout;
+    @BindDimen
+    int incomeDetailMarginTop;
+
+    @BindArray
+    int[] distributionColors;
+    @BindView
+    IncomePiechatViewLayout incomeDistributionView;
+    @BindView
+    CircleProgressBar cityProgressBar;
+    @BindView
+    CircleProgressBar nationalProgressBar;
+    @BindView
+    TextView nationalRankingsTextView;
+    @BindString
+    String nationalDesc;
+    @BindView
+    TextView cityRankingsTextView;
+    @BindString
+    String citywideDesc;
+    @BindView
+    LinearLayout incomeDetailLayout;
+    @BindView
+    TextView detailLebel;
+    @BindString
+    String yearIncomLabel;
+    @BindView
+    View noResultLayout;
+    @BindView
+    View nextView;
+
+
+    /**
+     * Year followed by month, with no leading zero on the month.
+     */
+    private SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy年M月");
+    private Calendar selectedMonth;
+
+    private IncomeContract.IncomeDetailPresenter presenter;
+
+    private boolean distributionDrawn = false;
+    private boolean nationalBarAnimated = false;
+    private boolean cityBarAnimated = false;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_monthly_income);
+        showActionBar(false);
+        selectedMonth = (Calendar) getIntent().getSerializableExtra("calendar");
+        // With no "calendar" extra, it defaults to the previous month. Calendar.add rolls January
+        // back to December of the year before.
+        if(selectedMonth == null) {
+            selectedMonth = Calendar.getInstance();
+            selectedMonth.add(Calendar.MONTH,-1);
+        }
+        // Binding must come before initViews, which uses the bound views.
+        ButterKnife.bind(this);
+
+        initViews();
+
+        // The presenter is created after binding because onDateSelected may call back into the
+        // views.
+        presenter = new EarningsPresenter(this);
+        presenter.onDateSelected(selectedMonth);
+        presenter.setDistributionColors(distributionColors);
+        scrollView.setOnScrollChangeListener(this);
+    }
+
+    private void initViews() {
+        int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
+        ViewGroup parent = (ViewGroup) titleLayout.getParent();
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) titleLayout.getLayoutParams();
+        layoutParams.topMargin = statusBarHeight;
+        parent.updateViewLayout(titleLayout,layoutParams);
+        updateMonthLabel();
+        scrollView.setSmoothScrollingEnabled(true);
+    }
+
+    @OnClick
+    public void backOnClick(){
+        finish();
+    }
+
+    @OnClick
+    public void showGroupIncom(){
+        // The earliest selectable date is January 1 of 2016. The latest is 23:59:59 on the last
+        // day of the current month.
+        Calendar minDate = Calendar.getInstance();
+        minDate.set(Calendar.YEAR,2016);
+        minDate.set(Calendar.MONTH,0);
+        minDate.set(Calendar.DAY_OF_MONTH,1);
+        Calendar maxDate = Calendar.getInstance();
+        maxDate.set(Calendar.HOUR_OF_DAY,23);
+        maxDate.set(Calendar.MINUTE,59);
+        maxDate.set(Calendar.SECOND,59);
+        // getActualMaximum follows the current month, e.g. 30 for a 30-day month.
+        maxDate.set(Calendar.DATE,maxDate.getActualMaximum(Calendar.DATE));
+        new DayHidingDatePickerDialog(this, 3, new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                // Only year and month change. The label is refreshed before the presenter reloads.
+                selectedMonth.set(Calendar.YEAR,year);
+                selectedMonth.set(Calendar.MONTH,monthOfYear);
+                updateMonthLabel();
+                presenter.onDateSelected(selectedMonth);
+            }
+        }, selectedMonth.get(Calendar.YEAR),
+                selectedMonth.get(Calendar.MONTH),
+                selectedMonth.get(Calendar.DAY_OF_MONTH),
+                maxDate.getTimeInMillis(),
+                minDate.getTimeInMillis(),
+                DayHidingDatePickerDialog.MODE_HIDE_DAY)
+                .show();
+    }
+
+    @OnClick
+    public void showAnnual(){
+        Intent intent = new Intent(this,AnnualCommissionDetailActivity.class);
+        // Passes the same Calendar under "calendar", the key that onCreate reads.
+        intent.putExtra("calendar",selectedMonth);
+        startActivity(intent);
+    }
+
+    @Override
+    public void setPresenter(IncomeContract.IncomeDetailPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void showDialog(boolean show) {
+        showProgressDialog(show);
+    }
+
+    public void showMessage(String message) {
+        showToast(message);
+    }
+
+    @Override
+    public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        // Every scroll rechecks visibility. The flags keep each animation to one run per data set.
+        startChartAnimationIfVisible();
+        startRankingAnimationIfVisible();
+    }
+
+    @Override
+    public void showError(boolean isNoData) {
+        scrollView.setVisibility(isNoData? View.GONE:View.VISIBLE);
+        noResultLayout.setVisibility(isNoData? View.VISIBLE:View.GONE);
+    }
+
+
+    @Override
+    public void setPretaxIncome(String text) {
+        pretaxTextView.setText(text);
+    }
+
+    @Override
+    public void setActualIncome(String text) {
+        realAmountTextView.setText(text);
+    }
+
+    @Override
+    public void setAnnualCommision(String text) {
+        annualCommisionTextView.setText("¥"+text);
+    }
+
+    @Override
+    public void setIncomeDetail(List<Entry> incomeDetail) {
+        // Old rows are removed first. A null list leaves the section empty.
+        incomeDetailLayout.removeAllViews();
+        Entry[] entries = new Entry[incomeDetail == null ? 0 : incomeDetail.size()];
+        if(incomeDetail!=null) incomeDetail.toArray(entries);
+        // Each entry becomes one row, in list order.
+        Observable.from(entries).subscribeOn(rx.a.b.a.a()).subscribe(new j() {
+            @Override
+            public void onCompleted() {}
+            @Override
+            public void onError(Throwable e) {}
+            @Override
+            public void onNext(final Object value) {
+                onEntry((Entry) value);
+            }
+
+            public void onEntry(Entry value){
+                addIncomeDetail(value);
+            }
+        });
+    }
+
+    @Override
+    public void setIncomeDistribution(List<ChartView.ChartEntry> entries) {
+        // Resetting the flag lets new data animate again. The check right after covers a chart
+        // that is already on screen.
+        distributionDrawn = false;
+        incomeDistributionView.setData(entries);
+
+        startChartAnimationIfVisible();
+    }
+
+    @Override
+    public void setNationalRankings(int percent) {
+        // The same reset as for the chart, per bar.
+        nationalBarAnimated = false;
+        nationalProgressBar.setProgress(percent);
+        nationalRankingsTextView.setText(String.format(nationalDesc,percent));
+
+        startRankingAnimationIfVisible();
+    }
+
+    @Override
+    public void setCityRankings(int percent) {
+        cityBarAnimated = false;
+        cityProgressBar.setProgress(percent);
+        cityRankingsTextView.setText(String.format(citywideDesc,percent));
+
+        startRankingAnimationIfVisible();
+    }
+
+    @Override
+    public void showDetailButton(boolean canShow) {
+        // INVISIBLE keeps the arrow's space, so the layout does not shift.
+        detailLayout.setEnabled(canShow);
+        nextView.setVisibility(canShow? View.VISIBLE: View.INVISIBLE);
+    }
+
+    @Override
+    public void setAlreadyWithdraw(String year) {
+        detailLebel.setText(String.format(yearIncomLabel,year));
+    }
+
+    private void addIncomeDetail(Entry incomeDetail){
+        IncomDetailItemView itemView = new IncomDetailItemView(this);
+        itemView.setIconVisible(false);
+        itemView.setLabel(incomeDetail.key);
+        itemView.setText("¥"+incomeDetail.value);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        // The margin goes only between rows, not above the first.
+        if(incomeDetailLayout.getChildCount()!=0)
+            layoutParams.topMargin = incomeDetailMarginTop;
+        incomeDetailLayout.addView(itemView,layoutParams);
+    }
+
+    private void startChartAnimationIfVisible() {
+        ChartView pieChart = incomeDistributionView.getPieChart();
+        // getGlobalVisibleRect is true only when some part of the view is on screen.
+        if(pieChart.getGlobalVisibleRect(new Rect()) && !distributionDrawn) {
+            pieChart.startAnimation();
+            distributionDrawn = true;
+        }
+    }
+
+    private void startRankingAnimationIfVisible() {
+        Rect rect = new Rect();
+        // The rect is reused; only the returned boolean matters here.
+        if(nationalProgressBar.getGlobalVisibleRect(rect) && !nationalBarAnimated) {
+            nationalProgressBar.startProgressAnimation();
+            nationalBarAnimated = true;
+        }
+
+        if(cityProgressBar.getGlobalVisibleRect(rect) && !cityBarAnimated) {
+            cityProgressBar.startProgressAnimation();
+            cityBarAnimated = true;
+        }
+    }
+
+    private void updateMonthLabel(){
+        rightMenuTextView.setText(monthFormat.format(selectedMonth.getTime()));
+    }
+}

@@ -1,0 +1,160 @@
+package com.dallelix.insurance.modules.mydata.datacontrol;
+
+import com.dallelix.insurance.modulebase.ModuleLifecycle;
+import com.dallelix.insurance.modules.appmain.jsonbean.MainSignInfo;
+import com.dallelix.insurance.modules.mydata.jsonbean.AccountInfo;
+import com.dallelix.insurance.modules.mydata.jsonbean.PreWithdrawInfo;
+
+import java.util.Map;
+
+import rx.Observable;
+
+/**
+ * 业绩模块提供对外的能力
+ */
+
+public interface MyDataControl {
+
+    /**
+     * 获取账户信息，本地已保存且有工号时直接返回
+     *
+     * @return
+     */
+    Observable<AccountInfo> getModuleName();
+
+    /**
+     * 排行
+     *
+     * @param range
+     * @param callback
+     */
+    void queryRanking(String range, String month, ModuleLifecycle.ModuleResultCallback callback);
+
+    /**
+     * 查询个人业绩详情
+     *
+     * @param month
+     * @param callback
+     */
+    void queryMyEarnings(String month, ModuleLifecycle.ModuleResultCallback callback);
+
+    /**
+     * 查询签到状态
+     *
+     * @param callback
+     */
+    void querySignInfo(ModuleLifecycle.ModuleResultCallback callback);
+
+    /**
+     * 查询签到状态
+     *
+     * @return
+     */
+    Observable<MainSignInfo> observeSignInfo();
+
+    /**
+     * 获取金额\积分\业绩
+     *
+     * @param callback
+     */
+    void queryAccountInfo(ModuleLifecycle.ModuleResultCallback callback);
+
+    /**
+     * The implementation sends an OccupationListRequest and sets no response class.
+     */
+    void queryHomeData(ModuleLifecycle.ModuleResultCallback callback);
+
+    /**
+     * The implementation sends an SmsSendRequest to phoneNo.
+     */
+    void queryPolicyDetail(String phoneNo, ModuleLifecycle.ModuleResultCallback callback);
+
+    /**
+     * The implementation sends a VerifyCodeRequest with the phone and, as its content, the second
+     * argument.
+     */
+    void queryCommission(String phone, String policyNo, ModuleLifecycle.ModuleResultCallback callback);
+
+    /**
+     * 设置交易密码
+     *
+     * @param callback
+     */
+    void queryPolicyList(String pwd, String phone, ModuleLifecycle.ModuleResultCallback callback);
+
+    /**
+     * The implementation sends month as the detail type and ticket as the detail month of a
+     * BalanceDetailRequest.
+     */
+    void queryBankRecord(String month, String ticket, ModuleLifecycle.ModuleResultCallback callback);
+
+    /**
+     * 查询保单佣金明细
+     *
+     * @param callback
+     */
+    void queryCommissionDetail(String year, String isSuccess, ModuleLifecycle.ModuleResultCallback callback);
+
+    /**
+     * The implementation sends orderNo as the transaction password of a ValidTransPwdRequest.
+     */
+    void queryOrder(String orderNo, ModuleLifecycle.ModuleResultCallback callback);
+
+    /**
+     * The implementation sends photo as the head URL of an UploadHeadRequest.
+     */
+    void queryDetail(String photo, ModuleLifecycle.ModuleResultCallback callback);
+
+    /**
+     * 查询佣金钱包主页信息
+     *
+     * @param callback
+     */
+    void queryWallet(ModuleLifecycle.ModuleResultCallback callback);
+
+    /**
+     * 查询钱包当次提现信息
+     *
+     * @param callback
+     */
+    void queryWithdraw(ModuleLifecycle.ModuleResultCallback callback);
+
+    /**
+     * 查询个人银行卡
+     *
+     * @param callback
+     */
+    void queryBankCard(ModuleLifecycle.ModuleResultCallback callback);
+
+    /**
+     * 提现
+     *
+     * @param withdrawInfo
+     * @param callback
+     */
+    void preWithdraw(PreWithdrawInfo withdrawInfo, ModuleLifecycle.ModuleResultCallback callback);
+
+    /**
+     * The implementation sends an IndexSignRequest and sets no response class.
+     */
+    void queryAgentInfo(ModuleLifecycle.ModuleResultCallback callback);
+
+    /**
+     * 查询盒钱包
+     *
+     * @param callback
+     */
+    void queryHqbInfo(ModuleLifecycle.ModuleResultCallback callback);
+
+    /**
+     * 查询提现
+     *
+     * @param callback
+     */
+    void queryWithdrawResult(String stasffNo, ModuleLifecycle.ModuleResultCallback callback);
+
+    /**
+     * The implementation hands this same map object to the ClassifyRequest as its params.
+     */
+    void submitForm(Map<String, String> datas, ModuleLifecycle.ModuleResultCallback callback);
+}

@@ -1,0 +1,24 @@
+package com.dallelix.insurance.modules.proposal.data;
+
+import com.dallelix.insurance.modules.proposal.entry.ProposalDraft;
+import com.dallelix.insurance.modules.proposal.entry.ProposalEntry;
+
+import java.util.List;
+
+import rx.Observable;
+
+/**
+ * Local search history stored by type, plus the remote proposal calls. Each remote call runs only
+ * when its Observable is subscribed.
+ */
+public interface ProposalDataSource {
+
+  void saveEntry(String type, String content);
+  List<ProposalDraft> queryEntries(String type);
+  void deleteEntry(String type);
+  Observable<List<ProposalEntry>> queryProposalList(String type, int pageSize, int pageNum);
+  Observable<String> copyApply(String id1, String id2);
+  Observable<Boolean> deleteApply(String id1, String id2);
+  Observable<Boolean> saveDialedFlag(String name, int what);
+
+}

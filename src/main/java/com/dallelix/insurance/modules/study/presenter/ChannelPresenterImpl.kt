@@ -1,0 +1,68 @@
+package com.dallelix.insurance.modules.study.presenter
+
+import com.dallelix.insurance.appbase.HQAppManager
+import com.dallelix.insurance.modules.study.MenuView2
+import com.dallelix.insurance.modules.study.StudyPresenter
+import com.dallelix.insurance.modules.study.data.StudyDataSource
+import com.dallelix.insurance.modules.study.jsonbean.LableDto
+
+data class ChannelPresenterImpl(val view: MenuView2,
+                                val menuType: String,
+                                val menuId: String) : StudyPresenter {
+
+    /**
+     * This throws at construction if the "study" module control is not a StudyDataSource.
+     */
+    private var studyDataControl: StudyDataSource =
+            HQAppManager.getModuleDataControl("study") as StudyDataSource
+
+    init {
+        // The presenter registers itself with the view during construction, before start() is
+        // called.
+        view.setPresenter(this)
+    }
+
+    override fun start() {
+        loadMenus()
+    }
+
+    override fun stop() {
+
+    }
+
+    private fun loadMenus() {
+        // The dialog is hidden on both completion and error.
+        view.showDialog(true)
+
+        studyDataControl
+                .getLabels(menuType, menuId)
+                .subscribeOn(rx.d.a.c())
+                .observeOn(rx.a.b.a.a())
+                .subscribe(object: rx.e<Any>{
+                    override fun onCompleted() {
+                        view.showDialog(false)
+                    }
+
+                    override fun onError(e: Throwable?) {
+                        view.showDialog(false)
+                        e?.printStackTrace()
+                        // A failed request shows the same empty state as a null or empty result.
+                        view.showEmpty()
+                    }
+
+                    override fun onNext(t: Any?) {
+                        // This is an unchecked cast. A null or empty list shows the empty view
+                        // instead of the menus.
+                        showMenus(t as List<LableDto>?)
+                    }
+
+                    private fun showMenus(menus: List<LableDto>?) {
+                        if (menus == null || menus.isEmpty()) {
+                            view.showEmpty()
+                        } else {
+                            view.setMenuList(menus)
+                        }
+                    }
+                })
+    }
+}

@@ -1,0 +1,19 @@
+package com.dallelix.insurance.modules.taskcenter.mission;
+
+import com.dallelix.insurance.modulebase.HttpRequestTask;
+import com.minofen.appbasemodule.utils.StringUtils;
+
+public class MissionDrawAward extends HttpRequestTask {
+
+    public String missionCode = "";
+
+    @Override
+    protected String buildUrl(String baseUrl) {
+        String url = baseUrl + "/mission/drawAward";
+        if (!StringUtils.isEmpty(missionCode)) {
+            url += "?missionCode=" + missionCode;
+        }
+        return url;
+    }
+
+}

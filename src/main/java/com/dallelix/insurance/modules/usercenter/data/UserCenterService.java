@@ -1,0 +1,41 @@
+package com.dallelix.insurance.modules.usercenter.data;
+
+import com.dallelix.insurance.modulebase.ModuleLifecycle.ModuleResultCallback;
+import com.dallelix.insurance.modules.appmain.jsonbean.VersionHistory;
+import com.dallelix.insurance.modules.usercenter.jsonbean.ChannelInfo;
+import com.dallelix.insurance.modules.usercenter.jsonbean.PowerEntry;
+import com.dallelix.insurance.modules.usercenter.jsonbean.UserProfile;
+
+import java.util.List;
+
+import rx.Observable;
+
+public interface UserCenterService {
+
+    boolean isLoggedIn();
+
+    UserProfile getModuleName();
+
+    void login(String userName, String userInitPwd, String authCode, ModuleResultCallback callback);
+
+    void register(String mobile, String verifyCode, String channel, ModuleResultCallback callback);
+
+    void markFirstLogin(String oldPwd, String newPwd, String validCode, boolean validateMobile, ModuleResultCallback callback);
+
+    void logout(ModuleResultCallback callback);
+
+    void updateMobile(String token, String mobile, ModuleResultCallback callback);
+
+    void requestProfile(String mobile, ModuleResultCallback callback);
+
+    void modifyPassword(String oldPwd, ModuleResultCallback callback);
+
+    void updateProfile(String token, String mobile, String oldPwd, String newPwd, String validCode, ModuleResultCallback callback);
+
+    Observable<List<PowerEntry>> getPowerEntries(String powerCode);
+
+    Observable<List<ChannelInfo>> getChannels(String token);
+
+    Observable<List<VersionHistory>> getVersionHistory();
+
+}

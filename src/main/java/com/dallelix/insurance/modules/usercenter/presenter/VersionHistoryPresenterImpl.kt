@@ -1,0 +1,57 @@
+package com.dallelix.insurance.modules.usercenter.presenter
+
+import com.dallelix.insurance.appbase.HQAppManager
+import com.dallelix.insurance.modules.appmain.jsonbean.VersionHistory
+import com.dallelix.insurance.modules.usercenter.UserCenterView
+import com.dallelix.insurance.modules.usercenter.UserCenterViewContract
+import com.dallelix.insurance.modules.usercenter.data.UserCenterService
+import rx.j
+
+class VersionHistoryPresenterImpl(private val view:UserCenterViewContract):UserCenterView {
+
+    private val dataControl: UserCenterService
+
+    /**
+     * dataControl must be assigned before setPresenter, because that call runs start(), which
+     * reads it.
+     */
+    init {
+        dataControl = HQAppManager.getModuleDataControl("usercenter") as UserCenterService
+        view.setPresenter(this)
+    }
+
+    fun getView(): UserCenterViewContract {
+        return view
+    }
+
+    override fun start() {
+        // The dialog is hidden in onCompleted or onError, not in onNext.
+        view.showDialog(true)
+
+        dataControl.versionHistory
+                .subscribeOn(rx.d.a.c())
+                .observeOn(rx.a.b.a.a())
+                .subscribe(object : j<List<VersionHistory>?>() {
+                    override fun onNext(result: List<VersionHistory>?) {
+                        view.setVersionList(result)
+                    }
+
+                    override fun onCompleted() {
+                        view.showDialog(false)
+                    }
+
+                    override fun onError(e: Throwable?) {
+                        view.showDialog(false)
+                        // Falls back to a fixed text when the error carries no message.
+                        view.showMessage(e?.message ?: "获取数据失败")
+                    }
+                })
+    }
+
+    /**
+     * The running request is not cancelled here.
+     */
+    override fun stop() {
+    }
+
+}

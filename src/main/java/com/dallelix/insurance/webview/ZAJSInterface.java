@@ -1,0 +1,153 @@
+package com.dallelix.insurance.webview;
+
+import android.webkit.JavascriptInterface;
+
+/**
+ * Page script calls these methods. A String return value reaches the script directly as the call's
+ * result.
+ */
+public abstract class ZAJSInterface {
+
+
+    public ZAJSInterface(){
+    }
+
+    public String getName() {
+       return name;
+    }
+
+    String name="HQAppJSInterface";
+
+    @JavascriptInterface
+    public abstract void closeWebview(String paramData);
+
+    @JavascriptInterface
+    public abstract void webappLog(String paramData);
+
+    @JavascriptInterface
+    public abstract void savePictureToAlbum(String paramData);
+
+    /**
+     * Page script must pass both arguments, because the bridge finds a method by its name and
+     * argument count.
+     */
+    @JavascriptInterface
+    public abstract void sendSms(String telephone, String message);
+
+    @JavascriptInterface
+    public abstract void openNewWindow(String url);
+
+    /**
+     * Returns the value synchronously, so the script can use it without a callback.
+     */
+    @JavascriptInterface
+    public abstract String getDicDataByType(String repKey);
+
+    @JavascriptInterface
+    public abstract String getDicItemByValue(String repKey, String value);
+
+    //搜索框开关
+    @JavascriptInterface
+    public abstract void hideSearchBox(boolean flag);
+
+    @JavascriptInterface
+    public abstract void showSearchBox(String url1, String url2);
+
+    @JavascriptInterface
+    public abstract void openSearch(String url1, String url2, String paramData);
+
+
+
+    //回调js
+    @JavascriptInterface
+    public abstract void onJSInvokeResult(String paramData,String res);
+
+    @JavascriptInterface
+    public abstract void requestAudioRecording(boolean flag);
+
+    //h5请求拍照
+    @JavascriptInterface
+    public abstract void takeUserImage();
+
+    //网页图片显示的
+    @JavascriptInterface
+    public abstract void takeUserImage(boolean hasImgCrop,int width,int height);
+
+    //图集
+    @JavascriptInterface
+    public abstract void takeUserImageMultiple(int num);
+
+    //扫描银行卡的
+    @JavascriptInterface
+    public abstract void requestScanBankCard();
+
+    //扫描身份证
+    @JavascriptInterface
+    public abstract void  requestScanCertificateCard();
+
+    @JavascriptInterface
+    public abstract void setActionBarBackItem(String paramData);
+
+    @JavascriptInterface
+    public abstract void  setWebViewMenu(String paramData);
+
+    @JavascriptInterface
+    public abstract void setWebViewMenus(String paramData);
+
+    @JavascriptInterface
+    public abstract void showActionBarPanel(String infoArr,boolean display);
+
+   //顶部bar开关
+    @JavascriptInterface
+    public abstract void showActionBar(boolean flag);
+
+    /**
+     * The script has to pass all six arguments, or no method of this name will match.
+     */
+    @JavascriptInterface
+    public abstract void appLocalShare(String shareData,String success,String fail,String shuffle1,String shuffle2,String shuffle3);
+
+    @JavascriptInterface
+    public abstract void setAppLocalShareData(String shareData,String success,String fail,String shuffle1,String shuffle2,String shuffle3);
+
+    /**
+     * The bridge passes JS values to these parameters as strings, so any structured data arrives
+     * as text for the implementation to parse.
+     */
+    @JavascriptInterface
+    public abstract void setAppMinProgramShareData(String shareData,String success,String title,String desc,String imgData,String def);
+
+    @JavascriptInterface
+    public abstract void showProductPoster(String productId,int code);
+
+    @JavascriptInterface
+    public abstract void showPosterDetail(String productId,int code);
+
+    //弹出地址选择器
+    @JavascriptInterface
+    public abstract void popUpAddressChooseView();
+
+    @JavascriptInterface
+    public abstract void requestImportCustomerItem();
+
+    @JavascriptInterface
+    public abstract void requestOccupationDicItem();
+
+    //单独开启页加载框
+    @JavascriptInterface
+    public abstract void showAppLocalProgress(boolean flag);
+
+    @JavascriptInterface
+    public abstract void requestLivenessVerify(String token,String name,String cardNumber);
+
+    @JavascriptInterface
+    public abstract void requestCAGestureSignData(String saleCode,String salePhone,String certNumber);
+
+    //客户详情界面
+    @JavascriptInterface
+    public abstract void showCustomerDetail(String customerId,String customerName,String customerPhone, String customerWebchatId);
+
+    @JavascriptInterface
+    public abstract void studyArticleDetail(String studyAcrilcleId,String deadLine,String header);
+
+}

@@ -1,0 +1,22 @@
+package com.dallelix.insurance.webview;
+
+public abstract class ZAJSTaskCenterInterface_native {
+
+
+    public ZAJSTaskCenterInterface_native() {
+    }
+
+    public String getName() {
+       return name;
+    }
+
+    String name="ZAJSTaskCenterInterface_native";
+
+    public abstract void takeTaskAward(String paramData);
+
+    public abstract void invokeCallback(String paramData);
+
+    public abstract void changeMissionAward(String paramData);
+
+    public abstract void gotoTaskEntry(String paramData);
+}
