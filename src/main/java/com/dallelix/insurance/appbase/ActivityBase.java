@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.dallelix.insurance.R;
-import com.dallelix.insurance.modulebase.ModuleResultCallback;
+import com.dallelix.insurance.modulebase.ModuleLifecycle.ModuleResultCallback;
 import com.dallelix.insurance.modules.taskcenter.jsonbean.TaskItemData;
 import com.minofen.appbasemodule.ui.ModuleActivityBase;
 import com.minofen.appbasemodule.utils.StringUtils;

@@ -1,5 +1,7 @@
 package com.dallelix.insurance.appbase;
 
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -34,10 +36,10 @@ import com.jxccp.ui.JXUiHelper;
 import com.tencent.smtt.sdk.QbSdk;
 import com.za.res.PageTracker;
 import com.minofen.appbasemodule.core.app.AppContextHolder;
-import com.minofen.appbasemodule.core.prefs.PreferenceStore;
+import com.minofen.appbasemodule.storage.prefs.PreferenceStore;
 import com.minofen.appbasemodule.datadictionary.HQDataDicManager;
 import com.minofen.appbasemodule.image.ImageDownloader;
-import com.minofen.appbasemodule.utils.GsonUtil;
+import com.minofen.appbasemodule.utils.GsonUtils;
 import com.minofen.appbasemodule.utils.ZALog;
 
 import java.util.ArrayDeque;
@@ -144,7 +146,7 @@ public class HQAppManager {
             @Override
             public void onNotificationOpened(Context context, String title, String summary, String extraMap) {
                 try {
-                    PushEntry entry = GsonUtil.gson.fromJson(extraMap, PushEntry.class);
+                    PushEntry entry = GsonUtils.gson.fromJson(extraMap, PushEntry.class);
                     registerCallback(entry);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -159,7 +161,7 @@ public class HQAppManager {
     }
 
     private void notifyBindStatus() {
-        getAppMainDataControl().getModuleName().subscribe(new rx.j() {
+        getAppMainDataControl().getModuleName().subscribe(new rx.Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -184,8 +186,8 @@ public class HQAppManager {
             return;
         }
         AppMainService appMainService = (AppMainService) getModuleDataControl(MODULE_ID_APPMAIN);
-        appMainService.removeItemAndCheck(entry.ids).subscribeOn(rx.d.a.c()).
-                observeOn(rx.a.b.a.a()).subscribe(new rx.j() {
+        appMainService.removeItemAndCheck(entry.ids).subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
             @Override
             public void onCompleted() {
             }

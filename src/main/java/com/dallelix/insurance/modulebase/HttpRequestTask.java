@@ -10,7 +10,7 @@ import com.dallelix.insurance.appbase.AppConfig;
 import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modules.usercenter.activity.LoginActivity;
 import com.dallelix.insurance.modules.usercenter.jsonbean.UserProfile;
-import com.minofen.appbasemodule.core.context.AppContextProvider;
+import com.minofen.appbasemodule.core.app.AppContextHolder;
 import com.minofen.appbasemodule.net.HttpClient;
 import com.minofen.appbasemodule.net.RequestParam;
 import com.minofen.appbasemodule.network.RequestResult;
@@ -242,12 +242,12 @@ public abstract class HttpRequestTask implements Runnable {
             headers.add(new RequestParam("token", token));
         }
         if (appVersion == null) {
-            appVersion = StringUtils.getVersionName(AppContextProvider.getContext());
+            appVersion = StringUtils.getVersionName(AppContextHolder.getContext());
         }
         headers.add(new RequestParam("t", "android"));
         headers.add(new RequestParam("v", appVersion));
         headers.add(new RequestParam("osVersion", DeviceInfo.getOsVersion()));
-        headers.add(new RequestParam("osDevice", DeviceInfo.getOsDevice()));
+        headers.add(new RequestParam("osDevice", DeviceInfo.getDeviceName()));
         headers.add(new RequestParam("deviceId", DeviceInfo.getDeviceId()));
         headers.add(new RequestParam("Accept", "application/json"));
         headers.add(new RequestParam("Content-type", "application/json"));

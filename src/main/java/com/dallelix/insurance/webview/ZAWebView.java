@@ -26,7 +26,7 @@ import com.tencent.smtt.sdk.CookieSyncManager;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.minofen.appbasemodule.cookie.CookieItem;
-import com.minofen.appbasemodule.securety.SecurityUtils;
+import com.minofen.appbasemodule.securety.DeviceInfo;
 import com.minofen.appbasemodule.ui.widget.HorizontalProgressBarWithNumber;
 import com.minofen.appbasemodule.utils.GsonUtils;
 import com.minofen.appbasemodule.utils.StringUtils;
@@ -388,7 +388,7 @@ public class ZAWebView extends WebView {
 
         cookieManager.setCookie(host, "hq_http_ostype=android");
 
-        cookieManager.setCookie(host, "hq_http_deviceid=" + SecurityUtils.getDeviceId());
+        cookieManager.setCookie(host, "hq_http_deviceid=" + DeviceInfo.getDeviceId());
 
         CookieSyncManager.getInstance().sync();
 

@@ -1,5 +1,6 @@
 package com.dallelix.insurance.widget;
 
+import rx.schedulers.Schedulers;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -30,7 +31,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Compound view that pairs a recorder built on one .mp3 file per instance with a player for that
@@ -128,7 +129,7 @@ public class HQAudioRecorderPlayer extends ConstraintLayout {
 
     private void clearOldRecordings(final File currentFile) {
         Observable.just(StorageUtils.getAudioDir())
-            .observeOn(rx.d.a.e())
+            .observeOn(Schedulers.computation())
             .map(new Func1<String, File>() {
                 @Override
                 public File call(String s) {
@@ -225,7 +226,7 @@ public class HQAudioRecorderPlayer extends ConstraintLayout {
         } else
         if (permissionHelper != null) {
             permissionHelper.b(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .subscribe(new j<Object>() {
+                    .subscribe(new Subscriber<Object>() {
                         @Override
                         public void onNext(Object result) {
                             // The result is cast to Boolean, and recording starts only when it is
@@ -273,7 +274,7 @@ public class HQAudioRecorderPlayer extends ConstraintLayout {
         // After maxRecordDuration, recorder.c() is checked again and recording stops only if it is
         // still true, so a manual stop beforehand does not finish twice.
         timerSubscription = Observable.timer(maxRecordDuration, TimeUnit.MILLISECONDS)
-            .observeOn(rx.d.a.e())
+            .observeOn(Schedulers.computation())
             .map(new Func1<Long, Boolean>() {
                 @Override
                 public Boolean call(Long tick) {

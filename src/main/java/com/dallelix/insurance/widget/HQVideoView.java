@@ -1,5 +1,6 @@
 package com.dallelix.insurance.widget;
 
+import rx.schedulers.Schedulers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -449,7 +450,7 @@ public class HQVideoView extends StandardGSYVideoPlayer {
         list.toArray(weakReferences);
         // Each referent is logged, and it appears as null once it has been collected.
         Observable.from(weakReferences)
-                .observeOn(rx.d.a.e())
+                .observeOn(Schedulers.computation())
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {

@@ -1,5 +1,6 @@
 package com.dallelix.insurance.widget;
 
+import rx.schedulers.Schedulers;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.support.constraint.ConstraintLayout;
@@ -22,7 +23,7 @@ import com.dallelix.insurance.modules.proposal.entry.ProposalDraft;
 import java.util.List;
 
 import rx.d_2;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Search bar. The IME search action reports the trimmed keyword, and the cancel button notifies
@@ -122,7 +123,7 @@ public class SearchView extends ConstraintLayout {
    * the empty onError and is not reported.
    */
   public void queryProposal(final String keyword, final String value) {
-    d_2.just(keyword).observeOn(rx.d.a.c()).subscribe(new j() {
+    d_2.just(keyword).observeOn(Schedulers.io()).subscribe(new j() {
       @Override public void onCompleted() {
 
       }

@@ -1,5 +1,7 @@
 package com.dallelix.insurance.widget;
 
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import android.content.Context;
 import android.graphics.Rect;
 import android.support.annotation.Nullable;
@@ -176,7 +178,7 @@ public class TimeLineRecyclerView extends RecyclerView {
             retryCount = 0;
             recyclerView.scrollToPosition(position);
             subscription = Observable.interval(10, TimeUnit.MILLISECONDS)
-                .subscribeOn(rx.d.a.e())
+                .subscribeOn(Schedulers.computation())
                 .map(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long aLong) {
@@ -185,7 +187,7 @@ public class TimeLineRecyclerView extends RecyclerView {
                         return viewHolder != null;
                     }
                 })
-                .observeOn(rx.a.b.a.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new e_2() {
                     @Override
                     public void onCompleted() {

@@ -1,5 +1,6 @@
 package com.dallelix.insurance.widget;
 
+import rx.schedulers.Schedulers;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -160,7 +161,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
   // Polls the playback position every 20 ms until playback stops.
   private void startProgressUpdates() {
     progressSubscription = Observable.interval(20, TimeUnit.MILLISECONDS)
-        .subscribeOn(rx.d.a.e())
+        .subscribeOn(Schedulers.computation())
         .map(new Func1<Long, Boolean>() {
           @Override
           public Boolean call(Long tick) {

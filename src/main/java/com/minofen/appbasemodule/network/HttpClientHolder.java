@@ -1,6 +1,6 @@
 package com.minofen.appbasemodule.network;
 
-import com.squareup.okhttp.s;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -10,7 +10,7 @@ public class HttpClientHolder {
 
 	boolean enabled = true;
 
-	private s client = null;
+	private OkHttpClient client = null;
 
 	private HttpClientHolder() {
 	}
@@ -18,12 +18,12 @@ public class HttpClientHolder {
 	/**
 	 * Built on the first call only; synchronized so concurrent callers all get the same instance.
 	 */
-	public synchronized s getClient() {
+	public synchronized OkHttpClient getClient() {
 		if (client == null) {
-			client = new s();
-			client.a(TlsSocketFactory.getInstance());
-			client.a(30000L, TimeUnit.MILLISECONDS);
-			client.b(30000L, TimeUnit.MILLISECONDS);
+			client = new OkHttpClient();
+			client.setSslSocketFactory(TlsSocketFactory.getInstance());
+			client.setConnectTimeout(30000L, TimeUnit.MILLISECONDS);
+			client.setReadTimeout(30000L, TimeUnit.MILLISECONDS);
 		}
 		return client;
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.minofen.appbasemodule.app.context.ContextProvider;
+import com.minofen.appbasemodule.core.app.AppContextHolder;
 import com.minofen.appbasemodule.utils.StringUtils;
 
 public class DeviceInfo {
@@ -42,11 +42,11 @@ public class DeviceInfo {
     /**
      * 设备 ID (IMEI)
      */
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         // Reads the telephony device ID through the application context. On runtime-permission
         // platforms this needs READ_PHONE_STATE (code 5 in SecurityHelper). The result is "" when
         // no ID is available.
-        String deviceId = readTelephonyDeviceId(ContextProvider.getContext());
+        String deviceId = readTelephonyDeviceId(AppContextHolder.getContext());
         if (StringUtils.isEmpty(deviceId)) {
             return "";
         }

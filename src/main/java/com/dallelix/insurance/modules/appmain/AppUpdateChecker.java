@@ -23,7 +23,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.functions.Func2;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Covers the activity's content with a splash, requests five runtime permissions, then checks for
@@ -82,7 +82,7 @@ public class AppUpdateChecker {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new j<Integer>() {
+                .subscribe(new Subscriber<Integer>() {
                     @Override
                     public void onCompleted() {
 

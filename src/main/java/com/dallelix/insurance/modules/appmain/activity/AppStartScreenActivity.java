@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.appbase.ActivityBase;
 import com.dallelix.insurance.appbase.HQAppManager;
-import com.dallelix.insurance.modulebase.ModuleResultCallback;
+import com.dallelix.insurance.modulebase.ModuleLifecycle.ModuleResultCallback;
 import com.dallelix.insurance.modules.appmain.api.AppMainService;
 import com.dallelix.insurance.modules.appmain.jsonbean.UpdateInfo;
 import com.dallelix.insurance.modules.usercenter.activity.LoginActivity;

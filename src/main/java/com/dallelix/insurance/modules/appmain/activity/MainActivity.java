@@ -21,7 +21,7 @@ import com.dallelix.insurance.appbase.ActivityBase;
 import com.dallelix.insurance.appbase.AppConfig;
 import com.dallelix.insurance.appbase.ErrorLogService;
 import com.dallelix.insurance.appbase.HQAppManager;
-import com.dallelix.insurance.modulebase.ModuleResultCallback;
+import com.dallelix.insurance.modulebase.ModuleLifecycle.ModuleResultCallback;
 import com.dallelix.insurance.modules.appmain.AppUpdateChecker;
 import com.dallelix.insurance.modules.appmain.activity.home.HomeFragment;
 import com.dallelix.insurance.modules.appmain.api.AppMainService;
@@ -45,7 +45,7 @@ import com.minofen.appbasemodule.utils.ZALog;
 import java.util.Iterator;
 import java.util.List;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Hosts one fragment per tab. Positions 0 to 3 from bottomLayout map to tabs in setSelect, where
@@ -210,7 +210,7 @@ public class MainActivity extends ActivityBase
     ZALog.i(TAG, "initPower");
     // Tab selection happens only after the power list arrives. On error no tab is selected here
     // and tab visibility stays as it was.
-    userCenterDataControl.getPowerEntries("").subscribe(new j<List<PowerEntry>>() {
+    userCenterDataControl.getPowerEntries("").subscribe(new Subscriber<List<PowerEntry>>() {
       public void a(List<PowerEntry> result) {
         HQAppManager.setPowerEntryList(result);
         // Powers are stored before selecting, and the tabs are hidden only after that.

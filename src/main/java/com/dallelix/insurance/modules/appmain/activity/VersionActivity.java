@@ -21,7 +21,7 @@ import com.minofen.appbasemodule.storage.prefs.PreferenceStore;
 import com.minofen.appbasemodule.ui.ActionBarPanel;
 import com.dallelix.insurance.modulebase.BaseFragment;
 import com.minofen.appbasemodule.utils.ZALog;
-import com.minofen.appbasemodule.utils.AppUtils;
+import com.minofen.appbasemodule.utils.StringUtils;
 
 /**
  * 版本测试使用的activity
@@ -91,7 +91,7 @@ public class VersionActivity extends ActivityBase {
 
 				if (id == R.id.weview_test) {
 					ZALog.d("set webview test url = " + result);
-					if (!AppUtils.isEmpty(result)) {
+					if (!StringUtils.isEmpty(result)) {
 						PreferenceStore.putString("tes_webview", result);
 						WebPageOpener.Companion.open(VersionActivity.this, result);
 
@@ -132,7 +132,7 @@ public class VersionActivity extends ActivityBase {
 
 				if (id == R.id.service_address) {
 					ZALog.d("set service address url = " + result);
-					if (!AppUtils.isEmpty(result)) {
+					if (!StringUtils.isEmpty(result)) {
 						if(Uri.parse(result) != null){
 							PreferenceStore.putString("default_service_address", result);
 						}
@@ -199,7 +199,7 @@ public class VersionActivity extends ActivityBase {
 	}
 	
 	public void init() {
-		baseVersion = AppUtils.getVersionName(getApplicationContext());
+		baseVersion = StringUtils.getVersionName(getApplicationContext());
 		appNameView.setText(getResources().getString(R.string.app_name));
 		versionView.setText(showCustomActionBarView());
 	}

@@ -15,7 +15,7 @@ import java.util.List;
 import rx.Observable;
 import rx.functions.Func1;
 import rx.functions.Func2;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Presenter for the full feature menu screen. It is also the comparator used to order menu entries
@@ -104,7 +104,7 @@ public class AllFeaturesPresenterImpl implements AppMainContract.MenuPresenter, 
                         return modules;
                     }
                 })
-                .subscribe(new j<List<ModuleEntry>>() {
+                .subscribe(new Subscriber<List<ModuleEntry>>() {
                     @Override
                     public void onCompleted() {
                         view.showDialog(false);
@@ -169,7 +169,7 @@ public class AllFeaturesPresenterImpl implements AppMainContract.MenuPresenter, 
                         return dataControl.saveMenuAsync(menuItems);
                     }
                 })
-                .subscribe(new j<Boolean>() {
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
                         view.showDialog(false);

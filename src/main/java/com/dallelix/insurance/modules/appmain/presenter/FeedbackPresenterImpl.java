@@ -14,7 +14,7 @@ import java.util.Set;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Presenter for the feedback screen. It uploads the chosen images first, then submits the text
@@ -105,7 +105,7 @@ public class FeedbackPresenterImpl implements AppMainContract.ModulePresenter {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new j<Boolean>() {
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
                         view.showDialog(false);

@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken;
 import com.dallelix.insurance.modules.appmain.jsonbean.Product;
 import com.dallelix.insurance.modules.appmain.jsonbean.ProductInfo;
 import com.dallelix.insurance.modulebase.HttpRequestTask;
-import com.minofen.appbasemodule.http.RequestParam;
+import com.minofen.appbasemodule.net.RequestParam;
 import com.minofen.appbasemodule.network.RequestResult;
 import com.minofen.appbasemodule.utils.GsonUtils;
 

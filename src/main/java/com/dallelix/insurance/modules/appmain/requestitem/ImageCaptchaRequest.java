@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.dallelix.insurance.modulebase.HttpRequestTask;
-import com.minofen.appbasemodule.http.RequestParam;
+import com.minofen.appbasemodule.net.RequestParam;
 import com.minofen.appbasemodule.network.RequestResult;
-import com.minofen.appbasemodule.securety.Base64Util;
+import com.minofen.appbasemodule.securety.Base64Decoder;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -36,7 +36,7 @@ public class ImageCaptchaRequest extends HttpRequestTask {
         String base64Str = (String) result.getData();
         byte[] pngData;
         try {
-            pngData = Base64Util.decode(base64Str.getBytes("ascii"));
+            pngData = Base64Decoder.decode(base64Str.getBytes("ascii"));
             Bitmap bitmap=BitmapFactory.decodeByteArray(pngData, 0, pngData.length);
             // The data is replaced only after decoding. If any step throws, the result keeps the
             // Base64 string.

@@ -1,7 +1,7 @@
 package com.dallelix.insurance.modules.appmain.requestitem;
 
 import com.dallelix.insurance.modulebase.HttpRequestTask;
-import com.minofen.appbasemodule.http.RequestParam;
+import com.minofen.appbasemodule.net.RequestParam;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.dallelix.insurance.modules.appmain.requestitem;
 
 import com.dallelix.insurance.modules.appmain.presenter.AllFeaturesPresenterImpl;
 import com.dallelix.insurance.modulebase.HttpRequestTask;
-import com.minofen.appbasemodule.http.RequestParam;
+import com.minofen.appbasemodule.net.RequestParam;
 import com.minofen.appbasemodule.utils.GsonUtils;
 
 import java.util.List;

@@ -3,7 +3,7 @@ package com.dallelix.insurance.modules.appmain.requestitem;
 import com.google.gson.reflect.TypeToken;
 import com.dallelix.insurance.modules.appmain.jsonbean.UpdateInfo;
 import com.dallelix.insurance.modulebase.HttpRequestTask;
-import com.minofen.appbasemodule.http.RequestParam;
+import com.minofen.appbasemodule.net.RequestParam;
 import com.minofen.appbasemodule.network.RequestResult;
 import com.minofen.appbasemodule.utils.GsonUtils;
 

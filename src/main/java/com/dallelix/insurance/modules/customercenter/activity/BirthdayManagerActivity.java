@@ -25,7 +25,7 @@ import com.dallelix.insurance.modules.customercenter.activity.adapter.BirthdayAd
 import com.dallelix.insurance.modules.customercenter.data.CustomerDataSource;
 import com.dallelix.insurance.modules.customercenter.event.CustomerInfoHolder;
 import com.dallelix.insurance.modules.customercenter.jsonbean.CustomerBirthdayInfo;
-import com.dallelix.insurance.modulebase.ModuleResultCallback;
+import com.dallelix.insurance.modulebase.ModuleLifecycle.ModuleResultCallback;
 import com.dallelix.insurance.util.ResourceHelper;
 import com.dallelix.insurance.util.RxBus;
 import com.minofen.appbasemodule.ui.ActionBarPanel;

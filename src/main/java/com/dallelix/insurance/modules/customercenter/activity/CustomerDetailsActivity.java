@@ -33,7 +33,7 @@ import com.dallelix.insurance.modules.customercenter.event.CustomerInfoHolder;
 import com.dallelix.insurance.modules.customercenter.jsonbean.CustomerDTO;
 import com.dallelix.insurance.modules.customercenter.jsonbean.CustomerInfo;
 import com.dallelix.insurance.modules.customercenter.presenter.ActiveGuestListPresenterImpl;
-import com.dallelix.insurance.modulebase.ModuleResultCallback;
+import com.dallelix.insurance.modulebase.ModuleLifecycle.ModuleResultCallback;
 import com.dallelix.insurance.util.CustomerInfoMapper;
 import com.dallelix.insurance.util.DateUtils2;
 import com.dallelix.insurance.util.ResourceHelper;

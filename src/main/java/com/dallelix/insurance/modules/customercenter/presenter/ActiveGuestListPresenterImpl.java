@@ -1,5 +1,7 @@
 package com.dallelix.insurance.modules.customercenter.presenter;
 
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modules.customercenter.CustomerContrack;
 import com.dallelix.insurance.modules.customercenter.data.CustomerDataSource;
@@ -10,7 +12,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.functions.Func1;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Uses two views. The detail view supplies the customer and shows the guest count. The list view,
@@ -45,18 +47,18 @@ public class ActiveGuestListPresenterImpl implements CustomerContrack.ActiveGues
     }
 
     public void loadActiveGuests(final String mobile , final String name) {
-        Observable.just(null).observeOn(rx.a.b.a.a()).map(new Func1<Object, Object>() {
+        Observable.just(null).observeOn(AndroidSchedulers.mainThread()).map(new Func1<Object, Object>() {
             @Override
             public Object call(Object o) {
                 listView.showActiveGuestLoading(true);
                 return null;
             }
-        }).observeOn(rx.d.a.e()).flatMap(new Func1<Object, Observable<List<ActiveGuestInfo>>>() {
+        }).observeOn(Schedulers.computation()).flatMap(new Func1<Object, Observable<List<ActiveGuestInfo>>>() {
             @Override
             public Observable<List<ActiveGuestInfo>> call(Object o) {
                 return dataControl.getActiveGuests(mobile , name);
             }
-        }).subscribeOn(rx.a.b.a.a()).subscribe(new j<List<ActiveGuestInfo>>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<ActiveGuestInfo>>() {
             @Override
             public void onCompleted() {
                 listView.showActiveGuestLoading(false);

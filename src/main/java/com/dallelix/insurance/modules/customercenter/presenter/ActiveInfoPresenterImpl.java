@@ -1,5 +1,7 @@
 package com.dallelix.insurance.modules.customercenter.presenter;
 
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modules.customercenter.CustomerContrack;
 import com.dallelix.insurance.modules.customercenter.data.CustomerDataSource;
@@ -11,7 +13,7 @@ import java.util.List;
 import rx.Observable;
 import rx.functions.Func1;
 import rx.functions.Func2;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Shows the active guest count and the detail list for the active guests.
@@ -39,15 +41,15 @@ public class ActiveInfoPresenterImpl implements CustomerContrack.ActiveDetailPre
 
     @Override
     public void loadActiveDetails() {
-        // just(null) only starts the chain. The first map shows the dialog on rx.a.b.a.a() before
-        // the fetch is switched to rx.d.a.e().
-        Observable.just(null).observeOn(rx.a.b.a.a()).map(new Func1<Object, Object>() {
+        // just(null) only starts the chain. The first map shows the dialog on AndroidSchedulers.mainThread() before
+        // the fetch is switched to Schedulers.computation().
+        Observable.just(null).observeOn(AndroidSchedulers.mainThread()).map(new Func1<Object, Object>() {
             @Override
             public Object call(Object o) {
                 view.showDialog(true);
                 return null;
             }
-        }).observeOn(rx.d.a.e()).flatMap(new Func1<Object, Observable<List<ActiveDetail>>>() {
+        }).observeOn(Schedulers.computation()).flatMap(new Func1<Object, Observable<List<ActiveDetail>>>() {
             @Override
             public Observable<List<ActiveDetail>> call(Object o) {
                 return dataControl.getActiveDetails();
@@ -60,7 +62,7 @@ public class ActiveInfoPresenterImpl implements CustomerContrack.ActiveDetailPre
                 activeInfo.activeDetailList = activeDetailList;
                 return activeInfo;
             }
-        }).subscribeOn(rx.a.b.a.a()).subscribe(new j<ActiveInfo>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ActiveInfo>() {
             @Override
             public void onCompleted() {
                 view.showDialog(false);

@@ -1,11 +1,12 @@
 package com.dallelix.insurance.modules.customercenter.presenter;
 
+import rx.android.schedulers.AndroidSchedulers;
 import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modules.customercenter.CustomerContrack;
 import com.dallelix.insurance.modules.customercenter.data.CustomerDataSource;
 import com.dallelix.insurance.modules.customercenter.jsonbean.Active;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Loads the single active whose id was passed to the constructor and hands it to the view.
@@ -37,7 +38,7 @@ public class ActivePresenterImpl implements CustomerContrack.ActivePresenter {
         // again.
         view.showDialog(true);
 
-        dataControl.getActive(activeId).observeOn(rx.a.b.a.a()).subscribe(new j<Active>() {
+        dataControl.getActive(activeId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Active>() {
             @Override
             public void onNext(Active active) {
                 showActive(active);

@@ -1,5 +1,7 @@
 package com.dallelix.insurance.modules.customercenter.presenter;
 
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modules.customercenter.CustomerContrack;
 import com.dallelix.insurance.modules.customercenter.data.CustomerDataSource;
@@ -19,7 +21,7 @@ import java.util.Map;
 import rx.Observable;
 import rx.functions.Func1;
 import rx.functions.Func2;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Presenter for choosing another customer to link to customerInfo and then picking the kind of
@@ -59,16 +61,16 @@ public class AddRelationShipPresenterImpl implements CustomerContrack.AddRelatio
 
     @Override
     public void queryCustomerList(CustomerQuery query) {
-        // The view calls run on the rx.a.b.a.a() scheduler. The query then runs on rx.d.a.c(), and
-        // the result list comes back on rx.a.b.a.a().
-        Observable.just(query).observeOn(rx.a.b.a.a()).map(new Func1<CustomerQuery, CustomerQuery>() {
+        // The view calls run on the AndroidSchedulers.mainThread() scheduler. The query then runs on Schedulers.io(), and
+        // the result list comes back on AndroidSchedulers.mainThread().
+        Observable.just(query).observeOn(AndroidSchedulers.mainThread()).map(new Func1<CustomerQuery, CustomerQuery>() {
             @Override
             public CustomerQuery call(CustomerQuery customerQuery) {
                 view.hideAddDialog();
                 view.setAddEnabled(true);
                 return customerQuery;
             }
-        }).observeOn(rx.d.a.c()).flatMap(new Func1<CustomerQuery, Observable<List<CustomerInfo>>>() {
+        }).observeOn(Schedulers.io()).flatMap(new Func1<CustomerQuery, Observable<List<CustomerInfo>>>() {
             @Override
             public Observable<List<CustomerInfo>> call(CustomerQuery customerQuery) {
                 return dataControl.queryCustomers(customerQuery);
@@ -93,7 +95,7 @@ public class AddRelationShipPresenterImpl implements CustomerContrack.AddRelatio
                 }
                 return true;
             }
-        }).toList().observeOn(rx.a.b.a.a()).subscribe(new j<List<CustomerInfo>>() {
+        }).toList().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<CustomerInfo>>() {
             @Override
             public void onCompleted() {
                 view.setAddEnabled(false);
@@ -196,7 +198,7 @@ public class AddRelationShipPresenterImpl implements CustomerContrack.AddRelatio
                 map.put("selected" , item);
                 return map;
             }
-        }).observeOn(rx.a.b.a.a()).subscribe(new j<Map>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Map>() {
             @Override
             public void onCompleted() {
 
@@ -228,22 +230,22 @@ public class AddRelationShipPresenterImpl implements CustomerContrack.AddRelatio
     }
 
     /**
-     * Sends the owner id, target id and relation key to checkRelation on the rx.d.a.c() scheduler.
-     * The button state is set on rx.a.b.a.a() before and after.
+     * Sends the owner id, target id and relation key to checkRelation on the Schedulers.io() scheduler.
+     * The button state is set on AndroidSchedulers.mainThread() before and after.
      */
     private void addRelation(final CustomerInfo owner , final CustomerInfo target , final HQDataDicItem relation) {
-        Observable.just(owner).observeOn(rx.a.b.a.a()).map(new Func1<CustomerInfo, CustomerInfo>() {
+        Observable.just(owner).observeOn(AndroidSchedulers.mainThread()).map(new Func1<CustomerInfo, CustomerInfo>() {
             @Override
             public CustomerInfo call(CustomerInfo customerInfo) {
                 view.setAddEnabled(true);
                 return customerInfo;
             }
-        }).observeOn(rx.d.a.c()).flatMap(new Func1<CustomerInfo, Observable<Boolean>>() {
+        }).observeOn(Schedulers.io()).flatMap(new Func1<CustomerInfo, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call(CustomerInfo customerInfo) {
                 return dataControl.checkRelation(owner.getId() , target.getId() , relation.getKey());
             }
-        }).observeOn(rx.a.b.a.a()).subscribe(new j<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Boolean>() {
             @Override
             public void onCompleted() {
                 view.setAddEnabled(false);

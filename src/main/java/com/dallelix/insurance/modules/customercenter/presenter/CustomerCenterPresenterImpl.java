@@ -1,5 +1,7 @@
 package com.dallelix.insurance.modules.customercenter.presenter;
 
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modules.customercenter.CustomerContrack;
 import com.dallelix.insurance.modules.customercenter.data.CustomerDataSource;
@@ -12,7 +14,7 @@ import java.util.List;
 import rx.Observable;
 import rx.functions.Func1;
 import rx.functions.Func2;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Loads the customer list, a second count stored as birthCount and the active guest count in one
@@ -72,7 +74,7 @@ public class CustomerCenterPresenterImpl implements CustomerContrack.ActiveGuest
 
     private void loadCustomerCenter() {
         // The typed just(null) sends a null query on to queryCustomers.
-        Observable.<CustomerQuery>just(null).observeOn(rx.a.b.a.a()).map(
+        Observable.<CustomerQuery>just(null).observeOn(AndroidSchedulers.mainThread()).map(
                 new Func1<CustomerQuery, CustomerQuery>() {
                     @Override
                     public CustomerQuery call(CustomerQuery customerQuery) {
@@ -80,7 +82,7 @@ public class CustomerCenterPresenterImpl implements CustomerContrack.ActiveGuest
                         return customerQuery;
                     }
                 }
-        ).observeOn(rx.d.a.e()).flatMap(
+        ).observeOn(Schedulers.computation()).flatMap(
                 new Func1<CustomerQuery, Observable<List<CustomerInfo>>>() {
                     @Override
                     public Observable<List<CustomerInfo>> call(CustomerQuery customerQuery) {
@@ -104,7 +106,7 @@ public class CustomerCenterPresenterImpl implements CustomerContrack.ActiveGuest
                 info.activeGuestCount = activeCount;
                 return info;
             }
-        }).subscribeOn(rx.a.b.a.a()).subscribe(new j<CustomerCenterInfo>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<CustomerCenterInfo>() {
             @Override
             public void onCompleted() {
                 view.setMoreVisible(false);

@@ -1,5 +1,7 @@
 package com.dallelix.insurance.modules.customercenter.presenter;
 
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modules.customercenter.CustomerContrack;
 import com.dallelix.insurance.modules.customercenter.data.CustomerDataSource;
@@ -12,7 +14,7 @@ import java.util.List;
 import rx.Observable;
 import rx.Subscription;
 import rx.functions.Func1;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Pages through the relation customers of customerInfo, pageSize rows at a time starting at page
@@ -53,7 +55,7 @@ public class RelationListPresenterImpl implements CustomerContrack.RelationCusto
         // saveRelation loads nothing until loadRelationCustomers resets it.
         loading = true;
 
-        subscription = Observable.just(customerInfo).observeOn(rx.a.b.a.a()).map(
+        subscription = Observable.just(customerInfo).observeOn(AndroidSchedulers.mainThread()).map(
                 new Func1<CustomerInfo, String>() {
                     @Override
                     public String call(CustomerInfo customerInfo) {
@@ -62,14 +64,14 @@ public class RelationListPresenterImpl implements CustomerContrack.RelationCusto
                         // fetchRelationPage.
                         return customerInfo.getId();
                     }
-                }).observeOn(rx.d.a.c()).flatMap(
+                }).observeOn(Schedulers.io()).flatMap(
                 new Func1<String, Observable<List<RelationCustomer>>>() {
                     @Override
                     public Observable<List<RelationCustomer>> call(String s) {
                         // pageNum is read when the flatMap runs, not when the chain is built.
                         return fetchRelationPage(null , pageNum);
                     }
-                }).observeOn(rx.a.b.a.a()).subscribe(new j<List<RelationCustomer>>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<RelationCustomer>>() {
             @Override
             public void onCompleted() {
                 view.showRelationLoading(false);
@@ -114,13 +116,13 @@ public class RelationListPresenterImpl implements CustomerContrack.RelationCusto
     // removes the given relation on the server and from the shown list
     @Override
     public void addRelation(CustomerInfo owner, final RelationCustomer relation) {
-        Observable.just(owner).observeOn(rx.a.b.a.a()).map(new Func1<CustomerInfo, String>() {
+        Observable.just(owner).observeOn(AndroidSchedulers.mainThread()).map(new Func1<CustomerInfo, String>() {
             @Override
             public String call(CustomerInfo customerInfo) {
                 view.showRelationLoading(true);
                 return customerInfo.id;
             }
-        }).observeOn(rx.d.a.c()).flatMap(new Func1<String, Observable<Boolean>>() {
+        }).observeOn(Schedulers.io()).flatMap(new Func1<String, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call(String s) {
                 // The call must emit before the entry is removed locally. Its Boolean is not read.
@@ -130,13 +132,13 @@ public class RelationListPresenterImpl implements CustomerContrack.RelationCusto
             @Override
             public Observable<List<RelationCustomer>> call(Boolean aBoolean) {
                 if (customerList != null) {
-                    // customerList is changed here on the rx.d.a.c() scheduler, not on
-                    // rx.a.b.a.a().
+                    // customerList is changed here on the Schedulers.io() scheduler, not on
+                    // AndroidSchedulers.mainThread().
                     customerList.remove(relation);
                 }
                 return Observable.just(customerList);
             }
-        }).observeOn(rx.a.b.a.a()).subscribe(new j<List<RelationCustomer>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<RelationCustomer>>() {
             @Override
             public void onCompleted() {
                 view.showRelationLoading(false);

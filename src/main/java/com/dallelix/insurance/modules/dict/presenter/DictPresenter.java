@@ -9,7 +9,7 @@ import com.minofen.appbasemodule.datadictionary.HQDataDicItem;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Drives one dictionary picker. It loads the first level, then walks down nested levels as items
@@ -41,7 +41,7 @@ public class DictPresenter implements DictContract.DictPresenter {
         view.showDialog(true);
         dataControl.getDictItems(dictKey, dictType)
             .subscribeOn(AndroidSchedulers.mainThread())
-            .subscribe(new j<Object>() {
+            .subscribe(new Subscriber<Object>() {
                 @Override
                 public void onCompleted() {
                     view.showDialog(false);

@@ -1,5 +1,6 @@
 package com.dallelix.insurance.modules.income.activity;
 
+import rx.android.schedulers.AndroidSchedulers;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -38,7 +39,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import rx.Observable;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Monthly income detail: a month picker, totals, detail rows, a distribution chart and ranking
@@ -232,7 +233,7 @@ public class MonthlyIncomDetailActivity extends ActivityBase implements NestedSc
         Entry[] entries = new Entry[incomeDetail == null ? 0 : incomeDetail.size()];
         if(incomeDetail!=null) incomeDetail.toArray(entries);
         // Each entry becomes one row, in list order.
-        Observable.from(entries).subscribeOn(rx.a.b.a.a()).subscribe(new j() {
+        Observable.from(entries).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new j() {
             @Override
             public void onCompleted() {}
             @Override

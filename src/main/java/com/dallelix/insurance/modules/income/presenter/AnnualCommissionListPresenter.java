@@ -1,5 +1,6 @@
 package com.dallelix.insurance.modules.income.presenter;
 
+import rx.schedulers.Schedulers;
 import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modules.income.IncomeContract;
 import com.dallelix.insurance.modules.income.data.IncomeRepository;
@@ -13,7 +14,7 @@ import java.util.List;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Presenter for one month's annual-commission list, loaded 20 rows per page; pageIndex counts from
@@ -70,14 +71,14 @@ public class AnnualCommissionListPresenter implements IncomeContract.AnnualCommi
            return date;
          }
        })
-       .observeOn(rx.d.a.e())
+       .observeOn(Schedulers.computation())
        .flatMap(new Func1<String, Observable<List<AnnualCommission>>>() {
          @Override public Observable<List<AnnualCommission>> call(String date) {
            return dataControl.getAnnualCommission(date, pageIndex, 20);
          }
        })
        .subscribeOn(AndroidSchedulers.mainThread())
-       .subscribe(new j<List<AnnualCommission>>() {
+       .subscribe(new Subscriber<List<AnnualCommission>>() {
          @Override public void onCompleted() {
            view.showDialog(false);
          }

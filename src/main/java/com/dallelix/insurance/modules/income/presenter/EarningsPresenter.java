@@ -1,5 +1,6 @@
 package com.dallelix.insurance.modules.income.presenter;
 
+import rx.schedulers.Schedulers;
 import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modules.income.IncomeContract;
 import com.dallelix.insurance.modules.income.data.IncomeRepository;
@@ -16,7 +17,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Presenter for one month's earnings detail: amounts, detail entries, rankings and a distribution
@@ -59,14 +60,14 @@ public class EarningsPresenter implements IncomeContract.IncomeDetailPresenter {
            return date;
          }
        })
-       .observeOn(rx.d.a.e())
+       .observeOn(Schedulers.computation())
        .flatMap(new Func1<String, Observable<Earnings>>() {
          @Override public Observable<Earnings> call(String date) {
            return dataControl.getEarnings(date);
          }
        })
        .subscribeOn(AndroidSchedulers.mainThread())
-       .subscribe(new j<Earnings>() {
+       .subscribe(new Subscriber<Earnings>() {
          @Override public void onCompleted() {
            view.showDialog(false);
          }

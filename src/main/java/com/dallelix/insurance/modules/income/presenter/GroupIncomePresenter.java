@@ -1,5 +1,6 @@
 package com.dallelix.insurance.modules.income.presenter;
 
+import rx.schedulers.Schedulers;
 import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modules.income.IncomeContract;
 import com.dallelix.insurance.modules.income.data.IncomeRepository;
@@ -15,7 +16,7 @@ import java.util.List;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Shows one organisation's income and its child groups. If child groups are handed in, they are
@@ -87,7 +88,7 @@ public class GroupIncomePresenter implements IncomeContract.GroupIncomePresenter
            return groupInfo;
          }
        })
-       .observeOn(rx.d.a.e())
+       .observeOn(Schedulers.computation())
        .flatMap(new Func1<GroupInfo, Observable<GroupIncomeDTO>>() {
          @Override public Observable<GroupIncomeDTO> call(GroupInfo group) {
            // Reads the field, not the stream value; with no group, both code and level are sent as
@@ -97,7 +98,7 @@ public class GroupIncomePresenter implements IncomeContract.GroupIncomePresenter
          }
        })
        .subscribeOn(AndroidSchedulers.mainThread())
-       .subscribe(new j<GroupIncomeDTO>() {
+       .subscribe(new Subscriber<GroupIncomeDTO>() {
          @Override public void onCompleted() {
            view.showDialog(false);
          }

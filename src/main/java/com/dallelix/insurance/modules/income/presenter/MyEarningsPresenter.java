@@ -1,5 +1,6 @@
 package com.dallelix.insurance.modules.income.presenter;
 
+import rx.schedulers.Schedulers;
 import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modules.income.IncomeContract;
 import com.dallelix.insurance.modules.income.data.IncomeRepository;
@@ -13,7 +14,7 @@ import java.util.Calendar;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Presenter for the income overview. It always shows the calendar month before the current one.
@@ -53,14 +54,14 @@ public class MyEarningsPresenter implements IncomeContract.IncomeMainPresenter {
            return date;
          }
        })
-       .observeOn(rx.d.a.e())
+       .observeOn(Schedulers.computation())
        .flatMap(new Func1<String, Observable<MyEarnings>>() {
          @Override public Observable<MyEarnings> call(String date) {
            return dataControl.getMyEarnings(date);
          }
        })
        .subscribeOn(AndroidSchedulers.mainThread())
-       .subscribe(new j<MyEarnings>() {
+       .subscribe(new Subscriber<MyEarnings>() {
          @Override public void onCompleted() {
            view.showDialog(false);
          }

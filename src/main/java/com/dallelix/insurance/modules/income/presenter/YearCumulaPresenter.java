@@ -1,5 +1,6 @@
 package com.dallelix.insurance.modules.income.presenter;
 
+import rx.schedulers.Schedulers;
 import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modules.income.IncomeContract;
 import com.dallelix.insurance.modules.income.data.IncomeRepository;
@@ -21,7 +22,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Presenter for one year's cumulative income: a total, a month list with the newest month first,
@@ -67,14 +68,14 @@ public class YearCumulaPresenter implements IncomeContract.MonthIncomePresenter 
            return String.valueOf(year);
          }
        })
-       .observeOn(rx.d.a.e())
+       .observeOn(Schedulers.computation())
        .flatMap(new Func1<String, Observable<YearCumula>>() {
          @Override public Observable<YearCumula> call(String year) {
            return dataControl.getYearCumula(year);
          }
        })
        .subscribeOn(AndroidSchedulers.mainThread())
-       .subscribe(new j<YearCumula>() {
+       .subscribe(new Subscriber<YearCumula>() {
          @Override public void onCompleted() {
            view.showDialog(false);
          }
@@ -122,7 +123,7 @@ public class YearCumulaPresenter implements IncomeContract.MonthIncomePresenter 
     // bars.
     toChartData(fillMonths(yearCumula.map, calendar))
         .subscribeOn(AndroidSchedulers.mainThread())
-        .subscribe(new j<List<ChartEntry>>() {
+        .subscribe(new Subscriber<List<ChartEntry>>() {
           @Override public void onCompleted() {
 
           }

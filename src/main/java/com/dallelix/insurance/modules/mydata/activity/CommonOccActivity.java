@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.appbase.ActivityBase;
 import com.dallelix.insurance.appbase.HQAppManager;
-import com.dallelix.insurance.modulebase.ModuleResultCallback;
+import com.dallelix.insurance.modulebase.ModuleLifecycle.ModuleResultCallback;
 import com.dallelix.insurance.modules.mydata.activity.adapter.OccupationAdapter;
 import com.dallelix.insurance.modules.mydata.datacontrol.MyDataControl;
 import com.minofen.appbasemodule.datadictionary.datamodel.OccupationInfo;

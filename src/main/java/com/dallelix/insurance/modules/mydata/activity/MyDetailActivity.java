@@ -18,7 +18,7 @@ import com.dallelix.insurance.R;
 import com.dallelix.insurance.appbase.ActivityBase;
 import com.dallelix.insurance.appbase.AppConfig;
 import com.dallelix.insurance.appbase.HQAppManager;
-import com.dallelix.insurance.modulebase.ModuleResultCallback;
+import com.dallelix.insurance.modulebase.ModuleLifecycle.ModuleResultCallback;
 import com.dallelix.insurance.modules.mydata.datacontrol.MyDataControl;
 import com.dallelix.insurance.modules.mydata.jsonbean.AccountInfo;
 import com.dallelix.insurance.modules.usercenter.activity.LoginActivity;

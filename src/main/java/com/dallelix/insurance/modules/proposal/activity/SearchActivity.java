@@ -1,5 +1,7 @@
 package com.dallelix.insurance.modules.proposal.activity;
 
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -30,7 +32,7 @@ import com.minofen.appbasemodule.utils.ViewClicks;
 import java.util.List;
 
 import rx.d_2;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Search page: shows stored history for searchType and, after a search, a ProposalListFragment
@@ -78,7 +80,7 @@ public class SearchActivity extends ActivityBase implements ProposalContract.Sea
         // observeOn one, because that method changes views. On error the trace is printed and the
         // history views are left untouched.
         d_2.just(searchType)
-                .subscribeOn(rx.d.a.c())
+                .subscribeOn(Schedulers.io())
                 .map(new rx.functions.f<String, List<SearchHistory>>() {
                     @Override
                     public List<SearchHistory> call(String s) {
@@ -89,8 +91,8 @@ public class SearchActivity extends ActivityBase implements ProposalContract.Sea
                         return searchView.searchEntries(searchType);
                     }
                 })
-                .observeOn(rx.a.b.a.a())
-                .subscribe(new j<List<SearchHistory>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<SearchHistory>>() {
                     @Override
                     public void onCompleted() {
 

@@ -13,7 +13,7 @@ import java.util.List;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.j;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class ProposalPresenter implements ProposalContract.ProposalListPresenter {
@@ -67,7 +67,7 @@ public class ProposalPresenter implements ProposalContract.ProposalListPresenter
     subscription = dataSource.queryProposalList(proposalType, pageSize, pageNum)
         .subscribeOn(Schedulers.c())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(new j<List<ProposalEntry>>() {
+        .subscribe(new Subscriber<List<ProposalEntry>>() {
           @Override
           public void onNext(List<ProposalEntry> proposalEntries) {
             onPageLoaded(proposalEntries);
@@ -119,7 +119,7 @@ public class ProposalPresenter implements ProposalContract.ProposalListPresenter
   @Override
   public void openProposalAt(String planId, int index) {
     // No schedulers are set and the result is unused. A failure is only printed.
-    dataSource.saveDialedFlag(planId, index).subscribe(new j<Boolean>() {
+    dataSource.saveDialedFlag(planId, index).subscribe(new Subscriber<Boolean>() {
       @Override
       public void onCompleted() {
 
@@ -151,7 +151,7 @@ public class ProposalPresenter implements ProposalContract.ProposalListPresenter
     dataSource.copyApply(copy.planId, copy.applyId)
         .subscribeOn(Schedulers.c())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(new j<String>() {
+        .subscribe(new Subscriber<String>() {
           @Override
           public void onNext(String planId) {
             onCopied(planId);
@@ -184,7 +184,7 @@ public class ProposalPresenter implements ProposalContract.ProposalListPresenter
     dataSource.deleteApply(entry.planId, entry.applyId)
         .subscribeOn(Schedulers.c())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(new j<Boolean>() {
+        .subscribe(new Subscriber<Boolean>() {
           @Override
           public void onNext(Boolean success) {
             onDeleted(success);

@@ -14,7 +14,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.j;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class ProposalSearchPresenter implements ProposalContract.SearchPresenter {
@@ -72,7 +72,7 @@ public class ProposalSearchPresenter implements ProposalContract.SearchPresenter
     }, Emitter.BackpressureMode.LATEST)
         .subscribeOn(Schedulers.c())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(new j<Void>() {
+        .subscribe(new Subscriber<Void>() {
           @Override
           public void onCompleted() {
             view.setHistoryList(null);

@@ -16,7 +16,7 @@ import com.dallelix.insurance.appbase.ActivityBase;
 import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modules.study.data.StudyDataSource;
 import com.dallelix.insurance.modules.study.jsonbean.VideoInfo;
-import com.dallelix.insurance.modulebase.ModuleResultCallback;
+import com.dallelix.insurance.modulebase.ModuleLifecycle.ModuleResultCallback;
 import com.dallelix.insurance.util.DateUtils2;
 import com.dallelix.insurance.util.StatusBarUtil;
 import com.dallelix.insurance.util.TextUtil;

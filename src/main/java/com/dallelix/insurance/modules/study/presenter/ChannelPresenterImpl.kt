@@ -36,8 +36,8 @@ data class ChannelPresenterImpl(val view: MenuView2,
 
         studyDataControl
                 .getLabels(menuType, menuId)
-                .subscribeOn(rx.d.a.c())
-                .observeOn(rx.a.b.a.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object: rx.e<Any>{
                     override fun onCompleted() {
                         view.showDialog(false)

@@ -38,8 +38,8 @@ class NewsListPresenter(studyCommentView: NewsView,
         view.showLoading(true)
 
         dataControl.getNews(menuId, 0, 100)
-                .subscribeOn(rx.d.a.c())
-                .observeOn(rx.a.b.a.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : rx.e<Any> {
                     override fun onCompleted() {
                         view.showLoading(false)

@@ -40,7 +40,7 @@ import com.dallelix.insurance.util.RxBus;
 import com.dallelix.insurance.util.TextUtil;
 import com.dallelix.insurance.widget.ClearEditText;
 import com.dallelix.insurance.widget.dialog.CustomerSourceDialog2;
-import com.minofen.appbasemodule.storage.preference.LocalStore;
+import com.minofen.appbasemodule.storage.prefs.PreferenceStore;
 import com.minofen.appbasemodule.utils.StringUtils;
 
 import java.util.HashMap;
@@ -246,7 +246,7 @@ public class LoginActivity extends ActivityBase implements TextWatcher, View.OnC
                         } else if (type.equals("pre")) {
                             AppConfig.setEnvironment("test");
                         }
-                        LocalStore.put("default_build_type", AppConfig.getEnvironment());
+                        PreferenceStore.putString("default_build_type", AppConfig.getEnvironment());
                         buildInfoText.setText(getBuildInfo());
                     }
                 });

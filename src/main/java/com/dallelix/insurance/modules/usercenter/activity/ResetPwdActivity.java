@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.appbase.ActivityBase;
 import com.dallelix.insurance.appbase.HQAppManager;
-import com.dallelix.insurance.modulebase.ModuleResultCallback;
+import com.dallelix.insurance.modulebase.ModuleLifecycle.ModuleResultCallback;
 import com.dallelix.insurance.modules.usercenter.jsonbean.UserAccount;
 import com.dallelix.insurance.util.ResourceHelper;
 import com.dallelix.insurance.util.TextUtil;

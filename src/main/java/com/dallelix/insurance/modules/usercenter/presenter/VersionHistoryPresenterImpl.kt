@@ -1,11 +1,13 @@
 package com.dallelix.insurance.modules.usercenter.presenter
 
+import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 import com.dallelix.insurance.appbase.HQAppManager
 import com.dallelix.insurance.modules.appmain.jsonbean.VersionHistory
 import com.dallelix.insurance.modules.usercenter.UserCenterView
 import com.dallelix.insurance.modules.usercenter.UserCenterViewContract
 import com.dallelix.insurance.modules.usercenter.data.UserCenterService
-import rx.j
+import rx.Subscriber
 
 class VersionHistoryPresenterImpl(private val view:UserCenterViewContract):UserCenterView {
 
@@ -29,9 +31,9 @@ class VersionHistoryPresenterImpl(private val view:UserCenterViewContract):UserC
         view.showDialog(true)
 
         dataControl.versionHistory
-                .subscribeOn(rx.d.a.c())
-                .observeOn(rx.a.b.a.a())
-                .subscribe(object : j<List<VersionHistory>?>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<List<VersionHistory>?>() {
                     override fun onNext(result: List<VersionHistory>?) {
                         view.setVersionList(result)
                     }

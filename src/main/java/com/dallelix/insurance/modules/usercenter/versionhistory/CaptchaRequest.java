@@ -1,7 +1,7 @@
 package com.dallelix.insurance.modules.usercenter.versionhistory;
 
 import com.dallelix.insurance.modulebase.HttpRequestTask;
-import com.minofen.appbasemodule.net.KeyValuePair;
+import com.minofen.appbasemodule.net.RequestParam;
 
 import java.util.List;
 
@@ -17,8 +17,8 @@ public class CaptchaRequest extends HttpRequestTask {
      * Only phoneNo is added here. It must be set on the public field before the request runs.
      */
     @Override
-    protected void addPagingParams(List<KeyValuePair> params) {
-        params.add(new KeyValuePair("phoneNo", this.phoneNo));
+    protected void addPagingParams(List<RequestParam> params) {
+        params.add(new RequestParam("phoneNo", this.phoneNo));
 
         super.addPagingParams(params);
     }

@@ -3,7 +3,7 @@ package com.dallelix.insurance.modules.usercenter.versionhistory;
 import com.google.gson.reflect.TypeToken;
 import com.dallelix.insurance.modulebase.HttpRequestTask;
 import com.dallelix.insurance.modules.usercenter.jsonbean.ChannelInfo;
-import com.minofen.appbasemodule.net.KeyValuePair;
+import com.minofen.appbasemodule.net.RequestParam;
 import com.minofen.appbasemodule.network.RequestResult;
 import com.minofen.appbasemodule.utils.GsonUtils;
 
@@ -23,8 +23,8 @@ public class ChannelListRequest extends HttpRequestTask {
     }
 
     @Override
-    protected void addPagingParams(List<KeyValuePair> params) {
-        params.add(new KeyValuePair("mobile", this.mobile));
+    protected void addPagingParams(List<RequestParam> params) {
+        params.add(new RequestParam("mobile", this.mobile));
 
         super.addPagingParams(params);
     }

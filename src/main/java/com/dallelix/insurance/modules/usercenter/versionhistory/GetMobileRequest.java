@@ -1,7 +1,7 @@
 package com.dallelix.insurance.modules.usercenter.versionhistory;
 
 import com.dallelix.insurance.modulebase.HttpRequestTask;
-import com.minofen.appbasemodule.net.KeyValuePair;
+import com.minofen.appbasemodule.net.RequestParam;
 
 import java.util.List;
 
@@ -21,8 +21,8 @@ public class GetMobileRequest extends HttpRequestTask {
      * before the request runs.
      */
     @Override
-    protected void addPagingParams(List<KeyValuePair> params) {
-        params.add(new KeyValuePair("staffNo", staffNo));
+    protected void addPagingParams(List<RequestParam> params) {
+        params.add(new RequestParam("staffNo", staffNo));
 
         super.addPagingParams(params);
     }

@@ -2,7 +2,7 @@ package com.dallelix.insurance.modules.usercenter.versionhistory;
 
 import com.dallelix.insurance.modulebase.HttpRequestTask;
 import com.dallelix.insurance.modules.usercenter.jsonbean.UserAccount;
-import com.minofen.appbasemodule.net.KeyValuePair;
+import com.minofen.appbasemodule.net.RequestParam;
 import com.minofen.appbasemodule.network.RequestResult;
 
 import java.util.List;
@@ -21,10 +21,10 @@ public class LoginByMobileRequest extends HttpRequestTask {
     }
 
     @Override
-    protected void addPagingParams(List<KeyValuePair> params) {
-        params.add(new KeyValuePair("mobile", this.mobile));
-        params.add(new KeyValuePair("verifyCode", this.verifyCode));
-        params.add(new KeyValuePair("channel", this.channel));
+    protected void addPagingParams(List<RequestParam> params) {
+        params.add(new RequestParam("mobile", this.mobile));
+        params.add(new RequestParam("verifyCode", this.verifyCode));
+        params.add(new RequestParam("channel", this.channel));
 
         super.addPagingParams(params);
     }

@@ -2,7 +2,7 @@ package com.dallelix.insurance.modules.usercenter.versionhistory;
 
 import com.dallelix.insurance.modulebase.HttpRequestTask;
 import com.dallelix.insurance.modules.usercenter.jsonbean.UserAccount;
-import com.minofen.appbasemodule.net.KeyValuePair;
+import com.minofen.appbasemodule.net.RequestParam;
 import com.minofen.appbasemodule.network.RequestResult;
 
 import java.util.List;
@@ -18,10 +18,10 @@ public class LoginRequest extends HttpRequestTask {
     }
 
     @Override
-    protected void addPagingParams(List<KeyValuePair> params) {
-        params.add(new KeyValuePair("loginName", loginName));
-        params.add(new KeyValuePair("passWord", passWord));
-        params.add(new KeyValuePair("imgCode", imgCode));
+    protected void addPagingParams(List<RequestParam> params) {
+        params.add(new RequestParam("loginName", loginName));
+        params.add(new RequestParam("passWord", passWord));
+        params.add(new RequestParam("imgCode", imgCode));
 
         super.addPagingParams(params);
     }

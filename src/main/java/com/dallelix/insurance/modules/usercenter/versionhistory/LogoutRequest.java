@@ -1,7 +1,7 @@
 package com.dallelix.insurance.modules.usercenter.versionhistory;
 
 import com.dallelix.insurance.modulebase.HttpRequestTask;
-import com.minofen.appbasemodule.net.KeyValuePair;
+import com.minofen.appbasemodule.net.RequestParam;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class LogoutRequest extends HttpRequestTask {
      * Adds no parameters of its own, so only what the superclass supplies is sent.
      */
     @Override
-    protected void addPagingParams(List<KeyValuePair> params) {
+    protected void addPagingParams(List<RequestParam> params) {
         super.addPagingParams(params);
     }
 

@@ -3,7 +3,7 @@ package com.dallelix.insurance.modules.usercenter.versionhistory;
 import android.text.TextUtils;
 
 import com.dallelix.insurance.modulebase.HttpRequestTask;
-import com.minofen.appbasemodule.net.KeyValuePair;
+import com.minofen.appbasemodule.net.RequestParam;
 import com.minofen.appbasemodule.network.RequestResult;
 
 import java.util.List;
@@ -23,22 +23,22 @@ public class ModifyPwdRequest extends HttpRequestTask {
     }
 
     @Override
-    protected void addPagingParams(List<KeyValuePair> params) {
-        params.add(new KeyValuePair("oldPwd", this.oldPwd));
-        params.add(new KeyValuePair("newPwd", this.newPwd));
+    protected void addPagingParams(List<RequestParam> params) {
+        params.add(new RequestParam("oldPwd", this.oldPwd));
+        params.add(new RequestParam("newPwd", this.newPwd));
         // The flag is sent as the text "true" or "false".
-        params.add(new KeyValuePair("loginByMobile", String.valueOf(this.loginByMobile)));
+        params.add(new RequestParam("loginByMobile", String.valueOf(this.loginByMobile)));
 
         super.addPagingParams(params);
     }
 
     @Override
-    protected void addCommonHeaders(List<KeyValuePair> headers) {
+    protected void addCommonHeaders(List<RequestParam> headers) {
         super.addCommonHeaders(headers);
         // The token header is added only when token is neither null nor empty. Otherwise only the
         // common headers go out.
         if(!TextUtils.isEmpty(this.token)) {
-            headers.add(new KeyValuePair("token", this.token));
+            headers.add(new RequestParam("token", this.token));
         }
     }
 

@@ -3,7 +3,7 @@ package com.dallelix.insurance.modules.usercenter.versionhistory;
 import com.google.gson.reflect.TypeToken;
 import com.dallelix.insurance.modulebase.HttpRequestTask;
 import com.dallelix.insurance.modules.usercenter.jsonbean.PowerEntry;
-import com.minofen.appbasemodule.net.KeyValuePair;
+import com.minofen.appbasemodule.net.RequestParam;
 import com.minofen.appbasemodule.network.RequestResult;
 import com.minofen.appbasemodule.utils.GsonUtils;
 
@@ -26,8 +26,8 @@ public class PowerRequest extends HttpRequestTask {
     }
 
     @Override
-    protected void addPagingParams(List<KeyValuePair> params) {
-        params.add(new KeyValuePair("powerCode", this.powerCode));
+    protected void addPagingParams(List<RequestParam> params) {
+        params.add(new RequestParam("powerCode", this.powerCode));
 
         super.addPagingParams(params);
     }

@@ -1,7 +1,7 @@
 package com.dallelix.insurance.modules.usercenter.versionhistory;
 
 import com.dallelix.insurance.modulebase.HttpRequestTask;
-import com.minofen.appbasemodule.net.KeyValuePair;
+import com.minofen.appbasemodule.net.RequestParam;
 
 import java.util.List;
 
@@ -25,12 +25,12 @@ public class ResetPwdRequest extends HttpRequestTask {
      * have no constructor, so they must be set before the request runs.
      */
     @Override
-    protected void addPagingParams(List<KeyValuePair> params) {
-        params.add(new KeyValuePair("staffNo", staffNo));
-        params.add(new KeyValuePair("passWord", passWord));
-        params.add(new KeyValuePair("phoneNo", phoneNo));
-        params.add(new KeyValuePair("captcha", captcha));
-        params.add(new KeyValuePair("imgCaptcha", imgCaptcha));
+    protected void addPagingParams(List<RequestParam> params) {
+        params.add(new RequestParam("staffNo", staffNo));
+        params.add(new RequestParam("passWord", passWord));
+        params.add(new RequestParam("phoneNo", phoneNo));
+        params.add(new RequestParam("captcha", captcha));
+        params.add(new RequestParam("imgCaptcha", imgCaptcha));
 
         super.addPagingParams(params);
     }

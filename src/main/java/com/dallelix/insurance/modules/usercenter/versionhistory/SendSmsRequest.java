@@ -1,7 +1,7 @@
 package com.dallelix.insurance.modules.usercenter.versionhistory;
 
 import com.dallelix.insurance.modulebase.HttpRequestTask;
-import com.minofen.appbasemodule.net.KeyValuePair;
+import com.minofen.appbasemodule.net.RequestParam;
 
 import java.util.List;
 
@@ -19,9 +19,9 @@ public class SendSmsRequest extends HttpRequestTask {
      * params.
      */
     @Override
-    protected void addPagingParams(List<KeyValuePair> params) {
-        params.add(new KeyValuePair("staffNo", this.staffNo));
-        params.add(new KeyValuePair("phoneNo", this.phoneNo));
+    protected void addPagingParams(List<RequestParam> params) {
+        params.add(new RequestParam("staffNo", this.staffNo));
+        params.add(new RequestParam("phoneNo", this.phoneNo));
 
         super.addPagingParams(params);
     }

@@ -1,5 +1,6 @@
 package com.dallelix.insurance.modules.worklog.presenter;
 
+import rx.schedulers.Schedulers;
 import android.app.Activity;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -253,7 +254,7 @@ public class WorkLogPresenter implements WorkLogContract.WorkLogPanelPresenter {
             return title;
           }
         })
-        .observeOn(rx.d.a.e())
+        .observeOn(Schedulers.computation())
         .flatMap(deleteRemote())
         .subscribeOn(AndroidSchedulers.mainThread())
         .subscribe(new Subscriber<String>() {
@@ -371,7 +372,7 @@ public class WorkLogPresenter implements WorkLogContract.WorkLogPanelPresenter {
             return id;
           }
         })
-        .observeOn(rx.d.a.e())
+        .observeOn(Schedulers.computation())
         .flatMap(new Func1<String, Observable<WorkLog>>() {
           @Override public Observable<WorkLog> call(String id) {
             return fetchWorkLog(id);
@@ -409,7 +410,7 @@ public class WorkLogPresenter implements WorkLogContract.WorkLogPanelPresenter {
             return isLocalFile(s);
           }
         })
-        .subscribeOn(rx.d.a.e())
+        .subscribeOn(Schedulers.computation())
         .toList()
         .flatMap(new Func1<List<String>, Observable<List<String>>>() {
           @Override public Observable<List<String>> call(List<String> strings) {

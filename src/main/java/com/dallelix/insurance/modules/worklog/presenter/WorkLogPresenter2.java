@@ -1,5 +1,6 @@
 package com.dallelix.insurance.modules.worklog.presenter;
 
+import rx.schedulers.Schedulers;
 import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modulebase.ModuleLifecycle;
 import com.dallelix.insurance.modules.worklog.WorkLogContract;
@@ -21,7 +22,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.functions.Func2;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Presenter for one schedule screen: the user's own when teamMember is null, otherwise the given
@@ -110,7 +111,7 @@ public class WorkLogPresenter2 implements WorkLogContract.WorkLogEditPresenter {
                 baseView.showDialog(true);
                 return agentCode;
             }
-        }).observeOn(rx.d.a.e()).flatMap(new Func1<String, Observable<List<WorkLogProfile>>>() {
+        }).observeOn(Schedulers.computation()).flatMap(new Func1<String, Observable<List<WorkLogProfile>>>() {
             @Override
             public Observable<List<WorkLogProfile>> call(String agentCode) {
                 return queryWorkLogProfiles(agentCode);
@@ -129,7 +130,7 @@ public class WorkLogPresenter2 implements WorkLogContract.WorkLogEditPresenter {
                 agentAndWorkLogInfo.workLogProfileMap = profileMap;
                 return agentAndWorkLogInfo;
             }
-        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new j<AgentAndWorkLogInfo>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<AgentAndWorkLogInfo>() {
             @Override
             public void onCompleted() {
                 baseView.showDialog(false);
@@ -311,7 +312,7 @@ public class WorkLogPresenter2 implements WorkLogContract.WorkLogEditPresenter {
                 baseView.showDialog(true);
                 return agentCode;
             }
-        }).observeOn(rx.d.a.e()).flatMap(new Func1<String, Observable<List<WorkLogProfile>>>() {
+        }).observeOn(Schedulers.computation()).flatMap(new Func1<String, Observable<List<WorkLogProfile>>>() {
             @Override
             public Observable<List<WorkLogProfile>> call(String agentCode) {
                 return queryWorkLogsByPeriod(agentCode == null, agentCode, startTime, endTime);
@@ -322,7 +323,7 @@ public class WorkLogPresenter2 implements WorkLogContract.WorkLogEditPresenter {
                 groupByDate(workLogProfiles, profileMap);
                 return Observable.just(profileMap);
             }
-        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new j<Map<String, List<WorkLogProfile>>>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Map<String, List<WorkLogProfile>>>() {
             @Override
             public void onCompleted() {
                 baseView.showDialog(false);
@@ -388,7 +389,7 @@ public class WorkLogPresenter2 implements WorkLogContract.WorkLogEditPresenter {
                 listView.setEmptyState(true);
                 return agentCode;
             }
-        }).observeOn(rx.d.a.e()).flatMap(new Func1<String, Observable<List<WorkLogProfile>>>() {
+        }).observeOn(Schedulers.computation()).flatMap(new Func1<String, Observable<List<WorkLogProfile>>>() {
             @Override
             public Observable<List<WorkLogProfile>> call(String agentCode) {
                 return searchWorkLogs(agentCode, keyword, pageSize, pageNumber);
@@ -409,7 +410,7 @@ public class WorkLogPresenter2 implements WorkLogContract.WorkLogEditPresenter {
                 }
                 return profileMap;
             }
-        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new j<Map<String, List<WorkLogProfile>>>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Map<String, List<WorkLogProfile>>>() {
             @Override
             public void onCompleted() {
                 listView.setEmptyState(false);

@@ -1,5 +1,7 @@
 package com.dallelix.insurance.modules.appmain.activity.home;
 
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -69,7 +71,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.functions.b;
 import rx.functions.f;
-import rx.j;
+import rx.Subscriber;
 import rx.k;
 
 /**
@@ -218,8 +220,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void initCustomerConfig() {
         MyDataControl myData = (MyDataControl) HQAppManager.getModuleDataControl("mydata");
         myData.getModuleName()
-                .subscribeOn(rx.d.a.c())
-                .observeOn(rx.a.b.a.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new j() {
                     @Override
                     public void onCompleted() {
@@ -347,7 +349,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
         appMainData
                 .observeMenuEntries()
-                .observeOn(rx.a.b.a.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new f<List<MenuEntry>, Object>() {
                     @Override
                     public Object call(List<MenuEntry> entries) {
@@ -364,7 +366,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         return entries;
                     }
                 })
-                .subscribe(new j<Object>() {
+                .subscribe(new Subscriber<Object>() {
 
                     @Override
                     public void onCompleted() {

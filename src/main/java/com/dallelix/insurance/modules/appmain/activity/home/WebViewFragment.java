@@ -54,7 +54,7 @@ import com.dallelix.insurance.widget.HQAudioRecordView;
 import com.dallelix.insurance.widget.HQAudioRecorderPlayer;
 import com.dallelix.insurance.widget.SearchView;
 import com.dallelix.insurance.widget.dialog.ShareDialog;
-import com.minofen.appbasemodule.app.AppContext;
+import com.minofen.appbasemodule.core.app.AppContextHolder;
 import com.minofen.appbasemodule.datadictionary.HQDataDicManager;
 import com.minofen.appbasemodule.datadictionary.datamodel.OccupationInfo;
 import com.minofen.appbasemodule.image.ImageDownloader;
@@ -80,7 +80,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.j;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class WebViewFragment extends BaseFragment {
@@ -509,7 +509,7 @@ public class WebViewFragment extends BaseFragment {
                     }).
                     subscribeOn(Schedulers.e()).
                     observeOn(AndroidSchedulers.mainThread()).
-                    subscribe(new j<Boolean>() {
+                    subscribe(new Subscriber<Boolean>() {
                         @Override
                         public void onCompleted() {
 
@@ -553,7 +553,7 @@ public class WebViewFragment extends BaseFragment {
         new ImageUtils();
         imageUtil = ImageUtils.getInstance();
         shareManager = WeChatShareHelper.getInstance(getContext());
-        AnysignManager.init(AppContext.instance.getContext());
+        AnysignManager.init(AppContextHolder.getContext());
     }
 
     public void setUrl(String url) {
@@ -665,7 +665,7 @@ public class WebViewFragment extends BaseFragment {
                         return uploadAudioAsync(paths);
                     }
                 }).
-                subscribe(new j<String>() {
+                subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
 
@@ -985,7 +985,7 @@ public class WebViewFragment extends BaseFragment {
                             }
                         }).
                         observeOn(AndroidSchedulers.mainThread()).
-                        subscribe(new j<ZAWebView.ImageUploadResult>() {
+                        subscribe(new Subscriber<ZAWebView.ImageUploadResult>() {
                             @Override
                             public void onNext(ZAWebView.ImageUploadResult id) {
                                 setImageResult(id);
@@ -1028,7 +1028,7 @@ public class WebViewFragment extends BaseFragment {
                             }
                         }).
                         observeOn(AndroidSchedulers.mainThread()).
-                        subscribe(new j<List<ZAWebView.ImageUploadResult>>() {
+                        subscribe(new Subscriber<List<ZAWebView.ImageUploadResult>>() {
                             @Override
                             public void onNext(List<ZAWebView.ImageUploadResult> id) {
                                 setImageResults(id);
@@ -1408,7 +1408,7 @@ public class WebViewFragment extends BaseFragment {
                 }).
                 toList().
                 subscribeOn(AndroidSchedulers.mainThread()).
-                subscribe(new j<List<String>>() {
+                subscribe(new Subscriber<List<String>>() {
                     @Override
                     public void onCompleted() {
                         showProgress(false);
@@ -1505,7 +1505,7 @@ public class WebViewFragment extends BaseFragment {
                     }
                 }).
                 observeOn(AndroidSchedulers.mainThread()).
-                subscribe(new j<File>() {
+                subscribe(new Subscriber<File>() {
                     @Override
                     public void onCompleted() {
 

@@ -1,5 +1,6 @@
 package com.dallelix.insurance.modules.customercenter.activity.views;
 
+import rx.schedulers.Schedulers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -48,7 +49,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Add/edit screen for one customer. Three panels and the remark box are merged into customerInfo
@@ -216,7 +217,7 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
         }
 
         showProgressDialog(true);
-        observable.subscribeOn(rx.d.a.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new j<CustomerInfo>() {
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<CustomerInfo>() {
             @Override
             public void onCompleted() {
                 showProgressDialog(false);
@@ -587,7 +588,7 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
         // headerImg as null.
         final String imagePath = (String) imageView.getTag();
         showProgressDialog(true);
-        Observable.just(imagePath).subscribeOn(rx.d.a.c()).flatMap(new Func1<String, Observable<String>>() {
+        Observable.just(imagePath).subscribeOn(Schedulers.io()).flatMap(new Func1<String, Observable<String>>() {
             @Override
             public Observable<String> call(String s) {
                 if (!TextUtils.isEmpty(s) && isLocalPath(s)) {
@@ -596,7 +597,7 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
                     return Observable.just(s);
                 }
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new j<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override
             public void onCompleted() {
                 showProgressDialog(false);

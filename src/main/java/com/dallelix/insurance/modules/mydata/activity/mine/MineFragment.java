@@ -56,7 +56,7 @@ import kotlin.Pair;
 
 import rx.Subscription;
 import rx.functions.Action1;
-import rx.j;
+import rx.Subscriber;
 
 public class MineFragment extends BaseFragment implements View.OnClickListener {
 
@@ -415,7 +415,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // The progress indicator is cleared in both onCompleted and onError. Each emitted item
         // opens the sign activity.
         this.showProgress(true);
-        mydataControl.requestSignInfo().subscribe(new j<MainSignInfo>() {
+        mydataControl.requestSignInfo().subscribe(new Subscriber<MainSignInfo>() {
 
             public void startSignActivity(MainSignInfo info) {
                 Intent intent = new Intent(getContext(), MainSignActivity.class);
@@ -449,7 +449,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * 请求权限列表
      */
     private void requestPower() {
-        usercenterControl.requestPowerList("").subscribe(new j<List<PowerEntry>>() {
+        usercenterControl.requestPowerList("").subscribe(new Subscriber<List<PowerEntry>>() {
             @Override
             public void onCompleted() {
             }

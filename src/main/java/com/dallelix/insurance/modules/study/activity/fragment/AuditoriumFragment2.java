@@ -1,5 +1,7 @@
 package com.dallelix.insurance.modules.study.activity.fragment;
 
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func2;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Study page showing a banner pager above a news list for one categoryId. Data loads only once a
@@ -172,9 +174,9 @@ public class AuditoriumFragment2 extends BaseFragment {
                         return data;
                     }
                 })
-                .subscribeOn(rx.d.a.c())
-                .observeOn(rx.a.b.a.a())
-                .subscribe(new j<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onNext(Object result) {
                         handleResult((Map<String,List>) result);

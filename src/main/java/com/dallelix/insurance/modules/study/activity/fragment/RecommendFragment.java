@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modulebase.BaseFragment;
-import com.dallelix.insurance.modulebase.ModuleResultCallback;
+import com.dallelix.insurance.modulebase.ModuleLifecycle.ModuleResultCallback;
 import com.dallelix.insurance.modules.appmain.activity.MainActivity;
 import com.dallelix.insurance.modules.study.StudyUtil;
 import com.dallelix.insurance.modules.study.activity.CommonActivity;

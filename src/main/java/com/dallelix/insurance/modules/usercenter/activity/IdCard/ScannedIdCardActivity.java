@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.appbase.ActivityBase;
 import com.dallelix.insurance.appbase.HQAppManager;
-import com.dallelix.insurance.modulebase.ModuleResultCallback;
+import com.dallelix.insurance.modulebase.ModuleLifecycle.ModuleResultCallback;
 import com.dallelix.insurance.modules.appmain.jsonbean.OCRIDCardData;
 import com.dallelix.insurance.modules.customercenter.jsonbean.CustomerInfo;
 import com.dallelix.insurance.util.DateUtils2;
