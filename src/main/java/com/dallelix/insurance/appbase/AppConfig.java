@@ -59,7 +59,7 @@ public class AppConfig {
         return "prd".equals("prd");
     }
 
-    private static void setBaseUrl(String baseUrl) {
+    public static void setBaseUrl(String baseUrl) {
         AppConfig.baseUrl = baseUrl;
     }
 

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.dallelix.insurance.R;
@@ -40,6 +41,7 @@ import com.minofen.appbasemodule.storage.prefs.PreferenceStore;
 import com.minofen.appbasemodule.datadictionary.HQDataDicManager;
 import com.minofen.appbasemodule.image.ImageDownloader;
 import com.minofen.appbasemodule.utils.GsonUtils;
+import com.minofen.appbasemodule.utils.StringUtils;
 import com.minofen.appbasemodule.utils.ZALog;
 
 import java.util.ArrayDeque;
@@ -118,6 +120,8 @@ public class HQAppManager {
         ImageDownloader.getInstance().init(context);
 
         applicationContext = context.getApplicationContext();
+        Fresco.initialize(applicationContext, getImagePipelineConfigBuilder(applicationContext,
+                getDiskCacheConfigBuilder(applicationContext).build()).build());
 
         initAppConfigData();
 
@@ -249,6 +253,11 @@ public class HQAppManager {
         ZALog.enableAppLog(!AppConfig.isProductionBuild());
 
         AppConfig.setEnvironment(env);
+        // A service address saved on the version page replaces the environment's base URL.
+        String serviceAddress = PreferenceStore.getString("default_service_address", "");
+        if (!StringUtils.isEmpty(serviceAddress)) {
+            AppConfig.setBaseUrl(serviceAddress);
+        }
     }
 
     public Context getApplicationContext() {

@@ -111,7 +111,7 @@ public class ActionBarPanel {
 			if (txt) lp.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
 			// Throttling collapses rapid taps. The view passed to onClick is the RelativeLayout
 			// item, not the inflated parent.
-			ViewClicks.throttledClick(item).subscribe(new Action1<View>() {
+			ViewClicks.throttledClicks(item).subscribe(new Action1<View>() {
 				@Override public void call(View view) {
 					onClick(view);
 										   }

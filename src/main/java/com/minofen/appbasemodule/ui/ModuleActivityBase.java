@@ -860,6 +860,53 @@ public class ModuleActivityBase extends AppCompatActivity {
         showToast(msg,false);
     }
 
+    public void showToast(String message) {
+        showToast(message, false);
+    }
+
+    public void showToastRes(int resid) {
+        showToastResource(resid);
+    }
+
+    public void showTip(String message) {
+        showToast(message, false);
+    }
+
+    public void showTipById(int resid) {
+        showToastResource(resid);
+    }
+
+    public void showMessage(String message) {
+        showToast(message, false);
+    }
+
+    public void showErrorMessage(String message) {
+        showToast(message, true);
+    }
+
+    public boolean isPageDestroyed() {
+        return isActivityDestroyed();
+    }
+
+    public boolean isActivityFinished() {
+        return isActivityDestroyed() || isFinishing();
+    }
+
+    public boolean isActivityClosed() {
+        return isActivityDestroyed() || isFinishing();
+    }
+
+    public void setWindowBackground(Drawable drawable) {
+        getWindow().setBackgroundDrawable(drawable);
+    }
+
+    /**
+     * Whether a swipe from the edge may close the page; subclasses say no.
+     */
+    protected boolean supportsSwipeBack() {
+        return true;
+    }
+
     List<PanelState> panelStack = new ArrayList<PanelState>();
 
     private class PanelState {

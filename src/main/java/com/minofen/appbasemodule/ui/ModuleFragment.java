@@ -216,6 +216,14 @@ public class ModuleFragment extends Fragment implements KeyEvent.Callback,
         }
     }
 
+    public void setActionBarTitle(CharSequence title) {
+        setActionBarTitle2(title);
+    }
+
+    public void setActionBarPanel(ActionBarPanel.PanelAdapter left, ActionBarPanel.PanelAdapter right, ActionBarPanel.PanelAdapter.ItemClickListener actionBarMode) {
+        setActionBarPanel2(left, right, actionBarMode);
+    }
+
     public void setActionBarBackground2(Drawable background) {
         if (background == null) {
             // A null background becomes black with alpha 0 of 255, which is fully transparent.

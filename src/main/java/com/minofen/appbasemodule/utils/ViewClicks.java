@@ -26,7 +26,7 @@ public class ViewClicks {
     public static Observable<View> clickStream(final View view) {
         // Only the first click in each 1000 ms window passes. Items are delivered on the main
         // thread and mapped to the view that was clicked.
-        return com.jakewharton.rxbinding.view.b.a(view) // From RxBindings.
+        return com.jakewharton.rxbinding.view.RxView.clicks(view) // From RxBindings.
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Void, View>() {

@@ -21,6 +21,8 @@ import com.dallelix.insurance.widget.dialog.VersionUpdateDialog;
 import com.minofen.appbasemodule.utils.StringUtils;
 import com.minofen.appbasemodule.utils.ZALog;
 
+import com.tbruyelle.rxpermissions.RxPermissions;
+
 import rx.functions.Action1;
 
 public class AppStartScreenActivity extends ActivityBase {
@@ -46,7 +48,7 @@ public class AppStartScreenActivity extends ActivityBase {
         // Taken before the permission prompt, so time spent answering it counts toward the splash
         // minimum.
         startTime = SystemClock.elapsedRealtime();
-        new com.c.a.b(this).b(Manifest.permission.READ_PHONE_STATE,
+        new RxPermissions(this).request(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION,

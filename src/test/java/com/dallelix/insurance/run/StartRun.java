@@ -1,0 +1,57 @@
+package com.dallelix.insurance.run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start command's run (see Launcher): the app from its launcher against the stubs/ server,
+ * allowing the permissions it asks for; each screen it reaches is printed and saved as a PNG in
+ * target/screens (or -Dscreens.dir).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartRun {
+
+    private int shot;
+
+    private void show(Activity activity) throws Exception {
+        File file = new File(System.getProperty("screens.dir", "target/screens"),
+                String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName()));
+        AppRun.screenshot(activity, file);
+        System.out.println("screen: " + activity.getClass().getName() + " -> " + file.getPath());
+    }
+
+    @Test
+    public void run() throws Exception {
+        System.out.println("stub server: " + Backend.address());
+        Activity activity = AppRun.launch();
+        show(activity);
+        AppRun.answerPermissions(true);
+        for (int screens = 0; screens < 10; screens++) {
+            boolean moved = AppRun.waitFor(() -> shadowOf(AppRun.app()).peekNextStartedActivity() != null
+                    || ShadowDialog.getLatestDialog() != null, 15000);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("dialog: " + dialog.getClass().getName() + " over " + activity.getClass().getName());
+                show(activity);
+                return;
+            }
+            if (!moved) {
+                return;
+            }
+            activity = AppRun.next();
+            AppRun.waitFor(() -> false, 1000);
+            show(activity);
+        }
+    }
+}

@@ -1,0 +1,64 @@
+/*
+ * Part of the backend replacement (see StubServer.java): everything the server knows, in memory.
+ */
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class BackendState {
+
+    /** A released app version. */
+    public static class Version {
+        public final String version;
+        public final String message;
+        public final String downloadUrl;
+
+        public Version(String version, String message, String downloadUrl) {
+            this.version = version;
+            this.message = message;
+            this.downloadUrl = downloadUrl;
+        }
+    }
+
+    /** Released versions, oldest first. */
+    public final List<Version> versions = new ArrayList<>();
+
+    /** Tasks of the task center, per user token. */
+    public final Map<String, List<Map<String, Object>>> missions = new HashMap<>();
+
+    public BackendState() {
+        versions.add(new Version("1.0.0", "首个版本", "http://127.0.0.1/download/app-1.0.0.apk"));
+    }
+
+    public Version latestVersion() {
+        Version latest = null;
+        for (Version v : versions) {
+            if (latest == null || compareVersions(v.version, latest.version) > 0) {
+                latest = v;
+            }
+        }
+        return latest;
+    }
+
+    /** Compares dotted versions number by number: "1.10.0" is newer than "1.9.3". */
+    public static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int na = i < pa.length ? number(pa[i]) : 0;
+            int nb = i < pb.length ? number(pb[i]) : 0;
+            if (na != nb) {
+                return Integer.compare(na, nb);
+            }
+        }
+        return 0;
+    }
+
+    private static int number(String part) {
+        String digits = part.replaceAll("\\D", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+    }
+}

@@ -1,0 +1,47 @@
+/*
+ * Part of the backend replacement (see StubServer.java): the routes under /api, each computing
+ * its answer from the request and BackendState.
+ */
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+final class Routes {
+
+    private Routes() {
+    }
+
+    static void register(StubServer stub) {
+        BackendState state = stub.state;
+
+        // isUpdate when the server holds a version newer than the one the app sends.
+        stub.route("/data/queryVersion", call -> {
+            String current = call.param("version");
+            if (current == null || current.isEmpty()) {
+                return StubServer.Reply.error("101", "缺少版本号");
+            }
+            BackendState.Version latest = state.latestVersion();
+            Map<String, Object> info = new HashMap<>();
+            boolean update = latest != null && BackendState.compareVersions(latest.version, current) > 0;
+            info.put("isUpdate", update);
+            if (update) {
+                info.put("targetVersion", latest.version);
+                info.put("updateMessage", latest.message);
+                info.put("downloadURL", latest.downloadUrl);
+                info.put("versionFileUrlList", Collections.emptyList());
+            }
+            return StubServer.Reply.ok(info);
+        });
+
+        // The task-center tasks of the user the token belongs to; none without a token.
+        stub.route("/mission/state", call -> {
+            String token = call.token();
+            List<Map<String, Object>> tasks = token == null ? null : state.missions.get(token);
+            return StubServer.Reply.ok(tasks == null ? new ArrayList<>() : tasks);
+        });
+    }
+}

@@ -1,0 +1,192 @@
+/*
+ * Replacement for the app's backend server, which can't be had here. A plain JDK HTTP server on
+ * 127.0.0.1 that answers under /api with the envelope HttpRequestTask.parseResponse reads:
+ * {success, errorCode, errorMsg, value, pageTotal?, pageNum?}. It keeps its state in memory
+ * (BackendState) and computes each answer from the request and that state.
+ * Run alone: java -cp <test class path> stubserver.StubServer [port]
+ */
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class StubServer {
+
+    /** One request as the routes see it. */
+    public static class Call {
+        public final String path;
+        public final Map<String, String> query = new HashMap<>();
+        public final Map<String, String> headers = new HashMap<>();
+        public final JsonElement body;
+
+        Call(String path, String rawQuery, JsonElement body) {
+            this.path = path;
+            this.body = body;
+            if (rawQuery != null) {
+                for (String pair : rawQuery.split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) {
+                        query.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+                    }
+                }
+            }
+        }
+
+        public String token() {
+            return headers.get("token");
+        }
+
+        /** A field of the JSON body, or of the query when the body has none. */
+        public String param(String name) {
+            if (body != null && body.isJsonObject() && body.getAsJsonObject().has(name)
+                    && !body.getAsJsonObject().get(name).isJsonNull()) {
+                JsonElement e = body.getAsJsonObject().get(name);
+                return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+            }
+            return query.get(name);
+        }
+
+        private static String decode(String s) {
+            return URLDecoder.decode(s, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** An answer: the envelope's fields. */
+    public static class Reply {
+        final boolean success;
+        final String errorCode;
+        final String errorMsg;
+        final Object value;
+        Integer pageTotal;
+        Integer pageNum;
+
+        private Reply(boolean success, String errorCode, String errorMsg, Object value) {
+            this.success = success;
+            this.errorCode = errorCode;
+            this.errorMsg = errorMsg;
+            this.value = value;
+        }
+
+        public static Reply ok(Object value) {
+            return new Reply(true, "", "", value);
+        }
+
+        public static Reply error(String errorCode, String errorMsg) {
+            return new Reply(false, errorCode, errorMsg, "");
+        }
+
+        public Reply page(int pageNum, int pageTotal) {
+            this.pageNum = pageNum;
+            this.pageTotal = pageTotal;
+            return this;
+        }
+    }
+
+    public interface Route {
+        Reply answer(Call call);
+    }
+
+    private static final Gson GSON = new Gson();
+
+    public final BackendState state;
+    private final Map<String, Route> routes = new LinkedHashMap<>();
+    private final HttpServer server;
+
+    private StubServer(int port, BackendState state) throws IOException {
+        this.state = state;
+        Routes.register(this);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+    }
+
+    public static StubServer start(int port) throws IOException {
+        StubServer stub = new StubServer(port, new BackendState());
+        stub.server.start();
+        return stub;
+    }
+
+    public void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    /** The base URL the app is pointed at (its requests go to base + /api/...). */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Route route = path.startsWith("/api/") ? routes.get(path.substring(4)) : null;
+        if (route == null) {
+            send(exchange, 404, "{\"error\":\"no route " + path + "\"}");
+            return;
+        }
+        String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        JsonElement body = null;
+        try {
+            body = text.isEmpty() ? null : JsonParser.parseString(text);
+        } catch (RuntimeException notJson) {
+            body = null;
+        }
+        Call call = new Call(path.substring(4), exchange.getRequestURI().getRawQuery(), body);
+        exchange.getRequestHeaders().forEach((k, v) -> call.headers.put(k.toLowerCase(), v.get(0)));
+        Reply reply;
+        synchronized (state) {
+            reply = route.answer(call);
+        }
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("success", reply.success);
+        envelope.addProperty("errorCode", reply.errorCode);
+        envelope.addProperty("errorMsg", reply.errorMsg);
+        envelope.addProperty("value", reply.value instanceof String ? (String) reply.value : GSON.toJson(reply.value));
+        if (reply.pageTotal != null) {
+            envelope.addProperty("pageTotal", String.valueOf(reply.pageTotal));
+            envelope.addProperty("pageNum", String.valueOf(reply.pageNum));
+        }
+        send(exchange, 200, envelope.toString());
+    }
+
+    private static void send(HttpExchange exchange, int status, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("stub server at " + stub.url());
+    }
+}
