@@ -356,9 +356,9 @@ public class ModuleActivityBase extends AppCompatActivity {
             winParams.flags |= bits;
             win.setAttributes(winParams);
             tintManager = new SystemBarTintManager(this);
-            tintManager.a(true);
-            tintManager.a(0);
-            tintManager.b(true);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setStatusBarTintColor(0);
+            tintManager.setNavigationBarTintEnabled(true);
 
             Window window = getWindow();
             // From Lollipop the translucent flag set above is cleared again and replaced by a
@@ -598,12 +598,12 @@ public class ModuleActivityBase extends AppCompatActivity {
         ZALog.d("setActionBarBackground = " + drawable + " tintManager = " + this.tintManager + " " + this.actionBarOverlay);
         if (this.supportNewStatusUI() && tintManager!=null && !fullscreen) {
             if (drawable == null) {
-                this.tintManager.a(0);
+                this.tintManager.setStatusBarTintColor(0);
             } else {
                 // A separate instance built from the constant state is kept, so the caller's
                 // drawable object is not the one later given an alpha.
                 this.statusBarDrawable = drawable.getConstantState().newDrawable();
-                this.tintManager.a(this.statusBarDrawable);
+                this.tintManager.setStatusBarTintDrawable(this.statusBarDrawable);
             }
         }
     }
@@ -614,7 +614,7 @@ public class ModuleActivityBase extends AppCompatActivity {
         // the alpha is the Drawable range 0 to 255.
         if (this.actionBarOverlay && statusBarDrawable != null && tintManager != null) {
             statusBarDrawable.setAlpha(index);
-            tintManager.a();
+            tintManager.refresh();
         }
     }
 
