@@ -121,6 +121,26 @@ public final class DiskCache {
     }
 
     /**
+     * Deletes the entry's files. Returns false when it is being edited or has no files.
+     */
+    public synchronized boolean remove(String key) throws IOException {
+        if (editing.contains(key)) {
+            return false;
+        }
+        boolean removed = false;
+        for (int i = 0; i < valueCount; i++) {
+            File file = valueFile(key, i);
+            if (file.exists()) {
+                if (!file.delete()) {
+                    throw new IOException("failed to delete " + file);
+                }
+                removed = true;
+            }
+        }
+        return removed;
+    }
+
+    /**
      * Deletes least recently used files until the cache fits its maximum size.
      */
     public synchronized void flush() {
