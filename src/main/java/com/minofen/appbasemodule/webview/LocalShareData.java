@@ -23,4 +23,8 @@ public class LocalShareData implements Serializable {
      */
     public String webPageUrl;
     public String path;
+    /**
+     * Type of the web page being shared ("webtype" of the hosting page).
+     */
+    public String shareType;
 }
