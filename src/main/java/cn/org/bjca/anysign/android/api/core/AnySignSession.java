@@ -457,7 +457,7 @@ public class AnySignSession {
 	}
 
 	public int recognizeCapture(OCRCapture capture) {
-		eventSubscription.getInstance().setOCRCapture(capture);
+		EventSubscription.getInstance().setOCRCapture(capture);
 		return 0;
 	}
 

@@ -86,13 +86,13 @@ class FaceCaptureTask extends DialogProgressAsyncTask<String, String, String> {
 			String encode = ByteEncoder.encode(Byte);
 			// Post-increment: this evidence gets the current timeoutMs, and the field grows by
 			// one.
-			parent.touchListener.dialog.signatureObj.addEvidence(
-					parent.touchListener.dialog.signatureObj,
+			parent.touchListener.dialog.sigObj.addEvidence(
+					parent.touchListener.dialog.sigObj,
 					parent.touchListener.dialog.timeoutMs++, encode,
 					BioType.PHOTO_SIGNER_IDENTITY_CARD_FRONT,
 					DataType.IMAGE_PNG);
-			if(parent.touchListener.dialog.confirmListener!=null)
-				parent.touchListener.dialog.confirmListener.onCameraConfirm(attribute.Cid,
+			if(parent.touchListener.dialog.listener!=null)
+				parent.touchListener.dialog.listener.onCameraConfirm(attribute.Cid,
 						Byte);
 			// Recycled only after the bytes were encoded and passed to confirmListener.
 			parent.touchListener.dialog.bitmap.recycle();

@@ -5,7 +5,7 @@ import android.media.FaceDetector;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import cn.org.bjca.anysign.android.api.core.support.codec.ByteEncoder;
+import cn.org.bjca.anysign.android.api.core.util.codec.ByteEncoder;
 import cn.org.bjca.anysign.android.api.core.domain.AnySignBuild;
 import cn.org.bjca.anysign.android.api.core.domain.BioType;
 import cn.org.bjca.anysign.android.api.core.domain.Constants;

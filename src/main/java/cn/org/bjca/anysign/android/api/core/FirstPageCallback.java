@@ -15,9 +15,9 @@ class FirstPageCallback implements CanvasPanel.OnUpdateListener {
 	@Override
 	public void onUpdate() {
 		// Posts what=1 with page number 1 and the left view's content.
-		Message msg = page.superSignHandler.obtainMessage();
+		Message msg = page.superHandler.obtainMessage();
 		msg.what = 1;
-		msg.obj = page.new PageData(1, page.leftSignView.getContent());
-		page.superSignHandler.sendMessage(msg);
+		msg.obj = page.new BitmapEntry(1, page.singleView_left.getContent());
+		page.superHandler.sendMessage(msg);
 	}
 }

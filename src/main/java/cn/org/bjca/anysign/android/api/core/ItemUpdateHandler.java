@@ -24,25 +24,25 @@ class ItemUpdateHandler extends Handler {
 		if (msg.what == 1) {
 
 			if (((SignDialogImpl.BitmapEntry) msg.obj).getIndex() == 1) {
-				if (panel.leftSignView != null) {
-					panel.pendingSegments.add(panel.new SignSegment(
+				if (panel.singleView_left != null) {
+					panel.lstTrackSegment.add(panel.new TrackSegment(
 							((SignDialogImpl.BitmapEntry) msg.obj).getIndex(),
-							panel.leftSignView.getSignData()));
-					panel.leftSignView.clear();
+							panel.singleView_left.getSignData()));
+					panel.singleView_left.clear();
 				}
 			} else if (((SignDialogImpl.BitmapEntry) msg.obj).getIndex() == 2) {
 
-				if (panel.rightSignView != null) {
-					panel.pendingSegments.add(panel.new SignSegment(
+				if (panel.singleView_rig != null) {
+					panel.lstTrackSegment.add(panel.new TrackSegment(
 							((SignDialogImpl.BitmapEntry) msg.obj).getIndex(),
-							panel.rightSignView.getSignData()));
-					panel.rightSignView.clear();
+							panel.singleView_rig.getSignData()));
+					panel.singleView_rig.clear();
 				}
 			}
 
 			// The bitmap is appended for any index, in arrival order; the delete button removes
 			// thumbnails from the end.
-			panel.signBitmaps.add(((SignDialogImpl.BitmapEntry) msg.obj).getBitmap());
+			panel.bitmapLists.add(((SignDialogImpl.BitmapEntry) msg.obj).getBitmap());
 			panel.thumbAdapter.notifyDataSetChanged();
 		}
 		super.handleMessage(msg);

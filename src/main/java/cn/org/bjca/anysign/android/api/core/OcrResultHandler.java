@@ -26,7 +26,7 @@ class OcrResultHandler extends Handler {
 				panel.progressDialog.cancel();
 				panel.progressDialog = null;
 			}
-			panel.signView.onRecognitionSuccess();
+			panel.singleView.onRecognitionSuccess();
 			if (panel.worker.isAlive()) {
 				panel.worker.interrupt();
 				panel.worker = null;
@@ -36,8 +36,8 @@ class OcrResultHandler extends Handler {
 		case 2:
 			Toast.makeText(panel.context.getApplicationContext(),
 					"当前没有可用网络无法识别！", Toast.LENGTH_LONG).show();
-			if (panel.signView != null) {
-				panel.signView.clear();
+			if (panel.singleView != null) {
+				panel.singleView.clear();
 			} else {
 				AnySignLogger.i("Notice no internet , the touch_view is null object");
 			}
@@ -49,11 +49,11 @@ class OcrResultHandler extends Handler {
 		case 3:
 			Toast.makeText(
 					panel.context.getApplicationContext(),
-					panel.hintText.equals("-1") ? "书写不正确！"
-							: panel.hintText, Toast.LENGTH_LONG).show();
+					panel.alertStr.equals("-1") ? "书写不正确！"
+							: panel.alertStr, Toast.LENGTH_LONG).show();
 
-			if (panel.signView != null) {
-				panel.signView.clear();
+			if (panel.singleView != null) {
+				panel.singleView.clear();
 			} else {
 				AnySignLogger
 						.i("Ocr is unsuccessful , the touch_view is null object");

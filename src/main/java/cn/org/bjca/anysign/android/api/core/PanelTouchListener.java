@@ -33,8 +33,8 @@ class PanelTouchListener implements View.OnTouchListener {
 			} else if (event.getAction() == 1) {
 				// The activity is finished before onCancel is sent to the listener.
 				panel.finishActivity();
-				if (panel.confirmListener != null) {
-					panel.confirmListener.onCancel();
+				if (panel.listener != null) {
+					panel.listener.onCancel();
 				}
 			}
 		}
@@ -47,16 +47,16 @@ class PanelTouchListener implements View.OnTouchListener {
 
 				// Undo removes the last entry from each list independently, and skips any list
 				// that is empty.
-				if (panel.pendingSegments.size() > 0) {
-					panel.pendingSegments.remove(panel.pendingSegments.size() - 1);
+				if (panel.lstTrackSegment.size() > 0) {
+					panel.lstTrackSegment.remove(panel.lstTrackSegment.size() - 1);
 				}
 
-				if (panel.trackStrings.size() > 0) {
-					panel.trackStrings.remove(panel.trackStrings.size() - 1);
+				if (panel.strTracks.size() > 0) {
+					panel.strTracks.remove(panel.strTracks.size() - 1);
 				}
 
-				if (panel.signBitmaps.size() > 0) {
-					panel.signBitmaps.remove(panel.signBitmaps.size() - 1);
+				if (panel.bitmapLists.size() > 0) {
+					panel.bitmapLists.remove(panel.bitmapLists.size() - 1);
 					panel.thumbAdapter.notifyDataSetChanged();
 
 				}

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Build;
 
-import cn.org.bjca.anysign.android.api.core.support.codec.ByteEncoder;
+import cn.org.bjca.anysign.android.api.core.util.codec.ByteEncoder;
 import cn.org.bjca.anysign.android.api.core.domain.AnySignBuild;
 import cn.org.bjca.anysign.android.api.core.domain.BioType;
 import cn.org.bjca.anysign.android.api.core.domain.Constants;

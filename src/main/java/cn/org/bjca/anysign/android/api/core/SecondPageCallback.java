@@ -15,10 +15,10 @@ class SecondPageCallback implements CanvasPanel.OnUpdateListener {
 	@Override
 	public void onUpdate() {
 		// Posts what=1 with page number 2 and the right view's content.
-		Message msg = page.superSignHandler.obtainMessage();
+		Message msg = page.superHandler.obtainMessage();
 		msg.what = 1;
-		msg.obj = page.new PageData(2, page.rightSignView.getContent());
-		page.superSignHandler.sendMessage(msg);
+		msg.obj = page.new BitmapEntry(2, page.singleView_rig.getContent());
+		page.superHandler.sendMessage(msg);
 	}
 
 }

@@ -59,10 +59,10 @@ class SignDialogTouchListener implements View.OnTouchListener {
 
             // While a picture is pending, or when there is no sign view, the tap is ignored. This
             // stops a second takePicture before the callback clears cameraReady.
-            if (dialog.cameraReady || dialog.signView == null)
+            if (dialog.cameraReady || dialog.singleView == null)
                 return false;
             // An empty pad only shows a toast; nothing is confirmed.
-            if (!dialog.signView.hasSignature) {
+            if (!dialog.singleView.hasSignature) {
                 Toast toast = Toast.makeText(context, "请输入签名信息", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
@@ -76,7 +76,7 @@ class SignDialogTouchListener implements View.OnTouchListener {
                         this, attribute, context));
                 dialog.cameraReady = true;
                 return false;
-            } else if (dialog.signatureObj.isdistinguish) {
+            } else if (dialog.sigObj.isdistinguish) {
                 dialog.progressDialog = new ProgressDialog(dialog.context);
                 dialog.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 dialog.progressDialog.setMessage("请稍等。。。");
@@ -101,8 +101,8 @@ class SignDialogTouchListener implements View.OnTouchListener {
                 v.setBackground(configManager.getClear());
 
                 // After the pad is cleared, the dialog is dismissed as well.
-                if (dialog.signView != null) {
-                    dialog.signView.clear();
+                if (dialog.singleView != null) {
+                    dialog.singleView.clear();
                 } else {
                     AnySignLogger.i("Clicking sign's clear button , the touch_view is null object");
                 }

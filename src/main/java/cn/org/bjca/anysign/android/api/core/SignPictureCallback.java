@@ -51,7 +51,7 @@ class SignPictureCallback implements Camera.PictureCallback {
         touchListener.dialog.bitmap = BitmapFactory.decodeByteArray(data, 0,
                 data.length, options);
 
-        if (touchListener.dialog.signatureObj.openFaceDetection) {
+        if (touchListener.dialog.sigObj.openFaceDetection) {
             FaceCaptureTask task = new FaceCaptureTask(this, touchListener.dialog.context,
                     Constants.PHOTO_ALERT_PROCESSING_PIC, attribute, context);
             task.execute("");
@@ -59,11 +59,11 @@ class SignPictureCallback implements Camera.PictureCallback {
             byte[] faceData = BitmapUtil.getByteJpg(AnySignBuild.DEFAULT_IMG_QUALITY, touchListener.dialog.bitmap);
             String compressedData = ByteEncoder.encode(faceData);
             // The post-increment gives each photo its own evidence index: 0, then 1, and so on.
-            touchListener.dialog.signatureObj.addEvidence(touchListener.dialog.signatureObj,
+            touchListener.dialog.sigObj.addEvidence(touchListener.dialog.sigObj,
                     touchListener.dialog.retryCount++, compressedData,
                     BioType.PHOTO_SIGNER_IDENTITY_CARD_FRONT, DataType.IMAGE_PNG);
-            if (touchListener.dialog.confirmListener != null) {
-                touchListener.dialog.confirmListener.onCameraConfirm(attribute.Cid, faceData);
+            if (touchListener.dialog.listener != null) {
+                touchListener.dialog.listener.onCameraConfirm(attribute.Cid, faceData);
             }
             // The bitmap is recycled only after it has been encoded and passed to the listener.
             touchListener.dialog.bitmap.recycle();

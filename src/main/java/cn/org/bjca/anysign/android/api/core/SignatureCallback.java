@@ -7,6 +7,7 @@ import cn.org.bjca.anysign.android.api.core.domain.AnySignBuild;
 import cn.org.bjca.anysign.android.api.core.domain.SignInputType;
 import cn.org.bjca.anysign.android.api.core.domain.SignatureType;
 import cn.org.bjca.anysign.android.api.exceptions.AnySignLogger;
+import cn.org.bjca.anysign.android.api.core.domain.SignResult;
 
 /**
  * Passes the dialog's camera, confirm, cancel and dismiss events to the listener held by the
@@ -58,7 +59,7 @@ class SignatureCallback implements OnConfirmListener {
             // Rule and size come from the pixel size of the 1.0 image, not from the stored scaled
             // one.
             signatureObj.SignRule.convertPixelsToRule(this.signatureManager.configManager, imgPic.getWidth(), imgPic.getHeight());
-            signatureObj.ImageSize.convertPixelsToSize(this.signatureManager.configManager, imgPic.getWidth(), imgPic.getHeight());
+            signatureObj.ImageSize.convertPixels(this.signatureManager.configManager, imgPic.getWidth(), imgPic.getHeight());
             signatureObj.encodeImage();
             if (this.signatureManager.resultListener != null) {
                 SignResult sr = this.signatureManager.signResult;

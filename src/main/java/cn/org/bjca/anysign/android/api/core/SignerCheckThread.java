@@ -2,9 +2,9 @@ package cn.org.bjca.anysign.android.api.core;
 
 class SignerCheckThread extends Thread {
 
-	final SignerCheckListener owner;
+	final SignDialogTouchListener owner;
 
-	SignerCheckThread(SignerCheckListener owner) {
+	SignerCheckThread(SignDialogTouchListener owner) {
 		this.owner = owner;
 	}
 
@@ -15,7 +15,7 @@ class SignerCheckThread extends Thread {
 	@Override
 	public void run() {
 		synchronized (this) {
-			StringBuilder bio = owner.dialog.signView
+			StringBuilder bio = owner.dialog.singleView
 					.getBioData();
 			bio.append("-1,");
 			bio.append("0,");
@@ -31,11 +31,11 @@ class SignerCheckThread extends Thread {
 					owner.dialog.normalHandler.sendEmptyMessage(2);
 					return;
 				}
-				owner.dialog.hintText = ConfigHolder.getInstance()
+				owner.dialog.alertStr = ConfigHolder.getInstance()
 						.verify(
 								bio,
-								owner.dialog.signatureObj.Signer.UName);
-				if (owner.dialog.hintText.equals("0"))
+								owner.dialog.sigObj.Signer.UName);
+				if (owner.dialog.alertStr.equals("0"))
 					owner.dialog.normalHandler.sendEmptyMessage(1);
 				else
 					owner.dialog.normalHandler.sendEmptyMessage(3);
