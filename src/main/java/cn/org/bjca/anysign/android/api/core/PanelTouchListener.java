@@ -39,7 +39,7 @@ class PanelTouchListener implements View.OnTouchListener {
 			}
 		}
 
-		else if (sender.equals(panel.deleteButton)) {
+		else if (sender.equals(panel.imgBtnClear)) {
 
 			if (event.getAction() == 0) {
 

@@ -116,12 +116,11 @@ public class SignDialogImpl implements ISingleInputApi, ISignDialog {
 	ImageButton imgBtnClear;
 
 	Thread thdCamera;
-	// 手写识别线程, 拍照序号, 人脸检测结果与旋转角度, 双屏删除按钮
+	// 手写识别线程, 拍照序号, 人脸检测结果与旋转角度
 	Thread worker;
 	int retryCount;
 	int unusedCountA;
 	int unusedCountB;
-	ImageButton deleteButton;
 	// 保存签名结果图片列表
 	List<Bitmap> bitmapLists = new ArrayList<Bitmap>();
 
