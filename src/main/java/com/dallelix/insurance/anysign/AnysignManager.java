@@ -218,8 +218,6 @@ public class AnysignManager {
     SignRule mSignRule = initSignRule(SIGNDATA, rule);
     SignatureObj mSignatureObj = new SignatureObj(0, mSignRule, mSigner);
 
-    cn.org.bjca.anysign.android.api.core.Signer = mSigner;
-    cn.org.bjca.anysign.android.api.core.SignRule = mSignRule;
     mSignatureObj.single_height = 300;
     mSignatureObj.single_width = 300;
     mSignatureObj.single_dialog_height = 400;
@@ -238,8 +236,6 @@ public class AnysignManager {
     Signer mSigner = new Signer("批注", certNo, Signer.SignerCardType.TYPE_IDENTITY_CARD);
     CommentObj mCommentObj = new CommentObj(0, mSignRule, mSigner);
 
-    cn.org.bjca.anysign.android.api.core.Signer = mSigner;
-    cn.org.bjca.anysign.android.api.core.SignRule = mSignRule;
 
     // Large and extra-large screens get the scrollable comment input.
     if (isPad(activity)) {

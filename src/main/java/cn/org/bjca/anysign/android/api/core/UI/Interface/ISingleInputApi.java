@@ -17,11 +17,11 @@ public interface ISingleInputApi {
 
     void setOnConfirmListener(OnConfirmListener listener);
 
-    Bitmap scaleSignature(float scale);
+    Bitmap scaleSignature(float scale) throws Throwable;
 
-    Bitmap superSignScaleSignature(float scale);
+    Bitmap superSignScaleSignature(float scale) throws Throwable;
 
-    Bitmap getOrignalSignature();
+    Bitmap getOrignalSignature() throws Throwable;
 
     boolean isDrawn();
 
