@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AnimationUtils;
 
-import com.dallelix.insurance.AttrStyleables;
+import com.dallelix.insurance.ResourceIds.AttrStyleables;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.dallelix.insurance.AttrStyleables;
+import com.dallelix.insurance.ResourceIds.AttrStyleables;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.dallelix.insurance.R;
-import com.dallelix.insurance.drawable.WaveDrawable;
+import com.dallelix.insurance.wave.WaveDrawable;
 
 /**
  * Shows one of three states: idle (recordLayout), recording (recordingLayout), or recorded

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dallelix.insurance.AttrStyleables;
+import com.dallelix.insurance.ResourceIds.AttrStyleables;
 
 /**
  * Lays children left to right and wraps to a new row when the next child would pass the right

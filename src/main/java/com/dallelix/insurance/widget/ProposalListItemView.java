@@ -130,7 +130,7 @@ public class ProposalListItemView extends ConstraintLayout implements Action1 {
                 }
             });
 
-        subscription = RxBus.instance().observable().subscribe(this);
+        subscription = RxBus.getInstance().toObservable().subscribe(this);
     }
 
     public void setListener(OnItemActionListener listener) {
@@ -246,10 +246,10 @@ public class ProposalListItemView extends ConstraintLayout implements Action1 {
 
     @Override
     public void call(Object obj) {
-        onEvent((RxBus.Event) obj);
+        onEvent((RxBus.BusEvent) obj);
     }
 
-    public void onEvent(RxBus.Event event) {
+    public void onEvent(RxBus.BusEvent event) {
         // Detached rows ignore events. Attached rows forward only appointments in their own
         // proposal's list, since all rows share the bus.
         if (getParent() == null) {

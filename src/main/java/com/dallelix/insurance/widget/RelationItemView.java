@@ -70,7 +70,7 @@ public class RelationItemView extends ConstraintLayout {
 
     // Only the delete button goes through the throttled click stream. Taps on the row itself are
     // detected in handleTouchUp and routed here with this.
-    ViewClicks.throttledClick(deleteTextView).subscribe(new Action1() {
+    ViewClicks.throttledClicks(deleteTextView).subscribe(new Action1() {
       @Override
       public void call(Object o) {
         handleClick((View)o);

@@ -171,7 +171,7 @@ public class RelationNetworkLayout extends ViewGroup {
     super.addView(child, index, params);
     // Every added child, including those created in addItemView, reports throttled clicks to the
     // listener.
-    ViewClicks.throttledClick(child).subscribe(new Action1() {
+    ViewClicks.throttledClicks(child).subscribe(new Action1() {
       @Override
       public void call(Object o) {
         dispatchChildClick((View)o);

@@ -22,7 +22,7 @@ import com.dallelix.insurance.modules.proposal.entry.ProposalDraft;
 
 import java.util.List;
 
-import rx.d_2;
+import rx.Observable;
 import rx.Subscriber;
 
 /**
@@ -123,7 +123,7 @@ public class SearchView extends ConstraintLayout {
    * the empty onError and is not reported.
    */
   public void queryProposal(final String keyword, final String value) {
-    d_2.just(keyword).observeOn(Schedulers.io()).subscribe(new j() {
+    Observable.just(keyword).observeOn(Schedulers.io()).subscribe(new Subscriber() {
       @Override public void onCompleted() {
 
       }

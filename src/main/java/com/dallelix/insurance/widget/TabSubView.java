@@ -117,7 +117,7 @@ public class TabSubView extends FrameLayout {
         tvTab.setGravity(Gravity.CENTER);
         unselectTab(tvTab);
         // Clicks are throttled so a quick double tap does not toggle the tab twice.
-        ViewClicks.throttledClick(tvTab).subscribe(new Action1() {
+        ViewClicks.throttledClicks(tvTab).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onTabClick((View) o);

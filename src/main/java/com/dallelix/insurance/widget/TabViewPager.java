@@ -298,7 +298,7 @@ public class TabViewPager extends LinearLayout implements View.OnClickListener {
             MenuView menuView = new MenuView(context);
             menuView.setMenuEntry(menu);
 
-            ViewClicks.throttledClick(menuView).subscribe(new Action1() {
+            ViewClicks.throttledClicks(menuView).subscribe(new Action1() {
                 @Override
                 public void call(Object o) {
                     onMenuClick((View) o);

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscription;
-import rx.e_2;
+import rx.Subscriber;
 import rx.functions.Func1;
 
 /**
@@ -188,7 +188,7 @@ public class TimeLineRecyclerView extends RecyclerView {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new e_2() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                         Log.i(TAG, "onCompleted");

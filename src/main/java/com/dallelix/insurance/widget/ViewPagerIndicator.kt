@@ -19,7 +19,7 @@ import com.dallelix.insurance.ResourceIds
  * Draws one dot per adapter page plus a pill, selectedWidth wide, for the current page. It listens
  * to the pager so the pill can slide between slots while the user drags.
  */
-class ViewPagerIndicator : View, ViewPager.OnPageChangeListener {
+open class ViewPagerIndicator : View, ViewPager.OnPageChangeListener {
 
     private var viewPager: ViewPager? = null
     private var spacing = DEFAULT_SPACING

@@ -147,7 +147,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
      * check fails, loading waits for that callback.
      */
     private void loadContactsIfPermitted() {
-        if (securityHelper.checkPermission(1)) {
+        if (securityHelper.requestPermission(1)) {
             scheduleFilter();
         }
     }

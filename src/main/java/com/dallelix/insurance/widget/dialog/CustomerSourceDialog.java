@@ -1,0 +1,20 @@
+package com.dallelix.insurance.widget.dialog;
+
+/**
+ * The bottom wheel picker of CustomerSourceDialog2, reporting the chosen label as a String.
+ */
+public class CustomerSourceDialog extends CustomerSourceDialog2 {
+
+    public interface OnSourceSelectedListener {
+        void onSourceSelected(String item);
+    }
+
+    public void setCallback(final OnSourceSelectedListener listener) {
+        setOnItemSelectListener(new OnItemSelectListener() {
+            @Override
+            public void onItemSelected(Object data) {
+                listener.onSourceSelected(data == null ? null : data.toString());
+            }
+        });
+    }
+}
