@@ -9,7 +9,7 @@ import android.os.Parcelable;
 
 import com.dallelix.insurance.R;
 import com.imnjh.imagepicker.FileChooseInterceptor;
-import com.imnjh.imagepicker.d;
+import com.imnjh.imagepicker.PickerResultCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class SingleFileLimitInterceptor implements FileChooseInterceptor {
 
     @Override
-    public boolean a(final Context context, final ArrayList<String> files, final boolean isFromCapture, final int code, final d callback) {
+    public boolean onFileChosen(final Context context, final ArrayList<String> files, final boolean isFromCapture, final int code, final PickerResultCallback callback) {
         // Results other than RESULT_OK pass through unchanged.
         if (code != Activity.RESULT_OK) {
             return true;
@@ -50,7 +50,7 @@ public class SingleFileLimitInterceptor implements FileChooseInterceptor {
         return true;
     }
 
-    private void showLimitDialog(final Context context, final boolean isFromCapture, final int code, final d callback, final ArrayList<String> files) {
+    private void showLimitDialog(final Context context, final boolean isFromCapture, final int code, final PickerResultCallback callback, final ArrayList<String> files) {
         // OK forwards only the qualifying files, which may be an empty list. Cancel does nothing.
         new AlertDialog.Builder(context).setMessage(R.string.general_max_per_image).setPositiveButton(R.string.general_ok, new DialogInterface.OnClickListener() {
             @Override

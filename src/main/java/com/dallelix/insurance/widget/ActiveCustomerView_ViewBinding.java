@@ -1,5 +1,6 @@
 package com.dallelix.insurance.widget;
 
+import butterknife.internal.Utils;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -21,12 +22,12 @@ public class ActiveCustomerView_ViewBinding implements Unbinder {
   public ActiveCustomerView_ViewBinding(ActiveCustomerView target, View source) {
     this.target = target;
 
-    target.activeGuestNameTextView = butterknife.internal.b.a(source, R.id.active_guest_name, "field 'activeGuestNameTextView'", TextView.class);
-    target.activeGuestDateTextView = butterknife.internal.b.a(source, R.id.active_guest_date, "field 'activeGuestDateTextView'", TextView.class);
-    target.statusLayout = butterknife.internal.b.a(source, R.id.statue_layout, "field 'statusLayout'", LinearLayout.class);
-    target.unfoldButton = butterknife.internal.b.a(source, R.id.unfold, "field 'unfoldButton'");
-    target.foldButton = butterknife.internal.b.a(source, R.id.fold, "field 'foldButton'");
-    target.dividerView = butterknife.internal.b.a(source, R.id.divider_line, "field 'dividerView'");
+    target.activeGuestNameTextView = Utils.findRequiredViewAsType(source, R.id.active_guest_name, "field 'activeGuestNameTextView'", TextView.class);
+    target.activeGuestDateTextView = Utils.findRequiredViewAsType(source, R.id.active_guest_date, "field 'activeGuestDateTextView'", TextView.class);
+    target.statusLayout = Utils.findRequiredViewAsType(source, R.id.statue_layout, "field 'statusLayout'", LinearLayout.class);
+    target.unfoldButton = Utils.findRequiredViewAsType(source, R.id.unfold, "field 'unfoldButton'");
+    target.foldButton = Utils.findRequiredViewAsType(source, R.id.fold, "field 'foldButton'");
+    target.dividerView = Utils.findRequiredViewAsType(source, R.id.divider_line, "field 'dividerView'");
   }
 
   @Override

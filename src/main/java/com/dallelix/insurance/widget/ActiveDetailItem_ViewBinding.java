@@ -1,5 +1,6 @@
 package com.dallelix.insurance.widget;
 
+import butterknife.internal.Utils;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.RecyclerView;
@@ -22,11 +23,11 @@ public class ActiveDetailItem_ViewBinding implements Unbinder {
   public ActiveDetailItem_ViewBinding(ActiveDetailItem target, View source) {
     this.target = target;
 
-    target.activeImageView = butterknife.internal.b.a(source, R.id.activie_image, "field 'activeImageView'", SimpleDraweeView.class);
-    target.activeTitleTextView = butterknife.internal.b.a(source, R.id.active_title, "field 'activeTitleTextView'", TextView.class);
-    target.activeDescTextView = butterknife.internal.b.a(source, R.id.active_desc, "field 'activeDescTextView'", TextView.class);
-    target.recyclerView = butterknife.internal.b.a(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-    target.activeDetail = butterknife.internal.b.a(source, R.id.activeDetail, "field 'activeDetail'", TextView.class);
+    target.activeImageView = Utils.findRequiredViewAsType(source, R.id.activie_image, "field 'activeImageView'", SimpleDraweeView.class);
+    target.activeTitleTextView = Utils.findRequiredViewAsType(source, R.id.active_title, "field 'activeTitleTextView'", TextView.class);
+    target.activeDescTextView = Utils.findRequiredViewAsType(source, R.id.active_desc, "field 'activeDescTextView'", TextView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.activeDetail = Utils.findRequiredViewAsType(source, R.id.activeDetail, "field 'activeDetail'", TextView.class);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.dallelix.insurance.widget;
 
+import butterknife.internal.Utils;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -20,9 +21,9 @@ public class ActiveStatusView_ViewBinding implements Unbinder {
   public ActiveStatusView_ViewBinding(ActiveStatusView target, View source) {
     this.target = target;
 
-    target.dateTextView = butterknife.internal.b.a(source, R.id.date, "field 'dateTextView'", TextView.class);
-    target.timeTextView = butterknife.internal.b.a(source, R.id.time, "field 'timeTextView'", TextView.class);
-    target.descTextView = butterknife.internal.b.a(source, R.id.desc, "field 'descTextView'", TextView.class);
+    target.dateTextView = Utils.findRequiredViewAsType(source, R.id.date, "field 'dateTextView'", TextView.class);
+    target.timeTextView = Utils.findRequiredViewAsType(source, R.id.time, "field 'timeTextView'", TextView.class);
+    target.descTextView = Utils.findRequiredViewAsType(source, R.id.desc, "field 'descTextView'", TextView.class);
   }
 
   @Override

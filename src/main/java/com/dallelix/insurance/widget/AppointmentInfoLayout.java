@@ -24,11 +24,11 @@ import rx.functions.Action1;
  */
 public class AppointmentInfoLayout extends ConstraintLayout {
 
-    @BindView
+    @BindView(R.id.reservation_name)
     TextView reservationNameTextView;
-    @BindView
+    @BindView(R.id.reservation_phone)
     TextView reservationPhoneTextView;
-    @BindView
+    @BindView(R.id.called)
     TextView calledTextView;
 
     private AppointmentEntry entry;

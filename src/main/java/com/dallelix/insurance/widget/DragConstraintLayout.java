@@ -380,12 +380,12 @@ public class DragConstraintLayout extends ViewGroup implements View.OnClickListe
             case MotionEvent.ACTION_MOVE: {
                 if (!dragging && !isTouchInside(e, draggedView)) {
                     draggedView = null;
-                    cancelLongPress();
+                    cancelPendingLongPress();
                 }
             }
             break;
             case MotionEvent.ACTION_UP:
-                cancelLongPress();
+                cancelPendingLongPress();
                 break;
         }
         return false;
@@ -427,7 +427,7 @@ public class DragConstraintLayout extends ViewGroup implements View.OnClickListe
                 dragImageView.setVisibility(GONE);
                 draggedView = null;
                 dragging = false;
-                cancelLongPress();
+                cancelPendingLongPress();
             }
             break;
         }
@@ -435,11 +435,11 @@ public class DragConstraintLayout extends ViewGroup implements View.OnClickListe
     }
 
     /**
-     * cancelLongPress nulls the task, so a fresh task is always created and bound to the current
+     * cancelPendingLongPress nulls the task, so a fresh task is always created and bound to the current
      * draggedView. It fires after the system long-press timeout.
      */
     private final void schedulePendingLongPress() {
-        cancelLongPress();
+        cancelPendingLongPress();
 
         if (pendingLongPress == null) {
             pendingLongPress = new LongPressTask(draggedView) {
@@ -488,7 +488,7 @@ public class DragConstraintLayout extends ViewGroup implements View.OnClickListe
      * cancel() makes run() do nothing even if the runnable still executes. This also ends any drag
      * state.
      */
-    private final void cancelLongPress() {
+    private final void cancelPendingLongPress() {
         dragging = false;
         if (pendingLongPress != null) {
             pendingLongPress.cancel();

@@ -19,8 +19,8 @@ public class FeatureItemView_ViewBinding implements Unbinder {
   public FeatureItemView_ViewBinding(FeatureItemView target, View source) {
     this.target = target;
 
-    target.titleTextView = Utils.a(source, R.id.title, "field 'titleTextView'", TextView.class);
-    target.layout = Utils.a(source, R.id.layout, "field 'layout'", DragConstraintLayout.class);
+    target.titleTextView = Utils.findRequiredViewAsType(source, R.id.title, "field 'titleTextView'", TextView.class);
+    target.layout = Utils.findRequiredViewAsType(source, R.id.layout, "field 'layout'", DragConstraintLayout.class);
   }
 
   @Override

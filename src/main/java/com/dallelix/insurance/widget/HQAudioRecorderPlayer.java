@@ -18,7 +18,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.czt.mp3recorder.MP3Recorder;
 import com.dallelix.insurance.R;
+import com.tbruyelle.rxpermissions.RxPermissions;
 import com.minofen.appbasemodule.utils.storage.StorageUtils;
 
 import java.io.File;
@@ -49,8 +51,8 @@ public class HQAudioRecorderPlayer extends ConstraintLayout {
     @BindView(R.id.play_progress)
     ProgressBar playProgressBar;
 
-    private com.c.a.b permissionHelper;
-    private com.czt.mp3recorder.b recorder;
+    private RxPermissions permissionHelper;
+    private MP3Recorder recorder;
     private VideoPlayer audioPlayer;
 
     private DecimalFormat timeFormat = new DecimalFormat("0.##");
@@ -85,7 +87,7 @@ public class HQAudioRecorderPlayer extends ConstraintLayout {
         // Deletes every other file in the audio directory, including recordings made by earlier
         // instances.
         clearOldRecordings(audioFile);
-        recorder = new com.czt.mp3recorder.b(audioFile);
+        recorder = new MP3Recorder(audioFile);
 
         audioPlayer = new VideoPlayer(context);
         audioPlayer.setListener(new VideoPlayer.PlayerListenerAdapter() {
@@ -169,7 +171,7 @@ public class HQAudioRecorderPlayer extends ConstraintLayout {
     }
 
     public void setPermissionActivity(Activity activity) {
-        permissionHelper = new com.c.a.b(activity);
+        permissionHelper = new RxPermissions(activity);
     }
 
     public void stopPlayback() {
@@ -189,8 +191,8 @@ public class HQAudioRecorderPlayer extends ConstraintLayout {
 
     @OnClick(R.id.re_record)
     public void recordOnClick() {
-        // Toggles on recorder.c(): while it returns true a click stops, otherwise it starts.
-        if (recorder.c()) {
+        // Toggles on recorder.isRecording(): while it returns true a click stops, otherwise it starts.
+        if (recorder.isRecording()) {
             stopRecording();
         } else {
             startRecording();
@@ -225,7 +227,7 @@ public class HQAudioRecorderPlayer extends ConstraintLayout {
             beginRecording();
         } else
         if (permissionHelper != null) {
-            permissionHelper.b(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            permissionHelper.request(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(new Subscriber<Object>() {
                         @Override
                         public void onNext(Object result) {
@@ -262,7 +264,7 @@ public class HQAudioRecorderPlayer extends ConstraintLayout {
         // Cancels a timer left from an earlier start so it cannot cut this recording short.
         unsubscribeTimer();
         try {
-            recorder.a();
+            recorder.start();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -271,14 +273,14 @@ public class HQAudioRecorderPlayer extends ConstraintLayout {
             recordListener.onRecordStart();
         }
 
-        // After maxRecordDuration, recorder.c() is checked again and recording stops only if it is
+        // After maxRecordDuration, recorder.isRecording() is checked again and recording stops only if it is
         // still true, so a manual stop beforehand does not finish twice.
         timerSubscription = Observable.timer(maxRecordDuration, TimeUnit.MILLISECONDS)
             .observeOn(Schedulers.computation())
             .map(new Func1<Long, Boolean>() {
                 @Override
                 public Boolean call(Long tick) {
-                    return recorder.c();
+                    return recorder.isRecording();
                 }
             })
             .observeOn(AndroidSchedulers.mainThread())
@@ -311,12 +313,12 @@ public class HQAudioRecorderPlayer extends ConstraintLayout {
     }
 
     /**
-     * Guarded by recorder.c(), so repeated calls, as from stopAll, report onRecordFinish at most
+     * Guarded by recorder.isRecording(), so repeated calls, as from stopAll, report onRecordFinish at most
      * once per recording.
      */
     public void stopRecording() {
-        if (recorder.c()) {
-            recorder.b();
+        if (recorder.isRecording()) {
+            recorder.stop();
             if (recordListener != null) {
                 recordListener.onRecordFinish(audioFile.getPath());
             }
@@ -325,11 +327,11 @@ public class HQAudioRecorderPlayer extends ConstraintLayout {
     }
 
     /**
-     * Unlike stopRecording, this calls recorder.b() unconditionally, fires no callback and
+     * Unlike stopRecording, this calls recorder.stop() unconditionally, fires no callback and
      * releases the player.
      */
     public void stopRecorder() {
-        recorder.b();
+        recorder.stop();
         audioPlayer.release();
     }
 

@@ -73,54 +73,54 @@ public class HQVideoView extends StandardGSYVideoPlayer {
     @BindString
     String loadingStr;
 
-    @BindDimen
+    @BindDimen(R.dimen.hq_video_controller_height_small_screen)
     int smallScreenControllerHeight;
 
-    @BindDimen
+    @BindDimen(R.dimen.hq_video_controller_current_small_screen_margin)
     int smallScreenControllerMarginLeft;
 
-    @BindDimen
+    @BindDimen(R.dimen.hq_video_controller_height_full_screen)
     int fullScreenControllerHeight;
 
-    @BindDimen
+    @BindDimen(R.dimen.hq_video_controller_current_full_screen_margin)
     int fullScreenControllerMarginLeft;
 
     OrientationUtils orientationUtils;
 
-    @BindView
+    @BindView(R.id.video_cover)
     SimpleDraweeView coverImageView;
 
-    @BindView
+    @BindView(R.id.error_layout)
     RelativeLayout errorLayout;
 
-    @BindView
+    @BindView(R.id.no_wifi_layout)
     RelativeLayout noWifiLayout;
 
-    @BindView
+    @BindView(R.id.layout_top)
     RelativeLayout layoutTop;
 
-    @BindView
+    @BindView(R.id.back)
     ImageView backImageView;
 
-    @BindView
+    @BindView(R.id.backTextView)
     TextView backTextView;
 
-    @BindView
+    @BindView(R.id.title)
     TextView titleTextView;
 
-    @BindView
+    @BindView(R.id.video_collection)
     ImageButton videoCollectionButton;
 
-    @BindView
+    @BindView(R.id.loadding_text)
     TextView loaddingTextView;
 
-    @BindView
+    @BindView(R.id.start_play)
     ImageView startPlay;
 
-    @BindView
+    @BindView(R.id.controller_layout_bottom)
     ConstraintLayout controllerLayout;
 
-    @BindView
+    @BindView(R.id.time_guide)
     TextView guideTextView;
 
     public OnCollectionClickListener onCollectionClickListener;

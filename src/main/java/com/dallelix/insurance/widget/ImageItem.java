@@ -38,9 +38,9 @@ public class ImageItem extends RelativeLayout {
         void onCloseClick(ImageItem view);
     }
 
-    @BindView
+    @BindView(R.id.imageview)
     public SimpleDraweeView draweeView;
-    @BindView
+    @BindView(R.id.picture_delete)
     public ImageView closeImage;
 
     private ImageLoadListener controllerListener = new ImageLoadListener();

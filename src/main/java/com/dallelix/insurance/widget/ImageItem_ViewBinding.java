@@ -44,4 +44,19 @@ public class ImageItem_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    ImageItem target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.draweeView = null;
+    target.closeImage = null;
+
+    imageClickView.setOnClickListener(null);
+    imageClickView = null;
+    closeClickView.setOnClickListener(null);
+    closeClickView = null;
+  }
 }

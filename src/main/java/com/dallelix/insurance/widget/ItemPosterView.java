@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
  */
 public class ItemPosterView extends ConstraintLayout {
 
-    @BindView
+    @BindView(R.id.imageview)
     SimpleDraweeView simpleDraweeView;
 
     private String imageUrl;

@@ -21,4 +21,13 @@ public class ItemPosterView_ViewBinding implements Unbinder {
     this.target = target;
     target.simpleDraweeView = Utils.findRequiredViewAsType(source, R.id.imageview, "field 'simpleDraweeView'", SimpleDraweeView.class);
   }
+
+  @Override
+  public void unbind() {
+    ItemPosterView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.simpleDraweeView = null;
+  }
 }

@@ -42,9 +42,9 @@ public class LineChartView extends ChartView {
     private static final int FILL_END_COLOR = Color.argb(0, 149, 205, 237);
     private static final int LINE_COLOR = Color.rgb(4, 130, 254);
 
-    @BindDimen
+    @BindDimen(R.dimen.dimen20)
     int chartMarginTop;
-    @BindDimen
+    @BindDimen(R.dimen.dimen10)
     int titleMarginBottom;
 
     /**

@@ -26,4 +26,9 @@ public class LineChartView_ViewBinding implements Unbinder {
     target.chartMarginTop = res.getDimensionPixelSize(R.dimen.dimen20);
     target.titleMarginBottom = res.getDimensionPixelSize(R.dimen.dimen10);
   }
+
+  @Override
+  public void unbind() {
+    // Only resource values were bound; there are no views or listeners to clear.
+  }
 }

@@ -20,13 +20,13 @@ import com.dallelix.insurance.R;
 
 public class LocationItem extends ConstraintLayout {
 
-    @BindView
+    @BindView(R.id.work_log_add_location)
     TextView locationTextView;
-    @BindView
+    @BindView(R.id.work_log_location_address)
     TextView addressTextView;
-    @BindView
+    @BindView(R.id.work_log_location_select)
     ImageView selectedImageView;
-    @BindView
+    @BindView(R.id.divider_line)
     View dividerLine;
 
     public LocationItem(Context context) {

@@ -21,9 +21,9 @@ public class LocationItem_ViewBinding implements Unbinder {
   public LocationItem_ViewBinding(LocationItem target, View source) {
     this.target = target;
 
-    target.locationTextView = Utils.a(source, R.id.work_log_add_location, "field 'locationTextView'", TextView.class);
-    target.addressTextView = Utils.a(source, R.id.work_log_location_address, "field 'addressTextView'", TextView.class);
-    target.selectedImageView = Utils.a(source, R.id.work_log_location_select, "field 'selectedImageView'", ImageView.class);
+    target.locationTextView = Utils.findRequiredViewAsType(source, R.id.work_log_add_location, "field 'locationTextView'", TextView.class);
+    target.addressTextView = Utils.findRequiredViewAsType(source, R.id.work_log_location_address, "field 'addressTextView'", TextView.class);
+    target.selectedImageView = Utils.findRequiredViewAsType(source, R.id.work_log_location_select, "field 'selectedImageView'", ImageView.class);
     target.dividerLine = Utils.findRequiredView(source, R.id.divider_line, "field 'dividerLine'");
   }
 

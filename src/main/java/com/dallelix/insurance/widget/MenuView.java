@@ -33,9 +33,9 @@ public class MenuView extends ConstraintLayout {
 
     private static String TAG = "MenuView";
 
-    @BindView
+    @BindView(R.id.menu_icon)
     SimpleDraweeView menuIconView;
-    @BindView
+    @BindView(R.id.menu_text)
     TextView textView;
 
     private MenuEntry menuEntry;

@@ -24,11 +24,11 @@ import rx.functions.Action1;
 
 public class MenuViewWapper extends ConstraintLayout {
 
-    @BindView
+    @BindView(R.id.menu)
     MenuView menuView;
-    @BindView
+    @BindView(R.id.menu_del)
     ImageView deleteView;
-    @BindView
+    @BindView(R.id.menu_add)
     ImageView addView;
 
     private boolean editMode = false;

@@ -20,9 +20,9 @@ public class MenuViewWapper_ViewBinding implements Unbinder {
   public MenuViewWapper_ViewBinding(MenuViewWapper target, View source) {
     this.target = target;
 
-    target.menuView = Utils.a(source, R.id.menu, "field 'menuView'", MenuView.class);
-    target.deleteView = Utils.a(source, R.id.menu_del, "field 'deleteView'", ImageView.class);
-    target.addView = Utils.a(source, R.id.menu_add, "field 'addView'", ImageView.class);
+    target.menuView = Utils.findRequiredViewAsType(source, R.id.menu, "field 'menuView'", MenuView.class);
+    target.deleteView = Utils.findRequiredViewAsType(source, R.id.menu_del, "field 'deleteView'", ImageView.class);
+    target.addView = Utils.findRequiredViewAsType(source, R.id.menu_add, "field 'addView'", ImageView.class);
   }
 
   /**

@@ -20,8 +20,8 @@ public class MenuView_ViewBinding implements Unbinder {
   public MenuView_ViewBinding(MenuView target, View source) {
     this.target = target;
 
-    target.menuIconView = Utils.a(source, R.id.menu_icon, "field 'menuIconView'", SimpleDraweeView.class);
-    target.textView = Utils.a(source, R.id.menu_text, "field 'textView'", TextView.class);
+    target.menuIconView = Utils.findRequiredViewAsType(source, R.id.menu_icon, "field 'menuIconView'", SimpleDraweeView.class);
+    target.textView = Utils.findRequiredViewAsType(source, R.id.menu_text, "field 'textView'", TextView.class);
   }
 
   /**

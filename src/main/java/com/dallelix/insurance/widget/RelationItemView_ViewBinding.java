@@ -17,13 +17,13 @@ public class RelationItemView_ViewBinding implements Unbinder {
   public RelationItemView_ViewBinding(RelationItemView target, View source) {
     this.target = target;
 
-    target.labelTextView = Utils.a(source, R.id.label, "field 'labelTextView'", TextView.class);
-    target.nameTextView = Utils.a(source, R.id.nameTextView, "field 'nameTextView'", TextView.class);
-    target.ageTextView = Utils.a(source, R.id.ageTextView, "field 'ageTextView'", TextView.class);
-    target.mobileTextView = Utils.a(source, R.id.mobileTextView, "field 'mobileTextView'", TextView.class);
-    target.relationTextView = Utils.a(source, R.id.relationTextView, "field 'relationTextView'", TextView.class);
-    target.deleteTextView = Utils.a(source, R.id.deleteTextView, "field 'deleteTextView'", TextView.class);
-    target.imageView = Utils.a(source, R.id.image, "field 'imageView'", SimpleDraweeView.class);
+    target.labelTextView = Utils.findRequiredViewAsType(source, R.id.label, "field 'labelTextView'", TextView.class);
+    target.nameTextView = Utils.findRequiredViewAsType(source, R.id.nameTextView, "field 'nameTextView'", TextView.class);
+    target.ageTextView = Utils.findRequiredViewAsType(source, R.id.ageTextView, "field 'ageTextView'", TextView.class);
+    target.mobileTextView = Utils.findRequiredViewAsType(source, R.id.mobileTextView, "field 'mobileTextView'", TextView.class);
+    target.relationTextView = Utils.findRequiredViewAsType(source, R.id.relationTextView, "field 'relationTextView'", TextView.class);
+    target.deleteTextView = Utils.findRequiredViewAsType(source, R.id.deleteTextView, "field 'deleteTextView'", TextView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.image, "field 'imageView'", SimpleDraweeView.class);
   }
 
   @Override

@@ -30,11 +30,11 @@ import rx.functions.Action1;
  */
 public class TabSubView extends FrameLayout {
 
-    @BindView
+    @BindView(R.id.grid_layout)
     GridLayout gridLayout;
-    @BindDimen
+    @BindDimen(R.dimen.dimen15)
     int margin;
-    @BindDimen
+    @BindDimen(R.dimen.dimen30)
     int height;
 
     public interface OnItemSelectedListener {

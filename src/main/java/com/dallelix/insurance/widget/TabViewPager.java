@@ -43,10 +43,10 @@ public class TabViewPager extends LinearLayout implements View.OnClickListener {
         void onMenuSelected(MenuEntry menuEntry);
     }
 
-    @BindView
+    @BindView(R.id.view_pager)
     ViewPager viewPager;
-    @BindView
-    LinePageIndicator indicator;
+    @BindView(R.id.tab_indicator)
+    ViewPagerIndicator indicator;
 
     private MenuPagerAdapter pagerAdapter;
 
@@ -118,7 +118,7 @@ public class TabViewPager extends LinearLayout implements View.OnClickListener {
         // listener.
         pagerAdapter.itemClickListener = this;
         viewPager.setAdapter(pagerAdapter);
-        indicator.setViewPager(viewPager);
+        indicator.bindViewPager(viewPager);
         // Logs the item, grid and pager heights five seconds after construction; nothing else
         // reads these values.
         postDelayed(new Runnable() {

@@ -23,7 +23,7 @@ public class TabViewPager_ViewBinding implements Unbinder
         this.target = target;
 
         target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
-        target.indicator = Utils.findRequiredViewAsType(source, R.id.tab_indicator, "field 'indicator'", LinePageIndicator.class);
+        target.indicator = Utils.findRequiredViewAsType(source, R.id.tab_indicator, "field 'indicator'", ViewPagerIndicator.class);
     }
 
     public void unbind()

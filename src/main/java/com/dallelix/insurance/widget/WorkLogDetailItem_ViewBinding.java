@@ -23,8 +23,8 @@ public class WorkLogDetailItem_ViewBinding implements Unbinder {
         this.target = target;
 
         target.dividerView = Utils.findRequiredView(source, R.id.item_work_log_detail_divider, "field 'dividerView'");
-        target.detailTextView = Utils.a(source, R.id.item_work_log_detail_text, "field 'detailTextView'", TextView.class);
-        target.timeTextView = Utils.a(source, R.id.item_work_log_detail_time, "field 'timeTextView'", TextView.class);
+        target.detailTextView = Utils.findRequiredViewAsType(source, R.id.item_work_log_detail_text, "field 'detailTextView'", TextView.class);
+        target.timeTextView = Utils.findRequiredViewAsType(source, R.id.item_work_log_detail_time, "field 'timeTextView'", TextView.class);
         target.keywordTextColor = ContextCompat.getColor(source.getContext(), R.color.item_team_income_month_income_text_text_color);
     }
 

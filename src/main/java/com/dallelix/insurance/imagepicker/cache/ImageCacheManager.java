@@ -1,7 +1,7 @@
 package com.dallelix.insurance.imagepicker.cache;
 
 import com.dallelix.insurance.appbase.HQAppManager;
-import com.imnjh.imagepicker.util.e;
+import com.imnjh.imagepicker.util.PickerFiles;
 
 import java.io.File;
 
@@ -26,7 +26,7 @@ public class ImageCacheManager {
     }
 
     private void initPickerDir() {
-        File baseCacheDir = e.b(HQAppManager.instance.getApplicationContext());
+        File baseCacheDir = PickerFiles.getCacheDir(HQAppManager.instance.getApplicationContext());
         ensureDirectory(baseCacheDir);
     }
 

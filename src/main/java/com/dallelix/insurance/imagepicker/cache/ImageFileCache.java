@@ -1,8 +1,8 @@
 package com.dallelix.insurance.imagepicker.cache;
 
 import com.dallelix.insurance.appbase.HQAppManager;
-import com.imnjh.imagepicker.util.d;
-import com.imnjh.imagepicker.util.e;
+import android.util.Log;
+import com.imnjh.imagepicker.util.PickerFiles;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,7 +29,7 @@ public final class ImageFileCache extends FileStorage{
     }
 
     private String resolveCachePath() {
-        File file = e.b(HQAppManager.instance.getApplicationContext());
+        File file = PickerFiles.getCacheDir(HQAppManager.instance.getApplicationContext());
         String cachePath = file.getPath() + File.separator + "PickerSample";
         File folder = ensureDirectory(cachePath);
         return folder.getPath();
@@ -69,7 +69,7 @@ public final class ImageFileCache extends FileStorage{
 			try {
 				nomediafile.createNewFile();
 			} catch (final IOException ex) {
-				d.a(ImageFileCache.class.getSimpleName(), "Failed to create ignore file.", ex);
+				Log.e(ImageFileCache.class.getSimpleName(), "Failed to create ignore file.", ex);
 			}
 		}
 

@@ -7,11 +7,11 @@ import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modules.taskcenter.data.TaskDataControl;
 import com.dallelix.insurance.util.CallbackHolder;
 import com.dallelix.insurance.util.WeChatShareHelper;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.minofen.appbasemodule.utils.ZALog;
 import com.minofen.appbasemodule.utils.StringUtils;
 
