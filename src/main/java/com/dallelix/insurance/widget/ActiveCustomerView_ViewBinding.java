@@ -25,9 +25,9 @@ public class ActiveCustomerView_ViewBinding implements Unbinder {
     target.activeGuestNameTextView = Utils.findRequiredViewAsType(source, R.id.active_guest_name, "field 'activeGuestNameTextView'", TextView.class);
     target.activeGuestDateTextView = Utils.findRequiredViewAsType(source, R.id.active_guest_date, "field 'activeGuestDateTextView'", TextView.class);
     target.statusLayout = Utils.findRequiredViewAsType(source, R.id.statue_layout, "field 'statusLayout'", LinearLayout.class);
-    target.unfoldButton = Utils.findRequiredViewAsType(source, R.id.unfold, "field 'unfoldButton'");
-    target.foldButton = Utils.findRequiredViewAsType(source, R.id.fold, "field 'foldButton'");
-    target.dividerView = Utils.findRequiredViewAsType(source, R.id.divider_line, "field 'dividerView'");
+    target.unfoldButton = Utils.findRequiredView(source, R.id.unfold, "field 'unfoldButton'");
+    target.foldButton = Utils.findRequiredView(source, R.id.fold, "field 'foldButton'");
+    target.dividerView = Utils.findRequiredView(source, R.id.divider_line, "field 'dividerView'");
   }
 
   @Override

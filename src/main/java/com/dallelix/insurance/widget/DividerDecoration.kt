@@ -19,7 +19,7 @@ class DividerDecoration(resources: Resources, @ColorRes color: Int, private val 
      */
     private val divider: Drawable = ColorDrawable(resources.getColor(color))
 
-    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State?) {
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         if (orientation == RecyclerView.HORIZONTAL) {
             val top = parent.paddingTop
             val bottom = parent.height - parent.paddingBottom
@@ -54,7 +54,7 @@ class DividerDecoration(resources: Resources, @ColorRes color: Int, private val 
     /**
      * Every item, including the last, reserves size px after itself.
      */
-    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         if (orientation == RecyclerView.HORIZONTAL) {
             outRect.set(0, 0, size, 0)
         } else {

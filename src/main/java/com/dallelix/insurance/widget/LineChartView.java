@@ -17,6 +17,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import butterknife.BindDimen;
+import com.dallelix.insurance.R;
 import butterknife.ButterKnife;
 
 import com.dallelix.insurance.ResourceIds;
