@@ -17,6 +17,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import butterknife.BindDimen;
+import com.dallelix.insurance.R;
 import butterknife.ButterKnife;
 
 import com.dallelix.insurance.ResourceIds;
@@ -42,9 +43,9 @@ public class LineChartView extends ChartView {
     private static final int FILL_END_COLOR = Color.argb(0, 149, 205, 237);
     private static final int LINE_COLOR = Color.rgb(4, 130, 254);
 
-    @BindDimen
+    @BindDimen(R.dimen.dimen20)
     int chartMarginTop;
-    @BindDimen
+    @BindDimen(R.dimen.dimen10)
     int titleMarginBottom;
 
     /**
