@@ -149,7 +149,7 @@ public class DictListFragment extends BaseFragment {
             TextView textView = createItemView(parent);
             // Clicks arrive through ViewClicks.throttledClick and reach onClick with the clicked
             // view.
-            ViewClicks.throttledClick(textView).subscribe(new Action1<Object>() {
+            ViewClicks.throttledClicks(textView).subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object clickedView) {
                     DictAdapter.this.onClick((View) clickedView);

@@ -3,7 +3,7 @@ package com.dallelix.insurance.modules.dict.request;
 import android.text.TextUtils;
 
 import com.dallelix.insurance.modulebase.HttpRequestTask;
-import com.minofen.appbasemodule.network.RequestParam;
+import com.minofen.appbasemodule.net.RequestParam;
 
 import java.util.HashMap;
 import java.util.List;

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.dallelix.insurance.R
-import com.dallelix.insurance.ResourceIds.ViewIds
 import com.dallelix.insurance.appbase.ActivityBase
 import com.dallelix.insurance.modules.folder.FolderContract
 import com.dallelix.insurance.modules.folder.presenter.FolderPresenterImpl
@@ -59,7 +58,7 @@ class ProductPosterActivity: ActivityBase(), FolderContract.FolderView {
     override fun setImageList(index: Int, vararg imageUrlList: String) {
         adapter.urls = Array(imageUrlList.size) { imageUrlList[it] }
         adapter.notifyDataSetChanged()
-        findViewById<ViewPager>(ViewIds.viewPager).currentItem = index
+        findViewById<ViewPager>(R.id.viewPager).currentItem = index
     }
 
     override fun setWaterMark(vararg marks: String) {
@@ -82,34 +81,34 @@ class ProductPosterActivity: ActivityBase(), FolderContract.FolderView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_product_poster)
         showActionBar(false)
-        findViewById<RelativeLayout>(ViewIds.headerLayout).setPadding(0, StatusBarUtil.getStatusBarHeight(this), 0, 0)
+        findViewById<RelativeLayout>(R.id.titleLayout).setPadding(0, StatusBarUtil.getStatusBarHeight(this), 0, 0)
         rxPermissions = RxPermissions(this)
         // Every bus event, including PagerItemClickEvent from tapping a poster, toggles the
         // chrome.
-        RxBus.getInstance().toObservable().observeOn(AndroidSchedulers.mainThread())
+        RxBus.getInstance().toObservable().ofType(RxBus.BusEvent::class.java).observeOn(AndroidSchedulers.mainThread())
                 .subscribe { _: RxBus.BusEvent -> setChromeHidden(!chromeHidden) }
 
         setChromeHidden(false)
 
         adapter = PosterAdapter()
 
-        findViewById<ViewPagerIndicator>(ViewIds.indicator).bindViewPager(findViewById<ViewPager>(ViewIds.viewPager))
-        findViewById<ViewPager>(ViewIds.viewPager).adapter = adapter
+        findViewById<ViewPagerIndicator>(R.id.indicator).bindViewPager(findViewById<ViewPager>(R.id.viewPager))
+        findViewById<ViewPager>(R.id.viewPager).adapter = adapter
         // The adapter has no URLs yet, so this only sets the starting item; setImageList sets the
         // index again with real data.
-        findViewById<ViewPager>(ViewIds.viewPager).currentItem = intent.getIntExtra("position", 0)
+        findViewById<ViewPager>(R.id.viewPager).currentItem = intent.getIntExtra("position", 0)
 
 
-        findViewById<ViewPager>(ViewIds.viewPager).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+        findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 getStatusBarOffset()
             }
         })
-        findViewById<ImageButton>(ViewIds.prevButton).setOnClickListener { goToPage(findViewById<ViewPager>(ViewIds.viewPager).currentItem - 1) }
-        findViewById<ImageButton>(ViewIds.nextButton).setOnClickListener { goToPage(findViewById<ViewPager>(ViewIds.viewPager).currentItem + 1) }
-        findViewById<TextView>(ViewIds.shareTypeOneButton).setOnClickListener { shareImage(1, adapter.getUrl(findViewById<ViewPager>(ViewIds.viewPager).currentItem)) }
-        findViewById<TextView>(ViewIds.shareTypeThreeButton).setOnClickListener { shareImage(3, adapter.getUrl(findViewById<ViewPager>(ViewIds.viewPager).currentItem)) }
-        findViewById<TextView>(ViewIds.shareTypeFourButton).setOnClickListener { shareImage(4, adapter.getUrl(findViewById<ViewPager>(ViewIds.viewPager).currentItem)) }
+        findViewById<ImageButton>(R.id.prevImage).setOnClickListener { goToPage(findViewById<ViewPager>(R.id.viewPager).currentItem - 1) }
+        findViewById<ImageButton>(R.id.nextImage).setOnClickListener { goToPage(findViewById<ViewPager>(R.id.viewPager).currentItem + 1) }
+        findViewById<TextView>(R.id.shareTypeOne).setOnClickListener { shareImage(1, adapter.getUrl(findViewById<ViewPager>(R.id.viewPager).currentItem)) }
+        findViewById<TextView>(R.id.shareTypeThree).setOnClickListener { shareImage(3, adapter.getUrl(findViewById<ViewPager>(R.id.viewPager).currentItem)) }
+        findViewById<TextView>(R.id.shareTypeFour).setOnClickListener { shareImage(4, adapter.getUrl(findViewById<ViewPager>(R.id.viewPager).currentItem)) }
 
         val position = intent.getIntExtra("position", 0)
         val imageUrlList = intent.getStringArrayListExtra("images")
@@ -120,39 +119,39 @@ class ProductPosterActivity: ActivityBase(), FolderContract.FolderView {
             posters.add(posterInfo)
         }
         FolderPresenterImpl(this, position, posters)
-        findViewById<TextView>(ViewIds.backButton).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.back).setOnClickListener { finish() }
     }
 
     private fun shareImage(type: Int, url: String) {
-        presenterImpl.onSaveResult(type, url, findViewById<ViewPager>(ViewIds.viewPager).currentItem)
+        presenterImpl.onSaveResult(type, url, findViewById<ViewPager>(R.id.viewPager).currentItem)
     }
 
     private fun getStatusBarOffset() {
         val visibility = if (chromeHidden) View.GONE else View.VISIBLE
-        val viewCount = findViewById<ViewPager>(ViewIds.viewPager).adapter?.count ?: 0
+        val viewCount = findViewById<ViewPager>(R.id.viewPager).adapter?.count ?: 0
         val constraintSet = ConstraintSet()
-        constraintSet.clone(findViewById<ConstraintLayout>(ViewIds.rootLayout))
+        constraintSet.clone(findViewById<ConstraintLayout>(R.id.rootLayout))
         // The indicator stays hidden whatever the chrome state.
         constraintSet.setVisibility(R.id.indicator, View.GONE)
         constraintSet.setVisibility(R.id.titleLayout, visibility)
         // The previous arrow is hidden on the first page and the next arrow on the last page;
         // otherwise they follow the chrome state.
-        constraintSet.setVisibility(R.id.prevImage, if (findViewById<ViewPager>(ViewIds.viewPager).currentItem == 0) View.GONE else visibility)
-        constraintSet.setVisibility(R.id.nextImage, if (findViewById<ViewPager>(ViewIds.viewPager).currentItem == viewCount - 1) View.GONE else visibility)
+        constraintSet.setVisibility(R.id.prevImage, if (findViewById<ViewPager>(R.id.viewPager).currentItem == 0) View.GONE else visibility)
+        constraintSet.setVisibility(R.id.nextImage, if (findViewById<ViewPager>(R.id.viewPager).currentItem == viewCount - 1) View.GONE else visibility)
         constraintSet.setVisibility(R.id.buttonLayout, visibility)
         // Must run before applyTo so the visibility change is animated.
-        TransitionManager.beginDelayedTransition(findViewById<ConstraintLayout>(ViewIds.rootLayout))
-        constraintSet.applyTo(findViewById<ConstraintLayout>(ViewIds.rootLayout))
+        TransitionManager.beginDelayedTransition(findViewById<ConstraintLayout>(R.id.rootLayout))
+        constraintSet.applyTo(findViewById<ConstraintLayout>(R.id.rootLayout))
     }
 
     private fun goToPage(index: Int) {
         // Negative indexes become 0. Indexes past the page count become the count, and ViewPager
         // limits that to its last page.
         var position = if (index >= 0) index else 0
-        if (index > findViewById<ViewPager>(ViewIds.viewPager).adapter?.count ?: -1) {
-            position = findViewById<ViewPager>(ViewIds.viewPager).adapter?.count ?: 0
+        if (index > findViewById<ViewPager>(R.id.viewPager).adapter?.count ?: -1) {
+            position = findViewById<ViewPager>(R.id.viewPager).adapter?.count ?: 0
         }
-        findViewById<ViewPager>(ViewIds.viewPager).setCurrentItem(position)
+        findViewById<ViewPager>(R.id.viewPager).setCurrentItem(position)
     }
 
     private fun initActionBarCustomView() {

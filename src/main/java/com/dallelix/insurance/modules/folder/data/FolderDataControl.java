@@ -37,6 +37,7 @@ public class FolderDataControl extends BaseNetworkModule implements FolderServic
         request.shareType = shareType;
         request.subType = subType;
         request.adId = adId;
+        request.staffNo = staffNo;
 
         executeAsync(request, callback);
     }

@@ -1,7 +1,7 @@
 package com.dallelix.insurance.modules.folder.share;
 
 import com.dallelix.insurance.modulebase.HttpRequestTask;
-import com.minofen.appbasemodule.net.Param;
+import com.minofen.appbasemodule.net.RequestParam;
 
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +29,7 @@ public class AdShareRecordRequest extends HttpRequestTask {
     }
 
     @Override
-    protected void addPagingParams(List<Param> params) {
+    protected void addPagingParams(List<RequestParam> params) {
         Map<String, Object> extra = new HashMap<>();
         // shareType goes out under the key "type", not "shareType".
         extra.put("type", shareType);
@@ -38,7 +38,7 @@ public class AdShareRecordRequest extends HttpRequestTask {
         extra.put("staffNo", staffNo);
 
         JSONObject jsonObject = new JSONObject(extra);
-        params.add(new Param("id", jsonObject.toString(), 3));
+        params.add(new RequestParam("id", jsonObject.toString(), 3));
 
         // Called last, so the parent's paging parameters come after the JSON parameter in the
         // list.

@@ -61,7 +61,7 @@ public class ProposalListActivity extends ActivityBase {
         Intent intent = new Intent(this, SearchActivity.class);
         // SearchActivity reads these three extras by the same keys. It also reads "extra", which
         // is not set here, so its openType is null.
-        intent.putExtra("type", ProposalDataRepository.SEARCH_TYPE);
+        intent.putExtra("type", ProposalDataRepository.proposalType);
         intent.putExtra("hint","搜索投保人或被保人姓名");
         intent.putExtra("help","输入投保人或被保人姓名(模糊查询)查询");
         // The result carries "hasChange"; 1234 is the request code the fragment receives.

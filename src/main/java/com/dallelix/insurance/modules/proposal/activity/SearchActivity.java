@@ -31,14 +31,14 @@ import com.minofen.appbasemodule.utils.ViewClicks;
 
 import java.util.List;
 
-import rx.d_2;
+import rx.Observable;
 import rx.Subscriber;
 
 /**
  * Search page: shows stored history for searchType and, after a search, a ProposalListFragment
  * with results. Throttled clicks on the clear button and history items all arrive in call(View).
  */
-public class SearchActivity extends ActivityBase implements ProposalContract.SearchPageView, SearchView.OnSearchListener, rx.functions.b<View>{
+public class SearchActivity extends ActivityBase implements ProposalContract.SearchPageView, SearchView.OnSearchListener, rx.functions.Action1<View>{
 
     @BindView(R.id.titleLayout) SearchView searchView;
     @BindView(R.id.history_layout) LinearLayout historyLayout;
@@ -68,7 +68,7 @@ public class SearchActivity extends ActivityBase implements ProposalContract.Sea
         showActionBar(false);
         setContentView(R.layout.activity_search_layout);
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         getStatusBarOffset();
         searchView.setHint(searchHint);
         searchView.setOnSearchListener(this);
@@ -79,9 +79,9 @@ public class SearchActivity extends ActivityBase implements ProposalContract.Sea
         // History is read on the subscribeOn scheduler and handed to setHistoryList on the
         // observeOn one, because that method changes views. On error the trace is printed and the
         // history views are left untouched.
-        d_2.just(searchType)
+        Observable.just(searchType)
                 .subscribeOn(Schedulers.io())
-                .map(new rx.functions.f<String, List<SearchHistory>>() {
+                .map(new rx.functions.Func1<String, List<SearchHistory>>() {
                     @Override
                     public List<SearchHistory> call(String s) {
                         return searchHistory(s);
@@ -199,7 +199,7 @@ public class SearchActivity extends ActivityBase implements ProposalContract.Sea
             resultFragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().add(R.id.result_layout, resultFragment).commit();
         }else {
-            resultFragment.search(keyword);
+            resultFragment.search2(keyword);
         }
         historyLayout.setVisibility(View.GONE);
         historyEmptyView.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class SearchActivity extends ActivityBase implements ProposalContract.Sea
             // The tag is what onViewClick reads back to get the keyword.
             itemView.setTag(history);
             historyItemLayout.addView(itemView);
-            ViewClicks.throttledClick(itemView).subscribe(this);
+            ViewClicks.throttledClicks(itemView).subscribe(this);
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.b;
+import butterknife.internal.Utils;
 
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.widget.HorizontalLinerLayout;
@@ -20,11 +20,24 @@ public class SearchActivity_ViewBinding implements Unbinder {
     @UiThread
     public SearchActivity_ViewBinding(SearchActivity target, View view) {
         this.target = target;
-        this.target.searchView = b.a(view,R.id.titleLayout,"field 'searchView'",SearchView.class);
-        this.target.historyLayout = b.a(view,R.id.history_layout,"field 'historyLayout'", LinearLayout.class);
-        this.target.historyItemLayout = b.a(view,R.id.history_item_layout,"field 'historyItemLayout'",HorizontalLinerLayout.class);
-        this.target.historyClearTextView = b.a(view, R.id.clear_history, "field 'historyClearTextView'", TextView.class);
-        this.target.historyEmptyView = b.a(view, R.id.history_empty, "field 'historyEmptyView'", TextView.class);
-        this.target.resultLayout = b.a(view,R.id.result_layout,"field 'resultLayout'", FrameLayout.class);
+        this.target.searchView = Utils.findRequiredViewAsType(view,R.id.titleLayout,"field 'searchView'",SearchView.class);
+        this.target.historyLayout = Utils.findRequiredViewAsType(view,R.id.history_layout,"field 'historyLayout'", LinearLayout.class);
+        this.target.historyItemLayout = Utils.findRequiredViewAsType(view,R.id.history_item_layout,"field 'historyItemLayout'",HorizontalLinerLayout.class);
+        this.target.historyClearTextView = Utils.findRequiredViewAsType(view, R.id.clear_history, "field 'historyClearTextView'", TextView.class);
+        this.target.historyEmptyView = Utils.findRequiredViewAsType(view, R.id.history_empty, "field 'historyEmptyView'", TextView.class);
+        this.target.resultLayout = Utils.findRequiredViewAsType(view,R.id.result_layout,"field 'resultLayout'", FrameLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        SearchActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.searchView = null;
+        target.historyLayout = null;
+        target.historyItemLayout = null;
+        target.historyClearTextView = null;
+        target.historyEmptyView = null;
+        target.resultLayout = null;
     }
 }

@@ -1,10 +1,11 @@
 package com.dallelix.insurance.modules.proposal.dao;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.c;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
-import android.arch.b.b.j;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import com.dallelix.insurance.modules.proposal.TimestampConverter;
@@ -14,101 +15,136 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hand-written DAO over search_history. Null strings are bound with the single-argument a(index)
+ * Hand-written DAO over search_history. Null strings are bound with the single-argument bindNull(index)
  * form.
  */
 public class SearchHistoryDaoImpl implements SearchHistoryDao{
 
-    private final f database;
+    private final RoomDatabase database;
 
-    private final c insertionAdapter;
+    private final EntityInsertionAdapter insertionAdapter;
 
-    private final b_2 updateAdapter;
+    private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-    private final j deleteStatement;
+    private final SharedSQLiteStatement deleteStatement;
 
-    public SearchHistoryDaoImpl(f database) {
+    public SearchHistoryDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new c<SearchHistory>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<SearchHistory>(database) {
 
             @Override
-            public void a(android.arch.b.a.f statement, SearchHistory value) {
+            public void bind(SupportSQLiteStatement statement, SearchHistory value) {
                 if (value.keyword == null) {
-                    statement.a(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.a(1, value.keyword);
+                    statement.bindString(1, value.keyword);
                 }
                 if (value.type == null) {
-                    statement.a(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, value.type);
+                    statement.bindString(2, value.type);
                 }
-                statement.a(3, TimestampConverter.toTimestamp(value.lastTime));
+                final Long _tmp = TimestampConverter.toTimestamp(value.lastTime);
+                if (_tmp == null) {
+                    statement.bindNull(3);
+                } else {
+                    statement.bindLong(3, _tmp);
+                }
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 // A row with the same keywork and type replaces the old one. Searching a keyword
                 // again therefore refreshes its last_time instead of adding a duplicate.
                 return "INSERT OR REPLACE INTO `search_history`(`keywork`,`type`,`last_time`) VALUES (?,?,?)";
             }
         };
-        this.updateAdapter = new b_2<SearchHistory>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<SearchHistory>(database) {
             @Override
-            public String a() {
+            public void bind(SupportSQLiteStatement statement, SearchHistory value) {
+                if (value.keyword == null) {
+                    statement.bindNull(1);
+                } else {
+                    statement.bindString(1, value.keyword);
+                }
+                if (value.type == null) {
+                    statement.bindNull(2);
+                } else {
+                    statement.bindString(2, value.type);
+                }
+                final Long _tmp = TimestampConverter.toTimestamp(value.lastTime);
+                if (_tmp == null) {
+                    statement.bindNull(3);
+                } else {
+                    statement.bindLong(3, _tmp);
+                }
+                if (value.keyword == null) {
+                    statement.bindNull(4);
+                } else {
+                    statement.bindString(4, value.keyword);
+                }
+                if (value.type == null) {
+                    statement.bindNull(5);
+                } else {
+                    statement.bindString(5, value.type);
+                }
+            }
+
+            @Override
+            public String createQuery() {
                 return "UPDATE OR ABORT `search_history` SET `keywork` = ?,`type` = ?,`last_time` = ? WHERE `keywork` = ? AND `type` = ?";
             }
         };
-        this.deleteStatement = new j(database) {
+        this.deleteStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM search_history WHERE type = ?";
             }
         };
     }
     @Override
     public void insert(SearchHistory searchHistory) {
-        // g() runs in finally even when the insert throws; h() is reached only after it succeeds.
-        database.f();
+        // endTransaction() runs in finally even when the insert throws; setTransactionSuccessful() is reached only after it succeeds.
+        database.beginTransaction();
         try {
-            insertionAdapter.a(searchHistory);
-            database.h();
+            insertionAdapter.insert(searchHistory);
+            database.setTransactionSuccessful();
         }finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public void deleteByType(String type) {
-        // The statement taken here is handed back through a(statement) in finally, after g(), on
+        // The statement taken here is handed back through release(statement) in finally, after endTransaction(), on
         // success or failure.
-        final android.arch.b.a.f statement = deleteStatement.c();
-        database.f();
+        final SupportSQLiteStatement statement = deleteStatement.acquire();
+        database.beginTransaction();
         try {
             // A null type deletes nothing, since type = NULL matches no row.
             if (type == null){
-                statement.a(1);
+                statement.bindNull(1);
             }else {
-                statement.a(1,type);
+                statement.bindString(1,type);
             }
-            statement.a();
-            database.h();
+            statement.executeUpdateDelete();
+            database.setTransactionSuccessful();
         }finally {
-            database.g();
-            deleteStatement.a(statement);
+            database.endTransaction();
+            deleteStatement.release(statement);
         }
 
     }
 
     @Override
     public List<SearchHistory> queryByType(String type) {
-        final i statement = i.a("SELECT * FROM search_history WHERE type = ? ORDER BY last_time DESC",1);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM search_history WHERE type = ? ORDER BY last_time DESC",1);
         if (type == null){
-            statement.a(1);
+            statement.bindNull(1);
         }else {
-            statement.a(1,type);
+            statement.bindString(1,type);
         }
-        final Cursor cursor = database.a(statement);
+        final Cursor cursor = database.query(statement);
         try {
             final int _cursorIndexOfKeywork = cursor.getColumnIndexOrThrow("keywork");
             final int _cursorIndexOfType = cursor.getColumnIndexOrThrow("type");
@@ -120,14 +156,14 @@ public class SearchHistoryDaoImpl implements SearchHistoryDao{
                 _item = new SearchHistory();
                 _item.keyword = cursor.getString(_cursorIndexOfKeywork);
                 _item.type = cursor.getString(_cursorIndexOfType);
-                _item.lastTime = TimestampConverter.fromTimestamp(cursor.getLong(_cursorIndexOfTime));
+                _item.lastTime = TimestampConverter.fromTimestamp(cursor.isNull(_cursorIndexOfTime) ? null : cursor.getLong(_cursorIndexOfTime));
                 _result.add(_item);
             }
             return _result;
         } finally {
-            // The cursor is closed before statement.b(), on every path including exceptions.
+            // The cursor is closed before statement.release(), on every path including exceptions.
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 }

@@ -12,7 +12,7 @@ import com.dallelix.insurance.modules.proposal.data.request.ApplyCopyRequest;
 import com.dallelix.insurance.modules.proposal.data.request.ApplyDeleteRequest;
 import com.dallelix.insurance.modules.proposal.data.request.QueryListRequest;
 import com.dallelix.insurance.modules.proposal.data.request.SaveDialedFlagRequest;
-import com.dallelix.insurance.modules.proposal.entry.ProposalDraft;
+import com.dallelix.insurance.modules.proposal.entry.SearchHistory;
 import com.dallelix.insurance.modules.proposal.entry.ProposalEntry;
 
 import java.util.Date;
@@ -43,32 +43,32 @@ public class ProposalDataRepository extends BaseNetworkModule implements Proposa
 
     // Opens the "hq-life" Room database. Every local-history call goes through the DAO taken from
     // it.
-    database = (HQDatebase) Room.databaseBuilder(context, HQDatebase.class, "hq-life").a().b();
+    database = (HQDatebase) Room.databaseBuilder(context, HQDatebase.class, "hq-life").allowMainThreadQueries().build();
     dao = database.getSearchHistoryDao();
   }
 
   /**
-   * A null draft is ignored. Any createTime already set on the draft is overwritten with the
+   * A null draft is ignored. Any lastTime already set on the draft is overwritten with the
    * current time.
    */
-  public void saveLocal(ProposalDraft proposalDraft) {
+  public void saveLocal(SearchHistory proposalDraft) {
     if (proposalDraft == null) return;
 
-    proposalDraft.createTime = new Date();
+    proposalDraft.lastTime = new Date();
     dao.insert(proposalDraft);
   }
 
   @Override
   public void saveEntry(String proposalType, String name) {
-    // The type goes into `title` and the text into `content`.
-    ProposalDraft proposalDraft = new ProposalDraft();
-    proposalDraft.title = proposalType;
-    proposalDraft.content = name;
+    // The type goes into `type` and the text into `keyword`.
+    SearchHistory proposalDraft = new SearchHistory();
+    proposalDraft.type = proposalType;
+    proposalDraft.keyword = name;
     saveLocal(proposalDraft);
   }
 
   @Override
-  public List<ProposalDraft> queryEntries(String proposalType) {
+  public List<SearchHistory> queryEntries(String proposalType) {
     return dao.queryByType(proposalType);
   }
 

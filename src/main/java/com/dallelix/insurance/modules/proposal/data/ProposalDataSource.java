@@ -1,6 +1,6 @@
 package com.dallelix.insurance.modules.proposal.data;
 
-import com.dallelix.insurance.modules.proposal.entry.ProposalDraft;
+import com.dallelix.insurance.modules.proposal.entry.SearchHistory;
 import com.dallelix.insurance.modules.proposal.entry.ProposalEntry;
 
 import java.util.List;
@@ -14,7 +14,7 @@ import rx.Observable;
 public interface ProposalDataSource {
 
   void saveEntry(String type, String content);
-  List<ProposalDraft> queryEntries(String type);
+  List<SearchHistory> queryEntries(String type);
   void deleteEntry(String type);
   Observable<List<ProposalEntry>> queryProposalList(String type, int pageSize, int pageNum);
   Observable<String> copyApply(String id1, String id2);

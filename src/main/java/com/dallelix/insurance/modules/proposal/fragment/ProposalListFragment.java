@@ -59,7 +59,7 @@ public class ProposalListFragment extends BaseFragment implements ProposalContra
 	private int pendingPosition = -1;      // 正在外呼的保单位置
 
 	@Override
-	public void setPresenter(BasePresenter presetner) {
+	public void setPresenter(ProposalContract.ProposalListPresenter presetner) {
 		attachPresenter((ProposalContract.ProposalListPresenter) presetner);
 	}
 
@@ -123,7 +123,7 @@ public class ProposalListFragment extends BaseFragment implements ProposalContra
 	}
 
 	@Override
-	public void showError(String msg) {
+	public void showMessage(String msg) {
 		showToast(msg);
 	}
 
@@ -276,7 +276,7 @@ public class ProposalListFragment extends BaseFragment implements ProposalContra
 			itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			// Each row view gets the fragment's listener, which is set before the adapter is
 			// attached.
-			itemView.handleBusEvent(listener);
+			itemView.setListener(listener);
 			return new ItemViewHolder(itemView);
 		}
 

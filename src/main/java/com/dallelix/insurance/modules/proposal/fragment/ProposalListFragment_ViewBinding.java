@@ -16,8 +16,18 @@ public class ProposalListFragment_ViewBinding implements Unbinder {
 	@UiThread
 	public ProposalListFragment_ViewBinding(ProposalListFragment fragment, View source) {
 		this.fragment = fragment;
-		fragment.recyclerView = Utils.a(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+		fragment.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
 		fragment.emptyLayout = Utils.findRequiredView(source, R.id.empty_layout, "field 'emptyLayout'");
-		fragment.resultLayout = Utils.a(source, R.id.proposal_layout, "field 'resultLayout'", NestedScrollView.class);
+		fragment.resultLayout = Utils.findRequiredViewAsType(source, R.id.proposal_layout, "field 'resultLayout'", NestedScrollView.class);
+	}
+
+	@Override
+	public void unbind() {
+		ProposalListFragment fragment = this.fragment;
+		if (fragment == null) throw new IllegalStateException("Bindings already cleared.");
+		this.fragment = null;
+		fragment.recyclerView = null;
+		fragment.emptyLayout = null;
+		fragment.resultLayout = null;
 	}
 }

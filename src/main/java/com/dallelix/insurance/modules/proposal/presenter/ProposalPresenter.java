@@ -65,7 +65,7 @@ public class ProposalPresenter implements ProposalContract.ProposalListPresenter
     loading = true;
     view.showLoading(true);
     subscription = dataSource.queryProposalList(proposalType, pageSize, pageNum)
-        .subscribeOn(Schedulers.c())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Subscriber<List<ProposalEntry>>() {
           @Override
@@ -81,7 +81,7 @@ public class ProposalPresenter implements ProposalContract.ProposalListPresenter
           @Override
           public void onError(Throwable throwable) {
             view.showLoading(false);
-            view.showError(throwable.getMessage());
+            view.showMessage(throwable.getMessage());
             view.showProposalList(null);
           }
 
@@ -142,14 +142,14 @@ public class ProposalPresenter implements ProposalContract.ProposalListPresenter
   }
 
   @Override
-  public void copyEntry(final ProposalEntry entry) {
+  public void openProposal(final ProposalEntry entry) {
     // The local copy keeps the original applyId and gets a "yyyy-MM-dd HH:mm" update time. Its
     // planId is replaced by the id the server returns.
     final ProposalEntry copy = entry.clone();
     copy.updateTime = dateFormat.format(new Date());
     view.showLoading(true);
     dataSource.copyApply(copy.planId, copy.applyId)
-        .subscribeOn(Schedulers.c())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Subscriber<String>() {
           @Override
@@ -166,7 +166,7 @@ public class ProposalPresenter implements ProposalContract.ProposalListPresenter
           public void onError(Throwable throwable) {
             throwable.printStackTrace();
             view.showLoading(false);
-            view.showError(throwable.getMessage());
+            view.showMessage(throwable.getMessage());
           }
 
           void onCopied(String planId) {
@@ -179,10 +179,10 @@ public class ProposalPresenter implements ProposalContract.ProposalListPresenter
   }
 
   @Override
-  public void deleteEntry(final ProposalEntry entry) {
+  public void deleteProposal(final ProposalEntry entry) {
     view.showLoading(true);
     dataSource.deleteApply(entry.planId, entry.applyId)
-        .subscribeOn(Schedulers.c())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Subscriber<Boolean>() {
           @Override
@@ -199,7 +199,7 @@ public class ProposalPresenter implements ProposalContract.ProposalListPresenter
           public void onError(Throwable throwable) {
             throwable.printStackTrace();
             view.showLoading(false);
-            view.showError(throwable.getMessage());
+            view.showMessage(throwable.getMessage());
           }
 
           // The entry leaves the local list only when the server reports success; errors leave it

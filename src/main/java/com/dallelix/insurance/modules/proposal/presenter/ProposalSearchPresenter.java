@@ -45,7 +45,7 @@ public class ProposalSearchPresenter implements ProposalContract.SearchPresenter
       public Void call(String s) {
         return null;
       }
-    }).subscribeOn(Schedulers.c())
+    }).subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe();
     // The list type filters in place. Any other non-empty type hands the keyword back through
@@ -53,7 +53,7 @@ public class ProposalSearchPresenter implements ProposalContract.SearchPresenter
     if (!TextUtils.isEmpty(proposalType) && ProposalDataRepository.proposalType.equals(proposalType)) {
       view.search(keyword);
     } else if (!TextUtils.isEmpty(proposalType)) {
-      RxBus.getDefault().post(new SelectionEvent(proposalType, value, keyword));
+      RxBus.getInstance().post(new SelectionEvent(proposalType, value, keyword));
       view.close();
     }
   }
@@ -70,7 +70,7 @@ public class ProposalSearchPresenter implements ProposalContract.SearchPresenter
         voidEmitter.onCompleted();
       }
     }, Emitter.BackpressureMode.LATEST)
-        .subscribeOn(Schedulers.c())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Subscriber<Void>() {
           @Override

@@ -15,7 +15,7 @@ import rx.Subscriber;
  * Drives one dictionary picker. It loads the first level, then walks down nested levels as items
  * are chosen, keeping the chosen path through parent links.
  */
-public class DictPresenter implements DictContract.DictPresenter {
+public class DictSelectPresenter implements DictContract.DictPresenter {
 
     private DictContract.DictView view;
     private DictRepository dataControl;
@@ -24,7 +24,7 @@ public class DictPresenter implements DictContract.DictPresenter {
 
     private HQDataDicItem currentItem;
 
-    public DictPresenter(DictContract.DictView view, DictModule.DictType dictType, String dictKey) {
+    public DictSelectPresenter(DictContract.DictView view, DictModule.DictType dictType, String dictKey) {
         this.view = view;
         this.dictType = dictType;
         this.dictKey = dictKey;
