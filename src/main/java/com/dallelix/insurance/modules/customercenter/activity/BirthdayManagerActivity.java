@@ -71,7 +71,7 @@ public class BirthdayManagerActivity extends ActivityBase {
         setData();
         initView();
         // Any CustomerInfoHolder event triggers a full resync. Other bus events are ignored.
-        RxBus.getInstance().toObservable().subscribe(new rx.functions.Action1<RxBus.BusEvent>() {
+        RxBus.getInstance().toObservable().ofType(RxBus.BusEvent.class).subscribe(new rx.functions.Action1<RxBus.BusEvent>() {
             @Override
             public void call(RxBus.BusEvent busEvent) {
                 if (busEvent instanceof CustomerInfoHolder) {
@@ -138,7 +138,7 @@ public class BirthdayManagerActivity extends ActivityBase {
             @Override
             public boolean isCancelled() {
                 // Reports cancellation once the page is destroyed.
-                return isPageDestroyed();
+                return isActivityDestroyed();
             }
         });
     }

@@ -61,20 +61,20 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
      */
     public static final int EDIT_CUSTOMER = 23456;
 
-    @BindView
+    @BindView(R.id.icon_user_next)
     View showDetailView;
-    @BindView
+    @BindView(R.id.callPhone)
     View callPhoneView;
-    @BindView
+    @BindView(R.id.sendSMS)
     View sendSMSView;
-    @BindView
+    @BindView(R.id.show_contact)
     View showContactView;
-    @BindView
+    @BindView(R.id.add_contact)
     View addContactView;
 
     CustomerInfo customerInfo;
 
-    @BindView
+    @BindView(R.id.customer_detail_header)
     SimpleDraweeView customerHeaderImageView;
 
     TextView nameView;
@@ -124,7 +124,7 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
         // The dialog stays up until the query calls back. On a failure or null data the screen
         // closes without ever showing the customer.
         showProgressDialog(true);
-        dataControl.queryCustomerInfo(customerId, new ModuleResultCallback() {
+        dataControl.loadCustomerInfo(customerId, new ModuleResultCallback() {
             @Override
             public void onResult(int code, String message, Object data, Object extraData) {
                 showProgressDialog(false);
@@ -158,7 +158,7 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
     }
 
     private void getStatusBarOffset() {
-        RxBus.getInstance().observe().subscribe(new Action1<Object>() {
+        RxBus.getInstance().toObservable().subscribe(new Action1<Object>() {
             @Override
             public void call(Object e) {
                 onCustomerEvent((RxBus.BusEvent) e);
@@ -234,7 +234,7 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
 
         // The ids of these five views must match the cases in handleClick, or the click does
         // nothing.
-        ViewClicks.clicks(showContactView, addContactView, callPhoneView, sendSMSView, showDetailView)
+        ViewClicks.throttledClicks(showContactView, addContactView, callPhoneView, sendSMSView, showDetailView)
                 .subscribe(new Action1<Object>() {
             @Override
             public void call(Object e) {
@@ -339,7 +339,7 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
      * Bound to R.id.policy by the generated binding. A birthday of 0 means unknown and is sent as
      * an empty string.
      */
-    @OnClick
+    @OnClick(R.id.policy)
     public void policySearch() {
         WebViewRouter.instance.open(this, AppConfig.getSearchUrl(
                 customerInfo.name, customerInfo.genderCode,
@@ -347,7 +347,7 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
 
     }
 
-    @OnClick
+    @OnClick(R.id.insured_progress)
     public void insuredProgress() {
         // The birthday is always sent empty for the progress query.
         WebViewRouter.instance.open(this, AppConfig.getProgressUrl(
@@ -436,7 +436,7 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
     }
 
     private void deleteCustomer() {
-        dataControl.deleteCustomer(customerInfo.getId(), new ModuleResultCallback() {
+        dataControl.deleteCustomerById(customerInfo.getId(), new ModuleResultCallback() {
             @Override
             public void onResult(int code, String message, Object data, Object extraData) {
                 // Every result code is treated the same: show the message, return 3000 and close.
@@ -463,7 +463,7 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
         // Built from the current customerInfo, which includes changes received through the bus.
         CustomerDTO dto = CustomerInfoMapper.toCustomerDTO(customerInfo);
         showProgressDialog(true);
-        dataControl.createProposal(dto, new ModuleResultCallback() {
+        dataControl.createCustomer(dto, new ModuleResultCallback() {
             @Override
             public void onResult(int code, String message, Object data, Object extraData) {
                 ZALog.i(data.toString());
@@ -500,7 +500,7 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
         this.presenter = presenter;
     }
 
-    @BindString
+    @BindString(R.string.customer_active_guest_label)
     String activeGuestNumStr;
 
     /**

@@ -33,10 +33,10 @@ public class CustomerRelationActivity extends ActivityBase
         CustomerRelationListFragment.OnDeleteListener {
     private static final String TAG = "CustomerRelationActivity";
 
-    @BindView
+    @BindView(R.id.addContact)
     TextView addContactView;
 
-    @BindView
+    @BindView(R.id.transform)
     ImageButton transformImageButton;
 
     /**
@@ -96,7 +96,7 @@ public class CustomerRelationActivity extends ActivityBase
 
         // With no customer in the intent, a generic title is used.
         setActionBarTitle(customerInfo == null ? "关系网" : customerInfo.name + "的关系网");
-        ViewClicks.clicks(addContactView, transformImageButton).subscribe(new Action1<Object>() {
+        ViewClicks.throttledClicks(addContactView, transformImageButton).subscribe(new Action1<Object>() {
             @Override
             public void call(Object e) {
                 handleClick((View) e);
@@ -144,7 +144,7 @@ public class CustomerRelationActivity extends ActivityBase
             // Both fragments receive the customer under the "customer" key.
             bundle.putSerializable("customer", customerInfo);
             networkFragment = new CustomerRelationNetworkFragment();
-            networkFragment.setListener(this);
+            networkFragment.setEmptyListener(this);
             networkFragment.setArguments(bundle);
 
             fragmentManager.beginTransaction().add(R.id.content_layout, networkFragment).commit();
@@ -212,10 +212,10 @@ public class CustomerRelationActivity extends ActivityBase
         readIntent(intent);
 
         if(listFragment != null){
-            listFragment.handleNewIntent(intent);
+            listFragment.handleIntent(intent);
         }
         if(networkFragment != null){
-            networkFragment.handleNewIntent(intent);
+            networkFragment.handleIntent(intent);
         }
     }
 

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.appbase.ActivityBase;
-import com.dallelix.insurance.modules.customercenter.event.CustomerQueryEvent;
+import com.dallelix.insurance.modules.customercenter.event.CustomerQueryHolder;
 import com.dallelix.insurance.modules.customercenter.jsonbean.CustomerQuery;
 import com.dallelix.insurance.modules.usercenter.jsonbean.UserProfile;
 import com.dallelix.insurance.util.ResourceHelper;
@@ -295,12 +295,12 @@ public class CustomerSearchActivity extends ActivityBase implements View.OnClick
                 }
                 Intent intent = new Intent();
                 intent.putExtra("query", query);
-                // Caller mode: the query is posted as a CustomerQueryEvent and also returned with
+                // Caller mode: the query is posted as a CustomerQueryHolder and also returned with
                 // result code 3000 before closing.
                 if(isQuery){
                     intent.putExtra("query", query);
-                    CustomerQueryEvent buglesBus= new CustomerQueryEvent();
-                    buglesBus.query = query;
+                    CustomerQueryHolder buglesBus= new CustomerQueryHolder();
+                    buglesBus.customerQuery = query;
                     RxBus.getInstance().post(buglesBus);
                     setResult(3000,intent);
                     finish();

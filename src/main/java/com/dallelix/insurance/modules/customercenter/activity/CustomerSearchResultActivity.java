@@ -21,7 +21,7 @@ import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modules.customercenter.CustomerContrack;
 import com.dallelix.insurance.modules.customercenter.activity.adapter.CustomerListAdapter;
 import com.dallelix.insurance.modules.customercenter.data.CustomerDataSource;
-import com.dallelix.insurance.modules.customercenter.event.CustomerRefreshEvent;
+import com.dallelix.insurance.modules.customercenter.event.CustomerInfoHolder;
 import com.dallelix.insurance.modules.customercenter.jsonbean.CustomerInfo;
 import com.dallelix.insurance.modules.customercenter.jsonbean.CustomerQuery;
 import com.dallelix.insurance.modules.customercenter.presenter.CustomerSearchPresenter;
@@ -91,7 +91,7 @@ public class CustomerSearchResultActivity extends ActivityBase implements View.O
             }
 
             public void onBusEvent(RxBus.BusEvent busEvent) {
-                if (busEvent instanceof CustomerRefreshEvent) {
+                if (busEvent instanceof CustomerInfoHolder) {
                     // A refresh event reruns the current query.
                     presenter.loadCustomers();
                 }
@@ -149,7 +149,7 @@ public class CustomerSearchResultActivity extends ActivityBase implements View.O
         // Keeps the presenter's list by reference. The adapter is fed only once it exists.
         this.customers = result;
         if (adapter != null) {
-            adapter.setData(this.customers);
+            adapter.replaceItems(this.customers);
         }
     }
 

@@ -100,7 +100,7 @@ public class CustomerCenterFragment extends BaseFragment implements View.OnClick
     private boolean navigationVisible = false;
 
     public CustomerCenterFragment() {
-        setLayoutId(R.layout.activity_customer_center);
+        setLayoutResId(R.layout.activity_customer_center);
     }
 
     @Override
@@ -189,8 +189,8 @@ public class CustomerCenterFragment extends BaseFragment implements View.OnClick
     }
 
     private void refreshCustomers() {
-        customerAdapter.clear();
-        customerAdapter.addAll(customers);
+        customerAdapter.clearItems();
+        customerAdapter.addItems(customers);
     }
 
     @Override
@@ -502,12 +502,12 @@ public class CustomerCenterFragment extends BaseFragment implements View.OnClick
     }
 
     public void setImportTitle() {
-        setActionBarTitle(importCustomerTitle);
+        setActionBarTitle2(importCustomerTitle);
     }
 
     public void setTitleWithCount(int n) {
         if (title != null) {
-            setActionBarTitle(String.format(title, n));
+            setActionBarTitle2(String.format(title, n));
         }
     }
 
@@ -524,7 +524,7 @@ public class CustomerCenterFragment extends BaseFragment implements View.OnClick
      * CustomerQueryHolder only reaches the relationship view.
      */
     private void bindPresenterEvents() {
-        RxBus.getInstance().toObservable().subscribe(new Action1<RxBus.BusEvent>() {
+        RxBus.getInstance().toObservable().ofType(RxBus.BusEvent.class).subscribe(new Action1<RxBus.BusEvent>() {
             @Override
             public void call(RxBus.BusEvent busEvent) {
                 onBusEvent(busEvent);
@@ -584,8 +584,7 @@ public class CustomerCenterFragment extends BaseFragment implements View.OnClick
         private RelationShipDialog relationShipDialog;
 
         @Override
-        public void setPresenter(BasePresenter presenter) {
-            // The presenter must be an AddRelationShipPresenter or the cast throws.
+        public void setPresenter(CustomerContrack.AddRelationShipPresenter presenter) {
             bindPresenter((CustomerContrack.AddRelationShipPresenter) presenter);
         }
 
@@ -666,7 +665,7 @@ public class CustomerCenterFragment extends BaseFragment implements View.OnClick
 
         @Override
         public void showAddMessage(String msg) {
-            fragment.setActionBarTitle(msg);
+            fragment.setActionBarTitle2(msg);
         }
 
         public void queryCustomers(CustomerQuery q) {
@@ -682,7 +681,7 @@ public class CustomerCenterFragment extends BaseFragment implements View.OnClick
             rightAdapter.addItem(fragment.getResources().getDrawable(R.mipmap.icon_user_add), null);
             rightAdapter.setItemVisible(1, true);
 
-            fragment.setActionBarPanel(leftAdapter, rightAdapter, new ActionBarPanel.PanelAdapter.ItemClickListener() {
+            fragment.setActionBarPanel2(leftAdapter, rightAdapter, new ActionBarPanel.PanelAdapter.ItemClickListener() {
                 @Override
                 public void onItemClick(ActionBarPanel.PanelType panel, ActionBarPanel.PanelAdapter adapter, View view, final int position) {
                     // Left position 0 is back and returns result 3000 only when needsResult is
@@ -768,8 +767,7 @@ public class CustomerCenterFragment extends BaseFragment implements View.OnClick
         }
 
         @Override
-        public void setPresenter(BasePresenter presenter) {
-            // The presenter must be an ActiveGuestPresenter or the cast throws.
+        public void setPresenter(CustomerContrack.ActiveGuestPresenter presenter) {
             bindPresenter((CustomerContrack.ActiveGuestPresenter) presenter);
         }
 
@@ -859,7 +857,7 @@ public class CustomerCenterFragment extends BaseFragment implements View.OnClick
             rightAdapter.setItemVisible(0, b);
             rightAdapter.setItemVisible(1, b);
 
-            fragment.setActionBarPanel(leftAdapter, rightAdapter, new ActionBarPanel.PanelAdapter.ItemClickListener() {
+            fragment.setActionBarPanel2(leftAdapter, rightAdapter, new ActionBarPanel.PanelAdapter.ItemClickListener() {
                 @Override
                 public void onItemClick(ActionBarPanel.PanelType panel, ActionBarPanel.PanelAdapter adapter, View view, final int position) {
                     if (panel == ActionBarPanel.PanelType.LEFT) {

@@ -61,7 +61,7 @@ public class CustomerRelationListFragment extends BaseFragment implements Custom
 
 
     @Override
-    public void setPresenter(BasePresenter presenter) {
+    public void setPresenter(CustomerContrack.RelationCustomerPresenter presenter) {
         attachPresenter((CustomerContrack.RelationCustomerPresenter) presenter);
     }
 
@@ -145,7 +145,7 @@ public class CustomerRelationListFragment extends BaseFragment implements Custom
 
     @Override
     public void showRelationMessage(String message) {
-        showMessage(message);
+        showToast(message);
     }
 
     /**

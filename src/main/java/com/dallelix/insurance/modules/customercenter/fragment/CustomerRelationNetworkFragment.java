@@ -48,7 +48,7 @@ public class CustomerRelationNetworkFragment extends BaseFragment implements Cus
     private boolean pendingRefresh = false;
 
     @Override
-    public void setPresenter(BasePresenter presenter) {
+    public void setPresenter(CustomerContrack.RelationListPresenter presenter) {
         attachPresenter((CustomerContrack.RelationListPresenter) presenter);
     }
 
@@ -122,7 +122,7 @@ public class CustomerRelationNetworkFragment extends BaseFragment implements Cus
 
     @Override
     public void showRelationError(String message) {
-        showMessage(message);
+        showToast(message);
     }
 
     @Override

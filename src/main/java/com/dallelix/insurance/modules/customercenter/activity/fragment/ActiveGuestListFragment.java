@@ -36,8 +36,7 @@ public class ActiveGuestListFragment extends BaseFragment implements CustomerCon
     }
 
     @Override
-    public void setPresenter(BasePresenter presenter) {
-        // Throws ClassCastException for any presenter that is not an ActiveGuestListPresenter.
+    public void setPresenter(CustomerContrack.ActiveGuestListPresenter presenter) {
         attachPresenter((CustomerContrack.ActiveGuestListPresenter) presenter);
     }
 

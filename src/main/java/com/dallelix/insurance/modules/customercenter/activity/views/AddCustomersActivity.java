@@ -65,7 +65,7 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
     private UpdateDialog dialog;
     /**
      * 0 calls saveCustomer and 2 calls updateCustomer. 4 calls removeCustomer and is reached from
-     * the add path; 3 calls confirmUpdateCustomer and is reached from the edit path. Both follow
+     * the add path; 3 calls addCustomer and is reached from the edit path. Both follow
      * server code 1000003 and a confirmed dialog.
      */
     private int saveMode = 0;// 0  新增     2  修改     3、4  确认提示后重新提交
@@ -380,7 +380,7 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
                 @Override
                 public boolean isCancelled() {
                     // Cancellation tracks the activity's closed state.
-                    return isActivityClosed();
+                    return isActivityDestroyed();
                 }
             });
         } else {
@@ -399,7 +399,7 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
                         } else if (resultCode == 1000003) {
                             String delTip = getResources().getString(R.string.customer_add_returnMsg);
                             // This edit path passes mode 3, so confirming resubmits through
-                            // confirmUpdateCustomer.
+                            // addCustomer.
                             showDialog(delTip, 3);
                         } else {
                             if (message == null || "".equals(message)) {
@@ -412,7 +412,7 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
 
                     @Override
                     public boolean isCancelled() {
-                        return isActivityClosed();
+                        return isActivityDestroyed();
                     }
                 });
             } else if (saveMode == 4) {
@@ -436,11 +436,11 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
 
                     @Override
                     public boolean isCancelled() {
-                        return isActivityClosed();
+                        return isActivityDestroyed();
                     }
                 });
             } else {// 修改提示确认后重新提交
-                customerDataControl.confirmUpdateCustomer(customerInfo, new ModuleLifecycle.ModuleResultCallback() {
+                customerDataControl.addCustomer(customerInfo, new ModuleLifecycle.ModuleResultCallback() {
                     @Override
                     public void onResult(int resultCode, String message, Object result, Object code) {
                         showProgressDialog(false);
@@ -460,7 +460,7 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
 
                     @Override
                     public boolean isCancelled() {
-                        return isActivityClosed();
+                        return isActivityDestroyed();
                     }
                 });
             }
@@ -606,7 +606,7 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
             @Override
             public void onError(Throwable e) {
                 showProgressDialog(false);
-                showMessage("上传头像失败！");
+                showToastMessage("上传头像失败！");
                 e.printStackTrace();
             }
 

@@ -18,8 +18,18 @@ public class AddCustomersActivity_ViewBinding implements Unbinder {
   public AddCustomersActivity_ViewBinding(AddCustomersActivity target, View source) {
     this.activity = target;
 
-    target.imageView = Utils.a(source, R.id.headerImageView, "field 'imageView'", SimpleDraweeView.class);
-    target.addTextView = Utils.a(source, R.id.add_text, "field 'addTextView'", TextView.class);
-    target.remarkEditText = Utils.a(source, R.id.remark, "field 'remarkEditText'", EditText.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.headerImageView, "field 'imageView'", SimpleDraweeView.class);
+    target.addTextView = Utils.findRequiredViewAsType(source, R.id.add_text, "field 'addTextView'", TextView.class);
+    target.remarkEditText = Utils.findRequiredViewAsType(source, R.id.remark, "field 'remarkEditText'", EditText.class);
+  }
+
+  @Override
+  public void unbind() {
+    AddCustomersActivity target = this.activity;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.activity = null;
+    target.imageView = null;
+    target.addTextView = null;
+    target.remarkEditText = null;
   }
 }

@@ -15,7 +15,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * 客户列表
  */
 
-public class CustomerListPresenter implements CustomerContrack.CustomerListPresenter {
+public class CustomerSearchPresenter implements CustomerContrack.CustomerListPresenter {
     /**
      * Unlike the relation presenter, this one gets its data source in start(), so start() must run
      * before loadCustomers().
@@ -24,7 +24,7 @@ public class CustomerListPresenter implements CustomerContrack.CustomerListPrese
     private CustomerDataSource dataControl;
     private CustomerContrack.CustomerListView view;
 
-    public CustomerListPresenter(CustomerContrack.CustomerListView view, CustomerQuery query) {
+    public CustomerSearchPresenter(CustomerContrack.CustomerListView view, CustomerQuery query) {
         this.view = view;
         this.query = query;
         view.setPresenter(this);
