@@ -78,8 +78,8 @@ public class ImportContactsActivity extends ActivityBase {
   public void setActionBarPanel() {
     PanelAdapter leftPanel = new PanelAdapter(this, PanelType.LEFT);
     PanelAdapter rightPanel = new PanelAdapter(this, PanelType.RIGHT);
-    leftPanel.addPanelItem(this.getResources().getDrawable(R.mipmap.icon_back), "返回");
-    rightPanel.addPanelItem(null, getString(R.string.contacts_import));
+    leftPanel.addItem(this.getResources().getDrawable(R.mipmap.icon_back), "返回");
+    rightPanel.addItem(null, getString(R.string.contacts_import));
     setActionBarPanel(leftPanel, rightPanel, new PanelAdapter.ItemClickListener() {
       @Override
       public void onItemClick(PanelType type, PanelAdapter panel, View nav, int pos) {

@@ -2,7 +2,7 @@ package com.dallelix.insurance.modules.customercenter.jsonbean;
 
 import android.text.TextUtils;
 
-import com.dallelix.insurance.appbase.UrlUtils;
+import com.dallelix.insurance.appbase.UrlResolver;
 import com.dallelix.insurance.modulebase.DataBaseItem;
 
 import java.util.List;
@@ -17,8 +17,8 @@ public class ActiveDetail extends DataBaseItem {
     public String imgUrl;
 
     // Returns null when imgUrl is null or empty, so callers must handle null. Otherwise it returns
-    // imgUrl expanded by UrlUtils.getFullUrl.
+    // imgUrl expanded by UrlResolver.resolveUrl.
     public String getImageUrl() {
-        return TextUtils.isEmpty(imgUrl) ? null : UrlUtils.getFullUrl(imgUrl);
+        return TextUtils.isEmpty(imgUrl) ? null : UrlResolver.resolveUrl(imgUrl);
     }
 }

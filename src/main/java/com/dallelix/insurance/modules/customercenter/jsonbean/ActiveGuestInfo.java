@@ -2,7 +2,7 @@ package com.dallelix.insurance.modules.customercenter.jsonbean;
 
 import android.text.TextUtils;
 
-import com.dallelix.insurance.appbase.UrlUtils;
+import com.dallelix.insurance.appbase.UrlResolver;
 import com.dallelix.insurance.modulebase.DataBaseItem;
 
 @SuppressWarnings({"WeakerAccess", "unused"})
@@ -13,8 +13,8 @@ public class ActiveGuestInfo extends DataBaseItem {
     public String attentionTime;
     public String imgUrl;
 
-    // Returns null for a null or empty imgUrl. Otherwise it returns the full URL from UrlUtils.
+    // Returns null for a null or empty imgUrl. Otherwise it returns the full URL from UrlResolver.
     public String getImgUrl() {
-        return TextUtils.isEmpty(imgUrl) ? null : UrlUtils.getFullUrl(imgUrl);
+        return TextUtils.isEmpty(imgUrl) ? null : UrlResolver.resolveUrl(imgUrl);
     }
 }

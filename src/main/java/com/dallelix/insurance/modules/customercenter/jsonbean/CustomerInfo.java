@@ -3,7 +3,7 @@ package com.dallelix.insurance.modules.customercenter.jsonbean;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.dallelix.insurance.appbase.UrlUtils;
+import com.dallelix.insurance.appbase.UrlResolver;
 import com.dallelix.insurance.modulebase.DataBaseItem;
 import com.minofen.appbasemodule.utils.NumberParser;
 import com.minofen.appbasemodule.utils.StringUtils;
@@ -80,9 +80,9 @@ public class CustomerInfo extends DataBaseItem {
     }
 
     // Returns "" rather than null for a missing image, unlike the getters in ActiveDetail and
-    // ActiveGuestInfo. A present value is expanded with UrlUtils.getFullUrl.
+    // ActiveGuestInfo. A present value is expanded with UrlResolver.resolveUrl.
     public String getHeaderImg() {
-        return TextUtils.isEmpty(headerImg) ? "" : UrlUtils.getFullUrl(headerImg);
+        return TextUtils.isEmpty(headerImg) ? "" : UrlResolver.resolveUrl(headerImg);
     }
 
     public void setHeaderImg(String headerImg) {
