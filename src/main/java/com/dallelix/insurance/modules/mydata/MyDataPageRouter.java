@@ -55,7 +55,7 @@ public class MyDataPageRouter extends RouteDispatcher {
                 Intent in = new Intent();
                 // The class is resolved with the application context and no bundle is passed.
                 // startActivity is still called on the activity, so no NEW_TASK flag is needed.
-                in.setClass(MyDataPageRouter.this.appContext, MyDetailActivity.class);
+                in.setClass(MyDataPageRouter.this.context, MyDetailActivity.class);
                 context.startActivity(in);
                 return true;
             }

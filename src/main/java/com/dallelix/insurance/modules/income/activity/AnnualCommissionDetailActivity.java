@@ -183,7 +183,7 @@ public class AnnualCommissionDetailActivity extends ActivityBase implements Inco
     }
 
     public void showMessage(String msg) {
-        displayMessage(msg);
+        showToastMessage(msg);
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.dallelix.insurance.R;
 import com.dallelix.insurance.appbase.ActivityBase;
 import com.dallelix.insurance.modules.income.IncomeContract;
 import com.dallelix.insurance.modules.income.bean.GroupInfo;
-import com.dallelix.insurance.modules.income.presenter.GroupIncomePresenterImpl;
+import com.dallelix.insurance.modules.income.presenter.GroupIncomePresenter;
 import com.dallelix.insurance.modules.income.view.AbsGroupIncomeItemView;
 import com.dallelix.insurance.modules.income.view.GroupIncomeBredItem;
 import com.dallelix.insurance.modules.income.view.GroupIncomeCurrentItem;
@@ -41,25 +41,25 @@ import java.util.List;
  * groups are listed below. The presenter fills everything through the view callbacks.
  */
 public class GroupIncomeActivity extends ActivityBase implements IncomeContract.GroupIncomeView{
-    @BindView
+    @BindView(R.id.current_item)
     GroupIncomeCurrentItem currentItem;
-    @BindView
+    @BindView(R.id.sub_group_label)
     TextView subGroupLabelTextView;
-    @BindView
+    @BindView(R.id.scrollView)
     NestedScrollView subGroupLayout;
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView subGroupRecyclerView;
-    @BindView
+    @BindView(R.id.backTextView)
     TextView backTextView;
-    @BindView
+    @BindView(R.id.titleTextView)
     TextView titleTextView;
-    @BindView
+    @BindView(R.id.no_result_layout)
     View noResultLayout;
-    @BindView
+    @BindView(R.id.imageview)
     ImageView imageView;
-    @BindView
+    @BindView(R.id.no_message_textview)
     TextView noMessageText;
-    @BindView
+    @BindView(R.id.titleLayout)
     RelativeLayout titleLayout;
 
     private IncomeContract.GroupIncomePresenter presenter;
@@ -102,11 +102,11 @@ public class GroupIncomeActivity extends ActivityBase implements IncomeContract.
         String superName = getIntent().getStringExtra("superName");
         // The presenter starts only after currentHolder and subGroupAdapter exist, because its
         // callbacks (setCurrentGroup, setMonth, setSubGroupList) dereference them.
-        presenter = new GroupIncomePresenterImpl(this,month,groupInfo,subList,superName);
+        presenter = new GroupIncomePresenter(this,month,groupInfo,subList,superName);
         presenter.start();
     }
 
-    @OnClick
+    @OnClick(R.id.backTextView)
     public void backOnClick(){
         finish();
     }
@@ -194,7 +194,7 @@ public class GroupIncomeActivity extends ActivityBase implements IncomeContract.
      * This runs on taps on the current item. Only in view type 2 does a tap open a new screen,
      * with the presenter's group list as its sub list.
      */
-    @OnClick
+    @OnClick(R.id.current_item)
     public void showSubGroup(View view){
         if(subGroupAdapter.viewType == 2) {
             GroupInfo groupInfo = (GroupInfo) view.getTag();

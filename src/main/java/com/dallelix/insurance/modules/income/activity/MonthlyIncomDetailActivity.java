@@ -46,48 +46,48 @@ import rx.Subscriber;
  * bars. Each animation starts once its view is on screen.
  */
 public class MonthlyIncomDetailActivity extends ActivityBase implements NestedScrollView.OnScrollChangeListener, IncomeContract.IncomeDetailView{
-    @BindView
+    @BindView(R.id.right_menu_text)
     TextView rightMenuTextView;
-    @BindView
+    @BindView(R.id.scrollView)
     NestedScrollView scrollView;
-    @BindView
+    @BindView(R.id.titleLayout)
     RelativeLayout titleLayout;
-    @BindView
+    @BindView(R.id.pretax_text)
     TextView pretaxTextView;
-    @BindView
+    @BindView(R.id.real_amount_text)
     TextView realAmountTextView;
-    @BindView
+    @BindView(R.id.annual_commission_amount)
     TextView annualCommisionTextView;
-    @BindView
+    @BindView(R.id.detail_layout)
     View detailLayout;
-    @BindDimen
+    @BindDimen(R.dimen.income_detail_margin_top)
     int incomeDetailMarginTop;
 
-    @BindArray
+    @BindArray(R.array.income_distribution_colors)
     int[] distributionColors;
-    @BindView
+    @BindView(R.id.income_distribution)
     IncomePiechatViewLayout incomeDistributionView;
-    @BindView
+    @BindView(R.id.city_progress)
     CircleProgressBar cityProgressBar;
-    @BindView
+    @BindView(R.id.national_progress)
     CircleProgressBar nationalProgressBar;
-    @BindView
+    @BindView(R.id.national_rankings_text)
     TextView nationalRankingsTextView;
-    @BindString
+    @BindString(R.string.income_national_rankings_desc)
     String nationalDesc;
-    @BindView
+    @BindView(R.id.city_rankings_text)
     TextView cityRankingsTextView;
-    @BindString
+    @BindString(R.string.income_city_rankings_desc)
     String citywideDesc;
-    @BindView
+    @BindView(R.id.income_detail_layout)
     LinearLayout incomeDetailLayout;
-    @BindView
+    @BindView(R.id.detail_label)
     TextView detailLebel;
-    @BindString
+    @BindString(R.string.income_year_income_label)
     String yearIncomLabel;
-    @BindView
+    @BindView(R.id.no_result_layout)
     View noResultLayout;
-    @BindView
+    @BindView(R.id.next_view)
     View nextView;
 
 
@@ -124,7 +124,7 @@ public class MonthlyIncomDetailActivity extends ActivityBase implements NestedSc
         // views.
         presenter = new EarningsPresenter(this);
         presenter.onDateSelected(selectedMonth);
-        presenter.setDistributionColors(distributionColors);
+        presenter.onYearSelected(distributionColors);
         scrollView.setOnScrollChangeListener(this);
     }
 
@@ -138,12 +138,12 @@ public class MonthlyIncomDetailActivity extends ActivityBase implements NestedSc
         scrollView.setSmoothScrollingEnabled(true);
     }
 
-    @OnClick
+    @OnClick(R.id.backTextView)
     public void backOnClick(){
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.right_menu_text)
     public void showGroupIncom(){
         // The earliest selectable date is January 1 of 2016. The latest is 23:59:59 on the last
         // day of the current month.
@@ -175,7 +175,7 @@ public class MonthlyIncomDetailActivity extends ActivityBase implements NestedSc
                 .show();
     }
 
-    @OnClick
+    @OnClick(R.id.detail_layout)
     public void showAnnual(){
         Intent intent = new Intent(this,AnnualCommissionDetailActivity.class);
         // Passes the same Calendar under "calendar", the key that onCreate reads.
@@ -233,7 +233,7 @@ public class MonthlyIncomDetailActivity extends ActivityBase implements NestedSc
         Entry[] entries = new Entry[incomeDetail == null ? 0 : incomeDetail.size()];
         if(incomeDetail!=null) incomeDetail.toArray(entries);
         // Each entry becomes one row, in list order.
-        Observable.from(entries).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new j() {
+        Observable.from(entries).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {}
             @Override

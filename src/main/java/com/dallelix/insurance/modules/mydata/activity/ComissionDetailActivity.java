@@ -168,8 +168,8 @@ public class ComissionDetailActivity extends ActivityBase implements View.OnClic
             } else {
                 // Other years are parsed with "yyyy-MM" and shown as "yyyy年MM月", so the year stays
                 // visible.
-                cn.finalteam.toolsfinal.a.a = DateUtils2.parseWithPattern(detailMonth, "yyyy-MM");
-                detailMonth = DateUtils2.formatMillis("yyyy年MM月", cn.finalteam.toolsfinal.a.a.getTime());
+                java.util.Date date = DateUtils2.parseWithPattern(detailMonth, "yyyy-MM");
+                detailMonth = DateUtils2.formatMillis("yyyy年MM月", date.getTime());
             }
             map = new HashMap<>();
             // Each row is a map whose "type" picks a title or detail row. Title rows carry "month"

@@ -29,7 +29,7 @@ import java.util.List;
  * occupation goes back to the caller as Serializable extra "data" with RESULT_OK. Row actions
  * arrive through the adapter's goToNext and select callbacks.
  */
-public class CommonOccActivity extends ActivityBase implements AdapterView.OnItemClickListener, OccupationAdapter.GoToNextListener, OccupationAdapter.OnItemSelectListener {
+public class CommonOccActivity extends ActivityBase implements AdapterView.OnItemClickListener, OccupationAdapter.OnGoToNextListener, OccupationAdapter.OnItemSelectListener {
 
     public static final String DATA_PICKER = "data_picker";
 

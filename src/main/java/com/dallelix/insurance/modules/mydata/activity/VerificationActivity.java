@@ -181,7 +181,7 @@ public class VerificationActivity extends ActivityBase implements View.OnClickLi
   }
 
   public void getData() {
-    mydataControl.sendSmsCode(accountInfo.getMobile(), new ModuleLifecycle.ModuleResultCallback() {
+    mydataControl.queryPolicyDetail(accountInfo.getMobile(), new ModuleLifecycle.ModuleResultCallback() {
 
       @Override
       public void onResult(int resultCode, String message, Object domainObject, Object extraData) {
@@ -203,7 +203,7 @@ public class VerificationActivity extends ActivityBase implements View.OnClickLi
 
   public void check() {
     String verifyCode = codeInput.getText().toString();
-    mydataControl.verifySmsCode(accountInfo.getMobile(), verifyCode, new ModuleLifecycle.ModuleResultCallback() {
+    mydataControl.queryCommission(accountInfo.getMobile(), verifyCode, new ModuleLifecycle.ModuleResultCallback() {
       @Override
       public void onResult(int resultCode, String message, Object domainObject, Object extraData) {
         if (resultCode != 0) {

@@ -1,7 +1,7 @@
 package com.dallelix.insurance.modules.mydata.api;
 
 import com.dallelix.insurance.modulebase.HttpRequestTask;
-import com.minofen.appbasemodule.net.ResponseResult;
+import com.minofen.appbasemodule.network.RequestResult;
 import com.minofen.appbasemodule.net.RequestParam;
 
 import java.util.List;
@@ -43,7 +43,7 @@ public class ClassifyRequest extends HttpRequestTask {
     }
 
     @Override
-    protected void convertBody(ResponseResult json) {
+    protected void convertBody(RequestResult json) {
         json.setData(json.getData());
         json.setStatusCode(json.getStatusCode());
         json.setMessage(json.getMessage());

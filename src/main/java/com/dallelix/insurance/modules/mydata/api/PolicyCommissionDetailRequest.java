@@ -3,7 +3,7 @@ package com.dallelix.insurance.modules.mydata.api;
 import com.google.gson.reflect.TypeToken;
 import com.dallelix.insurance.modulebase.HttpRequestTask;
 import com.dallelix.insurance.modules.mydata.jsonbean.CommiDetailForPolicyInfo;
-import com.minofen.appbasemodule.net.ResponseResult;
+import com.minofen.appbasemodule.network.RequestResult;
 import com.minofen.appbasemodule.net.RequestParam;
 import com.minofen.appbasemodule.utils.GsonUtils;
 
@@ -49,7 +49,7 @@ public class PolicyCommissionDetailRequest extends HttpRequestTask {
      * of CommiDetailForPolicyInfo.
      */
     @Override
-    protected void convertBody(ResponseResult json) {
+    protected void convertBody(RequestResult json) {
         super.convertBody(json);
         Type type = new TypeToken<List<CommiDetailForPolicyInfo>>() {}.getType();
         json.setData(GsonUtils.fromJsonList(((String) json.getData()),type));

@@ -44,7 +44,7 @@ import com.dallelix.insurance.util.ResourceHelper;
 import com.dallelix.insurance.util.RxBus;
 import com.dallelix.insurance.util.TextUtil;
 import com.dallelix.insurance.util.WebViewRouter;
-import com.minofen.appbasemodule.storage.PreferenceStore;
+import com.minofen.appbasemodule.storage.prefs.PreferenceStore;
 import com.minofen.appbasemodule.datadictionary.HQDataDictList;
 import com.minofen.appbasemodule.ui.ActionBarPanel;
 import com.minofen.appbasemodule.utils.ZALog;
@@ -133,7 +133,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private UserProfile userProfile;
     private WalletInfo walletInfo;
     private MainActivity mainActivity;
-    private PreferenceStore preferences;
 
     MyDataControl mydataControl;
     UserCenterService usercenterControl;
@@ -151,7 +150,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void subscribeEvents() {
-        this.eventSubscription = RxBus.getInstance().toObservable().subscribe(new Action1<RxBus.BusEvent>() {
+        this.eventSubscription = RxBus.getInstance().toObservable().ofType(RxBus.BusEvent.class).subscribe(new Action1<RxBus.BusEvent>() {
             @Override
             public void call(RxBus.BusEvent busEvent) {
                 this.handleBusEvent(busEvent);
@@ -198,7 +197,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         this.usercenterControl = (UserCenterService) HQAppManager.getModuleDataControl("usercenter");
         this.dataDictList = HQDataDictList.instance;
         this.dataDictList.initData();
-        this.preferences = PreferenceStore.instance;
         this.initViews();
         this.initViewContent();
         this.clearActionBarPanel();
@@ -298,10 +296,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     public void initViewContent() {
         // No stored value means the user has never toggled the eye, so the balance starts visible.
-        if (preferences.getBoolean("eye") == null) {
+        if (PreferenceStore.getString("eye").isEmpty()) {
             this.eyeOpen = true;
         } else {
-            this.eyeOpen = preferences.getBoolean("eye");
+            this.eyeOpen = Boolean.parseBoolean(PreferenceStore.getString("eye"));
         }
 
         incomeIcon.setBackgroundResource(R.mipmap.icon_my_shouru);
@@ -334,7 +332,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 
         // requestAccount later writes the mobile number into this profile object.
-        this.userProfile = HQAppManager.getUserCenterDataControl().getUserProfile();
+        this.userProfile = HQAppManager.getUserCenterDataControl().getModuleName();
         // 请求权限
         requestPower();
     }
@@ -351,7 +349,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(new Intent(this.mainActivity, MyListActivity.class));
                 break;
             case R.id.my_base:
-                WebViewRouter.instance.openUrl(this.getContext(), AppConfig.getBasicLawUrl(), new Pair<String, String>("webview_title", "基本法"));
+                WebViewRouter.instance.openUrl(this.getContext(), AppConfig.getLawyerUrl(), new Pair<String, String>("webview_title", "基本法"));
                 break;
             case R.id.my_occu:
                 startActivity(new Intent(this.mainActivity, CommonOccActivity.class));
@@ -377,7 +375,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             }
             break;
             case R.id.my_name: {
-                WebViewRouter.instance.openUrl(this.getContext(), AppConfig.getShareCardUrl(), new Pair<String, String>("webtype", "分享名片"));
+                WebViewRouter.instance.openUrl(this.getContext(), AppConfig.getBusCardUrl(), new Pair<String, String>("webtype", "分享名片"));
             }
             break;
             case R.id.eye:
@@ -390,16 +388,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 // accountInfo is only set once requestAccount has returned data. The same right
                 // codes as in refreshUserInfo choose which audit page to open.
                 if (accountInfo.getRight().equals(this.primaryCode)) {
-                    url = AppConfig.getEntryPrimaryAuditUrl();
+                    url = AppConfig.getEnrollInitialUrl();
                 } else if (accountInfo.getRight().equals(this.reviewCode)) {
-                    url = AppConfig.getEntryReviewAuditUrl();
+                    url = AppConfig.getEnrollReviewUrl();
                 } else if (accountInfo.getRight().equals(this.auditCode)) {
-                    url = AppConfig.getEntryApprovalUrl();
+                    url = AppConfig.getEnrollVerifiedUrl();
                 }
                 WebViewRouter.instance.openUrl(this.getContext(), url);
                 break;
             case R.id.entry_recommend:
-                WebViewRouter.instance.openUrl(this.getContext(), AppConfig.getEntryRecommendUrl());
+                WebViewRouter.instance.openUrl(this.getContext(), AppConfig.getRecommendUrl());
                 break;
 
             case R.id.my_wallet:
@@ -415,7 +413,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // The progress indicator is cleared in both onCompleted and onError. Each emitted item
         // opens the sign activity.
         this.showProgress(true);
-        mydataControl.requestSignInfo().subscribe(new Subscriber<MainSignInfo>() {
+        mydataControl.observeSignInfo().subscribe(new Subscriber<MainSignInfo>() {
 
             public void startSignActivity(MainSignInfo info) {
                 Intent intent = new Intent(getContext(), MainSignActivity.class);
@@ -449,7 +447,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * 请求权限列表
      */
     private void requestPower() {
-        usercenterControl.requestPowerList("").subscribe(new Subscriber<List<PowerEntry>>() {
+        usercenterControl.getPowerEntries("").subscribe(new Subscriber<List<PowerEntry>>() {
             @Override
             public void onCompleted() {
             }
@@ -499,11 +497,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             moneyText.setText("*****");
 
         }
-        preferences.putBoolean("eye", Boolean.valueOf(eyeOpen));
+        PreferenceStore.putString("eye", String.valueOf(eyeOpen));
     }
 
     public void requestAccount() {
-        mydataControl.requestAccountInfo(new ModuleLifecycle.ModuleResultCallback() {
+        mydataControl.queryAccountInfo(new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public void onResult(int code, String msg, Object data, Object args) {
                 // Null data leaves the previous account and the screen unchanged.
@@ -549,7 +547,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void requestWallet() {
-        this.mydataControl.requestWalletInfo(new ModuleLifecycle.ModuleResultCallback() {
+        this.mydataControl.queryWallet(new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public void onResult(int code, String msg, Object data, Object args) {
                 // A non-zero code means the wallet could not be loaded, so the counters fall back

@@ -167,7 +167,7 @@ public class OccupationCategoryFragment extends BaseFragment implements View.OnC
 
 	public void loadLevelOne(Map<String,String> params){
 		//获取职业一级条目数据
-		dataControl.queryOccupation(params, new ModuleLifecycle.ModuleResultCallback() {
+		dataControl.submitForm(params, new ModuleLifecycle.ModuleResultCallback() {
 			@Override
 			public void onResult(int rc, String msg, Object response, Object handleExtra) {
 				switch (rc) {
@@ -234,14 +234,14 @@ public class OccupationCategoryFragment extends BaseFragment implements View.OnC
 			@Override
 			public boolean isCancelled() {
 				// A closed page is reported as a cancelled request.
-				return isPageClosed();
+				return isDestroyedFlag();
 			}
 		});
 	}
 
 	public void loadLevelTwo(Map<String,String> params){
 		//获取职业二级条目数据
-		dataControl.queryOccupation(params, new ModuleLifecycle.ModuleResultCallback() {
+		dataControl.submitForm(params, new ModuleLifecycle.ModuleResultCallback() {
 			@Override
 			public void onResult(int rc, String msg, Object response, Object handleExtra) {
 				switch (rc) {
@@ -296,14 +296,14 @@ public class OccupationCategoryFragment extends BaseFragment implements View.OnC
 
 			@Override
 			public boolean isCancelled() {
-				return isPageClosed();
+				return isDestroyedFlag();
 			}
 		});
 	}
 
 	public void loadLevelThree(Map<String,String> params){
 		//获取职业三级条目数据
-		dataControl.queryOccupation(params, new ModuleLifecycle.ModuleResultCallback() {
+		dataControl.submitForm(params, new ModuleLifecycle.ModuleResultCallback() {
 			@Override
 			public void onResult(int rc, String msg, Object response, Object handleExtra) {
 				switch (rc) {
@@ -366,7 +366,7 @@ public class OccupationCategoryFragment extends BaseFragment implements View.OnC
 
 			@Override
 			public boolean isCancelled() {
-				return isPageClosed();
+				return isDestroyedFlag();
 			}
 		});
 	}

@@ -153,7 +153,7 @@ public  class  MyHqcionActivity extends  ActivityBase  implements View.OnClickLi
     public String getShopUrl() {
         // Reads the shop address stored under the HomeFragment class name. A missing value becomes
         // "", so the field is never left null.
-        shopUrl = (String) AppDataStore.Companion.getValue("", HOME_FRAGMENT_KEY);
+        shopUrl = (String) AppDataStore.instance.getValue("", HOME_FRAGMENT_KEY);
         if (shopUrl == null) {
             shopUrl = "";
         }
