@@ -16,11 +16,11 @@ public class AbsGroupIncomeItemView_ViewBinding implements Unbinder {
   public AbsGroupIncomeItemView_ViewBinding(AbsGroupIncomeItemView target, View source) {
     this.target = target;
 
-    target.bredTitleTextView = Utils.a(source, R.id.item_team_income_title, "field 'bredTitleTextView'", TextView.class);
-    target.bredGenerationTextView = Utils.a(source, R.id.item_team_bred_generation_label, "field 'bredGenerationTextView'", TextView.class);
-    target.monthTotalLabelTextView = Utils.a(source, R.id.item_team_income_month_income_label, "field 'monthTotalLabelTextView'", TextView.class);
-    target.monthTotalTextView = Utils.a(source, R.id.item_team_income_month_income_text, "field 'monthTotalTextView'", TextView.class);
-    target.yearTotalTextView = Utils.a(source, R.id.item_team_income_year_total_text, "field 'yearTotalTextView'", TextView.class);
+    target.bredTitleTextView = Utils.findRequiredViewAsType(source, R.id.item_team_income_title, "field 'bredTitleTextView'", TextView.class);
+    target.bredGenerationTextView = Utils.findRequiredViewAsType(source, R.id.item_team_bred_generation_label, "field 'bredGenerationTextView'", TextView.class);
+    target.monthTotalLabelTextView = Utils.findRequiredViewAsType(source, R.id.item_team_income_month_income_label, "field 'monthTotalLabelTextView'", TextView.class);
+    target.monthTotalTextView = Utils.findRequiredViewAsType(source, R.id.item_team_income_month_income_text, "field 'monthTotalTextView'", TextView.class);
+    target.yearTotalTextView = Utils.findRequiredViewAsType(source, R.id.item_team_income_year_total_text, "field 'yearTotalTextView'", TextView.class);
   }
 
   @Override

@@ -17,7 +17,7 @@ public class GroupIncomeSubGroupItem_ViewBinding extends AbsGroupIncomeItemView_
 
     this.target = target;
 
-    target.nextView = Utils.a(source, R.id.item_show_detail, "field 'nextView'");
+    target.nextView = Utils.findRequiredView(source, R.id.item_show_detail, "field 'nextView'");
   }
 
   @Override
