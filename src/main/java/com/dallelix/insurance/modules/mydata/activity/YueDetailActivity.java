@@ -343,7 +343,7 @@ public class YueDetailActivity extends ActivityBase implements View.OnClickListe
         dataControl.queryBankRecord(selectedTypeKey, selectedStartDate, new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public boolean isCancelled() {
-                return isActivityClosed();
+                return isActivityDestroyed();
             }
 
             @Override
