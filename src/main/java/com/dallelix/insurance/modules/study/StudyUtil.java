@@ -3,7 +3,6 @@ package com.dallelix.insurance.modules.study;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.dallelix.insurance.appbase.ActivityBase;
 import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modulebase.ModuleLifecycle;
 import com.dallelix.insurance.modules.study.activity.StudyAudioActivity;
@@ -22,7 +21,7 @@ import java.util.List;
  * queryContentById, then the PDF opener. Other types start an activity for result with
  * ACTION_READ.
  */
-public class StudyUtil extends ActivityBase {
+public class StudyUtil {
     private VideoInfo videoInfo;
     private Activity activity;
     public static int ACTION_READ = 100;
@@ -80,7 +79,7 @@ public class StudyUtil extends ActivityBase {
 
             @Override
             public boolean isCancelled() {
-                return isPageDestroyed();
+                return activity.isFinishing();
             }
         });
     }
@@ -99,7 +98,7 @@ public class StudyUtil extends ActivityBase {
 
             @Override
             public boolean isCancelled() {
-                return isPageDestroyed();
+                return activity.isFinishing();
             }
         });
     }

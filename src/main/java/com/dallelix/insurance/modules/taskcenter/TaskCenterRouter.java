@@ -279,7 +279,7 @@ public class TaskCenterRouter extends RouteDispatcher {
         // Looked up by the same name that TaskCenterModule reports.
         TaskDataControl dc = (TaskDataControl) HQAppManager.getModuleDataControl("taskcenter");
         // The callback never cancels and ignores the result, so this only triggers the request.
-        dc.requestTaskProgress("NEW_ACTION", new ModuleLifecycle.ActionCallback() {
+        dc.requestTaskProgress("NEW_ACTION", new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public boolean isCancelled() {
                 return false;

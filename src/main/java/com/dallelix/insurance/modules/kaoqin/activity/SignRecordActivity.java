@@ -250,7 +250,7 @@ public class SignRecordActivity extends ActivityBase implements View.OnClickList
 
             @Override
             public boolean isCancelled() {
-                return isRequestCancelled();
+                return isActivityDestroyed();
             }
         });
     }
@@ -449,7 +449,7 @@ public class SignRecordActivity extends ActivityBase implements View.OnClickList
 
             @Override
             public boolean isCancelled() {
-                return isRequestCancelled();
+                return isActivityDestroyed();
             }
         });
     }
@@ -481,7 +481,7 @@ public class SignRecordActivity extends ActivityBase implements View.OnClickList
 
             @Override
             public boolean isCancelled() {
-                return isRequestCancelled();
+                return isActivityDestroyed();
             }
         });
 

@@ -95,7 +95,7 @@ public class CollectionActivity extends ActivityBase {
 		collectionFragment = new CollectionFragment();
 		// Entering edit mode swaps the title for the action bar. Leaving it goes through
 		// refresh(), which restores the title.
-		collectionFragment.setEditListener(new CollectionFragment.OnEditModeListener() {
+		collectionFragment.setModeListener(new CollectionFragment.OnEditModeListener() {
 			@Override
 			public void onEditModeChanged(boolean isEdit) {
 				if (isEdit) {

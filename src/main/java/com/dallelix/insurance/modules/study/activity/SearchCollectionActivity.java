@@ -157,7 +157,7 @@ public class SearchCollectionActivity extends ActivityBase implements View.OnCli
 		 showProgressDialog(true);
 		 // Every request starts at offset 0 with a page size of 100. No further pages are
 		 // requested here.
-		 moduleData.getStudyInfo(keyword, offset,pageSize,
+		 moduleData.queryOnlineContentByTitle(keyword, offset,pageSize,
 	                new ModuleLifecycle.ModuleResultCallback() {
 
 	                    @Override

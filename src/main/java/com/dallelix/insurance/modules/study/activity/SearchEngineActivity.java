@@ -163,7 +163,7 @@ public class SearchEngineActivity extends ActivityBase implements View.OnClickLi
 		// follows a single add, so 33 entries become 32.
 		if(historyLabels != null && historyLabels.size() > 32)
 			historyLabels.remove(0);
-		AppDataStore.putValue("", historyKey, historyLabels);
+		AppDataStore.instance.putValue("", historyKey, historyLabels);
 	}
 
 	/**
@@ -171,7 +171,7 @@ public class SearchEngineActivity extends ActivityBase implements View.OnClickLi
 	 */
 	public void clear() {
 		historyLabels.clear();
-		AppDataStore.hasValue("", historyKey);
+		AppDataStore.instance.hasValue("", historyKey);
 	}
 
 	/**
@@ -179,7 +179,7 @@ public class SearchEngineActivity extends ActivityBase implements View.OnClickLi
 	 */
 	public static List<String> getlable() {
 		// When nothing is stored, an empty list is used. It is stored only when save() runs.
-		historyLabels = (List<String>) AppDataStore.getValue("", historyKey);
+		historyLabels = (List<String>) AppDataStore.instance.getValue("", historyKey);
 		if (historyLabels == null)
 			historyLabels = new ArrayList<String>();
 		return historyLabels;

@@ -175,7 +175,7 @@ public class SearchEngineResultActivity extends ActivityBase implements View.OnC
      */
     public void getData() {
         showProgressDialog(true);
-        dataControl.getNews(keyword, pageIndex, pageSize, new ModuleLifecycle.ModuleResultCallback() {
+        dataControl.queryContentByTitle(keyword, pageIndex, pageSize, new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public void onResult(int code, String msg, Object data, Object extra) {
                 showProgressDialog(false);
@@ -186,7 +186,7 @@ public class SearchEngineResultActivity extends ActivityBase implements View.OnC
                     return;
                 }
 
-                // Unchecked cast: for code 0, getNews must deliver a List<StudyDTO>.
+                // Unchecked cast: for code 0, queryContentByTitle must deliver a List<StudyDTO>.
                 results = (List<StudyDTO>) data;
 
                 handler.sendEmptyMessage(MSG_REFRESH);
@@ -194,7 +194,7 @@ public class SearchEngineResultActivity extends ActivityBase implements View.OnC
 
             @Override
             public boolean isCancelled() {
-                return isActivityClosed();
+                return isActivityDestroyed();
             }
         });
     }

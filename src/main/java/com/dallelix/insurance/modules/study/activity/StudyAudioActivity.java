@@ -17,7 +17,7 @@ import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modulebase.ModuleLifecycle;
 import com.dallelix.insurance.modules.study.data.StudyDataSource;
 import com.dallelix.insurance.modules.study.jsonbean.VideoInfo;
-import com.dallelix.insurance.util.DateUtil;
+import com.dallelix.insurance.util.DateUtils2;
 import com.dallelix.insurance.util.StatusBarUtil;
 import com.dallelix.insurance.util.TextUtil;
 import com.dallelix.insurance.widget.HQAudioPlayer;
@@ -226,7 +226,7 @@ public class StudyAudioActivity extends ActivityBase implements View.OnClickList
      */
     public void getData() {
         showProgressDialog(true);
-        dataControl.getVideoInfo(contentId, new ModuleLifecycle.ModuleResultCallback() {
+        dataControl.queryContentById(contentId, new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public void onResult(int code, String msg, Object data, Object extra) {
                 showProgressDialog(false);
@@ -241,7 +241,7 @@ public class StudyAudioActivity extends ActivityBase implements View.OnClickList
 
             @Override
             public boolean isCancelled() {
-                return isActivityClosed();
+                return isActivityDestroyed();
             }
         });
     }
@@ -272,7 +272,7 @@ public class StudyAudioActivity extends ActivityBase implements View.OnClickList
             // creatTime must be a decimal count of milliseconds, e.g. "1500000000000";
             // Long.valueOf throws NumberFormatException on anything else. The formatted date gets
             // "上传" appended.
-            createTimeView.setText(DateUtil.formatMillis("yyyy-MM-dd", Long.valueOf(videoInfo.getCreatTime())) + "上传");
+            createTimeView.setText(DateUtils2.formatMillis("yyyy-MM-dd", Long.valueOf(videoInfo.getCreatTime())) + "上传");
         }
 
         // Updated on every reload, including the one that follows each read mark.
@@ -288,7 +288,7 @@ public class StudyAudioActivity extends ActivityBase implements View.OnClickList
      * A failure is silent; success reloads so the play count changes.
      */
     public void read(String contentId) {
-        dataControl.markRead(contentId, new ModuleLifecycle.ModuleResultCallback() {
+        dataControl.countReading(contentId, new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public void onResult(int code, String msg, Object data, Object extra) {
                 if (code != 0) {
@@ -299,13 +299,13 @@ public class StudyAudioActivity extends ActivityBase implements View.OnClickList
 
             @Override
             public boolean isCancelled() {
-                return isActivityClosed();
+                return isActivityDestroyed();
             }
         });
     }
 
     public void collect(String contentId) {
-        dataControl.addCollection(contentId, new ModuleLifecycle.ModuleResultCallback() {
+        dataControl.saveCollection(contentId, new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public void onResult(int code, String msg, Object data, Object extra) {
                 if (code != 0) {
@@ -318,18 +318,18 @@ public class StudyAudioActivity extends ActivityBase implements View.OnClickList
 
             @Override
             public boolean isCancelled() {
-                return isActivityClosed();
+                return isActivityDestroyed();
             }
         });
     }
 
     /**
-     * cancelCollection takes a list, so the single id is wrapped in a one-element list.
+     * deleteCollectOrHistory takes a list, so the single id is wrapped in a one-element list.
      */
     public void cancelCollect(String contentId){
         List<String> ids = new ArrayList<>();
         ids.add(contentId);
-        dataControl.cancelCollection("", "1", ids, new ModuleLifecycle.ModuleResultCallback() {
+        dataControl.deleteCollectOrHistory("", "1", ids, new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public void onResult(int code, String msg, Object data, Object extra) {
                 if (code != 0) {
@@ -342,7 +342,7 @@ public class StudyAudioActivity extends ActivityBase implements View.OnClickList
 
             @Override
             public boolean isCancelled() {
-                return isActivityClosed();
+                return isActivityDestroyed();
             }
         });
     }

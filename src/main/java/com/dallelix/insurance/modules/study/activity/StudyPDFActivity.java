@@ -189,7 +189,7 @@ public class StudyPDFActivity extends ActivityBase implements OnPageChangeListen
     }
 
     public void collect(String contentId) {
-        dataControl.addCollection(contentId, new ModuleLifecycle.ModuleResultCallback() {
+        dataControl.saveCollection(contentId, new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public void onResult(int code, String msg, Object data, Object extra) {
                 if (code != 0) {
@@ -205,7 +205,7 @@ public class StudyPDFActivity extends ActivityBase implements OnPageChangeListen
 
             @Override
             public boolean isCancelled() {
-                return isActivityClosed();
+                return isActivityDestroyed();
             }
         });
     }
@@ -213,7 +213,7 @@ public class StudyPDFActivity extends ActivityBase implements OnPageChangeListen
     public void cancelCollect(String contentId) {
         List<String> ids = new ArrayList<>();
         ids.add(contentId);
-        dataControl.cancelCollection("", "1", ids, new ModuleLifecycle.ModuleResultCallback() {
+        dataControl.deleteCollectOrHistory("", "1", ids, new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public void onResult(int code, String msg, Object data, Object extra) {
                 if (code != 0) {
@@ -228,7 +228,7 @@ public class StudyPDFActivity extends ActivityBase implements OnPageChangeListen
 
             @Override
             public boolean isCancelled() {
-                return isActivityClosed();
+                return isActivityDestroyed();
             }
         });
     }

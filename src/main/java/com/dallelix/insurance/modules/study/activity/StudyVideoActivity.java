@@ -208,7 +208,7 @@ public class StudyVideoActivity extends ActivityBase implements View.OnClickList
     public void getData() {
         showProgressDialog(true);
         // isCancelled reports true once the activity is finishing or destroyed.
-        dataControl.getVideoDetail(contentId, new ModuleResultCallback() {
+        dataControl.queryContentById(contentId, new ModuleResultCallback() {
             @Override
             public void onResult(int resultCode, String resultInfo,
                                  Object responseObject, Object requestParam) {
@@ -226,7 +226,7 @@ public class StudyVideoActivity extends ActivityBase implements View.OnClickList
 
             @Override
             public boolean isCancelled() {
-                return isFinishingOrDestroyed();
+                return isActivityDestroyed();
             }
         });
     }
@@ -272,7 +272,7 @@ public class StudyVideoActivity extends ActivityBase implements View.OnClickList
     }
 
     public void read(String id) {
-        dataControl.markRead(id, new ModuleResultCallback() {
+        dataControl.countReading(id, new ModuleResultCallback() {
             @Override
             public void onResult(int resultCode, String resultInfo,
                                  Object responseObject, Object requestParam) {
@@ -283,13 +283,13 @@ public class StudyVideoActivity extends ActivityBase implements View.OnClickList
 
             @Override
             public boolean isCancelled() {
-                return isFinishingOrDestroyed();
+                return isActivityDestroyed();
             }
         });
     }
 
     public void collect(String id) {
-        dataControl.addCollection(id, new ModuleResultCallback() {
+        dataControl.saveCollection(id, new ModuleResultCallback() {
             @Override
             public void onResult(int resultCode, String resultInfo,
                                  Object responseObject, Object requestParam) {
@@ -303,7 +303,7 @@ public class StudyVideoActivity extends ActivityBase implements View.OnClickList
 
             @Override
             public boolean isCancelled() {
-                return isFinishingOrDestroyed();
+                return isActivityDestroyed();
             }
         });
     }
@@ -312,7 +312,7 @@ public class StudyVideoActivity extends ActivityBase implements View.OnClickList
         // The delete call takes a list, so the single id is wrapped in one.
         List<String> list = new ArrayList<String>();
         list.add(id);
-        dataControl.deleteCollections("", "1", list, new ModuleResultCallback() {
+        dataControl.deleteCollectOrHistory("", "1", list, new ModuleResultCallback() {
             @Override
             public void onResult(int resultCode, String resultInfo,
                                  Object responseObject, Object requestParam) {
@@ -326,7 +326,7 @@ public class StudyVideoActivity extends ActivityBase implements View.OnClickList
 
             @Override
             public boolean isCancelled() {
-                return isFinishingOrDestroyed();
+                return isActivityDestroyed();
             }
         });
     }

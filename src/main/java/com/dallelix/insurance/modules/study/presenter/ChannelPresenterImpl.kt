@@ -35,7 +35,7 @@ data class ChannelPresenterImpl(val view: MenuView2,
         view.showDialog(true)
 
         studyDataControl
-                .getLabels(menuType, menuId)
+                .observeMenus(menuType, menuId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object: rx.e<Any>{

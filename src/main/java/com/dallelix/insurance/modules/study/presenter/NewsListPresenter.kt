@@ -37,7 +37,7 @@ class NewsListPresenter(studyCommentView: NewsView,
     override fun loadNews() {
         view.showLoading(true)
 
-        dataControl.getNews(menuId, 0, 100)
+        dataControl.observeNews(menuId, 0, 100)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : rx.e<Any> {

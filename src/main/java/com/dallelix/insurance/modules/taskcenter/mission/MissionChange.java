@@ -1,6 +1,7 @@
 package com.dallelix.insurance.modules.taskcenter.mission;
 
 import com.dallelix.insurance.modulebase.HttpRequestTask;
+import com.dallelix.insurance.modules.taskcenter.jsonbean.TaskMissionChangeItemData;
 import com.minofen.appbasemodule.utils.StringUtils;
 
 public class MissionChange extends HttpRequestTask {
@@ -14,6 +15,11 @@ public class MissionChange extends HttpRequestTask {
             url += "?level=" + level;
         }
         return url;
+    }
+
+    public void setChangeItem(TaskMissionChangeItemData changeItem) {
+        // The caller reads the item back as the callback attachment once the change succeeds.
+        setAttachment(changeItem);
     }
 
 }

@@ -24,6 +24,7 @@ import android.widget.TimePicker;
 import butterknife.BindColor;
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import com.tbruyelle.rxpermissions.RxPermissions;
 import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 import butterknife.OnTextChanged;
@@ -67,58 +68,58 @@ public class WorkLogAddActivity extends ActivityBase implements
 
     private WorkLog workLog;
 
-    @BindView
+    @BindView(R.id.work_log_add_title)
     EditText titleEditText;
 
-    @BindView
+    @BindView(R.id.work_log_add_type)
     TextView typeTextView;
 
-    @BindView
+    @BindView(R.id.work_log_add_start_calendar)
     TextView startCalendarTextView;
 
-    @BindView
+    @BindView(R.id.work_log_add_start_time)
     TextView startTimeTextView;
 
-    @BindView
+    @BindView(R.id.work_log_add_end_time)
     TextView endTimeTextView;
 
-    @BindView
+    @BindView(R.id.work_log_add_all_day_switch)
     Switch isAllDaySwitch;
 
-    @BindView
+    @BindView(R.id.work_log_add_address)
     EditText addressEditText;
 
-    @BindView
+    @BindView(R.id.work_log_add_customer_name)
     EditText customerNameEditText;
 
-    @BindView
+    @BindView(R.id.work_log_add_phone)
     EditText phoneEditText;
 
-    @BindView
+    @BindView(R.id.work_log_add_remarks)
     EditText remarksEditText;
 
-    @BindView
+    @BindView(R.id.work_log_add_purpose)
     EditText purposeTextView;
 
-    @BindView
+    @BindView(R.id.work_log_add_location)
     TextView locationTextView;
 
-    @BindView
+    @BindView(R.id.work_log_location_address)
     TextView locationAddressTextView;
 
-    @BindView
+    @BindView(R.id.work_log_add_contacts)
     ImageView contactImageView;
 
-    @BindView
+    @BindView(R.id.work_log_add_image_layout)
     LinearLayout photoLayout;
 
-    @BindView
+    @BindView(R.id.work_log_add_location_icon)
     ImageView locationIconImageView;
 
-    @BindColor
+    @BindColor(R.color.colorBlock)
     int titleColor;
 
-    private com.c.a.b permissions;
+    private RxPermissions permissions;
 
     private ActionBarPanel.PanelAdapter leftPanel;
     private ActionBarPanel.PanelAdapter rightPanel;
@@ -135,7 +136,7 @@ public class WorkLogAddActivity extends ActivityBase implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_work_log_add_log);
-        permissions = new com.c.a.b(WorkLogAddActivity.this);
+        permissions = new RxPermissions(WorkLogAddActivity.this);
 
         Intent intent = getIntent();
         String id = intent.getStringExtra("id");
@@ -153,11 +154,11 @@ public class WorkLogAddActivity extends ActivityBase implements
         ButterKnife.bind(this);
     }
 
-    @OnClick
+    @OnClick(R.id.work_log_add_type)
     public void showLogType() {
         List<HQDataDicItem> typeList = HQDataDicManager.instance.getTypeListItem("work_log_type");
         CustomerSourceDialog2 dialog = new CustomerSourceDialog2();
-        dialog.setCallback(new CustomerSourceDialog2.OnItemSelectListener() {
+        dialog.setOnItemSelectListener(new CustomerSourceDialog2.OnItemSelectListener() {
             @Override
             public void onItemSelected(Object selectedItem) {
                 HQDataDicItem logType = (HQDataDicItem) selectedItem;
@@ -172,7 +173,7 @@ public class WorkLogAddActivity extends ActivityBase implements
         dialog.show(getSupportFragmentManager(), "选择日志类型");
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.work_log_add_all_day_switch)
     public void onCheckedChange(boolean checked) {
         // Both tags must already hold Calendars. setData sets them before the switch is touched.
         Calendar calendar = (Calendar) startTimeTextView.getTag();
@@ -186,7 +187,7 @@ public class WorkLogAddActivity extends ActivityBase implements
         endTimeTextView.setEnabled(!checked);
     }
 
-    @OnClick
+    @OnClick({R.id.work_log_add_start_time, R.id.work_log_add_end_time})
     public void showTimePicker(final View view) {
         // In all-day mode only a date matters, so tapping a time field opens the date picker
         // instead.
@@ -227,7 +228,7 @@ public class WorkLogAddActivity extends ActivityBase implements
                 finalTagCalendar.get(Calendar.MINUTE), true).show();
     }
 
-    @OnClick
+    @OnClick(R.id.work_log_add_start_calendar)
     public void showCalendarDialog() {
         final Calendar startTime = (Calendar) startTimeTextView.getTag();
         CalendarDialog dialog = new CalendarDialog(this,startTime);
@@ -256,9 +257,9 @@ public class WorkLogAddActivity extends ActivityBase implements
         dialog.show();
     }
 
-    @OnClick
+    @OnClick(R.id.work_log_add_contacts)
     public void importContacts() {
-        permissions.b(new String[]{Manifest.permission.READ_PHONE_STATE})
+        permissions.request(new String[]{Manifest.permission.READ_PHONE_STATE})
                 .subscribe(new Action1<Boolean>() {
                     public void handlePermission(Boolean status) {
                         if (status) {
@@ -278,9 +279,9 @@ public class WorkLogAddActivity extends ActivityBase implements
                 });
     }
 
-    @OnClick
+    @OnClick(R.id.work_log_add_location)
     public void openLocation() {
-        permissions.b(new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
+        permissions.request(new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
                 .subscribe(new Action1<Boolean>() {
                     public void handlePermission(Boolean status) {
                         if (status) {
@@ -297,7 +298,7 @@ public class WorkLogAddActivity extends ActivityBase implements
                     }
                 });
     }
-    @OnTextChanged
+    @OnTextChanged({R.id.work_log_add_title, R.id.work_log_add_type})
     public void contextChanged(){
         // Runs on every text change of the bound field, so the presenter is told again on each
         // keystroke.
@@ -324,7 +325,7 @@ public class WorkLogAddActivity extends ActivityBase implements
                 startActivity(intent);
             }
         });
-        builder.show();
+        builder.show2();
     }
 
     private void showCustomActionBarView() {
@@ -395,7 +396,6 @@ public class WorkLogAddActivity extends ActivityBase implements
         int height = getResources().getDimensionPixelSize(R.dimen.dimen70);
         int width = height;
         ImageItem imageItem = new ImageItem(this);
-        imageItem.initView(this);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
         params.leftMargin = getResources().getDimensionPixelOffset(R.dimen.dimen10);

@@ -48,7 +48,7 @@ public class WorkLogAddActivity_ViewBinding implements Unbinder {
     // The description string appears in the error that ButterKnife raises when the id is missing
     // from the layout.
     view = Utils.findRequiredView(source, R.id.work_log_add_title, "field 'titleEditText' and method 'contextChanged'");
-    target.titleEditText = Utils.b(view, R.id.work_log_add_title, "field 'titleEditText'", EditText.class);
+    target.titleEditText = Utils.castView(view, R.id.work_log_add_title, "field 'titleEditText'", EditText.class);
     titleView = view;
     // TextWatcher also fires for text set from code, so filling the title programmatically calls
     // contextChanged too.
@@ -66,7 +66,7 @@ public class WorkLogAddActivity_ViewBinding implements Unbinder {
     ((TextView) view).addTextChangedListener(titleWatcher);
     // The type view gets both a click listener and a text watcher, and unbind() removes both.
     view = Utils.findRequiredView(source, R.id.work_log_add_type, "field 'typeTextView', method 'showLogType', and method 'contextChanged'");
-    target.typeTextView = Utils.b(view, R.id.work_log_add_type, "field 'typeTextView'", TextView.class);
+    target.typeTextView = Utils.castView(view, R.id.work_log_add_type, "field 'typeTextView'", TextView.class);
     typeView = view;
     // ButterKnife's debouncing listener ignores further taps until the current click has been
     // handled, so rapid taps open the type chooser once.
@@ -88,7 +88,7 @@ public class WorkLogAddActivity_ViewBinding implements Unbinder {
     };
     ((TextView) view).addTextChangedListener(typeWatcher);
     view = Utils.findRequiredView(source, R.id.work_log_add_all_day_switch, "field 'isAllDaySwitch' and method 'onCheckedChange'");
-    target.isAllDaySwitch = Utils.b(view, R.id.work_log_add_all_day_switch, "field 'isAllDaySwitch'", Switch.class);
+    target.isAllDaySwitch = Utils.castView(view, R.id.work_log_add_all_day_switch, "field 'isAllDaySwitch'", Switch.class);
     allDaySwitchView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -96,7 +96,7 @@ public class WorkLogAddActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.work_log_add_start_time, "field 'startTimeTextView' and method 'showTimePicker'");
-    target.startTimeTextView = Utils.b(view, R.id.work_log_add_start_time, "field 'startTimeTextView'", TextView.class);
+    target.startTimeTextView = Utils.castView(view, R.id.work_log_add_start_time, "field 'startTimeTextView'", TextView.class);
     startTimeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
@@ -106,7 +106,7 @@ public class WorkLogAddActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.work_log_add_end_time, "field 'endTimeTextView' and method 'showTimePicker'");
-    target.endTimeTextView = Utils.b(view, R.id.work_log_add_end_time, "field 'endTimeTextView'", TextView.class);
+    target.endTimeTextView = Utils.castView(view, R.id.work_log_add_end_time, "field 'endTimeTextView'", TextView.class);
     endTimeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
@@ -114,38 +114,38 @@ public class WorkLogAddActivity_ViewBinding implements Unbinder {
       }
     });
     // Fields with no listener are not tracked, so unbind() only nulls them.
-    target.addressEditText = Utils.a(source, R.id.work_log_add_address, "field 'addressEditText'", EditText.class);
-    target.customerNameEditText = Utils.a(source, R.id.work_log_add_customer_name, "field 'customerNameEditText'", EditText.class);
+    target.addressEditText = Utils.findRequiredViewAsType(source, R.id.work_log_add_address, "field 'addressEditText'", EditText.class);
+    target.customerNameEditText = Utils.findRequiredViewAsType(source, R.id.work_log_add_customer_name, "field 'customerNameEditText'", EditText.class);
     view = Utils.findRequiredView(source, R.id.work_log_add_contacts, "field 'contactImageView' and method 'importContacts'");
-    target.contactImageView = Utils.b(view, R.id.work_log_add_contacts, "field 'contactImageView'", ImageView.class);
+    target.contactImageView = Utils.castView(view, R.id.work_log_add_contacts, "field 'contactImageView'", ImageView.class);
     contactsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
         target.importContacts();
       }
     });
-    target.phoneEditText = Utils.a(source, R.id.work_log_add_phone, "field 'phoneEditText'", EditText.class);
+    target.phoneEditText = Utils.findRequiredViewAsType(source, R.id.work_log_add_phone, "field 'phoneEditText'", EditText.class);
     view = Utils.findRequiredView(source, R.id.work_log_add_location, "field 'locationTextView' and method 'openLocation'");
-    target.locationTextView = Utils.b(view, R.id.work_log_add_location, "field 'locationTextView'", TextView.class);
+    target.locationTextView = Utils.castView(view, R.id.work_log_add_location, "field 'locationTextView'", TextView.class);
     locationView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
         target.openLocation();
       }
     });
-    target.locationIconImageView = Utils.a(source, R.id.work_log_add_location_icon, "field 'locationIconImageView'", ImageView.class);
-    target.locationAddressTextView = Utils.a(source, R.id.work_log_location_address, "field 'locationAddressTextView'", TextView.class);
-    target.photoLayout = Utils.a(source, R.id.work_log_add_image_layout, "field 'photoLayout'", LinearLayout.class);
-    target.remarksEditText = Utils.a(source, R.id.work_log_add_remarks, "field 'remarksEditText'", EditText.class);
+    target.locationIconImageView = Utils.findRequiredViewAsType(source, R.id.work_log_add_location_icon, "field 'locationIconImageView'", ImageView.class);
+    target.locationAddressTextView = Utils.findRequiredViewAsType(source, R.id.work_log_location_address, "field 'locationAddressTextView'", TextView.class);
+    target.photoLayout = Utils.findRequiredViewAsType(source, R.id.work_log_add_image_layout, "field 'photoLayout'", LinearLayout.class);
+    target.remarksEditText = Utils.findRequiredViewAsType(source, R.id.work_log_add_remarks, "field 'remarksEditText'", EditText.class);
     view = Utils.findRequiredView(source, R.id.work_log_add_start_calendar, "field 'startCalendarTextView' and method 'showCalendarDialog'");
-    target.startCalendarTextView = Utils.b(view, R.id.work_log_add_start_calendar, "field 'startCalendarTextView'", TextView.class);
+    target.startCalendarTextView = Utils.castView(view, R.id.work_log_add_start_calendar, "field 'startCalendarTextView'", TextView.class);
     startCalendarView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
         target.showCalendarDialog();
       }
     });
-    target.purposeTextView = Utils.a(source, R.id.work_log_add_purpose, "field 'purposeTextView'", EditText.class);
+    target.purposeTextView = Utils.findRequiredViewAsType(source, R.id.work_log_add_purpose, "field 'purposeTextView'", EditText.class);
 
     Context context = source.getContext();
     // The colour is resolved once, at bind time, from the source view's context.

@@ -186,11 +186,6 @@ public class SearchFragmentDialog extends AppCompatDialogFragment implements Wor
     }
 
     @Override
-    public void setPresenter(BasePresenter presenter) {
-        setPresenter((WorkLogContract.WorkLogEditPresenter)presenter);
-    }
-
-    @Override
     public void showWorkLogs(Map<String, List<WorkLogProfile>> dataMap) {
         scrollView.setVisibility(View.VISIBLE);
         nothingLayout.setVisibility(View.GONE);

@@ -67,4 +67,26 @@ public class SearchFragmentDialog_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        SearchFragmentDialog target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.searchEditText = null;
+        target.cancelTextView = null;
+        target.searchResultLayout = null;
+        target.nothingLayout = null;
+        target.recyclerView = null;
+        target.scrollView = null;
+        target.parentLayout = null;
+
+        ((TextView) searchEditView).setOnEditorActionListener(null);
+        searchEditView = null;
+        cancelView.setOnClickListener(null);
+        cancelView = null;
+        parentView.setOnClickListener(null);
+        parentView = null;
+    }
 }

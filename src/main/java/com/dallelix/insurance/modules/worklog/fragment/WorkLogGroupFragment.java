@@ -40,12 +40,6 @@ public class WorkLogGroupFragment extends BaseFragment implements View.OnClickLi
     private WorkLogContract.WorkLogEditPresenter presenter;
 
     @Override
-    public void setPresenter(BasePresenter presenter) {
-        // Any presenter other than WorkLogEditPresenter throws ClassCastException here.
-        setPresenter(((WorkLogContract.WorkLogEditPresenter) presenter));
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout id must be set before the base class inflates the root view.
         setLayoutResId(R.layout.fragment_work_log_group_log);

@@ -21,4 +21,14 @@ public class WorkLogGroupFragment_ViewBinding implements Unbinder {
         target.noResultTextView = Utils.findRequiredViewAsType(source, R.id.no_result_textview, "field 'noResultTextView'", TextView.class);
         target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
     }
+
+    @Override
+    public void unbind() {
+        WorkLogGroupFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.noResultTextView = null;
+        target.recyclerView = null;
+    }
 }

@@ -51,12 +51,6 @@ public class WorkLogListFragment extends BaseFragment implements View.OnClickLis
     private TeamMember selectedMember;
     private boolean editable;
 
-    @Override
-    public void setPresenter(BasePresenter presenter) {
-        // Any presenter other than WorkLogEditPresenter throws ClassCastException here.
-        setPresenter(((WorkLogContract.WorkLogEditPresenter) presenter));
-    }
-
     public WorkLogListFragment() {
         // The layout is set in the constructor so the base class inflates it in onCreateView.
         setLayoutResId(R.layout.fragment_work_log_list);

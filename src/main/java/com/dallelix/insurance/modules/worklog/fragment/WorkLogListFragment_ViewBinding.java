@@ -27,4 +27,14 @@ public class WorkLogListFragment_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        WorkLogListFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        addButton.setOnClickListener(null);
+        addButton = null;
+    }
 }

@@ -82,16 +82,16 @@ public class SignInfoAdapter extends BaseAdapter {
             // MODE_SIGN and MODE_ADDRESS fill the row the same way.
             if(mode == MODE_SIGN){
                 holder.addressLayout.setVisibility(View.VISIBLE);
-                holder.dateView.setText(DateUtils2.fromMillisecond("MM/dd HH:mm",signInfo.getSignTime()));
+                holder.dateView.setText(DateUtils2.formatMillis("MM/dd HH:mm",signInfo.getSignTime()));
                 holder.addressView.setText(signInfo.getAddress());
             }else if(mode == MODE_ADDRESS){
                 holder.addressLayout.setVisibility(View.VISIBLE);
-                holder.dateView.setText(DateUtils2.fromMillisecond("MM/dd HH:mm",signInfo.getSignTime()));
+                holder.dateView.setText(DateUtils2.formatMillis("MM/dd HH:mm",signInfo.getSignTime()));
                 holder.addressView.setText(signInfo.getAddress());
             }else if(mode == MODE_REMEDY){
                 // Remedy mode shows only the date, without the time, in the late section.
                 holder.lateLayout.setVisibility(View.VISIBLE);
-                holder.notDateView.setText(DateUtils2.fromMillisecond("MM/dd",signInfo.getSignTime()));
+                holder.notDateView.setText(DateUtils2.formatMillis("MM/dd",signInfo.getSignTime()));
             }
         }
         // The listener is replaced on every bind, so a recycled button reports this row's SignInfo

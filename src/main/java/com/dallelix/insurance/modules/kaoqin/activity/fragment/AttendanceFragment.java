@@ -150,12 +150,12 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
         initViews();
         initData();
 
-        refreshActionBar();
+        clearActionBarPanel();
     }
 
     @Override
-    public void refreshActionBar() {
-        super.refreshActionBar();
+    public void clearActionBarPanel() {
+        super.clearActionBarPanel();
         // This returns early until the activity has been created. onActivityCreated calls it again
         // once the views exist.
         if (!activityCreated)
@@ -584,7 +584,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
 
     public void setAppConfig(AppConfigData appConfigData) {
         this.appConfig = appConfigData;
-        // While hidden, the config is only stored. refreshActionBar picks it up through
+        // While hidden, the config is only stored. clearActionBarPanel picks it up through
         // initActionBarPanel later.
         if (this.isVisible())
             handler.sendEmptyMessage(8);

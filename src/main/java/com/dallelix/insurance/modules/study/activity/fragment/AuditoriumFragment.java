@@ -97,7 +97,7 @@ public class AuditoriumFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.fragmentstudy_auditorium);
+        setLayoutResId(R.layout.fragmentstudy_auditorium);
     }
 
     @Override
@@ -166,8 +166,6 @@ public class AuditoriumFragment extends BaseFragment implements View.OnClickList
     @Override
     public void clearActionBarPanel() {
         super.clearActionBarPanel();
-        if (!actionBarPanelShown) return;
-        showActionBarPanel(false);
     }
 
     public void refreshData() {
@@ -263,11 +261,11 @@ public class AuditoriumFragment extends BaseFragment implements View.OnClickList
     }
 
     public void loadBanners() {
-        showLoading(true, true);
-        dataControl.requestBanners(categoryId, new ModuleLifecycle.ModuleResultCallback() {
+        updateProgress(true, true);
+        dataControl.loadBanners(categoryId, new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public void onResult(int resultCode, String msg, Object result, Object extra) {
-                hideLoading(false);
+                showProgress(false);
                 // A failed request clears the list, so the empty state treats banners as absent.
                 if (resultCode != 0) {
                     bannerList = null;
@@ -286,7 +284,7 @@ public class AuditoriumFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public boolean isCancelled() {
-                return isViewDestroyed();
+                return isDestroyedFlag();
             }
         });
     }
@@ -308,12 +306,12 @@ public class AuditoriumFragment extends BaseFragment implements View.OnClickList
     }
 
     public void loadNews() {
-        showLoading(true, true);
+        updateProgress(true, true);
         // Each load requests page 0 with size 3; offset is not passed.
-        dataControl.requestNews(categoryId, pageIndex, pageSize, new ModuleLifecycle.ModuleResultCallback() {
+        dataControl.queryContentByMenuId(categoryId, pageIndex, pageSize, new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public void onResult(int resultCode, String msg, Object result, Object extra) {
-                hideLoading(false);
+                showProgress(false);
                 if (resultCode != 0) {
                     newsList = null;
                     updateNewsView();
@@ -326,7 +324,7 @@ public class AuditoriumFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public boolean isCancelled() {
-                return isViewDestroyed();
+                return isDestroyedFlag();
             }
         });
     }

@@ -158,8 +158,8 @@ public class AuditoriumFragment2 extends BaseFragment {
     public void loadPageData(){
         offset = 0;
         showProgress(true);
-        dataControl.getBanners(categoryId)
-                .zipWith(dataControl.getNews(categoryId, pageIndex, pageSize), new Func2<List,List,Object>()  {
+        dataControl.observeBanners(categoryId)
+                .zipWith(dataControl.observeNews(categoryId, pageIndex, pageSize), new Func2<List,List,Object>()  {
                     @Override
                     public Object call(List bannerLst,List newsList) {
                         return combine(bannerLst,newsList);
@@ -275,7 +275,7 @@ public class AuditoriumFragment2 extends BaseFragment {
      */
     public void loadBannerData() {
         updateProgress(true, true);
-        dataControl.getBanners(categoryId, new ModuleLifecycle.ModuleResultCallback() {
+        dataControl.loadBanners(categoryId, new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public void onResult(int errCode, String errMessage, Object result1, Object result2) {
                 showProgress(false);
@@ -337,7 +337,7 @@ public class AuditoriumFragment2 extends BaseFragment {
      */
     public void loadNewsData() {
         updateProgress(true, true);
-        dataControl.getNews(categoryId, pageIndex, pageSize, new ModuleLifecycle.ModuleResultCallback() {
+        dataControl.queryContentByMenuId(categoryId, pageIndex, pageSize, new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public void onResult(int errCode, String errMessage, Object result1, Object result2) {
                 showProgress(false);

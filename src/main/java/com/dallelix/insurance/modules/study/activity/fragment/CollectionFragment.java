@@ -120,8 +120,6 @@ public class CollectionFragment extends BaseFragment {
     @Override
     public void clearActionBarPanel() {
         super.clearActionBarPanel();
-        if (!actionBarPanelShown) return;
-        showActionBarPanel(false);
     }
 
     public void initViews() {
@@ -203,7 +201,7 @@ public class CollectionFragment extends BaseFragment {
      * shows it again when the request starts.
      */
     public void requestRefresh() {
-        showLoading(true, true);
+        updateProgress(true, true);
         handler.sendEmptyMessage(5);
     }
 
@@ -285,12 +283,12 @@ public class CollectionFragment extends BaseFragment {
     }
 
     public void loadCollectionData() {
-        showLoading(true, true);
+        updateProgress(true, true);
         // A single request for page 0 with size 100; no later page is ever asked for.
-        dataControl.requestStudyList("collection", pageIndex, pageSize, new ModuleLifecycle.ModuleResultCallback() {
+        dataControl.queryCollection("collection", pageIndex, pageSize, new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public void onResult(int resultCode, String msg, Object result, Object extra) {
-                hideLoading(false);
+                showProgress(false);
                 if (resultCode != 0) {
                     // On failure an empty StudyInfo replaces the old one, so bindCollectionData
                     // never reads a null studyInfo and the previous items are cleared.
@@ -304,7 +302,7 @@ public class CollectionFragment extends BaseFragment {
 
             @Override
             public boolean isCancelled() {
-                return isViewDestroyed();
+                return isDestroyedFlag();
             }
         });
     }
@@ -350,11 +348,11 @@ public class CollectionFragment extends BaseFragment {
     }
 
     public void deleteItems(List<String> extId) {
-        showLoading(true, true);
-        dataControl.deleteCollection("", "1", extId, new ModuleLifecycle.ModuleResultCallback() {
+        updateProgress(true, true);
+        dataControl.deleteCollectOrHistory("", "1", extId, new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public void onResult(int resultCode, String msg, Object result, Object extra) {
-                hideLoading(false);
+                showProgress(false);
                 if (resultCode != 0) {
                     TextUtil.showToast(appContext, "删除失败");
                     return;
@@ -371,7 +369,7 @@ public class CollectionFragment extends BaseFragment {
 
             @Override
             public boolean isCancelled() {
-                return isViewDestroyed();
+                return isDestroyedFlag();
             }
         });
     }

@@ -257,7 +257,7 @@ public class HistoryFragment extends BaseFragment {
 		updateProgress(true,true);
 		// Only page 0 with up to 100 records is requested. On error a fresh StudyInfo replaces the
 		// old one, so the list is redrawn instead of keeping stale data.
-		dataControl.getStudyRecords("history", pageIndex, pageSize, new ModuleLifecycle.ModuleResultCallback() {
+		dataControl.queryCollection("history", pageIndex, pageSize, new ModuleLifecycle.ModuleResultCallback() {
 			@Override
 			public void onResult(int errCode, String errMessage, Object result1, Object result2) {
 				showProgress(false);
@@ -326,7 +326,7 @@ public class HistoryFragment extends BaseFragment {
 		// On success editMode is reset, the listener is told, and history reloads through message
 		// 5. On failure only a toast is shown, and the selection and mode are kept.
 		updateProgress(true,true);
-		dataControl.deleteStudyRecords("1", "", selectedIds, new ModuleLifecycle.ModuleResultCallback() {
+		dataControl.deleteCollectOrHistory("1", "", selectedIds, new ModuleLifecycle.ModuleResultCallback() {
 			@Override
 			public void onResult(int errCode, String errMessage, Object result1, Object result2) {
 				showProgress(false);

@@ -21,7 +21,7 @@ import com.dallelix.insurance.modules.study.StudyUtil;
 import com.dallelix.insurance.modules.study.activity.CommonActivity;
 import com.dallelix.insurance.modules.study.activity.adapter.BannerAdapter;
 import com.dallelix.insurance.modules.study.activity.adapter.StudyNewsListAdapter;
-import com.dallelix.insurance.modules.study.activity.fragment.TabChangeEvent;
+import com.dallelix.insurance.modules.study.activity.fragment.StudyFragment.TabChangeEvent;
 import com.dallelix.insurance.modules.study.data.StudyDataSource;
 import com.dallelix.insurance.modules.study.jsonbean.BannerInfo;
 import com.dallelix.insurance.modules.study.jsonbean.NewsInfo;
@@ -157,7 +157,7 @@ public class RecommendFragment extends BaseFragment implements OnClickListener {
 	public void clearActionBarPanel() {
 		super.clearActionBarPanel();
 		// Before the activity is created, the action bar is left untouched.
-		if (!isActivityCreated) return;
+		if (!activityCreated) return;
 
 		setActionBarVisible(false);
 	}
@@ -253,7 +253,7 @@ public class RecommendFragment extends BaseFragment implements OnClickListener {
 
 	public void loadBanners() {
 		updateProgress(true, true);
-		moduleData.getBanners(menuId, new ModuleResultCallback() {
+		moduleData.loadBanners(menuId, new ModuleResultCallback() {
 			@Override
 			public void onResult(int resultCode, String reason, Object resultData, Object requestData) {
 				showProgress(false);
@@ -305,7 +305,7 @@ public class RecommendFragment extends BaseFragment implements OnClickListener {
 	
 	public void loadNews() {
 		updateProgress(true, true);
-		moduleData.getNews(menuId, pageIndex, pageSize, new ModuleResultCallback() {
+		moduleData.queryContentByMenuId(menuId, pageIndex, pageSize, new ModuleResultCallback() {
 			@Override
 			public void onResult(int resultCode, String reason, Object resultData, Object requestData) {
 				showProgress(false);

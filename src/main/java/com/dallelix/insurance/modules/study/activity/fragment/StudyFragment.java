@@ -342,7 +342,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener 
                 getResources().getDrawable(R.mipmap.icon_home_message) : getResources().getDrawable(R.mipmap.icon_me_mes_news);
         rightPanel.addItem(messageIcon, "");
         rightPanel.setItemVisible(1, true);
-        setActionBarPanel(leftPanel, rightPanel, new ActionBarPanel.PanelAdapter.ItemClickListener() {
+        setActionBarPanel2(leftPanel, rightPanel, new ActionBarPanel.PanelAdapter.ItemClickListener() {
             @Override
             public void onItemClick(ActionBarPanel.PanelType panel, ActionBarPanel.PanelAdapter panelAdapter, View view, int position) {
                 if (panel == ActionBarPanel.PanelType.LEFT) {
@@ -402,7 +402,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener 
         // Once the fragment is destroyed, the result is reported as cancelled. A non-zero code
         // keeps the previous labels and menu. Rendering goes through the handler, not the
         // callback.
-        dataControl.getLabels("1" ,"", new ModuleLifecycle.ModuleResultCallback() {
+        dataControl.loadMenus("1" ,"", new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public boolean isCancelled() {
                 return isDestroyedFlag();
