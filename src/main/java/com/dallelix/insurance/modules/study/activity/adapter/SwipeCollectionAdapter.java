@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
+import com.daimajia.swipe.implments.SwipeItemAdapterMangerImpl;
+import com.daimajia.swipe.interfaces.SwipeAdapterInterface;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -30,7 +32,7 @@ import java.util.Map;
  * Sectioned list in which each title header row is followed by its StudyDTO item rows. Item rows
  * can be swiped open to delete. In edit mode, item, section and select-all checkboxes are shown.
  */
-public class SwipeCollectionAdapter extends BaseAdapter implements com.daimajia.swipe.b.a {
+public class SwipeCollectionAdapter extends BaseAdapter implements SwipeAdapterInterface {
     public static String TYPE_LIVE = "3";
     public static String TYPE_ARTICLE = "1";
     public static String TYPE_VIDEO = "2";
@@ -49,7 +51,7 @@ public class SwipeCollectionAdapter extends BaseAdapter implements com.daimajia.
     private boolean swipeOpen = false;
 
     public int viewType = TYPE_HEADER;
-    protected com.daimajia.swipe.a.a swipeManager = new com.daimajia.swipe.a.a(this);
+    protected SwipeItemAdapterMangerImpl swipeManager = new SwipeItemAdapterMangerImpl(this);
     /**
      * Rows are built only by addSection. "type" is TYPE_HEADER or TYPE_ITEM. "value" is the
      * section title for a header or a StudyDTO for an item. "select" is a Boolean, and "parent" is
@@ -115,14 +117,14 @@ public class SwipeCollectionAdapter extends BaseAdapter implements com.daimajia.
         Log.e("test_swipe", "" + position);
         holder = new CollectionViewHolder();
         if (viewType == TYPE_ITEM) {
-            swipeManager.a(convertView, position);
-            // The swipe layout is found through the id a(position) returns, so
+            swipeManager.bind(convertView, position);
+            // The swipe layout is found through the id getSwipeLayoutResourceId(position) returns, so
             // collection_news_item must contain R.id.swiplyout.
-            holder.swipeLayout = (SwipeLayout) convertView.findViewById(a(position));
-            holder.swipeLayout.a(SwipeLayout.ShowMode.PullOut);
+            holder.swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
+            holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
             // The right-edge drag reveals the child tagged "Bottom", so the item layout must carry
             // a view with that tag.
-            holder.swipeLayout.a(SwipeLayout.DragEdge.Right, holder.swipeLayout.findViewWithTag("Bottom"));
+            holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, holder.swipeLayout.findViewWithTag("Bottom"));
             holder.image = (SimpleDraweeView) holder.swipeLayout.findViewById(R.id.img_n);
             holder.title = (TextView) holder.swipeLayout.findViewById(R.id.news_name);
             holder.labelLayout = (LinearLayout) holder.swipeLayout.findViewById(R.id.news_lable);
@@ -171,7 +173,7 @@ public class SwipeCollectionAdapter extends BaseAdapter implements com.daimajia.
             // Edit mode closes this row's swipe so that only the checkbox is in use.
             swipeOpen = false;
             closeSwipeItem(position);
-            holder.swipeLayout.b( false);
+            holder.swipeLayout.setSwipeEnabled(false);
             holder.selectIcon.setVisibility(View.VISIBLE);
             // Captured at bind time, so a click writes the inverse of this value, not the inverse
             // of the map's current value.
@@ -198,7 +200,7 @@ public class SwipeCollectionAdapter extends BaseAdapter implements com.daimajia.
             });
         } else {
             swipeOpen = true;
-            holder.swipeLayout.b( true);
+            holder.swipeLayout.setSwipeEnabled(true);
             holder.selectIcon.setVisibility(View.GONE);
         }
         // This button fires in every mode, overdue rows included; only subDeleteButton checks edit
@@ -213,7 +215,7 @@ public class SwipeCollectionAdapter extends BaseAdapter implements com.daimajia.
         });
         // Content does not open for overdue rows or in edit mode. getStatus() must not be null
         // here or in the overdue check below.
-        holder.swipeLayout.j().setOnClickListener(new View.OnClickListener() {
+        holder.swipeLayout.getSurfaceView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null && !dto.getStatus().equals(overdueStatus) && !editMode)
@@ -266,13 +268,13 @@ public class SwipeCollectionAdapter extends BaseAdapter implements com.daimajia.
             holder.overdueIcon.setVisibility(View.VISIBLE);
             holder.swipeLayout.setEnabled(false);
             holder.readCount.setVisibility(View.GONE);
-            holder.swipeLayout.b( false);
+            holder.swipeLayout.setSwipeEnabled(false);
             holder.subDeleteButton.setVisibility(View.VISIBLE);
         } else {
             holder.overdueIcon.setVisibility(View.GONE);
             holder.readCount.setVisibility(View.VISIBLE);
             holder.swipeLayout.setEnabled(true);
-            if (!editMode) holder.swipeLayout.b( true);
+            if (!editMode) holder.swipeLayout.setSwipeEnabled(true);
             holder.subDeleteButton.setVisibility(View.GONE);
         }
         // Unlike deleteButton, this does nothing in edit mode.
@@ -459,18 +461,18 @@ public class SwipeCollectionAdapter extends BaseAdapter implements com.daimajia.
     }
 
     @Override
-    public void a() {
+    public void notifyDatasetChanged() {
         super.notifyDataSetChanged();
     }
 
     // Id of the swipe layout inside each item view.
     @Override
-    public int a(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swiplyout;
     }
 
     public void closeSwipeItem(int position) {
-        swipeManager.a(position);
+        swipeManager.closeItem(position);
     }
 
     public interface OnDeleteListener {
