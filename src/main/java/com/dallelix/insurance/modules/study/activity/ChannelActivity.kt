@@ -15,15 +15,17 @@ import com.dallelix.insurance.modules.study.MenuView2
 import com.dallelix.insurance.modules.study.StudyPresenter
 import com.dallelix.insurance.modules.study.jsonbean.LableDto
 import com.dallelix.insurance.modules.study.list.StudyListFragment
-import com.dallelix.insurance.modules.study.presenter.ChannelPresenter
+import com.dallelix.insurance.modules.study.presenter.ChannelPresenterImpl
 import com.minofen.appbasemodule.ui.ActionBarPanel
 
-import kotlinx.android.synthetic.main.common_listview.*
 
 class ChannelActivity : ActivityBase(), MenuView2 {
 
     private var presenter: StudyPresenter? = null
     private var pagerAdapter: LabelPagerAdapter? = null
+    private val tabLayout: TabLayout get() = findViewById(R.id.tabLayout)
+    private val viewPager: ViewPager get() = findViewById(R.id.viewPager)
+    private val empty: View get() = findViewById(R.id.empty)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,7 +37,7 @@ class ChannelActivity : ActivityBase(), MenuView2 {
         setActionBarPanel()
         // The presenter object is not kept here. This class only holds a presenter that arrives
         // through setPresenter, which also starts it.
-        ChannelPresenter(this, menuType, menuId)
+        ChannelPresenterImpl(this, menuType, menuId)
     }
 
     fun initView() {
@@ -97,7 +99,7 @@ class ChannelActivity : ActivityBase(), MenuView2 {
         viewPager.visibility = View.GONE
     }
 
-    override fun showMessage(message: String) {
+    fun showMessage(message: String) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 

@@ -25,7 +25,6 @@ import com.dallelix.insurance.modules.study.jsonbean.StudyDTO
 import com.dallelix.insurance.modules.study.presenter.NewsListPresenter
 import com.dallelix.insurance.util.RxBus
 
-import kotlinx.android.synthetic.main.common_listview.*
 
 import rx.Subscription
 import rx.functions.Action1
@@ -37,14 +36,17 @@ class StudyListFragment : BaseFragment(), NewsView {
     private var studyId: String? = null
     private var presenter: NewsPresenter? = null
     private var pagerAdapter: StudyPagerAdapter? = null
+    private val tabLayout: TabLayout get() = view!!.findViewById(R.id.tabLayout)
+    private val viewPager: ViewPager get() = view!!.findViewById(R.id.viewPager)
+    private val empty: View get() = view!!.findViewById(R.id.empty)
     private var studyUtil: StudyUtil? = null
     private var subscription: Subscription? = null
 
     /**
-     * Accepts only a NewsPresenter or null. Any other BasePresenter fails the cast.
+     * Accepts only a NewsPresenter or null.
      */
-    override fun setPresenter(presenter: BasePresenter?) {
-        setStudyPresenter(presenter as NewsPresenter?)
+    override fun setPresenter(presenter: NewsPresenter?) {
+        setStudyPresenter(presenter)
     }
 
     fun setStudyPresenter(presenter: NewsPresenter?) {
@@ -126,7 +128,7 @@ class StudyListFragment : BaseFragment(), NewsView {
                     is StudyListFragment2.OnItemClickEvent -> {
                       // this@StudyListFragment is needed because plain this here is the Action1.
                       // Only the fragment that owns the clicked page opens the detail screen.
-                      if (event.fragment == this@StudyListFragment) {
+                      if (event.parent == this@StudyListFragment) {
                           studyUtil?.startActivityForDetail(event.study.contentId, event.study.type)
                       }
                     }
@@ -179,7 +181,7 @@ class StudyListFragment : BaseFragment(), NewsView {
     }
 
     override fun showLoading(show: Boolean) {
-        showProgressDialog(show)
+        showProgress(show)
     }
 
     private fun setTabs(list: List<String>) {

@@ -40,13 +40,13 @@ class StudyListFragment2 : BaseFragment() {
         // stored under "studyList" that is not an ArrayList makes this cast throw.
         studyList = arguments?.getSerializable("studyList") as ArrayList<StudyDTO>?
 
-        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
+        val recyclerView = view!!.findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.addItemDecoration(DividerDecoration(resources, R.color.divider_color, 1, 1))
 
         // A null list and an empty list both show the empty view and hide the RecyclerView.
         val isEmpty = ( studyList?.isEmpty() ?: true )
-        view.findViewById<TextView>(R.id.empty).visibility = if (isEmpty) View.VISIBLE else View.GONE
+        view!!.findViewById<TextView>(R.id.empty).visibility = if (isEmpty) View.VISIBLE else View.GONE
         recyclerView.visibility = if (isEmpty) View.GONE else View.VISIBLE
 
         // The adapter is attached only when the list has items, so the !! cannot fail here.
@@ -66,8 +66,8 @@ class StudyListFragment2 : BaseFragment() {
             holder.bindItemViewHolder(position)
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ItemViewHolder {
-            return parent!!.createItemViewHolder(viewType)
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
+            return parent.createItemViewHolder(viewType)
         }
 
         private fun ViewGroup.createItemViewHolder(viewType: Int): ItemViewHolder {
@@ -120,7 +120,7 @@ class StudyListFragment2 : BaseFragment() {
             itemView.setOnClickListener {
                 // The tag holds the StudyDTO set during the last bind of this holder.
                 val study = it.tag as StudyDTO
-                RxBus.instance.post(OnItemClickEvent(study, fragment))
+                RxBus.getInstance().post(OnItemClickEvent(study, fragment))
             }
         }
     }

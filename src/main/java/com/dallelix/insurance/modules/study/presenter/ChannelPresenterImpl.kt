@@ -5,6 +5,8 @@ import com.dallelix.insurance.modules.study.MenuView2
 import com.dallelix.insurance.modules.study.StudyPresenter
 import com.dallelix.insurance.modules.study.data.StudyDataSource
 import com.dallelix.insurance.modules.study.jsonbean.LableDto
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 data class ChannelPresenterImpl(val view: MenuView2,
                                 val menuType: String,
@@ -38,7 +40,7 @@ data class ChannelPresenterImpl(val view: MenuView2,
                 .observeMenus(menuType, menuId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object: rx.e<Any>{
+                .subscribe(object: rx.Observer<Any>{
                     override fun onCompleted() {
                         view.showDialog(false)
                     }

@@ -5,6 +5,8 @@ import com.dallelix.insurance.modules.study.NewsPresenter
 import com.dallelix.insurance.modules.study.NewsView
 import com.dallelix.insurance.modules.study.data.StudyDataSource
 import com.dallelix.insurance.modules.study.jsonbean.NewsInfo
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 class NewsListPresenter(studyCommentView: NewsView,
                         menuId: String) : NewsPresenter {
@@ -40,7 +42,7 @@ class NewsListPresenter(studyCommentView: NewsView,
         dataControl.observeNews(menuId, 0, 100)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : rx.e<Any> {
+                .subscribe(object : rx.Observer<Any> {
                     override fun onCompleted() {
                         view.showLoading(false)
                     }
