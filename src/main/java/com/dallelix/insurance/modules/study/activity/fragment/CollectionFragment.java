@@ -93,7 +93,7 @@ public class CollectionFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.fragment_collection);
+        setLayoutResId(R.layout.fragment_collection);
     }
 
     @Override
