@@ -143,7 +143,7 @@ public class FindPwdActivity extends ActivityBase implements View.OnClickListene
     }
 
     private void loadImageCode() {
-        HQAppManager.getAppMainDataControl().requestImageCode("", "1", new ModuleLifecycle.ModuleResultCallback() {
+        HQAppManager.getAppMainDataControl().getImageCode("", "1", new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public void onResult(int code, String msg, Object result, Object extra) {
                 // A null result leaves the previous image in place.

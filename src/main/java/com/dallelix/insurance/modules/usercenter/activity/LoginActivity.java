@@ -400,7 +400,7 @@ public class LoginActivity extends ActivityBase implements TextWatcher, View.OnC
 
         CustomerSourceDialog2 dialog = new CustomerSourceDialog2();
         dialog.setData(channelCache.get(phone), "选择渠道");
-        dialog.setCallback(new CustomerSourceDialog2.OnItemSelectListener() {
+        dialog.setOnItemSelectListener(new CustomerSourceDialog2.OnItemSelectListener() {
             @Override
             public void onItemSelected(Object selected) {
                 ChannelInfo info = (ChannelInfo) selected;

@@ -17,11 +17,16 @@ import com.dallelix.insurance.appbase.ActivityBase
 import com.dallelix.insurance.appbase.UrlResolver
 import com.dallelix.insurance.modules.appmain.jsonbean.UpdateInfo
 import com.dallelix.insurance.widget.ZoomDraweeView
-import kotlinx.android.synthetic.main.activity_update_view_pager.*
+import com.dallelix.insurance.widget.ViewPagerIndicator
+import android.support.constraint.ConstraintLayout
 
 class UpdateDetailActivity : ActivityBase() {
 
     lateinit var adapter: UpdateDetailActivity.ImagePagerAdapter
+    private val viewPager get() = findViewById<ViewPager>(R.id.viewPager)
+    private val indicator get() = findViewById<ViewPagerIndicator>(R.id.indicator)
+    private val updateButton get() = findViewById<View>(R.id.updateButton)
+    private val cl get() = findViewById<ConstraintLayout>(R.id.cl)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

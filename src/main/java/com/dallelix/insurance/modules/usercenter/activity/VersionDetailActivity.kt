@@ -19,9 +19,9 @@ import com.dallelix.insurance.R
 import com.dallelix.insurance.appbase.ActivityBase
 import com.dallelix.insurance.appbase.UrlResolver
 import com.minofen.appbasemodule.ui.ActionBarPanel
-import kotlinx.android.synthetic.main.activity_version_detail.*
 
 class VersionDetailActivity : ActivityBase() {
+    private val recyclerView get() = findViewById<RecyclerView>(R.id.recyclerView)
     companion object {
         /**
          * Used by ImageLoadListener's log calls.

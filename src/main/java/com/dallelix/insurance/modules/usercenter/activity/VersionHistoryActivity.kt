@@ -17,13 +17,19 @@ import com.dallelix.insurance.modules.usercenter.UserCenterViewContract
 import com.dallelix.insurance.modules.usercenter.presenter.VersionHistoryPresenterImpl
 import com.dallelix.insurance.util.RxBus
 import com.minofen.appbasemodule.ui.ActionBarPanel
-import kotlinx.android.synthetic.main.activity_version_history.*
-import kotlinx.android.synthetic.main.view_version_history_item.view.*
+import android.widget.TextView
 import java.text.SimpleDateFormat
 import rx.Subscription
 import rx.functions.Action1
 
+private val View.version_title get() = findViewById<TextView>(R.id.version_title)
+private val View.version_message get() = findViewById<TextView>(R.id.version_message)
+private val View.version_date get() = findViewById<TextView>(R.id.version_date)
+private val View.detail get() = findViewById<View>(R.id.detail)
+
 class VersionHistoryActivity :ActivityBase(), UserCenterViewContract{
+    private val recyclerView get() = findViewById<RecyclerView>(R.id.recyclerView)
+    private val emptyTextView get() = findViewById<View>(R.id.emptyTextView)
 
     private lateinit var adapter: VersionListAdapter
 
@@ -70,7 +76,7 @@ class VersionHistoryActivity :ActivityBase(), UserCenterViewContract{
                 if (event is VersionItemOnClickEvent) {
                     // Items without files never show the detail link, so this check only guards
                     // against such events from elsewhere.
-                    if (event.updateInfo.hasFile) {
+                    if (event.updateInfo.getHasFile()) {
                         val intent = Intent(this@VersionHistoryActivity,VersionDetailActivity::class.java)
                         // A null file list puts a null extra under "images".
                         intent.putExtra("images", event.updateInfo.versionFileList?.toTypedArray())
@@ -163,7 +169,7 @@ class VersionHistoryActivity :ActivityBase(), UserCenterViewContract{
             itemView.version_title.text = version.title?:""
             itemView.version_message.text = version.message?:""
             itemView.version_date.text = if (version.date==null) { "" } else { dateFormat.format(version.date) }
-            itemView.detail.visibility = if (version.hasFile) View.VISIBLE else View.GONE
+            itemView.detail.visibility = if (version.getHasFile()) View.VISIBLE else View.GONE
 
             // The listener is replaced on every bind so a recycled row posts the version it now
             // shows.

@@ -14,23 +14,23 @@ public interface UserCenterService {
 
     boolean isLoggedIn();
 
-    UserProfile getModuleName();
+    UserProfile getUserProfile();
 
     void login(String userName, String userInitPwd, String authCode, ModuleResultCallback callback);
 
     void register(String mobile, String verifyCode, String channel, ModuleResultCallback callback);
 
-    void markFirstLogin(String oldPwd, String newPwd, String validCode, boolean validateMobile, ModuleResultCallback callback);
+    void modifyPassword(String oldPwd, String newPwd, String token, boolean loginByMobile, ModuleResultCallback callback);
 
     void logout(ModuleResultCallback callback);
 
-    void updateMobile(String token, String mobile, ModuleResultCallback callback);
+    void sendSmsCode(String staffNo, String phoneNo, ModuleResultCallback callback);
 
     void requestProfile(String mobile, ModuleResultCallback callback);
 
-    void modifyPassword(String oldPwd, ModuleResultCallback callback);
+    void queryPhoneByJobNumber(String staffNo, ModuleResultCallback callback);
 
-    void updateProfile(String token, String mobile, String oldPwd, String newPwd, String validCode, ModuleResultCallback callback);
+    void resetPassword(String staffNo, String phoneNo, String imgCaptcha, String captcha, String passWord, ModuleResultCallback callback);
 
     Observable<List<PowerEntry>> getPowerEntries(String powerCode);
 

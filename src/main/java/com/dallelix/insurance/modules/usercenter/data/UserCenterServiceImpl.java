@@ -45,7 +45,7 @@ public class UserCenterServiceImpl extends BaseNetworkModule implements UserCent
     }
 
     @Override
-    public UserProfile getModuleName() { return userProfile; }
+    public UserProfile getUserProfile() { return userProfile; }
 
     @Override
     public void login(String userName, String userInitPwd, String authCode, ModuleResultCallback callback) {
@@ -56,9 +56,9 @@ public class UserCenterServiceImpl extends BaseNetworkModule implements UserCent
         LoginRequest task = new LoginRequest();
         userProfile.setUserAccount(userName);
         userProfile.save();
-        task.userName = userName;
-        task.userInitPwd = userInitPwd;
-        task.authCode = authCode;
+        task.loginName = userName;
+        task.passWord = userInitPwd;
+        task.imgCode = authCode;
         executeAsync(task, callback);
     }
 
@@ -81,11 +81,12 @@ public class UserCenterServiceImpl extends BaseNetworkModule implements UserCent
     }
 
     @Override
-    public void markFirstLogin(String oldPwd, String newPwd, String validCode, boolean validateMobile, ModuleResultCallback callback) {
+    public void modifyPassword(String oldPwd, String newPwd, String token, boolean loginByMobile, ModuleResultCallback callback) {
         ModifyPwdRequest task = new ModifyPwdRequest();
         task.oldPwd = oldPwd;
         task.newPwd = newPwd;
-        task.validCode = validCode;
+        task.token = token;
+        task.loginByMobile = loginByMobile;
         executeAsync(task, callback);
     }
 
@@ -96,35 +97,35 @@ public class UserCenterServiceImpl extends BaseNetworkModule implements UserCent
     }
 
     @Override
-    public void updateMobile(String token, String mobile, ModuleResultCallback callback) {
+    public void sendSmsCode(String staffNo, String phoneNo, ModuleResultCallback callback) {
         SendSmsRequest task = new SendSmsRequest();
-        task.token = token;
-        task.mobile = mobile;
+        task.staffNo = staffNo;
+        task.phoneNo = phoneNo;
         executeAsync(task, callback);
     }
 
     @Override
     public void requestProfile(String mobile, ModuleResultCallback callback) {
         CaptchaRequest task = new CaptchaRequest();
-        task.mobile = mobile;
+        task.phoneNo = mobile;
         executeAsync(task, callback);
     }
 
     @Override
-    public void modifyPassword(String token, ModuleResultCallback callback) {
+    public void queryPhoneByJobNumber(String staffNo, ModuleResultCallback callback) {
         GetMobileRequest task = new GetMobileRequest();
-        task.token = token;
+        task.staffNo = staffNo;
         executeAsync(task, callback);
     }
 
     @Override
-    public void updateProfile(String callingCode, String mailNo, String oldPwd, String newPwd, String validCode, ModuleResultCallback callback) {
+    public void resetPassword(String staffNo, String phoneNo, String imgCaptcha, String captcha, String passWord, ModuleResultCallback callback) {
         ResetPwdRequest task = new ResetPwdRequest();
-        task.callingCode = callingCode;
-        task.mailNo = mailNo;
-        task.validCode = validCode;
-        task.newPwd = newPwd;
-        task.oldPwd = oldPwd;
+        task.staffNo = staffNo;
+        task.phoneNo = phoneNo;
+        task.captcha = captcha;
+        task.passWord = passWord;
+        task.imgCaptcha = imgCaptcha;
         executeAsync(task, callback);
     }
 

@@ -36,7 +36,7 @@ public class UserProfile extends DataBaseItem {
      */
     public static UserProfile get() {
         if (profile == null) {
-            profile = (UserProfile) AppDataStore.dataStore.getValue("", CACHE_KEY);
+            profile = (UserProfile) AppDataStore.instance.getValue("", CACHE_KEY);
         }
         if (profile == null) {
             profile = new UserProfile();
@@ -94,6 +94,6 @@ public class UserProfile extends DataBaseItem {
      * Changes made through the setters live only in memory until this runs.
      */
     public void save() {
-        AppDataStore.dataStore.putValue("", CACHE_KEY, this);
+        AppDataStore.instance.putValue("", CACHE_KEY, this);
     }
 }

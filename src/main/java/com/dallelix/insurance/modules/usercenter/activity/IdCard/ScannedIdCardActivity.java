@@ -186,8 +186,8 @@ public class ScannedIdCardActivity extends ActivityBase implements View.OnClickL
      * requestCode later to decide which side a result belongs to.
      */
     private void the(int RequestCode,String photoName){
-        RepairTakephotos(photoName);
         requestCode = RequestCode;
+        RepairTakephotos(photoName);
     }
     /**
      * photoName指定以哪个名字命名图片文件
@@ -319,7 +319,7 @@ public class ScannedIdCardActivity extends ActivityBase implements View.OnClickL
         new Thread(new Runnable() {
             public void run() {
                 ImageUtils.getInstance().compressFile(pathResult);
-                HQAppManager.getAppMainDataControl().recognizeIdCard(pathResult,
+                HQAppManager.getAppMainDataControl().loadDetail(pathResult,
                         new ModuleResultCallback() {
                             @Override
                             public void onResult(int resultCode,

@@ -200,7 +200,7 @@ public class OCRLivenessActivity extends ActivityBase {
                     imagePaths.add(tempImagePath);
                 }
                 showProgressDialog(true, true);
-                dataControl.uploadFiles(imagePaths, new ModuleLifecycle.ModuleResultCallback() {
+                dataControl.uploadImages(imagePaths, new ModuleLifecycle.ModuleResultCallback() {
                     @Override
                     public void onResult(int code, String message, Object body, Object attachData) {
                         ZALog.d("face", "upload result = " + code + " body = " + body + " attachdata = " + attachData);
@@ -238,7 +238,7 @@ public class OCRLivenessActivity extends ActivityBase {
 
     private void verifyLiveness() {
         showProgressDialog(true, getResources().getString(R.string.liveness_verify_prompt), true);
-        dataControl.livenessVerify(idCardNumber, idCardType, userName, faceImageBase64, new ModuleLifecycle.ModuleResultCallback() {
+        dataControl.submitInsuranceForm(idCardNumber, idCardType, userName, faceImageBase64, new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public void onResult(int code, String message, Object body, Object attachData) {
                 showProgressDialog(false);
