@@ -332,7 +332,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 
         // requestAccount later writes the mobile number into this profile object.
-        this.userProfile = HQAppManager.getUserCenterDataControl().getModuleName();
+        this.userProfile = HQAppManager.getUserCenterDataControl().getUserProfile();
         // 请求权限
         requestPower();
     }
