@@ -86,7 +86,7 @@ public class ContentOpener {
         } else {
             // Reached by every URL whose extension is in none of the lists, including URLs with no
             // extension.
-            WebViewRouter.router.open(activity, url);
+            WebViewRouter.instance.openUrl(activity, url);
         }
     }
 

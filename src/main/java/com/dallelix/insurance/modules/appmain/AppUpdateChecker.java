@@ -16,6 +16,7 @@ import com.dallelix.insurance.modules.appmain.jsonbean.UpdateInfo;
 import com.dallelix.insurance.modules.usercenter.activity.UpdateDetailActivity;
 import com.dallelix.insurance.widget.dialog.VersionUpdateDialog;
 import com.minofen.appbasemodule.utils.StringUtils;
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.util.concurrent.TimeUnit;
 
@@ -154,7 +155,7 @@ public class AppUpdateChecker {
     }
 
     private Observable<Integer> requestPermissions(Activity activity) {
-        return new com.c.a.b(activity).b(new String[]{
+        return new RxPermissions(activity).request(new String[]{
                         Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -176,7 +177,7 @@ public class AppUpdateChecker {
 
     private Observable<Integer> checkUpdate(final Context context){
         // Switching to the main thread before map matters because map may show the update dialog.
-        return dataControl.checkUpdate(StringUtils.getVersionName(context))
+        return dataControl.checkUpdateInfo(StringUtils.getVersionName(context))
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<UpdateInfo, Integer>() {
                     @Override

@@ -14,8 +14,8 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.superdog.monitor.StorageConfig;
-import com.superdog.monitor.SuperDogManager;
+import com.lanrinix.core.StorageConfig;
+import com.lanrinix.core.SuperDogManager;
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.appbase.ActivityBase;
 import com.dallelix.insurance.appbase.AppConfig;
@@ -37,7 +37,7 @@ import com.dallelix.insurance.util.ActivityManagerApplication;
 import com.dallelix.insurance.util.RxBus;
 import com.dallelix.insurance.widget.SingleSeleactLinearLayout;
 import com.za.res.PageTracker;
-import com.minofen.appbasemodule.data.storage.ZAStorgeManager;
+import com.minofen.appbasemodule.core.storage.StorageManager;
 import com.minofen.appbasemodule.ui.ModuleFragment;
 import com.minofen.appbasemodule.utils.StringUtils;
 import com.minofen.appbasemodule.utils.ZALog;
@@ -92,7 +92,7 @@ public class MainActivity extends ActivityBase
 
     // Setup waits until the splash ends. onStart marks the splash as unfinished, and onFinished
     // runs the setup.
-    AppUpdateChecker.createSplashView(this, new AppUpdateChecker.UpdateCallback() {
+    AppUpdateChecker.checkAndUpdate(this, new AppUpdateChecker.UpdateCallback() {
       @Override
       public void onFinished() {
         Log.i(TAG, "onSplashHide");
@@ -304,7 +304,7 @@ public class MainActivity extends ActivityBase
     // 超级狗初始化
     try {
       StorageConfig sc = SuperDogManager.createConfig();
-      sc.storagePath = ZAStorgeManager.getStorageDir().getPath();
+      sc.path = StorageManager.getStorePath();
       SuperDogManager.instance.init(getApplicationContext(), sc);
       if (AppConfig.isDevBuild()) {
         SuperDogManager.instance.startPerformanceMonitor();
@@ -400,7 +400,7 @@ public class MainActivity extends ActivityBase
       @Override
       public boolean isCancelled() {
         // Ties the callback to this page's lifetime.
-        return MainActivity.this.isPageDestroyed();
+        return MainActivity.this.isActivityDestroyed();
       }
 
       @Override
@@ -440,7 +440,7 @@ public class MainActivity extends ActivityBase
 
       @Override
       public boolean isCancelled() {
-        return MainActivity.this.isPageDestroyed();
+        return MainActivity.this.isActivityDestroyed();
       }
 
       @Override

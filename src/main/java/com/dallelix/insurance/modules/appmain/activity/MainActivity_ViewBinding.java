@@ -27,4 +27,16 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.bottomLayout = Utils.findRequiredViewAsType(source, R.id.tab_bottom_layout, "field 'bottomLayout'", SingleSeleactLinearLayout.class);
   }
 
+  @Override
+  public void unbind() {
+    MainActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tabViewHome = null;
+    target.tabViewAttendance = null;
+    target.tabViewStudy = null;
+    target.tabViewMine = null;
+    target.bottomLayout = null;
+  }
 }

@@ -184,7 +184,7 @@ public class MessageActivity extends ActivityBase {
                     unreadCount--;
                     initActionBarCustomView();
                 }
-                WebViewRouter.INSTANCE.openWebView(MessageActivity.this, buildDetailUrl(item), new Pair("webview_title", getTypeName(item.getType())));
+                WebViewRouter.instance.openUrl(MessageActivity.this, buildDetailUrl(item), new Pair("webview_title", getTypeName(item.getType())));
             }
         });
         recyclerView.addOnScrollListener(new LoadMoreScrollListener() {

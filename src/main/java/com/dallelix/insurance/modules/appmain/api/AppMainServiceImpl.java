@@ -18,18 +18,18 @@ import com.dallelix.insurance.modules.appmain.requestitem.CustomizedMenuRequest;
 import com.dallelix.insurance.modules.appmain.requestitem.FeedbackRequest;
 import com.dallelix.insurance.modules.appmain.requestitem.ImageCaptchaRequest;
 import com.dallelix.insurance.modules.appmain.requestitem.ImageUploadRequest;
-import com.dallelix.insurance.modules.appmain.requestitem.ItemOrderRequest;
 import com.dallelix.insurance.modules.appmain.requestitem.LivenessVerifyRequest;
 import com.dallelix.insurance.modules.appmain.requestitem.LoginPointsRequest;
 import com.dallelix.insurance.modules.appmain.requestitem.MenuListRequest;
 import com.dallelix.insurance.modules.appmain.requestitem.MessagesRequest;
 import com.dallelix.insurance.modules.appmain.requestitem.PushMessageRequest;
-import com.dallelix.insurance.modules.appmain.requestitem.ResetMenuRequest;
+import com.dallelix.insurance.modules.appmain.requestitem.NotifyProductRequest;
+import com.dallelix.insurance.modules.appmain.requestitem.RecommendProductRequest;
 import com.dallelix.insurance.modules.appmain.requestitem.SaveMenuRequest;
 import com.dallelix.insurance.modules.appmain.requestitem.SignInfoRequest;
 import com.dallelix.insurance.modules.appmain.requestitem.UpdateMessagesRequest;
 import com.dallelix.insurance.modules.appmain.requestitem.UrlRequest;
-import com.dallelix.insurance.modules.appmain.requestitem.UserProfileRequest;
+import com.dallelix.insurance.modules.appmain.requestitem.BannerProductRequest;
 import com.dallelix.insurance.modules.appmain.requestitem.VersionQueryRequest;
 import com.dallelix.insurance.modules.appmain.requestitem.ocr.BankCardOcrRequest;
 import com.dallelix.insurance.modules.appmain.requestitem.ocr.IdCardOcrRequest;
@@ -60,11 +60,6 @@ public class AppMainServiceImpl extends BaseNetworkModule implements AppMainServ
      * stays null until the first config response with data.
      */
     AppConfigData appConfig;
-
-    @Override
-    public void init(Context context, Module module) {
-        super.init(context, module);
-    }
 
     @Override
     public void fetchAppConfig(ModuleLifecycle.ModuleResultCallback callback) {
@@ -348,8 +343,8 @@ public class AppMainServiceImpl extends BaseNetworkModule implements AppMainServ
         for (String file : files) {
             request.addImagePath(file);
         }
-        // The whole list is also passed here, separately from the per-file paths added above.
-        request.addPagingParams(files);
+        // The whole list is also kept as the attachment, separately from the per-file paths added above.
+        request.setAttachment(files);
         executeAsync(request, callback);
     }
 
@@ -454,7 +449,7 @@ public class AppMainServiceImpl extends BaseNetworkModule implements AppMainServ
 
     @Override
     public void updateModulePosition(int currentModulePosition, int targetModulePosition, ModuleLifecycle.ModuleResultCallback callback) {
-        MessagesRequest request = new MessagesRequest();
+        RecommendProductRequest request = new RecommendProductRequest();
         // The target position is sent as the requested page and the current position as the page
         // size.
         request.setRequestedPage(targetModulePosition);
@@ -464,13 +459,13 @@ public class AppMainServiceImpl extends BaseNetworkModule implements AppMainServ
 
     @Override
     public void resetMenu(ModuleLifecycle.ModuleResultCallback callback) {
-        ResetMenuRequest request = new ResetMenuRequest();
+        NotifyProductRequest request = new NotifyProductRequest();
         executeAsync(request, callback);
     }
 
     @Override
     public void fetchUserProfile(ModuleLifecycle.ModuleResultCallback callback) {
-        UserProfileRequest request = new UserProfileRequest();
+        BannerProductRequest request = new BannerProductRequest();
         executeAsync(request, callback);
     }
 
@@ -545,7 +540,7 @@ public class AppMainServiceImpl extends BaseNetworkModule implements AppMainServ
 
     @Override
     public void updateItemOrder(int menuId, int order, ModuleLifecycle.ModuleResultCallback callback) {
-        ItemOrderRequest request = new ItemOrderRequest();
+        MessagesRequest request = new MessagesRequest();
         // The order is sent as the requested page and the menu id as the page size.
         request.setRequestedPage(order);
         request.setPageSize(menuId);

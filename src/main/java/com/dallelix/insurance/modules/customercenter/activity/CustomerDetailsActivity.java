@@ -341,7 +341,7 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
      */
     @OnClick
     public void policySearch() {
-        WebViewRouter.instance.open(this, AppConfig.getSearchUrl(
+        WebViewRouter.instance.openUrl(this, AppConfig.getSearchUrl(
                 customerInfo.name, customerInfo.genderCode,
                 customerInfo.birthday == 0 ? "" : DateUtils2.formatDate(customerInfo.birthday), customerInfo.certType, customerInfo.certNo));
 
@@ -350,7 +350,7 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
     @OnClick
     public void insuredProgress() {
         // The birthday is always sent empty for the progress query.
-        WebViewRouter.instance.open(this, AppConfig.getProgressUrl(
+        WebViewRouter.instance.openUrl(this, AppConfig.getProgressUrl(
                 customerInfo.name, customerInfo.genderCode,
                 "", customerInfo.certNo, customerInfo.certType));
     }
@@ -476,7 +476,7 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
                         String planId = object.optString("planId");
                         String proposalId = object.optString("proposalId");
 
-                        WebViewRouter.instance.open(CustomerDetailsActivity.this, AppConfig.getProposalRecordUrl(proposalId, planId));
+                        WebViewRouter.instance.openUrl(CustomerDetailsActivity.this, AppConfig.getProposalRecordUrl(proposalId, planId));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // Malformed JSON shows a toast and leaves the screen open.

@@ -131,7 +131,7 @@ public class CustomerSearchResultActivity extends ActivityBase implements View.O
             i.putExtra("customer_type", info.getStatus());
             startActivity(i);
         }else {
-            WebViewRouter.Companion.start(this, "com.dallelix.insurance.webview",
+            WebViewRouter.instance.start(this, "com.dallelix.insurance.webview",
                     Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, null
                     , new Pair<>("data",info)
                     , new Pair<>("isPickItem",isPickItem));

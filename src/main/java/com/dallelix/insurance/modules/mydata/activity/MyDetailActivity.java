@@ -134,7 +134,7 @@ public class MyDetailActivity extends ActivityBase implements View.OnClickListen
                 handler.sendEmptyMessage(4);
                 break;
             case R.id.erweima:
-                WebViewRouter.INSTANCE.openWebPage(this, AppConfig.getBusCardUrl(), new Pair<>("webtype", "分享名片"));
+                WebViewRouter.instance.openUrl(this, AppConfig.getBusCardUrl(), new Pair<>("webtype", "分享名片"));
                 break;
             default:
 

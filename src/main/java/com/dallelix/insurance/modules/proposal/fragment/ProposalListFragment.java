@@ -231,7 +231,7 @@ public class ProposalListFragment extends BaseFragment implements ProposalContra
 	}
 
 	private void openDetail(ProposalEntry entry) {
-		WebViewRouter.router.open(getContext(), AppConfig.getCreatePlanUrl(entry.planId));
+		WebViewRouter.instance.openUrl(getContext(), AppConfig.getCreatePlanUrl(entry.planId));
 	}
 
 	/**

@@ -25,7 +25,7 @@ import com.dallelix.insurance.appbase.ActivityBase;
 import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modulebase.ModuleLifecycle;
 import com.dallelix.insurance.modules.usercenter.data.UserCenterService;
-import com.dallelix.insurance.util.InputUtils;
+import com.dallelix.insurance.util.TextUtil;
 import com.dallelix.insurance.widget.ClearEditText;
 import com.minofen.appbasemodule.ui.ActionBarPanel;
 import com.minofen.appbasemodule.utils.ZALog;
@@ -248,7 +248,7 @@ public class FindPwdActivity extends ActivityBase implements View.OnClickListene
         } else if(TextUtils.isEmpty(confirmPwd)){
             showToast("确认密码不能为空");
         }
-        if(!StringUtils.isEmpty(phoneNumber) && !InputUtils.isMobileNumber(phoneNumber)) {
+        if(!StringUtils.isEmpty(phoneNumber) && !TextUtil.isValidMobile(phoneNumber)) {
             showToastRes(R.string.phoneRule);
             return;
         }
@@ -257,7 +257,7 @@ public class FindPwdActivity extends ActivityBase implements View.OnClickListene
             return;
         }
         // A non-empty result is the message explaining why the password is rejected.
-        String pwdAlert = InputUtils.checkPassword(newPwd);
+        String pwdAlert = TextUtil.checkPasswordRule(newPwd);
         if(!StringUtils.isEmpty(pwdAlert)){
             showToast(pwdAlert);
             return;
@@ -311,7 +311,7 @@ public class FindPwdActivity extends ActivityBase implements View.OnClickListene
             showToast("工号、手机号码输入为空");
             return;
         }
-        if(!InputUtils.isMobileNumber(phoneNumber)) {
+        if(!TextUtil.isValidMobile(phoneNumber)) {
             showToastRes(R.string.phoneRule);
             return;
         }
@@ -400,7 +400,7 @@ public class FindPwdActivity extends ActivityBase implements View.OnClickListene
                     // The raw number is kept for requests, while the field shows the formatted
                     // form.
                     phoneNumber = (String) result;
-                    phoneEdit.setText(InputUtils.formatPhone(phoneNumber));
+                    phoneEdit.setText(TextUtil.maskMiddleDigits(phoneNumber));
                 }
             }
 

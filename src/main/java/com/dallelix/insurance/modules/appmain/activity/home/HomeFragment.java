@@ -69,10 +69,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import rx.functions.b;
-import rx.functions.f;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.Subscriber;
-import rx.k;
+import rx.Subscription;
 
 /**
  * 首页
@@ -121,7 +121,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private int actionBarHeight;
     int titleAlpha = 0;
 
-    private k eventSubscription;
+    private Subscription eventSubscription;
     private int pageSize = 10;
     private int pageIndex = 1;
     private ProductInfo bannerInfo;
@@ -222,7 +222,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         myData.getModuleName()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new j() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -350,7 +350,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         appMainData
                 .observeMenuEntries()
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(new f<List<MenuEntry>, Object>() {
+                .map(new Func1<List<MenuEntry>, Object>() {
                     @Override
                     public Object call(List<MenuEntry> entries) {
                         return appendAllFeatures(entries);
@@ -456,7 +456,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void subscribeEvents() {
         eventSubscription = RxBus.getInstance().toObservable()
-                .subscribe(new b() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object busEvent) {
                         handleBusEvent((RxBus.BusEvent) busEvent);

@@ -379,7 +379,7 @@ public class WebViewFragment extends BaseFragment {
 
         @Override
         public void openNewWindow(String url) {
-            WebViewRouter.instance.openWindow(getContext(), url);
+            WebViewRouter.instance.openUrl(getContext(), url);
         }
 
         @Override
@@ -507,7 +507,7 @@ public class WebViewFragment extends BaseFragment {
                             return true;
                         }
                     }).
-                    subscribeOn(Schedulers.e()).
+                    subscribeOn(Schedulers.computation()).
                     observeOn(AndroidSchedulers.mainThread()).
                     subscribe(new Subscriber<Boolean>() {
                         @Override
@@ -654,7 +654,7 @@ public class WebViewFragment extends BaseFragment {
     private void uploadAudio(String path) {
         Observable.just(path).
                 toList().
-                subscribeOn(Schedulers.e()).
+                subscribeOn(Schedulers.computation()).
                 flatMap(new Func1<List<String>, Observable<String>>() {
                     @Override
                     public Observable<String> call(List<String> paths) {
@@ -958,7 +958,7 @@ public class WebViewFragment extends BaseFragment {
                 ArrayList<String> images = data.getStringArrayListExtra("file");
                 updateProgress(true, true);
                 Observable.just(images).
-                        subscribeOn(Schedulers.c()).
+                        subscribeOn(Schedulers.io()).
                         flatMap(new Func1<ArrayList<String>, Observable<List<ZAWebView.ImageUploadResult>>>() {
                             @Override
                             public Observable<List<ZAWebView.ImageUploadResult>> call(ArrayList<String> paths) {
@@ -1016,7 +1016,7 @@ public class WebViewFragment extends BaseFragment {
                 ArrayList<String> images = data.getStringArrayListExtra("file");
                 updateProgress(true, true);
                 Observable.just(images).
-                        subscribeOn(Schedulers.c()).
+                        subscribeOn(Schedulers.io()).
                         flatMap(new Func1<ArrayList<String>, Observable<List<ZAWebView.ImageUploadResult>>>() {
                             @Override
                             public Observable<List<ZAWebView.ImageUploadResult>> call(ArrayList<String> paths) {
@@ -1365,7 +1365,7 @@ public class WebViewFragment extends BaseFragment {
 
         showProgress(true);
         Observable.just(paths).
-                subscribeOn(Schedulers.c()).
+                subscribeOn(Schedulers.io()).
                 flatMap(new Func1<ArrayList<String>, Observable<List<ZAWebView.ImageUploadResult>>>() {
                     @Override
                     public Observable<List<ZAWebView.ImageUploadResult>> call(ArrayList<String> paths) {
@@ -1455,7 +1455,7 @@ public class WebViewFragment extends BaseFragment {
 
     private void captureScreenshot(final float scale) {
         Observable.just(getActivity().findViewById(android.R.id.content)).
-                observeOn(Schedulers.e()).
+                observeOn(Schedulers.computation()).
                 map(new Func1<View, Bitmap>() {
                     @Override
                     public Bitmap call(View view) {

@@ -93,7 +93,7 @@ public  class  MyHqcionActivity extends  ActivityBase  implements View.OnClickLi
                 }else{
                     // Any click outside the left panel, which means the single right item, opens
                     // the coin description page.
-                    WebViewRouter.Companion.openWebView(MyHqcionActivity.this, AppConfig.getHqCoinDescUrl(), new Pair("webview_title", "星河币说明"));
+                    WebViewRouter.instance.openUrl(MyHqcionActivity.this, AppConfig.getHqCoinDescUrl(), new Pair("webview_title", "星河币说明"));
                 }
             }
         } );
@@ -133,7 +133,7 @@ public  class  MyHqcionActivity extends  ActivityBase  implements View.OnClickLi
                     return;
                 }
 
-                WebViewRouter.Companion.openWebView(this, shopUrl, new Pair("webview_title", "积分商城"), new Pair("showclose", true));
+                WebViewRouter.instance.openUrl(this, shopUrl, new Pair("webview_title", "积分商城"), new Pair("showclose", true));
 
                 break;
             case R.id.earn_hq:
