@@ -122,30 +122,17 @@ public class PDFActivity extends ActivityBase implements OnPageChangeListener {
 
     void loadPdf() {
         File file = new File(path);
-        pdfView.a(new PDFView.c() {
-            @Override
-            public void b() {
-                pdfView.b();
-
-                showAlert("PDF文件打开失败！");
-            }
-
-            @Override
-            public void a() {
-
-            }
-        });
-        // A missing file is reported without opening. Exceptions while opening get the same
-        // message as a failed load.
+        // A missing file is reported without opening. Exceptions while opening (a failed load)
+        // release the view and show the failure message.
         if (file.exists()) {
             try {
-                pdfView.a(new File(path))
-                        .a(pageNum)
-                        .a(false)
-                        .a(0, 0)
-                        .a(this).a();
+                pdfView.fromFile(new File(path))
+                        .defaultPage(pageNum)
+                        .showMinimap(false)
+                        .onPageChange(this).load();
             } catch (Exception e) {
                 e.printStackTrace();
+                pdfView.recycle();
 
                 showAlert("PDF文件打开失败！");
             }
