@@ -53,16 +53,16 @@ public class AllFeatureActivity extends ActivityBase implements AppMainContract.
      */
     private static final String TAG = AllFeatureActivity.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.common_tools_edit)
     TextView editTextView;
 
-    @BindView
+    @BindView(R.id.common_tools_view_layout)
     LinearFootLayout toolsViewLayout;
 
-    @BindView
+    @BindView(R.id.common_tools_layout)
     DragConstraintLayout commonLayout;
 
     private FeatureAdapter adapter;

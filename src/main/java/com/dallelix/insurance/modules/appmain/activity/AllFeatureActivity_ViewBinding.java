@@ -28,4 +28,15 @@ public class AllFeatureActivity_ViewBinding implements Unbinder {
         activity.commonLayout = Utils.findRequiredViewAsType(view, R.id.common_tools_layout, "field 'commonLayout'", DragConstraintLayout.class);
     }
 
+    @Override
+    public void unbind() {
+        AllFeatureActivity activity = this.activity;
+        if (activity == null) throw new IllegalStateException("Bindings already cleared.");
+        this.activity = null;
+
+        activity.recyclerView = null;
+        activity.editTextView = null;
+        activity.toolsViewLayout = null;
+        activity.commonLayout = null;
+    }
 }

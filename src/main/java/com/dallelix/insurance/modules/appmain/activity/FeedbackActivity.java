@@ -42,16 +42,16 @@ public class FeedbackActivity extends ActivityBase implements AppMainContract.Mo
 
     private AppMainContract.ModulePresenter feedbackPresenter;
 
-    @BindView
+    @BindView(R.id.feedback_value)
     EditText feedbackTextView;
 
-    @BindView
+    @BindView(R.id.feedbackStr)
     LinearLayout feedbackImageLayout;
 
-    @BindView
+    @BindView(R.id.imageText)
     TextView imageTextView;
 
-    @BindView
+    @BindView(R.id.feedback_submit)
     TextView feedbackSubmitButton;
 
     ActionBarPanel.PanelAdapter actionBarPanel;
@@ -181,7 +181,7 @@ public class FeedbackActivity extends ActivityBase implements AppMainContract.Mo
         getStatusBarOffset();
     }
 
-    @OnClick
+    @OnClick(R.id.feedback_submit)
     public void submitFeedback() {
         feedbackPresenter.selectModules(feedbackTextView.getText().toString(), selectedImages);
     }

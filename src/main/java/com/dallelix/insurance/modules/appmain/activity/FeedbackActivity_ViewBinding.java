@@ -43,4 +43,18 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
     target.feedbackTextView = Utils.findRequiredViewAsType(source, R.id.feedback_value, "field 'feedbackTextView'", EditText.class);
   }
 
+  @Override
+  public void unbind() {
+    FeedbackActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.feedbackImageLayout = null;
+    target.feedbackSubmitButton = null;
+    target.imageTextView = null;
+    target.feedbackTextView = null;
+
+    viewFeedbackSubmit.setOnClickListener(null);
+    viewFeedbackSubmit = null;
+  }
 }
