@@ -489,7 +489,7 @@ public class ZAWebView extends WebView {
         }
 
         Map<String, Object> map = new HashMap<>();
-        map.put("url", UrlResolver.resolve(audioPath));
+        map.put("url", UrlResolver.resolveUrl(audioPath));
         map.put("totalTime", totalTime);
         JSONObject json = new JSONObject(map);
 

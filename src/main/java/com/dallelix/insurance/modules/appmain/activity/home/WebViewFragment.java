@@ -55,6 +55,7 @@ import com.dallelix.insurance.widget.HQAudioRecorderPlayer;
 import com.dallelix.insurance.widget.SearchView;
 import com.dallelix.insurance.widget.dialog.ShareDialog;
 import com.minofen.appbasemodule.core.app.AppContextHolder;
+import com.minofen.appbasemodule.core.storage.StorageManager;
 import com.minofen.appbasemodule.datadictionary.HQDataDicManager;
 import com.minofen.appbasemodule.datadictionary.datamodel.OccupationInfo;
 import com.minofen.appbasemodule.image.ImageDownloader;
@@ -553,7 +554,7 @@ public class WebViewFragment extends BaseFragment {
         new ImageUtils();
         imageUtil = ImageUtils.getInstance();
         shareManager = WeChatShareHelper.getInstance(getContext());
-        AnysignManager.init(AppContextHolder.getContext());
+        AnysignManager.init(StorageManager.getStorePath());
     }
 
     public void setUrl(String url) {
@@ -1454,7 +1455,7 @@ public class WebViewFragment extends BaseFragment {
     }
 
     private void captureScreenshot(final float scale) {
-        Observable.just(getActivity().findViewById(android.R.id.content)).
+        Observable.just((View) getActivity().findViewById(android.R.id.content)).
                 observeOn(Schedulers.computation()).
                 map(new Func1<View, Bitmap>() {
                     @Override
