@@ -55,6 +55,7 @@ import com.dallelix.insurance.widget.HQAudioRecorderPlayer;
 import com.dallelix.insurance.widget.SearchView;
 import com.dallelix.insurance.widget.dialog.ShareDialog;
 import com.minofen.appbasemodule.core.app.AppContextHolder;
+import com.minofen.appbasemodule.core.storage.StorageManager;
 import com.minofen.appbasemodule.datadictionary.HQDataDicManager;
 import com.minofen.appbasemodule.datadictionary.datamodel.OccupationInfo;
 import com.minofen.appbasemodule.image.ImageDownloader;
@@ -379,7 +380,7 @@ public class WebViewFragment extends BaseFragment {
 
         @Override
         public void openNewWindow(String url) {
-            WebViewRouter.instance.openWindow(getContext(), url);
+            WebViewRouter.instance.openUrl(getContext(), url);
         }
 
         @Override
@@ -507,7 +508,7 @@ public class WebViewFragment extends BaseFragment {
                             return true;
                         }
                     }).
-                    subscribeOn(Schedulers.e()).
+                    subscribeOn(Schedulers.computation()).
                     observeOn(AndroidSchedulers.mainThread()).
                     subscribe(new Subscriber<Boolean>() {
                         @Override
@@ -553,7 +554,7 @@ public class WebViewFragment extends BaseFragment {
         new ImageUtils();
         imageUtil = ImageUtils.getInstance();
         shareManager = WeChatShareHelper.getInstance(getContext());
-        AnysignManager.init(AppContextHolder.getContext());
+        AnysignManager.init(StorageManager.getStorePath());
     }
 
     public void setUrl(String url) {
@@ -654,7 +655,7 @@ public class WebViewFragment extends BaseFragment {
     private void uploadAudio(String path) {
         Observable.just(path).
                 toList().
-                subscribeOn(Schedulers.e()).
+                subscribeOn(Schedulers.computation()).
                 flatMap(new Func1<List<String>, Observable<String>>() {
                     @Override
                     public Observable<String> call(List<String> paths) {
@@ -958,7 +959,7 @@ public class WebViewFragment extends BaseFragment {
                 ArrayList<String> images = data.getStringArrayListExtra("file");
                 updateProgress(true, true);
                 Observable.just(images).
-                        subscribeOn(Schedulers.c()).
+                        subscribeOn(Schedulers.io()).
                         flatMap(new Func1<ArrayList<String>, Observable<List<ZAWebView.ImageUploadResult>>>() {
                             @Override
                             public Observable<List<ZAWebView.ImageUploadResult>> call(ArrayList<String> paths) {
@@ -1016,7 +1017,7 @@ public class WebViewFragment extends BaseFragment {
                 ArrayList<String> images = data.getStringArrayListExtra("file");
                 updateProgress(true, true);
                 Observable.just(images).
-                        subscribeOn(Schedulers.c()).
+                        subscribeOn(Schedulers.io()).
                         flatMap(new Func1<ArrayList<String>, Observable<List<ZAWebView.ImageUploadResult>>>() {
                             @Override
                             public Observable<List<ZAWebView.ImageUploadResult>> call(ArrayList<String> paths) {
@@ -1365,7 +1366,7 @@ public class WebViewFragment extends BaseFragment {
 
         showProgress(true);
         Observable.just(paths).
-                subscribeOn(Schedulers.c()).
+                subscribeOn(Schedulers.io()).
                 flatMap(new Func1<ArrayList<String>, Observable<List<ZAWebView.ImageUploadResult>>>() {
                     @Override
                     public Observable<List<ZAWebView.ImageUploadResult>> call(ArrayList<String> paths) {
@@ -1454,8 +1455,8 @@ public class WebViewFragment extends BaseFragment {
     }
 
     private void captureScreenshot(final float scale) {
-        Observable.just(getActivity().findViewById(android.R.id.content)).
-                observeOn(Schedulers.e()).
+        Observable.just((View) getActivity().findViewById(android.R.id.content)).
+                observeOn(Schedulers.computation()).
                 map(new Func1<View, Bitmap>() {
                     @Override
                     public Bitmap call(View view) {
