@@ -51,7 +51,7 @@ public interface AppMainService {
 
     void updateModulePosition(int currentPosition, int targetPosition, ModuleLifecycle.ModuleResultCallback callback);
 
-    void updateUserInfo(String fieldName, String value, ModuleLifecycle.ModuleResultCallback callback);
+    void getImageCode(String fieldName, String value, ModuleLifecycle.ModuleResultCallback callback);
 
     void submitInsuranceForm(String certiNo, String certiType, String certiName, String testPicture, ModuleLifecycle.ModuleResultCallback callback);
 

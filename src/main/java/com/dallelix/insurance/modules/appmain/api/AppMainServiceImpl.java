@@ -146,7 +146,7 @@ public class AppMainServiceImpl extends BaseNetworkModule implements AppMainServ
     }
 
     @Override
-    public void updateUserInfo(String fieldName, String value, ModuleLifecycle.ModuleResultCallback callback) {
+    public void getImageCode(String fieldName, String value, ModuleLifecycle.ModuleResultCallback callback) {
         ImageCaptchaRequest request = new ImageCaptchaRequest();
         // The field name goes out as captchaId and the value as captchaValue.
         request.captchaId = fieldName;

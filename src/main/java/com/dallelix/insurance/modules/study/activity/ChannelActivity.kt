@@ -99,7 +99,7 @@ class ChannelActivity : ActivityBase(), MenuView2 {
         viewPager.visibility = View.GONE
     }
 
-    fun showMessage(message: String) {
+    override fun showMessage(message: String) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 
