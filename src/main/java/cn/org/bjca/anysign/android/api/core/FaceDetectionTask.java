@@ -48,14 +48,14 @@ class FaceDetectionTask extends DialogProgressAsyncTask<String, String, String> 
 			if (photoCallback.touchListener.core.pointCount != 0) {
 				break;
 			}
-			photoCallback.touchListener.core.signatureBitmap = photoCallback.touchListener.core.rotateBitmap(
-					photoCallback.touchListener.core.strokeCount, photoCallback.touchListener.core.signatureBitmap);
+			photoCallback.touchListener.core.bitmap = photoCallback.touchListener.core.rotateBitmap(
+					photoCallback.touchListener.core.strokeCount, photoCallback.touchListener.core.bitmap);
 			// A new detector is built on each pass because the bitmap's width and height can
 			// change after rotation. At most faceCount faces are reported.
-			FaceDetector faceDetector = new FaceDetector(photoCallback.touchListener.core.signatureBitmap
-					.getWidth(), photoCallback.touchListener.core.signatureBitmap.getHeight(), faceCount);
+			FaceDetector faceDetector = new FaceDetector(photoCallback.touchListener.core.bitmap
+					.getWidth(), photoCallback.touchListener.core.bitmap.getHeight(), faceCount);
 			photoCallback.touchListener.core.pointCount = faceDetector.findFaces(
-					photoCallback.touchListener.core.signatureBitmap, faces);
+					photoCallback.touchListener.core.bitmap, faces);
 			i += 90;
 			photoCallback.touchListener.core.strokeCount += 90;
 		}
@@ -76,7 +76,7 @@ class FaceDetectionTask extends DialogProgressAsyncTask<String, String, String> 
 
 		if (result != null) {
 			byte[] photobyte = BitmapUtil
-					.getByteJpg(AnySignBuild.DEFAULT_IMG_QUALITY, photoCallback.touchListener.core.signatureBitmap);
+					.getByteJpg(AnySignBuild.DEFAULT_IMG_QUALITY, photoCallback.touchListener.core.bitmap);
 			String photoStr = ByteEncoder.encode(photobyte);
 			photoCallback.touchListener.core.signatureObj.addBioData(photoCallback.touchListener.core.signatureObj,
 					photoCallback.touchListener.core.cameraDelay++, photoStr,
@@ -87,7 +87,7 @@ class FaceDetectionTask extends DialogProgressAsyncTask<String, String, String> 
 						photobyte);
 			}
 
-			photoCallback.touchListener.core.signatureBitmap.recycle();
+			photoCallback.touchListener.core.bitmap.recycle();
 			photoCallback.touchListener.core.confirm();
 		} else {
 			// On failure the bitmap is kept and nothing is confirmed, so another photo can be

@@ -45,14 +45,14 @@ class PhotoTakenCallback implements Camera.PictureCallback {
 		}
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-		touchListener.core.signatureBitmap = BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length,
+		touchListener.core.bitmap = BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length,
 				options);
 		if (touchListener.core.signatureObj.openFaceDetection) {
 			new FaceDetectionTask(this, touchListener.core.context,
 					Constants.PHOTO_ALERT_PROCESSING_PIC, attribute, context).execute("");
 		} else {
 			byte[] photobyte = BitmapUtil
-					.getByteJpg(AnySignBuild.DEFAULT_IMG_QUALITY, touchListener.core.signatureBitmap);
+					.getByteJpg(AnySignBuild.DEFAULT_IMG_QUALITY, touchListener.core.bitmap);
 			String photoStr = ByteEncoder.encode(photobyte);
 			// cameraDelay is read and then incremented, so each stored photo passes a new value.
 			touchListener.core.signatureObj
@@ -66,7 +66,7 @@ class PhotoTakenCallback implements Camera.PictureCallback {
 
 			// Recycled only after its bytes were encoded; the bitmap must not be touched after
 			// this.
-			touchListener.core.signatureBitmap.recycle();
+			touchListener.core.bitmap.recycle();
 			touchListener.core.confirm();
 		}
 

@@ -46,7 +46,7 @@ class RecognitionHandler extends Handler {
 		case 3:
 			// A description of "-1" is replaced by a fixed message; any other description is shown
 			// as is.
-			Toast.makeText(core.context.getApplicationContext(), core.description.equals("-1") ? "书写不正确！" : core.description, Toast.LENGTH_LONG).show();
+			Toast.makeText(core.context.getApplicationContext(), core.resultString.equals("-1") ? "书写不正确！" : core.resultString, Toast.LENGTH_LONG).show();
 			core.touchView.clear();
 			if (core.workerThread.isAlive()) {
 				core.workerThread.interrupt();

@@ -55,6 +55,17 @@ public class SignatureSeal {
 	public boolean visible = true;
 	public String label;
 
+	// Pad settings of the seal's signing dialog, read by SingleSignDialog; sizes in dp.
+	public boolean antialias = false;
+	public int penColor = Color.BLACK;
+	public float dialogWidth = 400;
+	public float dialogHeight = 300;
+	public float signWidth = 200;
+	public float signHeight = 100;
+	public String title = "";
+	public int titleSpanFromOffset = 0;
+	public int titleSpanToOffset = 0;
+
 	protected Bitmap bitmap = null;
 
 	@SerialField

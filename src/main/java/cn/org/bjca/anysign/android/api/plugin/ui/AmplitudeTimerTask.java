@@ -31,7 +31,7 @@ import java.util.TimerTask;
         dialog.elapsedMillis += 10;
         //每经过100ms采样一次，平滑处理，重采样波形变化
         if (dialog.elapsedMillis % 100 == 0) {
-            level = dialog.recordController.getAmplitude();
+            level = dialog.recordController.getMaxAmplitude();
             // A raw amplitude above 1 is converted to decibels. For example, 1000 becomes 60.
             if (level > 1) {
                 level = (float) (20 * Math.log10((double) level));

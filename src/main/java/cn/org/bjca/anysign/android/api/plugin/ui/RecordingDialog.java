@@ -275,7 +275,7 @@ public final class RecordingDialog extends Dialog implements View.OnClickListene
             timerTask.cancel();
         }
         if (recordController != null) {
-            recordController.stopRecording();
+            recordController.stopRecorder();
         }
     }
 
@@ -315,11 +315,11 @@ public final class RecordingDialog extends Dialog implements View.OnClickListene
         this.state = RecordingDialog.STATE_PLAYING;
         this.elapsedMillis = 0;
         this.playButton.setBackgroundDrawable(this.configManager.getAudioBtnStopPlay());
-        this.recordController.startPlaying();
+        this.recordController.play();
         this.timer = new Timer(true);
         // Duration is floored to whole seconds. For 4730 ms this gives 4000, so the fifth tick,
         // about 4 s after start, reaches 5000 and posts completion.
-        int millis = (int) (Math.floor(this.recordController.getDurationMillis() / 1000.0f) * 1000);
+        int millis = (int) (Math.floor(this.recordController.getDuration() / 1000.0f) * 1000);
         this.timerTask = new ProgressTimerTask(this, millis);
         this.timer.schedule(timerTask, 0, 1000);
     }
@@ -329,7 +329,7 @@ public final class RecordingDialog extends Dialog implements View.OnClickListene
      */
     private void startPlaybackTimer(){
         timer = new Timer(true);
-        int millis = (int) (Math.floor(recordController.getDurationMillis() / 1000.0f) * 1000);
+        int millis = (int) (Math.floor(recordController.getDuration() / 1000.0f) * 1000);
         timerTask = new ProgressTimerTask(this, millis);
         timer.schedule(timerTask, 0, 1000);
     }
@@ -349,7 +349,7 @@ public final class RecordingDialog extends Dialog implements View.OnClickListene
      */
     private void release(){
         if (recordController != null) {
-            recordController.release();
+            recordController.reset();
         }
         /** 动画处理 **/
         if (handler != null) {
@@ -377,7 +377,7 @@ public final class RecordingDialog extends Dialog implements View.OnClickListene
         this.state = RecordingDialog.STATE_RECORDED;
         this.playButton.setClickable(true);
         this.playButton.setBackgroundDrawable(this.configManager.getAudioBtnPlay());
-        this.recordController.stopPlaying();
+        this.recordController.stopPlayback();
         // Only MSG_AMPLITUDE is purged here, so a time update already queued is still shown.
         if (this.handler != null && this.timer != null && this.timerTask != null) {
             this.handler.removeMessages(MSG_AMPLITUDE);
@@ -461,9 +461,9 @@ public final class RecordingDialog extends Dialog implements View.OnClickListene
                         this.state = RecordingDialog.STATE_PLAYING;
                         this.elapsedMillis = 0;
                         this.playButton.setBackgroundDrawable(this.configManager.getAudioBtnStopPlay());
-                        this.recordController.startPlaying();
+                        this.recordController.play();
                         this.timer = new Timer(true);
-                        int millis = (int) (Math.floor(this.recordController.getDurationMillis() / 1000.0f) * 1000);
+                        int millis = (int) (Math.floor(this.recordController.getDuration() / 1000.0f) * 1000);
                         this.timerTask = new ProgressTimerTask(this, millis);
                         this.timer.schedule(timerTask, 0, 1000);
                         break;
@@ -488,7 +488,7 @@ public final class RecordingDialog extends Dialog implements View.OnClickListene
         // Runs after the dialog leaves its window, including after dismiss. All cleanup happens
         // before super.
         if (recordController != null) {
-            recordController.release();
+            recordController.reset();
         }
         /** 动画处理 **/
         if (handler != null) {
