@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -52,6 +54,13 @@ public class CanvasPanel extends View {
     public boolean drawn = false;
     /** The pad holds input that was not cleared since. */
     public boolean hasSignature = false;
+    /** A stroke finished since the last time the input was taken; the taker clears it. */
+    public boolean hasNewInput = false;
+    /** The pen is down. */
+    public boolean isWriting = false;
+    /** Strokes erase instead of writing. */
+    private boolean erasing = false;
+    private final Paint eraserPaint;
 
     /**
      * @param fixedSize measure to width x height instead of the parent size
@@ -74,9 +83,22 @@ public class CanvasPanel extends View {
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeWidth(configManager != null && configManager.getContext() != null
                 ? configManager.dipToPixel(STROKE_DIP) : STROKE_DIP * 2);
+        eraserPaint = new Paint(paint);
+        eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        eraserPaint.setStrokeWidth(paint.getStrokeWidth() * 6);
         if (!transparent) {
             setBackgroundColor(Color.WHITE);
         }
+    }
+
+    /** Strokes write again (the default). */
+    public void usePen() {
+        erasing = false;
+    }
+
+    /** Strokes erase what was written; they add nothing to the track. */
+    public void useEraser() {
+        erasing = true;
     }
 
     public void setPenColor(int color) {
@@ -130,7 +152,9 @@ public class CanvasPanel extends View {
         if (canvasBitmap != null) {
             canvas.drawBitmap(canvasBitmap, 0, 0, null);
         }
-        canvas.drawPath(path, paint);
+        if (!erasing) {
+            canvas.drawPath(path, paint);
+        }
     }
 
     private void addPoint(float x, float y, float pressure, boolean penUp) {
@@ -163,9 +187,20 @@ public class CanvasPanel extends View {
                 path.moveTo(x, y);
                 lastX = x;
                 lastY = y;
+                if (erasing) {
+                    break;
+                }
+                isWriting = true;
                 addPoint(x, y, event.getPressure(), false);
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (erasing) {
+                    path.quadTo(lastX, lastY, (x + lastX) / 2, (y + lastY) / 2);
+                    lastX = x;
+                    lastY = y;
+                    bitmapCanvas.drawPath(path, eraserPaint);
+                    break;
+                }
                 for (int i = 0; i < event.getHistorySize(); i++) {
                     float hx = event.getHistoricalX(i);
                     float hy = event.getHistoricalY(i);
@@ -183,8 +218,15 @@ public class CanvasPanel extends View {
             case MotionEvent.ACTION_CANCEL:
                 ensureCanvas();
                 path.lineTo(x, y);
+                if (erasing) {
+                    bitmapCanvas.drawPath(path, eraserPaint);
+                    path.reset();
+                    break;
+                }
                 bitmapCanvas.drawPath(path, paint);
                 path.reset();
+                isWriting = false;
+                hasNewInput = true;
                 addPoint(x, y, 0, true);
                 strokeCount++;
                 drawn = true;
@@ -203,13 +245,20 @@ public class CanvasPanel extends View {
         return true;
     }
 
-    /** Empties the pad and its track. */
-    public void clear() {
+    /** Forgets the track of the current input and any stroke in progress; the picture stays. */
+    public void resetStroke() {
         path.reset();
         track.setLength(0);
         trackCount = 0;
-        strokeCount = 0;
         startTime = -1;
+        isWriting = false;
+        hasNewInput = false;
+    }
+
+    /** Empties the pad and its track. */
+    public void clear() {
+        resetStroke();
+        strokeCount = 0;
         bounds = null;
         drawn = false;
         hasSignature = false;
@@ -288,6 +337,30 @@ public class CanvasPanel extends View {
     /** The track as an editable builder, for adding a tail before recognition. */
     public StringBuilder getBioData() {
         return new StringBuilder(track);
+    }
+
+    /** The track points of the current input, for recognition. */
+    public StringBuilder getPointBuilder() {
+        return getBioData();
+    }
+
+    /** The pad holds input. */
+    public boolean hasSignature() {
+        return hasSignature;
+    }
+
+    /**
+     * Saves the pad into the config manager's bitmap buffer, painted over what the buffer held;
+     * nothing happens when the pad is empty.
+     */
+    public void flushBuffer() {
+        if (configManager == null || !drawn) {
+            return;
+        }
+        Bitmap saved = exportBitmap(configManager.getBitmapBuffer());
+        if (saved != null) {
+            configManager.setBitmapBuffer(saved);
+        }
     }
 
     /** Handwriting was accepted by the recogniser: the input counts as a signature. */

@@ -1,3 +1,6 @@
+// Stand-in for the BJCA online handwriting-recognition service of the signing API (a cloud
+// service the app cannot reach): recognition is reported unavailable unless switched on, and every
+// answer is "-1" (not recognised).
 package cn.org.bjca.anysign.android.api.core;
 
 import android.content.Context;
