@@ -8,7 +8,7 @@ import android.os.Parcelable;
  * Request and result of one liveness check, passed to and back from LivenessActivity.
  */
 public class LivenessBean implements Parcelable {
-    /** Which actions to check. */
+    /** Number of actions asked for (one to four). */
     public int detectType;
     /** Time allowed for each action, in seconds. */
     public long timeoutSeconds = 10;
