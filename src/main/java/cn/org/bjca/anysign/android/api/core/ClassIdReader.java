@@ -2,6 +2,8 @@ package cn.org.bjca.anysign.android.api.core;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -107,18 +109,22 @@ class ClassIdReader {
         refreshTip();
     }
 
-    /** The character on the writing pad, scaled to one word cell. */
+    /** The character on the writing pad, fitted into one word cell, centred. */
     Bitmap getInputBitmap() {
-        Bitmap pad = writingPad.exportBitmap(null);
-        if (pad == null) {
+        Bitmap written = writingPad.getSignatureBitmap(null);
+        if (written == null) {
             return null;
         }
-        int width = dialogAttribute.mass_word_width > 0 ? dialogAttribute.mass_word_width : pad.getWidth();
-        int height = dialogAttribute.mass_word_height > 0 ? dialogAttribute.mass_word_height : pad.getHeight();
-        Bitmap word = Bitmap.createScaledBitmap(pad, width, height, true);
-        if (word != pad) {
-            pad.recycle();
-        }
+        int width = dialogAttribute.mass_word_width > 0 ? dialogAttribute.mass_word_width : written.getWidth();
+        int height = dialogAttribute.mass_word_height > 0 ? dialogAttribute.mass_word_height : written.getHeight();
+        float scale = Math.min((float) width / written.getWidth(), (float) height / written.getHeight());
+        float drawnWidth = written.getWidth() * scale;
+        float drawnHeight = written.getHeight() * scale;
+        Bitmap word = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        float left = (width - drawnWidth) / 2;
+        float top = (height - drawnHeight) / 2;
+        new Canvas(word).drawBitmap(written, null, new RectF(left, top, left + drawnWidth, top + drawnHeight), null);
+        written.recycle();
         return word;
     }
 
