@@ -18,7 +18,7 @@ import butterknife.OnEditorAction;
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modules.proposal.data.ProposalDataSource;
-import com.dallelix.insurance.modules.proposal.entry.ProposalDraft;
+import com.dallelix.insurance.modules.proposal.entry.SearchHistory;
 
 import java.util.List;
 
@@ -141,7 +141,7 @@ public class SearchView extends ConstraintLayout {
   /**
    * Runs on the calling thread and returns whatever the module returns.
    */
-  public List<ProposalDraft> searchEntries(String value) {
+  public List<SearchHistory> searchEntries(String value) {
     return proposalModule.queryEntries(value);
   }
 
