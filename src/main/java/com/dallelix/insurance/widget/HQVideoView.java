@@ -70,7 +70,7 @@ public class HQVideoView extends StandardGSYVideoPlayer {
      */
     private static final boolean CACHE_ENABLE = true;
 
-    @BindString
+    @BindString(R.string.video_loading_text)
     String loadingStr;
 
     @BindDimen(R.dimen.hq_video_controller_height_small_screen)
@@ -247,7 +247,7 @@ public class HQVideoView extends StandardGSYVideoPlayer {
 
     }
 
-    @OnClick
+    @OnClick(R.id.start_play)
     public void startPlay(View startPlayImageView) {
         // The overlay is hidden, then start is delegated to the base start button so the base
         // class runs its normal start path.
@@ -255,12 +255,12 @@ public class HQVideoView extends StandardGSYVideoPlayer {
         mStartButton.performClick();
     }
 
-    @OnClick
+    @OnClick(R.id.backTextView)
     public void backTextViewOnClick() {
         backImageView.performClick();
     }
 
-    @OnClick
+    @OnClick(R.id.fullscreen)
     public void toggleFullScreen() {
         setShowFullAnimation(false);
 
@@ -277,7 +277,7 @@ public class HQVideoView extends StandardGSYVideoPlayer {
 
     }
 
-    @OnClick
+    @OnClick(R.id.back)
     public void backOnClick() {
         // This only acts in landscape, where it leaves full screen through the full-screen button.
         // In any other orientation the click does nothing.
@@ -288,7 +288,7 @@ public class HQVideoView extends StandardGSYVideoPlayer {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.video_collection)
     public void onCollectionClick() {
         if (onCollectionClickListener != null) {
             onCollectionClickListener.onCollectionClick2();
@@ -571,11 +571,11 @@ public class HQVideoView extends StandardGSYVideoPlayer {
             // Each state change uses a 500 ms animation on the start button.
             enPlayView.setDuration(500);
             if (mCurrentState == CURRENT_STATE_PLAYING) {
-                enPlayView.a();
+                enPlayView.play();
             } else if (mCurrentState == CURRENT_STATE_ERROR) {
-                enPlayView.b();
+                enPlayView.pause();
             } else {
-                enPlayView.b();
+                enPlayView.pause();
             }
         } else if (mStartButton instanceof ImageView) {
             ImageView imageView = (ImageView) mStartButton;
@@ -607,7 +607,7 @@ public class HQVideoView extends StandardGSYVideoPlayer {
         showNoWifiError();
     }
 
-    @OnClick
+    @OnClick({R.id.refresh_btn, R.id.play_goon})
     public void refreshVideo(View refreshViewButton) {
 
         errorLayout.setVisibility(GONE);
