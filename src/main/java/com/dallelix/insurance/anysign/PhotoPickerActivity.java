@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 
-import com.imnjh.imagepicker.f;
+import com.imnjh.imagepicker.SImagePicker;
 
 import java.util.List;
 
@@ -14,11 +14,11 @@ public class PhotoPickerActivity extends AppCompatActivity {
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // 1023 is the same request code that onActivityResult checks. Change both together.
-    f.a(this)
-        .b(AnysignManager.getPath())
-        .a(true)
-        .b(3)
-        .f(1023);
+    SImagePicker.from(this)
+        .capturePath(AnysignManager.getPath())
+        .showCamera(true)
+        .rowCount(3)
+        .forResult(1023);
   }
 
   @Override

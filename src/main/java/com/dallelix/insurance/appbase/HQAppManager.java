@@ -31,7 +31,8 @@ import com.dallelix.insurance.modules.worklog.WorkLogModule;
 import com.dallelix.insurance.push.AliyunPushManager;
 import com.dallelix.insurance.util.FrescoImageLoader;
 import com.dallelix.insurance.util.WebViewRouter;
-import com.imnjh.imagepicker.f;
+import com.imnjh.imagepicker.PickerConfig;
+import com.imnjh.imagepicker.SImagePicker;
 import com.jxccp.im.chat.manager.JXImManager;
 import com.jxccp.ui.JXUiHelper;
 import com.tencent.smtt.sdk.QbSdk;
@@ -129,7 +130,7 @@ public class HQAppManager {
 
         initModules();
 
-        f.a(new com.imnjh.imagepicker.e.a().a(context).a(context.getResources().getColor(R.color.default_actionbar_background)).a(new FrescoImageLoader(context)).a());
+        SImagePicker.init(new PickerConfig.Builder().setAppContext(context).setToolbaseColor(context.getResources().getColor(R.color.default_actionbar_background)).setImageLoader(new FrescoImageLoader(context)).build());
 
         initAliyunPush();
 

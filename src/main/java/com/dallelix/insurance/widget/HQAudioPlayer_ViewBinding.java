@@ -34,4 +34,14 @@ public class HQAudioPlayer_ViewBinding extends HQVideoView_ViewBinding {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+
+        thumbView.setOnClickListener(null);
+        thumbView = null;
+        super.unbind();
+    }
 }
