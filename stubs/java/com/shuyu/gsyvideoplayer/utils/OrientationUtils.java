@@ -19,8 +19,6 @@ public class OrientationUtils {
 
     private int screenType = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
-    private boolean enable = true;
-
     /** The player is the one whose full-screen button drives the turns. */
     public OrientationUtils(Activity activity, GSYVideoPlayer videoPlayer) {
         this.activity = activity;
@@ -39,7 +37,7 @@ public class OrientationUtils {
     }
 
     private void followSensor(int rotation) {
-        if (!enable || rotation == OrientationEventListener.ORIENTATION_UNKNOWN || isPortrait()) {
+        if (rotation == OrientationEventListener.ORIENTATION_UNKNOWN || isPortrait()) {
             return;
         }
         // The device's top points right at 270 degrees and left at 90 degrees.
@@ -86,7 +84,11 @@ public class OrientationUtils {
 
     /** Turns following the sensor on or off. */
     public void setEnable(boolean enable) {
-        this.enable = enable;
+        if (enable) {
+            orientationEventListener.enable();
+        } else {
+            orientationEventListener.disable();
+        }
     }
 
     /** Stops listening to the sensor for good. */

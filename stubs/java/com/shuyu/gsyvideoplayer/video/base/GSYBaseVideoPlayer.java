@@ -193,10 +193,6 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements GSYMedia
         mSeekOnStart = seekOnStart;
     }
 
-    public int getCurrentState() {
-        return mCurrentState;
-    }
-
     public void setStandardVideoAllCallBack(StandardVideoAllCallBack standardVideoAllCallBack) {
         mStandardVideoAllCallBack = standardVideoAllCallBack;
     }

@@ -666,8 +666,4 @@ public abstract class GSYVideoPlayer extends GSYBaseVideoPlayer implements View.
             mThumbImageViewLayout.removeAllViews();
         }
     }
-
-    public void setNeedLockFull(boolean needLockFull) {
-        mNeedLockFull = needLockFull;
-    }
 }
