@@ -232,9 +232,9 @@ public class WorkLogAddActivity extends ActivityBase implements
     public void showCalendarDialog() {
         final Calendar startTime = (Calendar) startTimeTextView.getTag();
         CalendarDialog dialog = new CalendarDialog(this,startTime);
-        dialog.setListener(new CalendarDialog.OnDateSelectedListener() {
+        dialog.setOnDateSelectedListener(new CalendarDialog.OnDateSelectedListener() {
             @Override
-            public void onCalendarChanged(Calendar calendar) {
+            public void onDateSelected(Calendar calendar) {
                 // Only the date changes here. The start keeps its previous hour and minute, and
                 // the end tag gets the new year, month and day, so start and end stay on the same
                 // day.

@@ -216,7 +216,7 @@ public class AuditoriumFragment extends BaseFragment implements View.OnClickList
     public void initBanner() {
         bannerAdapter = new BannerAdapter(activity);
         bannerPager.setAdapter(bannerAdapter);
-        bannerIndicator.a(bannerPager);
+        bannerIndicator.setViewPager(bannerPager);
         if (scheduler == null) {
             scheduler = Executors.newSingleThreadScheduledExecutor();
             // The first switch comes after 3 seconds, then 3 seconds after each previous run ends.
