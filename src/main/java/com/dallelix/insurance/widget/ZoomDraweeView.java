@@ -39,6 +39,19 @@ public class ZoomDraweeView extends SimpleDraweeView implements ScaleGestureDete
         setImageURI(uri);
     }
 
+    public void setPlaceholderImageRes(int resId) {
+        getHierarchy().setPlaceholderImage(resId);
+    }
+
+    public void setFailureImageRes(int resId) {
+        getHierarchy().setFailureImage(resId);
+    }
+
+    /** Loads the image at the URL; null or empty shows the placeholder. */
+    public void loadImage(String url) {
+        setImageURI(url == null || url.isEmpty() ? null : Uri.parse(url));
+    }
+
     private void resetZoom() {
         scale = 1f;
         setScaleX(1f);

@@ -195,10 +195,10 @@ class ProductPosterActivity: ActivityBase(), FolderContract.FolderView {
             val imageView = ZoomDraweeView(container.context)
             // The click posts to RxBus, and the activity's subscriber toggles the chrome.
             imageView.setOnClickListener { view: View -> RxBus.getInstance().post(PagerItemClickEvent(position, urls?.get(position) ?: "")) }
-            imageView.setPlaceholderImage(R.mipmap.banner)
+            imageView.setPlaceholderImageRes(R.mipmap.banner)
             imageView.setScaleType(ImageView.ScaleType.FIT_START)
-            imageView.setFailureImage(R.mipmap.banner)
-            imageView.setImageUrl(urls?.get(position))
+            imageView.setFailureImageRes(R.mipmap.banner)
+            imageView.loadImage(urls?.get(position))
             // Each page fills the pager.
             imageView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             container.addView(imageView)
