@@ -12,6 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -61,6 +62,7 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
     private ActionBarPanel.PanelAdapter leftPanel5, rightPanel5;
     private Activity activity;
     private Context context;
+    private PopupWindow currentPopup;
     private boolean dataChanged = false;// 数据是否发生改变
     private UpdateDialog dialog;
     /**

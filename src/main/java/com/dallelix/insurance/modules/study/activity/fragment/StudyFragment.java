@@ -267,7 +267,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener 
             frg = classType.newInstance();
             ft.add(R.id.study_layoutCotent, frg, classType.getName());
             ft.commit();
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();

@@ -24,7 +24,7 @@ import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modulebase.ModuleLifecycle;
 import com.dallelix.insurance.modules.appmain.api.AppMainService;
 import com.dallelix.insurance.modules.appmain.jsonbean.LivenessVerifyResult;
-import com.minofen.appbasemodule.config.storage.StorageConfig;
+import com.minofen.appbasemodule.core.storage.StorageManager;
 import com.minofen.appbasemodule.ui.widget.MessageToast;
 import com.minofen.appbasemodule.utils.StringUtils;
 import com.minofen.appbasemodule.utils.ZALog;
@@ -102,7 +102,7 @@ public class OCRLivenessActivity extends ActivityBase {
         userName = getIntent().getStringExtra(KEY_USERNAME);
         faceOnly = getIntent().getBooleanExtra(KEY_FACEDETECTED_ONLY, false);
 
-        String basePath = StorageConfig.getStorageDir();
+        String basePath = StorageManager.getStorePath();
 
         File storeDir = new File(basePath);
         if (!storeDir.exists()) {
