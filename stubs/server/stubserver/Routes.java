@@ -5,7 +5,6 @@
 package stubserver;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +31,7 @@ final class Routes {
                 info.put("targetVersion", latest.version);
                 info.put("updateMessage", latest.message);
                 info.put("downloadURL", latest.downloadUrl);
-                info.put("versionFileUrlList", Collections.emptyList());
+                info.put("versionFileUrlList", new ArrayList<String>());
             }
             return StubServer.Reply.ok(info);
         });

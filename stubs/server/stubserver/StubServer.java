@@ -112,7 +112,14 @@ public class StubServer {
         this.state = state;
         Routes.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
+        server.createContext("/", exchange -> {
+            try {
+                handle(exchange);
+            } catch (RuntimeException | IOException e) {
+                e.printStackTrace();
+                send(exchange, 500, "{}");
+            }
+        });
         server.setExecutor(Executors.newCachedThreadPool());
     }
 
@@ -145,7 +152,7 @@ public class StubServer {
         String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         JsonElement body = null;
         try {
-            body = text.isEmpty() ? null : JsonParser.parseString(text);
+            body = text.isEmpty() ? null : new JsonParser().parse(text);
         } catch (RuntimeException notJson) {
             body = null;
         }

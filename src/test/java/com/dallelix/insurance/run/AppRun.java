@@ -62,6 +62,11 @@ public final class AppRun {
         if (!(prompt instanceof PermissionRequestActivity)) {
             throw new AssertionError("no permission prompt, got " + prompt);
         }
+        // the platform's own permission screen, which Robolectric records as started
+        Intent platform = shadowOf(app()).peekNextStartedActivity();
+        if (platform != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(platform.getAction())) {
+            shadowOf(app()).getNextStartedActivity();
+        }
         ShadowActivity.PermissionsRequest request = shadowOf(prompt).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
         for (int i = 0; i < results.length; i++) {

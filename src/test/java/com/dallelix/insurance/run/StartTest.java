@@ -46,7 +46,8 @@ public class StartTest {
         Activity splash = AppRun.launch();
         assertTrue(splash instanceof AppStartScreenActivity);
         AppRun.answerPermissions(false);
-        assertEquals(splash.getString(R.string.read_permission_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(splash.getString(R.string.read_permission_failed),
+                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         assertTrue(splash.isFinishing());
     }
 
