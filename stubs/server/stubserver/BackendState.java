@@ -23,6 +23,30 @@ public class BackendState {
         }
     }
 
+    /** An agent who can log in. */
+    public static class Account {
+        public final String jobNo;
+        public String password;
+        public String name;
+        public String phone;
+        /** Permission codes: which parts of the app the agent may use. */
+        public final List<String> powerCodes = new ArrayList<>();
+
+        public Account(String jobNo, String password, String name, String phone, String... powerCodes) {
+            this.jobNo = jobNo;
+            this.password = password;
+            this.name = name;
+            this.phone = phone;
+            this.powerCodes.addAll(java.util.Arrays.asList(powerCodes));
+        }
+    }
+
+    /** Accounts by job number. */
+    public final Map<String, Account> accounts = new HashMap<>();
+
+    /** Logged-in sessions: token to job number. */
+    public final Map<String, String> sessions = new HashMap<>();
+
     /** Released versions, oldest first. */
     public final List<Version> versions = new ArrayList<>();
 
@@ -30,7 +54,18 @@ public class BackendState {
     public final Map<String, List<Map<String, Object>>> missions = new HashMap<>();
 
     public BackendState() {
+        addAccount(new Account("A1001", "abc12345", "张三", "13800138000", "APP_ATTENDANCE", "APP_STUDY"));
         versions.add(new Version("1.0.0", "首个版本", "http://127.0.0.1/download/app-1.0.0.apk"));
+    }
+
+    public void addAccount(Account account) {
+        accounts.put(account.jobNo, account);
+    }
+
+    /** The account a token was issued to, or null. */
+    public Account accountOf(String token) {
+        String jobNo = token == null ? null : sessions.get(token);
+        return jobNo == null ? null : accounts.get(jobNo);
     }
 
     public Version latestVersion() {

@@ -146,6 +146,7 @@ public class StubServer {
         String path = exchange.getRequestURI().getPath();
         Route route = path.startsWith("/api/") ? routes.get(path.substring(4)) : null;
         if (route == null) {
+            System.out.println("stub server: no route " + path);
             send(exchange, 404, "{\"error\":\"no route " + path + "\"}");
             return;
         }

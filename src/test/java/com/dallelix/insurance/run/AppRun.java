@@ -29,6 +29,14 @@ import org.robolectric.shadows.ShadowActivity;
  */
 public final class AppRun {
 
+    /** What the splash asks for. */
+    public static final String[] STARTUP_PERMISSIONS = {
+            android.Manifest.permission.READ_PHONE_STATE,
+            android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            android.Manifest.permission.ACCESS_FINE_LOCATION,
+            android.Manifest.permission.CAMERA};
+
     private AppRun() {
     }
 
@@ -84,14 +92,14 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets time pass (and worker threads finish) until the condition holds; false on timeout. */
+    /** Lets time pass, on the main looper and (for timers and requests on other threads) in real time, until the condition holds; false on timeout. */
     public static boolean waitFor(BooleanSupplier condition, long maxMillis) throws InterruptedException {
         long waited = 0;
         while (!condition.getAsBoolean()) {
             if (waited >= maxMillis) {
                 return false;
             }
-            Thread.sleep(10);
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             waited += 100;
         }

@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.EditText;
+
+import com.dallelix.insurance.R;
+import com.dallelix.insurance.modules.usercenter.activity.LoginActivity;
 
 import java.io.File;
 
@@ -15,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command's run (see Launcher): the app from its launcher against the stubs/ server,
- * allowing the permissions it asks for; each screen it reaches is printed and saved as a PNG in
+ * allowing the permissions it asks for and logging in; each screen it reaches is printed and saved as a PNG in
  * target/screens (or -Dscreens.dir).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +54,14 @@ public class StartRun {
                 return;
             }
             activity = AppRun.next();
-            AppRun.waitFor(() -> false, 1000);
+            AppRun.waitFor(() -> false, 4000);
             show(activity);
+            if (activity instanceof LoginActivity) {
+                // logs in as an agent the server knows (-Dlogin.user, -Dlogin.password)
+                ((EditText) activity.findViewById(R.id.etjobnumber)).setText(System.getProperty("login.user", "A1001"));
+                ((EditText) activity.findViewById(R.id.etPassWord)).setText(System.getProperty("login.password", "abc12345"));
+                activity.findViewById(R.id.tv_login).performClick();
+            }
         }
     }
 }
