@@ -47,6 +47,18 @@ public class BackendState {
     /** Logged-in sessions: token to job number. */
     public final Map<String, String> sessions = new HashMap<>();
 
+    // --- user jobs (UserRoutes) ---
+
+
+
+    // --- home jobs (HomeRoutes) ---
+
+
+
+    // --- info jobs (InfoRoutes) ---
+
+
+
     /** Released versions, oldest first. */
     public final List<Version> versions = new ArrayList<>();
 
