@@ -49,6 +49,52 @@ public class BackendState {
 
     // --- user jobs (UserRoutes) ---
 
+    /** A login channel a phone number can log in through, belonging to one agent. */
+    public static class LoginChannel {
+        public final String channelCode;
+        public final String channelName;
+        public final String jobNo;
+
+        public LoginChannel(String channelCode, String channelName, String jobNo) {
+            this.channelCode = channelCode;
+            this.channelName = channelName;
+            this.jobNo = jobNo;
+        }
+    }
+
+    /** Wrong passwords in a row, per job number; from 3 on, login asks for the image captcha. */
+    public final Map<String, Integer> failedLogins = new HashMap<>();
+
+    /** The image captcha last issued to a device (deviceId header), until a login checks it. */
+    public final Map<String, String> imageCaptchas = new HashMap<>();
+
+    /** The SMS code last sent to a phone number, until a login or reset uses it. */
+    public final Map<String, String> smsCodes = new HashMap<>();
+
+    /** Job numbers that must change their password at the next login (answered with 109). */
+    public final java.util.Set<String> mustChangePassword = new java.util.HashSet<>();
+
+    /** After a 109, the device (deviceId header) and the job number whose password it may change without a token. */
+    public final Map<String, String> pendingPasswordChanges = new HashMap<>();
+
+    /** Login channels per phone number, for a phone shared by agents of several channels. */
+    public final Map<String, List<LoginChannel>> channelsByPhone = new HashMap<>();
+
+    {
+        // user jobs: a 10-character job number (the length the reset screen looks up), one that must
+        // change its password, and a phone shared by two agents of different channels
+        addAccount(new Account("B200000001", "358024", "李四", "13912345678", "APP_ATTENDANCE", "APP_STUDY"));
+        addAccount(new Account("C300000001", "135790", "王五", "13700137000", "APP_ATTENDANCE", "APP_STUDY"));
+        mustChangePassword.add("C300000001");
+        addAccount(new Account("E500000001", "864209", "孙七", "13600136000", "APP_ATTENDANCE", "APP_STUDY"));
+        addAccount(new Account("F600000001", "975310", "周八", "13500135000", "APP_ATTENDANCE", "APP_STUDY"));
+        addAccount(new Account("D400000001", "246801", "赵六", "15800158000", "APP_ATTENDANCE"));
+        addAccount(new Account("D400000002", "246802", "赵六", "15800158000", "APP_STUDY"));
+        channelsByPhone.put("15800158000", new ArrayList<>(java.util.Arrays.asList(
+                new LoginChannel("GX", "个险渠道", "D400000001"),
+                new LoginChannel("YB", "银保渠道", "D400000002"))));
+    }
+
 
 
     // --- home jobs (HomeRoutes) ---
