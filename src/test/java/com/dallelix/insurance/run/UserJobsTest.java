@@ -191,7 +191,7 @@ public class UserJobsTest {
     }
 
     @Test
-    public void passwordChangedFromMineTab() throws Exception {
+    public void passwordChangedLater() throws Exception {
         assertLogsIn(loginScreen(), "F600000001", "975310");
         // the Mine tab's password entry (MineFragment can't be shown here: no data dictionary assets)
         Activity revise = AppRun.start(new Intent(AppRun.app(), RevisePwdActivity.class));
@@ -203,6 +203,7 @@ public class UserJobsTest {
         revise.findViewById(R.id.tv_revisePwd).performClick();
         assertTrue(AppRun.waitFor(revise::isFinishing, 10000));
 
+        // the next login, on a device without the stored token
         UserProfile.get().setUserToken(null);
         assertLogsIn(loginScreen(), "F600000001", "197531");
     }
