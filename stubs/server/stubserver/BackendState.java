@@ -53,7 +53,94 @@ public class BackendState {
 
     // --- home jobs (HomeRoutes) ---
 
+    /** A button of the home menu grid, under the module (menuDesc) it belongs to. */
+    public static class Menu {
+        public final String module;
+        public final String id;
+        public final String name;
+        /** native, web or redirect */
+        public final String targetType;
+        public final String action;
 
+        public Menu(String module, String id, String name, String targetType, String action) {
+            this.module = module;
+            this.id = id;
+            this.name = name;
+            this.targetType = targetType;
+            this.action = action;
+        }
+    }
+
+    /** A product of the banner or of the recommended list. */
+    public static class Product {
+        public final String id;
+        public final String name;
+        public final String description;
+        public final String label;
+        public final String imgUrl;
+        public final String detailUrl;
+
+        public Product(String id, String name, String description, String label, String imgUrl, String detailUrl) {
+            this.id = id;
+            this.name = name;
+            this.description = description;
+            this.label = label;
+            this.imgUrl = imgUrl;
+            this.detailUrl = detailUrl;
+        }
+    }
+
+    /** The most buttons a user may put on the home grid. */
+    public static final int MAX_HOME_MENUS = 7;
+
+    /** Every menu button the server offers, module by module. */
+    public final List<Menu> menus = new ArrayList<>();
+
+    /** The buttons a user has not chosen any of his own yet sees, in order. */
+    public final List<String> defaultMenuIds = new ArrayList<>();
+
+    /** Each user's chosen home buttons, in order, by job number. */
+    public final Map<String, List<String>> chosenMenuIds = new HashMap<>();
+
+    public final List<Product> bannerProducts = new ArrayList<>();
+
+    public final List<Product> recommendedProducts = new ArrayList<>();
+
+    /** The notices of the home ticker. */
+    public final List<String> notices = new ArrayList<>();
+
+    /** The days (yyyy-MM-dd) each user signed in on, by job number. */
+    public final Map<String, java.util.Set<String>> signInDays = new HashMap<>();
+
+    /** Vitality points a daily sign-in earns. */
+    public int signVitality = 5;
+
+    /** Job numbers of the users who finished the new-user guide. */
+    public final java.util.Set<String> guideFinished = new java.util.HashSet<>();
+
+    /** Base of the points-mall page the server hands out, the job number is appended. */
+    public String pointsPageUrl = "http://127.0.0.1/points/mall?agent=";
+
+    /**
+     * Counts a user's unread messages (by job number) for the unreadMsg of /data/appconfig. The
+     * messages live with InfoRoutes; until they are joined here no user has any, so it counts 0.
+     */
+    public java.util.function.ToIntFunction<String> unreadMessages = jobNo -> 0;
+
+    public Menu menu(String id) {
+        for (Menu m : menus) {
+            if (m.id.equals(id)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** The user's home buttons: his own choice, else the default ones. */
+    public List<String> homeMenuIds(String jobNo) {
+        List<String> chosen = chosenMenuIds.get(jobNo);
+        return chosen != null ? chosen : defaultMenuIds;
+    }
 
     // --- info jobs (InfoRoutes) ---
 
@@ -68,6 +155,24 @@ public class BackendState {
     public BackendState() {
         addAccount(new Account("A1001", "abc12345", "张三", "13800138000", "APP_ATTENDANCE", "APP_STUDY"));
         versions.add(new Version("1.0.0", "首个版本", "http://127.0.0.1/download/app-1.0.0.apk"));
+        menus.add(new Menu("展业工具", "M_PROPOSAL", "计划书", "web", "/proposal/index"));
+        menus.add(new Menu("展业工具", "M_PRODUCT", "产品库", "web", "/product/list"));
+        menus.add(new Menu("展业工具", "M_POSTER", "海报", "web", "/poster/list"));
+        menus.add(new Menu("展业工具", "M_CARD", "名片", "web", "/card/mine"));
+        menus.add(new Menu("客户经营", "M_CUSTOMER", "客户", "web", "/customer/list"));
+        menus.add(new Menu("客户经营", "M_POLICY", "保单", "web", "/policy/list"));
+        menus.add(new Menu("客户经营", "M_RENEWAL", "续期", "web", "/renewal/list"));
+        menus.add(new Menu("我的成长", "M_SIGN", "签到", "redirect", "task.ibaotianxia.tiantianyouwo"));
+        menus.add(new Menu("我的成长", "M_INCOME", "收入", "web", "/income/index"));
+        menus.add(new Menu("我的成长", "M_TASK", "任务", "web", "/task/index"));
+        defaultMenuIds.addAll(java.util.Arrays.asList("M_PROPOSAL", "M_PRODUCT", "M_CUSTOMER", "M_POLICY"));
+        bannerProducts.add(new Product("B1", "安心百万医疗", "住院医疗最高百万", "热销", "http://127.0.0.1/img/banner1.png", "product/detail"));
+        bannerProducts.add(new Product("B2", "少儿重疾", "守护孩子成长", "新品", "http://127.0.0.1/img/banner2.png", "product/detail"));
+        recommendedProducts.add(new Product("P1", "安心百万医疗", "住院医疗最高百万", "热销", "http://127.0.0.1/img/p1.png", "product/detail"));
+        recommendedProducts.add(new Product("P2", "少儿重疾", "守护孩子成长", "新品", "http://127.0.0.1/img/p2.png", "product/detail"));
+        recommendedProducts.add(new Product("P3", "意外综合", "出行无忧", "推荐", "http://127.0.0.1/img/p3.png", "product/detail"));
+        notices.add("本月业绩冲刺活动开始啦");
+        notices.add("新产品「少儿重疾」已上线");
     }
 
     public void addAccount(Account account) {
