@@ -1,0 +1,321 @@
+package com.dallelix.insurance.run;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dallelix.insurance.R;
+import com.dallelix.insurance.appbase.HQAppManager;
+import com.dallelix.insurance.modules.appmain.activity.AllFeatureActivity;
+import com.dallelix.insurance.modules.appmain.activity.MainActivity;
+import com.dallelix.insurance.modules.appmain.activity.home.HomeFragment;
+import com.dallelix.insurance.modules.appmain.jsonbean.MainSignInfo;
+import com.dallelix.insurance.modules.appmain.jsonbean.MenuEntry;
+import com.dallelix.insurance.modules.mydata.activity.MainSignActivity;
+import com.dallelix.insurance.modules.study.activity.fragment.StudyFragment;
+import com.dallelix.insurance.modules.usercenter.activity.LoginActivity;
+import com.dallelix.insurance.modules.usercenter.jsonbean.PowerEntry;
+import com.dallelix.insurance.widget.MenuView;
+import com.dallelix.insurance.widget.MenuViewWapper;
+import com.dallelix.insurance.widget.TabViewPager;
+import com.jxccp.ui.view.JXInitActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.BackendState;
+
+/** The main screen and its home tab, from login on, against the stubs/ server. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    private static int accounts = 0;
+    private final BackendState state = Backend.server().state;
+    private String jobNo;
+
+    @Before
+    public void newAgent() {
+        jobNo = "H" + (1000 + accounts++);
+        shadowOf(AppRun.app()).grantPermissions(AppRun.STARTUP_PERMISSIONS);
+        // a new process holds no powers yet (the app clears them at logout)
+        HQAppManager.setPowerEntryList(null);
+    }
+
+    /** An agent with these permission codes who signed in today and finished the guide, so no prompt covers the screen. */
+    private void agent(String... powerCodes) {
+        state.addAccount(new BackendState.Account(jobNo, "abc12345", "李四", "13900139000", powerCodes));
+        state.signInDays.put(jobNo, new HashSet<>(Collections.singletonList(today())));
+        state.guideFinished.add(jobNo);
+    }
+
+    private FragmentActivity loginToMain() throws Exception {
+        Activity login = AppRun.start(new Intent(AppRun.app(), LoginActivity.class).putExtra("type", 1));
+        ((EditText) login.findViewById(R.id.etjobnumber)).setText(jobNo);
+        ((EditText) login.findViewById(R.id.etPassWord)).setText("abc12345");
+        login.findViewById(R.id.tv_login).performClick();
+        assertTrue(AppRun.waitFor(() -> shadowOf(AppRun.app()).peekNextStartedActivity() != null, 10000));
+        FragmentActivity main = (FragmentActivity) AppRun.next();
+        assertTrue(AppRun.waitFor(() -> home(main) != null, 10000));
+        return main;
+    }
+
+    private static HomeFragment home(FragmentActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) {
+                return (HomeFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private static List<MenuEntry> homeMenus(FragmentActivity main) {
+        TabViewPager grid = main.findViewById(R.id.tabViewPager);
+        return grid.getMenuEntries() == null ? new ArrayList<>() : grid.getMenuEntries();
+    }
+
+    private static List<String> ids(List<MenuEntry> entries) {
+        List<String> ids = new ArrayList<>();
+        for (MenuEntry e : entries) {
+            ids.add(e.menuBtnId);
+        }
+        return ids;
+    }
+
+    private static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    private static void clickText(Activity activity, String text) {
+        for (TextView tv : find(activity.getWindow().getDecorView(), TextView.class)) {
+            if (text.contentEquals(tv.getText())) {
+                View v = tv;
+                while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
+    private static Intent nextStarted(Class<?> cls) throws Exception {
+        assertTrue(AppRun.waitFor(() -> {
+            Intent i = shadowOf(AppRun.app()).peekNextStartedActivity();
+            if (i != null && (i.getComponent() == null || !i.getComponent().getClassName().equals(cls.getName()))) {
+                shadowOf(AppRun.app()).getNextStartedActivity();
+            }
+            return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName());
+        }, 10000));
+        return shadowOf(AppRun.app()).peekNextStartedActivity();
+    }
+
+    // job 6: the tabs the agent's codes allow, switching tabs, back twice to quit
+    @Test
+    public void mainShowsPermittedTabsSwitchesAndQuitsOnDoubleBack() throws Exception {
+        agent("APP_STUDY");
+        FragmentActivity main = loginToMain();
+        assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.tab_attendance).getVisibility() == View.GONE, 10000));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tab_study).getVisibility());
+
+        main.findViewById(R.id.tab_study).performClick();
+        AppRun.idle();
+        Fragment study = main.getSupportFragmentManager().findFragmentByTag(StudyFragment.class.getName());
+        assertTrue(study != null && study.isVisible());
+        assertTrue(home(main).isHidden());
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(main.isFinishing());
+        assertEquals(main.getString(R.string.onkeydown_quit), ShadowToast.getTextOfLatestToast());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(main.isFinishing());
+    }
+
+    // job 7: menu grid, banner, notice ticker and recommended products each from the server; the chat entry
+    @Test
+    public void homeShowsServerMenusBannerNoticesProductsAndOpensChat() throws Exception {
+        agent("APP_ATTENDANCE", "APP_STUDY");
+        state.chosenMenuIds.put(jobNo, new ArrayList<>(Arrays.asList("M_CARD", "M_INCOME")));
+        FragmentActivity main = loginToMain();
+
+        assertTrue(AppRun.waitFor(() -> ids(homeMenus(main)).equals(Arrays.asList("M_CARD", "M_INCOME", "ALL_FEATURES")), 10000));
+        ViewPager banner = main.findViewById(R.id.viewpager);
+        assertTrue(AppRun.waitFor(() -> banner.getAdapter().getCount() == state.bannerProducts.size(), 10000));
+        ListView products = main.findViewById(R.id.productlist);
+        assertTrue(AppRun.waitFor(() -> products.getAdapter().getCount() == state.recommendedProducts.size(), 10000));
+        assertTrue(AppRun.waitFor(() -> hasNoticeShown(main), 15000));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ad).getVisibility());
+
+        main.findViewById(R.id.home_cusService_img).performClick();
+        assertEquals(JXInitActivity.class.getName(), nextStarted(JXInitActivity.class).getComponent().getClassName());
+    }
+
+    private boolean hasNoticeShown(FragmentActivity main) {
+        for (TextView tv : find(main.findViewById(R.id.id_main_switcher), TextView.class)) {
+            if (state.notices.contains(String.valueOf(tv.getText()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // job 7: the daily sign-in prompt when today's sign-in is due; signing is recorded by the server
+    @Test
+    public void dueSignInOpensThePromptAndSigns() throws Exception {
+        agent("APP_ATTENDANCE", "APP_STUDY");
+        state.signInDays.remove(jobNo);
+        loginToMain();
+
+        Intent prompt = nextStarted(MainSignActivity.class);
+        assertEquals("true", ((MainSignInfo) prompt.getSerializableExtra("data")).isHasNeedSign());
+        Activity sign = AppRun.next();
+        sign.findViewById(R.id.sign_m).performClick();
+        assertTrue(AppRun.waitFor(() -> state.signInDays.containsKey(jobNo) && state.signInDays.get(jobNo).contains(today()), 10000));
+        assertTrue(AppRun.waitFor(() -> sign.findViewById(R.id.signed_m).getVisibility() == View.VISIBLE, 10000));
+    }
+
+    // job 7: an unfinished new-user guide opens the overlay through PageRegistrar's overrideview action
+    @Test
+    public void unfinishedGuideShowsTheOverlayOnMain() throws Exception {
+        agent("APP_ATTENDANCE", "APP_STUDY");
+        state.guideFinished.remove(jobNo);
+        loginToMain();
+
+        assertTrue(AppRun.waitFor(() -> {
+            Intent i = shadowOf(AppRun.app()).peekNextStartedActivity();
+            if (i != null && !"com.dallelix.insurance.main.overrideview".equals(i.getAction())) {
+                shadowOf(AppRun.app()).getNextStartedActivity();
+            }
+            return i != null && "com.dallelix.insurance.main.overrideview".equals(i.getAction());
+        }, 15000));
+        Intent guide = shadowOf(AppRun.app()).getNextStartedActivity();
+        Bundle page = guide.getBundleExtra("pagebundle");
+        assertEquals("PAGE_XINRENZHIYIN_0", page.getString("pageid"));
+        ResolveInfo target = AppRun.app().getPackageManager().resolveActivity(guide, 0);
+        assertEquals(MainActivity.class.getName(), target.activityInfo.name);
+
+        Activity main = AppRun.start(guide.setClassName(AppRun.app(), target.activityInfo.name));
+        ViewGroup root = main.findViewById(R.id.activity_root_view);
+        assertTrue(AppRun.waitFor(() -> {
+            View last = root.getChildAt(root.getChildCount() - 1);
+            return last.getBackground() != null && last.hasOnClickListeners();
+        }, 10000));
+    }
+
+    // job 8: add a button in AllFeatureActivity, save, and the home grid shows it
+    @Test
+    public void customizedMenuIsSavedAndShownOnHome() throws Exception {
+        agent("APP_ATTENDANCE", "APP_STUDY");
+        FragmentActivity main = loginToMain();
+        assertTrue(AppRun.waitFor(() -> homeMenus(main).size() == state.defaultMenuIds.size() + 1, 10000));
+
+        for (MenuView mv : find(main.findViewById(R.id.tabViewPager), MenuView.class)) {
+            if (mv.getMenuEntry() != null && "ALL_FEATURES".equals(mv.getMenuEntry().menuBtnId)) {
+                mv.performClick();
+            }
+        }
+        Activity all = AppRun.start(nextStarted(AllFeatureActivity.class));
+        assertTrue(AppRun.waitFor(() -> !find(all.findViewById(R.id.recyclerView), MenuViewWapper.class).isEmpty(), 10000));
+        all.findViewById(R.id.common_tools_edit).performClick();
+        AppRun.idle();
+        addMenu(all, "M_POSTER");
+        clickText(all, "完成");
+
+        List<String> expected = new ArrayList<>(state.defaultMenuIds);
+        expected.add("M_POSTER");
+        assertTrue(AppRun.waitFor(() -> expected.equals(state.chosenMenuIds.get(jobNo)), 10000));
+        expected.add("ALL_FEATURES");
+        assertTrue(AppRun.waitFor(() -> ids(homeMenus(main)).equals(expected), 10000));
+    }
+
+    private static void addMenu(Activity all, String id) throws Exception {
+        for (MenuViewWapper w : find(all.findViewById(R.id.recyclerView), MenuViewWapper.class)) {
+            if (id.equals(w.getMenuEntry().menuBtnId)) {
+                View add = w.findViewById(R.id.menu_add);
+                assertEquals(View.VISIBLE, add.getVisibility());
+                add.performClick();
+                AppRun.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu " + id);
+    }
+
+    // the rule of job 8: at most 7 buttons on the home grid
+    @Test
+    public void anEighthMenuIsRefused() throws Exception {
+        agent("APP_ATTENDANCE", "APP_STUDY");
+        List<String> seven = new ArrayList<>();
+        for (BackendState.Menu m : state.menus) {
+            if (seven.size() < 7) {
+                seven.add(m.id);
+            }
+        }
+        state.chosenMenuIds.put(jobNo, seven);
+        String eighth = state.menus.get(7).id;
+        loginToMain();
+
+        Activity all = AppRun.start(new Intent(AppRun.app(), AllFeatureActivity.class));
+        assertTrue(AppRun.waitFor(() -> !find(all.findViewById(R.id.recyclerView), MenuViewWapper.class).isEmpty(), 10000));
+        all.findViewById(R.id.common_tools_edit).performClick();
+        AppRun.idle();
+        addMenu(all, eighth);
+        assertEquals("最多添加7个菜单", ShadowToast.getTextOfLatestToast());
+        assertEquals(7, find(all.findViewById(R.id.common_tools_layout), MenuViewWapper.class).size());
+    }
+
+    // the rule of job 6: a tab shows when its code is anywhere in the agent's power tree
+    @Test
+    public void tabCodesAreFoundAtAnyDepthOfThePowerTree() {
+        PowerEntry parent = new PowerEntry();
+        parent.powerCode = "APP_MAIN";
+        PowerEntry child = new PowerEntry();
+        child.powerCode = "APP_STUDY";
+        parent.child = new ArrayList<>(Collections.singletonList(child));
+        List<PowerEntry> tree = Collections.singletonList(parent);
+        assertTrue(HQAppManager.hasPowerCode(tree, "APP_STUDY"));
+        assertFalse(HQAppManager.hasPowerCode(tree, "APP_ATTENDANCE"));
+        assertFalse(HQAppManager.hasPowerCode(new ArrayList<>(), "APP_STUDY"));
+    }
+}
