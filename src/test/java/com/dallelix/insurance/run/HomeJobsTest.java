@@ -301,7 +301,7 @@ public class HomeJobsTest {
         all.findViewById(R.id.common_tools_edit).performClick();
         AppRun.idle();
         addMenu(all, eighth);
-        assertEquals("最多添加7个菜单", ShadowToast.getTextOfLatestToast());
+        assertEquals("最多添加7个菜单", String.valueOf(find(ShadowToast.getLatestToast().getView(), TextView.class).get(0).getText()));
         assertEquals(7, find(all.findViewById(R.id.common_tools_layout), MenuViewWapper.class).size());
     }
 
