@@ -15,6 +15,11 @@ public class BackendState {
         public final String version;
         public final String message;
         public final String downloadUrl;
+        /** For the version history: release day (yyyy-MM-dd), heading, platform and detail images. */
+        public String date = "";
+        public String title = "";
+        public String deviceType = "android";
+        public final List<String> files = new ArrayList<>();
 
         public Version(String version, String message, String downloadUrl) {
             this.version = version;
@@ -57,7 +62,89 @@ public class BackendState {
 
     // --- info jobs (InfoRoutes) ---
 
+    /** A message sent to an agent; the app shows unread ones with a dot. */
+    public static class Message {
+        public final String id;
+        public final String type;
+        public final String title;
+        public final long time;
+        public final String detailUrl;
+        public boolean read;
 
+        public Message(String id, String type, String title, long time, String detailUrl) {
+            this.id = id;
+            this.type = type;
+            this.title = title;
+            this.time = time;
+            this.detailUrl = detailUrl;
+        }
+    }
+
+    /** Feedback an agent sent: the text and the URLs of the images uploaded for it. */
+    public static class Feedback {
+        public final String jobNo;
+        public final String detail;
+        public final List<String> images;
+
+        public Feedback(String jobNo, String detail, List<String> images) {
+            this.jobNo = jobNo;
+            this.detail = detail;
+            this.images = images;
+        }
+    }
+
+    /** A crash report the app sent to /app/log. */
+    public static class CrashLog {
+        public final String jobNo;
+        public final String deviceId;
+        public final String text;
+
+        public CrashLog(String jobNo, String deviceId, String text) {
+            this.jobNo = jobNo;
+            this.deviceId = deviceId;
+            this.text = text;
+        }
+    }
+
+    /** Messages per job number, newest first. */
+    public final Map<String, List<Message>> messages = new HashMap<>();
+    private int nextMessageId = 1;
+
+    /** Uploaded files by the URL path they were given (/upload/...), with their bytes. */
+    public final Map<String, byte[]> uploads = new java.util.LinkedHashMap<>();
+
+    public final List<Feedback> feedbacks = new ArrayList<>();
+
+    /** Push bindings: job number to the device id that told the server it is bound. */
+    public final Map<String, String> pushBindings = new HashMap<>();
+
+    public final List<CrashLog> crashLogs = new ArrayList<>();
+
+    /** Sends a new, unread message to an agent; it goes on top of the list. */
+    public Message addMessage(String jobNo, String type, String title, long time, String detailUrl) {
+        Message message = new Message(String.valueOf(nextMessageId++), type, title, time, detailUrl);
+        List<Message> list = messages.get(jobNo);
+        if (list == null) {
+            list = new ArrayList<>();
+            messages.put(jobNo, list);
+        }
+        list.add(0, message);
+        return message;
+    }
+
+    /** How many of the agent's messages are unread (the appconfig's unreadMsg). */
+    public int unreadCount(String jobNo) {
+        int count = 0;
+        List<Message> list = messages.get(jobNo);
+        if (list != null) {
+            for (Message message : list) {
+                if (!message.read) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
 
     /** Released versions, oldest first. */
     public final List<Version> versions = new ArrayList<>();

@@ -3,6 +3,25 @@
  */
 package stubserver;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 final class InfoRoutes {
 
     private InfoRoutes() {
@@ -10,5 +29,254 @@ final class InfoRoutes {
 
     static void register(StubServer stub) {
         BackendState state = stub.state;
+
+        // One page of the user's messages, newest first: pageIndex is 1-based.
+        stub.route("/notify/messages", call -> {
+            BackendState.Account account = state.accountOf(call.token());
+            if (account == null) {
+                return StubServer.Reply.error("1", "请重新登录");
+            }
+            int pageIndex = number(call.param("pageIndex"), 1);
+            int pageSize = number(call.param("pageSize"), 10);
+            if (pageIndex < 1 || pageSize < 1) {
+                return StubServer.Reply.error("101", "分页参数错误");
+            }
+            List<BackendState.Message> all = state.messages.get(account.jobNo);
+            if (all == null) {
+                all = new ArrayList<>();
+            }
+            List<Map<String, Object>> page = new ArrayList<>();
+            for (int i = (pageIndex - 1) * pageSize; i < Math.min(all.size(), pageIndex * pageSize); i++) {
+                BackendState.Message m = all.get(i);
+                Map<String, Object> item = new HashMap<>();
+                item.put("id", m.id);
+                item.put("type", m.type);
+                item.put("title", m.title);
+                item.put("insureTime", String.valueOf(m.time));
+                item.put("isRead", m.read ? "0" : "1");
+                item.put("detailUrl", m.detailUrl);
+                page.add(item);
+            }
+            int pageTotal = (all.size() + pageSize - 1) / pageSize;
+            return StubServer.Reply.ok(page).page(pageIndex, pageTotal);
+        });
+
+        // Marks the user's messages read; ids come one or several, joined by ":" or ",".
+        stub.route("/notify/updateMessages", call -> {
+            BackendState.Account account = state.accountOf(call.token());
+            if (account == null) {
+                return StubServer.Reply.error("1", "请重新登录");
+            }
+            String ids = call.param("ids");
+            if (ids == null || ids.trim().isEmpty()) {
+                return StubServer.Reply.error("101", "缺少消息id");
+            }
+            List<BackendState.Message> own = state.messages.get(account.jobNo);
+            List<BackendState.Message> found = new ArrayList<>();
+            for (String id : ids.split("[:,]")) {
+                BackendState.Message message = null;
+                for (BackendState.Message m : own == null ? new ArrayList<BackendState.Message>() : own) {
+                    if (m.id.equals(id.trim())) {
+                        message = m;
+                    }
+                }
+                if (message == null) {
+                    return StubServer.Reply.error("102", "消息不存在: " + id);
+                }
+                found.add(message);
+            }
+            for (BackendState.Message m : found) {
+                m.read = true;
+            }
+            return StubServer.Reply.ok(String.valueOf(state.unreadCount(account.jobNo)));
+        });
+
+        // The feedback text with the URLs of images uploaded before.
+        stub.route("/user/feedBack", call -> {
+            BackendState.Account account = state.accountOf(call.token());
+            if (account == null) {
+                return StubServer.Reply.error("1", "请重新登录");
+            }
+            String detail = call.param("detail");
+            if (detail == null || detail.trim().isEmpty()) {
+                return StubServer.Reply.error("101", "反馈内容不能为空");
+            }
+            List<String> images = new ArrayList<>();
+            JsonElement given = call.body != null && call.body.isJsonObject() ? call.body.getAsJsonObject().get("images") : null;
+            if (given != null && given.isJsonArray()) {
+                for (JsonElement url : given.getAsJsonArray()) {
+                    String path = url.getAsString().replaceFirst("^https?://[^/]+", "");
+                    if (!state.uploads.containsKey(path)) {
+                        return StubServer.Reply.error("102", "图片未上传: " + url.getAsString());
+                    }
+                    images.add(path);
+                }
+            }
+            if (images.size() > 5) {
+                return StubServer.Reply.error("103", "最多5张图片");
+            }
+            state.feedbacks.add(new BackendState.Feedback(account.jobNo, detail, images));
+            return StubServer.Reply.ok("");
+        });
+
+        // Released versions for the platform asked for, newest first.
+        stub.route("/data/queryVersionHistory", call -> {
+            String deviceType = call.param("deviceType");
+            if (deviceType == null || deviceType.isEmpty()) {
+                return StubServer.Reply.error("101", "缺少设备类型");
+            }
+            List<BackendState.Version> sorted = new ArrayList<>(state.versions);
+            sorted.sort((a, b) -> BackendState.compareVersions(b.version, a.version));
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (BackendState.Version v : sorted) {
+                if (!deviceType.equals(v.deviceType)) {
+                    continue;
+                }
+                Map<String, Object> item = new HashMap<>();
+                item.put("deviceType", v.deviceType);
+                item.put("targetVersion", v.version);
+                item.put("title", v.title.isEmpty() ? "V" + v.version : v.title);
+                if (!v.date.isEmpty()) {
+                    item.put("date", v.date);
+                }
+                item.put("message", v.message);
+                item.put("versionFileUrlList", v.files);
+                list.add(item);
+            }
+            return StubServer.Reply.ok(list);
+        });
+
+        // The app tells the server its push account is bound on this device.
+        stub.route("/user/pushMessage", call -> {
+            BackendState.Account account = state.accountOf(call.token());
+            if (account == null) {
+                return StubServer.Reply.error("1", "请重新登录");
+            }
+            String deviceId = call.headers.get("deviceid");
+            if (deviceId == null || deviceId.isEmpty()) {
+                return StubServer.Reply.error("101", "缺少设备号");
+            }
+            state.pushBindings.put(account.jobNo, deviceId);
+            return StubServer.Reply.ok("");
+        });
+
+        // A crash report; kept with the account (if any) and device it came from.
+        stub.route("/app/log", call -> {
+            String log = call.param("errorLog");
+            if (log == null || log.isEmpty()) {
+                return StubServer.Reply.error("101", "日志为空");
+            }
+            BackendState.Account account = state.accountOf(call.token());
+            state.crashLogs.add(new BackendState.CrashLog(account == null ? null : account.jobNo,
+                    call.headers.get("deviceid"), log));
+            return StubServer.Reply.ok("");
+        });
+
+        // Multipart uploads: the envelope handler reads bodies as JSON only, so this path gets its
+        // own context on the same HTTP server (the longest matching context wins). The server is
+        // created after the routes are registered, so the context is added once it exists.
+        Thread attach = new Thread(() -> {
+            HttpServer server;
+            while ((server = httpServer(stub)) == null) {
+                Thread.yield();
+            }
+            server.createContext("/api/data/uploadImage", exchange -> {
+                try {
+                    upload(state, exchange);
+                } catch (RuntimeException | IOException e) {
+                    e.printStackTrace();
+                    send(exchange, envelope(StubServer.Reply.error("500", String.valueOf(e))));
+                }
+            });
+        }, "stub upload context");
+        attach.setDaemon(true);
+        attach.start();
+    }
+
+    /** Stores each "file" part under /upload/<jobNo>/<n>-<name> and answers {url: [...]}. */
+    private static void upload(BackendState state, HttpExchange exchange) throws IOException {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        String token = exchange.getRequestHeaders().getFirst("token");
+        byte[] body = readAll(exchange.getRequestBody());
+        StubServer.Reply reply;
+        synchronized (state) {
+            BackendState.Account account = state.accountOf(token);
+            int b = type == null ? -1 : type.indexOf("boundary=");
+            if (account == null) {
+                reply = StubServer.Reply.error("1", "请重新登录");
+            } else if (b < 0) {
+                reply = StubServer.Reply.error("101", "需要multipart/form-data");
+            } else {
+                List<String> urls = new ArrayList<>();
+                String text = new String(body, StandardCharsets.ISO_8859_1);
+                String boundary = "--" + type.substring(b + 9).replace("\"", "").trim();
+                for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+                    int headEnd = part.indexOf("\r\n\r\n");
+                    if (headEnd < 0 || !part.contains("name=\"file\"")) {
+                        continue;
+                    }
+                    String head = part.substring(0, headEnd);
+                    int f = head.indexOf("filename=\"");
+                    String name = f < 0 ? "file" : head.substring(f + 10, head.indexOf('"', f + 10));
+                    String content = part.substring(headEnd + 4, part.length() - 2);
+                    String url = "/upload/" + account.jobNo + "/" + (state.uploads.size() + 1) + "-" + name;
+                    state.uploads.put(url, content.getBytes(StandardCharsets.ISO_8859_1));
+                    urls.add(url);
+                }
+                if (urls.isEmpty()) {
+                    reply = StubServer.Reply.error("102", "没有文件");
+                } else {
+                    Map<String, Object> value = new HashMap<>();
+                    value.put("url", urls);
+                    reply = StubServer.Reply.ok(value);
+                }
+            }
+        }
+        send(exchange, envelope(reply));
+    }
+
+    private static HttpServer httpServer(StubServer stub) {
+        try {
+            Field field = StubServer.class.getDeclaredField("server");
+            field.setAccessible(true);
+            return (HttpServer) field.get(stub);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String envelope(StubServer.Reply reply) {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("success", reply.success);
+        envelope.addProperty("errorCode", reply.errorCode);
+        envelope.addProperty("errorMsg", reply.errorMsg);
+        envelope.addProperty("value", reply.value instanceof String ? (String) reply.value : new Gson().toJson(reply.value));
+        return envelope.toString();
+    }
+
+    private static void send(HttpExchange exchange, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static int number(String text, int otherwise) {
+        try {
+            return text == null ? otherwise : Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 }
