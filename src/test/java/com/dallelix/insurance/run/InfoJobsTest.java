@@ -20,6 +20,7 @@ import com.dallelix.insurance.appbase.AppConfig;
 import com.dallelix.insurance.modules.appmain.activity.FeedbackActivity;
 import com.dallelix.insurance.modules.appmain.activity.MessageActivity;
 import com.dallelix.insurance.modules.appmain.activity.VersionActivity;
+import com.dallelix.insurance.modules.appmain.activity.adapter.BaseRecyclerAdapter;
 import com.dallelix.insurance.modules.appmain.activity.webview.WebViewActivity;
 import com.dallelix.insurance.modules.usercenter.activity.LoginActivity;
 import com.dallelix.insurance.modules.usercenter.activity.VersionDetailActivity;
@@ -95,9 +96,13 @@ public class InfoJobsTest {
     private static RecyclerView shownList(Activity activity, int id) throws InterruptedException {
         RecyclerView list = activity.findViewById(id);
         assertTrue(AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         return list;
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 
     @Test
@@ -110,7 +115,7 @@ public class InfoJobsTest {
         FragmentActivity main = loginToMain();
         Activity messages = tapAndOpen(main.findViewById(R.id.home_title_img), MessageActivity.class);
         RecyclerView list = shownList(messages, R.id.item_remove_recyclerview);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(2, ((BaseRecyclerAdapter<?>) list.getAdapter()).getItems().size());
         View first = list.getChildAt(0);
         assertEquals("活动通知", ((TextView) first.findViewById(R.id.tv_msgDesc)).getText().toString());
         assertTrue(first.findViewById(R.id.iv_doc).getVisibility() == View.VISIBLE);
@@ -122,8 +127,9 @@ public class InfoJobsTest {
         String id = state().messages.get("A1001").get(0).id;
         assertEquals(AppConfig.getWebUrl() + "/activity?id=" + id, web.getStringExtra("url"));
         assertTrue(state().messages.get("A1001").get(0).read);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.iv_doc).getVisibility());
+        assertTrue(AppRun.waitFor(() -> {
+            layOut(list);
+            return list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_doc).getVisibility() == View.GONE;
+        }, 5000));
     }
 }
