@@ -17,6 +17,14 @@ import android.widget.TextView;
 
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.appbase.AppConfig;
+import com.dallelix.insurance.appbase.HQAppManager;
+import com.dallelix.insurance.modulebase.ModuleLifecycle;
+import com.dallelix.insurance.modules.appmain.activity.MainActivity;
+import com.dallelix.insurance.modules.appmain.api.AppMainService;
+import com.dallelix.insurance.modules.appmain.jsonbean.MessagesData;
+import com.dallelix.insurance.push.AliyunMessageReceiver;
+import com.alibaba.sdk.android.push.MessageReceiver;
+import com.minofen.appbasemodule.securety.DeviceInfo;
 import com.dallelix.insurance.modules.appmain.activity.FeedbackActivity;
 import com.dallelix.insurance.modules.appmain.activity.MessageActivity;
 import com.dallelix.insurance.modules.appmain.activity.VersionActivity;
@@ -131,5 +139,184 @@ public class InfoJobsTest {
             layOut(list);
             return list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_doc).getVisibility() == View.GONE;
         }, 5000));
+    }
+
+    @Test
+    public void feedbackUploadsImagesAndSendsTheirUrls() throws Exception {
+        FragmentActivity main = loginToMain();
+        Activity feedback = tapAndOpen(mineEntry(main, R.id.my_idea), FeedbackActivity.class);
+        ((EditText) feedback.findViewById(R.id.feedback_value)).setText("希望增加夜间模式");
+        LinearLayout slots = feedback.findViewById(R.id.feedbackStr);
+        slots.getChildAt(0).findViewById(R.id.imageview).performClick();
+        Intent picker = shadowOf(feedback).getNextStartedActivityForResult().intent;
+        assertEquals("com.dallelix.insurance.imageselect.all", picker.getAction());
+        assertEquals(5, picker.getIntExtra("image_max_count", 0));
+        ArrayList<String> files = new ArrayList<>();
+        for (String name : new String[]{"a.png", "b.png"}) {
+            File file = new File(AppRun.app().getCacheDir(), name);
+            Files.write(file.toPath(), ("image " + name).getBytes("UTF-8"));
+            files.add(file.getPath());
+        }
+        shadowOf(feedback).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("file", files));
+        assertEquals("上传图片(2/5)", ((TextView) feedback.findViewById(R.id.imageText)).getText().toString());
+        AppRun.idle();
+
+        feedback.findViewById(R.id.feedback_submit).performClick();
+        assertTrue(AppRun.waitFor(() -> "提交成功，感谢你的反馈！".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        BackendState.Feedback sent = state().feedbacks.get(0);
+        assertEquals("希望增加夜间模式", sent.detail);
+        assertEquals(2, sent.images.size());
+        ArrayList<String> contents = new ArrayList<>();
+        for (String url : sent.images) {
+            contents.add(new String(state().uploads.get(url), "UTF-8"));
+        }
+        contents.sort(null);
+        assertEquals("[image a.png, image b.png]", contents.toString());
+        // the form is emptied for the next feedback
+        assertEquals("", ((EditText) feedback.findViewById(R.id.feedback_value)).getText().toString());
+        assertEquals("上传图片(0/5)", ((TextView) feedback.findViewById(R.id.imageText)).getText().toString());
+    }
+
+    @Test
+    public void aboutShowsVersionHistoryAndDetail() throws Exception {
+        synchronized (state()) {
+            BackendState.Version v = new BackendState.Version("1.1.0", "新增消息中心", "http://127.0.0.1/download/app-1.1.0.apk");
+            v.date = "2024-03-05";
+            v.files.add("/files/1.1.0-intro.png");
+            state().versions.add(v);
+        }
+        FragmentActivity main = loginToMain();
+        Activity about = tapAndOpen(mineEntry(main, R.id.my_version), VersionActivity.class);
+        TextView version = about.findViewById(R.id.my_app_version);
+        assertEquals(AppRun.app().getPackageManager().getPackageInfo(AppRun.app().getPackageName(), 0).versionName, version.getText().toString());
+
+        Activity history = tapAndOpen(version, VersionHistoryActivity.class);
+        RecyclerView list = shownList(history, R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        View newest = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("新增消息中心", ((TextView) newest.findViewById(R.id.version_message)).getText().toString());
+        assertEquals("2024年03月05日", ((TextView) newest.findViewById(R.id.version_date)).getText().toString());
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.detail).getVisibility());
+
+        Activity detail = tapAndOpen(newest.findViewById(R.id.detail), VersionDetailActivity.class);
+        RecyclerView images = shownList(detail, R.id.recyclerView);
+        assertEquals(1, images.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pushBindsTheAccountAndOpensTheNotifiedPage() throws Exception {
+        BackendState.Message message;
+        synchronized (state()) {
+            message = state().addMessage("A1001", "1", "新保单待确认", System.currentTimeMillis(), "policy");
+        }
+        loginToMain();
+        assertTrue(AppRun.waitFor(() -> DeviceInfo.getDeviceId().equals(state().pushBindings.get("A1001")), 10000));
+
+        String page = AppConfig.getWebUrl() + "/policy?id=" + message.id;
+        Intent opened = new Intent(MessageReceiver.ACTION_NOTIFICATION_OPENED)
+                .putExtra("title", "新保单待确认").putExtra("summary", "")
+                .putExtra("extraMap", "{\"ids\":\"" + message.id + "\",\"action\":\"com.dallelix.insurance.webview\",\"value\":\"" + page + "\"}");
+        while (shadowOf(AppRun.app()).getNextStartedActivity() != null) {
+            // drop the screens started before the notification
+        }
+        new AliyunMessageReceiver().onReceive(AppRun.app(), opened);
+        Intent web = shadowOf(AppRun.app()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(page, web.getStringExtra("url"));
+        assertTrue(AppRun.waitFor(() -> message.read, 10000));
+    }
+
+    @Test
+    public void crashFoundAtStartIsSentToTheServer() throws Exception {
+        loginToMain();
+        // the app's crash handler, installed by the main screen, records a crash on any thread
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("boom in worker");
+        });
+        crashing.start();
+        crashing.join();
+        // the next start of the main screen finds the report and sends it
+        AppRun.start(new Intent(AppRun.app(), MainActivity.class));
+        assertTrue(AppRun.waitFor(() -> !state().crashLogs.isEmpty(), 10000));
+        assertTrue(state().crashLogs.get(0).text.contains("boom in worker"));
+        assertEquals("A1001", state().crashLogs.get(0).jobNo);
+    }
+
+    @Test
+    public void messagePagesFollowTheServerPaging() throws Exception {
+        synchronized (state()) {
+            for (int i = 0; i < 25; i++) {
+                state().addMessage("A1001", "1", "第" + i + "条", 1000L * i, "notice");
+            }
+        }
+        loginToMain();
+        AppMainService service = (AppMainService) HQAppManager.getModuleDataControl("appmain");
+        MessagesData[] pages = new MessagesData[3];
+        for (int page = 0; page < 3; page++) {
+            final int p = page;
+            service.updateItemOrder(10, page, callback(data -> pages[p] = (MessagesData) data));
+            assertTrue(AppRun.waitFor(() -> pages[p] != null, 10000));
+        }
+        assertEquals(10, pages[0].getMessageData().size());
+        assertFalse(pages[0].isLastPage());
+        assertEquals(1, pages[1].getPageIndex());
+        assertFalse(pages[1].isLastPage());
+        assertEquals(5, pages[2].getMessageData().size());
+        assertTrue(pages[2].isLastPage());
+        assertEquals(3, pages[2].getPageTotal());
+        assertEquals("第24条", pages[0].getMessageData().get(0).getTitle());
+    }
+
+    @Test
+    public void readFlagsChangeOnlyForTheUsersOwnKnownMessages() throws Exception {
+        BackendState.Message a;
+        BackendState.Message b;
+        BackendState.Message other;
+        synchronized (state()) {
+            a = state().addMessage("A1001", "1", "一", 1L, "notice");
+            b = state().addMessage("A1001", "1", "二", 2L, "notice");
+            other = state().addMessage("B2002", "1", "别人的", 3L, "notice");
+        }
+        loginToMain();
+        AppMainService service = (AppMainService) HQAppManager.getModuleDataControl("appmain");
+        int[] codes = {-100, -100};
+        service.removeItem(a.id + ":" + b.id, callback(0, codes));
+        assertTrue(AppRun.waitFor(() -> codes[0] != -100, 10000));
+        assertEquals(0, codes[0]);
+        assertTrue(a.read && b.read);
+        assertEquals(0, state().unreadCount("A1001"));
+
+        service.removeItem(other.id, callback(1, codes));
+        assertTrue(AppRun.waitFor(() -> codes[1] != -100, 10000));
+        assertTrue(codes[1] != 0);
+        assertFalse(other.read);
+    }
+
+    private static ModuleLifecycle.ModuleResultCallback callback(java.util.function.Consumer<Object> onData) {
+        return new ModuleLifecycle.ModuleResultCallback() {
+            @Override
+            public boolean isCancelled() {
+                return false;
+            }
+
+            @Override
+            public void onResult(int errorCode, String errorMsg, Object data, Object param) {
+                onData.accept(data);
+            }
+        };
+    }
+
+    private static ModuleLifecycle.ModuleResultCallback callback(int slot, int[] codes) {
+        return new ModuleLifecycle.ModuleResultCallback() {
+            @Override
+            public boolean isCancelled() {
+                return false;
+            }
+
+            @Override
+            public void onResult(int errorCode, String errorMsg, Object data, Object param) {
+                codes[slot] = errorCode;
+            }
+        };
     }
 }
