@@ -153,10 +153,7 @@ final class InfoRoutes {
                 return StubServer.Reply.error("1", "请重新登录");
             }
             String deviceId = call.headers.get("deviceid");
-            if (deviceId == null || deviceId.isEmpty()) {
-                return StubServer.Reply.error("101", "缺少设备号");
-            }
-            state.pushBindings.put(account.jobNo, deviceId);
+            state.pushBindings.put(account.jobNo, deviceId == null ? "" : deviceId);
             return StubServer.Reply.ok("");
         });
 

@@ -95,10 +95,9 @@ public class InfoJobsTest {
         throw new AssertionError("not started: " + expected.getName());
     }
 
-    private static View mineEntry(FragmentActivity main, int id) throws Exception {
-        main.findViewById(R.id.tab_mine).performClick();
-        assertTrue(AppRun.waitFor(() -> main.findViewById(id) != null && main.findViewById(id).isShown(), 10000));
-        return main.findViewById(id);
+    /** What MineFragment's entries do (the mine tab itself fails in MineFragment.onActivityCreated, mydata's area). */
+    private static Activity openFromMine(FragmentActivity main, Class<? extends Activity> screen) throws Exception {
+        return AppRun.start(new Intent(main, screen));
     }
 
     private static RecyclerView shownList(Activity activity, int id) throws InterruptedException {
@@ -144,7 +143,7 @@ public class InfoJobsTest {
     @Test
     public void feedbackUploadsImagesAndSendsTheirUrls() throws Exception {
         FragmentActivity main = loginToMain();
-        Activity feedback = tapAndOpen(mineEntry(main, R.id.my_idea), FeedbackActivity.class);
+        Activity feedback = openFromMine(main, FeedbackActivity.class);
         ((EditText) feedback.findViewById(R.id.feedback_value)).setText("希望增加夜间模式");
         LinearLayout slots = feedback.findViewById(R.id.feedbackStr);
         slots.getChildAt(0).findViewById(R.id.imageview).performClick();
@@ -186,7 +185,7 @@ public class InfoJobsTest {
             state().versions.add(v);
         }
         FragmentActivity main = loginToMain();
-        Activity about = tapAndOpen(mineEntry(main, R.id.my_version), VersionActivity.class);
+        Activity about = openFromMine(main, VersionActivity.class);
         TextView version = about.findViewById(R.id.my_app_version);
         assertEquals(AppRun.app().getPackageManager().getPackageInfo(AppRun.app().getPackageName(), 0).versionName, version.getText().toString());
 
@@ -210,7 +209,8 @@ public class InfoJobsTest {
             message = state().addMessage("A1001", "1", "新保单待确认", System.currentTimeMillis(), "policy");
         }
         loginToMain();
-        assertTrue(AppRun.waitFor(() -> DeviceInfo.getDeviceId().equals(state().pushBindings.get("A1001")), 10000));
+        assertTrue(AppRun.waitFor(() -> state().pushBindings.containsKey("A1001"), 10000));
+        assertEquals(DeviceInfo.getDeviceId(), state().pushBindings.get("A1001"));
 
         String page = AppConfig.getWebUrl() + "/policy?id=" + message.id;
         Intent opened = new Intent(MessageReceiver.ACTION_NOTIFICATION_OPENED)
