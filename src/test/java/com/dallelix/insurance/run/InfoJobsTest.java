@@ -161,7 +161,8 @@ public class InfoJobsTest {
         AppRun.idle();
 
         feedback.findViewById(R.id.feedback_submit).performClick();
-        assertTrue(AppRun.waitFor(() -> "提交成功，感谢你的反馈！".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue(AppRun.waitFor(() -> !state().feedbacks.isEmpty()
+                && ((TextView) feedback.findViewById(R.id.imageText)).getText().toString().equals("上传图片(0/5)"), 15000));
         BackendState.Feedback sent = state().feedbacks.get(0);
         assertEquals("希望增加夜间模式", sent.detail);
         assertEquals(2, sent.images.size());
