@@ -180,9 +180,10 @@ public class InfoJobsTest {
     @Test
     public void aboutShowsVersionHistoryAndDetail() throws Exception {
         synchronized (state()) {
-            BackendState.Version v = new BackendState.Version("1.1.0", "新增消息中心", "http://127.0.0.1/download/app-1.1.0.apk");
+            // older than the installed 1.0.0, so no forced update stands in the way
+            BackendState.Version v = new BackendState.Version("0.9.0", "试运行版本", "http://127.0.0.1/download/app-0.9.0.apk");
             v.date = "2024-03-05";
-            v.files.add("/files/1.1.0-intro.png");
+            v.files.add("/files/0.9.0-intro.png");
             state().versions.add(v);
         }
         FragmentActivity main = loginToMain();
@@ -194,11 +195,12 @@ public class InfoJobsTest {
         RecyclerView list = shownList(history, R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
         View newest = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("新增消息中心", ((TextView) newest.findViewById(R.id.version_message)).getText().toString());
-        assertEquals("2024年03月05日", ((TextView) newest.findViewById(R.id.version_date)).getText().toString());
-        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.detail).getVisibility());
+        assertEquals("首个版本", ((TextView) newest.findViewById(R.id.version_message)).getText().toString());
+        assertEquals(View.GONE, newest.findViewById(R.id.detail).getVisibility());
+        View older = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("2024年03月05日", ((TextView) older.findViewById(R.id.version_date)).getText().toString());
 
-        Activity detail = tapAndOpen(newest.findViewById(R.id.detail), VersionDetailActivity.class);
+        Activity detail = tapAndOpen(older.findViewById(R.id.detail), VersionDetailActivity.class);
         RecyclerView images = shownList(detail, R.id.recyclerView);
         assertEquals(1, images.getAdapter().getItemCount());
     }
