@@ -172,12 +172,6 @@ public class BackendState {
     /** Base of the points-mall page the server hands out, the job number is appended. */
     public String pointsPageUrl = "http://127.0.0.1/points/mall?agent=";
 
-    /**
-     * Counts a user's unread messages (by job number) for the unreadMsg of /data/appconfig. The
-     * messages live with InfoRoutes; until they are joined here no user has any, so it counts 0.
-     */
-    public java.util.function.ToIntFunction<String> unreadMessages = jobNo -> 0;
-
     public Menu menu(String id) {
         for (Menu m : menus) {
             if (m.id.equals(id)) {

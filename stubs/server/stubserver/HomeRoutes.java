@@ -36,7 +36,7 @@ final class HomeRoutes {
             Map<String, Object> value = new HashMap<>();
             value.put("latestVersion", latest == null ? "" : latest.version);
             value.put("versionUrl", latest == null ? "" : latest.downloadUrl);
-            value.put("unreadMsg", String.valueOf(state.unreadMessages.applyAsInt(account.jobNo)));
+            value.put("unreadMsg", String.valueOf(state.unreadCount(account.jobNo)));
             return StubServer.Reply.ok(value);
         });
 

@@ -3,19 +3,8 @@
  */
 package stubserver;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -169,35 +158,17 @@ final class InfoRoutes {
             return StubServer.Reply.ok("");
         });
 
-        // Multipart uploads: the envelope handler reads bodies as JSON only, so this path gets its
-        // own context on the same HTTP server (the longest matching context wins). The server is
-        // created after the routes are registered, so the context is added once it exists.
-        Thread attach = new Thread(() -> {
-            HttpServer server;
-            while ((server = httpServer(stub)) == null) {
-                Thread.yield();
-            }
-            server.createContext("/api/data/uploadImage", exchange -> {
-                try {
-                    upload(state, exchange);
-                } catch (RuntimeException | IOException e) {
-                    e.printStackTrace();
-                    send(exchange, envelope(StubServer.Reply.error("500", String.valueOf(e))));
-                }
-            });
-        }, "stub upload context");
-        attach.setDaemon(true);
-        attach.start();
+        // Multipart uploads of images.
+        stub.route("/data/uploadImage", call -> upload(state, call));
     }
 
     /** Stores each "file" part under /upload/<jobNo>/<n>-<name> and answers {url: [...]}. */
-    private static void upload(BackendState state, HttpExchange exchange) throws IOException {
-        String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        String token = exchange.getRequestHeaders().getFirst("token");
-        byte[] body = readAll(exchange.getRequestBody());
+    private static StubServer.Reply upload(BackendState state, StubServer.Call call) {
+        String type = call.headers.get("content-type");
+        byte[] body = call.raw;
         StubServer.Reply reply;
-        synchronized (state) {
-            BackendState.Account account = state.accountOf(token);
+        BackendState.Account account = state.accountOf(call.token());
+        {
             int b = type == null ? -1 : type.indexOf("boundary=");
             if (account == null) {
                 reply = StubServer.Reply.error("1", "请重新登录");
@@ -229,44 +200,7 @@ final class InfoRoutes {
                 }
             }
         }
-        send(exchange, envelope(reply));
-    }
-
-    private static HttpServer httpServer(StubServer stub) {
-        try {
-            Field field = StubServer.class.getDeclaredField("server");
-            field.setAccessible(true);
-            return (HttpServer) field.get(stub);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String envelope(StubServer.Reply reply) {
-        JsonObject envelope = new JsonObject();
-        envelope.addProperty("success", reply.success);
-        envelope.addProperty("errorCode", reply.errorCode);
-        envelope.addProperty("errorMsg", reply.errorMsg);
-        envelope.addProperty("value", reply.value instanceof String ? (String) reply.value : new Gson().toJson(reply.value));
-        return envelope.toString();
-    }
-
-    private static void send(HttpExchange exchange, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
+        return reply;
     }
 
     private static int number(String text, int otherwise) {

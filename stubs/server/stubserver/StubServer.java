@@ -34,9 +34,12 @@ public class StubServer {
         public final Map<String, String> query = new HashMap<>();
         public final Map<String, String> headers = new HashMap<>();
         public final JsonElement body;
+        /** The body as it came (a multipart upload is not JSON). */
+        public final byte[] raw;
 
-        Call(String path, String rawQuery, JsonElement body) {
+        Call(String path, String rawQuery, byte[] raw, JsonElement body) {
             this.path = path;
+            this.raw = raw;
             this.body = body;
             if (rawQuery != null) {
                 for (String pair : rawQuery.split("&")) {
@@ -150,14 +153,15 @@ public class StubServer {
             send(exchange, 404, "{\"error\":\"no route " + path + "\"}");
             return;
         }
-        String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        byte[] raw = readAll(exchange.getRequestBody());
+        String text = new String(raw, StandardCharsets.UTF_8);
         JsonElement body = null;
         try {
             body = text.isEmpty() ? null : new JsonParser().parse(text);
         } catch (RuntimeException notJson) {
             body = null;
         }
-        Call call = new Call(path.substring(4), exchange.getRequestURI().getRawQuery(), body);
+        Call call = new Call(path.substring(4), exchange.getRequestURI().getRawQuery(), raw, body);
         exchange.getRequestHeaders().forEach((k, v) -> call.headers.put(k.toLowerCase(), v.get(0)));
         Reply reply;
         synchronized (state) {
