@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,7 +24,8 @@ import android.widget.Toast;
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modules.appmain.activity.MainActivity;
-import com.dallelix.insurance.modulebase.ModuleLifecycle;
+import com.dallelix.insurance.modules.mydata.activity.MyDetailActivity;
+import com.dallelix.insurance.modules.mydata.activity.mine.MineFragment;
 import com.dallelix.insurance.modules.usercenter.activity.FindPwdActivity;
 import com.dallelix.insurance.modules.usercenter.activity.LoginActivity;
 import com.dallelix.insurance.modules.usercenter.activity.ResetPwdActivity;
@@ -126,28 +128,15 @@ public class UserJobsTest {
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
         assertTrue(again.isFinishing());
 
-        // logout as the Mine tab's profile screen (MyDetailActivity.loginout) asks for it; that
-        // screen and MineFragment can't be shown here: no data dictionary assets
-        boolean[] done = {false};
-        HQAppManager.getUserCenterDataControl().logout(new ModuleLifecycle.ModuleResultCallback() {
-            @Override
-            public void onResult(int code, String msg, Object data, Object extra) {
-                done[0] = code == 0;
-            }
-
-            @Override
-            public boolean isCancelled() {
-                return false;
-            }
-        });
-        assertTrue(AppRun.waitFor(() -> done[0], 10000));
+        // logout from the Mine tab's profile screen
+        Activity detail = fromMine(AppRun.next(), R.id.my_detail, MyDetailActivity.class);
+        detail.findViewById(R.id.exit_btn).performClick();
+        assertTrue(AppRun.waitFor(detail::isFinishing, 10000));
         assertNull(UserProfile.get().getUserToken());
         assertFalse(server.sessions.containsKey(token));
-        // the next start shows the login form again
-        shadowOf(AppRun.app()).clearNextStartedActivities();
-        Activity form = loginScreen();
+        // the login screen shows the form again and stays
+        Activity form = next(LoginActivity.class);
         assertFalse(form.isFinishing());
-        assertNull(started());
         assertEquals("A1001", ((TextView) form.findViewById(R.id.etjobnumber)).getText().toString());
     }
 
@@ -192,10 +181,7 @@ public class UserJobsTest {
 
     @Test
     public void passwordChangedLater() throws Exception {
-        assertLogsIn(loginScreen(), "F600000001", "975310");
-        // the Mine tab's password entry (MineFragment can't be shown here: no data dictionary assets)
-        Activity revise = AppRun.start(new Intent(AppRun.app(), RevisePwdActivity.class));
-        assertTrue(revise instanceof RevisePwdActivity);
+        Activity revise = fromMine(assertLogsIn(loginScreen(), "F600000001", "975310"), R.id.my_password, RevisePwdActivity.class);
         assertEquals("F600000001", ((TextView) revise.findViewById(R.id.tv_jobNo)).getText().toString());
         type(revise.findViewById(R.id.oldPwd), R.id.et_value, "975310");
         type(revise.findViewById(R.id.newPwd), R.id.et_value, "197531");
@@ -286,6 +272,28 @@ public class UserJobsTest {
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
         assertEquals(jobNo, server.sessions.get(UserProfile.get().getUserToken()));
         return AppRun.next();
+    }
+
+    /** Shows the main screen's Mine tab, taps one of its rows and brings up the screen it opens. */
+    private static Activity fromMine(Activity main, int row, Class<? extends Activity> screen) throws Exception {
+        FragmentManager fragments = ((FragmentActivity) main).getSupportFragmentManager();
+        assertTrue(AppRun.waitFor(() -> !fragments.getFragments().isEmpty(), 10000));
+        main.findViewById(R.id.tab_mine).performClick();
+        AppRun.idle();
+        shadowOf(AppRun.app()).clearNextStartedActivities();
+        fragments.findFragmentByTag(MineFragment.class.getName()).getView().findViewById(row).performClick();
+        return next(screen);
+    }
+
+    /** Brings up the next started screen of that class, passing over others the main screen opened meanwhile (home's sign page). */
+    private static Activity next(Class<? extends Activity> screen) throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(AppRun.app()).getNextStartedActivity()) != null) {
+            if (intent.getComponent().getClassName().equals(screen.getName())) {
+                return AppRun.start(intent);
+            }
+        }
+        throw new AssertionError("not started: " + screen.getName());
     }
 
     private static Intent started() {
