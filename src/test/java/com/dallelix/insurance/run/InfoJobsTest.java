@@ -22,7 +22,7 @@ import com.dallelix.insurance.modulebase.ModuleLifecycle;
 import com.dallelix.insurance.modules.appmain.activity.MainActivity;
 import com.dallelix.insurance.modules.appmain.api.AppMainService;
 import com.dallelix.insurance.modules.appmain.jsonbean.MessagesData;
-import com.dallelix.insurance.push.AliyunMessageReceiver;
+import com.dallelix.insurance.modules.mydata.activity.mine.MineFragment;
 import com.alibaba.sdk.android.push.MessageReceiver;
 import com.minofen.appbasemodule.securety.DeviceInfo;
 import com.dallelix.insurance.modules.appmain.activity.FeedbackActivity;
@@ -95,9 +95,11 @@ public class InfoJobsTest {
         throw new AssertionError("not started: " + expected.getName());
     }
 
-    /** What MineFragment's entries do (the mine tab itself fails in MineFragment.onActivityCreated, mydata's area). */
-    private static Activity openFromMine(FragmentActivity main, Class<? extends Activity> screen) throws Exception {
-        return AppRun.start(new Intent(main, screen));
+    /** Shows the main screen's Mine tab and taps one of its rows. */
+    private static Activity openFromMine(FragmentActivity main, int row, Class<? extends Activity> screen) throws Exception {
+        main.findViewById(R.id.tab_mine).performClick();
+        AppRun.idle();
+        return tapAndOpen(main.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName()).getView().findViewById(row), screen);
     }
 
     private static RecyclerView shownList(Activity activity, int id) throws InterruptedException {
@@ -143,7 +145,7 @@ public class InfoJobsTest {
     @Test
     public void feedbackUploadsImagesAndSendsTheirUrls() throws Exception {
         FragmentActivity main = loginToMain();
-        Activity feedback = openFromMine(main, FeedbackActivity.class);
+        Activity feedback = openFromMine(main, R.id.my_idea, FeedbackActivity.class);
         ((EditText) feedback.findViewById(R.id.feedback_value)).setText("希望增加夜间模式");
         LinearLayout slots = feedback.findViewById(R.id.feedbackStr);
         slots.getChildAt(0).findViewById(R.id.imageview).performClick();
@@ -187,7 +189,7 @@ public class InfoJobsTest {
             state().versions.add(v);
         }
         FragmentActivity main = loginToMain();
-        Activity about = openFromMine(main, VersionActivity.class);
+        Activity about = openFromMine(main, R.id.my_version, VersionActivity.class);
         TextView version = about.findViewById(R.id.my_app_version);
         assertEquals(AppRun.app().getPackageManager().getPackageInfo(AppRun.app().getPackageName(), 0).versionName, version.getText().toString());
 
@@ -222,7 +224,8 @@ public class InfoJobsTest {
         while (shadowOf(AppRun.app()).getNextStartedActivity() != null) {
             // drop the screens started before the notification
         }
-        new AliyunMessageReceiver().onReceive(AppRun.app(), opened);
+        AppRun.app().sendBroadcast(opened);
+        AppRun.idle();
         Intent web = shadowOf(AppRun.app()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(page, web.getStringExtra("url"));
