@@ -268,10 +268,9 @@ public class UserJobsTest {
         type(login, R.id.etjobnumber, jobNo);
         type(login, R.id.etPassWord, password);
         login.findViewById(R.id.tv_login).performClick();
-        assertTrue(AppRun.waitFor(() -> started() != null, 10000));
-        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        Activity main = next(MainActivity.class);
         assertEquals(jobNo, server.sessions.get(UserProfile.get().getUserToken()));
-        return AppRun.next();
+        return main;
     }
 
     /** Shows the main screen's Mine tab, taps one of its rows and brings up the screen it opens. */
@@ -287,13 +286,15 @@ public class UserJobsTest {
 
     /** Brings up the next started screen of that class, passing over others the main screen opened meanwhile (home's sign page). */
     private static Activity next(Class<? extends Activity> screen) throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(AppRun.app()).getNextStartedActivity()) != null) {
-            if (intent.getComponent().getClassName().equals(screen.getName())) {
-                return AppRun.start(intent);
+        Intent[] found = {null};
+        assertTrue("not started: " + screen.getName(), AppRun.waitFor(() -> {
+            Intent intent;
+            while (found[0] == null && (intent = shadowOf(AppRun.app()).getNextStartedActivity()) != null) {
+                found[0] = intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName()) ? intent : null;
             }
-        }
-        throw new AssertionError("not started: " + screen.getName());
+            return found[0] != null;
+        }, 10000));
+        return AppRun.start(found[0]);
     }
 
     private static Intent started() {
