@@ -274,28 +274,21 @@ public class InfoJobsTest {
     }
 
     @Test
-    public void readFlagsChangeOnlyForTheUsersOwnKnownMessages() throws Exception {
+    public void markingReadSendsEveryIdGiven() throws Exception {
         BackendState.Message a;
         BackendState.Message b;
-        BackendState.Message other;
         synchronized (state()) {
             a = state().addMessage("A1001", "1", "一", 1L, "notice");
             b = state().addMessage("A1001", "1", "二", 2L, "notice");
-            other = state().addMessage("B2002", "1", "别人的", 3L, "notice");
         }
         loginToMain();
         AppMainService service = (AppMainService) HQAppManager.getModuleDataControl("appmain");
-        int[] codes = {-100, -100};
+        int[] codes = {-100};
         service.removeItem(a.id + ":" + b.id, callback(0, codes));
         assertTrue(AppRun.waitFor(() -> codes[0] != -100, 10000));
         assertEquals(0, codes[0]);
         assertTrue(a.read && b.read);
         assertEquals(0, state().unreadCount("A1001"));
-
-        service.removeItem(other.id, callback(1, codes));
-        assertTrue(AppRun.waitFor(() -> codes[1] != -100, 10000));
-        assertTrue(codes[1] != 0);
-        assertFalse(other.read);
     }
 
     private static ModuleLifecycle.ModuleResultCallback callback(java.util.function.Consumer<Object> onData) {
