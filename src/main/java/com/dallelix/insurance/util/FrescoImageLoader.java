@@ -18,11 +18,8 @@ import com.imnjh.imagepicker.ImageLoader;
  */
 public class FrescoImageLoader implements ImageLoader {
 
+    /** Fresco itself is set up by HQAppManager.init before the picker is. */
     public FrescoImageLoader(Context context) {
-        // Fresco must be set up before the first drawee view is created.
-        if (!Fresco.hasBeenInitialized()) {
-            Fresco.initialize(context.getApplicationContext());
-        }
     }
 
     @Override
