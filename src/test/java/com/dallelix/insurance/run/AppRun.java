@@ -9,7 +9,13 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
+
+import com.dallelix.insurance.R;
+import com.dallelix.insurance.modules.appmain.activity.MainActivity;
+import com.dallelix.insurance.modules.usercenter.activity.LoginActivity;
 
 import com.tbruyelle.rxpermissions.PermissionRequestActivity;
 
@@ -62,6 +68,38 @@ public final class AppRun {
     public static Activity next() throws Exception {
         Intent intent = shadowOf(app()).getNextStartedActivity();
         return intent == null || intent.getComponent() == null ? null : start(intent);
+    }
+
+    /** Brings up the next started activity of that class, passing over others started meanwhile. */
+    public static Activity next(Class<? extends Activity> screen) throws Exception {
+        Intent[] found = {null};
+        if (!waitFor(() -> {
+            Intent intent;
+            while (found[0] == null && (intent = shadowOf(app()).getNextStartedActivity()) != null) {
+                found[0] = intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName()) ? intent : null;
+            }
+            return found[0] != null;
+        }, 10000)) {
+            throw new AssertionError("not started: " + screen.getName());
+        }
+        return start(found[0]);
+    }
+
+    /**
+     * Logs in on a new login screen with the form, as a user whose permissions were granted at the
+     * splash, and brings up the main screen once its first tab is there.
+     */
+    public static FragmentActivity logIn(String jobNo, String password) throws Exception {
+        shadowOf(app()).grantPermissions(STARTUP_PERMISSIONS);
+        Activity login = start(new Intent(app(), LoginActivity.class).putExtra("type", 1));
+        ((EditText) login.findViewById(R.id.etjobnumber)).setText(jobNo);
+        ((EditText) login.findViewById(R.id.etPassWord)).setText(password);
+        login.findViewById(R.id.tv_login).performClick();
+        FragmentActivity main = (FragmentActivity) next(MainActivity.class);
+        if (!waitFor(() -> !main.getSupportFragmentManager().getFragments().isEmpty(), 10000)) {
+            throw new AssertionError("the main screen shows no tab");
+        }
+        return main;
     }
 
     /** Answers the permission prompt the app raised, as a user tapping allow or deny. */

@@ -76,12 +76,7 @@ public class HomeJobsTest {
     }
 
     private FragmentActivity loginToMain() throws Exception {
-        Activity login = AppRun.start(new Intent(AppRun.app(), LoginActivity.class).putExtra("type", 1));
-        ((EditText) login.findViewById(R.id.etjobnumber)).setText(jobNo);
-        ((EditText) login.findViewById(R.id.etPassWord)).setText("abc12345");
-        login.findViewById(R.id.tv_login).performClick();
-        assertTrue(AppRun.waitFor(() -> shadowOf(AppRun.app()).peekNextStartedActivity() != null, 10000));
-        FragmentActivity main = (FragmentActivity) AppRun.next();
+        FragmentActivity main = AppRun.logIn(jobNo, "abc12345");
         assertTrue(AppRun.waitFor(() -> home(main) != null, 10000));
         return main;
     }

@@ -66,33 +66,15 @@ public class InfoJobsTest {
         }
     }
 
-    /** Logs A1001 in through the login screen, as LoginTest does, and brings up the main screen. */
     private static FragmentActivity loginToMain() throws Exception {
-        shadowOf(AppRun.app()).grantPermissions(AppRun.STARTUP_PERMISSIONS);
-        Activity login = AppRun.start(new Intent(AppRun.app(), LoginActivity.class).putExtra("type", 1));
-        ((EditText) login.findViewById(R.id.etjobnumber)).setText("A1001");
-        ((EditText) login.findViewById(R.id.etPassWord)).setText("abc12345");
-        login.findViewById(R.id.tv_login).performClick();
-        assertTrue(AppRun.waitFor(() -> shadowOf(AppRun.app()).peekNextStartedActivity() != null, 10000));
-        FragmentActivity main = (FragmentActivity) AppRun.next();
-        assertTrue(AppRun.waitFor(() -> !main.getSupportFragmentManager().getFragments().isEmpty(), 10000));
-        return main;
+        return AppRun.logIn("A1001", "abc12345");
     }
 
     /** Taps a view and brings up the activity it started (skipping any other screens started meanwhile). */
     private static Activity tapAndOpen(View view, Class<? extends Activity> expected) throws Exception {
-        while (shadowOf(AppRun.app()).getNextStartedActivity() != null) {
-            // drop what was started before the tap
-        }
+        shadowOf(AppRun.app()).clearNextStartedActivities();
         view.performClick();
-        AppRun.idle();
-        Intent started;
-        while ((started = shadowOf(AppRun.app()).getNextStartedActivity()) != null) {
-            if (started.getComponent() != null && started.getComponent().getClassName().equals(expected.getName())) {
-                return AppRun.start(started);
-            }
-        }
-        throw new AssertionError("not started: " + expected.getName());
+        return AppRun.next(expected);
     }
 
     /** Shows the main screen's Mine tab and taps one of its rows. */
@@ -260,7 +242,7 @@ public class InfoJobsTest {
         MessagesData[] pages = new MessagesData[3];
         for (int page = 0; page < 3; page++) {
             final int p = page;
-            service.updateItemOrder(10, page, callback(data -> pages[p] = (MessagesData) data));
+            service.updateItemOrder(10, page, callback((data, code) -> pages[p] = (MessagesData) data));
             assertTrue(AppRun.waitFor(() -> pages[p] != null, 10000));
         }
         assertEquals(10, pages[0].getMessageData().size());
@@ -284,14 +266,14 @@ public class InfoJobsTest {
         loginToMain();
         AppMainService service = (AppMainService) HQAppManager.getModuleDataControl("appmain");
         int[] codes = {-100};
-        service.removeItem(a.id + ":" + b.id, callback(0, codes));
+        service.removeItem(a.id + ":" + b.id, callback((data, code) -> codes[0] = code));
         assertTrue(AppRun.waitFor(() -> codes[0] != -100, 10000));
         assertEquals(0, codes[0]);
         assertTrue(a.read && b.read);
         assertEquals(0, state().unreadCount("A1001"));
     }
 
-    private static ModuleLifecycle.ModuleResultCallback callback(java.util.function.Consumer<Object> onData) {
+    private static ModuleLifecycle.ModuleResultCallback callback(java.util.function.ObjIntConsumer<Object> onResult) {
         return new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public boolean isCancelled() {
@@ -300,21 +282,7 @@ public class InfoJobsTest {
 
             @Override
             public void onResult(int errorCode, String errorMsg, Object data, Object param) {
-                onData.accept(data);
-            }
-        };
-    }
-
-    private static ModuleLifecycle.ModuleResultCallback callback(int slot, int[] codes) {
-        return new ModuleLifecycle.ModuleResultCallback() {
-            @Override
-            public boolean isCancelled() {
-                return false;
-            }
-
-            @Override
-            public void onResult(int errorCode, String errorMsg, Object data, Object param) {
-                codes[slot] = errorCode;
+                onResult.accept(data, errorCode);
             }
         };
     }

@@ -135,7 +135,7 @@ public class UserJobsTest {
         assertNull(UserProfile.get().getUserToken());
         assertFalse(server.sessions.containsKey(token));
         // the login screen shows the form again and stays
-        Activity form = next(LoginActivity.class);
+        Activity form = AppRun.next(LoginActivity.class);
         assertFalse(form.isFinishing());
         assertEquals("A1001", ((TextView) form.findViewById(R.id.etjobnumber)).getText().toString());
     }
@@ -268,7 +268,7 @@ public class UserJobsTest {
         type(login, R.id.etjobnumber, jobNo);
         type(login, R.id.etPassWord, password);
         login.findViewById(R.id.tv_login).performClick();
-        Activity main = next(MainActivity.class);
+        Activity main = AppRun.next(MainActivity.class);
         assertEquals(jobNo, server.sessions.get(UserProfile.get().getUserToken()));
         return main;
     }
@@ -281,20 +281,7 @@ public class UserJobsTest {
         AppRun.idle();
         shadowOf(AppRun.app()).clearNextStartedActivities();
         fragments.findFragmentByTag(MineFragment.class.getName()).getView().findViewById(row).performClick();
-        return next(screen);
-    }
-
-    /** Brings up the next started screen of that class, passing over others the main screen opened meanwhile (home's sign page). */
-    private static Activity next(Class<? extends Activity> screen) throws Exception {
-        Intent[] found = {null};
-        assertTrue("not started: " + screen.getName(), AppRun.waitFor(() -> {
-            Intent intent;
-            while (found[0] == null && (intent = shadowOf(AppRun.app()).getNextStartedActivity()) != null) {
-                found[0] = intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName()) ? intent : null;
-            }
-            return found[0] != null;
-        }, 10000));
-        return AppRun.start(found[0]);
+        return AppRun.next(screen);
     }
 
     private static Intent started() {
