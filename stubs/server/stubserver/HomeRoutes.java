@@ -30,7 +30,7 @@ final class HomeRoutes {
         stub.route("/data/appconfig", call -> {
             BackendState.Account account = state.accountOf(call.token());
             if (account == null) {
-                return StubServer.Reply.error("112", "登录已失效，请重新登录");
+                return StubServer.Reply.sessionExpired();
             }
             BackendState.Version latest = state.latestVersion();
             Map<String, Object> value = new HashMap<>();
@@ -44,7 +44,7 @@ final class HomeRoutes {
         stub.route("/menu/customizedList", call -> {
             BackendState.Account account = state.accountOf(call.token());
             if (account == null) {
-                return StubServer.Reply.error("112", "登录已失效，请重新登录");
+                return StubServer.Reply.sessionExpired();
             }
             List<Map<String, Object>> entries = new ArrayList<>();
             List<String> ids = state.homeMenuIds(account.jobNo);
@@ -60,7 +60,7 @@ final class HomeRoutes {
         // Every button, grouped by module.
         stub.route("/menu/list", call -> {
             if (state.accountOf(call.token()) == null) {
-                return StubServer.Reply.error("112", "登录已失效，请重新登录");
+                return StubServer.Reply.sessionExpired();
             }
             Map<String, List<Map<String, Object>>> byModule = new LinkedHashMap<>();
             for (int i = 0; i < state.menus.size(); i++) {
@@ -83,7 +83,7 @@ final class HomeRoutes {
         stub.route("/menu/saveMenu", call -> {
             BackendState.Account account = state.accountOf(call.token());
             if (account == null) {
-                return StubServer.Reply.error("112", "登录已失效，请重新登录");
+                return StubServer.Reply.sessionExpired();
             }
             JsonElement items = call.body != null && call.body.isJsonObject()
                     ? call.body.getAsJsonObject().get("itemList") : null;
@@ -116,14 +116,14 @@ final class HomeRoutes {
 
         stub.route("/product/bannerProduct", call -> {
             if (state.accountOf(call.token()) == null) {
-                return StubServer.Reply.error("112", "登录已失效，请重新登录");
+                return StubServer.Reply.sessionExpired();
             }
             return StubServer.Reply.ok(products(state.bannerProducts));
         });
 
         stub.route("/product/notifyProduct", call -> {
             if (state.accountOf(call.token()) == null) {
-                return StubServer.Reply.error("112", "登录已失效，请重新登录");
+                return StubServer.Reply.sessionExpired();
             }
             List<Map<String, Object>> notifies = new ArrayList<>();
             for (String notice : state.notices) {
@@ -137,7 +137,7 @@ final class HomeRoutes {
         // One page (pageIndex from 1, pageSize) of the recommended products.
         stub.route("/product/recommendProduct", call -> {
             if (state.accountOf(call.token()) == null) {
-                return StubServer.Reply.error("112", "登录已失效，请重新登录");
+                return StubServer.Reply.sessionExpired();
             }
             int size = number(call.param("pageSize"), state.recommendedProducts.size());
             int page = number(call.param("pageIndex"), 1);
@@ -154,7 +154,7 @@ final class HomeRoutes {
         stub.route("/indexSign/signInfo", call -> {
             BackendState.Account account = state.accountOf(call.token());
             if (account == null) {
-                return StubServer.Reply.error("112", "登录已失效，请重新登录");
+                return StubServer.Reply.sessionExpired();
             }
             return StubServer.Reply.ok(signInfo(state, account.jobNo));
         });
@@ -163,7 +163,7 @@ final class HomeRoutes {
         stub.route("/indexSign/indexSign", call -> {
             BackendState.Account account = state.accountOf(call.token());
             if (account == null) {
-                return StubServer.Reply.error("112", "登录已失效，请重新登录");
+                return StubServer.Reply.sessionExpired();
             }
             Set<String> days = state.signInDays.computeIfAbsent(account.jobNo, k -> new java.util.HashSet<>());
             if (!days.add(day(new Date()))) {
@@ -176,7 +176,7 @@ final class HomeRoutes {
         stub.route("/points/loginZFL", call -> {
             BackendState.Account account = state.accountOf(call.token());
             if (account == null) {
-                return StubServer.Reply.error("112", "登录已失效，请重新登录");
+                return StubServer.Reply.sessionExpired();
             }
             return StubServer.Reply.ok(state.pointsPageUrl + account.jobNo);
         });
@@ -185,7 +185,7 @@ final class HomeRoutes {
         stub.route("/mission/query", call -> {
             BackendState.Account account = state.accountOf(call.token());
             if (account == null) {
-                return StubServer.Reply.error("112", "登录已失效，请重新登录");
+                return StubServer.Reply.sessionExpired();
             }
             List<Map<String, Object>> tasks = new ArrayList<>();
             String category = call.param("categoryCode");
@@ -206,7 +206,7 @@ final class HomeRoutes {
         stub.route("/user/getAccountInfo", call -> {
             BackendState.Account account = state.accountOf(call.token());
             if (account == null) {
-                return StubServer.Reply.error("112", "登录已失效，请重新登录");
+                return StubServer.Reply.sessionExpired();
             }
             Map<String, Object> info = new HashMap<>();
             info.put("staffNo", account.jobNo);

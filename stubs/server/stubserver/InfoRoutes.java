@@ -23,7 +23,7 @@ final class InfoRoutes {
         stub.route("/notify/messages", call -> {
             BackendState.Account account = state.accountOf(call.token());
             if (account == null) {
-                return StubServer.Reply.error("1", "请重新登录");
+                return StubServer.Reply.sessionExpired();
             }
             int pageIndex = number(call.param("pageIndex"), 1);
             int pageSize = number(call.param("pageSize"), 10);
@@ -54,7 +54,7 @@ final class InfoRoutes {
         stub.route("/notify/updateMessages", call -> {
             BackendState.Account account = state.accountOf(call.token());
             if (account == null) {
-                return StubServer.Reply.error("1", "请重新登录");
+                return StubServer.Reply.sessionExpired();
             }
             String ids = call.param("ids");
             if (ids == null || ids.trim().isEmpty()) {
@@ -84,7 +84,7 @@ final class InfoRoutes {
         stub.route("/user/feedBack", call -> {
             BackendState.Account account = state.accountOf(call.token());
             if (account == null) {
-                return StubServer.Reply.error("1", "请重新登录");
+                return StubServer.Reply.sessionExpired();
             }
             String detail = call.param("detail");
             if (detail == null || detail.trim().isEmpty()) {
@@ -139,7 +139,7 @@ final class InfoRoutes {
         stub.route("/user/pushMessage", call -> {
             BackendState.Account account = state.accountOf(call.token());
             if (account == null) {
-                return StubServer.Reply.error("1", "请重新登录");
+                return StubServer.Reply.sessionExpired();
             }
             String deviceId = call.headers.get("deviceid");
             state.pushBindings.put(account.jobNo, deviceId == null ? "" : deviceId);
@@ -171,7 +171,7 @@ final class InfoRoutes {
         {
             int b = type == null ? -1 : type.indexOf("boundary=");
             if (account == null) {
-                reply = StubServer.Reply.error("1", "请重新登录");
+                reply = StubServer.Reply.sessionExpired();
             } else if (b < 0) {
                 reply = StubServer.Reply.error("101", "需要multipart/form-data");
             } else {

@@ -94,6 +94,11 @@ public class StubServer {
             return new Reply(false, errorCode, errorMsg, "");
         }
 
+        /** The answer to a token the server does not know: the app goes back to login. */
+        public static Reply sessionExpired() {
+            return error("112", "登录已失效，请重新登录");
+        }
+
         public Reply page(int pageNum, int pageTotal) {
             this.pageNum = pageNum;
             this.pageTotal = pageTotal;

@@ -136,7 +136,7 @@ final class UserRoutes {
                 return StubServer.Reply.ok("");
             }
             if (state.sessions.remove(token) == null) {
-                return StubServer.Reply.error("112", "登录已失效，请重新登录");
+                return StubServer.Reply.sessionExpired();
             }
             return StubServer.Reply.ok("");
         });
@@ -199,7 +199,7 @@ final class UserRoutes {
                 pending = account != null;
             }
             if (account == null) {
-                return StubServer.Reply.error("112", "登录已失效，请重新登录");
+                return StubServer.Reply.sessionExpired();
             }
             boolean byMobile = "true".equals(call.param("loginByMobile"));
             if (!byMobile && !account.password.equals(call.param("oldPwd"))) {
@@ -224,7 +224,7 @@ final class UserRoutes {
         stub.route("/role/getPowerByCode", call -> {
             BackendState.Account account = state.accountOf(call.token());
             if (account == null) {
-                return StubServer.Reply.error("112", "登录已失效，请重新登录");
+                return StubServer.Reply.sessionExpired();
             }
             List<Map<String, Object>> powers = new ArrayList<>();
             for (String code : account.powerCodes) {
