@@ -14,6 +14,7 @@ public class BackendState {
     public static class Version {
         public final String version;
         public final String message;
+        /** A path on this server, or a whole URL; answers carry a path under the server's address. */
         public final String downloadUrl;
         /** For the version history: release day (yyyy-MM-dd), heading, platform and detail images. */
         public String date = "";
@@ -128,7 +129,9 @@ public class BackendState {
         public final String name;
         public final String description;
         public final String label;
+        /** A path on this server; answers carry it under the server's address. */
         public final String imgUrl;
+        /** A banner's is a path on this server, a recommended product's a page under the web URL. */
         public final String detailUrl;
 
         public Product(String id, String name, String description, String label, String imgUrl, String detailUrl) {
@@ -170,7 +173,7 @@ public class BackendState {
     public final java.util.Set<String> guideFinished = new java.util.HashSet<>();
 
     /** Base of the points-mall page the server hands out, the job number is appended. */
-    public String pointsPageUrl = "http://127.0.0.1/points/mall?agent=";
+    public String pointsPageUrl = "/web/points/mall?agent=";
 
     public Menu menu(String id) {
         for (Menu m : menus) {
@@ -281,7 +284,7 @@ public class BackendState {
 
     public BackendState() {
         addAccount(new Account("A1001", "abc12345", "张三", "13800138000", "APP_ATTENDANCE", "APP_STUDY"));
-        versions.add(new Version("1.0.0", "首个版本", "http://127.0.0.1/download/app-1.0.0.apk"));
+        versions.add(new Version("1.0.0", "首个版本", "/download/app-1.0.0.apk"));
         menus.add(new Menu("展业工具", "M_PROPOSAL", "计划书", "web", "/proposal/index"));
         menus.add(new Menu("展业工具", "M_PRODUCT", "产品库", "web", "/product/list"));
         menus.add(new Menu("展业工具", "M_POSTER", "海报", "web", "/poster/list"));
@@ -293,13 +296,39 @@ public class BackendState {
         menus.add(new Menu("我的成长", "M_INCOME", "收入", "web", "/income/index"));
         menus.add(new Menu("我的成长", "M_TASK", "任务", "web", "/task/index"));
         defaultMenuIds.addAll(java.util.Arrays.asList("M_PROPOSAL", "M_PRODUCT", "M_CUSTOMER", "M_POLICY"));
-        bannerProducts.add(new Product("B1", "安心百万医疗", "住院医疗最高百万", "热销", "http://127.0.0.1/img/banner1.png", "product/detail"));
-        bannerProducts.add(new Product("B2", "少儿重疾", "守护孩子成长", "新品", "http://127.0.0.1/img/banner2.png", "product/detail"));
-        recommendedProducts.add(new Product("P1", "安心百万医疗", "住院医疗最高百万", "热销", "http://127.0.0.1/img/p1.png", "product/detail"));
-        recommendedProducts.add(new Product("P2", "少儿重疾", "守护孩子成长", "新品", "http://127.0.0.1/img/p2.png", "product/detail"));
-        recommendedProducts.add(new Product("P3", "意外综合", "出行无忧", "推荐", "http://127.0.0.1/img/p3.png", "product/detail"));
+        bannerProducts.add(new Product("B1", "安心百万医疗", "住院医疗最高百万", "热销", "/img/banner1.png", "/web/product/detail?id=B1"));
+        bannerProducts.add(new Product("B2", "少儿重疾", "守护孩子成长", "新品", "/img/banner2.png", "/web/product/detail?id=B2"));
+        recommendedProducts.add(new Product("P1", "安心百万医疗", "住院医疗最高百万", "热销", "/img/p1.png", "product/detail"));
+        recommendedProducts.add(new Product("P2", "少儿重疾", "守护孩子成长", "新品", "/img/p2.png", "product/detail"));
+        recommendedProducts.add(new Product("P3", "意外综合", "出行无忧", "推荐", "/img/p3.png", "product/detail"));
         notices.add("本月业绩冲刺活动开始啦");
         notices.add("新产品「少儿重疾」已上线");
+    }
+
+    /** Whether an image path (menu icon, product picture, version detail image) is one the state names. */
+    public boolean namesImage(String path) {
+        for (Menu m : menus) {
+            if (path.equals(iconPath(m))) {
+                return true;
+            }
+        }
+        List<Product> products = new ArrayList<>(bannerProducts);
+        products.addAll(recommendedProducts);
+        for (Product p : products) {
+            if (path.equals(p.imgUrl)) {
+                return true;
+            }
+        }
+        for (Version v : versions) {
+            if (v.files.contains(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static String iconPath(Menu menu) {
+        return "/icon/" + menu.id + ".png";
     }
 
     public void addAccount(Account account) {

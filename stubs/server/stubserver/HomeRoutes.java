@@ -35,7 +35,7 @@ final class HomeRoutes {
             BackendState.Version latest = state.latestVersion();
             Map<String, Object> value = new HashMap<>();
             value.put("latestVersion", latest == null ? "" : latest.version);
-            value.put("versionUrl", latest == null ? "" : latest.downloadUrl);
+            value.put("versionUrl", latest == null ? "" : call.url(latest.downloadUrl));
             value.put("unreadMsg", String.valueOf(state.unreadCount(account.jobNo)));
             return StubServer.Reply.ok(value);
         });
@@ -51,7 +51,7 @@ final class HomeRoutes {
             for (int i = 0; i < ids.size(); i++) {
                 BackendState.Menu menu = state.menu(ids.get(i));
                 if (menu != null) {
-                    entries.add(menuEntry(menu, i));
+                    entries.add(menuEntry(call, menu, i));
                 }
             }
             return StubServer.Reply.ok(entries);
@@ -65,7 +65,7 @@ final class HomeRoutes {
             Map<String, List<Map<String, Object>>> byModule = new LinkedHashMap<>();
             for (int i = 0; i < state.menus.size(); i++) {
                 BackendState.Menu menu = state.menus.get(i);
-                byModule.computeIfAbsent(menu.module, k -> new ArrayList<>()).add(menuEntry(menu, i));
+                byModule.computeIfAbsent(menu.module, k -> new ArrayList<>()).add(menuEntry(call, menu, i));
             }
             List<Map<String, Object>> modules = new ArrayList<>();
             byModule.forEach((desc, buttons) -> {
@@ -118,7 +118,7 @@ final class HomeRoutes {
             if (state.accountOf(call.token()) == null) {
                 return StubServer.Reply.sessionExpired();
             }
-            return StubServer.Reply.ok(products(state.bannerProducts));
+            return StubServer.Reply.ok(products(call, state.bannerProducts));
         });
 
         stub.route("/product/notifyProduct", call -> {
@@ -147,10 +147,10 @@ final class HomeRoutes {
             int from = Math.min((page - 1) * size, state.recommendedProducts.size());
             int to = Math.min(from + size, state.recommendedProducts.size());
             int pages = Math.max(1, (state.recommendedProducts.size() + size - 1) / size);
-            return StubServer.Reply.ok(products(state.recommendedProducts.subList(from, to))).page(page, pages);
+            return StubServer.Reply.ok(products(call, state.recommendedProducts.subList(from, to))).page(page, pages);
         });
 
-        // This week's sign-ins (Monday first) and whether today's is still due.
+        // This week's sign-ins (Monday first), the days signed in a row and whether today's is still due.
         stub.route("/indexSign/signInfo", call -> {
             BackendState.Account account = state.accountOf(call.token());
             if (account == null) {
@@ -178,7 +178,7 @@ final class HomeRoutes {
             if (account == null) {
                 return StubServer.Reply.sessionExpired();
             }
-            return StubServer.Reply.ok(state.pointsPageUrl + account.jobNo);
+            return StubServer.Reply.ok(call.url(state.pointsPageUrl + account.jobNo));
         });
 
         // The user's tasks of a category; the new-user guide (code NEW) of BEGINNING is open until finished.
@@ -216,7 +216,7 @@ final class HomeRoutes {
         });
     }
 
-    private static Map<String, Object> menuEntry(BackendState.Menu menu, int order) {
+    private static Map<String, Object> menuEntry(StubServer.Call call, BackendState.Menu menu, int order) {
         Map<String, Object> target = new HashMap<>();
         target.put("action", menu.action);
         target.put("params", "{}");
@@ -224,14 +224,14 @@ final class HomeRoutes {
         entry.put("menuBtnId", menu.id);
         entry.put("menuBtnName", menu.name);
         entry.put("iconType", "web");
-        entry.put("iconUrl", "http://127.0.0.1/icon/" + menu.id + ".png");
+        entry.put("iconUrl", call.url(BackendState.iconPath(menu)));
         entry.put("targetType", menu.targetType);
         entry.put("target", target);
         entry.put("order", order);
         return entry;
     }
 
-    private static List<Map<String, Object>> products(List<BackendState.Product> list) {
+    private static List<Map<String, Object>> products(StubServer.Call call, List<BackendState.Product> list) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (BackendState.Product p : list) {
             Map<String, Object> m = new HashMap<>();
@@ -239,7 +239,7 @@ final class HomeRoutes {
             m.put("name", p.name);
             m.put("description", p.description);
             m.put("label", p.label);
-            m.put("imgUrl", p.imgUrl);
+            m.put("imgUrl", call.url(p.imgUrl));
             m.put("detailUrl", p.detailUrl);
             out.add(m);
         }
@@ -260,17 +260,19 @@ final class HomeRoutes {
             week.add(sign);
             c.add(Calendar.DAY_OF_MONTH, 1);
         }
-        String month = day(new Date()).substring(0, 7);
-        int monthDays = 0;
-        for (String d : days) {
-            if (d.startsWith(month)) {
-                monthDays++;
-            }
+        // days signed in a row, up to today (or up to yesterday while today's is still due)
+        Calendar d = Calendar.getInstance();
+        if (!days.contains(day(d.getTime()))) {
+            d.add(Calendar.DAY_OF_MONTH, -1);
+        }
+        int streak = 0;
+        for (; days.contains(day(d.getTime())); d.add(Calendar.DAY_OF_MONTH, -1)) {
+            streak++;
         }
         Map<String, Object> info = new HashMap<>();
         info.put("hasNeedSign", String.valueOf(!days.contains(day(new Date()))));
         info.put("signVitalityNum", String.valueOf(state.signVitality));
-        info.put("signDays", String.valueOf(monthDays));
+        info.put("signDays", String.valueOf(streak));
         info.put("signList", week);
         return info;
     }

@@ -129,7 +129,9 @@ final class InfoRoutes {
                     item.put("date", v.date);
                 }
                 item.put("message", v.message);
-                item.put("versionFileUrlList", v.files);
+                List<String> files = new ArrayList<>();
+                v.files.forEach(file -> files.add(call.url(file)));
+                item.put("versionFileUrlList", files);
                 list.add(item);
             }
             return StubServer.Reply.ok(list);
@@ -162,7 +164,7 @@ final class InfoRoutes {
         stub.route("/data/uploadImage", call -> upload(state, call));
     }
 
-    /** Stores each "file" part under /upload/<jobNo>/<n>-<name> and answers {url: [...]}. */
+    /** Stores each "file" part under /upload/<jobNo>/<n>-<name> and answers {url: [...]} with their whole URLs. */
     private static StubServer.Reply upload(BackendState state, StubServer.Call call) {
         String type = call.headers.get("content-type");
         byte[] body = call.raw;
@@ -189,7 +191,7 @@ final class InfoRoutes {
                     String content = part.substring(headEnd + 4, part.length() - 2);
                     String url = "/upload/" + account.jobNo + "/" + (state.uploads.size() + 1) + "-" + name;
                     state.uploads.put(url, content.getBytes(StandardCharsets.ISO_8859_1));
-                    urls.add(url);
+                    urls.add(call.url(url));
                 }
                 if (urls.isEmpty()) {
                     reply = StubServer.Reply.error("102", "没有文件");

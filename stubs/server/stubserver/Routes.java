@@ -33,7 +33,7 @@ final class Routes {
             if (update) {
                 info.put("targetVersion", latest.version);
                 info.put("updateMessage", latest.message);
-                info.put("downloadURL", latest.downloadUrl);
+                info.put("downloadURL", call.url(latest.downloadUrl));
                 info.put("versionFileUrlList", new ArrayList<String>());
             }
             return StubServer.Reply.ok(info);

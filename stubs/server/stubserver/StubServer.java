@@ -1,7 +1,8 @@
 /*
  * Replacement for the app's backend server, which can't be had here. A plain JDK HTTP server on
  * 127.0.0.1 that answers under /api with the envelope HttpRequestTask.parseResponse reads:
- * {success, errorCode, errorMsg, value, pageTotal?, pageNum?}. It keeps its state in memory
+ * {success, errorCode, errorMsg, value, pageTotal?, pageNum?}, and outside /api serves the uploaded
+ * files, placeholder pictures and the web pages (WebPages). It keeps its state in memory
  * (BackendState) and computes each answer from the request and that state.
  * Run alone: java -cp <test class path> stubserver.StubServer [port]
  */
@@ -14,6 +15,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,6 +29,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 public class StubServer {
 
@@ -53,6 +59,11 @@ public class StubServer {
 
         public String token() {
             return headers.get("token");
+        }
+
+        /** A path on this server as a whole URL under the address the request came to; other URLs as they are. */
+        public String url(String path) {
+            return path.startsWith("/") ? "http://" + headers.get("host") + path : path;
         }
 
         /** A field of the JSON body, or of the query when the body has none. */
@@ -87,7 +98,12 @@ public class StubServer {
         }
 
         public static Reply ok(Object value) {
-            return new Reply(true, "", "", value);
+            return ok(value, "操作成功");
+        }
+
+        /** A success with the message the app shows for it. */
+        public static Reply ok(Object value, String message) {
+            return new Reply(true, "", message, value);
         }
 
         public static Reply error(String errorCode, String errorMsg) {
@@ -152,13 +168,17 @@ public class StubServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Route route = path.startsWith("/api/") ? routes.get(path.substring(4)) : null;
+        byte[] raw = readAll(exchange.getRequestBody());
+        if (!path.startsWith("/api/")) {
+            serveFile(exchange, path, new Call(path, exchange.getRequestURI().getRawQuery(), raw, null));
+            return;
+        }
+        Route route = routes.get(path.substring(4));
         if (route == null) {
             System.out.println("stub server: no route " + path);
             send(exchange, 404, "{\"error\":\"no route " + path + "\"}");
             return;
         }
-        byte[] raw = readAll(exchange.getRequestBody());
         String text = new String(raw, StandardCharsets.UTF_8);
         JsonElement body = null;
         try {
@@ -184,9 +204,50 @@ public class StubServer {
         send(exchange, 200, envelope.toString());
     }
 
+    /**
+     * What the server holds outside /api: the files uploaded to it, a plain placeholder picture for
+     * each image its state names, and the pages of the app's web site.
+     */
+    private void serveFile(HttpExchange exchange, String path, Call call) throws IOException {
+        byte[] bytes;
+        String page;
+        synchronized (state) {
+            bytes = state.uploads.get(path);
+            if (bytes == null && state.namesImage(path)) {
+                bytes = placeholderPng(path);
+            }
+            page = bytes == null ? WebPages.page(state, path, call.query) : null;
+        }
+        if (page != null) {
+            send(exchange, 200, page.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+        } else if (bytes != null) {
+            String name = path.toLowerCase();
+            send(exchange, 200, bytes, name.endsWith(".png") ? "image/png"
+                    : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg" : "application/octet-stream");
+        } else {
+            System.out.println("stub server: nothing at " + path);
+            send(exchange, 404, "not found: " + path);
+        }
+    }
+
+    /** One solid rectangle, its colour taken from the path, so that different pictures look different. */
+    private static byte[] placeholderPng(String path) throws IOException {
+        BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 256f, 0.45f, 0.85f));
+        g.fillRect(0, 0, 200, 100);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
     private static void send(HttpExchange exchange, int status, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, text.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] bytes, String type) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

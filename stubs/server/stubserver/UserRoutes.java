@@ -93,7 +93,7 @@ final class UserRoutes {
                 return StubServer.Reply.error("10003", "该手机号未注册");
             }
             state.smsCodes.put(phone, digits(6));
-            return StubServer.Reply.ok("");
+            return StubServer.Reply.ok("", "验证码已发送");
         });
 
         // A token for the phone's agent (in the chosen channel when the phone has several) when
@@ -163,7 +163,7 @@ final class UserRoutes {
                 return StubServer.Reply.error("10009", "手机号与工号不匹配");
             }
             state.smsCodes.put(account.phone, digits(6));
-            return StubServer.Reply.ok("");
+            return StubServer.Reply.ok("", "验证码已发送");
         });
 
         // The new password, when the SMS code is the one sent to the job number's phone.
@@ -186,7 +186,7 @@ final class UserRoutes {
             state.smsCodes.remove(account.phone);
             account.password = password;
             state.failedLogins.remove(account.jobNo);
-            return StubServer.Reply.ok("");
+            return StubServer.Reply.ok("", "密码重置成功");
         });
 
         // A new password for the token's agent, or after a 109 for the agent this device logged in
@@ -217,7 +217,7 @@ final class UserRoutes {
             if (pending) {
                 state.pendingPasswordChanges.remove(device(call));
             }
-            return StubServer.Reply.ok("");
+            return StubServer.Reply.ok("", "密码修改成功");
         });
 
         // The permission codes of the logged-in agent.

@@ -74,7 +74,7 @@ public class StartTest {
     public void newerVersionOnTheServerForcesTheUpdate() throws Exception {
         BackendState state = Backend.server().state;
         synchronized (state) {
-            state.versions.add(new BackendState.Version("1.2.0", "修复了签到问题", "http://127.0.0.1/download/app-1.2.0.apk"));
+            state.versions.add(new BackendState.Version("1.2.0", "修复了签到问题", "/download/app-1.2.0.apk"));
         }
         AppRun.launch();
         AppRun.answerPermissions(true);
