@@ -167,6 +167,8 @@ public class MainActivity extends ActivityBase
    */
   private <T extends ModuleFragment> T showFragment(Class<? extends ModuleFragment> fragClz) {
     FragmentManager fm = getSupportFragmentManager();
+    // An add still waiting for its commit counts too: a power answer that comes before it must not add a second tab.
+    fm.executePendingTransactions();
     FragmentTransaction ft = fm.beginTransaction();
     List<Fragment> al = fm.getFragments();
     Fragment fragment = null;
