@@ -1,5 +1,13 @@
 package com.dallelix.insurance.application;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.telephony.TelephonyManager;
+
+import com.dallelix.insurance.appbase.HQAppManager;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 import com.minofen.appbasemodule.storage.prefs.PreferenceStore;
 
@@ -8,14 +16,23 @@ import com.dallelix.insurance.run.Backend;
 /**
  * Robolectric uses "Test" + the manifest's application class when it exists. Before the real
  * start-up runs, it saves the service address (as the version page does) pointing the app at
- * the stubs/ server, and puts SoLoader in test mode (Robolectric has no native library dir).
+ * the stubs/ server, and puts SoLoader in test mode (Robolectric has no native library dir). The
+ * phone has an IMEI, as a device has.
  */
 public class TestAppBaseApplication extends AppBaseApplication {
     @Override
     public void onCreate() {
         SoLoader.setInTestMode();
+        shadowOf((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).setDeviceId("865123040012345");
         getSharedPreferences(PreferenceStore.NAME, MODE_PRIVATE).edit()
                 .putString("default_service_address", Backend.address()).commit();
         super.onCreate();
+        // the app's image pipeline with its buffers in Java memory and Java transcoding: Fresco's
+        // native memory chunks and transcoder are Android-only native libraries
+        ImagePipelineConfig.Builder images = HQAppManager.getImagePipelineConfigBuilder(this, HQAppManager.getDiskCacheConfigBuilder(this).build())
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY);
+        images.experiment().setNativeCodeDisabled(true);
+        Fresco.shutDown();
+        Fresco.initialize(this, images.build());
     }
 }

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,16 +18,24 @@ import android.widget.EditText;
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.modules.appmain.activity.MainActivity;
 import com.dallelix.insurance.modules.usercenter.activity.LoginActivity;
+import com.dallelix.insurance.webview.ZAWebView;
 
 import com.tbruyelle.rxpermissions.PermissionRequestActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -43,6 +53,9 @@ public final class AppRun {
             android.Manifest.permission.ACCESS_FINE_LOCATION,
             android.Manifest.permission.CAMERA};
 
+    /** The activities brought up and still running, oldest first, as one task's back stack. */
+    private static final List<ActivityController<? extends Activity>> TASK = new ArrayList<>();
+
     private AppRun() {
     }
 
@@ -58,16 +71,41 @@ public final class AppRun {
         return start(main);
     }
 
+    /**
+     * Brings up the activity the intent names. As Android does, a singleTask activity that is
+     * running (or a singleTop one at the top, or under CLEAR_TOP) is reused: the activities above
+     * it close and it gets the intent through onNewIntent.
+     */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        int mode = app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        TASK.removeIf(c -> c.get().getApplication() != app() || c.get().isFinishing() || c.get().isDestroyed());
+        for (int i = TASK.size() - 1; i >= 0; i--) {
+            boolean top = i == TASK.size() - 1 || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+            if (TASK.get(i).get().getClass() == cls && (mode == ActivityInfo.LAUNCH_SINGLE_TASK
+                    || mode == ActivityInfo.LAUNCH_SINGLE_TOP && top)) {
+                while (TASK.size() > i + 1) {
+                    TASK.remove(TASK.size() - 1).get().finish();
+                }
+                return TASK.get(i).newIntent(intent).get();
+            }
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        TASK.add(controller);
+        return controller.get();
     }
 
     /** The next activity the app started, brought up; null if none was started. */
     public static Activity next() throws Exception {
         Intent intent = shadowOf(app()).getNextStartedActivity();
-        return intent == null || intent.getComponent() == null ? null : start(intent);
+        return intent == null || resolved(intent).getComponent() == null ? null : start(intent);
+    }
+
+    /** The intent, an implicit one given the activity of this app that takes it, as Android resolves it. */
+    public static Intent resolved(Intent intent) {
+        ResolveInfo target = intent.getComponent() != null ? null : app().getPackageManager().resolveActivity(intent, 0);
+        return target == null ? intent : intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
     }
 
     /** Brings up the next started activity of that class, passing over others started meanwhile. */
@@ -100,6 +138,24 @@ public final class AppRun {
             throw new AssertionError("the main screen shows no tab");
         }
         return main;
+    }
+
+    /**
+     * Brings up the web screen the intent opens and answers the page its web view loads, as the
+     * server sends it (Robolectric's WebView itself fetches nothing).
+     */
+    public static String webPage(Intent web) throws Exception {
+        ZAWebView view = start(web).findViewById(R.id.webview);
+        if (!waitFor(() -> view.getUrl() != null, 10000)) {
+            throw new AssertionError("the web view loads no page");
+        }
+        HttpURLConnection page = (HttpURLConnection) new URL(view.getUrl()).openConnection();
+        if (page.getResponseCode() != 200) {
+            throw new AssertionError(view.getUrl() + " answered " + page.getResponseCode());
+        }
+        try (InputStream in = page.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Answers the permission prompt the app raised, as a user tapping allow or deny. */
@@ -147,6 +203,9 @@ public final class AppRun {
     public static void screenshot(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        // a first frame starts the images' fade-in, which a frame half a second later shows done
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         root.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -3,13 +3,12 @@ package com.dallelix.insurance.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -24,6 +23,7 @@ import com.dallelix.insurance.R;
 import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modules.appmain.activity.AllFeatureActivity;
 import com.dallelix.insurance.modules.appmain.activity.MainActivity;
+import com.dallelix.insurance.modules.appmain.activity.webview.WebViewActivity;
 import com.dallelix.insurance.modules.appmain.activity.home.HomeFragment;
 import com.dallelix.insurance.modules.appmain.jsonbean.MainSignInfo;
 import com.dallelix.insurance.modules.appmain.jsonbean.MenuEntry;
@@ -131,7 +131,12 @@ public class HomeJobsTest {
     }
 
     private static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        return day(0);
+    }
+
+    /** The day that many days from today, as the server keeps it. */
+    private static String day(int fromToday) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + fromToday * 86400000L));
     }
 
     private static Intent nextStarted(Class<?> cls) throws Exception {
@@ -182,6 +187,11 @@ public class HomeJobsTest {
         assertTrue(AppRun.waitFor(() -> hasNoticeShown(main), 15000));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ad).getVisibility());
 
+        // a banner opens its product's page of the web site
+        banner.getChildAt(0).findViewById(R.id.image).performClick();
+        String page = AppRun.webPage(nextStarted(WebViewActivity.class));
+        assertTrue(page, page.contains("<title>安心百万医疗</title>") || page.contains("<title>少儿重疾</title>"));
+
         main.findViewById(R.id.home_cusService_img).performClick();
         assertEquals(JXInitActivity.class.getName(), nextStarted(JXInitActivity.class).getComponent().getClassName());
     }
@@ -195,28 +205,52 @@ public class HomeJobsTest {
         return false;
     }
 
-    // job 7: the daily sign-in prompt when today's sign-in is due; signing is recorded by the server
+    // job 7: the daily sign-in prompt when today's sign-in is due (once, over the one home tab); signing is recorded by the server
     @Test
     public void dueSignInOpensThePromptAndSigns() throws Exception {
         agent("APP_ATTENDANCE", "APP_STUDY");
-        state.signInDays.remove(jobNo);
-        loginToMain();
+        state.signInDays.put(jobNo, new HashSet<>(Collections.singletonList(day(-1))));
+        FragmentActivity main = loginToMain();
 
         Intent prompt = nextStarted(MainSignActivity.class);
         assertEquals("true", ((MainSignInfo) prompt.getSerializableExtra("data")).isHasNeedSign());
         Activity sign = AppRun.next();
+        assertEquals("已连续签到1天", ((TextView) sign.findViewById(R.id.main_sign_reminder)).getText().toString());
+        assertEquals(7, ((ViewGroup) sign.findViewById(R.id.continuous_days)).getChildCount());
+        assertFalse(sign.findViewById(R.id.close_m).isShown());
         sign.findViewById(R.id.sign_m).performClick();
-        assertTrue(AppRun.waitFor(() -> state.signInDays.containsKey(jobNo) && state.signInDays.get(jobNo).contains(today()), 10000));
+        assertTrue(AppRun.waitFor(() -> state.signInDays.get(jobNo).contains(today()), 10000));
         assertTrue(AppRun.waitFor(() -> sign.findViewById(R.id.signed_m).getVisibility() == View.VISIBLE, 10000));
+        assertEquals("已连续签到2天", ((TextView) sign.findViewById(R.id.main_sign_reminder)).getText().toString());
+        assertTrue(sign.findViewById(R.id.close_m).isShown());
+
+        long homes = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeFragment).count();
+        assertEquals(1, homes);
     }
 
-    // job 7: an unfinished new-user guide opens the overlay through PageRegistrar's overrideview action
+    // job 7: an unfinished new-user guide shows its pages as overlays on the running main screen; a tap leads to the next
     @Test
-    public void unfinishedGuideShowsTheOverlayOnMain() throws Exception {
+    public void unfinishedGuideShowsItsPagesOverTheRunningMain() throws Exception {
         agent("APP_ATTENDANCE", "APP_STUDY");
         state.guideFinished.remove(jobNo);
-        loginToMain();
+        FragmentActivity main = loginToMain();
 
+        assertSame(main, AppRun.start(guidePage("PAGE_XINRENZHIYIN_0")));
+        ViewGroup root = main.findViewById(R.id.activity_root_view);
+        int views = root.getChildCount();
+        assertTrue(AppRun.waitFor(() -> root.getChildCount() == views + 1, 10000));
+        View overlay = root.getChildAt(views);
+        assertEquals(R.mipmap.xinren1, shadowOf(overlay.getBackground()).getCreatedFromResId());
+
+        overlay.performClick();
+        assertEquals(views, root.getChildCount());
+        assertSame(main, AppRun.start(guidePage("PAGE_XINRENZHIYIN_1")));
+        assertTrue(AppRun.waitFor(() -> root.getChildCount() == views + 1, 10000));
+        assertEquals(R.mipmap.xinren2, shadowOf(root.getChildAt(views).getBackground()).getCreatedFromResId());
+    }
+
+    /** The guide's next page, as the app starts it (PageRegistrar's overrideview action). */
+    private static Intent guidePage(String pageId) throws Exception {
         assertTrue(AppRun.waitFor(() -> {
             Intent i = shadowOf(AppRun.app()).peekNextStartedActivity();
             if (i != null && !"com.dallelix.insurance.main.overrideview".equals(i.getAction())) {
@@ -225,17 +259,8 @@ public class HomeJobsTest {
             return i != null && "com.dallelix.insurance.main.overrideview".equals(i.getAction());
         }, 15000));
         Intent guide = shadowOf(AppRun.app()).getNextStartedActivity();
-        Bundle page = guide.getBundleExtra("pagebundle");
-        assertEquals("PAGE_XINRENZHIYIN_0", page.getString("pageid"));
-        ResolveInfo target = AppRun.app().getPackageManager().resolveActivity(guide, 0);
-        assertEquals(MainActivity.class.getName(), target.activityInfo.name);
-
-        Activity main = AppRun.start(guide.setClassName(AppRun.app(), target.activityInfo.name));
-        ViewGroup root = main.findViewById(R.id.activity_root_view);
-        assertTrue(AppRun.waitFor(() -> {
-            View last = root.getChildAt(root.getChildCount() - 1);
-            return last.getBackground() != null && last.hasOnClickListeners();
-        }, 10000));
+        assertEquals(pageId, guide.getBundleExtra("pagebundle").getString("pageid"));
+        return AppRun.resolved(guide);
     }
 
     // job 8: add a button in AllFeatureActivity, save, and the home grid shows it

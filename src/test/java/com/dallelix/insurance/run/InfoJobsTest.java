@@ -24,7 +24,6 @@ import com.dallelix.insurance.modules.appmain.api.AppMainService;
 import com.dallelix.insurance.modules.appmain.jsonbean.MessagesData;
 import com.dallelix.insurance.modules.mydata.activity.mine.MineFragment;
 import com.alibaba.sdk.android.push.MessageReceiver;
-import com.minofen.appbasemodule.securety.DeviceInfo;
 import com.dallelix.insurance.modules.appmain.activity.FeedbackActivity;
 import com.dallelix.insurance.modules.appmain.activity.MessageActivity;
 import com.dallelix.insurance.modules.appmain.activity.VersionActivity;
@@ -117,6 +116,7 @@ public class InfoJobsTest {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         String id = state().messages.get("A1001").get(0).id;
         assertEquals(AppConfig.getWebUrl() + "/activity?id=" + id, web.getStringExtra("url"));
+        assertTrue(AppRun.webPage(web).contains("<title>活动通知</title>"));
         assertTrue(state().messages.get("A1001").get(0).read);
         assertTrue(AppRun.waitFor(() -> {
             layOut(list);
@@ -165,7 +165,7 @@ public class InfoJobsTest {
     public void aboutShowsVersionHistoryAndDetail() throws Exception {
         synchronized (state()) {
             // older than the installed 1.0.0, so no forced update stands in the way
-            BackendState.Version v = new BackendState.Version("0.9.0", "试运行版本", "http://127.0.0.1/download/app-0.9.0.apk");
+            BackendState.Version v = new BackendState.Version("0.9.0", "试运行版本", "/download/app-0.9.0.apk");
             v.date = "2024-03-05";
             v.files.add("/files/0.9.0-intro.png");
             state().versions.add(v);
@@ -197,7 +197,8 @@ public class InfoJobsTest {
         }
         loginToMain();
         assertTrue(AppRun.waitFor(() -> state().pushBindings.containsKey("A1001"), 10000));
-        assertEquals(DeviceInfo.getDeviceId(), state().pushBindings.get("A1001"));
+        // the phone's IMEI (TestAppBaseApplication)
+        assertEquals("865123040012345", state().pushBindings.get("A1001"));
 
         String page = AppConfig.getWebUrl() + "/policy?id=" + message.id;
         Intent opened = new Intent(MessageReceiver.ACTION_NOTIFICATION_OPENED)
@@ -211,19 +212,21 @@ public class InfoJobsTest {
         Intent web = shadowOf(AppRun.app()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(page, web.getStringExtra("url"));
+        assertTrue(AppRun.webPage(web).contains("<title>新保单待确认</title>"));
         assertTrue(AppRun.waitFor(() -> message.read, 10000));
     }
 
     @Test
     public void crashFoundAtStartIsSentToTheServer() throws Exception {
-        loginToMain();
+        FragmentActivity main = loginToMain();
         // the app's crash handler, installed by the main screen, records a crash on any thread
         Thread crashing = new Thread(() -> {
             throw new IllegalStateException("boom in worker");
         });
         crashing.start();
         crashing.join();
-        // the next start of the main screen finds the report and sends it
+        // the next start of the main screen (the crashed one is gone) finds the report and sends it
+        main.finish();
         AppRun.start(new Intent(AppRun.app(), MainActivity.class));
         assertTrue(AppRun.waitFor(() -> !state().crashLogs.isEmpty(), 10000));
         assertTrue(state().crashLogs.get(0).text.contains("boom in worker"));

@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dallelix.insurance.R;
+import com.dallelix.insurance.modules.appmain.activity.MainActivity;
+import com.dallelix.insurance.modules.mydata.activity.MainSignActivity;
 import com.dallelix.insurance.modules.usercenter.activity.LoginActivity;
 
 import java.io.File;
@@ -19,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command's run (see Launcher): the app from its launcher against the stubs/ server,
- * allowing the permissions it asks for and logging in; each screen it reaches is printed and saved as a PNG in
+ * allowing the permissions it asks for, logging in and signing in for the day; each screen it reaches is printed and saved as a PNG in
  * target/screens (or -Dscreens.dir).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +42,7 @@ public class StartRun {
     public void run() throws Exception {
         System.out.println("stub server: " + Backend.address());
         Activity activity = AppRun.launch();
+        Activity main = null;
         show(activity);
         AppRun.answerPermissions(true);
         for (int screens = 0; screens < 10; screens++) {
@@ -56,7 +60,17 @@ public class StartRun {
             activity = AppRun.next();
             AppRun.waitFor(() -> false, 4000);
             show(activity);
-            if (activity instanceof LoginActivity) {
+            if (activity instanceof MainActivity) {
+                main = activity;
+            } else if (activity instanceof MainSignActivity) {
+                // signs in for today and closes the prompt, whose result goes back to the main screen
+                activity.findViewById(R.id.sign_m).performClick();
+                View close = activity.findViewById(R.id.close_m);
+                AppRun.waitFor(close::isShown, 10000);
+                show(activity);
+                close.performClick();
+                shadowOf(main).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), null);
+            } else if (activity instanceof LoginActivity) {
                 // logs in as an agent the server knows (-Dlogin.user, -Dlogin.password)
                 ((EditText) activity.findViewById(R.id.etjobnumber)).setText(System.getProperty("login.user", "A1001"));
                 ((EditText) activity.findViewById(R.id.etPassWord)).setText(System.getProperty("login.password", "abc12345"));

@@ -155,6 +155,7 @@ public class UserJobsTest {
         type(find.findViewById(R.id.confirmPwd), R.id.et_value, "802468");
         find.findViewById(R.id.tv_confirm).performClick();
         assertTrue(AppRun.waitFor(() -> started() != null, 10000));
+        assertEquals("密码重置成功", toast());
         assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
 
         assertLogsIn(AppRun.next(), "B200000001", "802468");
@@ -188,6 +189,7 @@ public class UserJobsTest {
         type(revise.findViewById(R.id.confirmPwd), R.id.et_value, "197531");
         revise.findViewById(R.id.tv_revisePwd).performClick();
         assertTrue(AppRun.waitFor(revise::isFinishing, 10000));
+        assertEquals("密码修改成功", toast());
 
         // the next login, on a device without the stored token
         UserProfile.get().setUserToken(null);
