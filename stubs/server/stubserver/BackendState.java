@@ -282,6 +282,114 @@ public class BackendState {
     /** Tasks of the task center, per user token. */
     public final Map<String, List<Map<String, Object>>> missions = new HashMap<>();
 
+    // --- customer jobs (CustomerRoutes) ---
+
+    /** Each agent's customers, by job number, as the app sends them (CustomerInfo's JSON) with id, pinyin and status; kept in pinyin order. */
+    public final Map<String, List<com.google.gson.JsonObject>> customers = new HashMap<>();
+    public int nextCustomerId = 1;
+
+    /** A relation: the slave customer is the master's relationCode (a child code of the type tree). */
+    public static class Relation {
+        public final String id;
+        public final String masterId;
+        public final String slaveId;
+        public String relationCode;
+
+        public Relation(String id, String masterId, String slaveId, String relationCode) {
+            this.id = id;
+            this.masterId = masterId;
+            this.slaveId = slaveId;
+            this.relationCode = relationCode;
+        }
+    }
+
+    public final List<Relation> relations = new ArrayList<>();
+    public int nextRelationId = 1;
+
+    /** A relation type; the top level (1 relatives, 2 friends) holds the types a relation takes. */
+    public static class RelationType {
+        public final String code;
+        public final String name;
+        public final List<RelationType> children = new ArrayList<>();
+
+        public RelationType(String code, String name, RelationType... children) {
+            this.code = code;
+            this.name = name;
+            this.children.addAll(java.util.Arrays.asList(children));
+        }
+    }
+
+    public final List<RelationType> relationTypes = new ArrayList<>();
+
+    /** Someone a campaign invited: a stage (3 enrolled, 4 registered, 5 signed) with its days, and the premium signed or expected. */
+    public static class Attendee {
+        public final String name;
+        public final String mobile;
+        public final int stage;
+        public final String enrollDate;
+        public final String registerDate;
+        public final String signDate;
+        public final String attentionTime;
+        public final double amount;
+
+        public Attendee(String name, String mobile, int stage, String enrollDate, String registerDate, String signDate,
+                String attentionTime, double amount) {
+            this.name = name;
+            this.mobile = mobile;
+            this.stage = stage;
+            this.enrollDate = enrollDate;
+            this.registerDate = registerDate;
+            this.signDate = signDate;
+            this.attentionTime = attentionTime;
+            this.amount = amount;
+        }
+    }
+
+    /** An agent's campaign with its guests. */
+    public static class Campaign {
+        public final String id;
+        public final String type;
+        public final String name;
+        public final String description;
+        public final String imgUrl;
+        public final String startTime;
+        public final String endTime;
+        public final List<Attendee> attendees = new ArrayList<>();
+
+        public Campaign(String id, String type, String name, String description, String imgUrl, String startTime, String endTime) {
+            this.id = id;
+            this.type = type;
+            this.name = name;
+            this.description = description;
+            this.imgUrl = imgUrl;
+            this.startTime = startTime;
+            this.endTime = endTime;
+        }
+    }
+
+    /** Each agent's campaigns, by job number. */
+    public final Map<String, List<Campaign>> campaigns = new HashMap<>();
+
+    /** A proposal made for a customer (/proposal/makeProposal). */
+    public static class Proposal {
+        public final String planId;
+        public final String proposalId;
+        public final String jobNo;
+        public final String applicantName;
+        public final long time;
+
+        public Proposal(String planId, String proposalId, String jobNo, String applicantName, long time) {
+            this.planId = planId;
+            this.proposalId = proposalId;
+            this.jobNo = jobNo;
+            this.applicantName = applicantName;
+            this.time = time;
+        }
+    }
+
+    public final List<Proposal> proposals = new ArrayList<>();
+    public int nextProposalId = 1;
+
     public BackendState() {
         addAccount(new Account("A1001", "abc12345", "张三", "13800138000", "APP_ATTENDANCE", "APP_STUDY"));
         versions.add(new Version("1.0.0", "首个版本", "/download/app-1.0.0.apk"));
@@ -289,7 +397,7 @@ public class BackendState {
         menus.add(new Menu("展业工具", "M_PRODUCT", "产品库", "web", "/product/list"));
         menus.add(new Menu("展业工具", "M_POSTER", "海报", "web", "/poster/list"));
         menus.add(new Menu("展业工具", "M_CARD", "名片", "web", "/card/mine"));
-        menus.add(new Menu("客户经营", "M_CUSTOMER", "客户", "web", "/customer/list"));
+        menus.add(new Menu("客户经营", "M_CUSTOMER", "客户", "redirect", "task.ibaotianxia.woyoumingdan"));
         menus.add(new Menu("客户经营", "M_POLICY", "保单", "web", "/policy/list"));
         menus.add(new Menu("客户经营", "M_RENEWAL", "续期", "web", "/renewal/list"));
         menus.add(new Menu("我的成长", "M_SIGN", "签到", "redirect", "task.ibaotianxia.tiantianyouwo"));
@@ -303,9 +411,19 @@ public class BackendState {
         recommendedProducts.add(new Product("P3", "意外综合", "出行无忧", "推荐", "/img/p3.png", "product/detail"));
         notices.add("本月业绩冲刺活动开始啦");
         notices.add("新产品「少儿重疾」已上线");
+        relationTypes.add(new RelationType("1", "亲属", new RelationType("11", "配偶"), new RelationType("12", "父亲"),
+                new RelationType("13", "母亲"), new RelationType("14", "子女"), new RelationType("15", "兄弟姐妹")));
+        relationTypes.add(new RelationType("2", "朋友", new RelationType("21", "朋友"), new RelationType("22", "同事"),
+                new RelationType("23", "同学")));
+        seedCustomers("A1001");
     }
 
-    /** Whether an image path (menu icon, product picture, version detail image) is one the state names. */
+    /** Gives the agent the demo customers, a relation between two of them and a campaign with guests. */
+    public void seedCustomers(String jobNo) {
+        CustomerRoutes.seed(this, jobNo);
+    }
+
+    /** Whether an image path (menu icon, product picture, version detail image, campaign picture) is one the state names. */
     public boolean namesImage(String path) {
         for (Menu m : menus) {
             if (path.equals(iconPath(m))) {
@@ -322,6 +440,13 @@ public class BackendState {
         for (Version v : versions) {
             if (v.files.contains(path)) {
                 return true;
+            }
+        }
+        for (List<Campaign> list : campaigns.values()) {
+            for (Campaign campaign : list) {
+                if (path.equals(campaign.imgUrl)) {
+                    return true;
+                }
             }
         }
         return false;

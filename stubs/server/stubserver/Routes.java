@@ -19,6 +19,7 @@ final class Routes {
         UserRoutes.register(stub);
         HomeRoutes.register(stub);
         InfoRoutes.register(stub);
+        CustomerRoutes.register(stub);
 
         // isUpdate when the server holds a version newer than the one the app sends.
         stub.route("/data/queryVersion", call -> {
