@@ -60,12 +60,13 @@ public class ActiveDetailListActivity extends ActivityBase implements CustomerCo
         };
         recyclerView.setAdapter(adapter);
         new ActiveInfoPresenterImpl(this, getIntent().getIntExtra("active_guest_num", 0));
+        // the presenter hands itself over before it has its data control, so it starts once made
+        presenter.start();
     }
 
     @Override
     public void setPresenter(CustomerContrack.ActiveDetailPresenter presenter) {
         this.presenter = presenter;
-        presenter.start();
     }
 
     @Override
