@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Bottom panel listing dictionary items (relationships) with a title; the selected item is checked.
+ * Bottom panel listing dictionary items (relationships, each under its group) with a title; the selected item is checked.
  * Tapping an item reports it to the listener. Built with createBuilder(context).
  */
 public class RelationShipDialog extends Dialog {
@@ -47,10 +47,18 @@ public class RelationShipDialog extends Dialog {
         titleView.setPadding(0, 30, 0, 30);
         layout.addView(titleView);
 
-        final List<HQDataDicItem> items = builder.items == null ? new ArrayList<HQDataDicItem>() : builder.items;
+        // a two-level tree (relatives, friends) offers the relations under each group, named with it
+        final List<HQDataDicItem> items = new ArrayList<>();
         List<String> labels = new ArrayList<>();
-        for (HQDataDicItem item : items) {
-            labels.add(item.getValue());
+        for (HQDataDicItem group : builder.items == null ? new ArrayList<HQDataDicItem>() : builder.items) {
+            if (group.getItemList() == null || group.getItemList().isEmpty()) {
+                items.add(group);
+                labels.add(group.getValue());
+            }
+            for (HQDataDicItem item : group.getItemList() == null ? new ArrayList<HQDataDicItem>() : group.getItemList()) {
+                items.add(item);
+                labels.add(group.getValue() + " · " + item.getValue());
+            }
         }
         ListView listView = new ListView(builder.context);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
