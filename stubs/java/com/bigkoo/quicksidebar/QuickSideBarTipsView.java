@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
-/** Big letter shown beside the side bar, moved to the touched letter's height. */
+/** Big letter shown beside the side bar, moved to the touched letter's height; nothing before a letter is touched. */
 public class QuickSideBarTipsView extends TextView {
 
     public QuickSideBarTipsView(Context context) {
@@ -18,10 +18,11 @@ public class QuickSideBarTipsView extends TextView {
         super(context, attrs);
         setGravity(Gravity.CENTER);
         setTextColor(Color.WHITE);
-        setBackgroundColor(Color.parseColor("#992196F3"));
     }
 
+    /** The bubble shows from the first letter touched on. */
     public void setText(String letter, int position, float y) {
+        setBackgroundColor(Color.parseColor("#992196F3"));
         setText(letter);
         setTranslationY(Math.max(0f, y - getHeight() / 2f));
     }
