@@ -13,7 +13,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.modules.appmain.activity.MainActivity;
@@ -26,17 +29,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Drives the app as Android would under Robolectric: starts the manifest's launcher activity,
@@ -55,6 +62,9 @@ public final class AppRun {
 
     /** The activities brought up and still running, oldest first, as one task's back stack. */
     private static final List<ActivityController<? extends Activity>> TASK = new ArrayList<>();
+
+    /** The intents the app sent, by the activity each brought up. */
+    private static final Map<Activity, Intent> SENT = new WeakHashMap<>();
 
     private AppRun() {
     }
@@ -99,13 +109,13 @@ public final class AppRun {
     /** The next activity the app started, brought up; null if none was started. */
     public static Activity next() throws Exception {
         Intent intent = shadowOf(app()).getNextStartedActivity();
-        return intent == null || resolved(intent).getComponent() == null ? null : start(intent);
+        return intent == null || resolved(intent).getComponent() == null ? null : started(intent);
     }
 
-    /** The intent, an implicit one given the activity of this app that takes it, as Android resolves it. */
+    /** The intent, an implicit one as a copy given the activity of this app that takes it, as Android resolves it. */
     public static Intent resolved(Intent intent) {
         ResolveInfo target = intent.getComponent() != null ? null : app().getPackageManager().resolveActivity(intent, 0);
-        return target == null ? intent : intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        return target == null ? intent : new Intent(intent).setClassName(target.activityInfo.packageName, target.activityInfo.name);
     }
 
     /** Brings up the next started activity of that class, passing over others started meanwhile. */
@@ -114,13 +124,21 @@ public final class AppRun {
         if (!waitFor(() -> {
             Intent intent;
             while (found[0] == null && (intent = shadowOf(app()).getNextStartedActivity()) != null) {
-                found[0] = intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName()) ? intent : null;
+                Intent target = resolved(intent);
+                found[0] = target.getComponent() != null && target.getComponent().getClassName().equals(screen.getName()) ? intent : null;
             }
             return found[0] != null;
         }, 10000)) {
             throw new AssertionError("not started: " + screen.getName());
         }
-        return start(found[0]);
+        return started(found[0]);
+    }
+
+    /** Brings up what the app's intent starts, remembering the intent as the app sent it (for its result). */
+    private static Activity started(Intent sent) throws Exception {
+        Activity activity = start(resolved(sent));
+        SENT.put(activity, sent);
+        return activity;
     }
 
     /**
@@ -145,17 +163,37 @@ public final class AppRun {
      * server sends it (Robolectric's WebView itself fetches nothing).
      */
     public static String webPage(Intent web) throws Exception {
-        ZAWebView view = start(web).findViewById(R.id.webview);
+        return shownPage(start(web));
+    }
+
+    /** The page the web screen's web view loaded, as the server sends it. */
+    public static String shownPage(Activity web) throws Exception {
+        ZAWebView view = web.findViewById(R.id.webview);
         if (!waitFor(() -> view.getUrl() != null, 10000)) {
             throw new AssertionError("the web view loads no page");
         }
-        HttpURLConnection page = (HttpURLConnection) new URL(view.getUrl()).openConnection();
+        // sent as a browser sends it, with non-ASCII characters percent-encoded
+        URL url = new URL(view.getUrl());
+        URL ascii = new URL(new URI(url.getProtocol(), url.getAuthority(), url.getPath(), url.getQuery(), null).toASCIIString());
+        HttpURLConnection page = (HttpURLConnection) ascii.openConnection();
         if (page.getResponseCode() != 200) {
             throw new AssertionError(view.getUrl() + " answered " + page.getResponseCode());
         }
         try (InputStream in = page.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The result of a screen that finished goes back to the screen that started it for a result, as Android hands it. */
+    public static void returnResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(SENT.getOrDefault(finished, finished.getIntent()), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    /** The web view (the system one inside the app's X5 view) of a web screen. */
+    public static android.webkit.WebView webView(Activity web) {
+        return (android.webkit.WebView) ((ZAWebView) web.findViewById(R.id.webview)).getView();
     }
 
     /** Answers the permission prompt the app raised, as a user tapping allow or deny. */
@@ -181,6 +219,49 @@ public final class AppRun {
         idle();
     }
 
+    /** The views of that class under root, root included, in layout order. */
+    public static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The first shown text on the screen that holds these words; null if none. */
+    public static TextView text(Activity activity, String words) {
+        for (TextView tv : find(activity.getWindow().getDecorView(), TextView.class)) {
+            if (tv.isShown() && tv.getText().toString().contains(words)) {
+                return tv;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown text with these words as a user would: on it, or on what around it takes the tap. */
+    public static void tapText(Activity activity, String words) {
+        View v = text(activity, words);
+        if (v == null) {
+            throw new AssertionError("no " + words + " on " + activity.getClass().getSimpleName());
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** The words of the last toast the app showed; null if none. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString()
+                : ShadowToast.getTextOfLatestToast();
+    }
+
     /** Runs what is due on the main looper now. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -200,13 +281,19 @@ public final class AppRun {
         return true;
     }
 
-    public static void screenshot(Activity activity, File file) throws Exception {
+    /** Draws a frame of the screen, as a device does (Robolectric draws none); views that lay out while drawing do so. */
+    public static Bitmap frame(Activity activity) {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    public static void screenshot(Activity activity, File file) throws Exception {
         // a first frame starts the images' fade-in, which a frame half a second later shows done
-        root.draw(new Canvas(bitmap));
+        frame(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = frame(activity);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -1,7 +1,12 @@
 package com.dallelix.insurance.run;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
 
+import stubserver.BackendState;
 import stubserver.StubServer;
 
 /**
@@ -24,6 +29,16 @@ public final class Backend {
             }
         }
         return server;
+    }
+
+    /** A new agent (password abc12345) with these permission codes who signed in today and finished the guide, so no prompt covers the screen. */
+    public static void agent(String jobNo, String... powerCodes) {
+        BackendState state = server().state;
+        synchronized (state) {
+            state.addAccount(new BackendState.Account(jobNo, "abc12345", "李四", "13900139000", powerCodes));
+            state.signInDays.put(jobNo, new HashSet<>(Collections.singletonList(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))));
+            state.guideFinished.add(jobNo);
+        }
     }
 
     public static String address() {

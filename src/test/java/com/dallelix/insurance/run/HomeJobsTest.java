@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,11 +69,8 @@ public class HomeJobsTest {
         HQAppManager.setPowerEntryList(null);
     }
 
-    /** An agent with these permission codes who signed in today and finished the guide, so no prompt covers the screen. */
     private void agent(String... powerCodes) {
-        state.addAccount(new BackendState.Account(jobNo, "abc12345", "李四", "13900139000", powerCodes));
-        state.signInDays.put(jobNo, new HashSet<>(Collections.singletonList(today())));
-        state.guideFinished.add(jobNo);
+        Backend.agent(jobNo, powerCodes);
     }
 
     private FragmentActivity loginToMain() throws Exception {
@@ -101,33 +99,6 @@ public class HomeJobsTest {
             ids.add(e.menuBtnId);
         }
         return ids;
-    }
-
-    private static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
-    private static void clickText(Activity activity, String text) {
-        for (TextView tv : find(activity.getWindow().getDecorView(), TextView.class)) {
-            if (text.contentEquals(tv.getText())) {
-                View v = tv;
-                while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-                    v = (View) v.getParent();
-                }
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no " + text);
     }
 
     private static String today() {
@@ -197,7 +168,7 @@ public class HomeJobsTest {
     }
 
     private boolean hasNoticeShown(FragmentActivity main) {
-        for (TextView tv : find(main.findViewById(R.id.id_main_switcher), TextView.class)) {
+        for (TextView tv : AppRun.find(main.findViewById(R.id.id_main_switcher), TextView.class)) {
             if (state.notices.contains(String.valueOf(tv.getText()))) {
                 return true;
             }
@@ -270,17 +241,17 @@ public class HomeJobsTest {
         FragmentActivity main = loginToMain();
         assertTrue(AppRun.waitFor(() -> homeMenus(main).size() == state.defaultMenuIds.size() + 1, 10000));
 
-        for (MenuView mv : find(main.findViewById(R.id.tabViewPager), MenuView.class)) {
+        for (MenuView mv : AppRun.find(main.findViewById(R.id.tabViewPager), MenuView.class)) {
             if (mv.getMenuEntry() != null && "ALL_FEATURES".equals(mv.getMenuEntry().menuBtnId)) {
                 mv.performClick();
             }
         }
         Activity all = AppRun.start(nextStarted(AllFeatureActivity.class));
-        assertTrue(AppRun.waitFor(() -> !find(all.findViewById(R.id.recyclerView), MenuViewWapper.class).isEmpty(), 10000));
+        assertTrue(AppRun.waitFor(() -> !AppRun.find(all.findViewById(R.id.recyclerView), MenuViewWapper.class).isEmpty(), 10000));
         all.findViewById(R.id.common_tools_edit).performClick();
         AppRun.idle();
         addMenu(all, "M_POSTER");
-        clickText(all, "完成");
+        AppRun.tapText(all, "完成");
 
         List<String> expected = new ArrayList<>(state.defaultMenuIds);
         expected.add("M_POSTER");
@@ -289,15 +260,21 @@ public class HomeJobsTest {
         assertTrue(AppRun.waitFor(() -> ids(homeMenus(main)).equals(expected), 10000));
     }
 
+    /** Taps the add mark of a menu in the list of all, scrolling down to it as a user would. */
     private static void addMenu(Activity all, String id) throws Exception {
-        for (MenuViewWapper w : find(all.findViewById(R.id.recyclerView), MenuViewWapper.class)) {
-            if (id.equals(w.getMenuEntry().menuBtnId)) {
-                View add = w.findViewById(R.id.menu_add);
-                assertEquals(View.VISIBLE, add.getVisibility());
-                add.performClick();
-                AppRun.idle();
-                return;
+        RecyclerView list = all.findViewById(R.id.recyclerView);
+        for (int scrolls = 0; scrolls < 10; scrolls++) {
+            for (MenuViewWapper w : AppRun.find(list, MenuViewWapper.class)) {
+                if (id.equals(w.getMenuEntry().menuBtnId)) {
+                    View add = w.findViewById(R.id.menu_add);
+                    assertEquals(View.VISIBLE, add.getVisibility());
+                    add.performClick();
+                    AppRun.idle();
+                    return;
+                }
             }
+            list.scrollBy(0, list.getHeight() / 2);
+            AppRun.idle();
         }
         throw new AssertionError("no menu " + id);
     }
@@ -317,12 +294,12 @@ public class HomeJobsTest {
         loginToMain();
 
         Activity all = AppRun.start(new Intent(AppRun.app(), AllFeatureActivity.class));
-        assertTrue(AppRun.waitFor(() -> !find(all.findViewById(R.id.recyclerView), MenuViewWapper.class).isEmpty(), 10000));
+        assertTrue(AppRun.waitFor(() -> !AppRun.find(all.findViewById(R.id.recyclerView), MenuViewWapper.class).isEmpty(), 10000));
         all.findViewById(R.id.common_tools_edit).performClick();
         AppRun.idle();
         addMenu(all, eighth);
-        assertEquals("最多添加7个菜单", String.valueOf(find(ShadowToast.getLatestToast().getView(), TextView.class).get(0).getText()));
-        assertEquals(7, find(all.findViewById(R.id.common_tools_layout), MenuViewWapper.class).size());
+        assertEquals("最多添加7个菜单", String.valueOf(AppRun.find(ShadowToast.getLatestToast().getView(), TextView.class).get(0).getText()));
+        assertEquals(7, AppRun.find(all.findViewById(R.id.common_tools_layout), MenuViewWapper.class).size());
     }
 
     // the rule of job 6: a tab shows when its code is anywhere in the agent's power tree

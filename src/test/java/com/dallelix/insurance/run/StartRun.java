@@ -69,7 +69,7 @@ public class StartRun {
                 AppRun.waitFor(close::isShown, 10000);
                 show(activity);
                 close.performClick();
-                shadowOf(main).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), null);
+                AppRun.returnResult(activity, main);
             } else if (activity instanceof LoginActivity) {
                 // logs in as an agent the server knows (-Dlogin.user, -Dlogin.password)
                 ((EditText) activity.findViewById(R.id.etjobnumber)).setText(System.getProperty("login.user", "A1001"));

@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.appbase.HQAppManager;
@@ -38,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendState;
 
@@ -303,8 +301,7 @@ public class UserJobsTest {
     }
 
     private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView()).getText().toString();
+        return AppRun.toast();
     }
 
     private static Bitmap bitmap(ImageView view) {
