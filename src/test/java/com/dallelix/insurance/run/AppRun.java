@@ -262,6 +262,24 @@ public final class AppRun {
                 : ShadowToast.getTextOfLatestToast();
     }
 
+    /** Taps the words and brings up the screen of that class the tap starts. */
+    public static Activity tapAndOpen(Activity on, String words, Class<? extends Activity> screen) throws Exception {
+        shadowOf(app()).clearNextStartedActivities();
+        tapText(on, words);
+        return next(screen);
+    }
+
+    /** Taps an item (an icon or a word) of the action bar's left or right panel (R.id.action_panel_left/right). */
+    public static void tapActionBarItem(Activity on, int panel, int index) {
+        ((ViewGroup) on.findViewById(panel)).getChildAt(index).findViewById(R.id.panel_item).performClick();
+    }
+
+    /** The next screen the app started (taps reach the app a moment later: most go through a 1 s throttle); null if none in 5 s. */
+    public static Intent started() throws InterruptedException {
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, 5000);
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
     /** Runs what is due on the main looper now. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

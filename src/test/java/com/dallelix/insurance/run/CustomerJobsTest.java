@@ -83,7 +83,7 @@ public class CustomerJobsTest {
     private Activity openCentre() throws Exception {
         FragmentActivity main = AppRun.logIn(jobNo, "abc12345");
         assertTrue(AppRun.waitFor(() -> AppRun.text(main, "客户") != null, 10000));
-        Activity centre = tapAndOpen(main, "客户", CustomerCenterActivity.class);
+        Activity centre = AppRun.tapAndOpen(main, "客户", CustomerCenterActivity.class);
         assertTrue(AppRun.waitFor(() -> list(centre).getAdapter() != null && list(centre).getAdapter().getItemCount() > 0, 10000));
         return centre;
     }
@@ -92,12 +92,6 @@ public class CustomerJobsTest {
         return activity.findViewById(R.id.recyclerView);
     }
 
-    /** Taps the words and brings up the screen of that class the tap starts. */
-    static Activity tapAndOpen(Activity on, String words, Class<? extends Activity> screen) throws Exception {
-        shadowOf(AppRun.app()).clearNextStartedActivities();
-        AppRun.tapText(on, words);
-        return AppRun.next(screen);
-    }
 
     /** The names the list shows, top down. */
     private static String names(Activity activity) {
@@ -144,7 +138,7 @@ public class CustomerJobsTest {
     // J12: birthdays coming within the window, with age, days left and "today"
     @Test
     public void birthdaysShowAgeAndDaysLeft() throws Exception {
-        Activity birthdays = tapAndOpen(openCentre(), "近期生日", BirthdayManagerActivity.class);
+        Activity birthdays = AppRun.tapAndOpen(openCentre(), "近期生日", BirthdayManagerActivity.class);
         assertTrue(AppRun.waitFor(() -> AppRun.text(birthdays, "今天生日") != null, 10000));
         assertNotNull(AppRun.text(birthdays, "王芳"));
         assertNotNull(AppRun.text(birthdays, "48岁"));
@@ -155,7 +149,7 @@ public class CustomerJobsTest {
     // J16: each campaign with its guests; a campaign's figures; a guest who is a customer opens the details
     @Test
     public void campaignGuestsAndACampaignsFigures() throws Exception {
-        Activity guests = tapAndOpen(openCentre(), "活跃客户", ActiveDetailListActivity.class);
+        Activity guests = AppRun.tapAndOpen(openCentre(), "活跃客户", ActiveDetailListActivity.class);
         assertTrue(AppRun.waitFor(() -> AppRun.text(guests, "新春客户答谢会") != null, 10000));
         assertNotNull(AppRun.text(guests, "活跃客户(3)"));
         assertNotNull(AppRun.text(guests, "赵强"));
@@ -175,16 +169,7 @@ public class CustomerJobsTest {
         assertTrue(AppRun.waitFor(() -> AppRun.text(details, "13811112222") != null, 10000));
     }
 
-    /** The next screen the app started (taps reach the app a moment later); null if none in 5 s. */
-    private static Intent started() throws InterruptedException {
-        AppRun.waitFor(() -> shadowOf(AppRun.app()).peekNextStartedActivity() != null, 5000);
-        return shadowOf(AppRun.app()).getNextStartedActivity();
-    }
 
-    /** Taps an item (an icon or a word) of the action bar's left or right panel. */
-    static void tapActionBarItem(Activity on, int panel, int index) {
-        ((ViewGroup) on.findViewById(panel)).getChildAt(index).findViewById(R.id.panel_item).performClick();
-    }
 
     private static EditText edit(Activity on, int row) {
         return AppRun.find(on.findViewById(row), EditText.class).get(0);
@@ -197,7 +182,7 @@ public class CustomerJobsTest {
 
     /** Opens a customer's details from the list, as a user taps the name. */
     private Activity details(Activity centre, String name) throws Exception {
-        Activity details = tapAndOpen(centre, name, CustomerDetailsActivity.class);
+        Activity details = AppRun.tapAndOpen(centre, name, CustomerDetailsActivity.class);
         assertTrue(AppRun.waitFor(() -> AppRun.text(details, "活跃记录") != null, 10000));
         return details;
     }
@@ -206,10 +191,10 @@ public class CustomerJobsTest {
     @Test
     public void searchFormFindsAndOpensACustomer() throws Exception {
         Activity centre = openCentre();
-        Activity form = tapAndOpen(centre, "搜索", CustomerSearchActivity.class);
+        Activity form = AppRun.tapAndOpen(centre, "搜索", CustomerSearchActivity.class);
         type(form, R.id.cs_name, "李");
         form.findViewById(R.id.gender_f).performClick();
-        Activity results = tapAndOpen(form, "搜索", CustomerSearchResultActivity.class);
+        Activity results = AppRun.tapAndOpen(form, "搜索", CustomerSearchResultActivity.class);
         assertTrue(AppRun.waitFor(() -> list(results).getAdapter() != null && list(results).getAdapter().getItemCount() > 0, 10000));
         assertEquals("李娜", names(results));
         Activity details = details(results, "李娜");
@@ -217,9 +202,9 @@ public class CustomerJobsTest {
 
         // a second tap on the search bar, a while after the first (the app drops taps within a second)
         AppRun.waitFor(() -> false, 1000);
-        Activity again = tapAndOpen(centre, "搜索", CustomerSearchActivity.class);
+        Activity again = AppRun.tapAndOpen(centre, "搜索", CustomerSearchActivity.class);
         type(again, R.id.cs_name, "赵");
-        Activity none = tapAndOpen(again, "搜索", CustomerSearchResultActivity.class);
+        Activity none = AppRun.tapAndOpen(again, "搜索", CustomerSearchResultActivity.class);
         assertTrue(AppRun.waitFor(() -> AppRun.text(none, "暂无客户") != null, 10000));
     }
 
@@ -234,11 +219,11 @@ public class CustomerJobsTest {
         assertTrue(AppRun.waitFor(() -> AppRun.text(details, "新春客户答谢会") != null, 10000));
 
         AppRun.tapText(details, "打电话");
-        Intent dial = started();
+        Intent dial = AppRun.started();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13811112222", dial.getDataString());
         AppRun.tapText(details, "发短信");
-        Intent sms = started();
+        Intent sms = AppRun.started();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13811112222", sms.getDataString());
     }
@@ -248,7 +233,7 @@ public class CustomerJobsTest {
     public void deleteAfterConfirmRemovesTheCustomer() throws Exception {
         Activity centre = openCentre();
         Activity details = details(centre, "陈静");
-        tapActionBarItem(details, R.id.action_panel_right, 0);
+        AppRun.tapActionBarItem(details, R.id.action_panel_right, 0);
         assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定删除该客户吗？", String.valueOf(shadowOf(confirm).getMessage()));
@@ -275,29 +260,29 @@ public class CustomerJobsTest {
     @Test
     public void addCustomerChecksSavesAndConfirmsADuplicate() throws Exception {
         Activity centre = openCentre();
-        tapActionBarItem(centre, R.id.action_panel_right, 1);
+        AppRun.tapActionBarItem(centre, R.id.action_panel_right, 1);
         Activity form = AppRun.next(AddCustomersActivity.class);
         type(form, R.id.customer_add_name, "赵敏");
         form.findViewById(R.id.cs_woman_btn).performClick();
         type(form, R.id.customer_add_tel, "1381234");
-        tapActionBarItem(form, R.id.action_panel_right, 0);
+        AppRun.tapActionBarItem(form, R.id.action_panel_right, 0);
         assertTrue(AppRun.waitFor(() -> "手机号码输入有误".equals(AppRun.toast()), 5000));
         assertTrue(onServer("赵敏").isEmpty());
 
         type(form, R.id.customer_add_tel, "13812345678");
         AppRun.waitFor(() -> false, 1000);
-        tapActionBarItem(form, R.id.action_panel_right, 0);
+        AppRun.tapActionBarItem(form, R.id.action_panel_right, 0);
         assertTrue(AppRun.waitFor(form::isFinishing, 10000));
         assertEquals("F", onServer("赵敏").get(0).get("genderCode").getAsString());
         assertEquals("13812345678", onServer("赵敏").get(0).get("mobile").getAsString());
         assertTrue(AppRun.waitFor(() -> names(centre).endsWith("张伟 赵敏"), 10000));
 
         AppRun.waitFor(() -> false, 1000);
-        tapActionBarItem(centre, R.id.action_panel_right, 1);
+        AppRun.tapActionBarItem(centre, R.id.action_panel_right, 1);
         Activity again = AppRun.next(AddCustomersActivity.class);
         type(again, R.id.customer_add_name, "赵敏");
         type(again, R.id.customer_add_tel, "13812345678");
-        tapActionBarItem(again, R.id.action_panel_right, 0);
+        AppRun.tapActionBarItem(again, R.id.action_panel_right, 0);
         assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog, 10000));
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("已存在相同客户，是否继续保存？", ((TextView) ask.findViewById(R.id.update_remind)).getText().toString());
@@ -311,10 +296,10 @@ public class CustomerJobsTest {
     public void editFromDetailsShowsTheChange() throws Exception {
         Activity centre = openCentre();
         Activity details = details(centre, "刘洋");
-        Activity form = tapAndOpen(details, "详细资料", AddCustomersActivity.class);
+        Activity form = AppRun.tapAndOpen(details, "详细资料", AddCustomersActivity.class);
         assertTrue(AppRun.waitFor(() -> "13655556666".equals(edit(form, R.id.customer_add_tel).getText().toString()), 10000));
         type(form, R.id.customer_add_tel, "13655557777");
-        tapActionBarItem(form, R.id.action_panel_right, 0);
+        AppRun.tapActionBarItem(form, R.id.action_panel_right, 0);
         assertTrue(AppRun.toast(), AppRun.waitFor(form::isFinishing, 10000));
         assertEquals("13655557777", onServer("刘洋").get(0).get("mobile").getAsString());
         assertTrue(AppRun.waitFor(() -> AppRun.text(details, "13655557777") != null, 10000));
@@ -361,7 +346,7 @@ public class CustomerJobsTest {
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         shadowOf(AppRun.app()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
         Activity centre = openCentre();
-        tapActionBarItem(centre, R.id.action_panel_right, 0);
+        AppRun.tapActionBarItem(centre, R.id.action_panel_right, 0);
         Activity contacts = AppRun.next(ImportContactsActivity.class);
         assertTrue(AppRun.waitFor(() -> AppRun.text(contacts, "孙悟空") != null, 10000));
         assertNotNull(AppRun.text(contacts, "Amy"));
@@ -371,7 +356,7 @@ public class CustomerJobsTest {
         ((EditText) contacts.findViewById(R.id.search_edit)).setText("");
         assertTrue(AppRun.waitFor(() -> AppRun.text(contacts, "Amy") != null, 5000));
         AppRun.tapText(contacts, "全选");
-        tapActionBarItem(contacts, R.id.action_panel_right, 0);
+        AppRun.tapActionBarItem(contacts, R.id.action_panel_right, 0);
         assertTrue(AppRun.waitFor(contacts::isFinishing, 10000));
         assertEquals("13912340001", onServer("孙悟空").get(0).get("mobile").getAsString());
         assertEquals(1, onServer("Amy").size());
@@ -389,7 +374,7 @@ public class CustomerJobsTest {
     @Test
     public void relationsNetworkAndListOpenAndSwipeToDelete() throws Exception {
         Activity details = details(openCentre(), "张伟");
-        Activity relations = tapAndOpen(details, "关系网", CustomerRelationActivity.class);
+        Activity relations = AppRun.tapAndOpen(details, "关系网", CustomerRelationActivity.class);
         // the network: 李娜 drawn as his spouse, a relative; a tap on her opens her details
         assertTrue(AppRun.waitFor(() -> AppRun.frame(relations) != null && AppRun.find(relations.findViewById(R.id.reationNetworkLayout), RelationDraweeView.class).stream()
                 .anyMatch(v -> v.getRelation() != null && "李娜".equals(v.getRelation().label)), 10000));
@@ -425,7 +410,7 @@ public class CustomerJobsTest {
     @Test
     public void addRelationPicksACustomerAndTheRelation() throws Exception {
         Activity details = details(openCentre(), "王芳");
-        Activity add = tapAndOpen(details, "添加关系", AddRelationShipActivity.class);
+        Activity add = AppRun.tapAndOpen(details, "添加关系", AddRelationShipActivity.class);
         assertTrue(AppRun.waitFor(() -> names(add).equals("陈静 李娜 刘洋 张伟"), 10000));
         AppRun.tapText(add, "陈静");
         assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RelationShipDialog, 10000));
