@@ -114,6 +114,9 @@ public class BackendState {
         public final String targetType;
         public final String action;
 
+        /** The target's params (JSON text): a native entry's intent extras. */
+        public String params = "{}";
+
         public Menu(String module, String id, String name, String targetType, String action) {
             this.module = module;
             this.id = id;
@@ -370,13 +373,19 @@ public class BackendState {
     /** Each agent's campaigns, by job number. */
     public final Map<String, List<Campaign>> campaigns = new HashMap<>();
 
-    /** A proposal made for a customer (/proposal/makeProposal). */
+    /** A proposal made for a customer (/proposal/makeProposal), as the agent's proposal list shows it (ProposalRoutes). */
     public static class Proposal {
         public final String planId;
         public final String proposalId;
         public final String jobNo;
         public final String applicantName;
         public final long time;
+        public String title = "计划书";
+        public String insurantName = "";
+        public double totalPremium;
+        public boolean read;
+        /** Who to call about it; an empty list shows none. */
+        public final List<Appointment> appointments = new ArrayList<>();
 
         public Proposal(String planId, String proposalId, String jobNo, String applicantName, long time) {
             this.planId = planId;
@@ -416,6 +425,10 @@ public class BackendState {
         relationTypes.add(new RelationType("2", "朋友", new RelationType("21", "朋友"), new RelationType("22", "同事"),
                 new RelationType("23", "同学")));
         seedCustomers("A1001");
+        menus.add(new Menu("展业工具", "M_PROPOSAL_LIST", "我的计划书", "native", "com.dallelix.insurance.proposal.list"));
+        menus.add(new Menu("客户经营", "M_AREA", "地区", "native", "com.dallelix.insurance.dict.select"));
+        menu("M_AREA").params = "{\"title\":\"选择地区\",\"type\":\"AREA\"}";
+        seedProposals("A1001");
     }
 
     /** Gives the agent the demo customers, a relation between two of them and a campaign with guests. */
@@ -423,8 +436,11 @@ public class BackendState {
         CustomerRoutes.seed(this, jobNo);
     }
 
-    /** Whether an image path (menu icon, product picture, version detail image, campaign picture) is one the state names. */
+    /** Whether an image path (menu icon, product picture, version detail image, campaign picture, poster) is one the state names. */
     public boolean namesImage(String path) {
+        if (posters.contains(path)) {
+            return true;
+        }
         for (Menu m : menus) {
             if (path.equals(iconPath(m))) {
                 return true;
@@ -493,5 +509,71 @@ public class BackendState {
     private static int number(String part) {
         String digits = part.replaceAll("\\D", "");
         return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+    }
+
+    // --- proposal jobs (ProposalRoutes) ---
+
+    /** Someone to call about a proposal, and whether the agent called (/plan/saveDialedFlag). */
+    public static class Appointment {
+        public final String name;
+        public final String phone;
+        public boolean dialed;
+
+        public Appointment(String name, String phone) {
+            this.name = name;
+            this.phone = phone;
+        }
+    }
+
+    /** A dictionary item (its code and the name shown) with the items under it, the picker's next level. */
+    public static class DictItem {
+        public final String code;
+        public final String name;
+        public final List<DictItem> items = new ArrayList<>();
+
+        public DictItem(String code, String name, DictItem... items) {
+            this.code = code;
+            this.name = name;
+            this.items.addAll(java.util.Arrays.asList(items));
+        }
+    }
+
+    /** The dictionaries by key (the app's DictType keys), each a root whose items are the first level. */
+    public final Map<String, DictItem> dictionaries = new HashMap<>();
+
+    /** A poster share the app reported: how (1 WeChat chat, 3 WeChat moments, 4 saved to the pictures), which ad, by whom. */
+    public static class ShareRecord {
+        public final String jobNo;
+        public final String type;
+        public final String subType;
+        public final String adId;
+
+        public ShareRecord(String jobNo, String type, String subType, String adId) {
+            this.jobNo = jobNo;
+            this.type = type;
+            this.subType = subType;
+            this.adId = adId;
+        }
+    }
+
+    public final List<ShareRecord> shareRecords = new ArrayList<>();
+
+    /** The pictures the poster pages show (paths on this server). */
+    public final List<String> posters = new ArrayList<>(java.util.Arrays.asList("/img/poster1.png", "/img/poster2.png", "/img/poster3.png"));
+
+    {
+        dictionaries.put("area", new DictItem("area", "地区",
+                new DictItem("44", "广东省",
+                        new DictItem("4401", "广州市", new DictItem("440106", "天河区"), new DictItem("440104", "越秀区")),
+                        new DictItem("4403", "深圳市", new DictItem("440305", "南山区"), new DictItem("440304", "福田区"))),
+                new DictItem("45", "广西壮族自治区", new DictItem("4501", "南宁市", new DictItem("450103", "青秀区"))),
+                new DictItem("11", "北京市", new DictItem("1101", "北京市", new DictItem("110101", "东城区"), new DictItem("110108", "海淀区")))));
+        dictionaries.put("degree", new DictItem("degree", "学历", new DictItem("1", "博士研究生"), new DictItem("2", "硕士研究生"),
+                new DictItem("3", "大学本科"), new DictItem("4", "大学专科"), new DictItem("5", "高中及以下")));
+    }
+
+    /** Gives the agent the demo proposals: a page of 20 and three more, the newest with two appointments. */
+    public void seedProposals(String jobNo) {
+        ProposalRoutes.seed(this, jobNo);
     }
 }

@@ -569,7 +569,7 @@ final class CustomerRoutes {
         return StubServer.Reply.error("10013", "客户不存在");
     }
 
-    private static int number(String s, int otherwise) {
+    static int number(String s, int otherwise) {
         try {
             return s == null ? otherwise : (int) Double.parseDouble(s.trim());
         } catch (NumberFormatException e) {

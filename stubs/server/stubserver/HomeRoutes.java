@@ -219,7 +219,7 @@ final class HomeRoutes {
     private static Map<String, Object> menuEntry(StubServer.Call call, BackendState.Menu menu, int order) {
         Map<String, Object> target = new HashMap<>();
         target.put("action", menu.action);
-        target.put("params", "{}");
+        target.put("params", menu.params);
         Map<String, Object> entry = new HashMap<>();
         entry.put("menuBtnId", menu.id);
         entry.put("menuBtnName", menu.name);

@@ -20,6 +20,7 @@ final class Routes {
         HomeRoutes.register(stub);
         InfoRoutes.register(stub);
         CustomerRoutes.register(stub);
+        ProposalRoutes.register(stub);
 
         // isUpdate when the server holds a version newer than the one the app sends.
         stub.route("/data/queryVersion", call -> {
