@@ -31,8 +31,8 @@ import rx.Subscriber;
  */
 public class SearchView extends ConstraintLayout {
 
-  @BindView(R.id.cancel) TextView textView;
-  @BindView(R.id.search_text) ClearEditText searchText;
+  @BindView(R.id.search_cancle) TextView textView;
+  @BindView(R.id.search_edit) ClearEditText searchText;
 
   private OnSearchListener searchListener;
   private String searchKeyword;
@@ -119,8 +119,9 @@ public class SearchView extends ConstraintLayout {
   }
 
   /**
-   * saveEntry gets value first, then keyword. It runs in onNext after observeOn; any error reaches
-   * the empty onError and is not reported.
+   * Saves value (the text searched) under keyword (the search type) through saveEntry(type,
+   * content). It runs in onNext after observeOn; any error reaches the empty onError and is not
+   * reported.
    */
   public void queryProposal(final String keyword, final String value) {
     Observable.just(keyword).observeOn(Schedulers.io()).subscribe(new Subscriber() {
@@ -133,7 +134,7 @@ public class SearchView extends ConstraintLayout {
       }
 
       @Override public void onNext(Object o) {
-        proposalModule.saveEntry(value, keyword);
+        proposalModule.saveEntry(keyword, value);
       }
     });
   }
