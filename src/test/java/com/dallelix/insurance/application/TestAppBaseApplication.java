@@ -2,6 +2,10 @@ package com.dallelix.insurance.application;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 
 import com.dallelix.insurance.appbase.HQAppManager;
@@ -12,18 +16,29 @@ import com.facebook.soloader.SoLoader;
 import com.minofen.appbasemodule.storage.prefs.PreferenceStore;
 
 import com.dallelix.insurance.run.Backend;
+import com.dallelix.insurance.run.DeviceDialer;
+import com.dallelix.insurance.run.DevicePictures;
+
+import org.robolectric.Robolectric;
 
 /**
  * Robolectric uses "Test" + the manifest's application class when it exists. Before the real
  * start-up runs, it saves the service address (as the version page does) pointing the app at
  * the stubs/ server, and puts SoLoader in test mode (Robolectric has no native library dir). The
- * phone has an IMEI, as a device has.
+ * phone has an IMEI, a dialer and a place for pictures, as a device has.
  */
 public class TestAppBaseApplication extends AppBaseApplication {
     @Override
     public void onCreate() {
         SoLoader.setInTestMode();
         shadowOf((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).setDeviceId("865123040012345");
+        ComponentName dialer = new ComponentName("com.android.dialer", DeviceDialer.class.getName());
+        IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+        dial.addCategory(Intent.CATEGORY_DEFAULT);
+        dial.addDataScheme("tel");
+        shadowOf(getPackageManager()).addActivityIfNotPresent(dialer);
+        shadowOf(getPackageManager()).addIntentFilterForActivity(dialer, dial);
+        Robolectric.setupContentProvider(DevicePictures.class, MediaStore.AUTHORITY);
         getSharedPreferences(PreferenceStore.NAME, MODE_PRIVATE).edit()
                 .putString("default_service_address", Backend.address()).commit();
         super.onCreate();
