@@ -400,7 +400,8 @@ public class BackendState {
     public int nextProposalId = 1;
 
     public BackendState() {
-        addAccount(new Account("A1001", "abc12345", "张三", "13800138000", "APP_ATTENDANCE", "APP_STUDY"));
+        addAccount(new Account("A1001", "abc12345", "张三", "13800138000", "APP_ATTENDANCE", "APP_STUDY", "MYWALLET",
+                "APP_MY_EARING", "MY_BASE", "APP_MY_RECOMMEND", "APP_MY_AUDIT", "PREMIUMS_RECEIVED"));
         versions.add(new Version("1.0.0", "首个版本", "/download/app-1.0.0.apk"));
         menus.add(new Menu("展业工具", "M_PROPOSAL", "计划书", "web", "/proposal/index"));
         menus.add(new Menu("展业工具", "M_PRODUCT", "产品库", "web", "/product/list"));
@@ -429,6 +430,7 @@ public class BackendState {
         menus.add(new Menu("客户经营", "M_AREA", "地区", "native", "com.dallelix.insurance.dict.select"));
         menu("M_AREA").params = "{\"title\":\"选择地区\",\"type\":\"AREA\"}";
         seedProposals("A1001");
+        seedMine("A1001");
     }
 
     /** Gives the agent the demo customers, a relation between two of them and a campaign with guests. */
@@ -575,5 +577,202 @@ public class BackendState {
     /** Gives the agent the demo proposals: a page of 20 and three more, the newest with two appointments. */
     public void seedProposals(String jobNo) {
         ProposalRoutes.seed(this, jobNo);
+    }
+
+    // --- Mine-tab jobs (MineRoutes): profile, wallet, commissions, income, team, rankings, occupations ---
+
+    /** What the Mine tab and its screens show of an agent beyond the login account. */
+    public static class Profile {
+        /** M or F. */
+        public String sex = "M";
+        /** A key of the agent_job_level dictionary. */
+        public String jobLevel = "1";
+        /** Which entry-approval page the agent may open: 00 none, 01 primary audit, 02 review, 03 approval. */
+        public String right = "00";
+        /** The avatar: a path on this server (or a whole URL); "" for none. */
+        public String avatar = "";
+        public String email = "";
+        public String honor = "";
+        public String companyName = "";
+        public String companyAddress = "";
+        public String quafNo = "";
+        public String city = "珠海";
+        public String province = "广东";
+    }
+
+    /** One movement of a balance: a commission or service income that took effect (state 0), a withdrawal or its fee being paid out (state 5). */
+    public static class BalanceEntry {
+        /** 1 commission, 2 financial service, 3 withdrawal, 4 withdrawal fee. */
+        public final String type;
+        public final String content;
+        /** Positive; the state tells whether it came in or went out. */
+        public final java.math.BigDecimal amount;
+        public final long time;
+        public int state;
+
+        public BalanceEntry(String type, String content, java.math.BigDecimal amount, long time, int state) {
+            this.type = type;
+            this.content = content;
+            this.amount = amount;
+            this.time = time;
+            this.state = state;
+        }
+    }
+
+    /** One movement of HQ coins: positive in, negative out. */
+    public static class CoinEntry {
+        public final String remark;
+        public final int amount;
+        public final long time;
+
+        public CoinEntry(String remark, int amount, long time) {
+            this.remark = remark;
+            this.amount = amount;
+            this.time = time;
+        }
+    }
+
+    /** A policy the agent sold with its first-year commission (fyc); its commission took effect on the day effective (yyyy-MM-dd), null while pending. */
+    public static class PolicyCommission {
+        public final String contNo;
+        public final String riskCode;
+        public final String riskName;
+        public final String appntName;
+        public final java.math.BigDecimal prem;
+        public final java.math.BigDecimal fyc;
+        /** Years of payment; 0 for a single premium. */
+        public final int payIntv;
+        /** yyyy-MM-dd */
+        public final String cvaliDate;
+        public String effective;
+
+        public PolicyCommission(String contNo, String riskCode, String riskName, String appntName, java.math.BigDecimal prem,
+                java.math.BigDecimal fyc, int payIntv, String cvaliDate, String effective) {
+            this.contNo = contNo;
+            this.riskCode = riskCode;
+            this.riskName = riskName;
+            this.appntName = appntName;
+            this.prem = prem;
+            this.fyc = fyc;
+            this.payIntv = payIntv;
+            this.cvaliDate = cvaliDate;
+            this.effective = effective;
+        }
+    }
+
+    /** A withdrawal applied for (/wallet/preWithdraw) and, once the password was checked, paid out (/wallet/withdraw). */
+    public static class Withdrawal {
+        public final String id;
+        public final java.math.BigDecimal amount;
+        public final java.math.BigDecimal fee;
+        /** 1 fee from the balance, 2 fee in HQ coins, 3 free. */
+        public final String feeType;
+        public final long time;
+        public boolean passwordChecked;
+        public boolean paid;
+
+        public Withdrawal(String id, java.math.BigDecimal amount, java.math.BigDecimal fee, String feeType, long time) {
+            this.id = id;
+            this.amount = amount;
+            this.fee = fee;
+            this.feeType = feeType;
+            this.time = time;
+        }
+    }
+
+    /** An agent's wallet: the balance ledger, HQ coins, policies and their commissions, the bank card and the transaction password. */
+    public static class Wallet {
+        public final List<BalanceEntry> balance = new ArrayList<>();
+        public final List<CoinEntry> coins = new ArrayList<>();
+        public final List<PolicyCommission> policies = new ArrayList<>();
+        public final List<Withdrawal> withdrawals = new ArrayList<>();
+        /** A key of the bankcode dictionary; null when no card is bound. */
+        public String bankCode;
+        public String bankAccount;
+        /** Six digits; null until set. */
+        public String transPwd;
+        /** Wrong transaction passwords in a row. */
+        public int wrongPasswords;
+        /** Until when (ms) the password is locked after too many wrong ones. */
+        public long lockedUntil;
+        /** Whether the SMS code was checked, allowing one password to be set. */
+        public boolean codeChecked;
+    }
+
+    /** A group of the sales organisation (03 area, 02 department, 01 team) or an agent (00) with his income per month (yyyyMM). */
+    public static class Org {
+        public final String code;
+        public final String name;
+        public final String level;
+        /** The account of an agent who has one; his income then comes from his own months. */
+        public final String jobNo;
+        public final List<Org> subs = new ArrayList<>();
+        /** Groups this one bred, with their generation (1 or 2). */
+        public final Map<Org, Integer> bred = new java.util.LinkedHashMap<>();
+        public final Map<String, Double> income = new HashMap<>();
+
+        public Org(String code, String name, String level, String jobNo) {
+            this.code = code;
+            this.name = name;
+            this.level = level;
+            this.jobNo = jobNo;
+        }
+    }
+
+    /** Another agent on the rankings. */
+    public static class Ranker {
+        public final String name;
+        public final String city;
+        public final String province;
+        public final double premium;
+        public final int hqPoints;
+        /** His income of a month, for the share of agents one beats. */
+        public final double monthIncome;
+
+        public Ranker(String name, String city, String province, double premium, int hqPoints, double monthIncome) {
+            this.name = name;
+            this.city = city;
+            this.province = province;
+            this.premium = premium;
+            this.hqPoints = hqPoints;
+            this.monthIncome = monthIncome;
+        }
+    }
+
+    /** A node of the occupation tree: three levels of classes, then the occupations with their risk ratings. */
+    public static class Occupation {
+        public final String code;
+        public final String name;
+        public final String lifeRating;
+        public final String medicalRating;
+        public final String paraphrase;
+        public final List<Occupation> children = new ArrayList<>();
+
+        public Occupation(String code, String name, String lifeRating, String medicalRating, String paraphrase, Occupation... children) {
+            this.code = code;
+            this.name = name;
+            this.lifeRating = lifeRating;
+            this.medicalRating = medicalRating;
+            this.paraphrase = paraphrase;
+            this.children.addAll(java.util.Arrays.asList(children));
+        }
+    }
+
+    public final Map<String, Profile> profiles = new HashMap<>();
+    public final Map<String, Wallet> wallets = new HashMap<>();
+    /** Each agent's income parts per month (yyyyMM), besides the first-year commission his policies give. */
+    public final Map<String, Map<String, Map<String, Double>>> incomeParts = new HashMap<>();
+    /** The group each agent leads, by job number. */
+    public final Map<String, Org> teams = new HashMap<>();
+    public final List<Ranker> rankers = new ArrayList<>();
+    /** The top classes of the occupation tree. */
+    public final List<Occupation> occupations = new ArrayList<>();
+    /** Codes of the occupations the common list shows. */
+    public final List<String> commonOccupations = new ArrayList<>();
+    public int nextWithdrawalId = 1;
+
+    /** Gives the agent the demo profile, wallet, policies, income and team (and, once, the rankings and occupations). */
+    public void seedMine(String jobNo) {
+        MineRoutes.seed(this, jobNo);
     }
 }

@@ -201,19 +201,6 @@ final class HomeRoutes {
             }
             return StubServer.Reply.ok(tasks);
         });
-
-        // The logged-in agent's own details.
-        stub.route("/user/getAccountInfo", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
-            Map<String, Object> info = new HashMap<>();
-            info.put("staffNo", account.jobNo);
-            info.put("userName", account.name);
-            info.put("mobile", account.phone);
-            return StubServer.Reply.ok(info);
-        });
     }
 
     private static Map<String, Object> menuEntry(StubServer.Call call, BackendState.Menu menu, int order) {

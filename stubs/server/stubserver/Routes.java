@@ -21,6 +21,7 @@ final class Routes {
         InfoRoutes.register(stub);
         CustomerRoutes.register(stub);
         ProposalRoutes.register(stub);
+        MineRoutes.register(stub);
 
         // isUpdate when the server holds a version newer than the one the app sends.
         stub.route("/data/queryVersion", call -> {

@@ -110,6 +110,11 @@ public class StubServer {
             return new Reply(false, errorCode, errorMsg, "");
         }
 
+        /** A failure that carries a value the app reads. */
+        public static Reply error(String errorCode, String errorMsg, Object value) {
+            return new Reply(false, errorCode, errorMsg, value);
+        }
+
         /** The answer to a token the server does not know: the app goes back to login. */
         public static Reply sessionExpired() {
             return error("112", "登录已失效，请重新登录");
