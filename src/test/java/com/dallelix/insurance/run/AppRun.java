@@ -134,10 +134,15 @@ public final class AppRun {
         return started(found[0]);
     }
 
-    /** Brings up what the app's intent starts, remembering the intent as the app sent it (for its result). */
+    /**
+     * Brings up what the app's intent starts, remembering the intent as the app sent it (for its
+     * result); one sent with FLAG_ACTIVITY_FORWARD_RESULT answers the screen its starter would have.
+     */
     private static Activity started(Intent sent) throws Exception {
+        Activity starter = TASK.isEmpty() ? null : TASK.get(TASK.size() - 1).get();
         Activity activity = start(resolved(sent));
-        SENT.put(activity, sent);
+        SENT.put(activity, (sent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && starter != null
+                ? SENT.getOrDefault(starter, starter.getIntent()) : sent);
         return activity;
     }
 

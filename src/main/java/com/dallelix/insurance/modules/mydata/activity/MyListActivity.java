@@ -171,8 +171,8 @@ public class MyListActivity extends ActivityBase implements View.OnClickListener
             premiumIndicator.setVisibility(View.GONE);
         }
 
-        // The label is set to the city text in both branches, whatever range was chosen above.
-        locationText.setText("全市");
+        // The label names the range chosen above.
+        locationText.setText(range.equals(SelectDialog.VALUE_CITY) ? "全市" : "全省");
         handler.sendEmptyMessage(MSG_LOAD);
     }
 

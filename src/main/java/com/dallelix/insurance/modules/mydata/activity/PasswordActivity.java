@@ -105,7 +105,7 @@ public class PasswordActivity extends ActivityBase implements View.OnClickListen
   }
 
   public void goToNext() {
-    Intent intent = new Intent(this, AffirmPasswordActivity.class);
+    Intent intent = new Intent(this, AffirmPasswordActivity.class).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
     intent.putExtra("password", password);
     startActivity(intent);
     // Finishing takes this screen off the back stack, so back from the confirm screen does not

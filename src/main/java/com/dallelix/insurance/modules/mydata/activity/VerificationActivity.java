@@ -226,7 +226,8 @@ public class VerificationActivity extends ActivityBase implements View.OnClickLi
   }
 
   public void goPasswordView() {
-    startActivity(new Intent(this, PasswordActivity.class));
+    // the caller (the wallet) gets its result when the password is set, not now
+    startActivity(new Intent(this, PasswordActivity.class).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
     // Finishing keeps back from the password screen from landing here. PasswordActivity's back
     // opens a fresh instance instead.
     finish();

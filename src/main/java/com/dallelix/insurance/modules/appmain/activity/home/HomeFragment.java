@@ -134,7 +134,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private TabViewPager tabPager;
     private int menuRetryCount = 0;
     private boolean taskChecked = true;
-    private static final String PAGE_CLASS_NAME = "com.dallelix.insurance.modules.appmain.activity.b.a";
+    private static final String PAGE_CLASS_NAME = HomeFragment.class.getName();
     String pageUrl;
 
     /**
