@@ -50,6 +50,7 @@ final class MineRoutes {
     static void register(StubServer stub) {
         BackendState state = stub.state;
 
+        // The logged-in agent's own details, with his avatar at this server's address.
         stub.route("/user/getAccountInfo", call -> {
             BackendState.Account account = state.accountOf(call.token());
             if (account == null) {
@@ -473,6 +474,7 @@ final class MineRoutes {
             BackendState.Profile p = profile(state, account.jobNo);
             Map<String, Object> value = new HashMap<>();
             value.put("map", distribution);
+            value.put("monthEarning", mine);
             value.put("cityRanking", beaten(state, mine, p.city));
             value.put("countryRanking", beaten(state, mine, null));
             value.put("yearMon", month);

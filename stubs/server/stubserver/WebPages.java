@@ -12,7 +12,7 @@ import java.util.Map;
 
 final class WebPages {
 
-    /** The site's fixed pages (AppConfig's URLs); a single-page app's by path and its type. */
+    /** The site's fixed pages (AppConfig's URLs); a single-page app's by path and its type, another by the query parameter that makes it one. */
     private static final Map<String, String> TITLES = new HashMap<>();
 
     static {
@@ -21,8 +21,9 @@ final class WebPages {
         TITLES.put("/web/lawyer/index.html", "基本法");
         TITLES.put("/web/progress", "投保进度");
         TITLES.put("/web/search", "保单查询");
-        TITLES.put("/web/enroll/verified", "入职认证");
-        TITLES.put("/web/enroll/verified_review_index", "入职审批");
+        TITLES.put("/web/enroll/verified", "入职审批");
+        TITLES.put("/web/enroll/verified?onlyInitial=true", "入职初审");
+        TITLES.put("/web/enroll/verified_review_index", "入职复审");
         TITLES.put("/web/recommend", "入职推荐");
         TITLES.put("/web/extendBizTools/index", "展业工具");
         TITLES.put("/web/extendBizTools/poster", "海报");
@@ -70,6 +71,13 @@ final class WebPages {
                 return menu.name;
             }
         }
-        return TITLES.get(path.startsWith("/hqlife-webapp/") ? path + "?type=" + query.get("type") : path);
+        // a page that one query parameter makes another, then the page of the path
+        for (Map.Entry<String, String> q : query.entrySet()) {
+            String titled = TITLES.get(path + "?" + q.getKey() + "=" + q.getValue());
+            if (titled != null) {
+                return titled;
+            }
+        }
+        return path.startsWith("/hqlife-webapp/") ? null : TITLES.get(path);
     }
 }

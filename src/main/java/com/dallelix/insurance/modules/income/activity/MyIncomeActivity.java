@@ -13,7 +13,7 @@ import com.dallelix.insurance.modules.income.presenter.MyEarningsPresenter;
 import java.util.Calendar;
 
 /**
- * 我的收入：累计收入、上月初年度佣金、上月收入，团队收入入口。
+ * 我的收入：累计收入（本年收入的入口）、上月初年度佣金、上月收入，团队收入入口。
  * The figures are those of the month before the current one, as loaded by MyEarningsPresenter.
  */
 public class MyIncomeActivity extends ActivityBase implements IncomeContract.IncomeMainView, View.OnClickListener {
@@ -39,6 +39,7 @@ public class MyIncomeActivity extends ActivityBase implements IncomeContract.Inc
         groupIncomeView = findViewById(R.id.my_income_group);
 
         findViewById(R.id.my_income_back).setOnClickListener(this);
+        findViewById(R.id.my_income_year_layout).setOnClickListener(this);
         findViewById(R.id.my_income_month_layout).setOnClickListener(this);
         findViewById(R.id.my_income_annual_layout).setOnClickListener(this);
         groupIncomeView.setOnClickListener(this);
@@ -52,6 +53,9 @@ public class MyIncomeActivity extends ActivityBase implements IncomeContract.Inc
         switch (v.getId()) {
             case R.id.my_income_back:
                 finish();
+                break;
+            case R.id.my_income_year_layout:
+                startActivity(new Intent(this, YearIncomeActivity.class));
                 break;
             case R.id.my_income_month_layout:
                 openWithMonth(MonthlyIncomDetailActivity.class);
