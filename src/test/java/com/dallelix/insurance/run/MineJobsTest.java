@@ -498,4 +498,233 @@ public class MineJobsTest {
         assertTrue(AppRun.waitFor(() -> state.signInDays.get(jobNo).contains(today), 10000));
         assertTrue(AppRun.waitFor(() -> sign.findViewById(R.id.signed_m).isShown(), 10000));
     }
+
+    // J11: the common occupations and one's detail; the category drill-down and the keyword search; the customer form
+    // picks an occupation found by keyword, handed back through the screens it passed
+    @Test
+    public void occupationLookupAndPickForTheCustomerForm() throws Exception {
+        main = AppRun.logIn(jobNo, "abc12345");
+        assertTrue(AppRun.waitFor(() -> AppRun.text(main, "客户") != null, 10000));
+        Activity centre = AppRun.tapAndOpen(main, "客户", CustomerCenterActivity.class);
+        shadowOf(AppRun.app()).clearNextStartedActivities();
+        AppRun.tapActionBarItem(centre, R.id.action_panel_right, 1);
+        Activity form = AppRun.next(AddCustomersActivity.class);
+        Activity common = open(form.findViewById(R.id.customer_add_occupation).findViewById(R.id.cais_select_1), CommonOccActivity.class);
+        Activity query = open(common, () -> AppRun.tapActionBarItem(common, R.id.action_panel_right, 0), OccupationQueryActivity.class);
+        Activity found = keywordSearch(query, "建筑");
+        assertEquals(2, occupations(found).getAdapter().getCount());
+        AppRun.tapText(found, "建筑工人");
+        AppRun.returnResult(found, query);
+        AppRun.returnResult(query, common);
+        AppRun.returnResult(common, form);
+        assertNotNull(AppRun.text(form, "建筑工人"));
+
+        // from the Mine tab: the common list and a detail
+        main.findViewById(R.id.tab_mine).performClick();
+        AppRun.idle();
+        Activity list = open(mine().getView().findViewById(R.id.my_occu), CommonOccActivity.class);
+        ListView rows = list.findViewById(R.id.common_occ_list);
+        assertTrue(AppRun.waitFor(() -> rows.getAdapter().getCount() == 4, 10000));
+        Activity detail = open(rows.getAdapter().getView(2, null, rows).findViewById(R.id.occu_next_group), OccupationDetailActivity.class);
+        assertEquals("出租车司机", text(detail, R.id.tv_name));
+        assertEquals("0701001", text(detail, R.id.tv_code));
+        assertEquals("4", text(detail, R.id.tv_life_level));
+        assertEquals("营运出租车驾驶员", text(detail, R.id.tv_desc));
+
+        // by category: the first big, middle and small class, then the occupations under it
+        Activity byClass = open(list, () -> AppRun.tapActionBarItem(list, R.id.action_panel_right, 0), OccupationQueryActivity.class);
+        for (String level : new String[]{"职业大类", "职业中类", "职业小类"}) {
+            AppRun.tapText(byClass, level);
+            pickFirst(byClass);
+        }
+        assertNotNull(AppRun.text(byClass, "一般职业"));
+        assertNotNull(AppRun.text(byClass, "办公室人员"));
+        Activity inClass = open(byClass, () -> byClass.findViewById(R.id.occ_category_search).performClick(), OccpationQueryResultActivity.class);
+        assertTrue(AppRun.waitFor(() -> occupations(inClass).getAdapter() != null && occupations(inClass).getAdapter().getCount() == 2, 10000));
+        assertNotNull(AppRun.text(inClass, "外勤人员"));
+        ListView results = occupations(inClass);
+        Activity second = open(results.getAdapter().getView(1, null, results).findViewById(R.id.occu_next_group), OccupationDetailActivity.class);
+        assertEquals("外勤人员", text(second, R.id.tv_name));
+    }
+
+    /** Does the action and brings up the screen of that class it starts. */
+    private static Activity open(Activity on, Runnable action, Class<? extends Activity> screen) throws Exception {
+        shadowOf(AppRun.app()).clearNextStartedActivities();
+        action.run();
+        return AppRun.next(screen);
+    }
+
+    /** Searches the query screen's keyword tab by name; the result screen once it lists what it found. */
+    private static Activity keywordSearch(Activity query, String name) throws Exception {
+        ((android.support.v4.view.ViewPager) query.findViewById(R.id.id_viewpager)).setCurrentItem(1);
+        AppRun.idle();
+        ((EditText) query.findViewById(R.id.etname)).setText(name);
+        Activity found = open(query, () -> query.findViewById(R.id.cs_search).performClick(), OccpationQueryResultActivity.class);
+        assertTrue(AppRun.waitFor(() -> occupations(found).getAdapter() != null, 10000));
+        return found;
+    }
+
+    private static ListView occupations(Activity found) {
+        return found.findViewById(R.id.query_occ_list);
+    }
+
+    /** Confirms the class wheel the category tab shows, on its first entry. */
+    private static void pickFirst(Activity query) throws InterruptedException {
+        FragmentActivity host = (FragmentActivity) query;
+        DialogFragment[] wheel = {null};
+        assertTrue(AppRun.waitFor(() -> {
+            for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+                wheel[0] = f instanceof DialogFragment && f.getView() != null ? (DialogFragment) f : wheel[0];
+            }
+            return wheel[0] != null;
+        }, 10000));
+        wheel[0].getView().findViewById(R.id.css_ok).performClick();
+        AppRun.idle();
+    }
+
+    // J12: the income overview; last month's detail, distribution and rankings; its first-year commission policies
+    // a page of 20 then the rest; the team with a drill-down; this year by month opening a month
+    @Test
+    public void incomeOverviewMonthPoliciesTeamAndYear() throws Exception {
+        Activity income = open(mineTab().findViewById(R.id.my_income), MyIncomeActivity.class);
+        assertTrue(AppRun.waitFor(() -> "38,340.00".equals(text(income, R.id.my_income_month_income)), 10000));
+        assertEquals("36,300.00", text(income, R.id.my_income_annual_commission));
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.MONTH, -1);
+        assertEquals((last.get(Calendar.MONTH) + 1) + "月收入", text(income, R.id.my_income_month));
+
+        Activity month = open(income.findViewById(R.id.my_income_month_layout), MonthlyIncomDetailActivity.class);
+        assertTrue(AppRun.waitFor(() -> "38,340.00".equals(text(month, R.id.pretax_text)), 10000));
+        assertEquals("30,832.00", text(month, R.id.real_amount_text));
+        assertEquals("¥36,300.00", text(month, R.id.annual_commission_amount));
+        assertNotNull(AppRun.text(month, "续年度佣金"));
+        // the first-year commission has its own row, not among the detail's
+        assertTrue(AppRun.find(month.findViewById(R.id.income_detail_layout), TextView.class).stream()
+                .noneMatch(t -> t.getText().toString().equals(FIRST_YEAR)));
+        assertNotNull(AppRun.text(month, "个人业务"));
+        assertEquals("超过全市100%的伙伴", text(month, R.id.city_rankings_text));
+
+        Activity policies = open(month.findViewById(R.id.detail_layout), AnnualCommissionDetailActivity.class);
+        RecyclerView list = policies.findViewById(R.id.recyclerView);
+        // the first page has 20; laid out to its end, the list asks for the next, which is the last
+        assertTrue(AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 22, 10000));
+
+        Activity team = open(income.findViewById(R.id.my_income_group), GroupIncomeActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.text(team, "珠海二部") != null, 10000));
+        assertEquals("49,460.00", text(team.findViewById(R.id.current_item), R.id.item_team_income_month_income_text));
+        assertEquals("育成部(1)", text(team, R.id.sub_group_label));
+        // the group itself lists its teams; a team its agents
+        Activity teams = open(team.findViewById(R.id.current_item), GroupIncomeActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.text(teams, "先锋组") != null, 10000));
+        RecyclerView teamRows = teams.findViewById(R.id.recyclerView);
+        Activity agents = open(teamRows.getChildAt(0), GroupIncomeActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.text(agents, "赵敏") != null && AppRun.text(agents, "李四") != null, 10000));
+        // back leads to the group the team is under
+        assertEquals("我的营业部", text(agents, R.id.backTextView));
+
+        Activity year = open(income.findViewById(R.id.my_income_year_layout), YearIncomeActivity.class);
+        ListView months = year.findViewById(R.id.year_income_months);
+        assertTrue(AppRun.waitFor(() -> months.getAdapter().getCount() > 0, 10000));
+        int thisMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        assertEquals(String.format("%02d月", thisMonth), rowText(months, 0, R.id.year_income_month));
+        assertEquals(thisMonth, months.getAdapter().getCount());
+        shadowOf(AppRun.app()).clearNextStartedActivities();
+        months.performItemClick(null, 0, 0);
+        Activity shown = AppRun.next(MonthlyIncomDetailActivity.class);
+        assertEquals(new SimpleDateFormat("yyyy年MM月").format(new Date()), text(shown, R.id.right_menu_text));
+    }
+
+    private static final String FIRST_YEAR = "初年度佣金";
+
+    // J13: the new-user guide's income page (mydata IncomeActivity): this month's figures and detail rows; another month
+    @Test
+    public void guideIncomePageWithItsMonthPicker() throws Exception {
+        main = AppRun.logIn(jobNo, "abc12345");
+        Bundle page = new Bundle();
+        page.putString("pageid", "PAGE_XINRENZHIYIN_9");
+        Activity income = open(main, () -> HQAppManager.instance.routeModulePage(main, "PAGE_XINRENZHIYIN_9", page, null), IncomeActivity.class);
+        assertTrue(AppRun.waitFor(() -> "3,900.00".equals(text(income, R.id.month_earning)), 10000));
+        assertEquals("¥3280.00", text(income.findViewById(R.id.net_v), R.id.income_m));
+        ListView rows = income.findViewById(R.id.income_detail);
+        assertEquals(1, rows.getAdapter().getCount());
+
+        // last month: its parts, from the server's "title:amount;..." detail
+        AppRun.tapText(income, "选择月份");
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) latestDialog(android.app.DatePickerDialog.class);
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.MONTH, -1);
+        picker.updateDate(last.get(Calendar.YEAR), last.get(Calendar.MONTH), 1);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.waitFor(() -> "38,340.00".equals(text(income, R.id.month_earning)), 10000));
+        assertEquals(last.get(Calendar.YEAR) + "年" + (last.get(Calendar.MONTH) + 1) + "月", text(income, R.id.income_month));
+        assertEquals(3, rows.getAdapter().getCount());
+        assertEquals("续年度佣金", rowText(rows, 1, R.id.income_detail_title));
+        assertEquals("¥840.00", rowText(rows, 1, R.id.income_detail_money));
+    }
+
+    // the withdrawal rules: amount checks; past the free ones a fee, paid in HQ coins once chosen
+    @Test
+    public void withdrawAmountChecksAndTheFeeAfterTheFreeOnes() throws Exception {
+        synchronized (state) {
+            for (int i = 0; i < 3; i++) {
+                BackendState.Withdrawal done = new BackendState.Withdrawal("X" + i, BigDecimal.TEN, BigDecimal.ZERO, "3", System.currentTimeMillis());
+                done.paid = true;
+                wallet().withdrawals.add(done);
+            }
+        }
+        Activity withdraw = openWithdraw();
+        EditText amount = withdraw.findViewById(R.id.rmb_value);
+        TextView tip = withdraw.findViewById(R.id.commission_tv);
+        View ensure = withdraw.findViewById(R.id.tv_ensure);
+        assertTrue(withdraw.findViewById(R.id.fee_layout).isShown());
+        assertEquals("2元", text(withdraw.findViewById(R.id.yue), R.id.item_right));
+        assertEquals("20个", text(withdraw.findViewById(R.id.hq), R.id.item_right));
+        amount.setText("0.5");
+        assertEquals("单次提现金额需≥1元", tip.getText().toString());
+        amount.setText("30000");
+        assertEquals("提现金额超过可用余额", tip.getText().toString());
+        amount.setText("12.345");
+        assertEquals("12.34", amount.getText().toString());
+        // a fee to pay: nothing goes until the way to pay it is chosen
+        assertFalse(ensure.isEnabled());
+        withdraw.findViewById(R.id.hq).performClick();
+        assertTrue(ensure.isEnabled());
+        ensure.performClick();
+        PasswordDialog password = (PasswordDialog) latestDialog(PasswordDialog.class);
+        assertEquals("HQ币抵扣手续费2元", text(password.getWindow().getDecorView(), R.id.fee));
+        typePassword(password.findViewById(R.id.gpv_normal), "135790");
+        assertNotNull(AppRun.next(WithdrawResultActivity.class));
+        assertEquals(180, wallet().coins.stream().mapToInt(c -> c.amount).sum());
+    }
+
+    // the transaction password: five wrong ones in a row lock it, and then the right one is refused too
+    @Test
+    public void fiveWrongPasswordsLockTheTransactionPassword() throws Exception {
+        Activity withdraw = openWithdraw();
+        ((EditText) withdraw.findViewById(R.id.rmb_value)).setText("100");
+        withdraw.findViewById(R.id.tv_ensure).performClick();
+        PasswordDialog password = (PasswordDialog) latestDialog(PasswordDialog.class);
+        for (int i = 1; i <= 5; i++) {
+            typePassword(password.findViewById(R.id.gpv_normal), "00000" + i);
+            String expected = i < 5 ? "交易密码错误，您还可以输入" + (5 - i) + "次" : "您已经连续5次输入错误，\n请2个小时后重试";
+            assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof WalletMsgDialog && ShadowDialog.getLatestDialog().isShowing()
+                    && expected.equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.content)), 10000));
+            assertEquals(i % 5, wallet().wrongPasswords);
+            Dialog said = ShadowDialog.getLatestDialog();
+            if (i < 5) {
+                said.findViewById(R.id.leftbtn).performClick();
+            }
+        }
+        assertTrue(wallet().lockedUntil > System.currentTimeMillis());
+        Dialog locked = ShadowDialog.getLatestDialog();
+        assertEquals("我知道了", text(locked.getWindow().getDecorView(), R.id.leftbtn));
+        locked.findViewById(R.id.leftbtn).performClick();
+        assertFalse(password.isShowing());
+        // the right password no longer pays out
+        withdraw.findViewById(R.id.tv_ensure).performClick();
+        PasswordDialog again = (PasswordDialog) latestDialog(PasswordDialog.class);
+        typePassword(again.findViewById(R.id.gpv_normal), "135790");
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof WalletMsgDialog, 10000));
+        assertTrue(wallet().withdrawals.stream().noneMatch(w -> w.paid));
+    }
 }
