@@ -516,8 +516,8 @@ final class MineRoutes {
                 return StubServer.Reply.sessionExpired();
             }
             String month = call.param("month");
-            int page = number(call.param("pageNum"), 1);
-            int size = number(call.param("pageSize"), 20);
+            int page = CustomerRoutes.number(call.param("pageNum"), 1);
+            int size = CustomerRoutes.number(call.param("pageSize"), 20);
             if (month == null || !month.matches("\\d{6}") || page < 1 || size < 1) {
                 return StubServer.Reply.error("101", "查询参数错误");
             }
@@ -596,7 +596,7 @@ final class MineRoutes {
             String parent = call.param("parentCode");
             List<Map<String, Object>> list = new ArrayList<>();
             if (type != null) {
-                int level = number(type, 0);
+                int level = CustomerRoutes.number(type, 0);
                 if (level < 1 || level > 4) {
                     return StubServer.Reply.error("101", "分类类型错误");
                 }
@@ -936,14 +936,6 @@ final class MineRoutes {
 
     static String money(double amount) {
         return money(BigDecimal.valueOf(amount));
-    }
-
-    private static int number(String s, int otherwise) {
-        try {
-            return s == null ? otherwise : (int) Double.parseDouble(s.trim());
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 
     /** The demo agent's Mine data: profile, bank card, policies with their commissions, balance, coins, income, team; once the rankings and occupations. */
