@@ -6,9 +6,6 @@
  */
 package stubserver;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
