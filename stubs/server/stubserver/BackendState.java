@@ -431,6 +431,7 @@ public class BackendState {
         menu("M_AREA").params = "{\"title\":\"选择地区\",\"type\":\"AREA\"}";
         seedProposals("A1001");
         seedMine("A1001");
+        seedAttendance("A1001");
     }
 
     /** Gives the agent the demo customers, a relation between two of them and a campaign with guests. */
@@ -440,7 +441,7 @@ public class BackendState {
 
     /** Whether an image path (menu icon, product picture, version detail image, campaign picture, poster) is one the state names. */
     public boolean namesImage(String path) {
-        if (posters.contains(path)) {
+        if (posters.contains(path) || AttendanceRoutes.isAvatar(this, path)) {
             return true;
         }
         for (Menu m : menus) {
@@ -774,5 +775,93 @@ public class BackendState {
     /** Gives the agent the demo profile, wallet, policies, income and team (and, once, the rankings and occupations). */
     public void seedMine(String jobNo) {
         MineRoutes.seed(this, jobNo);
+    }
+
+    // --- attendance and work-log jobs (AttendanceRoutes) ---
+
+    /** The clock the attendance answers go by (today, the time of a sign-in); a test may fix it. */
+    public java.time.Clock clock = java.time.Clock.systemDefaultZone();
+
+    /**
+     * Where an agent signs in: the office (its address and its AMap longitude and latitude), how
+     * near a sign-in must be, the hours (minutes of the day) a sign-in strictly within counts as
+     * normal, and the days off: weekdays (Calendar.SUNDAY...) and other days (yyyy-MM-dd).
+     */
+    public static class Office {
+        public final String address;
+        public final double longitude;
+        public final double latitude;
+        public int radius;
+        public int startMinute;
+        public int endMinute;
+        public final java.util.Set<Integer> restWeekdays = new java.util.HashSet<>();
+        public final java.util.Set<String> holidays = new java.util.HashSet<>();
+
+        public Office(String address, double longitude, double latitude, int radius, int startMinute, int endMinute) {
+            this.address = address;
+            this.longitude = longitude;
+            this.latitude = latitude;
+            this.radius = radius;
+            this.startMinute = startMinute;
+            this.endMinute = endMinute;
+        }
+    }
+
+    /** A sign-in: when, where (the position sent and the address shown), the remark, and whether it was late. */
+    public static class SignIn {
+        public final String jobNo;
+        public final long time;
+        public final double longitude;
+        public final double latitude;
+        public final String address;
+        public final String comments;
+        public final boolean late;
+
+        public SignIn(String jobNo, long time, double longitude, double latitude, String address, String comments, boolean late) {
+            this.jobNo = jobNo;
+            this.time = time;
+            this.longitude = longitude;
+            this.latitude = latitude;
+            this.address = address;
+            this.comments = comments;
+            this.late = late;
+        }
+    }
+
+    /** A request to sign in for a day missed: the time asked for, when it was asked, why, the photos (URLs of uploads) and the result (0 approved, 1 pending, 2 rejected). */
+    public static class Remedy {
+        public final String jobNo;
+        public final long time;
+        public final long requested;
+        public final String comments;
+        public final List<String> images;
+        public int result = 1;
+
+        public Remedy(String jobNo, long time, long requested, String comments, List<String> images) {
+            this.jobNo = jobNo;
+            this.time = time;
+            this.requested = requested;
+            this.comments = comments;
+            this.images = images;
+        }
+    }
+
+    /** Each agent's office, by job number. */
+    public final Map<String, Office> offices = new HashMap<>();
+
+    public final List<SignIn> signIns = new ArrayList<>();
+
+    public final List<Remedy> remedies = new ArrayList<>();
+
+    /** Each leader's direct team members (job numbers); their teams in turn are the leader's juniors. */
+    public final Map<String, List<String>> teams = new HashMap<>();
+
+    /** Each agent's work-log notes, by job number, as the app sends them (WorkLog's JSON) with their id. */
+    public final Map<String, List<com.google.gson.JsonObject>> notes = new HashMap<>();
+    public int nextNoteId = 1;
+
+    /** Gives the agent the demo office and, for this month and the last, sign-ins of the days passed (a few late, a few missed) and work-log notes. */
+    public void seedAttendance(String jobNo) {
+        AttendanceRoutes.seed(this, jobNo);
     }
 }

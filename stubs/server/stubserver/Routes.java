@@ -22,6 +22,7 @@ final class Routes {
         CustomerRoutes.register(stub);
         ProposalRoutes.register(stub);
         MineRoutes.register(stub);
+        AttendanceRoutes.register(stub);
 
         // isUpdate when the server holds a version newer than the one the app sends.
         stub.route("/data/queryVersion", call -> {
