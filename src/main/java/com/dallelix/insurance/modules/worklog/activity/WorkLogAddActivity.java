@@ -396,6 +396,7 @@ public class WorkLogAddActivity extends ActivityBase implements
         int height = getResources().getDimensionPixelSize(R.dimen.dimen70);
         int width = height;
         ImageItem imageItem = new ImageItem(this);
+        imageItem.setItemClickListener(this);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
         params.leftMargin = getResources().getDimensionPixelOffset(R.dimen.dimen10);

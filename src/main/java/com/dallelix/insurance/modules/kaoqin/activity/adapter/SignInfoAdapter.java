@@ -89,8 +89,10 @@ public class SignInfoAdapter extends BaseAdapter {
                 holder.dateView.setText(DateUtils2.formatMillis("MM/dd HH:mm",signInfo.getSignTime()));
                 holder.addressView.setText(signInfo.getAddress());
             }else if(mode == MODE_REMEDY){
-                // Remedy mode shows only the date, without the time, in the late section.
+                // Remedy mode shows only the date, without the time, in the late section, with
+                // the remedy button.
                 holder.lateLayout.setVisibility(View.VISIBLE);
+                holder.signButton.setVisibility(View.VISIBLE);
                 holder.notDateView.setText(DateUtils2.formatMillis("MM/dd",signInfo.getSignTime()));
             }
         }
