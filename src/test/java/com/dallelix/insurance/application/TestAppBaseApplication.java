@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 
@@ -20,12 +21,13 @@ import com.dallelix.insurance.run.DeviceDialer;
 import com.dallelix.insurance.run.DevicePictures;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Robolectric uses "Test" + the manifest's application class when it exists. Before the real
  * start-up runs, it saves the service address (as the version page does) pointing the app at
  * the stubs/ server, and puts SoLoader in test mode (Robolectric has no native library dir). The
- * phone has an IMEI, a dialer and a place for pictures, as a device has.
+ * phone has an IMEI, a dialer, a place for pictures and its storage mounted, as a device has.
  */
 public class TestAppBaseApplication extends AppBaseApplication {
     @Override
@@ -39,6 +41,7 @@ public class TestAppBaseApplication extends AppBaseApplication {
         shadowOf(getPackageManager()).addActivityIfNotPresent(dialer);
         shadowOf(getPackageManager()).addIntentFilterForActivity(dialer, dial);
         Robolectric.setupContentProvider(DevicePictures.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         getSharedPreferences(PreferenceStore.NAME, MODE_PRIVATE).edit()
                 .putString("default_service_address", Backend.address()).commit();
         super.onCreate();
