@@ -226,7 +226,7 @@ final class AttendanceRoutes {
                 Map<String, Object> result = counts(month);
                 result.put("agentName", state.accounts.get(member).name);
                 result.put("imgHeader", avatar(member));
-                (state.teams.getOrDefault(account.jobNo, new ArrayList<>()).contains(member) ? direct : juniors).add(result);
+                (state.directMembers.getOrDefault(account.jobNo, new ArrayList<>()).contains(member) ? direct : juniors).add(result);
             }
             Map<String, Object> value = new HashMap<>();
             value.put("subordinate", juniors.isEmpty() ? "" : "间接下属");
@@ -243,7 +243,7 @@ final class AttendanceRoutes {
             }
             List<Map<String, Object>> direct = new ArrayList<>();
             List<Map<String, Object>> juniors = new ArrayList<>();
-            List<String> directCodes = state.teams.getOrDefault(account.jobNo, new ArrayList<>());
+            List<String> directCodes = state.directMembers.getOrDefault(account.jobNo, new ArrayList<>());
             for (String member : team(state, account.jobNo)) {
                 Map<String, Object> m = new HashMap<>();
                 m.put("agentCode", member);
@@ -492,11 +492,11 @@ final class AttendanceRoutes {
     /** The agent's team: the direct members, then theirs, and so on down. */
     static List<String> team(BackendState state, String jobNo) {
         Set<String> found = new LinkedHashSet<>();
-        List<String> next = new ArrayList<>(state.teams.getOrDefault(jobNo, new ArrayList<>()));
+        List<String> next = new ArrayList<>(state.directMembers.getOrDefault(jobNo, new ArrayList<>()));
         while (!next.isEmpty()) {
             String member = next.remove(0);
             if (!member.equals(jobNo) && found.add(member)) {
-                next.addAll(state.teams.getOrDefault(member, new ArrayList<>()));
+                next.addAll(state.directMembers.getOrDefault(member, new ArrayList<>()));
             }
         }
         return new ArrayList<>(found);

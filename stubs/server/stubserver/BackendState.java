@@ -854,7 +854,7 @@ public class BackendState {
     public final List<Remedy> remedies = new ArrayList<>();
 
     /** Each leader's direct team members (job numbers); their teams in turn are the leader's juniors. */
-    public final Map<String, List<String>> teams = new HashMap<>();
+    public final Map<String, List<String>> directMembers = new HashMap<>();
 
     /** Each agent's work-log notes, by job number, as the app sends them (WorkLog's JSON) with their id. */
     public final Map<String, List<com.google.gson.JsonObject>> notes = new HashMap<>();

@@ -346,8 +346,8 @@ public class AttendanceJobsTest {
         synchronized (state) {
             state.accounts.get(direct).name = "王五";
             state.accounts.get(junior).name = "赵六";
-            state.teams.put(jobNo, new ArrayList<>(Arrays.asList(direct)));
-            state.teams.put(direct, new ArrayList<>(Arrays.asList(junior)));
+            state.directMembers.put(jobNo, new ArrayList<>(Arrays.asList(direct)));
+            state.directMembers.put(direct, new ArrayList<>(Arrays.asList(junior)));
         }
         int days = lastMonth().getActualMaximum(Calendar.DAY_OF_MONTH);
         TotalWorkdayActivity total = statistics(attendanceTab());

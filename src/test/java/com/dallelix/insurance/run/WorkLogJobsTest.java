@@ -196,8 +196,8 @@ public class WorkLogJobsTest {
         synchronized (state) {
             state.accounts.get(member).name = "王五";
             state.accounts.get(junior).name = "赵六";
-            state.teams.put(jobNo, new ArrayList<>(Arrays.asList(member)));
-            state.teams.put(member, new ArrayList<>(Arrays.asList(junior)));
+            state.directMembers.put(jobNo, new ArrayList<>(Arrays.asList(member)));
+            state.directMembers.put(member, new ArrayList<>(Arrays.asList(junior)));
             state.uploads.put(photo, png());
         }
         addNote(member, "陪同客户体检", todayAt(15, 0), Backend.address() + photo);
