@@ -185,7 +185,7 @@ public class ProposalJobsTest {
     public void searchKeepsHistoryAndAnswersTheWebPage() throws Exception {
         Activity list = openList();
         Activity search = openSearch(list);
-        assertNotNull(AppRun.text(search, "输入投保人或被保人姓名(模糊查询)查询"));
+        assertTrue(AppRun.waitFor(() -> AppRun.text(search, "输入投保人或被保人姓名(模糊查询)查询") != null, 5000));
         search(search, "王芳");
         View results = search.findViewById(R.id.result_layout);
         assertTrue(AppRun.waitFor(() -> applicants(results).equals("王芳 王芳 王芳 王芳 王芳"), 10000));
