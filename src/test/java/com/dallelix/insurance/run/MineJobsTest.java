@@ -279,7 +279,8 @@ public class MineJobsTest {
         assertEquals("21,780.00", text(wallet, R.id.before_month));
         assertEquals("0.00", text(wallet, R.id.the_month));
         assertEquals("200个", text(wallet.findViewById(R.id.wallet_HQ), R.id.detail));
-        assertTrue(AppRun.waitFor(() -> {
+        shadowOf(AppRun.app()).clearNextStartedActivities();
+        assertTrue(AppRun.waitFor(() -> { // the bank card arrives apart from the wallet's figures
             wallet.findViewById(R.id.wallet_bank).performClick();
             return shadowOf(AppRun.app()).peekNextStartedActivityForResult() != null;
         }, 10000));
