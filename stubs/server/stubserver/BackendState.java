@@ -864,4 +864,12 @@ public class BackendState {
     public void seedAttendance(String jobNo) {
         AttendanceRoutes.seed(this, jobNo);
     }
+
+    // ---- the web view's services (WebRoutes) ----
+
+    /** What the cloud OCR reads from each picture, by the picture's file name: the card's fields (OCRBankCardData's or OCRIDCardData's). */
+    public final Map<String, Map<String, Object>> ocrCards = new HashMap<>();
+
+    /** The page-tracking batches received, as the app sends them. */
+    public final List<com.google.gson.JsonObject> trackingBatches = new ArrayList<>();
 }

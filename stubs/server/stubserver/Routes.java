@@ -23,6 +23,7 @@ final class Routes {
         ProposalRoutes.register(stub);
         MineRoutes.register(stub);
         AttendanceRoutes.register(stub);
+        WebRoutes.register(stub);
 
         // isUpdate when the server holds a version newer than the one the app sends.
         stub.route("/data/queryVersion", call -> {

@@ -89,6 +89,8 @@ public class StubServer {
         final Object value;
         Integer pageTotal;
         Integer pageNum;
+        /** A body sent as it is, without the envelope (the cloud services the server passes on). */
+        Object body;
 
         private Reply(boolean success, String errorCode, String errorMsg, Object value) {
             this.success = success;
@@ -118,6 +120,13 @@ public class StubServer {
         /** The answer to a token the server does not know: the app goes back to login. */
         public static Reply sessionExpired() {
             return error("112", "登录已失效，请重新登录");
+        }
+
+        /** The value as the whole body, as a service outside the app's API answers. */
+        public static Reply bare(Object body) {
+            Reply reply = new Reply(true, "", "", "");
+            reply.body = body;
+            return reply;
         }
 
         public Reply page(int pageNum, int pageTotal) {
@@ -196,6 +205,10 @@ public class StubServer {
         Reply reply;
         synchronized (state) {
             reply = route.answer(call);
+        }
+        if (reply.body != null) {
+            send(exchange, 200, GSON.toJson(reply.body));
+            return;
         }
         JsonObject envelope = new JsonObject();
         envelope.addProperty("success", reply.success);

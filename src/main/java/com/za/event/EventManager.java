@@ -7,6 +7,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 
+import com.minofen.appbasemodule.storage.prefs.PreferenceStore;
+import com.valvatec.HookManager;
 import com.za.log.EventUtil;
 import com.za.log.FileLogger;
 import com.za.log.HttpUtil;
@@ -59,6 +61,12 @@ public class EventManager {
         Logger2.setEnabled(debug);
         FileLogger.enabled = debug;
         HttpUtil.init(this.context);
+        // page timing, clicks and foreground/background come through the hooked instrumentation
+        try {
+            HookManager.getInstance().hookInstrumentation();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         uploadAutoPointApp(1);
     }
 
@@ -294,9 +302,10 @@ public class EventManager {
     }
 
     /**
-     * Same hosts as VisualDataRepository.
+     * The setting "za_server_url" when saved, else the same hosts as VisualDataRepository.
      */
     private String serverUrl() {
-        return EventUtil.isTestEnvironment ? "http://staging.example/" : "https://prod.example/";
+        return PreferenceStore.getString("za_server_url",
+                EventUtil.isTestEnvironment ? "http://staging.example/" : "https://prod.example/");
     }
 }

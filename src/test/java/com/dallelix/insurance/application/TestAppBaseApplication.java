@@ -2,9 +2,12 @@ package com.dallelix.insurance.application;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -21,13 +24,15 @@ import com.dallelix.insurance.run.DeviceDialer;
 import com.dallelix.insurance.run.DevicePictures;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Robolectric uses "Test" + the manifest's application class when it exists. Before the real
  * start-up runs, it saves the service address (as the version page does) pointing the app at
- * the stubs/ server, and puts SoLoader in test mode (Robolectric has no native library dir). The
- * phone has an IMEI, a dialer, a place for pictures and its storage mounted, as a device has.
+ * the stubs/ server (and the page-tracking address at it), and puts SoLoader in test mode (Robolectric has no native library dir). The
+ * phone has an IMEI, a network with its type name, a dialer, a place for pictures and its storage mounted, as a device has.
  */
 public class TestAppBaseApplication extends AppBaseApplication {
     @Override
@@ -42,8 +47,14 @@ public class TestAppBaseApplication extends AppBaseApplication {
         shadowOf(getPackageManager()).addIntentFilterForActivity(dialer, dial);
         Robolectric.setupContentProvider(DevicePictures.class, MediaStore.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the connected network names its type, as a device's does
+        ReflectionHelpers.setField(((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo(), "mTypeName", "MOBILE");
         getSharedPreferences(PreferenceStore.NAME, MODE_PRIVATE).edit()
-                .putString("default_service_address", Backend.address()).commit();
+                .putString("default_service_address", Backend.address())
+                .putString("za_server_url", Backend.address() + "/api/").commit();
+        // the process's activity thread, as ActivityThread.currentActivityThread() gives it on a device
+        ReflectionHelpers.setStaticField(ActivityThread.class, "sCurrentActivityThread", RuntimeEnvironment.getActivityThread());
+        runner = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
         super.onCreate();
         // the app's image pipeline with its buffers in Java memory and Java transcoding: Fresco's
         // native memory chunks and transcoder are Android-only native libraries
@@ -52,5 +63,14 @@ public class TestAppBaseApplication extends AppBaseApplication {
         images.experiment().setNativeCodeDisabled(true);
         Fresco.shutDown();
         Fresco.initialize(this, images.build());
+    }
+
+    /** The instrumentation the test runner started the process with, which it finishes after the test (the app's tracking wraps it meanwhile). */
+    private Instrumentation runner;
+
+    @Override
+    public void onTerminate() {
+        ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mInstrumentation", runner);
+        super.onTerminate();
     }
 }
