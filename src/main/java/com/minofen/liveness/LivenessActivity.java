@@ -538,7 +538,11 @@ public class LivenessActivity extends Activity implements Camera.PreviewCallback
 
     public void handleResult() {
         // Every outcome, success or failure, returns RESULT_OK (-1) with the bean, so callers must
-        // read resultCode.
+        // read resultCode. The first outcome ends the check; later ones (the camera, the token
+        // check) leave it as it is.
+        if (isFinishing()) {
+            return;
+        }
         Intent intent = new Intent();
         intent.putExtra("key_bean", livenessBean);
         setResult(-1, intent);

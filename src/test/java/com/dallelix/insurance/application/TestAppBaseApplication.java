@@ -21,18 +21,20 @@ import com.minofen.appbasemodule.storage.prefs.PreferenceStore;
 
 import com.dallelix.insurance.run.Backend;
 import com.dallelix.insurance.run.DeviceDialer;
+import com.dallelix.insurance.run.DeviceMicrophone;
 import com.dallelix.insurance.run.DevicePictures;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Robolectric uses "Test" + the manifest's application class when it exists. Before the real
  * start-up runs, it saves the service address (as the version page does) pointing the app at
  * the stubs/ server (and the page-tracking address at it), and puts SoLoader in test mode (Robolectric has no native library dir). The
- * phone has an IMEI, a network with its type name, a dialer, a place for pictures and its storage mounted, as a device has.
+ * phone has an IMEI, a network with its type name, a microphone, a dialer, a place for pictures and its storage mounted, as a device has.
  */
 public class TestAppBaseApplication extends AppBaseApplication {
     @Override
@@ -47,6 +49,7 @@ public class TestAppBaseApplication extends AppBaseApplication {
         shadowOf(getPackageManager()).addIntentFilterForActivity(dialer, dial);
         Robolectric.setupContentProvider(DevicePictures.class, MediaStore.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(DeviceMicrophone::mediaInfo);
         // the connected network names its type, as a device's does
         ReflectionHelpers.setField(((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo(), "mTypeName", "MOBILE");
         getSharedPreferences(PreferenceStore.NAME, MODE_PRIVATE).edit()

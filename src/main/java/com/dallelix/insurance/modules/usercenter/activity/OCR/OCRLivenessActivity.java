@@ -336,7 +336,9 @@ public class OCRLivenessActivity extends ActivityBase {
             } else {
                 MessageToast.makeText(this, "活体检测失败").show();
             }
-
+            // the caller hears of the failure: no picture, not recognized
+            setResult(RESULT_OK, new Intent().putExtra(KEY_FACEDETECTED_ONLY, faceOnly).putExtra(KEY_IDCARDTYPE, idCardType)
+                    .putExtra(KEY_IDRECOGNIZERSULT, false));
             finish();
         }
     }
