@@ -3,7 +3,9 @@ package cn.org.bjca.anysign.android.api.config;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.DisplayMetrics;
@@ -222,19 +224,37 @@ public class ConfigManager {
         return drawable;
     }
 
-    // Button art: one solid shape each, the pressed form a darker tone.
-    public Drawable getOK() { return shape(0xFF2E7D32, true); }
-    public Drawable getOKP() { return shape(0xFF1B5E20, true); }
-    public Drawable getCancel() { return shape(0xFF757575, true); }
-    public Drawable getCancelP() { return shape(0xFF424242, true); }
-    public Drawable getClear() { return shape(0xFFEF6C00, true); }
-    public Drawable getClearP() { return shape(0xFFE65100, true); }
-    public Drawable getPen() { return shape(0xFF1565C0, true); }
-    public Drawable getPenP() { return shape(0xFF0D47A1, true); }
-    public Drawable getEraser() { return shape(0xFF8E24AA, true); }
-    public Drawable getEraserP() { return shape(0xFF6A1B9A, true); }
-    public Drawable getDelete() { return shape(0xFFC62828, true); }
-    public Drawable getDeleteP() { return shape(0xFFB71C1C, true); }
+    /** A button's art: its rounded shape with its word in white on it. */
+    private Drawable button(int color, final String word) {
+        GradientDrawable drawable = new GradientDrawable() {
+            @Override
+            public void draw(Canvas canvas) {
+                super.draw(canvas);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                paint.setColor(Color.WHITE);
+                paint.setTextAlign(Paint.Align.CENTER);
+                paint.setTextSize(Math.min(getBounds().height() / 3f, getBounds().width() / (word.length() + 1f)));
+                canvas.drawText(word, getBounds().exactCenterX(), getBounds().exactCenterY() - (paint.ascent() + paint.descent()) / 2, paint);
+            }
+        };
+        drawable.setColor(color);
+        drawable.setCornerRadius(context != null ? dipToPixel(6) : 12);
+        return drawable;
+    }
+
+    // Button art: one solid shape each with its word, the pressed form a darker tone.
+    public Drawable getOK() { return button(0xFF2E7D32, "确定"); }
+    public Drawable getOKP() { return button(0xFF1B5E20, "确定"); }
+    public Drawable getCancel() { return button(0xFF757575, "取消"); }
+    public Drawable getCancelP() { return button(0xFF424242, "取消"); }
+    public Drawable getClear() { return button(0xFFEF6C00, "清除"); }
+    public Drawable getClearP() { return button(0xFFE65100, "清除"); }
+    public Drawable getPen() { return button(0xFF1565C0, "书写"); }
+    public Drawable getPenP() { return button(0xFF0D47A1, "书写"); }
+    public Drawable getEraser() { return button(0xFF8E24AA, "橡皮"); }
+    public Drawable getEraserP() { return button(0xFF6A1B9A, "橡皮"); }
+    public Drawable getDelete() { return button(0xFFC62828, "删除"); }
+    public Drawable getDeleteP() { return button(0xFFB71C1C, "删除"); }
     public Drawable getSingleBackground() { return shape(Color.WHITE, false); }
     public Drawable getTouchFrameBackground() { return shape(0xFFF5F5F5, false); }
     public Drawable getSuperSignBackground() { return shape(0xFFECEFF1, false); }
@@ -242,14 +262,14 @@ public class ConfigManager {
     public Drawable getSuperSignAcrossMiBackground() { return shape(0xFFCFD8DC, false); }
     public Drawable getSuperSignCorHorizon() { return shape(0xFF90A4AE, false); }
     public Drawable getSuperSignCorVertical() { return shape(0xFF90A4AE, false); }
-    public Drawable getSuperSignPen() { return shape(0xFF1565C0, true); }
-    public Drawable getSuperSignDeleteSigned() { return shape(0xFFC62828, true); }
-    public Drawable getSuperSave() { return shape(0xFF2E7D32, true); }
-    public Drawable getSuperCancel() { return shape(0xFF757575, true); }
+    public Drawable getSuperSignPen() { return button(0xFF1565C0, "书写"); }
+    public Drawable getSuperSignDeleteSigned() { return button(0xFFC62828, "删除"); }
+    public Drawable getSuperSave() { return button(0xFF2E7D32, "保存"); }
+    public Drawable getSuperCancel() { return button(0xFF757575, "取消"); }
     public Drawable getAudioBackground() { return shape(0xFF263238, false); }
-    public Drawable getAudioBtnPlay() { return shape(0xFF43A047, true); }
-    public Drawable getAudioBtnRecording() { return shape(0xFFE53935, true); }
-    public Drawable getAudioBtnSave() { return shape(0xFF1E88E5, true); }
-    public Drawable getAudioBtnStopPlay() { return shape(0xFF757575, true); }
-    public Drawable getAudioBtnStopRecording() { return shape(0xFF8D6E63, true); }
+    public Drawable getAudioBtnPlay() { return button(0xFF43A047, "播放"); }
+    public Drawable getAudioBtnRecording() { return button(0xFFE53935, "录音"); }
+    public Drawable getAudioBtnSave() { return button(0xFF1E88E5, "保存"); }
+    public Drawable getAudioBtnStopPlay() { return button(0xFF757575, "停止"); }
+    public Drawable getAudioBtnStopRecording() { return button(0xFF8D6E63, "停止"); }
 }

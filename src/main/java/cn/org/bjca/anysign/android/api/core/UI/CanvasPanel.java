@@ -66,7 +66,8 @@ public class CanvasPanel extends View {
      * @param fixedSize measure to width x height instead of the parent size
      * @param scale     factor applied to the exported signature
      * @param antialias smooth strokes
-     * @param transparent paint on a transparent ground instead of white
+     * @param transparent not read: the pad paints no ground of its own, so what lies under it shows
+     *                    (the signature pad's title, the ground its host sets)
      */
     public CanvasPanel(Context context, ConfigManager configManager, int width, int height,
             boolean fixedSize, int scale, boolean antialias, boolean transparent) {
@@ -86,9 +87,6 @@ public class CanvasPanel extends View {
         eraserPaint = new Paint(paint);
         eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         eraserPaint.setStrokeWidth(paint.getStrokeWidth() * 6);
-        if (!transparent) {
-            setBackgroundColor(Color.WHITE);
-        }
     }
 
     /** Strokes write again (the default). */
