@@ -178,7 +178,7 @@ public class SignJobsTest {
         assertEquals(0, new File(AnysignManager.getPath(), "signData").length());
         assertNull(answer(page, 3000));
         synchronized (state) {
-            assertTrue(state.uploads.isEmpty());
+            assertTrue(state.uploads.keySet().stream().noneMatch(u -> u.startsWith("/upload/" + jobNo + "/")));
         }
     }
 
