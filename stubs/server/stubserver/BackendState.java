@@ -282,9 +282,6 @@ public class BackendState {
     /** Released versions, oldest first. */
     public final List<Version> versions = new ArrayList<>();
 
-    /** Tasks of the task center, per user token. */
-    public final Map<String, List<Map<String, Object>>> missions = new HashMap<>();
-
     // --- customer jobs (CustomerRoutes) ---
 
     /** Each agent's customers, by job number, as the app sends them (CustomerInfo's JSON) with id, pinyin and status; kept in pinyin order. */
@@ -439,9 +436,9 @@ public class BackendState {
         CustomerRoutes.seed(this, jobNo);
     }
 
-    /** Whether an image path (menu icon, product picture, version detail image, campaign picture, poster) is one the state names. */
+    /** Whether an image path (menu icon, product picture, version detail image, campaign picture, poster, study picture) is one the state names. */
     public boolean namesImage(String path) {
-        if (posters.contains(path) || AttendanceRoutes.isAvatar(this, path)) {
+        if (posters.contains(path) || AttendanceRoutes.isAvatar(this, path) || StudyRoutes.namesImage(this, path)) {
             return true;
         }
         for (Menu m : menus) {
@@ -872,4 +869,115 @@ public class BackendState {
 
     /** The page-tracking batches received, as the app sends them. */
     public final List<com.google.gson.JsonObject> trackingBatches = new ArrayList<>();
+    // --- study and task-center jobs (StudyRoutes, TaskRoutes) ---
+
+    /** A study menu: a top tab (type 1 recommend, 2 lecture hall, 3 courses, 4 exam), a section of a tab or a channel of a section. */
+    public static class StudyMenu {
+        public final String key;
+        public final String title;
+        public final String type;
+        /** The menu it sits under; "" for the top tabs. */
+        public final String parent;
+
+        public StudyMenu(String key, String title, String type, String parent) {
+            this.key = key;
+            this.title = title;
+            this.type = type;
+            this.parent = parent;
+        }
+    }
+
+    /** A study item of a menu: an article (type 1, a PDF), an audio lesson (2) or a video (3), with its file on this server. */
+    public static class StudyContent {
+        public final String id;
+        public final String menu;
+        public final String title;
+        public final String type;
+        /** A path on this server. */
+        public final String file;
+        public final String trainer;
+        public final long created;
+        public String label = "";
+        public String profile = "";
+        public String trainerIntro = "";
+        /** Reads or plays so far. */
+        public int reading;
+
+        public StudyContent(String id, String menu, String title, String type, String file, String trainer, long created) {
+            this.id = id;
+            this.menu = menu;
+            this.title = title;
+            this.type = type;
+            this.file = file;
+            this.trainer = trainer;
+            this.created = created;
+        }
+    }
+
+    /** A banner of a study menu: its picture and where a tap leads (a path on this server or a whole URL). */
+    public static class StudyBanner {
+        public final String menu;
+        public final String image;
+        public final String link;
+
+        public StudyBanner(String menu, String image, String link) {
+            this.menu = menu;
+            this.image = image;
+            this.link = link;
+        }
+    }
+
+    /** A task-center mission of an agent: finished by the action it names, then its award drawn once. */
+    public static class Mission {
+        public final String code;
+        public final String name;
+        public final String parentCode;
+        /** The route key of the screen that does it. */
+        public final String entrySchema;
+        /** What finishes it: SIGN_IN, STUDY, SHARE_CARD or a code the app invokes (NEW_ACTION). */
+        public String action = "";
+        public int award;
+        public String awardType = "HQ币";
+        public boolean finished;
+        public boolean drawn;
+
+        public Mission(String code, String name, String parentCode, String entrySchema, int award) {
+            this.code = code;
+            this.name = name;
+            this.parentCode = parentCode;
+            this.entrySchema = entrySchema;
+            this.award = award;
+        }
+    }
+
+    public final List<StudyMenu> studyMenus = new ArrayList<>();
+    public final List<StudyContent> studyContents = new ArrayList<>();
+    public final List<StudyBanner> studyBanners = new ArrayList<>();
+    /** The menu whose items the recommend tab's new-agent courses (asked for with no menu) are. */
+    public String newcomerMenu = "";
+    /** Each agent's collected items and the items he read or played, by job number: item id to when (ms), in that order. */
+    public final Map<String, Map<String, Long>> studyCollections = new HashMap<>();
+    public final Map<String, Map<String, Long>> studyHistory = new HashMap<>();
+    /** Each agent's missions, by job number. */
+    public final Map<String, List<Mission>> agentMissions = new HashMap<>();
+    /** Name-card shares the app reported, by job number. */
+    public final Map<String, Integer> cardShares = new HashMap<>();
+    /** The levels of the growth award each agent took on the task-center page, by job number. */
+    public final Map<String, java.util.Set<Long>> levelAwardsTaken = new HashMap<>();
+
+    {
+        StudyRoutes.seed(this);
+        seedStudy("A1001");
+        seedMissions("A1001");
+    }
+
+    /** Gives the agent the demo collections (this week, two months ago, half a year ago) and history. */
+    public void seedStudy(String jobNo) {
+        StudyRoutes.seedAgent(this, jobNo);
+    }
+
+    /** Gives the agent the demo missions: the daily sign-in, a study, a name-card share and the new-user guide. */
+    public void seedMissions(String jobNo) {
+        TaskRoutes.seed(this, jobNo);
+    }
 }

@@ -169,6 +169,7 @@ final class HomeRoutes {
             if (!days.add(day(new Date()))) {
                 return StubServer.Reply.error("104", "今日已签到");
             }
+            TaskRoutes.done(state, account.jobNo, "SIGN_IN");
             return StubServer.Reply.ok("");
         });
 

@@ -6,7 +6,6 @@ package stubserver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 final class Routes {
@@ -24,6 +23,8 @@ final class Routes {
         MineRoutes.register(stub);
         AttendanceRoutes.register(stub);
         WebRoutes.register(stub);
+        StudyRoutes.register(stub);
+        TaskRoutes.register(stub);
 
         // isUpdate when the server holds a version newer than the one the app sends.
         stub.route("/data/queryVersion", call -> {
@@ -42,13 +43,6 @@ final class Routes {
                 info.put("versionFileUrlList", new ArrayList<String>());
             }
             return StubServer.Reply.ok(info);
-        });
-
-        // The task-center tasks of the user the token belongs to; none without a token.
-        stub.route("/mission/state", call -> {
-            String token = call.token();
-            List<Map<String, Object>> tasks = token == null ? null : state.missions.get(token);
-            return StubServer.Reply.ok(tasks == null ? new ArrayList<>() : tasks);
         });
     }
 }

@@ -223,14 +223,17 @@ public class StubServer {
     }
 
     /**
-     * What the server holds outside /api: the files uploaded to it, a plain placeholder picture for
-     * each image its state names, and the pages of the app's web site.
+     * What the server holds outside /api: the files uploaded to it, the study items' files, a plain
+     * placeholder picture for each image its state names, and the pages of the app's web site.
      */
     private void serveFile(HttpExchange exchange, String path, Call call) throws IOException {
         byte[] bytes;
         String page;
         synchronized (state) {
             bytes = state.uploads.get(path);
+            if (bytes == null) {
+                bytes = StudyRoutes.file(state, path);
+            }
             if (bytes == null && state.namesImage(path)) {
                 bytes = placeholderPng(path);
             }
@@ -241,7 +244,8 @@ public class StubServer {
         } else if (bytes != null) {
             String name = path.toLowerCase();
             send(exchange, 200, bytes, name.endsWith(".png") ? "image/png"
-                    : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg" : "application/octet-stream");
+                    : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg" : name.endsWith(".pdf") ? "application/pdf"
+                    : name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".mp3") ? "audio/mpeg" : "application/octet-stream");
         } else {
             System.out.println("stub server: nothing at " + path);
             send(exchange, 404, "not found: " + path);
