@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * Robolectric uses "Test" + the manifest's application class when it exists. Before the real
  * start-up runs, it saves the service address (as the version page does) pointing the app at
  * the stubs/ server (and the page-tracking address at it), and puts SoLoader in test mode (Robolectric has no native library dir). The
- * phone has an IMEI, a network with its type name, a microphone, a dialer, a place for pictures and its storage mounted, as a device has.
+ * phone has an IMEI, a network with its type name, a microphone, a dialer, a place for pictures, a media framework (DeviceMedia)
+ * and its storage mounted, as a device has.
  */
 public class TestAppBaseApplication extends AppBaseApplication {
     @Override

@@ -27,6 +27,9 @@ public class DeviceMicrophone extends ShadowMediaRecorder {
     private static final byte[] FRAME = {(byte) 0xFF, (byte) 0xF1, 0x50, 0x40, 0x01, (byte) 0xBF, (byte) 0xFC,
             0x21, 0x10, 0x04, 0x60, (byte) 0x8C, 0x1C};
 
+    /** The files recorders wrote, which the player reads by their frames. */
+    private static final java.util.Set<String> RECORDED = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
     private String path;
     private long started;
 
@@ -56,13 +59,14 @@ public class DeviceMicrophone extends ShadowMediaRecorder {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        RECORDED.add(path);
     }
 
-    /** What the player reads from a recorded file: its length by its frames; null for another source. */
+    /** What the player reads from a recorded file: its length by its frames; any other source as DeviceMedia finds it. */
     public static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
         String uri = ReflectionHelpers.getField(source, "dataSource");
         File file = uri != null && uri.startsWith("file://") ? new File(uri.substring(7)) : null;
-        return file == null || !file.isFile() ? null
+        return file == null || !file.isFile() || !RECORDED.contains(file.getPath()) ? DeviceMedia.probe(source)
                 : new ShadowMediaPlayer.MediaInfo((int) (file.length() / FRAME.length * 1024 * 1000 / 44100), 0);
     }
 }
