@@ -162,6 +162,11 @@ public class PDFView extends View {
             return this;
         }
 
+        /** The colour and alpha (0-255) that cover the page margins; the pages alone are drawn here. */
+        public Configurator mask(int maskColor, int maskAlpha) {
+            return this;
+        }
+
         public Configurator enableSwipe(boolean enable) {
             swipe = enable;
             return this;

@@ -171,7 +171,7 @@ public class SearchEngineActivity extends ActivityBase implements View.OnClickLi
 	 */
 	public void clear() {
 		historyLabels.clear();
-		AppDataStore.instance.hasValue("", historyKey);
+		AppDataStore.instance.putValue("", historyKey, historyLabels);
 	}
 
 	/**

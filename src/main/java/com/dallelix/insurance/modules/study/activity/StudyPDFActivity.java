@@ -171,7 +171,7 @@ public class StudyPDFActivity extends ActivityBase implements OnPageChangeListen
         // The "path" extra must be present; new File(null) throws NullPointerException.
         if (new File(filePath).exists()) {
             // Opens at pageNum, and onPageChange keeps pageNum current so it can be saved.
-            pdfView.fromFile(new File(filePath)).defaultPage(pageNum).showMinimap(false).pages(0, 0).onPageChange(this).load();
+            pdfView.fromFile(new File(filePath)).defaultPage(pageNum).showMinimap(false).mask(0, 0).onPageChange(this).load();
         } else {
             showFileNotFoundDialog();
         }

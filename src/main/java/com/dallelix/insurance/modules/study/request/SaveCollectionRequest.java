@@ -19,7 +19,7 @@ public class SaveCollectionRequest extends HttpRequestTask {
 	
 	@Override
 	protected String buildUrl(String baseUrl) {
-		return baseUrl + "/study/" + "saveCollection ";
+		return baseUrl + "/study/" + "saveCollection";
 	}
 	
 	@Override
