@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,9 +23,11 @@ import java.util.Map;
 final class StudyRoutes {
 
     static final long DAY = 24 * 3600 * 1000L;
-    /** Collections and history fall into this week (7 days), the last three months (90 days) and earlier. */
+    /** Collections fall into this week (7 days), the last three months (90 days) and earlier. */
     static final long WEEK = 7 * DAY;
     static final long THREE_MONTHS = 90 * DAY;
+    /** History falls into today, this week and the last two months (60 days); older reads are not listed. */
+    static final long TWO_MONTHS = 60 * DAY;
     /** Pages of an article's PDF. */
     static final int PDF_PAGES = 3;
 
@@ -123,7 +126,7 @@ final class StudyRoutes {
                         found.put(id, time);
                     }
                 });
-                return StubServer.Reply.ok(periods(call, state, found));
+                return StubServer.Reply.ok(periods(call, state, found, WEEK, THREE_MONTHS, Long.MAX_VALUE));
             }
             List<BackendState.StudyContent> found = new ArrayList<>();
             for (BackendState.StudyContent c : state.studyContents) {
@@ -237,7 +240,13 @@ final class StudyRoutes {
             for (String id : ids.subList(Math.min((page - 1) * size, ids.size()), Math.min(page * size, ids.size()))) {
                 shown.put(id, all.get(id));
             }
-            return StubServer.Reply.ok(periods(call, state, shown));
+            Calendar today = Calendar.getInstance();
+            today.set(Calendar.HOUR_OF_DAY, 0);
+            today.set(Calendar.MINUTE, 0);
+            today.set(Calendar.SECOND, 0);
+            long sinceMidnight = System.currentTimeMillis() - today.getTimeInMillis();
+            return StubServer.Reply.ok(all == collections(state, account.jobNo) ? periods(call, state, shown, WEEK, THREE_MONTHS, Long.MAX_VALUE)
+                    : periods(call, state, shown, sinceMidnight, WEEK, TWO_MONTHS));
         });
     }
 
@@ -358,15 +367,17 @@ final class StudyRoutes {
         return ids;
     }
 
-    /** The items as StudyInfo reads them: collected or read this week, in the three months before, and earlier. */
-    private static Map<String, Object> periods(StubServer.Call call, BackendState state, Map<String, Long> items) {
+    /** The items as StudyInfo reads them by how long ago (ms) they were collected or read: the first period, the second, the rest up to the last. */
+    private static Map<String, Object> periods(StubServer.Call call, BackendState state, Map<String, Long> items, long first, long second, long last) {
         long now = System.currentTimeMillis();
         List<Map<String, Object>> week = new ArrayList<>();
         List<Map<String, Object>> months = new ArrayList<>();
         List<Map<String, Object>> earlier = new ArrayList<>();
         for (String id : newestFirst(items)) {
             long age = now - items.get(id);
-            (age < WEEK ? week : age < THREE_MONTHS ? months : earlier).add(dto(call, content(state, id)));
+            if (age < last) {
+                (age < first ? week : age < second ? months : earlier).add(dto(call, content(state, id)));
+            }
         }
         Map<String, Object> info = new HashMap<>();
         info.put("weekList", week);
@@ -450,7 +461,7 @@ final class StudyRoutes {
         state.studyBanners.add(new BackendState.StudyBanner("S3", "/study/banner/s3.png", "/study/banner/s3-poster.png"));
     }
 
-    /** The demo agent's collections (this week, two months ago, half a year ago) and what he read. */
+    /** The demo agent's collections (this week, two months ago, half a year ago) and what he read (this week, 40 days ago). */
     static void seedAgent(BackendState state, String jobNo) {
         long now = System.currentTimeMillis();
         Map<String, Long> collected = collections(state, jobNo);
@@ -458,7 +469,7 @@ final class StudyRoutes {
         collected.put("M2", now - 60 * DAY);
         collected.put("A1", now - 2 * DAY);
         Map<String, Long> read = history(state, jobNo);
-        read.put("A7", now - 100 * DAY);
+        read.put("A7", now - 40 * DAY);
         read.put("A1", now - 3 * DAY);
     }
 }
