@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -22,6 +23,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dallelix.insurance.R;
+import com.dallelix.insurance.modules.appmain.jsonbean.Product;
+import com.dallelix.insurance.modules.study.StudyUtil;
+import com.dallelix.insurance.util.ContentOpener;
 import com.dallelix.insurance.modules.appmain.BannerDetailActivity;
 import com.dallelix.insurance.modules.appmain.activity.PDFActivity;
 import com.dallelix.insurance.modules.appmain.activity.StudyArticleDetailActivity;
@@ -46,6 +50,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -377,5 +382,57 @@ public class StudyJobsTest {
         pdf.finish();
         bridge.studyArticleDetail("/hqlife-webapp/hqlife-single.html?type=hqcoin-desc", "", "");
         assertTrue(AppRun.shownPage(AppRun.next(WebViewActivity.class)).contains("<title>HQ币说明</title>"));
+    }
+
+    /** Where the host's next start goes: the screen's class name, or its action. */
+    private static String started(Activity host) {
+        Intent sent = shadowOf(host).getNextStartedActivity();
+        return sent == null ? null : sent.getComponent() != null ? sent.getComponent().getClassName() : sent.getAction();
+    }
+
+    // rule: the content type picks the screen (StudyUtil: 3 video, any other but 1 audio); the file type picks the opener's
+    // (its extension in any case, a query after it leaves none; video and audio only with the banner's product)
+    @Test
+    public void contentAndFileTypesPickTheirScreens() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String[][] types = {{"3", StudyVideoActivity.class.getName()}, {"2", StudyAudioActivity.class.getName()}, {"9", StudyAudioActivity.class.getName()}};
+        for (String[] type : types) {
+            new StudyUtil(host).startActivityForDetail("V1", type[0]);
+            assertEquals(type[0], type[1], started(host));
+        }
+        String[][] files = {{"/a/B.PNG", StudyArticleDetailActivity.class.getName()}, {"/a/b.pdf?x=1", WebViewActivity.class.getName()},
+                {"/a/b.mp4", null}};
+        for (String[] file : files) {
+            ContentOpener.openUrl(host, "http://h" + file[0], null, null, null);
+            assertEquals(file[0], file[1], started(host));
+        }
+        ContentOpener.openUrl(host, "http://h/a/b.mp3", null, null, new Product());
+        Intent audio = shadowOf(host).getNextStartedActivity();
+        assertEquals(BannerDetailActivity.class.getName(), audio.getComponent().getClassName());
+        assertEquals("audio", audio.getStringExtra("type"));
+    }
+
+    // rule: collections are listed by period: under 7 days, under 90 days, earlier; newest first within each
+    @Test
+    public void collectionsAreListedByPeriod() throws Exception {
+        long now = System.currentTimeMillis();
+        long day = 24 * 3600 * 1000L;
+        synchronized (state) {
+            collections().clear();
+            collections().put("A2", now - 7 * day + 3600000);
+            collections().put("A4", now - 90 * day + 3600000);
+            collections().put("A3", now - 7 * day - 3600000);
+            collections().put("A5", now - 90 * day - 3600000);
+        }
+        studyTab();
+        shadowOf(AppRun.app()).clearNextStartedActivities();
+        AppRun.tapActionBarItem(main, R.id.action_panel_left, 0);
+        Activity mine = AppRun.next(CollectionActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.text(mine, "收藏（4）") != null, 10000));
+        StringBuilder shown = new StringBuilder();
+        for (TextView text : AppRun.find(mine.findViewById(R.id.list), TextView.class)) {
+            shown.append(text.getText().toString().matches(".*(收藏|须知|礼仪|入门|分析)$") ? text.getText() + "," : "");
+        }
+        assertEquals("最近一周收藏,新人入司须知,近3个月收藏,展业礼仪,团队管理入门,3个月以前收藏,名师讲堂：需求分析,", shown.toString());
     }
 }
