@@ -109,7 +109,11 @@ public class TaskCenterJobsTest {
         state.guideFinished.remove(jobNo);
         AppRun.logIn(jobNo, "abc12345");
         for (int page = 0; page < 13; page++) {
-            Activity shown = AppRun.start(AppRun.resolved(AppRun.started()));
+            Intent[] sent = {null};
+            // passes over what else the app starts meanwhile (the guide's pages carry their page id)
+            assertTrue(AppRun.waitFor(() -> (sent[0] = shadowOf(AppRun.app()).getNextStartedActivity()) != null
+                    && sent[0].getBundleExtra("pagebundle") != null, 10000));
+            Activity shown = AppRun.start(AppRun.resolved(sent[0]));
             ViewGroup root = shown.findViewById(R.id.activity_root_view);
             View[] overlay = {null};
             assertTrue("page " + page, AppRun.waitFor(() -> (overlay[0] = root.getChildAt(root.getChildCount() - 1)).getBackground() != null
