@@ -78,6 +78,9 @@ public class StudyJobsTest {
         synchronized (state) {
             state.seedStudy(jobNo);
         }
+        // each test is a new start of the app: no player of an earlier one holds the shared player
+        GSYVideoManager.instance().setListener(null);
+        GSYVideoManager.instance().setLastListener(null);
     }
 
     /** Logs in and shows the Study tab once its tabs came from the server. */
