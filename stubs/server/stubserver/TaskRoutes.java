@@ -25,10 +25,10 @@ final class TaskRoutes {
         // The agent's missions that are finished and whose award is not drawn yet.
         stub.route("/mission/state", call -> {
             BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
             List<Map<String, Object>> done = new ArrayList<>();
+            if (account == null) { // every screen asks, the login screens too: none without a session
+                return StubServer.Reply.ok(done);
+            }
             for (BackendState.Mission m : missions(state, account.jobNo)) {
                 if (m.finished && !m.drawn) {
                     done.add(item(m));

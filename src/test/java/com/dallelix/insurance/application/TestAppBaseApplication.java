@@ -28,7 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.Map;
 
 /**
  * Robolectric uses "Test" + the manifest's application class when it exists. Before the real
@@ -60,6 +67,7 @@ public class TestAppBaseApplication extends AppBaseApplication {
         ReflectionHelpers.setStaticField(ActivityThread.class, "sCurrentActivityThread", RuntimeEnvironment.getActivityThread());
         runner = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
         super.onCreate();
+        shareRecords(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
         // the app's image pipeline with its buffers in Java memory and Java transcoding: Fresco's
         // native memory chunks and transcoder are Android-only native libraries
         ImagePipelineConfig.Builder images = HQAppManager.getImagePipelineConfigBuilder(this, HQAppManager.getDiskCacheConfigBuilder(this).build())
@@ -71,6 +79,33 @@ public class TestAppBaseApplication extends AppBaseApplication {
 
     /** The instrumentation the test runner started the process with, which it finishes after the test (the app's tracking wraps it meanwhile). */
     private Instrumentation runner;
+
+    /**
+     * The instrumentation the tracking put in the runner's place keeps the runner's record of the
+     * receivers, broadcasts, started screens and services (Robolectric keeps them per
+     * instrumentation; a device keeps them for the whole system), with what it recorded meanwhile.
+     */
+    @SuppressWarnings("unchecked")
+    private void shareRecords(Instrumentation current) {
+        if (current == runner) {
+            return;
+        }
+        Object kept = Shadow.extract(runner);
+        Object since = Shadow.extract(current);
+        for (Field field : ShadowInstrumentation.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) || field.getName().equals("realObject")) {
+                continue;
+            }
+            Object record = ReflectionHelpers.getField(kept, field.getName());
+            Object added = ReflectionHelpers.getField(since, field.getName());
+            if (record instanceof Collection) {
+                ((Collection<Object>) record).addAll((Collection<Object>) added);
+            } else if (record instanceof Map) {
+                ((Map<Object, Object>) record).putAll((Map<Object, Object>) added);
+            }
+            ReflectionHelpers.setField(since, field.getName(), record);
+        }
+    }
 
     @Override
     public void onTerminate() {
