@@ -401,7 +401,11 @@ public class CustomerJobsTest {
         li.findViewById(R.id.deleteTextView).performClick();
         assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        assertTrue(AppRun.waitFor(() -> state.relations.stream().noneMatch(r -> r.slaveId.equals(her.getIntent().getStringExtra("customer_id"))), 10000));
+        assertTrue(AppRun.waitFor(() -> {
+            synchronized (state) { // the server changes it on its own thread
+                return state.relations.stream().noneMatch(r -> r.slaveId.equals(her.getIntent().getStringExtra("customer_id")));
+            }
+        }, 10000));
         assertTrue(AppRun.waitFor(() -> AppRun.find(relations.getWindow().getDecorView(), RelationItemView.class).stream().noneMatch(View::isShown), 10000));
     }
 

@@ -326,7 +326,11 @@ public class ProposalJobsTest {
         assertTrue(AppRun.waitFor(() -> "保存成功".equals(AppRun.toast()), 10000));
         File saved = DevicePictures.SAVED.values().iterator().next();
         assertTrue(saved.getParentFile().getName().equals("Pictures") && saved.length() > 0);
-        assertTrue(AppRun.waitFor(() -> state.shareRecords.stream().anyMatch(r -> r.jobNo.equals(jobNo) && r.type.equals("4")), 5000));
+        assertTrue(AppRun.waitFor(() -> {
+            synchronized (state) { // the server adds to it on its own thread
+                return state.shareRecords.stream().anyMatch(r -> r.jobNo.equals(jobNo) && r.type.equals("4"));
+            }
+        }, 5000));
 
         ShadowToast.reset();
         posters.findViewById(R.id.shareTypeOne).performClick();
