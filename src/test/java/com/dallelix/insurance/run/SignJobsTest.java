@@ -25,7 +25,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.imnjh.imagepicker.activity.PickerActivity;
 
-import cn.org.bjca.anysign.android.api.config.ConfigManager;
 import cn.org.bjca.anysign.android.api.core.CommentActivity;
 import cn.org.bjca.anysign.android.api.core.SignatureAPI;
 import cn.org.bjca.anysign.android.api.core.SignatureActivity;
@@ -35,15 +34,12 @@ import cn.org.bjca.anysign.android.api.core.UI.SignatureView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.math.BigInteger;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
+import java.security.KeyFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.zip.CRC32;
 import java.util.zip.Inflater;
 
@@ -51,15 +47,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.bouncycastle.asn1.DERBitString;
-import org.bouncycastle.asn1.DERSequence;
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
-import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
-import org.bouncycastle.asn1.x509.TBSCertificate;
-import org.bouncycastle.asn1.x509.Time;
-import org.bouncycastle.asn1.x509.V1TBSCertificateGenerator;
-import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,11 +140,10 @@ public class SignJobsTest {
     }
 
     // J1: the pad opens with the page's name; an empty pad is refused; clear empties it and stays; cancel closes it and the
-    // page hears nothing; signed and confirmed, the image is saved but, without the maker's server certificate, the
-    // datagram is not made (GenUtil answers null; the signData file is left empty when saving null fails inside the SDK's
-    // confirm): nothing is uploaded or answered
+    // page hears nothing; signed and confirmed, the image and the sign datagram are uploaded and handed back, the datagram
+    // opening with the stand-in signing server's key to the form holding the one signature drawn
     @Test
-    public void handSignatureSavesTheImageAndWithoutTheServerCertificateAnswersNothing() throws Exception {
+    public void handSignatureIsUploadedWithItsDatagramAndHandedBack() throws Exception {
         Activity page = page();
         Activity pad = signed(page);
         press(padButton(pad, 1));
@@ -168,18 +154,17 @@ public class SignJobsTest {
         assertTrue(pad.isFinishing());
         assertNull(AnysignManager.getOnSignatureFinishListener());
 
-        File image = new File(AnysignManager.getPath(), "gestureimage.jpg");
-        image.delete();
         Activity again = signed(page);
         press(padButton(again, 0));
         assertTrue(again.isFinishing());
-        Bitmap saved = BitmapFactory.decodeFile(image.getPath());
-        assertTrue(saved.getWidth() > 0 && saved.getHeight() > 0);
-        assertEquals(0, new File(AnysignManager.getPath(), "signData").length());
-        assertNull(answer(page, 3000));
-        synchronized (state) {
-            assertTrue(state.uploads.keySet().stream().noneMatch(u -> u.startsWith("/upload/" + jobNo + "/")));
-        }
+        JsonObject answer = answer(page, 10000);
+        assertEquals("1", answer.get("type").getAsString());
+        assertTrue(answer.get("gestureImage").getAsString().endsWith("-gestureimage.jpg"));
+        Bitmap image = BitmapFactory.decodeByteArray(uploaded(answer, "gestureImage"), 0, uploaded(answer, "gestureImage").length);
+        assertTrue(image.getWidth() > 0 && image.getHeight() > 0);
+        assertTrue(answer.get("signData").getAsString().endsWith("-signData"));
+        JsonObject form = form(datagram(answer));
+        assertEquals(1, form.getAsJsonArray("USignArray").size());
     }
 
     // J2: the comment pad asks for the keyword copied by hand; one character is refused, all five are uploaded and handed back
@@ -237,38 +222,21 @@ public class SignJobsTest {
         assertTrue(Arrays.equals(jpeg.toByteArray(), uploaded(answer, "captureImage")));
     }
 
-    // the datagram, given an encryption certificate (the test's own: the maker's is not here): uploaded and handed back
-    // beside the image; its key opens with the certificate's private key, its data with that key; the digest is the CRC32
-    // of the data; the signature's script holds the strokes' track, one "x,y,t,p" line per touch point
+    // the datagram: encrypted to the app's asset certificate (its serial 1001 named), its digest the CRC32 of the data; the
+    // signature's script holds the strokes' track, one "x,y,t,p" line per touch point
     @Test
     public void datagramCarriesTheEncryptedKeyTheDigestAndTheStrokesTrack() throws Exception {
-        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        Field cert = ConfigManager.class.getDeclaredField("serverCert");
-        cert.setAccessible(true);
-        cert.set(ConfigManager.getInstance(), Base64.encodeToString(certificate(keys), Base64.NO_WRAP));
         Activity page = page();
         Activity pad = signed(page);
         press(padButton(pad, 0));
-        JsonObject answer = answer(page, 10000);
-        cert.set(ConfigManager.getInstance(), null);
-        assertEquals("1", answer.get("type").getAsString());
-        assertTrue(answer.get("signData").getAsString().endsWith("-signData"));
-        JsonObject root = new JsonParser().parse(new String(uploaded(answer, "signData"), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject root = datagram(answer(page, 10000));
         assertEquals("4.7", root.get("Version").getAsString());
-        assertEquals("2a", root.get("EncCertSN").getAsString());
-        byte[] data = Base64.decode(root.get("EncData").getAsString(), Base64.DEFAULT);
+        assertEquals("1001", root.get("EncCertSN").getAsString());
         CRC32 crc = new CRC32();
         crc.update(root.get("EncData").getAsString().getBytes(StandardCharsets.UTF_8));
         assertEquals("CRC32", root.getAsJsonObject("Digest").get("Alg").getAsString());
         assertEquals(crc.getValue(), Long.parseLong(root.getAsJsonObject("Digest").get("Value").getAsString(), 16));
-
-        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        rsa.init(Cipher.DECRYPT_MODE, keys.getPrivate());
-        byte[] key = rsa.doFinal(Base64.decode(root.get("EncKey").getAsString(), Base64.DEFAULT));
-        assertEquals(24, key.length);
-        Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(data, 0, 16));
-        JsonObject form = new JsonParser().parse(new String(aes.doFinal(data, 16, data.length - 16), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject form = form(root);
         assertEquals("999999", form.get("Channel").getAsString());
         JsonObject signature = form.getAsJsonArray("USignArray").get(0).getAsJsonObject();
         assertEquals("110101199001011234", signature.getAsJsonObject("Signer").get("IDNumber").getAsString());
@@ -313,22 +281,26 @@ public class SignJobsTest {
         return ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(words));
     }
 
-    /** A self-signed X.509 certificate (serial 0x2a) for the key pair. */
-    private static byte[] certificate(KeyPair keys) throws Exception {
-        AlgorithmIdentifier alg = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption);
-        V1TBSCertificateGenerator tbs = new V1TBSCertificateGenerator();
-        tbs.setSerialNumber(new org.bouncycastle.asn1.ASN1Integer(BigInteger.valueOf(42)));
-        tbs.setIssuer(new X500Name("CN=test"));
-        tbs.setSubject(new X500Name("CN=test"));
-        tbs.setStartDate(new Time(new Date(System.currentTimeMillis() - 60000)));
-        tbs.setEndDate(new Time(new Date(System.currentTimeMillis() + 3600000)));
-        tbs.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(keys.getPublic().getEncoded()));
-        tbs.setSignature(alg);
-        TBSCertificate body = tbs.generateTBSCertificate();
-        Signature signer = Signature.getInstance("SHA256withRSA");
-        signer.initSign(keys.getPrivate());
-        signer.update(body.getEncoded());
-        return new DERSequence(new org.bouncycastle.asn1.ASN1Encodable[]{body, alg, new DERBitString(signer.sign())}).getEncoded();
+    /** The sign datagram uploaded for the page's answer. */
+    private JsonObject datagram(JsonObject answer) {
+        return new JsonParser().parse(new String(uploaded(answer, "signData"), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** The datagram's form data: its 24-byte key opened with the stand-in signing server's private key, the data with that key. */
+    private static JsonObject form(JsonObject datagram) throws Exception {
+        String pem;
+        try (InputStream in = BackendState.class.getResourceAsStream("signing_server_key.pem")) {
+            pem = new String(in.readAllBytes(), StandardCharsets.US_ASCII);
+        }
+        String body = pem.substring(pem.indexOf("-----BEGIN PRIVATE KEY-----") + 27, pem.indexOf("-----END PRIVATE KEY-----"));
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(body, Base64.DEFAULT))));
+        byte[] key = rsa.doFinal(Base64.decode(datagram.get("EncKey").getAsString(), Base64.DEFAULT));
+        assertEquals(24, key.length);
+        byte[] data = Base64.decode(datagram.get("EncData").getAsString(), Base64.DEFAULT);
+        Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(data, 0, 16));
+        return new JsonParser().parse(new String(aes.doFinal(data, 16, data.length - 16), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     private static String inflate(byte[] packed) throws Exception {
