@@ -3,6 +3,7 @@ package com.dallelix.insurance.widget.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.dallelix.insurance.util.WeChatShareHelper;
 import com.minofen.appbasemodule.webview.LocalShareData;
@@ -28,8 +29,10 @@ public class ShareDialog {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // which is the WeChat scene: 0 chat, 1 Moments.
-                        WeChatShareHelper.getInstance(activity)
-                                .shareWebpage(data.url, data.title, null, data.desc, which);
+                        if (!WeChatShareHelper.getInstance(activity)
+                                .shareWebpage(data.url, data.title, null, data.desc, which)) {
+                            Toast.makeText(activity, "分享失败", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 })
                 .show();
