@@ -3,6 +3,7 @@ package com.dallelix.insurance.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
 import android.hardware.Camera;
 import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.TextView;
 
@@ -28,8 +32,10 @@ import com.dallelix.insurance.modules.usercenter.activity.IdCard.ScannedIdCardRe
 import com.dallelix.insurance.modules.usercenter.activity.OCR.OCRLivenessActivity;
 import com.dallelix.insurance.util.IdCardValidator;
 import com.dallelix.insurance.webview.ZAJSInterface;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.minofen.liveness.LivenessActivity;
 import com.za.event.EventManager;
 
@@ -89,6 +95,22 @@ public class WebJobsTest {
         return js;
     }
 
+    /** Touches the shown words (with their size on the screen) as a finger does: down and up on the window at their middle, to what lies there. */
+    private void touch(String words) {
+        TextView shown = AppRun.text(page, words);
+        assertNotNull(words + " not shown", shown);
+        assertTrue(words, shown.getWidth() > 0 && shown.getHeight() > 0);
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        float x = at[0] + shown.getWidth() / 2f;
+        float y = at[1] + shown.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View screen = page.getWindow().getDecorView();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+        AppRun.idle();
+    }
+
     /** A picture file the user picks (a solid colour), its name the one the OCR stand-in knows it by. */
     private static File picture(String name, int colour) throws Exception {
         File file = new File(AppRun.app().getCacheDir(), name);
@@ -123,7 +145,9 @@ public class WebJobsTest {
         bridge.setActionBarBackItem("{\"title\":\"上一步\",\"javascript\":\"goBackStep\"}");
         AppRun.idle();
         assertNotNull(AppRun.text(page, "我的名片页"));
-        assertNotNull(AppRun.text(page, "上一步"));
+        TextView back = AppRun.text(page, "上一步");
+        View backArt = ((View) back.getParent()).findViewById(R.id.panel_item_icon);
+        assertTrue("the back item's art beside its word", backArt.isShown() && backArt.getWidth() > 0 && backArt.getRight() <= back.getLeft());
         AppRun.tapActionBarItem(page, R.id.action_panel_right, 0);
         answer("javascript:doShare()");
         AppRun.tapActionBarItem(page, R.id.action_panel_left, 0);
@@ -139,7 +163,7 @@ public class WebJobsTest {
         assertTrue(page.isFinishing());
     }
 
-    // job 2: the page's share goes to WeChat through the share dialog; SMS; search; saving a picture
+    // job 2: the page's share goes to WeChat through the share dialog, which tells the user it failed (no WeChat here); SMS; search; saving a picture
     @Test
     public void shareSmsSearchAndSavePicture() throws Exception {
         bridge.appLocalShare("1", Backend.address() + "/web/card/mine", "", "我的名片", "欢迎了解", "onShared");
@@ -147,6 +171,7 @@ public class WebJobsTest {
         AlertDialog share = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("微信好友", share.getListView().getAdapter().getItem(0));
         shadowOf(share).clickOnItem(0);
+        assertTrue(AppRun.waitFor(() -> "分享失败".equals(AppRun.toast()), 5000));
 
         bridge.sendSms("[\"13800000001\",\"13800000002\"]", "您好");
         Intent sms = AppRun.started();
@@ -179,14 +204,35 @@ public class WebJobsTest {
         assertTrue(js, js.contains("two.jpg") && js.contains("three.jpg"));
     }
 
-    // job 4: an area and a dictionary value for the page
+    // job 4: a type's dictionary items for the page (occupation levels those with a life rating; none for an unknown type); an area picked through its levels handed back to the page
     @Test
     public void areaAndDictionaryForThePage() throws Exception {
-        String dic = bridge.getDicDataByType("gender");
-        assertTrue(dic, dic.contains("性别"));
+        JsonObject gender = new JsonParser().parse(bridge.getDicDataByType("gender")).getAsJsonObject();
+        assertEquals("性别", gender.get("name").getAsString());
+        JsonArray items = gender.getAsJsonArray("item");
+        assertEquals(2, items.size());
+        assertEquals("M", items.get(0).getAsJsonObject().get("key").getAsString());
+        assertEquals("男", items.get(0).getAsJsonObject().get("value").getAsString());
+        assertEquals("女", items.get(1).getAsJsonObject().get("value").getAsString());
+        JsonArray levels = new JsonParser().parse(bridge.getDicDataByType("occupation_level")).getAsJsonArray();
+        assertEquals("内勤人员", levels.get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("1", levels.get(0).getAsJsonObject().get("lifeRating").getAsString());
+        assertNull(bridge.getDicDataByType("no_such_type"));
+
         bridge.popUpAddressChooseView();
         AppRun.idle();
-        assertTrue(AppRun.waitFor(() -> AppRun.text(page, "北京") != null || AppRun.text(page, "广东省") != null, 5000));
+        assertTrue(AppRun.waitFor(() -> AppRun.text(page, "广东省") != null, 5000));
+        touch("广东省");
+        assertTrue(AppRun.waitFor(() -> AppRun.text(page, "深圳市") != null, 5000));
+        touch("深圳市");
+        assertTrue(AppRun.waitFor(() -> AppRun.text(page, "南山区") != null, 5000));
+        touch("南山区");
+        String js = answer("javascript:app2js_onDataResult('popUpAddressChooseView'");
+        JsonObject area = new JsonParser().parse(js.substring(js.indexOf("','") + 3, js.length() - 2)).getAsJsonObject();
+        assertEquals("440000;广东省", area.get("province").getAsString());
+        assertEquals("440300;深圳市", area.get("city").getAsString());
+        assertEquals("440305;南山区", area.get("district").getAsString());
+        assertTrue(AppRun.waitFor(() -> AppRun.text(page, "南山区") == null, 5000));
     }
 
     // job 5: a bank card the OCR reads, its picture uploaded, both handed back; a picture it doesn't know is refused
@@ -256,19 +302,27 @@ public class WebJobsTest {
         assertTrue(js, js.startsWith("javascript:app2js_onDataResult('requestImportCustomerItem'") && js.contains("110101199003078531"));
     }
 
-    // job 7: audio recorded in the page's panel, uploaded, its URL and length handed back
+    // job 7: audio recorded with the page's panel as shown (录音, then 停止), uploaded, its URL and length handed back; then played and recorded again
     @Test
     public void audioRecordedUploadedAndHandedBack() throws Exception {
         shadowOf(AppRun.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         bridge.requestAudioRecording(true);
         AppRun.idle();
-        page.findViewById(R.id.start_record).performClick();
+        touch("录音");
+        assertTrue(AppRun.waitFor(() -> AppRun.text(page, "停止") != null, 5000));
+        assertNull(AppRun.text(page, "录音"));
         AppRun.waitFor(() -> false, 2000);
-        page.findViewById(R.id.stop_record).performClick();
+        touch("停止");
         String js = answer("javascript:app2js_onDataResult('requestAudioRecording'");
         assertTrue(js, js.replace("\\/", "/").contains("/upload/" + jobNo + "/") && js.contains(".mp3"));
-        JsonObject sent = new com.google.gson.JsonParser().parse(js.substring(js.indexOf("','") + 3, js.length() - 2)).getAsJsonObject();
+        JsonObject sent = new JsonParser().parse(js.substring(js.indexOf("','") + 3, js.length() - 2)).getAsJsonObject();
         assertTrue(js, sent.get("totalTime").getAsInt() >= 1900);
+
+        assertNull(AppRun.text(page, "停止"));
+        touch("播放");
+        assertEquals(R.mipmap.icon_audio_play, shadowOf(((android.widget.ImageView) page.findViewById(R.id.play_audio)).getDrawable()).getCreatedFromResId());
+        touch("重录");
+        assertTrue(AppRun.waitFor(() -> AppRun.text(page, "停止") != null, 5000));
     }
 
     // job 8: liveness from the page; the licence check refuses; the page hears of the failure (CA type 3: not recognized)
