@@ -42,10 +42,7 @@ final class AttendanceRoutes {
         // Today as the attendance tab shows it: the office, the server's clock, the radius, the
         // hours ("0" on a day off) and today's sign-in, if any.
         stub.route("/signin/mainInfo", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             BackendState.Office office = state.offices.get(account.jobNo);
             if (office == null) {
                 return noOffice();
@@ -67,10 +64,7 @@ final class AttendanceRoutes {
         // A sign-in at "longitude,latitude" with a remark: in range of the office, once a working
         // day; normal strictly within the hours, late outside them.
         stub.route("/signin/done", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             BackendState.Office office = state.offices.get(account.jobNo);
             if (office == null) {
                 return noOffice();
@@ -98,10 +92,7 @@ final class AttendanceRoutes {
         // The month's days counted: working days, days signed (normal, late) and working days
         // passed unsigned; jobLevel "1" for a leader.
         stub.route("/signin/signStatistics", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             Month month = month(state, account.jobNo, call.param("month"));
             if (month == null) {
                 return badMonth(state, account.jobNo);
@@ -115,10 +106,7 @@ final class AttendanceRoutes {
         // The month's normal and late sign-ins (time, address) and its working days passed unsigned
         // (each at the start of the hours), without the days a remedy is asked or granted for.
         stub.route("/signin/signCalendar", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             Month month = month(state, account.jobNo, call.param("month"));
             if (month == null) {
                 return badMonth(state, account.jobNo);
@@ -140,10 +128,7 @@ final class AttendanceRoutes {
         // A request to sign in for a working day passed unsigned ("yyyyMMdd HHmmss"), with a
         // comment and the photos uploaded for it ([""] without).
         stub.route("/signin/remedySignin", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             long time;
             try {
                 time = new SimpleDateFormat("yyyyMMdd HHmmss").parse(String.valueOf(call.param("date"))).getTime();
@@ -177,10 +162,7 @@ final class AttendanceRoutes {
 
         // The agent's remedy requests, newest day first, a group for each month.
         stub.route("/signin/remedyRecord", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             List<BackendState.Remedy> mine = new ArrayList<>();
             for (BackendState.Remedy r : state.remedies) {
                 if (r.jobNo.equals(account.jobNo)) {
@@ -208,10 +190,7 @@ final class AttendanceRoutes {
 
         // A leader's team in the month ("yyyyMM"): each direct member's days, then each junior's.
         stub.route("/signin/myDirectGroup", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             if (!account.powerCodes.contains("WORK_D_MYDIR")) {
                 return StubServer.Reply.error("20009", "无权查看下属考勤");
             }
@@ -237,10 +216,7 @@ final class AttendanceRoutes {
 
         // Whether the agent leads a team, with its direct members and juniors.
         stub.route("/junior/hasJunior", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             List<Map<String, Object>> direct = new ArrayList<>();
             List<Map<String, Object>> juniors = new ArrayList<>();
             List<String> directCodes = state.directMembers.getOrDefault(account.jobNo, new ArrayList<>());
@@ -263,10 +239,7 @@ final class AttendanceRoutes {
         // The notes of the agent (isCurrentUser "Y") or of a member of the agent's team (userCode)
         // starting within startDate..endDate (ms), earliest first.
         stub.route("/note/getNotesByPeriod", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             long from = number(call.param("startDate"));
             long to = number(call.param("endDate"));
             List<Map<String, Object>> found = profiles(state, account.jobNo, call,
@@ -280,10 +253,7 @@ final class AttendanceRoutes {
 
         // One page (pageNum from 1, pageSize) of the notes whose title holds the words, latest first.
         stub.route("/note/searchNotes", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             int size = CustomerRoutes.number(call.param("pageSize"), 20);
             int page = CustomerRoutes.number(call.param("pageNum"), 1);
             if (size < 1 || page < 1) {
@@ -302,10 +272,7 @@ final class AttendanceRoutes {
 
         // A note saved: a new one without an id, else the agent's note of that id replaced.
         stub.route("/note/createOrUpdateNote", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             JsonObject note = call.body != null && call.body.isJsonObject() ? call.body.getAsJsonObject().deepCopy() : null;
             if (note == null || text(note, "title").isEmpty() || text(note, "noteType").isEmpty()) {
                 return StubServer.Reply.error("101", "请填写标题和类型");
@@ -331,10 +298,7 @@ final class AttendanceRoutes {
 
         // A note of the agent or of a member of the agent's team.
         stub.route("/note/noteDetail", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             String id = call.param("noteId");
             for (String owner : teamAndSelf(state, account.jobNo)) {
                 JsonObject note = note(state, owner, id);
@@ -346,10 +310,7 @@ final class AttendanceRoutes {
         });
 
         stub.route("/note/delete", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             JsonObject note = note(state, account.jobNo, call.param("noteId"));
             if (note == null) {
                 return noNote();

@@ -42,10 +42,7 @@ final class CustomerRoutes {
 
         // The agent's customers matching the CustomerQuery given (none: all), in pinyin order.
         stub.route("/customer/queryCustomers", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             JsonObject query = call.body != null && call.body.isJsonObject() ? call.body.getAsJsonObject() : new JsonObject();
             JsonArray found = new JsonArray();
             for (JsonObject c : customers(state, account.jobNo)) {
@@ -57,20 +54,14 @@ final class CustomerRoutes {
         });
 
         stub.route("/customer/getDetail", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             JsonObject customer = customer(state, account.jobNo, call.param("id"));
             return customer == null ? notFound() : StubServer.Reply.ok(customer.toString());
         });
 
         // The customers a WeChat user (openId) is.
         stub.route("/customer/getDetailByOpenId", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             JsonArray found = new JsonArray();
             String openId = call.param("openId");
             for (JsonObject c : customers(state, account.jobNo)) {
@@ -88,10 +79,7 @@ final class CustomerRoutes {
 
         // Removes the customer and the relations it has.
         stub.route("/customer/delete", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             JsonObject customer = customer(state, account.jobNo, call.param("id"));
             if (customer == null) {
                 return notFound();
@@ -104,10 +92,7 @@ final class CustomerRoutes {
 
         // Phone contacts {"customers":[{name, phone}]} become customers; one already there (same name and mobile) is kept as it is.
         stub.route("/customer/importCustomer", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             JsonElement given = call.body != null && call.body.isJsonObject() ? call.body.getAsJsonObject().get("customers") : null;
             if (given == null || !given.isJsonArray() || given.getAsJsonArray().size() == 0) {
                 return StubServer.Reply.error("101", "请选择联系人");
@@ -128,19 +113,13 @@ final class CustomerRoutes {
         });
 
         stub.route("/customer/countBirthCustomers", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             return StubServer.Reply.ok(String.valueOf(comingBirthdays(state, account.jobNo).size()));
         });
 
         // The customers whose birthday comes within BIRTHDAY_DAYS, soonest first.
         stub.route("/customer/customerBirthdayList", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             List<Map<String, Object>> list = new ArrayList<>();
             for (JsonObject c : comingBirthdays(state, account.jobNo)) {
                 Map<String, Object> item = new HashMap<>();
@@ -160,10 +139,7 @@ final class CustomerRoutes {
 
         // How many guests the agent's campaigns have (one person counted once).
         stub.route("/user/customerCount", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             Set<String> guests = new LinkedHashSet<>();
             for (BackendState.Campaign campaign : state.campaigns.getOrDefault(account.jobNo, new ArrayList<>())) {
                 for (BackendState.Attendee a : campaign.attendees) {
@@ -175,10 +151,7 @@ final class CustomerRoutes {
 
         // The campaigns one person ({name, mobile}) is a guest of.
         stub.route("/user/customerDetail", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             List<Map<String, Object>> list = new ArrayList<>();
             for (BackendState.Campaign campaign : state.campaigns.getOrDefault(account.jobNo, new ArrayList<>())) {
                 for (BackendState.Attendee a : campaign.attendees) {
@@ -198,10 +171,7 @@ final class CustomerRoutes {
 
         // The agent's campaigns, each with its guests (joined to the customers by name and mobile).
         stub.route("/user/activityAndCustomerList", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             List<Map<String, Object>> list = new ArrayList<>();
             for (BackendState.Campaign campaign : state.campaigns.getOrDefault(account.jobNo, new ArrayList<>())) {
                 List<Map<String, Object>> guests = new ArrayList<>();
@@ -237,10 +207,7 @@ final class CustomerRoutes {
 
         // A campaign's figures, counted from its guests' stages.
         stub.route("/user/activityDetail", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             for (BackendState.Campaign campaign : state.campaigns.getOrDefault(account.jobNo, new ArrayList<>())) {
                 if (campaign.id.equals(call.param("businessId"))) {
                     int registered = 0;
@@ -272,10 +239,7 @@ final class CustomerRoutes {
 
         // A new proposal for the customer (the CustomerDTO given): its plan and proposal ids.
         stub.route("/proposal/makeProposal", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             String name = call.param("name");
             if (name == null || name.isEmpty()) {
                 return StubServer.Reply.error("101", "缺少投保人");
@@ -289,15 +253,14 @@ final class CustomerRoutes {
             return StubServer.Reply.ok(value);
         });
 
-        stub.route("/customerRelation/type", call -> state.accountOf(call.token()) == null
-                ? StubServer.Reply.sessionExpired() : StubServer.Reply.ok(state.relationTypes));
+        stub.route("/customerRelation/type", call -> {
+            call.account();
+            return StubServer.Reply.ok(state.relationTypes);
+        });
 
         // One page (pageNum from 1, pageSize) of the customer's relations, of one type when relationCode is given.
         stub.route("/customerRelation/query", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             String code = call.param("relationCode");
             List<Map<String, Object>> all = new ArrayList<>();
             for (BackendState.Relation r : state.relations) {
@@ -327,9 +290,7 @@ final class CustomerRoutes {
 
         // What the slave is to the master: {"relationCode"}, "" when they have no relation.
         stub.route("/customerRelation/relation", call -> {
-            if (state.accountOf(call.token()) == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            call.account();
             BackendState.Relation found = relation(state, call.param("masterId"), call.param("slaveId"));
             Map<String, Object> value = new HashMap<>();
             value.put("relationCode", found == null ? "" : found.relationCode);
@@ -338,10 +299,7 @@ final class CustomerRoutes {
 
         // Sets what the slave is to the master (a relation type's child code).
         stub.route("/customerRelation/save", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             String master = call.param("masterId");
             String slave = call.param("slaveId");
             String code = call.param("relationCode");
@@ -364,9 +322,7 @@ final class CustomerRoutes {
         });
 
         stub.route("/customerRelation/delete", call -> {
-            if (state.accountOf(call.token()) == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            call.account();
             String id = call.param("customerRelationId");
             return state.relations.removeIf(r -> r.id.equals(id)) ? StubServer.Reply.ok("", "删除成功")
                     : StubServer.Reply.error("10017", "关系不存在");
@@ -375,10 +331,7 @@ final class CustomerRoutes {
 
     /** An add (new id) or update (the id given) of the CustomerInfo given; with the check, a second customer of the same person answers DUPLICATE. */
     private static StubServer.Reply save(BackendState state, StubServer.Call call, boolean add, boolean check) {
-        BackendState.Account account = state.accountOf(call.token());
-        if (account == null) {
-            return StubServer.Reply.sessionExpired();
-        }
+        BackendState.Account account = call.account();
         if (call.body == null || !call.body.isJsonObject() || text(call.body.getAsJsonObject(), "name").trim().isEmpty()) {
             return StubServer.Reply.error("101", "客户姓名不能为空");
         }

@@ -28,10 +28,7 @@ final class HomeRoutes {
 
         // Version info and the logged-in user's unread message count.
         stub.route("/data/appconfig", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             BackendState.Version latest = state.latestVersion();
             Map<String, Object> value = new HashMap<>();
             value.put("latestVersion", latest == null ? "" : latest.version);
@@ -42,10 +39,7 @@ final class HomeRoutes {
 
         // The user's home buttons, in the order he chose.
         stub.route("/menu/customizedList", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             List<Map<String, Object>> entries = new ArrayList<>();
             List<String> ids = state.homeMenuIds(account.jobNo);
             for (int i = 0; i < ids.size(); i++) {
@@ -59,9 +53,7 @@ final class HomeRoutes {
 
         // Every button, grouped by module.
         stub.route("/menu/list", call -> {
-            if (state.accountOf(call.token()) == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            call.account();
             Map<String, List<Map<String, Object>>> byModule = new LinkedHashMap<>();
             for (int i = 0; i < state.menus.size(); i++) {
                 BackendState.Menu menu = state.menus.get(i);
@@ -81,10 +73,7 @@ final class HomeRoutes {
 
         // Stores the user's home buttons: {"itemList":[{menuBtnId, order}]}, at most 7 known ones.
         stub.route("/menu/saveMenu", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             JsonElement items = call.body != null && call.body.isJsonObject()
                     ? call.body.getAsJsonObject().get("itemList") : null;
             if (items == null || !items.isJsonArray()) {
@@ -115,16 +104,12 @@ final class HomeRoutes {
         });
 
         stub.route("/product/bannerProduct", call -> {
-            if (state.accountOf(call.token()) == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            call.account();
             return StubServer.Reply.ok(products(call, state.bannerProducts));
         });
 
         stub.route("/product/notifyProduct", call -> {
-            if (state.accountOf(call.token()) == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            call.account();
             List<Map<String, Object>> notifies = new ArrayList<>();
             for (String notice : state.notices) {
                 Map<String, Object> notify = new HashMap<>();
@@ -136,9 +121,7 @@ final class HomeRoutes {
 
         // One page (pageIndex from 1, pageSize) of the recommended products.
         stub.route("/product/recommendProduct", call -> {
-            if (state.accountOf(call.token()) == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            call.account();
             int size = number(call.param("pageSize"), state.recommendedProducts.size());
             int page = number(call.param("pageIndex"), 1);
             if (size <= 0 || page <= 0) {
@@ -152,19 +135,13 @@ final class HomeRoutes {
 
         // This week's sign-ins (Monday first), the days signed in a row and whether today's is still due.
         stub.route("/indexSign/signInfo", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             return StubServer.Reply.ok(signInfo(state, account.jobNo));
         });
 
         // Signs the user in for today, once.
         stub.route("/indexSign/indexSign", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             Set<String> days = state.signInDays.computeIfAbsent(account.jobNo, k -> new java.util.HashSet<>());
             if (!days.add(day(new Date()))) {
                 return StubServer.Reply.error("104", "今日已签到");
@@ -175,19 +152,13 @@ final class HomeRoutes {
 
         // The points-mall page of the user.
         stub.route("/points/loginZFL", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             return StubServer.Reply.ok(call.url(state.pointsPageUrl + account.jobNo));
         });
 
         // The user's tasks of a category; the new-user guide (code NEW) of BEGINNING is open until finished.
         stub.route("/mission/query", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             List<Map<String, Object>> tasks = new ArrayList<>();
             String category = call.param("categoryCode");
             if (category == null || "BEGINNING".equals(category)) {

@@ -21,10 +21,7 @@ final class InfoRoutes {
 
         // One page of the user's messages, newest first: pageIndex is 1-based.
         stub.route("/notify/messages", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             int pageIndex = number(call.param("pageIndex"), 1);
             int pageSize = number(call.param("pageSize"), 10);
             if (pageIndex < 1 || pageSize < 1) {
@@ -52,10 +49,7 @@ final class InfoRoutes {
 
         // Marks the user's messages read; ids come one or several, joined by ":" or ",".
         stub.route("/notify/updateMessages", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             String ids = call.param("ids");
             if (ids == null || ids.trim().isEmpty()) {
                 return StubServer.Reply.error("101", "缺少消息id");
@@ -82,10 +76,7 @@ final class InfoRoutes {
 
         // The feedback text with the URLs of images uploaded before.
         stub.route("/user/feedBack", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             String detail = call.param("detail");
             if (detail == null || detail.trim().isEmpty()) {
                 return StubServer.Reply.error("101", "反馈内容不能为空");
@@ -139,10 +130,7 @@ final class InfoRoutes {
 
         // The app tells the server its push account is bound on this device.
         stub.route("/user/pushMessage", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             String deviceId = call.headers.get("deviceid");
             state.pushBindings.put(account.jobNo, deviceId == null ? "" : deviceId);
             return StubServer.Reply.ok("");
@@ -169,12 +157,10 @@ final class InfoRoutes {
         String type = call.headers.get("content-type");
         byte[] body = call.raw;
         StubServer.Reply reply;
-        BackendState.Account account = state.accountOf(call.token());
+        BackendState.Account account = call.account();
         {
             int b = type == null ? -1 : type.indexOf("boundary=");
-            if (account == null) {
-                reply = StubServer.Reply.sessionExpired();
-            } else if (b < 0) {
+            if (b < 0) {
                 reply = StubServer.Reply.error("101", "需要multipart/form-data");
             } else {
                 List<String> urls = new ArrayList<>();

@@ -49,10 +49,7 @@ final class MineRoutes {
 
         // The logged-in agent's own details, with his avatar at this server's address.
         stub.route("/user/getAccountInfo", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             BackendState.Profile p = profile(state, account.jobNo);
             Map<String, Object> info = new HashMap<>();
             info.put("staffNo", account.jobNo);
@@ -73,10 +70,7 @@ final class MineRoutes {
 
         // The new avatar: a picture uploaded to this server.
         stub.route("/user/uploadUserHead", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             String url = call.param("headUrl");
             String path = url == null ? "" : url.replaceFirst("^https?://" + java.util.regex.Pattern.quote(call.headers.get("host")), "");
             if (!state.uploads.containsKey(path)) {
@@ -87,10 +81,7 @@ final class MineRoutes {
         });
 
         stub.route("/wallet/initWallet", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             BackendState.Wallet w = wallet(state, account.jobNo);
             Map<String, Object> info = new HashMap<>();
             info.put("sumAmount", money(balance(w)));
@@ -102,10 +93,7 @@ final class MineRoutes {
         });
 
         stub.route("/wallet/myBankCard", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             BackendState.Wallet w = wallet(state, account.jobNo);
             if (w.bankCode == null) {
                 return StubServer.Reply.error("20001", "您还未绑定银行卡");
@@ -119,10 +107,7 @@ final class MineRoutes {
 
         // The HQ coins and their movements month by month, newest first.
         stub.route("/wallet/myHQB", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             BackendState.Wallet w = wallet(state, account.jobNo);
             Map<String, List<BackendState.CoinEntry>> byMonth = new TreeMap<>(java.util.Collections.reverseOrder());
             for (BackendState.CoinEntry c : w.coins) {
@@ -159,10 +144,7 @@ final class MineRoutes {
 
         // The fee rules and what the next withdrawal of this month costs.
         stub.route("/wallet/initWithdraw", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             BackendState.Wallet w = wallet(state, account.jobNo);
             int done = withdrawalsThisMonth(w);
             Map<String, Object> info = new HashMap<>();
@@ -189,10 +171,7 @@ final class MineRoutes {
 
         // An application for a withdrawal, checked against the balance, the limits and the fee rule.
         stub.route("/wallet/preWithdraw", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             BackendState.Wallet w = wallet(state, account.jobNo);
             String problem = withdrawalProblem(w, call.param("amount"), call.param("fee"), call.param("feeType"));
             if (problem != null) {
@@ -211,10 +190,7 @@ final class MineRoutes {
 
         // Checks the transaction password for the latest application; a wrong one answers how many were wrong.
         stub.route("/wallet/validTransPwd", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             BackendState.Wallet w = wallet(state, account.jobNo);
             if (w.transPwd == null) {
                 return StubServer.Reply.error("20004", "您还未设置交易密码");
@@ -244,10 +220,7 @@ final class MineRoutes {
         // Pays out an application whose password was checked: the balance (and the fee, from the
         // balance or in HQ coins) goes down and the withdrawal is listed.
         stub.route("/wallet/withdraw", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             BackendState.Wallet w = wallet(state, account.jobNo);
             BackendState.Withdrawal withdrawal = null;
             for (BackendState.Withdrawal x : w.withdrawals) {
@@ -287,10 +260,7 @@ final class MineRoutes {
 
         // A code to the agent's own phone for setting the transaction password.
         stub.route("/sms/send", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             if (!account.phone.equals(call.param("phoneNo"))) {
                 return StubServer.Reply.error("10009", "手机号与账号不匹配");
             }
@@ -301,10 +271,7 @@ final class MineRoutes {
         });
 
         stub.route("/wallet/checkVerifyCode", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             String sent = state.smsCodes.get(account.phone);
             if (!account.phone.equals(call.param("phone")) || sent == null || !sent.equals(call.param("content"))) {
                 return StubServer.Reply.error("10004", "短信验证码错误");
@@ -316,10 +283,7 @@ final class MineRoutes {
 
         // The new transaction password, once the SMS code was checked.
         stub.route("/wallet/setTransPwd", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             BackendState.Wallet w = wallet(state, account.jobNo);
             if (!w.codeChecked || !account.phone.equals(call.param("phoneNo"))) {
                 return StubServer.Reply.error("10004", "请先验证手机号");
@@ -337,10 +301,7 @@ final class MineRoutes {
 
         // The balance ledger month by month (newest first), of one type ("0" all) and one month (yyyy-MM, "" all).
         stub.route("/wallet/getBalanceDetail", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             String type = call.param("detailType");
             String month = call.param("detailMonth");
             Map<String, List<Map<String, Object>>> byMonth = new TreeMap<>(java.util.Collections.reverseOrder());
@@ -371,10 +332,7 @@ final class MineRoutes {
 
         // Commissions per policy by month: pending ones (state 0), or those that took effect on a day (state 1, yyyy-MM-dd).
         stub.route("/wallet/getCommiDetailForPolicy", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             boolean pending = "0".equals(call.param("state"));
             String day = call.param("queryDate");
             Map<String, List<BackendState.PolicyCommission>> byMonth = new TreeMap<>(java.util.Collections.reverseOrder());
@@ -420,10 +378,7 @@ final class MineRoutes {
 
         // One month's (yyyyMM) income: the Mine screen's strings and the income screens' Earnings.
         stub.route("/user/myEarnings", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             String month = call.param("month");
             if (month == null || !month.matches("\\d{6}")) {
                 return StubServer.Reply.error("101", "月份格式不正确");
@@ -457,10 +412,7 @@ final class MineRoutes {
 
         // Where a month's income came from, and the share of agents of the city and the nation it beats.
         stub.route("/user/rankingIncome/distribution", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             String month = call.param("month");
             Map<String, Double> parts = incomeOf(state, account.jobNo, month == null ? "" : month);
             double mine = sum(parts);
@@ -480,10 +432,7 @@ final class MineRoutes {
 
         // Each month's income of a year (yyyy) and their sum.
         stub.route("/user/yearAmountIncome", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             String year = call.param("year");
             if (year == null || !year.matches("\\d{4}")) {
                 return StubServer.Reply.error("101", "年份格式不正确");
@@ -508,10 +457,7 @@ final class MineRoutes {
 
         // One page of the policies that gave first-year commission in a month: id = {month, pageNum, pageSize}.
         stub.route("/user/yearCommission", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             String month = call.param("month");
             int page = CustomerRoutes.number(call.param("pageNum"), 1);
             int size = CustomerRoutes.number(call.param("pageSize"), 20);
@@ -538,10 +484,7 @@ final class MineRoutes {
 
         // The income of last month of the agent's own group (no agentGroup) or of a group under it, with its sub and bred groups.
         stub.route("/user/myTeamInCome", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             BackendState.Org own = state.teams.get(account.jobNo);
             String code = call.param("agentGroup");
             BackendState.Org org = own == null ? null : code == null || code.isEmpty() ? own : find(own, code);
@@ -569,9 +512,7 @@ final class MineRoutes {
         });
 
         stub.route("/user/commonOccupationList.do", call -> {
-            if (state.accountOf(call.token()) == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            call.account();
             List<Map<String, Object>> list = new ArrayList<>();
             for (String code : state.commonOccupations) {
                 for (BackendState.Occupation o : leaves(state)) {
@@ -586,9 +527,7 @@ final class MineRoutes {
         // A level of the occupation tree (classifyType 1-3 under parentCode), the occupations of a
         // small class (4), or the occupations whose name holds occName / whose code starts with occCode.
         stub.route("/user/getclassify", call -> {
-            if (state.accountOf(call.token()) == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            call.account();
             String type = call.param("classifyType");
             String parent = call.param("parentCode");
             List<Map<String, Object>> list = new ArrayList<>();
@@ -712,10 +651,7 @@ final class MineRoutes {
     }
 
     private static StubServer.Reply ranking(BackendState state, StubServer.Call call, boolean premium) {
-        BackendState.Account account = state.accountOf(call.token());
-        if (account == null) {
-            return StubServer.Reply.sessionExpired();
-        }
+        BackendState.Account account = call.account();
         String range = call.param("range");
         if (!"1".equals(range) && !"2".equals(range) && !"3".equals(range)) {
             return StubServer.Reply.error("101", "排行范围错误");

@@ -22,10 +22,7 @@ final class ProposalRoutes {
 
         // One page (pageNum from 1, pageSize) of the agent's proposals, newest first; a name matches the applicant or the insured.
         stub.route("/applyProgress/queryList", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             String name = call.param("name");
             List<Map<String, Object>> found = new ArrayList<>();
             for (BackendState.Proposal p : proposals(state, account.jobNo)) {
@@ -45,10 +42,7 @@ final class ProposalRoutes {
 
         // A copy of the agent's proposal (same application, new plan), the newest: {"planNewId"}.
         stub.route("/applyProgress/copyApply", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             BackendState.Proposal original = proposal(state, account.jobNo, call.param("planId"), call.param("applyId"));
             if (original == null) {
                 return notFound();
@@ -65,10 +59,7 @@ final class ProposalRoutes {
         });
 
         stub.route("/applyProgress/deleteApply", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             BackendState.Proposal found = proposal(state, account.jobNo, call.param("planId"), call.param("applyId"));
             if (found == null) {
                 return notFound();
@@ -79,10 +70,7 @@ final class ProposalRoutes {
 
         // The appointment at dialedIndex (from 0) of the agent's proposal has been called.
         stub.route("/plan/saveDialedFlag", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             BackendState.Proposal found = proposal(state, account.jobNo, call.param("planId"), null);
             if (found == null) {
                 return notFound();
@@ -97,9 +85,7 @@ final class ProposalRoutes {
 
         // The dictionary of that key: its root, whose items (code, name, their own items) are the picker's first level.
         stub.route("/dict/getDictItem", call -> {
-            if (state.accountOf(call.token()) == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            call.account();
             String key = call.param("key");
             BackendState.DictItem root = key == null ? null : state.dictionaries.get(key);
             return root == null ? StubServer.Reply.error("10023", "字典不存在") : StubServer.Reply.ok(dictEntry(root, key));
@@ -107,10 +93,7 @@ final class ProposalRoutes {
 
         // A poster the agent shared or saved; the staff number is the agent's own.
         stub.route("/beyond/ad/addShareRecord", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             if (!account.jobNo.equals(call.param("staffNo"))) {
                 return StubServer.Reply.error("10024", "员工号不符");
             }

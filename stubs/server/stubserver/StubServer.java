@@ -42,9 +42,11 @@ public class StubServer {
         public final JsonElement body;
         /** The body as it came (a multipart upload is not JSON). */
         public final byte[] raw;
+        private final BackendState state;
 
-        Call(String path, String rawQuery, byte[] raw, JsonElement body) {
+        Call(String path, String rawQuery, byte[] raw, JsonElement body, BackendState state) {
             this.path = path;
+            this.state = state;
             this.raw = raw;
             this.body = body;
             if (rawQuery != null) {
@@ -59,6 +61,15 @@ public class StubServer {
 
         public String token() {
             return headers.get("token");
+        }
+
+        /** The account of the token; without one the route goes no further and the request is answered sessionExpired. */
+        public BackendState.Account account() {
+            BackendState.Account account = state.accountOf(token());
+            if (account == null) {
+                throw new SessionExpired();
+            }
+            return account;
         }
 
         /** A path on this server as a whole URL under the address the request came to; other URLs as they are. */
@@ -136,6 +147,13 @@ public class StubServer {
         }
     }
 
+    /** Thrown by Call.account() for a token the server does not know. */
+    private static final class SessionExpired extends RuntimeException {
+        SessionExpired() {
+            super(null, null, false, false);
+        }
+    }
+
     public interface Route {
         Reply answer(Call call);
     }
@@ -184,7 +202,7 @@ public class StubServer {
         String path = exchange.getRequestURI().getPath();
         byte[] raw = readAll(exchange.getRequestBody());
         if (!path.startsWith("/api/")) {
-            serveFile(exchange, path, new Call(path, exchange.getRequestURI().getRawQuery(), raw, null));
+            serveFile(exchange, path, new Call(path, exchange.getRequestURI().getRawQuery(), raw, null, state));
             return;
         }
         Route route = routes.get(path.substring(4));
@@ -200,11 +218,15 @@ public class StubServer {
         } catch (RuntimeException notJson) {
             body = null;
         }
-        Call call = new Call(path.substring(4), exchange.getRequestURI().getRawQuery(), raw, body);
+        Call call = new Call(path.substring(4), exchange.getRequestURI().getRawQuery(), raw, body, state);
         exchange.getRequestHeaders().forEach((k, v) -> call.headers.put(k.toLowerCase(), v.get(0)));
         Reply reply;
         synchronized (state) {
-            reply = route.answer(call);
+            try {
+                reply = route.answer(call);
+            } catch (SessionExpired e) {
+                reply = Reply.sessionExpired();
+            }
         }
         if (reply.body != null) {
             send(exchange, 200, GSON.toJson(reply.body));

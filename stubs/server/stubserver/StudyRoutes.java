@@ -39,9 +39,7 @@ final class StudyRoutes {
 
         // The menus under menuId ("" : the top tabs; a section's key: its channels).
         stub.route("/study/menu", call -> {
-            if (state.accountOf(call.token()) == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            call.account();
             String parent = call.param("menuId") == null ? "" : call.param("menuId");
             List<Map<String, Object>> menu = new ArrayList<>();
             for (BackendState.StudyMenu m : children(state, parent)) {
@@ -57,9 +55,7 @@ final class StudyRoutes {
         });
 
         stub.route("/study/banner", call -> {
-            if (state.accountOf(call.token()) == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            call.account();
             List<Map<String, Object>> banners = new ArrayList<>();
             for (BackendState.StudyBanner b : state.studyBanners) {
                 if (b.menu.equals(call.param("menuId"))) {
@@ -76,10 +72,7 @@ final class StudyRoutes {
         // The sections of a menu (its children, or the menu itself when it has none), each with one
         // page of its items and those of its channels; no menu: the new agents' courses.
         stub.route("/study/queryContentAndMenuByMenuId", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             String key = call.param("menuId") == null || call.param("menuId").isEmpty() ? state.newcomerMenu : call.param("menuId");
             BackendState.StudyMenu menu = menu(state, key);
             if (menu == null) {
@@ -114,10 +107,7 @@ final class StudyRoutes {
 
         // By title: status 0 all items (a page of them), status 1 the agent's collections by period.
         stub.route("/study/queryContenbyTitle", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             String title = call.param("title") == null ? "" : call.param("title").trim();
             if ("1".equals(call.param("status"))) {
                 Map<String, Long> found = new LinkedHashMap<>();
@@ -143,10 +133,7 @@ final class StudyRoutes {
 
         // The item with its file, counts and whether the agent collected it.
         stub.route("/study/queryContentById", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             BackendState.StudyContent c = content(state, call.param("contentId"));
             if (c == null) {
                 return notFound();
@@ -165,10 +152,7 @@ final class StudyRoutes {
 
         // One more read or play, and the item goes on top of the agent's history.
         stub.route("/study/countReadingOrHistory", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             BackendState.StudyContent c = content(state, call.param("contentId"));
             if (c == null) {
                 return notFound();
@@ -182,10 +166,7 @@ final class StudyRoutes {
         });
 
         stub.route("/study/saveCollection", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             BackendState.StudyContent c = content(state, call.param("contentId"));
             if (c == null) {
                 return notFound();
@@ -199,10 +180,7 @@ final class StudyRoutes {
 
         // Removes the items (contentIds) from the agent's history (history=1) or collections (collection=1).
         stub.route("/study/deleteCollectOrHistory", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             String ids = call.param("contentIds");
             JsonElement list = ids == null ? null : new JsonParser().parse(ids);
             if (list == null || !list.isJsonArray() || list.getAsJsonArray().size() == 0) {
@@ -221,10 +199,7 @@ final class StudyRoutes {
 
         // The agent's collections (collection=1) or history (history=1), newest first, one page, by period.
         stub.route("/study/queryConllection", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             Map<String, Long> all = "1".equals(call.param("history")) ? history(state, account.jobNo)
                     : "1".equals(call.param("collection")) ? collections(state, account.jobNo) : null;
             if (all == null) {

@@ -39,10 +39,7 @@ final class TaskRoutes {
 
         // Draws a finished mission's award once: the HQ coins go to the agent's wallet.
         stub.route("/mission/drawAward", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             BackendState.Mission m = mission(state, account.jobNo, call.param("missionCode"));
             if (m == null) {
                 return StubServer.Reply.error("10041", "任务不存在");
@@ -60,10 +57,7 @@ final class TaskRoutes {
 
         // Takes the growth award of a level the agent reached (enough missions drawn), once.
         stub.route("/mission/change", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             long[] level = null;
             for (long[] l : LEVELS) {
                 if (String.valueOf(l[0]).equals(call.param("level"))) {
@@ -86,10 +80,7 @@ final class TaskRoutes {
 
         // The app reports an action it did (NEW_ACTION: the new-user guide seen to its end).
         stub.route("/mission/invoke", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             String action = call.param("missionCode");
             if ("NEW_ACTION".equals(action)) {
                 state.guideFinished.add(account.jobNo);
@@ -102,10 +93,7 @@ final class TaskRoutes {
 
         // A share the app reports; a name card's counts for the share mission.
         stub.route("/share/info", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             if ("分享名片".equals(call.param("type"))) {
                 state.cardShares.merge(account.jobNo, 1, Integer::sum);
                 done(state, account.jobNo, "SHARE_CARD");

@@ -222,10 +222,7 @@ final class UserRoutes {
 
         // The permission codes of the logged-in agent.
         stub.route("/role/getPowerByCode", call -> {
-            BackendState.Account account = state.accountOf(call.token());
-            if (account == null) {
-                return StubServer.Reply.sessionExpired();
-            }
+            BackendState.Account account = call.account();
             List<Map<String, Object>> powers = new ArrayList<>();
             for (String code : account.powerCodes) {
                 Map<String, Object> power = new HashMap<>();
