@@ -37,12 +37,15 @@ final class StudyRoutes {
     static void register(StubServer stub) {
         BackendState state = stub.state;
 
-        // The menus under menuId ("" : the top tabs; a section's key: its channels).
+        // The menus under menuId ("" : the top tabs; a section's key: its channels); the exam tab only for an agent who may take exams.
         stub.route("/study/menu", call -> {
-            call.account();
+            BackendState.Account account = call.account();
             String parent = call.param("menuId") == null ? "" : call.param("menuId");
             List<Map<String, Object>> menu = new ArrayList<>();
             for (BackendState.StudyMenu m : children(state, parent)) {
+                if ("4".equals(m.type) && !account.powerCodes.contains("APP_STUDY_EXAM")) {
+                    continue;
+                }
                 Map<String, Object> dto = new HashMap<>();
                 dto.put("key", m.key);
                 dto.put("value", m.title);

@@ -360,6 +360,16 @@ public class StudyJobsTest {
         assertTrue(((ZAWebView) main.findViewById(R.id.webview)).getUrl().contains("type=exam-home"));
     }
 
+    // J6: an agent who may not take exams has no exam tab
+    @Test
+    public void noExamTabWithoutTheExamPower() throws Exception {
+        jobNo = "Y" + (1000 + agents++);
+        Backend.agent(jobNo, "APP_STUDY");
+        studyTab();
+        assertNotNull(AppRun.text(main, "讲堂"));
+        assertNull(AppRun.text(main, "考试"));
+    }
+
     // J7: the content opener from a page's studyArticleDetail: a picture, a PDF (downloaded) and a web page; a banner's video
     @Test
     public void contentOpenerOpensEachFileTypeInItsScreen() throws Exception {
