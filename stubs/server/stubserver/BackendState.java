@@ -172,9 +172,6 @@ public class BackendState {
     /** Vitality points a daily sign-in earns. */
     public int signVitality = 5;
 
-    /** Job numbers of the users who finished the new-user guide. */
-    public final java.util.Set<String> guideFinished = new java.util.HashSet<>();
-
     /** Base of the points-mall page the server hands out, the job number is appended. */
     public String pointsPageUrl = "/web/points/mall?agent=";
 

@@ -1,5 +1,5 @@
 /*
- * Part of the backend replacement (see StubServer.java): the main screen and its home tab: menus, banners, notices, products, sign-in, tasks.
+ * Part of the backend replacement (see StubServer.java): the main screen and its home tab: menus, banners, notices, products, sign-in.
  */
 package stubserver;
 
@@ -154,24 +154,6 @@ final class HomeRoutes {
         stub.route("/points/loginZFL", call -> {
             BackendState.Account account = call.account();
             return StubServer.Reply.ok(call.url(state.pointsPageUrl + account.jobNo));
-        });
-
-        // The user's tasks of a category; the new-user guide (code NEW) of BEGINNING is open until finished.
-        stub.route("/mission/query", call -> {
-            BackendState.Account account = call.account();
-            List<Map<String, Object>> tasks = new ArrayList<>();
-            String category = call.param("categoryCode");
-            if (category == null || "BEGINNING".equals(category)) {
-                Map<String, Object> guide = new HashMap<>();
-                guide.put("id", "1");
-                guide.put("code", "NEW");
-                guide.put("name", "新人指引");
-                guide.put("parentCode", "BEGINNING");
-                guide.put("entrySchema", "task.ibaotianxia.xinrenzhiyin");
-                guide.put("finishState", state.guideFinished.contains(account.jobNo));
-                tasks.add(guide);
-            }
-            return StubServer.Reply.ok(tasks);
         });
     }
 

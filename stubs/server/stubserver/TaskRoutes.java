@@ -37,6 +37,19 @@ final class TaskRoutes {
             return StubServer.Reply.ok(done);
         });
 
+        // The agent's missions of a category (none given: all); the new-user guide (NEW) is one of BEGINNING.
+        stub.route("/mission/query", call -> {
+            BackendState.Account account = call.account();
+            String category = call.param("categoryCode");
+            List<Map<String, Object>> tasks = new ArrayList<>();
+            for (BackendState.Mission m : missions(state, account.jobNo)) {
+                if (category == null || category.equals(m.parentCode)) {
+                    tasks.add(item(m));
+                }
+            }
+            return StubServer.Reply.ok(tasks);
+        });
+
         // Draws a finished mission's award once: the HQ coins go to the agent's wallet.
         stub.route("/mission/drawAward", call -> {
             BackendState.Account account = call.account();
@@ -82,9 +95,7 @@ final class TaskRoutes {
         stub.route("/mission/invoke", call -> {
             BackendState.Account account = call.account();
             String action = call.param("missionCode");
-            if ("NEW_ACTION".equals(action)) {
-                state.guideFinished.add(account.jobNo);
-            } else if (action == null || missions(state, account.jobNo).stream().noneMatch(m -> action.equals(m.action))) {
+            if (action == null || missions(state, account.jobNo).stream().noneMatch(m -> action.equals(m.action))) {
                 return StubServer.Reply.error("10041", "任务不存在");
             }
             done(state, account.jobNo, action);

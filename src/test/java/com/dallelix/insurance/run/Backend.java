@@ -31,13 +31,12 @@ public final class Backend {
         return server;
     }
 
-    /** A new agent (password abc12345) with these permission codes who signed in today and finished the guide, so no prompt covers the screen. */
+    /** A new agent (password abc12345) with these permission codes who signed in today and has no missions (no new-user guide), so no prompt covers the screen. */
     public static void agent(String jobNo, String... powerCodes) {
         BackendState state = server().state;
         synchronized (state) {
             state.addAccount(new BackendState.Account(jobNo, "abc12345", "李四", "13900139000", powerCodes));
             state.signInDays.put(jobNo, new HashSet<>(Collections.singletonList(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))));
-            state.guideFinished.add(jobNo);
         }
     }
 

@@ -68,7 +68,7 @@ public class CustomerJobsTest {
     private final BackendState state = Backend.server().state;
     private String jobNo;
 
-    /** A new agent with the demo customers (张伟, 李娜, 王芳, 陈静, 刘洋), who signed in today and finished the guide. */
+    /** A new agent with the demo customers (张伟, 李娜, 王芳, 陈静, 刘洋), who signed in today. */
     @Before
     public void newAgent() {
         jobNo = "K" + (1000 + agents++);

@@ -203,7 +203,9 @@ public class HomeJobsTest {
     @Test
     public void unfinishedGuideShowsItsPagesOverTheRunningMain() throws Exception {
         agent("APP_ATTENDANCE", "APP_STUDY");
-        state.guideFinished.remove(jobNo);
+        synchronized (state) {
+            state.seedMissions(jobNo); // the guide among them, unfinished
+        }
         FragmentActivity main = loginToMain();
 
         assertSame(main, AppRun.start(guidePage("PAGE_XINRENZHIYIN_0")));

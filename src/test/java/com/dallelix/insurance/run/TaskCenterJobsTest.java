@@ -36,13 +36,15 @@ public class TaskCenterJobsTest {
     private final BackendState state = Backend.server().state;
     private String jobNo;
 
-    /** A new agent with the demo missions (sign-in, a study, a name-card share, the guide). */
+    /** A new agent with the demo missions (sign-in, a study, a name-card share, the guide: done, its award drawn). */
     @Before
     public void newAgent() {
         jobNo = "Z" + (1000 + agents++);
         Backend.agent(jobNo, "APP_STUDY");
         synchronized (state) {
             state.seedMissions(jobNo);
+            mission("NEW").finished = true;
+            mission("NEW").drawn = true;
         }
     }
 
@@ -106,7 +108,8 @@ public class TaskCenterJobsTest {
     // J8: the beginner mission from the home tab walks the new-user guide's pages, each tapped on; its end reports NEW_ACTION
     @Test
     public void beginnerMissionWalksTheGuideToTheTaskCenter() throws Exception {
-        state.guideFinished.remove(jobNo);
+        mission("NEW").finished = false;
+        mission("NEW").drawn = false;
         AppRun.logIn(jobNo, "abc12345");
         for (int page = 0; page < 13; page++) {
             Intent[] sent = {null};
@@ -122,8 +125,7 @@ public class TaskCenterJobsTest {
             overlay[0].performClick();
         }
         Activity tasks = AppRun.next(TaskMainActivity.class);
-        assertTrue(AppRun.waitFor(() -> state.guideFinished.contains(jobNo), 10000));
-        assertTrue(mission("NEW").finished);
+        assertTrue(AppRun.waitFor(() -> mission("NEW").finished, 10000));
         bridge(tasks);
     }
 
