@@ -214,7 +214,7 @@ final class AttendanceRoutes {
             return StubServer.Reply.ok(value);
         });
 
-        // Whether the agent leads a team, with its direct members and juniors.
+        // Whether the agent leads a team, with its direct members and juniors; his level's name.
         stub.route("/junior/hasJunior", call -> {
             BackendState.Account account = call.account();
             List<Map<String, Object>> direct = new ArrayList<>();
@@ -230,7 +230,9 @@ final class AttendanceRoutes {
             Map<String, Object> info = new HashMap<>();
             info.put("hasJunior", direct.isEmpty() ? "N" : "Y");
             info.put("jobLevel", direct.isEmpty() ? "0" : "1");
-            info.put("levelDesc", "主任");
+            String level = MineRoutes.profile(state, account.jobNo).jobLevel;
+            info.put("levelDesc", state.dictionaries.get("agent_job_level").items.stream().filter(i -> i.code.equals(level))
+                    .map(i -> i.name).findFirst().orElse(""));
             info.put("directGroups", direct);
             info.put("juniors", juniors);
             return StubServer.Reply.ok(info);

@@ -300,7 +300,8 @@ public class BackendState {
         }
     }
 
-    public final List<Relation> relations = new ArrayList<>();
+    /** Each agent's relations, by job number. */
+    public final Map<String, List<Relation>> relations = new HashMap<>();
     public int nextRelationId = 1;
 
     /** A relation type; the top level (1 relatives, 2 friends) holds the types a relation takes. */
@@ -567,6 +568,8 @@ public class BackendState {
                 new DictItem("11", "北京市", new DictItem("1101", "北京市", new DictItem("110101", "东城区"), new DictItem("110108", "海淀区")))));
         dictionaries.put("degree", new DictItem("degree", "学历", new DictItem("1", "博士研究生"), new DictItem("2", "硕士研究生"),
                 new DictItem("3", "大学本科"), new DictItem("4", "大学专科"), new DictItem("5", "高中及以下")));
+        dictionaries.put("agent_job_level", new DictItem("agent_job_level", "职级", new DictItem("1", "业务员"), new DictItem("2", "主任"),
+                new DictItem("3", "经理"), new DictItem("4", "总监")));
     }
 
     /** Gives the agent the demo proposals: a page of 20 and three more, the newest with two appointments. */

@@ -86,7 +86,7 @@ final class CustomerRoutes {
             }
             String id = text(customer, "id");
             customers(state, account.jobNo).remove(customer);
-            state.relations.removeIf(r -> r.masterId.equals(id) || r.slaveId.equals(id));
+            relations(state, account.jobNo).removeIf(r -> r.masterId.equals(id) || r.slaveId.equals(id));
             return StubServer.Reply.ok("", "删除成功");
         });
 
@@ -205,16 +205,18 @@ final class CustomerRoutes {
             return StubServer.Reply.ok(list);
         });
 
-        // A campaign's figures, counted from its guests' stages.
+        // A campaign's figures, counted from its guests' stages: 出席 those enrolled on, 签到 those registered on, 签单 those signed.
         stub.route("/user/activityDetail", call -> {
             BackendState.Account account = call.account();
             for (BackendState.Campaign campaign : state.campaigns.getOrDefault(account.jobNo, new ArrayList<>())) {
                 if (campaign.id.equals(call.param("businessId"))) {
+                    int enrolled = 0;
                     int registered = 0;
                     int signed = 0;
                     double signedAmount = 0;
                     double expected = 0;
                     for (BackendState.Attendee a : campaign.attendees) {
+                        enrolled += a.stage >= 3 ? 1 : 0;
                         registered += a.stage >= 4 ? 1 : 0;
                         signed += a.stage == 5 ? 1 : 0;
                         signedAmount += a.stage == 5 ? a.amount : 0;
@@ -223,7 +225,7 @@ final class CustomerRoutes {
                     Map<String, Object> active = new HashMap<>();
                     active.put("actName", campaign.name);
                     active.put("visitorSum", campaign.attendees.size());
-                    active.put("attendanceSum", registered);
+                    active.put("attendanceSum", enrolled);
                     active.put("signNum", registered);
                     active.put("startTime", campaign.startTime);
                     active.put("endTime", campaign.endTime);
@@ -263,7 +265,7 @@ final class CustomerRoutes {
             BackendState.Account account = call.account();
             String code = call.param("relationCode");
             List<Map<String, Object>> all = new ArrayList<>();
-            for (BackendState.Relation r : state.relations) {
+            for (BackendState.Relation r : relations(state, account.jobNo)) {
                 JsonObject slave = customer(state, account.jobNo, r.slaveId);
                 if (r.masterId.equals(call.param("customerId")) && slave != null && (code == null || code.equals(r.relationCode))) {
                     Map<String, Object> item = new HashMap<>();
@@ -290,8 +292,8 @@ final class CustomerRoutes {
 
         // What the slave is to the master: {"relationCode"}, "" when they have no relation.
         stub.route("/customerRelation/relation", call -> {
-            call.account();
-            BackendState.Relation found = relation(state, call.param("masterId"), call.param("slaveId"));
+            BackendState.Account account = call.account();
+            BackendState.Relation found = relation(state, account.jobNo, call.param("masterId"), call.param("slaveId"));
             Map<String, Object> value = new HashMap<>();
             value.put("relationCode", found == null ? "" : found.relationCode);
             return StubServer.Reply.ok(value);
@@ -312,9 +314,9 @@ final class CustomerRoutes {
             if (relationName(state, code) == null) {
                 return StubServer.Reply.error("10016", "关系类型不存在");
             }
-            BackendState.Relation found = relation(state, master, slave);
+            BackendState.Relation found = relation(state, account.jobNo, master, slave);
             if (found == null) {
-                state.relations.add(new BackendState.Relation(String.valueOf(state.nextRelationId++), master, slave, code));
+                relations(state, account.jobNo).add(new BackendState.Relation(String.valueOf(state.nextRelationId++), master, slave, code));
             } else {
                 found.relationCode = code;
             }
@@ -322,9 +324,9 @@ final class CustomerRoutes {
         });
 
         stub.route("/customerRelation/delete", call -> {
-            call.account();
+            BackendState.Account account = call.account();
             String id = call.param("customerRelationId");
-            return state.relations.removeIf(r -> r.id.equals(id)) ? StubServer.Reply.ok("", "删除成功")
+            return relations(state, account.jobNo).removeIf(r -> r.id.equals(id)) ? StubServer.Reply.ok("", "删除成功")
                     : StubServer.Reply.error("10017", "关系不存在");
         });
     }
@@ -491,13 +493,17 @@ final class CustomerRoutes {
         return null;
     }
 
-    private static BackendState.Relation relation(BackendState state, String master, String slave) {
-        for (BackendState.Relation r : state.relations) {
+    private static BackendState.Relation relation(BackendState state, String jobNo, String master, String slave) {
+        for (BackendState.Relation r : relations(state, jobNo)) {
             if (r.masterId.equals(master) && r.slaveId.equals(slave)) {
                 return r;
             }
         }
         return null;
+    }
+
+    private static List<BackendState.Relation> relations(BackendState state, String jobNo) {
+        return state.relations.computeIfAbsent(jobNo, k -> new ArrayList<>());
     }
 
     static List<JsonObject> customers(BackendState state, String jobNo) {
@@ -556,7 +562,7 @@ final class CustomerRoutes {
             ids.add(text(customer, "id"));
         }
         // 李娜 is 张伟's spouse
-        state.relations.add(new BackendState.Relation(String.valueOf(state.nextRelationId++), ids.get(0), ids.get(1), "11"));
+        relations(state, jobNo).add(new BackendState.Relation(String.valueOf(state.nextRelationId++), ids.get(0), ids.get(1), "11"));
         BackendState.Campaign campaign = new BackendState.Campaign("A1", "1", "新春客户答谢会", "年终答谢，邀约客户参加",
                 "/img/act1.png", "2026-12-01", "2026-12-31");
         campaign.attendees.add(new BackendState.Attendee("张伟", "13811112222", 5, "2026-12-02", "2026-12-05", "2026-12-06", "2026-12-02 10:00", 12000));

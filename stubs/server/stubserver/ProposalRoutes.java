@@ -40,7 +40,7 @@ final class ProposalRoutes {
             return StubServer.Reply.ok(found.subList(from, Math.min(from + size, found.size()))).page(page, pages);
         });
 
-        // A copy of the agent's proposal (same application, new plan), the newest: {"planNewId"}.
+        // A copy of the agent's proposal (same application, new plan, its appointments), the newest: {"planNewId"}.
         stub.route("/applyProgress/copyApply", call -> {
             BackendState.Account account = call.account();
             BackendState.Proposal original = proposal(state, account.jobNo, call.param("planId"), call.param("applyId"));
@@ -52,6 +52,11 @@ final class ProposalRoutes {
             copy.title = original.title;
             copy.insurantName = original.insurantName;
             copy.totalPremium = original.totalPremium;
+            for (BackendState.Appointment a : original.appointments) {
+                BackendState.Appointment appointment = new BackendState.Appointment(a.name, a.phone);
+                appointment.dialed = a.dialed;
+                copy.appointments.add(appointment);
+            }
             state.proposals.add(copy);
             Map<String, Object> value = new HashMap<>();
             value.put("planNewId", copy.planId);

@@ -155,7 +155,8 @@ public class CustomerJobsTest {
         AppRun.tapText(guests, "活动详情");
         assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
         String figures = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        assertTrue(figures, figures.contains("访客: 3") && figures.contains("签单: 1") && figures.contains("签单率: 33%"));
+        assertTrue(figures, figures.contains("访客: 3") && figures.contains("出席: 3") && figures.contains("签到: 2") && figures.contains("签单: 1")
+                && figures.contains("签单率: 33%"));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         ActiveCustomerView zhang = null;
@@ -403,7 +404,7 @@ public class CustomerJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertTrue(AppRun.waitFor(() -> {
             synchronized (state) { // the server changes it on its own thread
-                return state.relations.stream().noneMatch(r -> r.slaveId.equals(her.getIntent().getStringExtra("customer_id")));
+                return state.relations.get(jobNo).stream().noneMatch(r -> r.slaveId.equals(her.getIntent().getStringExtra("customer_id")));
             }
         }, 10000));
         assertTrue(AppRun.waitFor(() -> AppRun.find(relations.getWindow().getDecorView(), RelationItemView.class).stream().noneMatch(View::isShown), 10000));
@@ -429,7 +430,7 @@ public class CustomerJobsTest {
         assertTrue(AppRun.waitFor(() -> "添加成功".equals(AppRun.toast()), 10000));
         String wang = onServer("王芳").get(0).get("id").getAsString();
         String chen = onServer("陈静").get(0).get("id").getAsString();
-        assertTrue(state.relations.stream().anyMatch(r -> r.masterId.equals(wang) && r.slaveId.equals(chen) && r.relationCode.equals("22")));
+        assertTrue(state.relations.get(jobNo).stream().anyMatch(r -> r.masterId.equals(wang) && r.slaveId.equals(chen) && r.relationCode.equals("22")));
     }
 
     // the form's field rules (CustomerFormValidator) the add and edit jobs rest on

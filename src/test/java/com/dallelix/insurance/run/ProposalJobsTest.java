@@ -234,6 +234,7 @@ public class ProposalJobsTest {
         BackendState.Proposal copy = plans().get(0);
         assertNotEquals(original.planId, copy.planId);
         assertEquals(original.proposalId, copy.proposalId);
+        assertEquals(2, copy.appointments.size());
         assertEquals("张伟", text(rows(shown).get(0), R.id.policy_name));
         Activity page = openRow(rows(shown).get(0));
         assertTrue(AppRun.waitFor(() -> AppRun.webView(page).getUrl() != null, 10000));

@@ -196,6 +196,8 @@ public class WorkLogJobsTest {
         synchronized (state) {
             state.accounts.get(member).name = "王五";
             state.accounts.get(junior).name = "赵六";
+            state.profiles.put(jobNo, new BackendState.Profile());
+            state.profiles.get(jobNo).jobLevel = "4";
             state.directMembers.put(jobNo, new ArrayList<>(Arrays.asList(member)));
             state.directMembers.put(member, new ArrayList<>(Arrays.asList(junior)));
             state.uploads.put(photo, png());
@@ -207,7 +209,7 @@ public class WorkLogJobsTest {
 
         AppRun.tapText(log, "我的团队");
         assertTrue(AppRun.waitFor(() -> AppRun.text(log, "赵六") != null, 5000));
-        for (String words : new String[]{"我的直属", "王五", "主任的下属"}) {
+        for (String words : new String[]{"我的直属", "王五", "总监的下属"}) {
             assertNotNull(words, AppRun.text(log, words));
         }
         Activity schedule = AppRun.tapAndOpen(log, "王五", WorkLogActivity.class);
