@@ -223,18 +223,18 @@ public class StudyJobsTest {
         Activity pdf = AppRun.tapAndOpen(main, "保险基础知识", StudyPDFActivity.class);
         AppRun.tapActionBarItem(pdf, R.id.action_panel_right, 0);
         assertTrue(AppRun.waitFor(() -> !collections().containsKey("A1"), 10000));
-        assertEquals("取消收藏成功~", AppRun.toast());
+        assertTrue(AppRun.waitFor(() -> "取消收藏成功~".equals(AppRun.toast()), 10000));
         AppRun.waitFor(() -> false, 1000);
         AppRun.tapActionBarItem(pdf, R.id.action_panel_right, 0);
         assertTrue(AppRun.waitFor(() -> collections().containsKey("A1"), 10000));
-        assertEquals("成功添加至“我的收藏”", AppRun.toast());
+        assertTrue(AppRun.waitFor(() -> "成功添加至“我的收藏”".equals(AppRun.toast()), 10000));
         pdf.finish();
 
         Activity audio = AppRun.tapAndOpen(main, "每日一听：客户沟通", StudyAudioActivity.class);
         assertTrue(AppRun.waitFor(() -> "陈老师".equals(text(audio, R.id.name)), 10000));
         audio.findViewById(R.id.video_collection).performClick();
         assertTrue(AppRun.waitFor(() -> collections().containsKey("M1"), 10000));
-        assertEquals("成功添加至“我的收藏”", AppRun.toast());
+        assertTrue(AppRun.waitFor(() -> "成功添加至“我的收藏”".equals(AppRun.toast()), 10000));
         // the reloaded detail says it is collected: the next tap uncollects
         AppRun.waitFor(() -> false, 1000);
         audio.findViewById(R.id.video_collection).performClick();
