@@ -10,8 +10,8 @@ import stubserver.BackendState;
 import stubserver.StubServer;
 
 /**
- * The stubs/ server the app is pointed at: the one at -Dservice.address, else one started here
- * once per test JVM.
+ * The stubs/ server the app is pointed at: the one at -Dservice.address (when not empty), else one
+ * started here once per test JVM.
  */
 public final class Backend {
 
@@ -42,6 +42,6 @@ public final class Backend {
 
     public static String address() {
         String given = System.getProperty("service.address");
-        return given != null ? given : server().url();
+        return given != null && !given.isEmpty() ? given : server().url();
     }
 }
