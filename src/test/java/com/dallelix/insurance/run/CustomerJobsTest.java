@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.provider.ContactsContract;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -260,19 +262,7 @@ public class CustomerJobsTest {
     @Test
     public void addCustomerChecksSavesAndConfirmsADuplicate() throws Exception {
         Activity centre = openCentre();
-        AppRun.tapActionBarItem(centre, R.id.action_panel_right, 1);
-        Activity form = AppRun.next(AddCustomersActivity.class);
-        type(form, R.id.customer_add_name, "赵敏");
-        form.findViewById(R.id.cs_woman_btn).performClick();
-        type(form, R.id.customer_add_tel, "1381234");
-        AppRun.tapActionBarItem(form, R.id.action_panel_right, 0);
-        assertTrue(AppRun.waitFor(() -> "手机号码输入有误".equals(AppRun.toast()), 5000));
-        assertTrue(onServer("赵敏").isEmpty());
-
-        type(form, R.id.customer_add_tel, "13812345678");
-        AppRun.waitFor(() -> false, 1000);
-        AppRun.tapActionBarItem(form, R.id.action_panel_right, 0);
-        assertTrue(AppRun.waitFor(form::isFinishing, 10000));
+        refusedThenSaved(addForm(centre, "赵敏"), "赵敏", R.id.customer_add_tel, "1381234", "手机号码输入有误", "13812345678");
         assertEquals("F", onServer("赵敏").get(0).get("genderCode").getAsString());
         assertEquals("13812345678", onServer("赵敏").get(0).get("mobile").getAsString());
         assertTrue(AppRun.waitFor(() -> names(centre).endsWith("张伟 赵敏"), 10000));
@@ -289,6 +279,57 @@ public class CustomerJobsTest {
         ask.findViewById(R.id.update_ok).performClick();
         assertTrue(AppRun.waitFor(again::isFinishing, 10000));
         assertEquals(2, onServer("赵敏").size());
+    }
+
+    // J4: a Chinese customer with an ID card: the number is checked against its check digit, the birthday and the gender picked
+    @Test
+    public void addIdCardCustomerChecksTheNumber() throws Exception {
+        Activity form = addForm(openCentre(), "孙丽");
+        type(form, R.id.customer_add_tel, "13812345679");
+        form.findViewById(R.id.customer_add_birth).findViewById(R.id.cais_select_1).performClick();
+        DatePickerDialog birth = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birth.updateDate(1990, 2, 7);
+        birth.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("居民身份证", pickFirst(form, R.id.customer_add_cert_type));
+        assertEquals("中国", pickFirst(form, R.id.customer_add_nationality));
+
+        refusedThenSaved(form, "孙丽", R.id.customer_add_cert_id, "110105199003071240", "身份证号码格式不正确", "110105199003071247");
+        JsonObject saved = onServer("孙丽").get(0);
+        assertEquals("0", saved.get("certType").getAsString());
+        assertEquals("110105199003071247", saved.get("certNo").getAsString());
+        assertEquals("CHN", saved.get("citizenship").getAsString());
+    }
+
+    /** Opens the add form from the centre's bar and types a woman's name. */
+    private static Activity addForm(Activity centre, String name) throws Exception {
+        AppRun.tapActionBarItem(centre, R.id.action_panel_right, 1);
+        Activity form = AppRun.next(AddCustomersActivity.class);
+        type(form, R.id.customer_add_name, name);
+        form.findViewById(R.id.cs_woman_btn).performClick();
+        return form;
+    }
+
+    /** Saves the form with the field's bad value (refused with the message, nothing on the server), then with the good one. */
+    private void refusedThenSaved(Activity form, String name, int field, String bad, String message, String good) throws Exception {
+        type(form, field, bad);
+        AppRun.tapActionBarItem(form, R.id.action_panel_right, 0);
+        assertTrue(AppRun.waitFor(() -> message.equals(AppRun.toast()), 5000));
+        assertTrue(onServer(name).isEmpty());
+        type(form, field, good);
+        AppRun.waitFor(() -> false, 1000);
+        AppRun.tapActionBarItem(form, R.id.action_panel_right, 0);
+        assertTrue(AppRun.toast(), AppRun.waitFor(form::isFinishing, 10000));
+    }
+
+    /** Opens the row's wheel picker and takes its first entry; the row's text after. */
+    private static String pickFirst(Activity form, int row) {
+        View select = form.findViewById(row).findViewById(R.id.cais_select_1);
+        select.performClick();
+        AppRun.idle();
+        DialogFragment picker = (DialogFragment) ((FragmentActivity) form).getSupportFragmentManager().findFragmentByTag("");
+        picker.getDialog().findViewById(R.id.css_ok).performClick();
+        AppRun.idle();
+        return ((TextView) select.findViewById(R.id.cais_select_1_value)).getText().toString();
     }
 
     // J5: edit from the details; the change shows in the details and the list
