@@ -203,6 +203,7 @@ public class StudyJobsTest {
         AppRun.waitFor(() -> false, 3000);
         assertTrue(AppRun.waitFor(() -> ((before + 1) + "次播放").equals(text(video, R.id.reading)), 10000));
         assertPlays(Backend.address() + "/study/files/lesson.mp4");
+        assertFalse(video.findViewById(R.id.loadding_text).isShown());
         AppRun.screenshot(video, new File("target/screens/study-video.png"));
         video.finish();
 
@@ -213,6 +214,7 @@ public class StudyJobsTest {
         assertTrue(AppRun.waitFor(() -> ((heard + 1) + "次播放").equals(text(audio, R.id.reading)), 10000));
         assertEquals(heard + 1, content("M1").reading);
         assertPlays(Backend.address() + "/study/files/lesson.mp3");
+        assertFalse(audio.findViewById(R.id.loadding_text).isShown());
     }
 
     // J4: collecting and uncollecting from the PDF page and from a player
