@@ -39,6 +39,7 @@ import com.dallelix.insurance.webview.ZAJSInterface;
 import com.dallelix.insurance.widget.ProposalListItemView;
 import com.dallelix.insurance.widget.ZoomDraweeView;
 import com.dallelix.insurance.widget.dialog.NoticeDialog;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.minofen.appbasemodule.datadictionary.HQDataDicItem;
 
 import java.io.File;
@@ -339,7 +340,7 @@ public class ProposalJobsTest {
         assertEquals(1, state.shareRecords.stream().filter(r -> r.jobNo.equals(jobNo)).count());
     }
 
-    // J24: the page's posters in detail, from the one tapped; a tap closes it
+    // J24: the page's posters in detail, from the one tapped, over the page's screenshot (started after them); a tap closes it
     @Test
     public void posterDetailShowsThePostersAndClosesOnATap() throws Exception {
         ZAJSInterface bridge = posterPage();
@@ -348,6 +349,9 @@ public class ProposalJobsTest {
                 + state.posters.get(1) + "\",\"adId\":\"AD2\"}]", 1);
         Activity detail = AppRun.next(PosterDetailActivity.class);
         ViewPager pager = detail.findViewById(R.id.poster_pager);
+        assertSame(detail, AppRun.next(PosterDetailActivity.class));
+        SimpleDraweeView backdrop = detail.findViewById(R.id.poster_background);
+        assertTrue(backdrop.getController() != null && backdrop.getController().toString().contains("file:"));
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         pager.getChildAt(0).performClick();

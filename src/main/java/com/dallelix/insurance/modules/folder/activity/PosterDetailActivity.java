@@ -1,5 +1,6 @@
 package com.dallelix.insurance.modules.folder.activity;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -17,8 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows posters full screen: the web page's poster list ("images", opened at "position"), or one
- * poster file drawn from the page ("background" with "filePath"). A tap closes it.
+ * Shows posters full screen: the web page's poster list ("images", opened at "position"), over the
+ * page's screenshot, which the page starts this screen with again ("background" with "filePath";
+ * singleTop, so that start reaches onNewIntent). A tap closes it.
  */
 public class PosterDetailActivity extends ActivityBase {
 
@@ -29,14 +31,11 @@ public class PosterDetailActivity extends ActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_poster_detail);
         showActionBar(false);
-        if (getIntent().getBooleanExtra("background", false)) {
-            posters.add(Uri.fromFile(new File(getIntent().getStringExtra("filePath"))));
-        } else {
-            List<?> images = (List<?>) getIntent().getSerializableExtra("images");
-            if (images != null) {
-                for (Object image : images) {
-                    posters.add(Uri.parse(((ZAWebView.PosterInfo) image).url));
-                }
+        showBackground(getIntent());
+        List<?> images = (List<?>) getIntent().getSerializableExtra("images");
+        if (images != null) {
+            for (Object image : images) {
+                posters.add(Uri.parse(((ZAWebView.PosterInfo) image).url));
             }
         }
         ViewPager pager = (ViewPager) findViewById(R.id.poster_pager);
@@ -71,5 +70,17 @@ public class PosterDetailActivity extends ActivityBase {
             }
         });
         pager.setCurrentItem(getIntent().getIntExtra("position", 0));
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        showBackground(intent);
+    }
+
+    private void showBackground(Intent intent) {
+        if (intent.getBooleanExtra("background", false)) {
+            ((SimpleDraweeView) findViewById(R.id.poster_background)).setImageURI(Uri.fromFile(new File(intent.getStringExtra("filePath"))));
+        }
     }
 }
