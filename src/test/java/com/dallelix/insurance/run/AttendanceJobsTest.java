@@ -303,11 +303,40 @@ public class AttendanceJobsTest {
         Dialog repair = ShadowDialog.getLatestDialog();
         assertEquals(mm.substring(0, 3) + "05", text(repair.getWindow().getDecorView(), R.id.repair_sign_date));
         ((EditText) repair.findViewById(R.id.repair_comments)).setText("外出拜访客户，忘记签到");
+        attachPhoto(calendar, repair, "visit.png");
+        BackendState.Remedy remedy = confirm(repair, "外出拜访客户，忘记签到");
+        assertEquals(lastMonthAt(5, 7, 0), remedy.time);
+        assertEquals(1, remedy.images.size());
+        synchronized (state) {
+            assertTrue(state.uploads.containsKey(remedy.images.get(0).replaceFirst("^http://[^/]+", "")));
+        }
+        assertTrue(AppRun.waitFor(() -> !rows(calendar, R.id.not_date).contains(mm + "05"), 5000));
+
+        // two more days on the same screen: the next one's photo alone goes with it, and one without a photo sends none
+        AppRun.tapText(calendar, "补签");
+        assertEquals("照片（0）", text(repair.getWindow().getDecorView(), R.id.photosStr));
+        ((EditText) repair.findViewById(R.id.repair_comments)).setText("在客户处开会");
+        attachPhoto(calendar, repair, "meeting.png");
+        BackendState.Remedy second = confirm(repair, "在客户处开会");
+        assertEquals(1, second.images.size());
+        assertFalse(second.images.equals(remedy.images));
+        AppRun.tapText(calendar, "补签");
+        ((EditText) repair.findViewById(R.id.repair_comments)).setText("培训");
+        assertTrue(confirm(repair, "培训").images.isEmpty());
+
+        Activity records = AppRun.tapAndOpen(total, "补签记录", RecordActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.text(records, "审批中") != null, 10000));
+        assertNotNull(AppRun.text(records, mm + "05 07:00"));
+        assertNotNull(AppRun.text(records, (lastMonth().get(Calendar.MONTH) + 1) + "月"));
+    }
+
+    /** Adds a picture of the phone through the remedy dialog's upload tile, as the image picker returns it. */
+    private static void attachPhoto(Activity calendar, Dialog repair, String name) throws Exception {
         shadowOf(AppRun.app()).clearNextStartedActivities();
         ((ViewGroup) repair.findViewById(R.id.takePhoto)).getChildAt(0).performClick();
         Intent picker = AppRun.started();
         assertEquals("com.dallelix.insurance.imageselect.all", picker.getAction());
-        File photo = new File(AppRun.app().getCacheDir(), "visit.png");
+        File photo = new File(AppRun.app().getCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xff3366cc);
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -316,24 +345,17 @@ public class AttendanceJobsTest {
         shadowOf(calendar).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("file", new ArrayList<>(Arrays.asList(photo.getPath()))));
         assertEquals("照片（1）", text(repair.getWindow().getDecorView(), R.id.photosStr));
+    }
 
+    /** Confirms the remedy dialog; the request the server kept with that reason. */
+    private BackendState.Remedy confirm(Dialog repair, String reason) throws Exception {
         repair.findViewById(R.id.repair_sign_ok).performClick();
         assertTrue(AppRun.waitFor(() -> !repair.isShowing(), 10000));
-        BackendState.Remedy remedy;
         synchronized (state) {
-            remedy = state.remedies.stream().filter(r -> r.jobNo.equals(jobNo)).findFirst().orElse(null);
+            BackendState.Remedy remedy = state.remedies.stream().filter(r -> r.jobNo.equals(jobNo) && r.comments.equals(reason)).findFirst().orElse(null);
             assertNotNull(remedy);
-            assertEquals(lastMonthAt(5, 7, 0), remedy.time);
-            assertEquals("外出拜访客户，忘记签到", remedy.comments);
-            assertEquals(1, remedy.images.size());
-            assertTrue(state.uploads.containsKey(remedy.images.get(0).replaceFirst("^http://[^/]+", "")));
+            return remedy;
         }
-        assertTrue(AppRun.waitFor(() -> !rows(calendar, R.id.not_date).contains(mm + "05"), 5000));
-
-        Activity records = AppRun.tapAndOpen(total, "补签记录", RecordActivity.class);
-        assertTrue(AppRun.waitFor(() -> AppRun.text(records, "审批中") != null, 10000));
-        assertNotNull(AppRun.text(records, mm + "05 07:00"));
-        assertNotNull(AppRun.text(records, (lastMonth().get(Calendar.MONTH) + 1) + "月"));
     }
 
     // job 5: a leader with WORK_D_MYDIR sees the team entry; last month's days of each direct member, then of the juniors

@@ -120,14 +120,15 @@ public class RepairDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * This clears bitmaps but not comments. It refreshes the views only once onCreate has built
-     * them. Before that, onCreate's refresh() picks up the date.
+     * This clears the photos (bitmaps and their paths in comments). It refreshes the views only
+     * once onCreate has built them. Before that, onCreate's refresh() picks up the date.
      */
     public void setDate(long date) {
         this.date = date;
         if (bitmaps != null) {
             bitmaps.clear();
         }
+        comments.clear();
         if (commentsEdit != null) {
             refresh();
         }
@@ -149,7 +150,7 @@ public class RepairDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Comments are stored apart from bitmaps. Only a tile's delete button removes from both lists.
+     * Comments are stored apart from bitmaps. A tile's delete button and setDate remove from both lists.
      */
     public void addComment(String comment) {
         comments.add(comment);

@@ -292,6 +292,7 @@ public class SignRecordActivity extends ActivityBase implements View.OnClickList
     public void click(View view, final SignInfo info) {
         // Kept on the activity because signIn reads it once the comment is confirmed.
         signTime = info.getSignTime();
+        imagePaths = null;
         photoDialog.setDate(info.getSignTime());
         photoDialog.setCommentListener(new RepairDialog.OnCommentListener() {
             @Override
@@ -462,7 +463,7 @@ public class SignRecordActivity extends ActivityBase implements View.OnClickList
         params.put("date", DateUtils2.formatMillis("yyyyMMdd HHmmss", signTime));
         // A null comment is sent as an empty string.
         params.put("comments", comments == null ? "" : comments);
-        // Holds the last successful upload in this activity, or null if no upload has succeeded.
+        // The photos uploaded for this remedy, or null when it has none.
         params.put("images", imagePaths);
 
         dataControl.submitSign(params, new ModuleLifecycle.ModuleResultCallback() {
