@@ -150,6 +150,8 @@ public class UserJobsTest {
         assertTrue(AppRun.waitFor(() -> server.smsCodes.containsKey("13912345678"), 10000));
         type(find, R.id.et_msgCodevalue, server.smsCodes.get("13912345678"));
         type(find.findViewById(R.id.newPwd), R.id.et_value, "802468");
+        find.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("确认密码不能为空", toast());
         type(find.findViewById(R.id.confirmPwd), R.id.et_value, "802468");
         find.findViewById(R.id.tv_confirm).performClick();
         assertTrue(AppRun.waitFor(() -> started() != null, 10000));

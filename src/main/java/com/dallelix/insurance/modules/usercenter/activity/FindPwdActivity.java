@@ -247,6 +247,7 @@ public class FindPwdActivity extends ActivityBase implements View.OnClickListene
             return;
         } else if(TextUtils.isEmpty(confirmPwd)){
             showToast("确认密码不能为空");
+            return;
         }
         if(!StringUtils.isEmpty(phoneNumber) && !TextUtil.isValidMobile(phoneNumber)) {
             showToastRes(R.string.phoneRule);
