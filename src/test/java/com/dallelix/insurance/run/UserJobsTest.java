@@ -32,6 +32,7 @@ import com.dallelix.insurance.modules.usercenter.activity.RevisePwdActivity;
 import com.dallelix.insurance.modules.usercenter.jsonbean.UserProfile;
 import com.dallelix.insurance.util.TextUtil;
 import com.dallelix.insurance.widget.WheelView;
+import com.jxccp.im.chat.manager.JXImManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -136,6 +137,12 @@ public class UserJobsTest {
         Activity form = AppRun.next(LoginActivity.class);
         assertFalse(form.isFinishing());
         assertEquals("A1001", ((TextView) form.findViewById(R.id.etjobnumber)).getText().toString());
+
+        // another agent logs in there (the main screen comes back): the home tab's customer-service identity is his, not the last agent's
+        Backend.agent("U3001");
+        assertLogsIn(form, "U3001", "abc12345").findViewById(R.id.tab_home).performClick();
+        assertTrue(AppRun.waitFor(() -> JXImManager.Config.getInstance().getCustomerConfig() != null, 10000));
+        assertEquals("13900139000", JXImManager.Config.getInstance().getCustomerConfig().getMobile());
     }
 
     @Test

@@ -184,8 +184,11 @@ public class AccountInfo extends DataBaseItem {
         AppDataStore.instance.putValue("", CACHE_KEY, this);
     }
 
+    /**
+     * Stores nothing under the key, so get() gives a new empty account until the next save().
+     */
     public static void clean() {
-        AppDataStore.instance.hasValue("", CACHE_KEY);
+        AppDataStore.instance.putValue("", CACHE_KEY, null);
     }
 
 }
