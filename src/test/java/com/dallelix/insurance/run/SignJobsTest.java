@@ -160,7 +160,8 @@ public class SignJobsTest {
         JsonObject answer = answer(page, 10000);
         assertEquals("1", answer.get("type").getAsString());
         assertTrue(answer.get("gestureImage").getAsString().endsWith("-gestureimage.jpg"));
-        Bitmap image = BitmapFactory.decodeByteArray(uploaded(answer, "gestureImage"), 0, uploaded(answer, "gestureImage").length);
+        byte[] jpeg = uploaded(answer, "gestureImage");
+        Bitmap image = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertTrue(image.getWidth() > 0 && image.getHeight() > 0);
         assertTrue(answer.get("signData").getAsString().endsWith("-signData"));
         JsonObject form = form(datagram(answer));
