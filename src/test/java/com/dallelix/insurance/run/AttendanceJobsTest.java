@@ -303,7 +303,7 @@ public class AttendanceJobsTest {
         Dialog repair = ShadowDialog.getLatestDialog();
         assertEquals(mm.substring(0, 3) + "05", text(repair.getWindow().getDecorView(), R.id.repair_sign_date));
         ((EditText) repair.findViewById(R.id.repair_comments)).setText("外出拜访客户，忘记签到");
-        attachPhoto(calendar, repair, "visit.png");
+        attachPhoto(calendar, repair, "visit.png", 1);
         BackendState.Remedy remedy = confirm(repair, "外出拜访客户，忘记签到");
         assertEquals(lastMonthAt(5, 7, 0), remedy.time);
         assertEquals(1, remedy.images.size());
@@ -312,14 +312,18 @@ public class AttendanceJobsTest {
         }
         assertTrue(AppRun.waitFor(() -> !rows(calendar, R.id.not_date).contains(mm + "05"), 5000));
 
-        // two more days on the same screen: the next one's photo alone goes with it, and one without a photo sends none
+        // two more days on the same screen: the next one's photos alone go with it, less the tile deleted (the
+        // second of two), and one without a photo sends none
         AppRun.tapText(calendar, "补签");
         assertEquals("照片（0）", text(repair.getWindow().getDecorView(), R.id.photosStr));
         ((EditText) repair.findViewById(R.id.repair_comments)).setText("在客户处开会");
-        attachPhoto(calendar, repair, "meeting.png");
+        attachPhoto(calendar, repair, "meeting.png", 1);
+        attachPhoto(calendar, repair, "hall.png", 2);
+        ((ViewGroup) ((ViewGroup) repair.findViewById(R.id.takePhoto)).getChildAt(1)).getChildAt(1).performClick();
+        assertEquals("照片（1）", text(repair.getWindow().getDecorView(), R.id.photosStr));
         BackendState.Remedy second = confirm(repair, "在客户处开会");
         assertEquals(1, second.images.size());
-        assertFalse(second.images.equals(remedy.images));
+        assertTrue(second.images.get(0), second.images.get(0).endsWith("-meeting.png"));
         AppRun.tapText(calendar, "补签");
         ((EditText) repair.findViewById(R.id.repair_comments)).setText("培训");
         assertTrue(confirm(repair, "培训").images.isEmpty());
@@ -330,10 +334,11 @@ public class AttendanceJobsTest {
         assertNotNull(AppRun.text(records, (lastMonth().get(Calendar.MONTH) + 1) + "月"));
     }
 
-    /** Adds a picture of the phone through the remedy dialog's upload tile, as the image picker returns it. */
-    private static void attachPhoto(Activity calendar, Dialog repair, String name) throws Exception {
+    /** Adds a picture of the phone through the remedy dialog's upload tile, as the image picker returns it; the dialog then counts that many. */
+    private static void attachPhoto(Activity calendar, Dialog repair, String name, int photos) throws Exception {
         shadowOf(AppRun.app()).clearNextStartedActivities();
-        ((ViewGroup) repair.findViewById(R.id.takePhoto)).getChildAt(0).performClick();
+        ViewGroup tiles = repair.findViewById(R.id.takePhoto);
+        tiles.getChildAt(tiles.getChildCount() - 1).performClick();
         Intent picker = AppRun.started();
         assertEquals("com.dallelix.insurance.imageselect.all", picker.getAction());
         File photo = new File(AppRun.app().getCacheDir(), name);
@@ -344,7 +349,7 @@ public class AttendanceJobsTest {
         }
         shadowOf(calendar).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("file", new ArrayList<>(Arrays.asList(photo.getPath()))));
-        assertEquals("照片（1）", text(repair.getWindow().getDecorView(), R.id.photosStr));
+        assertEquals("照片（" + photos + "）", text(repair.getWindow().getDecorView(), R.id.photosStr));
     }
 
     /** Confirms the remedy dialog; the request the server kept with that reason. */

@@ -150,7 +150,8 @@ public class RepairDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Comments are stored apart from bitmaps. A tile's delete button and setDate remove from both lists.
+     * Comments are stored apart from bitmaps, in the same order. A tile's delete button removes its
+     * bitmap and the comment at the same position; setDate clears both lists.
      */
     public void addComment(String comment) {
         comments.add(comment);
@@ -216,8 +217,8 @@ public class RepairDialog extends Dialog implements View.OnClickListener {
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    comments.remove(bitmaps.indexOf(bitmap));
                     bitmaps.remove(bitmap);
-                    comments.remove(imageCount - 1);
                     refreshImages();
                 }
             });
