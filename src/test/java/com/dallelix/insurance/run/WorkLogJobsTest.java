@@ -107,12 +107,25 @@ public class WorkLogJobsTest {
         return log;
     }
 
-    /** The timeline's row of today. */
+    /** The timeline's row of today; the timeline opens at the week's start, so the list is swiped on while its rows end before today. */
     private static WorkLogListItem today(Activity log) {
-        for (WorkLogListItem day : AppRun.find(log.findViewById(R.id.work_log_recycler), WorkLogListItem.class)) {
-            if (day.getCalendar() != null && day(day.getCalendar().getTimeInMillis()).equals(day(System.currentTimeMillis()))) {
-                return day;
+        ViewGroup list = log.findViewById(R.id.work_log_recycler);
+        String today = day(System.currentTimeMillis());
+        for (int swipe = 0; swipe < 7; swipe++) {
+            String last = null;
+            for (WorkLogListItem day : AppRun.find(list, WorkLogListItem.class)) {
+                String shown = day.getCalendar() == null ? null : day(day.getCalendar().getTimeInMillis());
+                if (today.equals(shown)) {
+                    return day;
+                }
+                if (shown != null && (last == null || shown.compareTo(last) > 0)) {
+                    last = shown;
+                }
             }
+            if (last == null || last.compareTo(today) > 0) {
+                return null;
+            }
+            list.scrollBy(0, list.getHeight() / 2);
         }
         return null;
     }
