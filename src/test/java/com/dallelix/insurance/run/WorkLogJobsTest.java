@@ -112,17 +112,14 @@ public class WorkLogJobsTest {
         ViewGroup list = log.findViewById(R.id.work_log_recycler);
         String today = day(System.currentTimeMillis());
         for (int swipe = 0; swipe < 7; swipe++) {
-            String last = null;
-            for (WorkLogListItem day : AppRun.find(list, WorkLogListItem.class)) {
-                String shown = day.getCalendar() == null ? null : day(day.getCalendar().getTimeInMillis());
-                if (today.equals(shown)) {
+            List<WorkLogListItem> rows = AppRun.find(list, WorkLogListItem.class);
+            for (WorkLogListItem day : rows) {
+                if (day.getCalendar() != null && day(day.getCalendar().getTimeInMillis()).equals(today)) {
                     return day;
                 }
-                if (shown != null && (last == null || shown.compareTo(last) > 0)) {
-                    last = shown;
-                }
             }
-            if (last == null || last.compareTo(today) > 0) {
+            Calendar last = rows.isEmpty() ? null : rows.get(rows.size() - 1).getCalendar();
+            if (last == null || day(last.getTimeInMillis()).compareTo(today) > 0) {
                 return null;
             }
             list.scrollBy(0, list.getHeight() / 2);
