@@ -111,14 +111,15 @@ class InputHandler extends Handler {
             case 6: {
                 int index = classIdReader.commentEdit.getCursorPosition() / 4;
                 StringBuilder points = classIdReader.writingPad.getPointBuilder();
-                // Appends the "-1,0,-1,-1" end record to the stroke points. If the whole string is
-                // still under 10 characters, it is sent on as result 3.
+                int strokeLength = points.length();
+                // Appends the "-1,0,-1,-1" end record to the stroke points. If the stroke points
+                // alone were under 10 characters, it is sent on as result 3.
                 points.append("-1,");
                 points.append("0,");
                 points.append("-1");
                 points.append(",");
                 points.append("-1");
-                if (points.length() < 10) {
+                if (strokeLength < 10) {
                     classIdReader.resultHandler.sendEmptyMessage(3);
                 } else if (ConfigHolder.getInstance().isNetworkAvailable(classIdReader.context)) {
                     // The expected character is the one at the cursor's slot in the comment text.
