@@ -67,7 +67,9 @@ class SignButtonTouchListener2 implements View.OnTouchListener {
 				sender.setBackgroundDrawable(manager.getClearP());
 			} else if (event.getAction() == 1) {
 				sender.setBackgroundDrawable(manager.getClear());
-				core.touchView.clear();
+				if (core.touchView != null) {
+					core.touchView.clear();
+				}
 			}
 		} else if (sender.equals(cancelButton)) {
 			if (event.getAction() == 0) {
