@@ -615,9 +615,9 @@ public class SignDialogImpl implements ISingleInputApi, ISignDialog {
 		verticalLeft.setBackground(cm.getSuperSignCorVertical());
 		row.addView(verticalLeft);
 		try{
-			// Reads sigObj.sign_dlg_type, so sigObj must be non-null here.
+			// Uses wrtType, which holds sigObj.sign_dlg_type when a SignatureObj was given.
 			singleView_left = new SignatureView(context, this.cm, halfScreenWidth,
-					halfScreenWidth, true, DEFAULT_SCALE, false, false, sigObj.sign_dlg_type);
+					halfScreenWidth, true, DEFAULT_SCALE, false, false, this.wrtType);
 
 			singleView_left.setBackground(cm.getSuperSignAcrossMiBackground());
 		}
@@ -634,7 +634,7 @@ public class SignDialogImpl implements ISingleInputApi, ISignDialog {
 
 		try{
 			singleView_rig = new SignatureView(context, this.cm, halfScreenWidth,
-				halfScreenWidth, true, DEFAULT_SCALE, false, false, sigObj.sign_dlg_type);
+				halfScreenWidth, true, DEFAULT_SCALE, false, false, this.wrtType);
 			singleView_rig.setBackground(cm.getSuperSignAcrossMiBackground());
 		}
 		catch(Throwable e)
