@@ -22,7 +22,7 @@ class SignerCheckThread extends Thread {
 			bio.append("-1");
 			bio.append(",");
 			bio.append("-1");
-			if (bio.length() < 10) {
+			if (bio.length() <= 10) {
 				owner.dialog.normalHandler.sendEmptyMessage(3);
 				return;
 			} else {
