@@ -110,15 +110,14 @@ public final class PcmWaveRecorder implements Recorder {
 						return;
 					}
 					audioRecord.read(buffer, 0, buffer.length);
-					for (int i = 0; i < buffer.length / (bitsPerSample * 2 * channels / 8); i++) {
-						int temp = toShort(buffer[i], buffer[i + 1]);
-						wavFile.writeShort(temp);
+					for (int i = 0; i < buffer.length / (bitsPerSample * channels / 8); i++) {
 						if (bitsPerSample > 8) {
 							// little endian
+							int temp = toShort(buffer[i * 2], buffer[i * 2 + 1]);
 							peakAmplitude = Math.max(temp, peakAmplitude);
 						} else {
 							// 0-255
-							peakAmplitude = Math.max(buffer[i], peakAmplitude);
+							peakAmplitude = Math.max(buffer[i] & 0xFF, peakAmplitude);
 						}
 					}
 					wavFile.write(buffer, 0, buffer.length);
@@ -246,8 +245,8 @@ public final class PcmWaveRecorder implements Recorder {
 			if (rate < 0)
 				return null;
 			PcmWaveRecorder recorder = null;
-			// Only the detected encoding is used here; the recorder is always built at 8000 Hz.
-			recorder = new PcmWaveRecorder(true, MediaRecorder.AudioSource.MIC, 8000, 16, channelConfig);
+			// The recorder is built with the detected rate and encoding.
+			recorder = new PcmWaveRecorder(true, MediaRecorder.AudioSource.MIC, rate, 16, channelConfig);
 			if (recorder.getState() != RecorderState.INITIALIZING)
 				return null;
 			else
@@ -265,7 +264,7 @@ public final class PcmWaveRecorder implements Recorder {
 	}
 
 	private static short toShort(byte left, byte right) {
-		return (short) (left | (right << 8));
+		return (short) ((left & 0xFF) | (right << 8));
 	}
 
 	/**
@@ -460,6 +459,10 @@ public final class PcmWaveRecorder implements Recorder {
 				mediaRecorder.release();
 			}
 		}
+		if (player != null) {
+			player.release();
+			player = null;
+		}
 	}
 
 	/**
@@ -525,6 +528,7 @@ public final class PcmWaveRecorder implements Recorder {
 		if (state == RecorderState.READY) {
 			if (waveMode) {
 				dataLength = 0;
+				startTime = System.currentTimeMillis();
 				audioRecord.startRecording();
 				audioRecord.read(buffer, 0, buffer.length);
 			} else {
@@ -557,13 +561,18 @@ public final class PcmWaveRecorder implements Recorder {
 					wavFile.close();
 				} catch (IOException e) {
 					AnySignLogger.e("I/O exception occured while closing output file");
+					try {
+						wavFile.close();
+					} catch (IOException ignored) {
+					}
 					state = RecorderState.ERROR;
 				}
 				audioRecord.stop();
 			} else {
 				mediaRecorder.stop();
 			}
-			state = RecorderState.STOPPED;
+			if (state == RecorderState.RECORDING)
+				state = RecorderState.STOPPED;
 			position = 0;
 		} else {
 			AnySignLogger.e("stop() called on illegal state");
