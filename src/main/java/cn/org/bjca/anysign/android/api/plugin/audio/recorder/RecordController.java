@@ -91,6 +91,7 @@ public class RecordController {
 				recorder.reset();
 			} else {
 				recorder.reset();
+				recorder.release();
 				recorder = new MediaFileRecorder(context, audioObj);
 			}
 		}
@@ -139,6 +140,8 @@ public class RecordController {
 				recorder.reset();
 			} else {
 				recorder.reset();
+				recorder.release();
+				recorder = null;
 				raw = PcmWaveRecorder.createRecorder(false);
 				if (raw != null) {
 					this.recorder = raw;
@@ -168,7 +171,8 @@ public class RecordController {
 
 		} else {
 			// Start recording
-			startRecording();
+			if (!startRecording())
+				return false;
 		}
 
 		recording = true;
