@@ -47,7 +47,9 @@ import java.util.TimerTask;
 
             // 计算波形变化的梯度step系数和最后的振幅
             step = (level - lastLevel) / 10;
-            lastLevel = level;
+            float target = level;
+            level = lastLevel;
+            lastLevel = target;
         }
         // 依次将多个幅值绘制，以消除波形跳变
         level = level + step;
