@@ -167,7 +167,7 @@ public final class RecordingDialog extends Dialog implements View.OnClickListene
         layoutParams_text.weight = 1;
         timeText = new TextView(context);
         timeText.setGravity(Gravity.CENTER);
-        timeText.setTextSize(cfm.dipToPixel(20));
+        timeText.setTextSize(20);
         timeText.setTextColor(Color.WHITE);
         timeText.setText("00.00");
         container.addView(timeText, layoutParams_text);
@@ -435,7 +435,6 @@ public final class RecordingDialog extends Dialog implements View.OnClickListene
                         saveAndDismiss();
                         break;
                     case RecordingDialog.STATE_RECORDED:
-                        saveAndDismiss();
                         saveAndDismiss();
                         break;
                     case RecordingDialog.STATE_PLAYING:
