@@ -57,6 +57,9 @@ public class FileManager {
             throw new IOException("cannot create " + dir);
         }
         byte[][] old = append ? readFile(id) : null;
+        if (append && old == null && dataFile(id).isFile()) {
+            throw new IOException("cannot read " + dataFile(id));
+        }
         File tmp = tempFile(id);
         FileOutputStream fos = new FileOutputStream(tmp);
         DataOutputStream out = new DataOutputStream(fos);
