@@ -3,8 +3,6 @@ package com.dallelix.insurance.appbase;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -36,16 +34,6 @@ public class ActivityBase extends ModuleActivityBase {
         super.onResume();
         ZALog.d("task", "onresume this = " + this);
         queryTask();
-
-        FragmentManager fm = getSupportFragmentManager();
-        List<Fragment> fragments = fm.getFragments();
-        if (fragments != null) {
-            for (Fragment f : fragments) {
-                if (f.isAdded() && f.isVisible()) {
-                    f.onResume();
-                }
-            }
-        }
     }
 
     public void queryTask() {
