@@ -223,6 +223,7 @@ public class HQAppManager {
         Intent intent = new Intent(entry.action);
         intent.setData(Uri.parse(entry.scheme + "://" + entry.value));
         intent.setPackage(context.getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -345,9 +346,13 @@ public class HQAppManager {
         Log.i(TAG, "splash:" + splashFinish + "\tisLogin:" + isLogin);
         if (splashFinish && isLogin) {
             isCalling = true;
-            while (!pushEntryQueue.isEmpty()) {
-                PushEntry entry = pushEntryQueue.poll();
-                parsePushEntry(applicationContext, entry);
+            try {
+                while (!pushEntryQueue.isEmpty()) {
+                    PushEntry entry = pushEntryQueue.poll();
+                    parsePushEntry(applicationContext, entry);
+                }
+            } finally {
+                isCalling = false;
             }
         }
         isCalling = false;
