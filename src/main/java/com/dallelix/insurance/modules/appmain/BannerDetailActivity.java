@@ -107,9 +107,9 @@ public class BannerDetailActivity extends ActivityBase {
     @Override
     protected void onResume() {
         super.onResume();
-        // Only a type exactly equal to videoType sends this call to the video player. Any other
-        // value, including empty, sends it to the audio player.
-        if(videoPlayer != null&&type.equals (videoType)){
+        // Only a type exactly equal to audioType sends this call to the audio player. Any other
+        // value, including empty, sends it to the video player.
+        if(videoPlayer != null&&!type.equals (audioType)){
             videoPlayer.onVideoResume();
         }else if(audioPlayer != null){
             audioPlayer.onVideoResume();
@@ -120,7 +120,7 @@ public class BannerDetailActivity extends ActivityBase {
     @Override
     protected void onPause() {
         super.onPause();
-        if(videoPlayer != null&&type.equals (videoType)){
+        if(videoPlayer != null&&!type.equals (audioType)){
             videoPlayer.onVideoPause();
         }else if(audioPlayer != null){
             audioPlayer.onVideoPause();
@@ -130,7 +130,7 @@ public class BannerDetailActivity extends ActivityBase {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(videoPlayer != null&&type.equals (videoType)){
+        if(videoPlayer != null&&!type.equals (audioType)){
             videoPlayer.releaseAllVideos();
         }else {
             if(audioPlayer != null){
