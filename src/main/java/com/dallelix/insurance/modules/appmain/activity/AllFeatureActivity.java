@@ -7,6 +7,7 @@ import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -108,7 +109,7 @@ public class AllFeatureActivity extends ActivityBase implements AppMainContract.
     private View initActionBarCustomView() {
         final TextView textView = new TextView(this);
         textView.setText("···");
-        textView.setTextSize(ResourceHelper.getDimensionPixelSizeById(R.dimen.dimen10));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSizeById(R.dimen.dimen10));
         textView.setTextColor(ResourceHelper.getColorById(R.color.colorScroll));
         ViewGroup.LayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ((ViewGroup.MarginLayoutParams) layoutParams).leftMargin = ResourceHelper.getDimensionPixelSizeById(R.dimen.dimen10);
