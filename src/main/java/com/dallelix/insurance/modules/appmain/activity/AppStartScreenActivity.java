@@ -93,7 +93,7 @@ public class AppStartScreenActivity extends ActivityBase {
     }
 
     /**
-     * First launch checks for an update; otherwise it goes straight to login.
+     * Checks for an update until a check has let the user on; after that it goes straight to login.
      */
     private void getStatusBarOffset() {
         if (isFirstLaunch) {
@@ -136,6 +136,7 @@ public class AppStartScreenActivity extends ActivityBase {
             ZALog.i(info.toString());
             showUpdateDialog(info);
         } else {
+            isFirstLaunch = false;
             initActionBarCustomView();
         }
     }
