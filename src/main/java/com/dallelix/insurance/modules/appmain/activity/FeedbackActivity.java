@@ -124,7 +124,7 @@ public class FeedbackActivity extends ActivityBase implements AppMainContract.Mo
     }
 
     /**
-     * Removes every entry whose file Uri equals uri; a null uri matches nothing. The set is copied
+     * Removes every entry whose displayed Uri equals uri; a null uri matches nothing. The set is copied
      * to an array first so it is not changed while being iterated.
      */
     private void removeImage(final Uri uri) {
@@ -141,7 +141,8 @@ public class FeedbackActivity extends ActivityBase implements AppMainContract.Mo
                     }
 
                     public Boolean matchesUri(String item) {
-                        Uri fileUri = Uri.fromFile(new File(item));
+                        File file = new File(item);
+                        Uri fileUri = file.exists() ? Uri.fromFile(file) : Uri.parse(UrlResolver.resolveUrl(item));
                         return fileUri.equals(uri);
                     }
                 })
