@@ -476,8 +476,11 @@ public class MainActivity extends ActivityBase
     } else {
       currentPage = intent.getIntExtra(KEY_TARGET_PAGE, currentPage);
       ZALog.d("harish", "on new intent " + currentPage);
-      setSelect(currentPage);
-      showCustomActionBarView();
+      // Before the splash setup has run there is nothing to reselect yet; the setup does it.
+      if (userCenterDataControl != null) {
+        setSelect(currentPage);
+        showCustomActionBarView();
+      }
     }
   }
 
