@@ -201,10 +201,12 @@ public class MessageActivity extends ActivityBase {
      * an empty later page only sets load-more state 3. Each call also refetches the unread count.
      */
     private void loadMessages(final int pageIndex) {
+        loading = true;
         appMainControl.updateItemOrder(pageSize, pageIndex, new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public void onResult(int errorCode, String errorMsg, Object data, Object callbackParam) {
                 refreshLayout.setRefreshing(false);
+                loading = false;
                 if (errorCode == 0) {
                     MessagesData messagesData = (MessagesData) data;
                     if (null != messagesData && null != messagesData.getMessageData() && !messagesData.getMessageData().isEmpty()) {
@@ -223,7 +225,7 @@ public class MessageActivity extends ActivityBase {
                         noMessageView.setVisibility(View.VISIBLE);
                         refreshLayout.setVisibility(View.GONE);
                     }
-                } else if (pageIndex == 1) {
+                } else if (pageIndex == 0) {
                     noMessageView.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);
                 }
@@ -321,7 +323,7 @@ public class MessageActivity extends ActivityBase {
             int recyclerBottom = recyclerView.getBottom() - recyclerView.getPaddingBottom();
             //到达底部
             if (visibleItemCount > 0 && lastVisiableChildBottom == recyclerBottom && newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == recyclerView.getAdapter()
-                    .getItemCount() && !loadingMore) {
+                    .getItemCount() && !loadingMore && !loading) {
                 loadingMore = true;
                 onLoadMore();
                 loadingMore = false;
