@@ -39,7 +39,7 @@ public class ProductListAdapter extends BaseAdapter implements Comparator {
 
     @Override
     public int getCount() {
-        return fData.size();
+        return fData == null ? 0 : fData.size();
     }
 
     @Override
@@ -79,6 +79,7 @@ public class ProductListAdapter extends BaseAdapter implements Comparator {
 
         try {
             String label = fData.get(position).getLabel();
+            commentsHolder.labelLayout.removeAllViews();
             if (label != null) {
                 // Labels are separated by colons: "A:B:C" gives three tags. Every tag after the
                 // first gets a left margin of feedback_image_m.
@@ -139,7 +140,7 @@ public class ProductListAdapter extends BaseAdapter implements Comparator {
             return false;
         }
         if (isNullOrEmpty(fData) && !isNullOrEmpty(list)
-                || !isNullOrEmpty(fData) && isNullOrEmpty(fData)) {
+                || !isNullOrEmpty(fData) && isNullOrEmpty(list)) {
             return true;
         }
         // A change in size alone is enough to refresh, without sorting.
