@@ -3,6 +3,7 @@ package com.dallelix.insurance.modules.appmain.activity.home;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -599,7 +600,9 @@ public class WebViewFragment extends BaseFragment {
         webView.setWebViewShareCallback(webViewCallback);
         webView.getSettings().setAppCacheEnabled(false);
 
-        ZAWebView.setWebContentsDebuggingEnabled(true);
+        if ((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            ZAWebView.setWebContentsDebuggingEnabled(true);
+        }
 
         backMenuItem = new ZAWebView.MenuItemData();
         backMenuItem.title = "返回";
@@ -1408,7 +1411,7 @@ public class WebViewFragment extends BaseFragment {
                     }
                 }).
                 toList().
-                subscribeOn(AndroidSchedulers.mainThread()).
+                observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Subscriber<List<String>>() {
                     @Override
                     public void onCompleted() {
@@ -1653,6 +1656,7 @@ public class WebViewFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unsubscribeEvents();
         AnysignManager.destroy();
     }
 
