@@ -48,12 +48,15 @@ public class WebViewActivity extends ActivityBase implements KeyboardVisibilityL
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        webViewFragment = new WebViewFragment();
+        boolean restored = fragmentManager.findFragmentById(R.id.activity_base) instanceof WebViewFragment;
+        webViewFragment = restored ? (WebViewFragment) fragmentManager.findFragmentById(R.id.activity_base) : new WebViewFragment();
 
         // Registers this activity for onKeyboardChange callbacks.
         new KeyboardVisibilityListener(this).setKeyboardListener(this);
 
-        fragmentTransaction.add(R.id.activity_base, webViewFragment);
+        if (!restored) {
+            fragmentTransaction.add(R.id.activity_base, webViewFragment);
+        }
         fragmentTransaction.commit();
 
         // Registered for lifecycle forwarding; onDestroy removes it again.
