@@ -32,8 +32,10 @@ public class MenuListRequest extends HttpRequestTask {
             result.setData(GsonUtils.fromJsonList(object.optString("userMenuList"), type));
         } catch (JSONException e) {
             e.printStackTrace();
+            result.setData(null);
         } catch (Exception e) {
             e.printStackTrace();
+            result.setData(null);
         }
     }
 
