@@ -39,8 +39,8 @@ public class BankCardOcrRequest extends HttpRequestTask {
 
     @Override
     protected void parseResponse(RequestResult result) {
-        // Only 200 is parsed. The status becomes 0 before parsing, so a JSONException still leaves
-        // 0 with the raw response text as data.
+        // Only 200 is parsed. The status becomes 0 before parsing, and a JSONException sets it
+        // to -1 and clears the data, so the caller does not take the unparsed string as a card.
         if (result.getStatusCode() == 200) {
             result.setStatusCode(0);
             String responseText = (String) result.getData();
@@ -54,6 +54,8 @@ public class BankCardOcrRequest extends HttpRequestTask {
                 result.setData(idCardData);
             } catch (JSONException ex) {
                 ex.printStackTrace();
+                result.setStatusCode(-1);
+                result.setData(null);
             }
         } else if (result.getStatusCode() != -99) {
             result.setStatusCode(-1);
