@@ -39,8 +39,8 @@ public class IdCardOcrRequest extends HttpRequestTask {
 
     @Override
     protected void parseResponse(RequestResult result) {
-        // Status is set to 0 before parsing. A JSONException is only printed, so the caller still
-        // sees 0 with the unparsed string as data.
+        // Status is set to 0 before parsing. A JSONException is printed, the status is set to -1
+        // and the data cleared, so the caller does not treat the unparsed string as data.
         if (result.getStatusCode() == 200) {
             result.setStatusCode(0);
             String responseText = (String) result.getData();
@@ -54,6 +54,8 @@ public class IdCardOcrRequest extends HttpRequestTask {
                 result.setData(idCardData);
             } catch (JSONException ex) {
                 ex.printStackTrace();
+                result.setStatusCode(-1);
+                result.setData(null);
             }
         } else if (result.getStatusCode() != -99) {
             result.setStatusCode(-1);
