@@ -20,10 +20,16 @@ public class AddRelationShipActivity extends ActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CustomerInfo customerInfo = (CustomerInfo) getIntent().getSerializableExtra("customer");
-        fragment = new CustomerCenterFragment();
+        fragment = (CustomerCenterFragment) getSupportFragmentManager().findFragmentByTag("customer_center");
+        boolean isNew = fragment == null;
+        if (isNew) {
+            fragment = new CustomerCenterFragment();
+        }
         CustomerCenterFragment.AddRelationShipViewImpl view = new CustomerCenterFragment.AddRelationShipViewImpl(fragment);
         new AddRelationShipPresenterImpl(view, customerInfo);
-        getSupportFragmentManager().beginTransaction().add(R.id.activity_base, fragment).commit();
+        if (isNew) {
+            getSupportFragmentManager().beginTransaction().add(R.id.activity_base, fragment, "customer_center").commit();
+        }
     }
 
     @Override
