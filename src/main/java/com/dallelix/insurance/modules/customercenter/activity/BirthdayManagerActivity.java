@@ -33,6 +33,8 @@ import com.minofen.appbasemodule.ui.ActionBarPanel;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
+
 /**
  * Lists customers with their birthdays and refreshes whenever a CustomerInfoHolder event arrives
  * on the RxBus.
@@ -49,6 +51,7 @@ public class BirthdayManagerActivity extends ActivityBase {
 
     CustomerDataSource dataControl;
     Activity activity;
+    Subscription busSubscription;
 
     public BirthdayManagerActivity() {
         // Set in the constructor, before onCreate, so setData can use it as soon as onCreate calls
@@ -71,7 +74,7 @@ public class BirthdayManagerActivity extends ActivityBase {
         setData();
         initView();
         // Any CustomerInfoHolder event triggers a full resync. Other bus events are ignored.
-        RxBus.getInstance().toObservable().ofType(RxBus.BusEvent.class).subscribe(new rx.functions.Action1<RxBus.BusEvent>() {
+        busSubscription = RxBus.getInstance().toObservable().ofType(RxBus.BusEvent.class).subscribe(new rx.functions.Action1<RxBus.BusEvent>() {
             @Override
             public void call(RxBus.BusEvent busEvent) {
                 if (busEvent instanceof CustomerInfoHolder) {
@@ -79,6 +82,14 @@ public class BirthdayManagerActivity extends ActivityBase {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (busSubscription != null) {
+            busSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     public void initView() {
@@ -249,7 +260,7 @@ public class BirthdayManagerActivity extends ActivityBase {
                         (RecyclerView.LayoutParams) child.getLayoutParams();
                 final int left = child.getRight() + params.rightMargin;
                 final int right =
-                        left + divider.getIntrinsicHeight();
+                        left + divider.getIntrinsicWidth();
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(c);
             }
