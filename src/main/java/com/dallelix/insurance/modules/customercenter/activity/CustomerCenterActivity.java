@@ -33,13 +33,17 @@ public class CustomerCenterActivity extends ActivityBase {
         // Must be computed before the presenter is built, because the presenter receives picker
         // mode only through its constructor.
         isPicker = getStatusBarOffset();
-        fragment = new CustomerCenterFragment();
+        Object restored = getSupportFragmentManager().findFragmentById(R.id.activity_base);
+        boolean isNew = !(restored instanceof CustomerCenterFragment);
+        fragment = isNew ? new CustomerCenterFragment() : (CustomerCenterFragment) restored;
         CustomerCenterFragment.CustomerCenterView customerCenterView = new CustomerCenterFragment.CustomerCenterView(fragment);
 
         CustomerCenterPresenterImpl presenter = new CustomerCenterPresenterImpl(customerCenterView, isPicker);
         // The fragment goes into the base layout's container and is kept in a field, so results
         // and page events can be forwarded to it.
-        getSupportFragmentManager().beginTransaction().add(R.id.activity_base, fragment).commit();
+        if (isNew) {
+            getSupportFragmentManager().beginTransaction().add(R.id.activity_base, fragment).commit();
+        }
     }
 
     // 是否以选择客户的 action 启动
