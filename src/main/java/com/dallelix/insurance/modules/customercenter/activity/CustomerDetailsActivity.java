@@ -46,6 +46,7 @@ import com.minofen.appbasemodule.utils.ZALog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -86,6 +87,7 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
     ActionBarPanel.PanelAdapter leftPanel4, rightPanel4;
     int customerType;
     private boolean customerChanged = false;
+    private Subscription busSubscription;
     public static final String CUSTOMER_INFO = "customer_info";
     public static final String CUSTOMER_TYPE = "customer_type";
     public static final String CUSTOMER_ID = "customer_id";
@@ -158,7 +160,7 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
     }
 
     private void getStatusBarOffset() {
-        RxBus.getInstance().toObservable().subscribe(new Action1<Object>() {
+        busSubscription = RxBus.getInstance().toObservable().subscribe(new Action1<Object>() {
             @Override
             public void call(Object e) {
                 onCustomerEvent((RxBus.BusEvent) e);
@@ -178,7 +180,9 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
                         customerType = customerInfo.getStatus();
                         // Requires initActionBarCustomView to have run, since nameView, mobileView
                         // and tabAdapter are assigned there.
-                        showCustomActionBarView();
+                        if (tabAdapter != null) {
+                            showCustomActionBarView();
+                        }
                     }
                 }
             }
@@ -466,7 +470,7 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
         dataControl.createCustomer(dto, new ModuleResultCallback() {
             @Override
             public void onResult(int code, String message, Object data, Object extraData) {
-                ZALog.i(data.toString());
+                ZALog.i(String.valueOf(data));
                 showProgressDialog(false);
                 if (code == 0) {
                     try {
@@ -515,5 +519,13 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
     @Override
     public CustomerInfo getCustomerInfo() {
         return customerInfo;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (busSubscription != null) {
+            busSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
