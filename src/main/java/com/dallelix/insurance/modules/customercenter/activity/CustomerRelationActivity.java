@@ -93,6 +93,16 @@ public class CustomerRelationActivity extends ActivityBase
     private void getStatusBarOffset() {
         fragmentManager = getSupportFragmentManager();
         readIntent(getIntent());
+        // After recreation the system has already restored the fragments, so reuse them.
+        listFragment = (CustomerRelationListFragment) fragmentManager.findFragmentByTag("list");
+        if (listFragment != null) {
+            listFragment.setDeleteListener(this);
+            listFragment.setEmptyListener(this);
+        }
+        networkFragment = (CustomerRelationNetworkFragment) fragmentManager.findFragmentByTag("network");
+        if (networkFragment != null) {
+            networkFragment.setEmptyListener(this);
+        }
 
         // With no customer in the intent, a generic title is used.
         setActionBarTitle(customerInfo == null ? "关系网" : customerInfo.name + "的关系网");
@@ -127,7 +137,7 @@ public class CustomerRelationActivity extends ActivityBase
             bundle.putSerializable("customer", customerInfo);
             listFragment.setArguments(bundle);
 
-            fragmentManager.beginTransaction().add(R.id.content_layout, listFragment).commit();
+            fragmentManager.beginTransaction().add(R.id.content_layout, listFragment, "list").commit();
         } else {
             fragmentManager.beginTransaction().show(listFragment).commit();
         }
@@ -147,7 +157,7 @@ public class CustomerRelationActivity extends ActivityBase
             networkFragment.setEmptyListener(this);
             networkFragment.setArguments(bundle);
 
-            fragmentManager.beginTransaction().add(R.id.content_layout, networkFragment).commit();
+            fragmentManager.beginTransaction().add(R.id.content_layout, networkFragment, "network").commit();
         } else {
             fragmentManager.beginTransaction().show(networkFragment).commit();
         }
