@@ -424,7 +424,7 @@ public class CustomerSearchActivity extends ActivityBase implements View.OnClick
     private String getCustomerSource() {
         String text = customerSourceText.getText().toString().trim();
         if (customerSources != null) {
-            cardTypes.size();
+            customerSources.size();
         }
         if (customerSources != null) {
             for (HQDataDicItem dataDicItem : customerSources) {
