@@ -36,6 +36,7 @@ import java.util.Map;
 
 import kotlin.Pair;
 import rx.Observable;
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -62,6 +63,7 @@ public class CustomerSearchResultActivity extends ActivityBase implements View.O
     private List<CustomerInfo> customers = new ArrayList<>();
     private CustomerListAdapter adapter;
     private boolean isPickItem;
+    private Subscription busSubscription;
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_search_result);
@@ -84,7 +86,7 @@ public class CustomerSearchResultActivity extends ActivityBase implements View.O
         // which also starts it.
         new CustomerSearchPresenter(this, query);
         Observable<?> bus = RxBus.getInstance().toObservable();
-        bus.subscribe(new Action1<Object>() {
+        busSubscription = bus.subscribe(new Action1<Object>() {
             @Override public void call(Object busEvent) {
                 // Every object posted on the bus must be an RxBus.BusEvent, or this cast throws.
                 onBusEvent((RxBus.BusEvent) busEvent);
@@ -97,6 +99,13 @@ public class CustomerSearchResultActivity extends ActivityBase implements View.O
                 }
             }
         });
+    }
+
+    @Override protected void onDestroy() {
+        if (busSubscription != null) {
+            busSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     public void setActionBarPanel() {
