@@ -44,10 +44,15 @@ public class ImportContactsActivity extends ActivityBase {
   }
 
   /**
-   * Adds a new ContactsFragment to the activity_base container. commit() only schedules the
+   * Adds a new ContactsFragment to the activity_base container, unless a restored one is already
+   * there, in which case that one is kept. commit() only schedules the
    * transaction, so the fragment's views may not exist yet when this returns.
    */
   private void getStatusBarOffset() {
+    if (getSupportFragmentManager().findFragmentById(R.id.activity_base) instanceof ContactsFragment) {
+      this.contactsFragment = (ContactsFragment) getSupportFragmentManager().findFragmentById(R.id.activity_base);
+      return;
+    }
     ContactsFragment contactsFragment = new ContactsFragment();
     Bundle bundle = new Bundle();
     bundle.putBoolean("multipleDisable", multipleDisable);
