@@ -54,7 +54,8 @@ public class CustomerPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * FragmentPagerAdapter reuses an existing fragment and calls getItem only when none is found.
-     * Setting customerInfo here gives a reused info page the latest data.
+     * Setting customerInfo here gives a reused info page the latest data, and the guest page, new
+     * or reused, is bound to the presenter here.
      */
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
@@ -62,6 +63,8 @@ public class CustomerPagerAdapter extends FragmentPagerAdapter {
         Object fragment = super.instantiateItem(container, position);
         if (fragment instanceof CustomerInfoFragment) {
             ((CustomerInfoFragment) fragment).setCustomerInfo(customerInfo);
+        } else if (fragment instanceof ActiveGuestListFragment) {
+            callback.bindView((ActiveGuestListFragment) fragment);
         }
         return fragment;
     }
@@ -74,9 +77,6 @@ public class CustomerPagerAdapter extends FragmentPagerAdapter {
                 break;
             case 1:
                 fragment = new ActiveGuestListFragment();
-                // The presenter is bound only when this fragment is created, not when an existing
-                // one is reused.
-                callback.bindView((ActiveGuestListFragment) fragment);
                 break;
             case 2:
                 fragment = new CustomerDetailsFragment();
