@@ -86,7 +86,10 @@ public void toggleItem(int position) {
 	if(!checked) {
 		selectedTags.add((String) map.get("text"));
 	} else {
-		selectedTags.remove(indexOfTag((String)map.get("text")));
+		int index = indexOfTag((String)map.get("text"));
+		if(index >= 0) {
+			selectedTags.remove(index);
+		}
 	}
 
 	for(Map.Entry<String,Object> temp: map.entrySet()) {
@@ -135,7 +138,7 @@ public void toggleItem(int position) {
 					}
 				}
 			}
-		} else {
+		} else if(tagString != null) {
 			for(String tag:tagString) {
 				for(int j = 0; j< items.size(); j++) {
 					map = new HashMap<String, Object>();
