@@ -252,11 +252,8 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
                     info.headerImg = infoEx.headerImg;
                 }
 
-                // Panels are rebound only when the incoming data carried a wechatOpenId. Otherwise
-                // customerInfo is replaced while the panels keep their current values.
-                if (!TextUtils.isEmpty(infoEx.wechatOpenId)) {
-                    refreshData();
-                }
+                // Panels are rebound with the fetched details.
+                refreshData();
             }
         });
     }
