@@ -440,8 +440,10 @@ public class CustomerAddView implements View.OnClickListener {
         }
         // The tick icon shows as selected only when the stored validity formats to 9999-01-01.
         if (value.equals("9999-01-01")) {
+            periodSelected = true;
             periodImage.setBackgroundResource(R.mipmap.icon_user_select_c);
         } else {
+            periodSelected = false;
             periodImage.setBackgroundResource(R.mipmap.icon_me_opt_unsel);
         }
 
