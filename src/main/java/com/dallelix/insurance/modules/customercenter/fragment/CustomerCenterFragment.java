@@ -62,6 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 public class CustomerCenterFragment extends BaseFragment implements View.OnClickListener, OnQuickSideBarTouchListener {
@@ -98,6 +99,7 @@ public class CustomerCenterFragment extends BaseFragment implements View.OnClick
     private boolean needsResult = false;
     private View selectedView;
     private boolean navigationVisible = false;
+    private Subscription busSubscription;
 
     public CustomerCenterFragment() {
         setLayoutResId(R.layout.activity_customer_center);
@@ -113,6 +115,15 @@ public class CustomerCenterFragment extends BaseFragment implements View.OnClick
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (busSubscription != null) {
+            busSubscription.unsubscribe();
+            busSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -524,7 +535,7 @@ public class CustomerCenterFragment extends BaseFragment implements View.OnClick
      * CustomerQueryHolder only reaches the relationship view.
      */
     private void bindPresenterEvents() {
-        RxBus.getInstance().toObservable().ofType(RxBus.BusEvent.class).subscribe(new Action1<RxBus.BusEvent>() {
+        busSubscription = RxBus.getInstance().toObservable().ofType(RxBus.BusEvent.class).subscribe(new Action1<RxBus.BusEvent>() {
             @Override
             public void call(RxBus.BusEvent busEvent) {
                 onBusEvent(busEvent);
@@ -679,7 +690,7 @@ public class CustomerCenterFragment extends BaseFragment implements View.OnClick
 
             ActionBarPanel.PanelAdapter rightAdapter = new ActionBarPanel.PanelAdapter(fragment.getContext(), ActionBarPanel.PanelType.RIGHT);
             rightAdapter.addItem(fragment.getResources().getDrawable(R.mipmap.icon_user_add), null);
-            rightAdapter.setItemVisible(1, true);
+            rightAdapter.setItemVisible(0, true);
 
             fragment.setActionBarPanel2(leftAdapter, rightAdapter, new ActionBarPanel.PanelAdapter.ItemClickListener() {
                 @Override
