@@ -46,7 +46,21 @@ public class CustomerCenterFragment_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        // Only the fragment reference is dropped. The view fields already assigned on it stay set.
+        // The fragment reference is dropped and the view fields assigned on it are cleared.
+        CustomerCenterFragment target = this.fragment;
+        if (target == null) return;
         this.fragment = null;
+
+        target.customer_center_birth = null;
+        target.customer_center_search = null;
+        target.recyclerView = null;
+        target.customerSearchTextView = null;
+        target.quickSideBarTipsView = null;
+        target.quickSideBarView = null;
+        target.emptyView = null;
+        target.activeGuestLayout = null;
+        target.activeGuestNumTextView = null;
+        target.birthdayMangerLayout = null;
+        target.scrollView = null;
     }
 }
