@@ -33,6 +33,7 @@ import com.dallelix.insurance.widget.RelationItemView;
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -46,6 +47,7 @@ public class CustomerRelationListFragment extends BaseFragment implements Custom
     private RelationListAdapter adapter;
     private OnDeleteListener deleteListener;
     private OnEmptyStateListener emptyListener;
+    private Subscription busSubscription;
 
     @BindView(R.id.recyclerView)
     HQRecyclerView recyclerView;
@@ -88,6 +90,15 @@ public class CustomerRelationListFragment extends BaseFragment implements Custom
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (busSubscription != null) {
+            busSubscription.unsubscribe();
+            busSubscription = null;
+        }
+        super.onDestroyView();
+    }
+
     private void initViews() {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -103,7 +114,7 @@ public class CustomerRelationListFragment extends BaseFragment implements Custom
 
         // Every object posted on the bus is cast to RxBus.BusEvent, so posting any other type
         // throws ClassCastException in this callback.
-        RxBus.getInstance().toObservable().subscribe(new Action1() {
+        busSubscription = RxBus.getInstance().toObservable().subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onBusEvent((RxBus.BusEvent) o);
