@@ -26,6 +26,7 @@ import com.dallelix.insurance.widget.RelationNetworkLayout;
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -46,6 +47,8 @@ public class CustomerRelationNetworkFragment extends BaseFragment implements Cus
     RelationNetworkLayout relationNetworkLayout;
 
     private boolean pendingRefresh = false;
+
+    private Subscription busSubscription;
 
     @Override
     public void setPresenter(CustomerContrack.RelationListPresenter presenter) {
@@ -89,7 +92,7 @@ public class CustomerRelationNetworkFragment extends BaseFragment implements Cus
         relationNetworkLayout.setOnChildClickListener(this);
         // The instance is not kept here; the presenter field is filled only through setPresenter.
         new CustomerRelationPresenter(this, customerInfo);
-        RxBus.getInstance().toObservable().subscribe(new Action1() {
+        busSubscription = RxBus.getInstance().toObservable().subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onBusEvent((RxBus.BusEvent) o);
@@ -108,6 +111,15 @@ public class CustomerRelationNetworkFragment extends BaseFragment implements Cus
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (busSubscription != null) {
+            busSubscription.unsubscribe();
+            busSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     public void attachPresenter(CustomerContrack.RelationListPresenter presenter) {
