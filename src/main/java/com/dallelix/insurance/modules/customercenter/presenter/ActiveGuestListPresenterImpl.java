@@ -58,7 +58,7 @@ public class ActiveGuestListPresenterImpl implements CustomerContrack.ActiveGues
             public Observable<List<ActiveGuestInfo>> call(Object o) {
                 return dataControl.getActiveGuests(mobile , name);
             }
-        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<ActiveGuestInfo>>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<ActiveGuestInfo>>() {
             @Override
             public void onCompleted() {
                 listView.showActiveGuestLoading(false);
