@@ -62,7 +62,7 @@ public class ActiveInfoPresenterImpl implements CustomerContrack.ActiveDetailPre
                 activeInfo.activeDetailList = activeDetailList;
                 return activeInfo;
             }
-        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ActiveInfo>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ActiveInfo>() {
             @Override
             public void onCompleted() {
                 view.showDialog(false);
