@@ -179,7 +179,7 @@ public class AddRelationShipPresenterImpl implements CustomerContrack.AddRelatio
     public void onCustomerClick(final CustomerInfo customer) {
         // customerInfo must be non-null here because its id is read directly. zipWith opens the
         // picker only after both the relation list and the current tag arrive. If either fails,
-        // only the stack trace is printed.
+        // the error message is shown.
         loadRelationList().zipWith(dataControl.getCustomerTag(customerInfo.id , customer.id).map(new Func1<String, HQDataDicItem>() {
             @Override
             public HQDataDicItem call(String s) {
@@ -207,6 +207,7 @@ public class AddRelationShipPresenterImpl implements CustomerContrack.AddRelatio
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                view.showAddError(e.getMessage());
             }
 
             @Override
