@@ -106,7 +106,7 @@ public class CustomerCenterPresenterImpl implements CustomerContrack.ActiveGuest
                 info.activeGuestCount = activeCount;
                 return info;
             }
-        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<CustomerCenterInfo>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<CustomerCenterInfo>() {
             @Override
             public void onCompleted() {
                 view.setMoreVisible(false);
