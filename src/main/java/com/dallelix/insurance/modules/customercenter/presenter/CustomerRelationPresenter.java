@@ -57,7 +57,7 @@ public class CustomerRelationPresenter implements CustomerContrack.RelationListP
     @Override
     public void loadRelations() {
         relations = null;
-        if (subscribed && subscription != null && subscription.isUnsubscribed()) {
+        if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
 
