@@ -128,12 +128,12 @@ public class RelationListPresenterImpl implements CustomerContrack.RelationCusto
                 // The call must emit before the entry is removed locally. Its Boolean is not read.
                 return dataControl.customerExists(relation.customerRelationId);
             }
-        }).flatMap(new Func1<Boolean, Observable<List<RelationCustomer>>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).flatMap(new Func1<Boolean, Observable<List<RelationCustomer>>>() {
             @Override
             public Observable<List<RelationCustomer>> call(Boolean aBoolean) {
                 if (customerList != null) {
-                    // customerList is changed here on the Schedulers.io() scheduler, not on
-                    // AndroidSchedulers.mainThread().
+                    // customerList is changed here on AndroidSchedulers.mainThread(), the same
+                    // thread that appends pages to it.
                     customerList.remove(relation);
                 }
                 return Observable.just(customerList);
