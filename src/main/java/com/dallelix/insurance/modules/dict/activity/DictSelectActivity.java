@@ -60,6 +60,10 @@ public class DictSelectActivity extends ActivityBase implements DictContract.Dic
                             View view, int i) {
                         // The presenter is told about the pop first. The activity closes when no
                         // level remains, otherwise the previous level is shown again.
+                        if (fragmentStack.isEmpty()) {
+                            finish();
+                            return;
+                        }
                         Fragment fragment = fragmentStack.pop();
                         presenter.goBack();
                         if (fragmentStack.isEmpty()) {
