@@ -37,6 +37,7 @@ class ProductPosterActivity: ActivityBase(), FolderContract.FolderView {
     private lateinit var adapter: PosterAdapter
     private var chromeHidden = false
     private var timerSubscription: Subscription? = null
+    private var busSubscription: Subscription? = null
 
     override fun getContext(): Context {
         return this
@@ -85,7 +86,7 @@ class ProductPosterActivity: ActivityBase(), FolderContract.FolderView {
         rxPermissions = RxPermissions(this)
         // Every bus event, including PagerItemClickEvent from tapping a poster, toggles the
         // chrome.
-        RxBus.getInstance().toObservable().ofType(RxBus.BusEvent::class.java).observeOn(AndroidSchedulers.mainThread())
+        busSubscription = RxBus.getInstance().toObservable().ofType(RxBus.BusEvent::class.java).observeOn(AndroidSchedulers.mainThread())
                 .subscribe { _: RxBus.BusEvent -> setChromeHidden(!chromeHidden) }
 
         setChromeHidden(false)
@@ -120,6 +121,11 @@ class ProductPosterActivity: ActivityBase(), FolderContract.FolderView {
         }
         FolderPresenterImpl(this, position, posters)
         findViewById<TextView>(R.id.back).setOnClickListener { finish() }
+    }
+
+    override fun onDestroy() {
+        busSubscription?.unsubscribe()
+        super.onDestroy()
     }
 
     private fun shareImage(type: Int, url: String) {
