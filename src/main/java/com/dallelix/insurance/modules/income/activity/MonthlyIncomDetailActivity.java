@@ -160,9 +160,13 @@ public class MonthlyIncomDetailActivity extends ActivityBase implements NestedSc
         new DayHidingDatePickerDialog(this, 3, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                // Only year and month change. The label is refreshed before the presenter reloads.
+                // Year and month change; the day is kept, capped at the new month's length. The
+                // label is refreshed before the presenter reloads.
+                int day = selectedMonth.get(Calendar.DAY_OF_MONTH);
+                selectedMonth.set(Calendar.DAY_OF_MONTH,1);
                 selectedMonth.set(Calendar.YEAR,year);
                 selectedMonth.set(Calendar.MONTH,monthOfYear);
+                selectedMonth.set(Calendar.DAY_OF_MONTH,Math.min(day,selectedMonth.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 updateMonthLabel();
                 presenter.onDateSelected(selectedMonth);
             }
