@@ -111,13 +111,13 @@ public class IncomeRepositoryImpl extends BaseNetworkModule implements IncomeRep
         return Observable.zip(createEarningsSource(staffNo), getMyEarnings(staffNo), new Func2<Earnings, MyEarnings, Earnings>() {
             @Override
             public Earnings call(Earnings earnings, MyEarnings myEarnings) {
-                // Both sources emit only non-null values, so these guards only matter if that
-                // check changes.
+                // Both sources emit only non-null values, so the checks on the two arguments
+                // only matter if that check changes. The nested myEarning may still be absent.
                 if (earnings == null) {
                     earnings = new Earnings();
                 }
                 Earnings temp;
-                if (myEarnings == null) {
+                if (myEarnings == null || myEarnings.myEarning == null) {
                     temp = new Earnings();
                 } else {
                     temp = myEarnings.myEarning;
