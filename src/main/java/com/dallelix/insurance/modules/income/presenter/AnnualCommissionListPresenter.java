@@ -89,7 +89,8 @@ public class AnnualCommissionListPresenter implements IncomeContract.AnnualCommi
            // again; page 1 is never decremented.
            if (pageIndex != 1)
              pageIndex--;
-           showList(new ArrayList<AnnualCommission>());
+           else
+             showList(new ArrayList<AnnualCommission>());
          }
 
          @Override public void onNext(List<AnnualCommission> commissions) {
