@@ -236,7 +236,7 @@ public class MonthlyIncomDetailActivity extends ActivityBase implements NestedSc
         incomeDetailLayout.removeAllViews();
         Entry[] entries = new Entry[incomeDetail == null ? 0 : incomeDetail.size()];
         if(incomeDetail!=null) incomeDetail.toArray(entries);
-        // Each entry becomes one row, in list order.
+        // Each entry becomes one row, in list order; a null entry gives none.
         Observable.from(entries).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {}
@@ -248,7 +248,7 @@ public class MonthlyIncomDetailActivity extends ActivityBase implements NestedSc
             }
 
             public void onEntry(Entry value){
-                addIncomeDetail(value);
+                if (value != null) addIncomeDetail(value);
             }
         });
     }

@@ -104,6 +104,7 @@ public class EarningsPresenter implements IncomeContract.IncomeDetailPresenter {
     toEntries(earnings.earningDetail)
         .map(new Func1<Entry, Entry>() {
           @Override public Entry call(Entry entry) {
+            if (entry==null) return null;
             double val = parseAmount(entry.value);
             entry.value = decimalFormat.format(val);
             return entry;
