@@ -37,6 +37,7 @@ public class GroupIncomePresenter implements IncomeContract.GroupIncomePresenter
       List<GroupInfo> subGroups, String backText) {
     this.view = view;
     this.group = currentGroup;
+    this.subGroups = subGroups;
     this.month = month;
     this.backText = backText;
     dataControl = (IncomeRepository) HQAppManager.getModuleDataControl("income");
