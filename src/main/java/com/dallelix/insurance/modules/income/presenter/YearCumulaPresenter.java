@@ -203,6 +203,7 @@ public class YearCumulaPresenter implements IncomeContract.MonthIncomePresenter 
     monthIncome.monthEarning = 0;
     Calendar calendar1 = Calendar.getInstance();
     calendar1.setTime(calendar.getTime());
+    calendar1.set(Calendar.DAY_OF_MONTH, 1);
     calendar1.set(Calendar.MONTH, i);
     monthIncome.yearMon = monthFormat.format(calendar1.getTime());
     return monthIncome;
