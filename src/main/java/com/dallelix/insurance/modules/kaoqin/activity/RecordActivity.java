@@ -163,6 +163,8 @@ public class RecordActivity extends ActivityBase implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             RecordActivity activity = activityRef.get();
+            if (activity == null)
+                return;
             switch (msg.what) {
                 case 0:
                     activity.getData();

@@ -331,6 +331,8 @@ public class SignRecordActivity extends ActivityBase implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             SignRecordActivity activity = activityRef.get();
+            if (activity == null)
+                return;
             switch (msg.what) {
                 case 0:
                     activity.getData();

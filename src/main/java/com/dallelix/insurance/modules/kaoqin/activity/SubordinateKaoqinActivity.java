@@ -283,6 +283,9 @@ public class SubordinateKaoqinActivity extends ActivityBase implements View.OnCl
         @Override
         public void handleMessage(Message msg) {
             final SubordinateKaoqinActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     activity.getData();

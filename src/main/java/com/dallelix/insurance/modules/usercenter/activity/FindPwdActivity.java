@@ -184,6 +184,8 @@ public class FindPwdActivity extends ActivityBase implements View.OnClickListene
 
         public void handleMessage(Message msg){
             FindPwdActivity activity = activityRef.get();
+            if (activity == null)
+                return;
             TextView tv = activity.identifyingCodeView;
             // -1 shows the current remaining seconds. -2 ends the countdown, resets it to 60 and
             // re-enables the button.

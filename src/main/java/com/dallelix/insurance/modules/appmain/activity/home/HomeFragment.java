@@ -857,6 +857,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         @Override
         public void handleMessage(Message msg) {
             HomeFragment homeFragment = activityRef.get();
+            if (homeFragment == null)
+                return;
 
             switch (msg.what) {
                 case 16:
@@ -875,7 +877,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     homeFragment.updateBanner();
                     break;
                 case 1:
-                    // Each tick reschedules itself every 5 s for as long as the handler lives,
+                    // Each tick reschedules itself every 5 s for as long as the fragment lives,
                     // even when there is nothing to show. Taking the index modulo the current size
                     // keeps it valid when the list shrinks, e.g. index 7 with 3 notifies shows
                     // position 1.
