@@ -320,6 +320,9 @@ public class TotalWorkdayActivity extends ActivityBase implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             final TotalWorkdayActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
 
             switch (msg.what) {
                 case 0:
