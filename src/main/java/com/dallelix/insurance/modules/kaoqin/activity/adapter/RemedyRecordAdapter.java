@@ -100,8 +100,8 @@ public class RemedyRecordAdapter extends BaseAdapter {
     }
 
     public int getRemedyResultColor(int result){
-        if(result ==  0)return context.getResources().getColor(R.color.grey);
-        if(result == 1) return context.getResources().getColor(R.color.green);
+        if(result ==  0)return context.getResources().getColor(R.color.green);
+        if(result == 1) return context.getResources().getColor(R.color.grey);
         if(result == 2) return context.getResources().getColor(R.color.red);
         // 0 is a fully transparent color, returned for any unknown result.
         return 0;
