@@ -240,6 +240,8 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
                 relocate();
                 break;
             case R.id.sign_ok_remark:
+                if (attendanceInfo == null)
+                    break;
                 int with = (int) mainActivity.getResources().getDimension(R.dimen.dimen300);
                 tipDialog = new ReminderDialog(context, R.style.dialog);
                 // The full comment text is shown in the dialog. A height of 0 is passed where
@@ -468,7 +470,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
                     return;
                 }
                 attendanceInfo = (AttendanceInfo) rs;
-                if (attendanceInfo != null && attendanceInfo.getDistacne() == 0 || "".equals(attendanceInfo.getLngLatValue())) {
+                if (attendanceInfo != null && (attendanceInfo.getDistacne() == 0 || "".equals(attendanceInfo.getLngLatValue()))) {
                     errorMessage = "error";
                 } else {
                     errorMessage = "";
@@ -499,7 +501,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
         if (attendanceInfo.getLngLatValue().contains(";")) {
             String[] lnglat = attendanceInfo.getLngLatValue().split(";");
             officeLongitude = new Double(lnglat[0]);
-            String lat = lnglat[1] == null ? "0" : lnglat[1];
+            String lat = lnglat.length < 2 ? "0" : lnglat[1];
             officeLatitude = new Double(lat);
         }
         // The office time is "start;end" in epoch milliseconds. A value without ";" keeps the
@@ -577,8 +579,9 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
         }
 
         // The header date switches from the device date to the server's date.
-        dateText.setText(DateUtils2.formatMillis("yyyy/MM/dd", attendanceInfo.getNowDate()));
-        weekText.setText(DateUtils2.getWeekdayName(new Date(attendanceInfo.getNowDate())));
+        long headerMillis = attendanceInfo.getNowDate() == 0 ? new Date().getTime() : attendanceInfo.getNowDate();
+        dateText.setText(DateUtils2.formatMillis("yyyy/MM/dd", headerMillis));
+        weekText.setText(DateUtils2.getWeekdayName(new Date(headerMillis)));
         handler.sendEmptyMessage(2);
     }
 
@@ -621,6 +624,9 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
         }
         // The bus subscription lives as long as the fragment object and is released only here.
         unsubscribeEvents();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     /**
