@@ -304,9 +304,10 @@ public class IncomeActivity extends ActivityBase implements View.OnClickListener
         else
             monthEarningText.setText(TextUtil.formatMoney(earnings.getMonthEarning()));
 
-        // Cleared before parsing so the previous month's entries are not appended to. The early
-        // returns below skip setItems, so the adapter is not notified in those cases.
+        // Cleared before parsing so the previous month's entries are not appended to. The adapter
+        // is notified of the cleared list before any of the early returns below.
         detailItems.clear();
+        adapter.setItems(detailItems);
 
         // Detail is a list of "title:amount" entries separated by ';'
         if (earnings.getEarningDetail().indexOf(";") != -1) {
