@@ -129,7 +129,7 @@ public  class  MyHqcionActivity extends  ActivityBase  implements View.OnClickLi
         switch (view.getId()) {
             case R.id.hq_shop:
 
-                if (shopUrl == null) {
+                if (shopUrl == null || shopUrl.isEmpty()) {
                     return;
                 }
 
