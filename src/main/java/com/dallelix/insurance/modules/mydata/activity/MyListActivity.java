@@ -309,7 +309,7 @@ public class MyListActivity extends ActivityBase implements View.OnClickListener
 
         // An empty ranking means the user is not on the list. Otherwise it must parse as a decimal
         // integer or parseInt throws. Ranks up to 100 show the personal row, and higher ranks
-        // leave both views as they were.
+        // show the not-on-list hint.
         if (personal.getRanking().equals("")) {
             personalHintText.setVisibility(View.VISIBLE);
             onTheListLayout.setVisibility(View.GONE);
@@ -319,6 +319,9 @@ public class MyListActivity extends ActivityBase implements View.OnClickListener
                 onTheListLayout.setVisibility(View.VISIBLE);
                 prePremiumText.setText(" " + income);
                 rankingText.setText(personal.getRanking() + " ");
+            } else {
+                personalHintText.setVisibility(View.VISIBLE);
+                onTheListLayout.setVisibility(View.GONE);
             }
         }
 
