@@ -115,7 +115,7 @@ public class PasswordActivity extends ActivityBase implements View.OnClickListen
 
   public void back() {
     // Opens a new verification screen, which sends a fresh SMS code on start.
-    startActivity(new Intent(this, VerificationActivity.class));
+    startActivity(new Intent(this, VerificationActivity.class).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
     finish();
   }
 
@@ -124,13 +124,14 @@ public class PasswordActivity extends ActivityBase implements View.OnClickListen
    */
   private void showKeyboardDelayed() {
     // The task runs once, on the Timer's background thread, 998 ms after onCreate.
-    Timer timer = new Timer();
+    final Timer timer = new Timer();
     timer.schedule(new TimerTask() {
       @Override
       public void run() {
         InputMethodManager i = (InputMethodManager)
             gridPasswordView.getContext().getSystemService(INPUT_METHOD_SERVICE);
         i.showSoftInput(gridPasswordView, 0);
+        timer.cancel();
       }
     }, 998);
 
