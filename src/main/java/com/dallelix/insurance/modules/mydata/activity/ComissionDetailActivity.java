@@ -100,7 +100,7 @@ public class ComissionDetailActivity extends ActivityBase implements View.OnClic
         leftPanel = new ActionBarPanel.PanelAdapter(this, ActionBarPanel.PanelType.LEFT);
         Drawable icon = this.getResources().getDrawable(R.mipmap.icon_back);
         leftPanel.addItem(icon, "返回");
-        leftPanel.setItemVisible(1, true);
+        leftPanel.setItemVisible(0, true);
 
         rightPanel = new ActionBarPanel.PanelAdapter(this, ActionBarPanel.PanelType.RIGHT);
         rightPanel.addItem(null, "说明");

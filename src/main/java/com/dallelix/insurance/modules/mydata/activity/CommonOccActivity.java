@@ -130,7 +130,7 @@ public class CommonOccActivity extends ActivityBase implements AdapterView.OnIte
         rightPanel7 = new ActionBarPanel.PanelAdapter(this, ActionBarPanel.PanelType.RIGHT);
         Drawable drawable72 = getResources().getDrawable(R.mipmap.icon_me_bur_search);
         rightPanel7.addItem(drawable72, "");
-        rightPanel7.setItemVisible(1, true);
+        rightPanel7.setItemVisible(0, true);
 
         setActionBarPanel(leftPanel7, rightPanel7, new ActionBarPanel.PanelAdapter.ItemClickListener() {
 

@@ -167,7 +167,7 @@ public class WalletActivity extends ActivityBase implements View.OnClickListener
         leftPanel.addItem(backIcon, "返回");
         rightPanel.addItem(null, "余额明细");
         rightPanel.setItemVisible(0, true);
-        leftPanel.setItemVisible(1, true);
+        leftPanel.setItemVisible(0, true);
         setActionBarPanel(leftPanel, rightPanel, new ActionBarPanel.PanelAdapter.ItemClickListener() {
             @Override
             public void onItemClick(ActionBarPanel.PanelType type, ActionBarPanel.PanelAdapter panel, View view, int position) {

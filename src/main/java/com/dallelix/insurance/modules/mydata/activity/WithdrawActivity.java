@@ -234,7 +234,7 @@ public class WithdrawActivity extends ActivityBase implements View.OnClickListen
         leftPanel10.addItem(rootBack10, "返回");
         rightPanel10.addItem(null, "提现规则");
         rightPanel10.setItemVisible(0, true);
-        leftPanel10.setItemVisible(1, true);
+        leftPanel10.setItemVisible(0, true);
 
         setActionBarPanel(leftPanel10, rightPanel10, new ActionBarPanel.PanelAdapter.ItemClickListener() {
             @Override
