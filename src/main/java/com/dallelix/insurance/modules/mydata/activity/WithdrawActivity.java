@@ -505,7 +505,7 @@ public class WithdrawActivity extends ActivityBase implements View.OnClickListen
                 case 3:
                     // applicationId comes from the preWithdraw response. Without it the final
                     // request is not sent, and the password is cleared for another try.
-                    if (mydataControl == null || applicationId.equals("")) {
+                    if (mydataControl == null || applicationId == null || applicationId.equals("")) {
                         TextUtil.showToast(context, "提现失败");
                         passwordDialog.clearPassword();
                     } else {
