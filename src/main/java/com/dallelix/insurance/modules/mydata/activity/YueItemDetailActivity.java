@@ -186,7 +186,7 @@ public class YueItemDetailActivity extends ActivityBase implements View.OnClickL
     public void getData() {
         String detailTime = "";
         // An empty detail time is sent as an empty date string.
-        if (!yueData.getDetailTime().equals("")) {
+        if (yueData != null && !yueData.getDetailTime().equals("")) {
             detailTime = DateUtils2.reformatDate(yueData.getDetailTime(),
                 "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
         }
