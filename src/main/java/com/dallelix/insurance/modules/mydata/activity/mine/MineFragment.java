@@ -385,6 +385,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.entry_approval:
                 String url = "";
+                if (accountInfo == null) {
+                    break;
+                }
                 // accountInfo is only set once requestAccount has returned data. The same right
                 // codes as in refreshUserInfo choose which audit page to open.
                 if (accountInfo.getRight().equals(this.primaryCode)) {
@@ -556,6 +559,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     hqDetail.setText("0个");
                     hqCoinText.setText("0");
                     moneyText.setText("0.00");
+                    moneyAmount = "0.00";
+                    refreshEye();
                 } else {
                     walletInfo = ((WalletInfo) data);
                     // Message 4 runs refreshWallet on the handler's thread.
