@@ -75,8 +75,9 @@ public class OccupationKeywordFragment extends BaseFragment implements View.OnCl
 		nameSelectGroup.setOnClickListener(this);
 		codeSelectGroup.setOnClickListener(this);
 
-		// nameMode starts false, so this call gets past the equality check and enables the name
+		// nameMode is reset to false, so this call gets past the equality check and enables the name
 		// field. Until it runs, both inputs stay disabled.
+		nameMode = false;
 		switchSelectMode(true);
 	}
 
