@@ -36,7 +36,7 @@ public class YuEDtoInfo extends DataBaseItem {
 
     public BigDecimal getAmount() {
         // Truncates to two places, so 3.459 gives 3.45.
-        return amount.setScale(2, RoundingMode.DOWN);
+        return (amount == null ? BigDecimal.ZERO : amount).setScale(2, RoundingMode.DOWN);
     }
 
       public String getDetailTime() {
