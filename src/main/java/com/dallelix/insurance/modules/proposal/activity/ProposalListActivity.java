@@ -30,10 +30,14 @@ public class ProposalListActivity extends ActivityBase {
         setActionBarTitle("计划书列表");
         initActionBarCustomView();
 
-        listFragment = new ProposalListFragment();
-        // The list fragment sits in R.id.activity_base; search results come back to it through
-        // onActivityResult.
-        getSupportFragmentManager().beginTransaction().add(R.id.activity_base, listFragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.activity_base) instanceof ProposalListFragment) {
+            listFragment = (ProposalListFragment) getSupportFragmentManager().findFragmentById(R.id.activity_base);
+        } else {
+            listFragment = new ProposalListFragment();
+            // The list fragment sits in R.id.activity_base; search results come back to it through
+            // onActivityResult.
+            getSupportFragmentManager().beginTransaction().add(R.id.activity_base, listFragment).commit();
+        }
     }
 
     private void initActionBarCustomView() {
