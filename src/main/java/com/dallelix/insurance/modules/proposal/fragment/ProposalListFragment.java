@@ -230,6 +230,15 @@ public class ProposalListFragment extends BaseFragment implements ProposalContra
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		if (phoneReceiver != null) {
+			getContext().unregisterReceiver(phoneReceiver);
+			phoneReceiver = null;
+		}
+		super.onDestroy();
+	}
+
 	private void openDetail(ProposalEntry entry) {
 		WebViewRouter.instance.openUrl(getContext(), AppConfig.getCreatePlanUrl(entry.planId));
 	}
