@@ -80,6 +80,7 @@ public class ProposalPresenter implements ProposalContract.ProposalListPresenter
 
           @Override
           public void onError(Throwable throwable) {
+            loading = false;
             view.showLoading(false);
             view.showMessage(throwable.getMessage());
             view.showProposalList(null);
