@@ -278,13 +278,14 @@ public class VerificationActivity extends ActivityBase implements View.OnClickLi
    */
   private void showKeyboardDelayed() {
     // The task runs once, on the Timer's background thread, 998 ms after onCreate.
-    Timer timer = new Timer();
+    final Timer timer = new Timer();
     timer.schedule(new TimerTask() {
       @Override
       public void run() {
         InputMethodManager i = (InputMethodManager)
             codeInput.getContext().getSystemService(INPUT_METHOD_SERVICE);
         i.showSoftInput(codeInput, 0);
+        timer.cancel();
       }
     }, 998);
   }

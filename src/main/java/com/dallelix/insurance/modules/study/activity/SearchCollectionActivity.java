@@ -247,7 +247,7 @@ public class SearchCollectionActivity extends ActivityBase implements View.OnCli
 	private void getStatusBarOffset() {
 		// Shows the soft keyboard for the search box once, 998 ms after the call, from the Timer's
 		// own thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -255,6 +255,7 @@ public class SearchCollectionActivity extends ActivityBase implements View.OnCli
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(searchInput, 0);
+				timer.cancel();
 			}
 		}, 998);
 	}
