@@ -174,7 +174,8 @@ public class StudyVideoActivity extends ActivityBase implements View.OnClickList
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finish();
+            onBackPressed();
+            return true;
         }
         return false;
     }
