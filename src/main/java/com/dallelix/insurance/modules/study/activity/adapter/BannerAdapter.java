@@ -86,19 +86,19 @@ public class BannerAdapter extends PagerAdapter {
   }
 
   /**
-   * Records how many pages the new list holds, so that the getItemPosition calls made by the
-   * superclass during this refresh can report them as changed.
+   * Records how many pages the old or new list holds, whichever is more, so that the
+   * getItemPosition calls made by the superclass during this refresh can report them as changed.
    */
   @Override
   public void notifyDataSetChanged() {
-    previousCount = getCount();
+    previousCount = Math.max(previousCount, getCount());
     super.notifyDataSetChanged();
   }
 
   /**
    * Returns POSITION_NONE for the next previousCount calls, which makes the pager destroy and
-   * rebuild those pages with the new banners. Example: setBanners with 3 items gives 3 rebuilds,
-   * then default behaviour resumes.
+   * rebuild those pages with the new banners. Example: setBanners replacing 5 items with 3 gives
+   * 5 rebuilds, then default behaviour resumes.
    */
   @Override
   public int getItemPosition(Object object){
@@ -113,6 +113,7 @@ public class BannerAdapter extends PagerAdapter {
    * 重新设置子项列表
    */
   public void setBanners(List<BannerInfo> list) {
+    previousCount = getCount();
     banners = list;
     notifyDataSetChanged();
   }
