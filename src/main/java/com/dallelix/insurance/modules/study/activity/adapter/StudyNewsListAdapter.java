@@ -62,10 +62,9 @@ public class StudyNewsListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // A positive maxCount replaces the real size, so it must not exceed items.size() or
-        // items.get in bindItem fails. The cap survives replaceItems. setMaxCount(0) with more
-        // than two items loaded removes it.
-        return maxCount > 0 ? maxCount : (items == null ? 0 : items.size());
+        // A positive maxCount caps the real size. The cap survives replaceItems. setMaxCount(0)
+        // with more than two items loaded removes it.
+        return maxCount > 0 ? Math.min(maxCount, items == null ? 0 : items.size()) : (items == null ? 0 : items.size());
     }
 
     @Override
