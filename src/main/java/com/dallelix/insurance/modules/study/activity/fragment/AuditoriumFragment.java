@@ -161,6 +161,10 @@ public class AuditoriumFragment extends BaseFragment implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         unsubscribeEvents();
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+            scheduler = null;
+        }
     }
 
     @Override
@@ -239,8 +243,9 @@ public class AuditoriumFragment extends BaseFragment implements View.OnClickList
     private class RefreshTask implements Runnable {
         @Override
         public void run() {
-            if (bannerCount > 0) {
-                bannerIndex = ((bannerIndex + 1) % bannerCount);
+            int count = bannerCount;
+            if (count > 0) {
+                bannerIndex = ((bannerIndex + 1) % count);
             }
             handler.sendEmptyMessage(1);
             handler.obtainMessage().sendToTarget();
@@ -291,8 +296,8 @@ public class AuditoriumFragment extends BaseFragment implements View.OnClickList
 
     public void updateBannerView() {
         updateEmptyState();
-        // The indicator is hidden for a missing list or a single banner.
-        if (bannerList != null && bannerList.size() != 1) {
+        // The indicator is hidden for a missing list or fewer than two banners.
+        if (bannerList != null && bannerList.size() > 1) {
             bannerIndicator.setVisibility(View.VISIBLE);
         } else {
             bannerIndicator.setVisibility(View.GONE);
