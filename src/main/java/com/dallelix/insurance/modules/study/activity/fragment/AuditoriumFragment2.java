@@ -63,8 +63,8 @@ public class AuditoriumFragment2 extends BaseFragment {
     private BannerAdapter bannerAdapter;
     private List<BannerInfo> bannerList;
     private List<NewsInfo> newsList;
-    private int bannerIndex = 0;
-    private int bannerCount = 0;
+    private volatile int bannerIndex = 0;
+    private volatile int bannerCount = 0;
 
     private int pageIndex = 0;
     private int pageSize = 3;
@@ -76,6 +76,7 @@ public class AuditoriumFragment2 extends BaseFragment {
 
     private ScheduledExecutorService scheduler;
     private Subscription busSubscription;
+    private Subscription pageSubscription;
 
     private String categoryId = "";
 
@@ -145,6 +146,21 @@ public class AuditoriumFragment2 extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (pageSubscription != null && !pageSubscription.isUnsubscribed()) {
+            pageSubscription.unsubscribe();
+        }
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+            scheduler = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         unsubscribeEvents();
@@ -158,7 +174,7 @@ public class AuditoriumFragment2 extends BaseFragment {
     public void loadPageData(){
         offset = 0;
         showProgress(true);
-        dataControl.observeBanners(categoryId)
+        pageSubscription = dataControl.observeBanners(categoryId)
                 .zipWith(dataControl.observeNews(categoryId, pageIndex, pageSize), new Func2<List,List,Object>()  {
                     @Override
                     public Object call(List bannerLst,List newsList) {
@@ -247,8 +263,8 @@ public class AuditoriumFragment2 extends BaseFragment {
         bannerAdapter = new BannerAdapter(activity);
         bannerPager.setAdapter(bannerAdapter);
         pageIndicator.setViewPager(bannerPager);
-        // The scheduler is created once, so a recreated view does not add a second auto-scroller.
-        // It first fires after 3 s, then 3 s after each run ends.
+        // The scheduler is created only when none is running, so there is never a second
+        // auto-scroller. It first fires after 3 s, then 3 s after each run ends.
         if (scheduler == null) {
             scheduler = Executors.newSingleThreadScheduledExecutor();
             scheduler.scheduleWithFixedDelay(new BannerAutoScroll(), 3, 3, TimeUnit.SECONDS);
@@ -322,8 +338,9 @@ public class AuditoriumFragment2 extends BaseFragment {
         public void run() {
             // Skipping the step when bannerCount is 0 avoids a modulo by zero. Example: with 3
             // banners, index 2 becomes 0.
-            if (bannerCount > 0) {
-                bannerIndex = (bannerIndex + 1) % bannerCount;
+            int count = bannerCount;
+            if (count > 0) {
+                bannerIndex = (bannerIndex + 1) % count;
             }
             handler.sendEmptyMessage(1);
             Message msg2 = handler.obtainMessage();
