@@ -51,8 +51,8 @@ public class RecommendFragment extends BaseFragment implements OnClickListener {
 	private StudyUtil studyUtil;
 	
 	/*************header  banner *****************/
-	private int bannerIndex = 0;
-	private int bannerCount = 0;
+	private volatile int bannerIndex = 0;
+	private volatile int bannerCount = 0;
 	private BannerViewPager bannerPager;
 	private CirclePageIndicator bannerIndicator;
 	private ScheduledExecutorService bannerTimer;
@@ -150,6 +150,10 @@ public class RecommendFragment extends BaseFragment implements OnClickListener {
 	public void onDestroy() {
 		super.onDestroy();
 		unsubscribeEvents();
+		if (bannerTimer != null) {
+			bannerTimer.shutdownNow();
+			bannerTimer = null;
+		}
 	}
 	
 
@@ -228,10 +232,11 @@ public class RecommendFragment extends BaseFragment implements OnClickListener {
 	private class BannerSwitchTask implements Runnable {
 		@Override
 		public void run() {
-			if (bannerCount > 0) {
+			int count = bannerCount;
+			if (count > 0) {
 				// Wraps around. With 4 banners the index goes 0, 1, 2, 3, 0. With none it stays
 				// put.
-				bannerIndex = (bannerIndex + 1) % bannerCount;
+				bannerIndex = (bannerIndex + 1) % count;
 			}
 			handler.sendEmptyMessage(MessageHandler.MSG_BANNER_SCROLL_TO);
 			handler.obtainMessage().sendToTarget();
