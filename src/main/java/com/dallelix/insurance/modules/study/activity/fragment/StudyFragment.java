@@ -430,7 +430,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener 
         for (LableDto dto : menu) {
             menuKeys.put("" + dto, dto.getKey());
             TextView textView = titleViews.get(dto.type);
-            if (null != textView) {
+            if (null != textView && (textView != examTitle || HQAppManager.hasPowerCode("APP_STUDY_EXAM"))) {
                 textView.setText(dto.getValue());
                 visibleTitles.add(textView);
                 textView.setTag(dto);
