@@ -40,6 +40,11 @@ class ChannelActivity : ActivityBase(), MenuView2 {
         ChannelPresenterImpl(this, menuType, menuId)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter?.stop()
+    }
+
     fun initView() {
         pagerAdapter = LabelPagerAdapter(supportFragmentManager)
         // Keeps two pages on each side of the current one alive. With tab 0 showing, pages 1 and 2

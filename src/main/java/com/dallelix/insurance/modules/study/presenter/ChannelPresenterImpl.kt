@@ -6,6 +6,7 @@ import com.dallelix.insurance.modules.study.StudyPresenter
 import com.dallelix.insurance.modules.study.data.StudyDataSource
 import com.dallelix.insurance.modules.study.jsonbean.LableDto
 import rx.android.schedulers.AndroidSchedulers
+import rx.Subscription
 import rx.schedulers.Schedulers
 
 data class ChannelPresenterImpl(val view: MenuView2,
@@ -18,6 +19,8 @@ data class ChannelPresenterImpl(val view: MenuView2,
     private var studyDataControl: StudyDataSource =
             HQAppManager.getModuleDataControl("study") as StudyDataSource
 
+    private var subscription: Subscription? = null
+
     init {
         // The presenter registers itself with the view during construction, before start() is
         // called.
@@ -29,14 +32,14 @@ data class ChannelPresenterImpl(val view: MenuView2,
     }
 
     override fun stop() {
-
+        subscription?.unsubscribe()
     }
 
     private fun loadMenus() {
         // The dialog is hidden on both completion and error.
         view.showDialog(true)
 
-        studyDataControl
+        subscription = studyDataControl
                 .observeMenus(menuType, menuId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
