@@ -200,6 +200,8 @@ class StudyListFragment : BaseFragment(), NewsView {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // onStart loads again when the view is rebuilt.
+        presenter?.stop()
     }
 
     class StudyPagerAdapter(manager: FragmentManager) : FragmentStatePagerAdapter(manager) {

@@ -7,6 +7,7 @@ import com.dallelix.insurance.modules.study.data.StudyDataSource
 import com.dallelix.insurance.modules.study.jsonbean.NewsInfo
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.Subscription
 
 class NewsListPresenter(studyCommentView: NewsView,
                         menuId: String) : NewsPresenter {
@@ -14,6 +15,8 @@ class NewsListPresenter(studyCommentView: NewsView,
     private var menuId: String = menuId
 
     private var view: NewsView = studyCommentView
+
+    private var subscription: Subscription? = null
 
     /**
      * This throws at construction if the "study" module control is not a StudyDataSource.
@@ -26,20 +29,21 @@ class NewsListPresenter(studyCommentView: NewsView,
     }
 
     /**
-     * Each start() issues a new request. No earlier subscription is cancelled.
+     * Each start() issues a new request. Any earlier subscription is cancelled first.
      */
     override fun start() {
         loadNews()
     }
 
     override fun stop() {
-
+        subscription?.unsubscribe()
     }
 
     override fun loadNews() {
         view.showLoading(true)
 
-        dataControl.observeNews(menuId, 0, 100)
+        subscription?.unsubscribe()
+        subscription = dataControl.observeNews(menuId, 0, 100)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : rx.Observer<Any> {
