@@ -45,6 +45,7 @@ public class MissionQuery extends HttpRequestTask {
             rr.setData(result);
         } catch (Exception e) {
             e.printStackTrace();
+            rr.setData(null);
         }
     }
 
