@@ -366,18 +366,32 @@ public class FindPwdActivity extends ActivityBase implements View.OnClickListene
             public void run() {
                 // With 60 seconds, the button shows 60, 59 ... 1, one second apart, and the -2
                 // message then resets it. SystemClock.sleep does not throw on interrupt, so an
-                // interrupted thread finishes its current sleep before this check ends the loop.
+                // interrupted thread finishes its current sleep and then stops without touching
+                // the counter or sending the -2 message.
                 while (countDownSeconds > 0 && !isInterrupted()) {
                     handler.sendEmptyMessage(-1);
                     if (countDownSeconds > 0) {
                         SystemClock.sleep(1000);
+                        if (isInterrupted()) {
+                            return;
+                        }
                         countDownSeconds--;
                     }
                 }
-                handler.sendEmptyMessage(-2);
+                if (!isInterrupted()) {
+                    handler.sendEmptyMessage(-2);
+                }
             }
         };
         countDownThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownThread != null) {
+            countDownThread.interrupt();
+        }
+        super.onDestroy();
     }
 
     /**
