@@ -344,8 +344,8 @@ public class ScannedIdCardActivity extends ActivityBase implements View.OnClickL
                                 // generic failure message.
                                 if (resultCode == 0) {
                                     // 判断是否为身份证，若扫描其他证件则不会进入方法
-                                    if (ocrResult == null
-                                            || ocrResult.getRsp_code().equals(
+                                    if (ocrResult != null
+                                            && ocrResult.getRsp_code().equals(
                                             OCRIDCardData.OCR_SUCCEED)) {
                                         requestImageList(pathResult);
                                         return;
