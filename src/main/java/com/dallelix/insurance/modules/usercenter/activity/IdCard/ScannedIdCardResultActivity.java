@@ -329,7 +329,7 @@ public class ScannedIdCardResultActivity extends ActivityBase {
             // "2015.03.01-2035.03.01" gives "2035.03.01".
             if (validityStr.contains("-")) {
                 validityStr = validityStr.substring(validityStr.indexOf("-") + 1, validityStr.length());
-                if (validityStr != null || !"".equals(validityStr)) {
+                if (validityStr != null && !"".equals(validityStr)) {
                     validityValue.setText(validityStr);
                     idCardData.validity = validityStr;
                 }
