@@ -172,6 +172,12 @@ public class VerificationActivity extends ActivityBase implements View.OnClickLi
     countDownTimer.start();
   }
 
+  @Override
+  protected void onDestroy() {
+    countDownTimer.cancel();
+    super.onDestroy();
+  }
+
   /**
    * Runs only after a successful send: a toast, then the countdown starts again.
    */

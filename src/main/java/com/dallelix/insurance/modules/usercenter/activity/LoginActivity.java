@@ -204,7 +204,8 @@ public class LoginActivity extends ActivityBase implements TextWatcher, View.OnC
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 LoginActivity.this.onTextChanged(s, start, before, count);
                 // The channel picker shows only while channels are cached under exactly this phone
-                // text. Editing the number hides it again.
+                // text. Editing the number hides it again and drops the chosen channel.
+                channelText.setTag(null);
                 setChannelVisible(channelCache.containsKey(s.toString()));
             }
 
@@ -259,6 +260,12 @@ public class LoginActivity extends ActivityBase implements TextWatcher, View.OnC
 
     public void oncancel(View v) {
         countDownTimer.cancel();
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     public void restart(View v) {
@@ -416,6 +423,7 @@ public class LoginActivity extends ActivityBase implements TextWatcher, View.OnC
     private void setChannelVisible(boolean visible) {
         channelIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
         channelText.setVisibility(visible ? View.VISIBLE : View.GONE);
+        refreshLoginBtn();
     }
 
     private void doMobileLogin() {
