@@ -311,6 +311,11 @@ public class OCRLivenessActivity extends ActivityBase {
                     saveFile(bestImageBM);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    MessageToast.makeText(this, "活体检测失败").show();
+                    setResult(RESULT_OK, new Intent().putExtra(KEY_FACEDETECTED_ONLY, faceOnly).putExtra(KEY_IDCARDTYPE, idCardType)
+                            .putExtra(KEY_IDRECOGNIZERSULT, false));
+                    finish();
+                    return;
                 }
                 faceImageBase64 = bitmapToBase64(bestImageBM);
                 // Face-only mode skips server verification, so recognizeResult stays false.
