@@ -230,7 +230,7 @@ public class UserCenterServiceImpl extends BaseNetworkModule implements UserCent
             if (rr.getStatusCode() == 0) {
                 UserAccount account = (UserAccount) rr.getData();
                 userProfile.setUserAccount(account.getAccount());
-                userProfile.setUserPassword(account.getPassword());
+                userProfile.setUserPassword("");
                 userProfile.setUserToken(account.getToken());
                 userProfile.save();
 
