@@ -100,6 +100,7 @@ class VersionHistoryActivity :ActivityBase(), UserCenterViewContract{
         // Releasing the bus subscription stops the bus from holding this destroyed activity and
         // launching screens from it.
         unsubscribeVersionEvents()
+        presenter?.stop()
     }
 
     override fun setVersionList(list: List<VersionHistory>?) {

@@ -8,10 +8,13 @@ import com.dallelix.insurance.modules.usercenter.UserCenterView
 import com.dallelix.insurance.modules.usercenter.UserCenterViewContract
 import com.dallelix.insurance.modules.usercenter.data.UserCenterService
 import rx.Subscriber
+import rx.Subscription
 
 class VersionHistoryPresenterImpl(private val view:UserCenterViewContract):UserCenterView {
 
     private val dataControl: UserCenterService
+
+    private var subscription: Subscription? = null
 
     /**
      * dataControl must be assigned before setPresenter, because that call runs start(), which
@@ -30,7 +33,7 @@ class VersionHistoryPresenterImpl(private val view:UserCenterViewContract):UserC
         // The dialog is hidden in onCompleted or onError, not in onNext.
         view.showDialog(true)
 
-        dataControl.versionHistory
+        subscription = dataControl.versionHistory
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<List<VersionHistory>?>() {
@@ -51,9 +54,11 @@ class VersionHistoryPresenterImpl(private val view:UserCenterViewContract):UserC
     }
 
     /**
-     * The running request is not cancelled here.
+     * The running request is cancelled here.
      */
     override fun stop() {
+        subscription?.unsubscribe()
+        subscription = null
     }
 
 }
