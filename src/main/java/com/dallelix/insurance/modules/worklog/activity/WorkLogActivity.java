@@ -73,8 +73,16 @@ public class WorkLogActivity extends ActivityBase implements
         this.personalLogLabel.setTag(0);
         this.groupLogLabel.setOnClickListener(this);
         this.groupLogLabel.setTag(1);
-        this.listFragment = new WorkLogListFragment();
-        this.groupFragment = new WorkLogGroupFragment();
+        // After recreation the fragment manager has already restored the pager pages under the
+        // tags FragmentPagerAdapter gives them, so those are reused instead of new instances.
+        Fragment restoredList = getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + 0);
+        Fragment restoredGroup = getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + 1);
+        this.listFragment = restoredList instanceof WorkLogListFragment
+                ? (WorkLogListFragment) restoredList : new WorkLogListFragment();
+        this.groupFragment = restoredGroup instanceof WorkLogGroupFragment
+                ? (WorkLogGroupFragment) restoredGroup : new WorkLogGroupFragment();
 
         TeamMember teamMember = (TeamMember) getIntent().getSerializableExtra("member");
         // The presenter is not kept here; the field is filled only when setPresenter is called
