@@ -259,7 +259,7 @@ public class WorkLogAddActivity extends ActivityBase implements
 
     @OnClick(R.id.work_log_add_contacts)
     public void importContacts() {
-        permissions.request(new String[]{Manifest.permission.READ_PHONE_STATE})
+        permissions.request(new String[]{Manifest.permission.READ_CONTACTS})
                 .subscribe(new Action1<Boolean>() {
                     public void handlePermission(Boolean status) {
                         if (status) {
@@ -507,7 +507,7 @@ public class WorkLogAddActivity extends ActivityBase implements
         // appears twice.
         removeExistingPhotos(images);
         if (index != -1) {
-            photoPaths.addAll(index, images);
+            photoPaths.addAll(Math.min(index, photoPaths.size()), images);
         } else {
             photoPaths.addAll(images);
         }
