@@ -12,6 +12,6 @@ public class TeamMember extends DataBaseItem {
      * An empty imgHeader yields null rather than a resolved URL.
      */
     public String getImageUrl(){
-      return imgHeader.isEmpty() ? null : UrlResolver.resolveUrl(imgHeader);
+      return imgHeader == null || imgHeader.isEmpty() ? null : UrlResolver.resolveUrl(imgHeader);
     }
 }
