@@ -170,12 +170,13 @@ public class SearchFragmentDialog extends AppCompatDialogFragment implements Wor
 
 
     /**
-     * Restarts at page 1 with 20 results per page. Clearing isLoading lets scrolling request
-     * further pages again.
+     * Restarts at page 1 with 20 results per page, without the earlier search's results.
+     * Clearing isLoading lets scrolling request further pages again.
      */
     private void requestSearch(){
         pageNum = 1;
         isLoading = false;
+        resultMap.clear();
         presenter.submitRecord(keyword,20,pageNum);
     }
 
