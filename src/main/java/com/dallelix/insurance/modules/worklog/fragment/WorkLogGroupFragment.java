@@ -108,7 +108,7 @@ public class WorkLogGroupFragment extends BaseFragment implements View.OnClickLi
         public int getItemViewType(int position) {
             // Position 0 is always a label. The second label follows the direct members: with 3
             // direct members the labels are at 0 and 4, and members are at 1–3 and 5 onward.
-            if (position == 0 || (directMembers != null && position == directMembers.size() + 1))
+            if (position == 0 || (directMembers != null && !directMembers.isEmpty() && position == directMembers.size() + 1))
                 return 1;
             return 2;
         }
@@ -188,7 +188,7 @@ public class WorkLogGroupFragment extends BaseFragment implements View.OnClickLi
                 }
                 viewHolder.memberView.setMember(member);
             } else {
-                if (position == 0) {
+                if (position == 0 && directMembers != null && !directMembers.isEmpty()) {
                     viewHolder.labelView.setText(R.string.work_log_group_direct_label);
                 } else {
                     // leaderName stays null until showError has stored a value.
