@@ -127,7 +127,7 @@ public class WorkLogListFragment extends BaseFragment implements View.OnClickLis
         adapter.jumpTo(selected);
     }
 
-    @OnClick
+    @OnClick(R.id.add_work_log)
     public void addWorkLog() {
         Calendar selectedDate = adapter.getSelectedDate();
         // Falls back to now when the adapter has no selected date.
@@ -344,6 +344,7 @@ public class WorkLogListFragment extends BaseFragment implements View.OnClickLis
         public void resetToToday() {
             resetStartDate(anchorDate);
             notifyDataSetChanged();
+            if (dateListener != null) dateListener.onDateChanged(startDate);
             // overshoot, then scroll back to the current week; alignToToday pulls it to the top
             getRecyclerView().scrollToPosition(45);
             // Set between the two scrolls so alignToToday acts once the anchor row is laid out.
@@ -356,6 +357,7 @@ public class WorkLogListFragment extends BaseFragment implements View.OnClickLis
             // anchorDate is unchanged, and no realignment is queued, unlike resetToToday.
             resetStartDate(date);
             notifyDataSetChanged();
+            if (dateListener != null) dateListener.onDateChanged(startDate);
             getRecyclerView().scrollToPosition(35);
         }
 
