@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 
@@ -19,7 +20,7 @@ import java.util.Locale;
 public class PoiSearch {
 
     /** AMap's code of a search that succeeded. */
-    public static final int SUCCESS = 1000;
+    public static final int SUCCESS = AMapException.CODE_AMAP_SUCCESS;
 
     /** How many places there are around a position. */
     static final int PLACES = 20;

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -141,6 +142,10 @@ public class WorkLogLocationPresenter
     }
 
     @Override public void onPoiSearched(PoiResult result, int i) {
+        if (i != AMapException.CODE_AMAP_SUCCESS || result == null) {
+            onPoiResultEmpty(result);
+            return;
+        }
         Log.i(TAG, "onPoiSearched\t" + "result:" + result.toString() + "\t" + "i:" + i);
         view.setOtherLocation(result.getPois());
     }
