@@ -134,7 +134,17 @@ public class AliyunPushManager {
         Log.i(TAG, "unBind");
         if (bindAccountCallback != null) {
             final CloudPushService pushService = PushServiceFactory.getCloudPushService();
-            pushService.unbindAccount(bindAccountCallback);
+            pushService.unbindAccount(new CommonCallback() {
+                @Override
+                public void onSuccess(String response) {
+                    Log.i(TAG, "unbindAccount onSuccess" + "\t" + response);
+                }
+
+                @Override
+                public void onFailed(String errorCode, String errorMessage) {
+                    Log.i(TAG, "unbindAccount onFailed" + "\t" + "code:" + errorCode + "\t" + "message:" + errorMessage);
+                }
+            });
         }
         bindAccountCallback = null;
     }
