@@ -21,8 +21,11 @@ public class PhoneStateReciver extends BroadcastReceiver {
      */
     private static int previousState;
     private static int currentState;
+    private static boolean incomingCall;
 
     private CallStateListener listener;
+
+    private PhoneCallStateListener phoneListener;
 
     public PhoneStateReciver(CallStateListener listener) {
         this.listener = listener;
@@ -36,9 +39,12 @@ public class PhoneStateReciver extends BroadcastReceiver {
         if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())) {
             TelephonyManager telephony = (TelephonyManager) context.getSystemService(
                     Context.TELEPHONY_SERVICE);
-            // Every matching broadcast registers another listener. All of them read and write the
+            // Each receiver registers its listener once. All listeners read and write the
             // same static states.
-            telephony.listen(new PhoneCallStateListener(listener), PhoneStateListener.LISTEN_CALL_STATE);
+            if (phoneListener == null) {
+                phoneListener = new PhoneCallStateListener(listener);
+                telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+            }
         }
     }
 
@@ -57,10 +63,12 @@ public class PhoneStateReciver extends BroadcastReceiver {
             synchronized (incomingNumber) {
                 currentState = state;
                 // Mapping: idle→ringing is incoming, ringing→offhook connected, idle→offhook
-                // outgoing, offhook→idle outgoing hang-up, ringing→idle incoming hang-up.
+                // outgoing, offhook→idle hang-up of the outgoing or answered incoming call,
+                // ringing→idle incoming hang-up.
                 if (previousState == TelephonyManager.CALL_STATE_IDLE && currentState == TelephonyManager.CALL_STATE_RINGING) {
                     //电话打进
                     Log.i(TAG, "电话打进");
+                    incomingCall = true;
                     if (callback != null) {
                         callback.onPhoneStateEvent(CallStateListener.CALL_STATE_INCOMING, incomingNumber);
                     }
@@ -75,6 +83,7 @@ public class PhoneStateReciver extends BroadcastReceiver {
                 if (previousState == TelephonyManager.CALL_STATE_IDLE && currentState == TelephonyManager.CALL_STATE_OFFHOOK) {
                     //电话打出
                     Log.i(TAG, "电话打出");
+                    incomingCall = false;
                     if (callback != null) {
                         callback.onPhoneStateEvent(CallStateListener.CALL_STATE_OUTGOING, incomingNumber);
                     }
@@ -85,7 +94,8 @@ public class PhoneStateReciver extends BroadcastReceiver {
                     //挂断-打出
                     Log.i(TAG, "挂断-打出");
                     if (callback != null) {
-                        callback.onPhoneStateEvent(CallStateListener.CALL_STATE_OUT_HUNGUP, incomingNumber);
+                        callback.onPhoneStateEvent(incomingCall ? CallStateListener.CALL_STATE_IN_HUNGUP
+                                : CallStateListener.CALL_STATE_OUT_HUNGUP, incomingNumber);
                     }
                 }
                 if (previousState == TelephonyManager.CALL_STATE_RINGING && currentState == TelephonyManager.CALL_STATE_IDLE) {
