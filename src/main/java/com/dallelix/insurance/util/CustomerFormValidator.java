@@ -225,7 +225,9 @@ public class CustomerFormValidator {
                 throw new IllegalArgumentException("Can't be born in the future");
             }
             age = currCal.get(Calendar.YEAR) - bornCal.get(Calendar.YEAR);
-            if (currCal.get(Calendar.DAY_OF_YEAR) < bornCal.get(Calendar.DAY_OF_YEAR)) {
+            if (currCal.get(Calendar.MONTH) < bornCal.get(Calendar.MONTH)
+                    || (currCal.get(Calendar.MONTH) == bornCal.get(Calendar.MONTH)
+                    && currCal.get(Calendar.DAY_OF_MONTH) < bornCal.get(Calendar.DAY_OF_MONTH))) {
                 age--;
             }
         }
