@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Downloads one file at a time into a sub-folder of the app's storage folder. Progress (0-100) is
@@ -27,7 +28,7 @@ public class FileDownloader {
     private static FileDownloader instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private volatile boolean cancelled;
+    private volatile AtomicBoolean cancelled = new AtomicBoolean();
 
     public static FileDownloader getInstance() {
         if (instance == null) {
@@ -40,20 +41,21 @@ public class FileDownloader {
      * Stops the running download; its listener gets onCancelled and the partial file is removed.
      */
     public void cancel() {
-        cancelled = true;
+        cancelled.set(true);
     }
 
     public void download(final String url, final String dir, final DownloadListener listener) {
-        cancelled = false;
+        // Each download has its own flag, so cancelling one never reaches the next.
+        final AtomicBoolean flag = cancelled = new AtomicBoolean();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                runDownload(url, dir, listener);
+                runDownload(url, dir, listener, flag);
             }
         }, TAG).start();
     }
 
-    private void runDownload(String url, String dir, final DownloadListener listener) {
+    private void runDownload(String url, String dir, final DownloadListener listener, AtomicBoolean cancelled) {
         File folder = new File(StorageManager.getStorePath(), dir);
         if (!folder.exists()) {
             folder.mkdirs();
@@ -68,7 +70,7 @@ public class FileDownloader {
             deliverSuccess(listener, target);
             return;
         }
-        File part = new File(folder, name + ".part");
+        File part = new File(folder, name + "." + Thread.currentThread().getId() + ".part");
         HttpURLConnection connection = null;
         InputStream in = null;
         OutputStream out = null;
@@ -88,7 +90,7 @@ public class FileDownloader {
             int lastProgress = -1;
             int read;
             while ((read = in.read(buffer)) != -1) {
-                if (cancelled) {
+                if (cancelled.get()) {
                     break;
                 }
                 out.write(buffer, 0, read);
@@ -103,7 +105,7 @@ public class FileDownloader {
             }
             out.close();
             out = null;
-            if (cancelled) {
+            if (cancelled.get()) {
                 part.delete();
                 mainHandler.post(new Runnable() {
                     @Override
