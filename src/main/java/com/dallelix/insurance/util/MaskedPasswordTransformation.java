@@ -41,7 +41,7 @@ public class MaskedPasswordTransformation extends PasswordTransformationMethod {
         }
 
         public CharSequence subSequence(int start, int end) {
-            return text.subSequence(start, end);
+            return new MaskedCharSequence(text.subSequence(start, end));
         }
     }
 }
