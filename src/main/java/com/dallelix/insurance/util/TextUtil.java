@@ -46,7 +46,7 @@ public class TextUtil {
 		// Non-numeric input throws NumberFormatException. Zero and negatives give "0.00", and
 		// "1234567.8" gives "1,234,567.80".
 		Double dou = Double.parseDouble(money);
-		NumberFormat nf = new DecimalFormat("#,###.00");
+		NumberFormat nf = new DecimalFormat("#,##0.00");
 		if (dou > 0) {
 			return nf.format(dou);
 		}
