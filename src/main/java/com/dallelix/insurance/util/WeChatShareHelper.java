@@ -51,6 +51,9 @@ public class WeChatShareHelper {
 		// Scaled to exactly 60x60, which ignores the aspect ratio. The source bitmap is left
 		// intact.
 		Bitmap thumb = Bitmap.createScaledBitmap(bitmap, 60, 60, true);
+		if (thumb == bitmap) {
+			thumb = bitmap.copy(bitmap.getConfig(), false);
+		}
 		return shareImageFile(file.getAbsolutePath(), thumb, scene);
 	}
 
