@@ -60,14 +60,27 @@ public class WaveDrawable extends Drawable {
 
   @Override
   public void draw(@NonNull Canvas canvas) {
-    width = canvas.getWidth();
-    height = canvas.getHeight();
+    width = getBounds().width();
+    height = getBounds().height();
 
     if (!animator.isStarted()) {
       animator.start();
     }
 
+    int saveCount = canvas.save();
+    canvas.translate(getBounds().left, getBounds().top);
     drawWaves(canvas);
+    canvas.restoreToCount(saveCount);
+  }
+
+  @Override
+  public boolean setVisible(boolean visible, boolean restart) {
+    boolean changed = super.setVisible(visible, restart);
+    if (!visible) {
+      // The next draw starts the animation again.
+      animator.cancel();
+    }
+    return changed;
   }
 
   private void drawWaves(Canvas canvas) {
