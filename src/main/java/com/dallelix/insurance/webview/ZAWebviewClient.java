@@ -26,7 +26,7 @@ public class ZAWebviewClient extends WebViewClient {
      * Holds the headers of the last intercepted request, whatever resource it was for. The
      * URL-loading check below reads it.
      */
-    private Map header = null;
+    private volatile Map header = null;
 
     public ZAWebviewClient() {
     }
@@ -35,8 +35,11 @@ public class ZAWebviewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         Log.i(TAG, "shouldOverrideUrlLoading\turl:" + url);
         if (url.startsWith("tel:")) {
-            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-            view.getContext().startActivity(intent);
+            try {
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
             return true;
         } else if (url.startsWith("weixin:")) {
             try {
@@ -63,10 +66,11 @@ public class ZAWebviewClient extends WebViewClient {
             }
             return true;
         }else if(url.contains("wx.tenpay.com")){
-            if(header == null || !header.containsKey("Referer")){
+            Map current = header;
+            if(current == null || !current.containsKey("Referer")){
 
                 // the payment page needs the current page as Referer
-                Map map = header == null ? new HashMap() : header;
+                Map map = current == null ? new HashMap() : current;
                 map.put("Referer", view.getOriginalUrl());
                 view.loadUrl(url, map);
 
@@ -121,14 +125,14 @@ public class ZAWebviewClient extends WebViewClient {
 
         super.onPageFinished(webView, s);
 
-        ZAWebView zaWebView = (ZAWebView) webView;
+        ZAWebView zaWebView = webView instanceof ZAWebView ? (ZAWebView) webView : null;
         if (webView instanceof ZAWebView) {
             ZAWebView zaWebview = zaWebView;
             zaWebview.tryToGetWebviewTitle();
         }
 
         // The state callback is optional; nothing is notified when it is null.
-        ZAWebView.webviewStateCallback callback = zaWebView.getWebviewStateCallback();
+        ZAWebView.webviewStateCallback callback = zaWebView == null ? null : zaWebView.getWebviewStateCallback();
         if (callback != null) {
             callback.pageLoadingFinish();
         }
