@@ -61,7 +61,7 @@ public class AutoSplitTextView extends TextView {
                     float textWidth = paint.measureText(String.valueOf(c));
                     sumTextWidth += textWidth;
 
-                    if (sumTextWidth <= textLineWidth) {
+                    if (sumTextWidth <= textLineWidth || sumTextWidth == textWidth) {
                         buffer.append(c);
                     } else {
                         buffer.append("\n");
