@@ -6,6 +6,7 @@ import android.graphics.Camera;
 import android.graphics.Matrix;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -35,7 +36,8 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
         TypedArray a = context.obtainStyledAttributes(attrs, AttrStyleables.autoTextView);
         // Index 0 of the autoTextView styleable. It must be read before init, because setFactory
         // calls makeView straight away and uses textSize.
-        textSize = a.getDimension(0, 12);
+        textSize = a.getDimension(0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
+                context.getResources().getDisplayMetrics()));
         a.recycle();
 
         this.context = context;
@@ -73,7 +75,7 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
     public View makeView() {
         TextView t = new TextView(context);
         t.setGravity(Gravity.CENTER_VERTICAL);
-        t.setTextSize(textSize);
+        t.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         t.setEllipsize(TextUtils.TruncateAt.END);
         t.setTextColor(getResources().getColor(R.color.colorTitle));
         t.setLineSpacing(14, 1);
