@@ -70,8 +70,8 @@ public class CalendarMonthLayout extends LinearLayout implements View.OnClickLis
     private void buildDays() {
         month.set(Calendar.DAY_OF_MONTH, 1); // 月首天
         int maxDays = month.getActualMaximum(Calendar.DAY_OF_MONTH);
-        // The row count comes from the calendar's week rules, so it can differ by locale.
-        int maxWeeks = month.getActualMaximum(Calendar.WEEK_OF_MONTH);
+        // Rows are Sunday-first weeks, matching the columns, whatever the locale's week rules.
+        int maxWeeks = (maxDays - 1 + month.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY) / 7 + 1;
         int maxDaysOfWeek = month.getActualMaximum(Calendar.DAY_OF_WEEK);
 
         daysLayout.removeAllViews();
@@ -140,7 +140,9 @@ public class CalendarMonthLayout extends LinearLayout implements View.OnClickLis
     }
 
     private GridLayout.Spec rowSpec(Calendar date) {
-        return GridLayout.spec(date.get(Calendar.WEEK_OF_MONTH) - 1, 1, GridLayout.CENTER);
+        // Sunday-first week of the month, counted from day 1, independent of the locale.
+        int row = (date.get(Calendar.DAY_OF_MONTH) - date.get(Calendar.DAY_OF_WEEK) + 6) / 7;
+        return GridLayout.spec(row, 1, GridLayout.CENTER);
     }
 
     private GridLayout.Spec columnSpec(Calendar date) {
