@@ -36,6 +36,7 @@ public class CircleView extends View {
         if (attrs != null) {
             TypedArray v0 = context.obtainStyledAttributes(attrs, ATTRS);
             color = v0.getColor(0, 0x00000000);
+            v0.recycle();
         }
 
         paint = new Paint();
@@ -68,8 +69,9 @@ public class CircleView extends View {
     }
 
     public void setColor(int color) {
-        // There is no invalidate here; the new color shows on the next draw.
+        // Invalidate so the new color shows on the next draw.
         this.color = color;
         paint.setColor(color);
+        invalidate();
     }
 }
