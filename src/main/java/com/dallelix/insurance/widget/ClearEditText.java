@@ -72,10 +72,10 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
         if (hasFocus && getText().length() > 0) {
             setClearIconVisible(true);
         } else {
-            // This branch also runs when focus is gained on empty text, so the listener fires then
-            // too.
+            // This branch also runs when focus is gained on empty text, so the listener fires only
+            // when focus is lost.
             setClearIconVisible(false);
-            if (focusLostListener != null) {
+            if (!hasFocus && focusLostListener != null) {
                 focusLostListener.onLostFocus(v);
             }
         }
