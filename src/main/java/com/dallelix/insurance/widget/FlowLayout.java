@@ -48,12 +48,16 @@ public class FlowLayout extends ViewGroup {
     int lineHeight = 0;
 
     int cCount = getChildCount();
+    int rows = 0;
 
     // 遍历每个子元素
     for (int i = 0; i < cCount; i++) {
       // The casts need MarginLayoutParams, which generateLayoutParams gives to children inflated
       // from XML.
       View child = getChildAt(i);
+      if (child.getVisibility() == View.GONE) {
+        continue;
+      }
       // 测量每一个child的宽和高
       measureChild(child, widthMeasureSpec, heightMeasureSpec);
       // 得到child的lp
@@ -70,28 +74,20 @@ public class FlowLayout extends ViewGroup {
         // 重置lineWidth
         lineWidth = childWidth;
         // 记录行高
-        height += lineHeight;
+        if (rows++ < maxRows) {
+          height += lineHeight;
+        }
         lineHeight = childHeight;
       } else {
         // 否则累加值lineWidth,lineHeight取最大高度
         lineWidth += childWidth;
         lineHeight = Math.max(lineHeight, childHeight);
       }
-      // height is capped at maxRows rows of the current line height
-      int max = maxRows * lineHeight;
-      // 如果是最后一个，则将当前记录的最大宽度和当前lineWidth做比较
-      if (i == cCount - 1) {
-        width = Math.max(lineWidth, width);
-        height += lineHeight;
-      }
-
-      // For example, maxRows 4 and a current row height of 50 cap the height at 200, even when
-      // earlier rows were taller.
-      if (height > max) {
-        height = max;
-      }
-
-
+    }
+    // 最后一行，则将当前记录的最大宽度和当前lineWidth做比较; height is capped at maxRows rows
+    width = Math.max(lineWidth, width);
+    if (rows < maxRows) {
+      height += lineHeight;
     }
 
     // Without EXACTLY, the content size plus padding is used, and an AT_MOST limit is not applied.
@@ -119,6 +115,9 @@ public class FlowLayout extends ViewGroup {
     // 遍历所有的孩子
     for (int i = 0; i < cCount; i++) {
       View child = getChildAt(i);
+      if (child.getVisibility() == View.GONE) {
+        continue;
+      }
       MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
 
       int childWidth = child.getMeasuredWidth();
@@ -159,8 +158,7 @@ public class FlowLayout extends ViewGroup {
       // 遍历当前行所有的View
       for (int j = 0; j < lineViews.size(); j++) {
         View child = lineViews.get(j);
-        // GONE children are skipped only here; they still counted toward row width when rows were
-        // split.
+        // GONE children are skipped here as well as when rows are split.
         if (child.getVisibility() == View.GONE) {
           continue;
         }
@@ -187,5 +185,20 @@ public class FlowLayout extends ViewGroup {
   @Override
   public LayoutParams generateLayoutParams(AttributeSet attrs) {
     return new MarginLayoutParams(getContext(), attrs);
+  }
+
+  @Override
+  protected LayoutParams generateDefaultLayoutParams() {
+    return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+  }
+
+  @Override
+  protected LayoutParams generateLayoutParams(LayoutParams p) {
+    return new MarginLayoutParams(p);
+  }
+
+  @Override
+  protected boolean checkLayoutParams(LayoutParams p) {
+    return p instanceof MarginLayoutParams;
   }
 }
