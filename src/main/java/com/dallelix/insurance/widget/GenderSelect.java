@@ -53,6 +53,7 @@ public class GenderSelect extends RelativeLayout implements View.OnClickListener
         // This reads the first attribute of the GenderSelect styleable. It is -1 when absent,
         // which means nothing is selected.
         genderCode = typedArray.getInt(0, -1);
+        typedArray.recycle();
         syncGenderFromCode();
     }
 
