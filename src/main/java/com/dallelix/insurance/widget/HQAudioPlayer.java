@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import butterknife.OnClick;
 
@@ -53,7 +54,7 @@ public class HQAudioPlayer extends HQVideoView{
                 // runs on the main thread, the same thread that sets doubleTapped.
                 doubleTapped = false;
                 // Wait briefly so a following double tap can cancel the single-tap action
-                Observable.timer(100L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
+                Observable.timer(ViewConfiguration.getDoubleTapTimeout(), TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         if (!doubleTapped) {
