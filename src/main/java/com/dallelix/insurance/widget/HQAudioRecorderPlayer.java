@@ -267,6 +267,7 @@ public class HQAudioRecorderPlayer extends ConstraintLayout {
             recorder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         if (recordListener != null) {
