@@ -309,9 +309,8 @@ public class HQVideoView extends StandardGSYVideoPlayer {
             videoCollectionButton.setImageResource(R.mipmap.icon_video_uncollection);
         }
 
-        // The state is forwarded to the full-screen copy only while this view reports full screen
-        // and a copy exists.
-        if (isIfCurrentIsFullscreen() && fullVideoView != null) {
+        // The state is forwarded to the full-screen copy while one exists.
+        if (fullVideoView != null) {
             fullVideoView.updateCollectionButton(isCollection);
         }
     }
