@@ -72,7 +72,7 @@ public class HorizontalLinerLayout extends ViewGroup {
 
             // Wrapping is skipped when this view's width is WRAP_CONTENT. A new row starts at the
             // left and moves down by the previous row's height plus verticalSpacing.
-            if ((x + tw + l > r) && (getLayoutParams().width != LayoutParams.WRAP_CONTENT)) {
+            if ((x + tw > r - l - getPaddingLeft() - getPaddingRight()) && (getLayoutParams().width != LayoutParams.WRAP_CONTENT)) {
                 x = 0;
                 y = y + rowHeight + verticalSpacing;
                 rowHeight = th;
@@ -128,6 +128,9 @@ public class HorizontalLinerLayout extends ViewGroup {
 
         for (int i = 0; i < childCount; i++) {
             child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
             lp = (LayoutParams) child.getLayoutParams();
 
             // totalWidth is passed as the width already used, so a child is measured against what
@@ -138,6 +141,7 @@ public class HorizontalLinerLayout extends ViewGroup {
             int ah, aw;
             aw = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             ah = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+            int prevRowHeight = rowHeight;
             rowHeight = Math.max(rowHeight, ah);
 
             boolean newLine = false;
@@ -168,11 +172,14 @@ public class HorizontalLinerLayout extends ViewGroup {
             // Once maxLines rows have wrapped, the remaining children are neither measured nor
             // counted.
             if (maxLines != -1 && lineCount >= maxLines) {
+                if (newLine) {
+                    rowHeight = prevRowHeight;
+                }
                 break;
             }
 
             if (newLine) {
-                totalHeight = totalHeight + verticalSpacing + (rowHeight);
+                totalHeight = totalHeight + verticalSpacing + (prevRowHeight);
             }
         }
 
