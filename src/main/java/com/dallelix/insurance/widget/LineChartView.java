@@ -232,6 +232,9 @@ public class LineChartView extends ChartView {
         // Needs computePoints to have run and at least one entry. interpolatePoint reads index 0
         // and also sets lastIndex.
         List<ChartEntry> entries = getData();
+        if (entries == null || entries.isEmpty()) {
+            return;
+        }
         lastPoint = interpolatePoint(progress);
         resetPaint();
         Path path = null;
@@ -304,7 +307,7 @@ public class LineChartView extends ChartView {
      * 计算y轴最大长度
      **/
     private float measureMaxLabelWidth() {
-        paint2.setTextSize(Color.DKGRAY);
+        paint2.setTextSize(labelTextSize);
 
         Rect bounds = new Rect();
         float max = 0;
