@@ -108,7 +108,7 @@ class LinearFootLayout : ViewGroup {
         // When content fits the inner height, every visible child except the foot is stacked from
         // the top.
         if ((contentLength <= innerHeight && child != footView) ||
-          (contentLength > innerHeight && nextChildTop + childHeight + footHeight + paddingBottom > h)
+          (contentLength > innerHeight && nextChildTop + childHeight + footHeight + paddingBottom <= h)
         ) {
           child.layout(childX, childTop, childRight, childBottom)
           nextChildTop += childHeight
@@ -135,7 +135,7 @@ class LinearFootLayout : ViewGroup {
   
   @SuppressLint("WrongConstant")
   private fun layoutHorizontal(l: Int, t: Int, r: Int, b: Int) {
-    var footHeight = getChildHeightWithMargins(footView)
+    var footHeight = getChildWidthWithMargins(footView)
     val w = r - l
     val h = b - t
     val innerWidth = w - paddingRight - paddingLeft
@@ -227,7 +227,7 @@ class LinearFootLayout : ViewGroup {
       if (isGone(child)) {
         continue
       }
-      measureChildWithMargins(child, mTotalLength, widthMeasureSpec, 0, heightMeasureSpec)
+      measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0)
       val childParams = child.layoutParams as ViewGroup.MarginLayoutParams
       mTotalLength += childParams.leftMargin + child.measuredWidth + childParams.rightMargin
       maxHeight = Math.max(maxHeight, childParams.topMargin + child.measuredHeight + childParams.bottomMargin)
