@@ -130,7 +130,7 @@ public class PieChartView extends ChartView {
         }
         double sum = 0.0;
         for (ChartEntry entry : chartEntries) {
-            sum += entry.value;
+            sum += entry == null ? 0 : entry.value;
         }
         // Entries equal under ChartEntry's equals share one slice.
         sliceMap.clear();
