@@ -137,6 +137,22 @@ public class ProposalListItemView extends ConstraintLayout implements Action1 {
         this.listener = listener;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (subscription == null || subscription.isUnsubscribed()) {
+            subscription = RxBus.getInstance().toObservable().subscribe(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void setProposal(ProposalEntry proposal) {
         this.proposal = proposal;
         updateViews();
@@ -168,7 +184,7 @@ public class ProposalListItemView extends ConstraintLayout implements Action1 {
 
         editTimeTextView.setText(proposal.updateTime);
 
-        updateAppointments(this.proposal.isExpand);
+        updateAppointments(proposal.isExpand);
     }
 
     /**
