@@ -47,6 +47,8 @@ public class RelationItemView extends ConstraintLayout {
   private RelationCustomer customer;
   private OnDeleteListener deleteListener;
   private OnItemClickListener clickListener;
+  private final ScrollCancelListener scrollCancelListener = new ScrollCancelListener(this);
+  private RecyclerView attachedRecyclerView;
 
   public RelationItemView(Context context) {
     super(context);
@@ -171,8 +173,17 @@ public class RelationItemView extends ConstraintLayout {
     // When the parent is a RecyclerView, starting to drag the list closes this row's delete
     // button.
     if (viewParent != null && viewParent instanceof RecyclerView) {
-      ((RecyclerView)viewParent).addOnScrollListener(new ScrollCancelListener(this));
+      attachedRecyclerView = (RecyclerView)viewParent;
+      attachedRecyclerView.addOnScrollListener(scrollCancelListener);
     }
+  }
+
+  @Override protected void onDetachedFromWindow() {
+    if (attachedRecyclerView != null) {
+      attachedRecyclerView.removeOnScrollListener(scrollCancelListener);
+      attachedRecyclerView = null;
+    }
+    super.onDetachedFromWindow();
   }
 
   private static class ScrollCancelListener extends RecyclerView.OnScrollListener {
