@@ -129,8 +129,8 @@ public class RelationNetworkLayout extends ViewGroup {
       int childWidth = child.getMeasuredWidth();
       int childHeight = child.getMeasuredHeight();
       LayoutParams marginLayoutParams = (LayoutParams)child.getLayoutParams();
-      int childLeft = l + parentLeft + marginLayoutParams.leftMargin;
-      int childTop = t + parentTop + marginLayoutParams.topMargin;
+      int childLeft = parentLeft + marginLayoutParams.leftMargin;
+      int childTop = parentTop + marginLayoutParams.topMargin;
       child.layout(childLeft, childTop, childWidth + childLeft, childHeight + childTop);
     }
   }
