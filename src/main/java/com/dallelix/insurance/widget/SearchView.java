@@ -71,7 +71,7 @@ public class SearchView extends ConstraintLayout {
    * Only IME_ACTION_SEARCH is consumed; other actions return false and get the editor's default
    * handling.
    */
-  @OnEditorAction
+  @OnEditorAction(R.id.search_edit)
   public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
       // The trimmed keyword can be empty and is still passed to the listener.
@@ -87,7 +87,7 @@ public class SearchView extends ConstraintLayout {
     return false;
   }
 
-  @OnClick
+  @OnClick(R.id.search_cancle)
   public void onCancel() {
     if (searchListener != null) {
       searchListener.onCancel();
