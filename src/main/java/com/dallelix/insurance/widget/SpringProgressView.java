@@ -107,7 +107,7 @@ public class SpringProgressView extends View{
 
         // The width follows progress rather than the parent's width spec, so the view grows as
         // progress rises.
-        if(progress > measuredWidth ){
+        if(progress > maxProgress ){
             result = measuredWidth;
         }else if (progress > 0) {
             result = (int)((progress/maxProgress) * measuredWidth);
