@@ -1,6 +1,5 @@
 package com.dallelix.insurance.widget;
 
-import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
 import android.content.Context;
 import android.graphics.Rect;
@@ -178,7 +177,7 @@ public class TimeLineRecyclerView extends RecyclerView {
             retryCount = 0;
             recyclerView.scrollToPosition(position);
             subscription = Observable.interval(10, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long aLong) {
@@ -187,7 +186,6 @@ public class TimeLineRecyclerView extends RecyclerView {
                         return viewHolder != null;
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
@@ -198,6 +196,7 @@ public class TimeLineRecyclerView extends RecyclerView {
                     public void onError(Throwable e) {
                         Log.e(TAG, "onError", e);
                         scrolling = false;
+                        adjusting = false;
                     }
 
                     @Override
