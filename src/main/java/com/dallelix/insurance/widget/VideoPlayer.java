@@ -94,6 +94,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
     pause();
     if (prepared && mediaPlayer != null) {
       mediaPlayer.stop();
+      prepared = false;
     }
   }
 
@@ -106,10 +107,12 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
    */
   public void release() {
     stop();
-    if (mediaPlayer != null) {
-      mediaPlayer.release();
+    synchronized (this) {
+      if (mediaPlayer != null) {
+        mediaPlayer.release();
+      }
+      mediaPlayer = null;
     }
-    mediaPlayer = null;
   }
 
   @Override
@@ -160,12 +163,15 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
   // Polls the playback position every 20 ms until playback stops.
   private void startProgressUpdates() {
+    stopProgressUpdates();
     progressSubscription = Observable.interval(20, TimeUnit.MILLISECONDS)
         .subscribeOn(Schedulers.computation())
         .map(new Func1<Long, Boolean>() {
           @Override
           public Boolean call(Long tick) {
-            return playing && mediaPlayer.isPlaying();
+            synchronized (VideoPlayer.this) {
+              return playing && mediaPlayer != null && mediaPlayer.isPlaying();
+            }
           }
         })
         .subscribe(new Action1<Boolean>() {
@@ -181,8 +187,15 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
   }
 
   private void notifyProgress() {
-    int current = mediaPlayer.getCurrentPosition();
-    int total = mediaPlayer.getDuration();
+    int current;
+    int total;
+    synchronized (this) {
+      if (mediaPlayer == null) {
+        return;
+      }
+      current = mediaPlayer.getCurrentPosition();
+      total = mediaPlayer.getDuration();
+    }
     if (listener != null) {
       listener.onProgress(current, total);
     }
