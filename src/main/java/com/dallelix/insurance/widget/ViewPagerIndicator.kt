@@ -120,7 +120,7 @@ open class ViewPagerIndicator : View, ViewPager.OnPageChangeListener {
         // The dot diameter is the content height. For example, height 30 with 5 px top and bottom
         // padding gives 20 px dots with radius 10.
         val dotSize = height - paddingTop - paddingBottom
-        var startX = paddingLeft + (width - (dotSize + spacing) * (count - 1) - dotSize * 3) / 2
+        var startX = paddingLeft + (width - paddingLeft - paddingRight - (dotSize + spacing) * (count - 1) - selectedWidth) / 2
         var selectedStartX = startX
         val radius = dotSize / 2.0f
         paint.style = Paint.Style.FILL
