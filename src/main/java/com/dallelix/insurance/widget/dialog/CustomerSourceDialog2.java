@@ -101,10 +101,10 @@ public class CustomerSourceDialog2 extends CallbackDialogFragment implements Cal
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If the wheel was never moved, OK falls back to the first item. With an empty
+                // If the wheel was never moved, OK falls back to the preselected item. With an empty
                 // list the listener gets null.
                 if ((selectedItem == null || "".equals(selectedItem)) && items != null && items.size() > 0) {
-                    selectedItem = items.get(0);
+                    selectedItem = items.get(selectedIndex >= 0 && selectedIndex < items.size() ? selectedIndex : 0);
                 }
                 if (itemSelectListener != null) {
                     itemSelectListener.onItemSelected(selectedItem);
