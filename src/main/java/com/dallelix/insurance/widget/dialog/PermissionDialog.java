@@ -151,6 +151,10 @@ public class PermissionDialog extends Dialog {
       return this;
     }
 
+    public PermissionDialogBuilder setNegativeListener(DialogInterface.OnClickListener negativeListener) {
+      this.negativeListener = negativeListener;
+      return this;
+    }
 
     public PermissionDialog build() {
       return new PermissionDialog(this);
