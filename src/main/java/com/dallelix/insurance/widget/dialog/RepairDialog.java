@@ -177,6 +177,7 @@ public class RepairDialog extends Dialog implements View.OnClickListener {
 
         // Every tile is rebuilt from bitmaps, so the views always match the list.
         photoContainer.removeAllViews();
+        imageCount = 0;
 
         ImageView delete;
         for (final Bitmap bitmap : bitmaps) {
