@@ -113,6 +113,23 @@ public class SignDialog extends Dialog {
     }
   }
 
+  @Override
+  protected void onStart() {
+    super.onStart();
+    if (refreshHandler != null) {
+      refreshHandler.removeMessages(1);
+      refreshHandler.sendEmptyMessage(1);
+    }
+  }
+
+  @Override
+  protected void onStop() {
+    super.onStop();
+    if (refreshHandler != null) {
+      refreshHandler.removeMessages(1);
+    }
+  }
+
   public void setListener(OnSignListener listener) {
     this.listener = listener;
   }
@@ -152,9 +169,9 @@ public class SignDialog extends Dialog {
       if (officeTime.contains(";")) {
         String[] times = attendanceInfo.getOfficeTime().split(";");
         long start;
-        long end = 0;
+        long end = Long.MAX_VALUE;
         start = Long.parseLong(times[0]);
-        // split drops a trailing empty field, so "1000;" also lands here and leaves end at 0.
+        // split drops a trailing empty field, so "1000;" also lands here and leaves end unbounded.
         if (times.length == 1) {// 只有上班时间，没有下班时间
 
         } else {
