@@ -199,7 +199,7 @@ public class EditTextFragment extends BaseFragment implements View.OnClickListen
     editText.setText("");
     editText.setText(history.get(position));
     // Puts the cursor after the picked entry.
-    editText.setSelection(history.get((position)).length());
+    editText.setSelection(editText.getText().length());
   }
 
   private class HistoryAdapter extends BaseAdapter {
