@@ -142,6 +142,12 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         super.onViewCreated(view, savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     /**
      * The argument 1 matches the request code handled in onRequestPermissionsResult. When the
      * check fails, loading waits for that callback.
@@ -264,7 +270,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * An empty key returns every contact. Names match case-insensitively, phones by plain
-     * substring, and pinyin is lowercased but compared with the key as typed.
+     * substring, and pinyin matches case-insensitively.
      */
     private List<Contacts> filterContacts(String filterKey) {
         List<Contacts> newList = new ArrayList<>();
@@ -274,7 +280,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
             if (TextUtils.isEmpty(filterKey)
                     || c.getName().toLowerCase().contains(filterKey.toLowerCase())
                     || c.getPhone().contains(filterKey)
-                    || toPinyin(c.getName()).toLowerCase().contains(filterKey)) {
+                    || toPinyin(c.getName()).toLowerCase().contains(filterKey.toLowerCase())) {
                 newList.add(c);
             }
         }
@@ -413,7 +419,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                     if (clickListener != null) {
                         clickListener.onClick(v);
                     }
-                    // Single-select clears every other shown row and then rebinds all rows to
+                    // Single-select clears every other row and then rebinds all rows to
                     // refresh their icons.
                     if (multipleDisabled) {
                         deselectOthers(c);
@@ -489,7 +495,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
          */
         private void deselectOthers(final Contacts selected) {
             if (multipleDisabled) {
-                rx.Observable.range(0, getItemCount())
+                rx.Observable.range(0, contactsList.size())
                         .map(new rx.functions.Func1<Integer, Contacts>() {
                             @Override
                             public Contacts call(Integer position) {
@@ -497,7 +503,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                             }
 
                             public Contacts toContact(Integer position) {
-                                return (Contacts) getItem(position);
+                                return contactsList.get(position);
                             }
 
                         })
@@ -557,7 +563,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         if (requestCode == 1) {
             // Granted loads the list through the delayed filter. A refusal closes the hosting
             // activity, since the screen has nothing to show.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 scheduleFilter();
             } else {
                 showToastRes(R.string.read_permission_failed);
