@@ -24,10 +24,10 @@ public abstract class DataItemAdapter<VH extends RecyclerView.ViewHolder> extend
   }
 
   /**
-   * Passing null empties the list but sends no change notification.
+   * Passing null empties the list.
    */
   public void replaceItems(Collection<? extends DataBaseItem> dataItems) {
-    this.items.clear();
+    clearItems();
     addItems(dataItems);
   }
 
