@@ -63,9 +63,9 @@ class MyLineaLayout : ViewGroup {
         if (index == -1 || index == count - 1) {
             //添加到末尾并且脚已经添加进来的时候, 添加到脚的前面
             if (footerView?.parent != null) {
-                // Once the footer is attached, an append is sent to childCount - 2 instead of the
-                // end. For example, with 4 children the new view is inserted at index 2.
-                index = childCount - 2
+                // Once the footer is attached, an append is sent to childCount - 1, just before the
+                // footer. For example, with 4 children the new view is inserted at index 3.
+                index = childCount - 1
             }
         }
         super.addView(child, index, params)
@@ -133,7 +133,7 @@ class MyLineaLayout : ViewGroup {
                         // For example, with h = 500, no padding, a footer of 50 and items of 100,
                         // items go at 0, 100, 200 and 300. The next one fails, because 400 + 100 +
                         // 50 > 500.
-                        if (t + outHeight + footHeight + paddingBottom <= h) {
+                        if (t + outHeight + (if (child == footerView) 0 else footHeight) + paddingBottom <= h) {
                             //每一个Item拼起来的高度+脚的高度+底部padding的高度<= 总高度
                             child.layout(viewLeft, viewTop, viewRight, viewBottom)
                             t += outHeight
@@ -254,10 +254,10 @@ class MyLineaLayout : ViewGroup {
         width += paddingLeft + paddingRight
         height += paddingTop + paddingBottom
 
-        // AT_MOST and EXACTLY both return the spec size, so wrap_content fills the parent's limit.
-        // Only UNSPECIFIED keeps the summed size.
-        width = android.view.View.getDefaultSize(width, widthMeasureSpec)
-        height = android.view.View.getDefaultSize(height, heightMeasureSpec)
+        // EXACTLY returns the spec size, AT_MOST caps the summed size at the spec size, and
+        // UNSPECIFIED keeps the summed size.
+        width = android.view.View.resolveSize(width, widthMeasureSpec)
+        height = android.view.View.resolveSize(height, heightMeasureSpec)
 
         setMeasuredDimension(width, height)
     }
@@ -293,8 +293,8 @@ class MyLineaLayout : ViewGroup {
         height += paddingTop + paddingBottom
 
         //合法化宽高
-        width = android.view.View.getDefaultSize(width, widthMeasureSpec)
-        height = android.view.View.getDefaultSize(height, heightMeasureSpec)
+        width = android.view.View.resolveSize(width, widthMeasureSpec)
+        height = android.view.View.resolveSize(height, heightMeasureSpec)
         setMeasuredDimension(width, height)
     }
 

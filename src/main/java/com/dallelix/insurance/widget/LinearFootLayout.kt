@@ -108,7 +108,7 @@ class LinearFootLayout : ViewGroup {
         // When content fits the inner height, every visible child except the foot is stacked from
         // the top.
         if ((contentLength <= innerHeight && child != footView) ||
-          (contentLength > innerHeight && nextChildTop + childHeight + footHeight + paddingBottom <= h)
+          (contentLength > innerHeight && nextChildTop + childHeight + (if (child == footView) 0 else footHeight) + paddingBottom <= h)
         ) {
           child.layout(childX, childTop, childRight, childBottom)
           nextChildTop += childHeight
@@ -211,10 +211,10 @@ class LinearFootLayout : ViewGroup {
     }
     mTotalLength += paddingTop + paddingBottom
     maxWidth += paddingLeft + paddingRight
-    // getDefaultSize returns the spec size under EXACTLY and AT_MOST. The summed size only applies
-    // under UNSPECIFIED.
-    val widthSizeAndState = View.getDefaultSize(maxWidth, widthMeasureSpec)
-    val heightSizeAndState = View.getDefaultSize(mTotalLength, heightMeasureSpec)
+    // resolveSize returns the spec size under EXACTLY, caps the summed size at it under AT_MOST,
+    // and keeps the summed size under UNSPECIFIED.
+    val widthSizeAndState = View.resolveSize(maxWidth, widthMeasureSpec)
+    val heightSizeAndState = View.resolveSize(mTotalLength, heightMeasureSpec)
     setMeasuredDimension(widthSizeAndState, heightSizeAndState)
   }
   
@@ -237,8 +237,8 @@ class LinearFootLayout : ViewGroup {
     }
     mTotalLength += (paddingLeft + paddingRight)
     maxHeight += (paddingTop + paddingBottom)
-    val widthSizeAndState = View.getDefaultSize(mTotalLength, widthMeasureSpec)
-    val heightSizeAndState = View.getDefaultSize(maxHeight, heightMeasureSpec)
+    val widthSizeAndState = View.resolveSize(mTotalLength, widthMeasureSpec)
+    val heightSizeAndState = View.resolveSize(maxHeight, heightMeasureSpec)
     setMeasuredDimension(widthSizeAndState, heightSizeAndState)
   }
   
