@@ -109,6 +109,9 @@ public class LogCatManager {
                     if (line.length() == 0) {
                         continue;
                     }
+                    if (fOut == null) {
+                        break;
+                    }
                     synchronized (fOut) {
                         if (fOut != null) {
                             if (isPaused()) {
