@@ -150,8 +150,9 @@ public class PerformanceMonitor {
         String elementText = lastElement.toString();
         String date = timeFormat.format(new Date());
         File file = new File(outputDir.getPath() + File.separator + date);
-        if(file.exists()){
-            file.delete();
+        int suffix = 1;
+        while(file.exists()){
+            file = new File(outputDir.getPath() + File.separator + date + "-" + suffix++);
         }
         try{
             file.createNewFile();
@@ -227,7 +228,7 @@ public class PerformanceMonitor {
         this.outputDir = new File(outputDir+File.separator+"pf-logs");
         boolean res = this.outputDir.mkdirs();
         Log.d("perfmon","outputfile dir = "+this.outputDir.getPath()+" res = "+res);
-        if(!res){
+        if(!res && !this.outputDir.isDirectory()){
             return;
         }
         this.context = context.getApplicationContext();
