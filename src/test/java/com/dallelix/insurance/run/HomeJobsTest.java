@@ -143,6 +143,24 @@ public class HomeJobsTest {
         assertTrue(main.isFinishing());
     }
 
+    // job 6: the main screen opened again (to the study tab) while its splash still shows; the start goes on to that tab
+    @Test
+    public void mainOpenedAgainDuringItsSplashStillStarts() throws Exception {
+        agent("APP_STUDY");
+        Activity login = AppRun.start(new Intent(AppRun.app(), LoginActivity.class).putExtra("type", 1));
+        ((EditText) login.findViewById(R.id.etjobnumber)).setText(jobNo);
+        ((EditText) login.findViewById(R.id.etPassWord)).setText("abc12345");
+        login.findViewById(R.id.tv_login).performClick();
+        FragmentActivity main = (FragmentActivity) AppRun.next(MainActivity.class);
+        assertTrue(main.getSupportFragmentManager().getFragments().isEmpty());
+
+        assertSame(main, AppRun.start(new Intent(AppRun.app(), MainActivity.class).putExtra(MainActivity.KEY_TARGET_PAGE, MainActivity.TAB_STUDY)));
+        assertTrue(AppRun.waitFor(() -> {
+            Fragment study = main.getSupportFragmentManager().findFragmentByTag(StudyFragment.class.getName());
+            return study != null && study.isVisible();
+        }, 10000));
+    }
+
     // job 7: menu grid, banner, notice ticker and recommended products each from the server; the chat entry
     @Test
     public void homeShowsServerMenusBannerNoticesProductsAndOpensChat() throws Exception {
