@@ -347,6 +347,20 @@ public class CustomerJobsTest {
         assertTrue(AppRun.waitFor(() -> AppRun.text(centre, "13655557777") != null, 10000));
     }
 
+    // J5: the form shows the customer as the server has it when it opens, and saving keeps what changed there meanwhile
+    @Test
+    public void editFormShowsAndKeepsTheServersLatestDetails() throws Exception {
+        Activity details = details(openCentre(), "刘洋");
+        synchronized (state) {
+            onServer("刘洋").get(0).addProperty("email", "liuyang@example.com");
+        }
+        Activity form = AppRun.tapAndOpen(details, "详细资料", AddCustomersActivity.class);
+        assertTrue(AppRun.waitFor(() -> "liuyang@example.com".equals(edit(form, R.id.customer_add_email).getText().toString()), 10000));
+        AppRun.tapActionBarItem(form, R.id.action_panel_right, 0);
+        assertTrue(AppRun.toast(), AppRun.waitFor(form::isFinishing, 10000));
+        assertEquals("liuyang@example.com", onServer("刘洋").get(0).get("email").getAsString());
+    }
+
     // J9, J3, J10: a proposal for the customer opens its web form with the server's ids; the form picks a
     // customer from the centre and gets it back; the customer's policy search and progress pages
     @Test
