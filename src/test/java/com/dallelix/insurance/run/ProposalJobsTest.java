@@ -418,6 +418,16 @@ public class ProposalJobsTest {
         return item;
     }
 
+    // a dictionary the server doesn't have: its message, and back closes the picker that shows no level
+    @Test
+    public void dictionaryTheServerLacksClosesOnBack() throws Exception {
+        AppRun.logIn(jobNo, "abc12345");
+        Activity picker = AppRun.start(new Intent(AppRun.app(), DictSelectActivity.class).putExtra("title", "职务").putExtra("type", "HEAD_SHIP"));
+        assertTrue(AppRun.waitFor(() -> "字典不存在".equals(AppRun.toast()), 5000));
+        AppRun.tapActionBarItem(picker, R.id.action_panel_left, 0);
+        assertTrue(AppRun.waitFor(picker::isFinishing, 5000));
+    }
+
     // the picker J22 rests on: gender read on the phone (no company); the filter widens again as words are
     // deleted; each level chosen stacks on the last and back steps up one
     @Test
