@@ -634,6 +634,21 @@ public class MineJobsTest {
         assertEquals(new SimpleDateFormat("yyyy年MM月").format(new Date()), text(shown, R.id.right_menu_text));
     }
 
+    // a month picked on the month's detail that has fewer days than the one shown is the month shown
+    @Test
+    public void monthPickedFromTheThirtyFirst() throws Exception {
+        main = AppRun.logIn(jobNo, "abc12345");
+        Calendar shown = Calendar.getInstance();
+        shown.set(2025, Calendar.JANUARY, 31);
+        Activity month = AppRun.start(new Intent(AppRun.app(), MonthlyIncomDetailActivity.class).putExtra("calendar", shown));
+        month.findViewById(R.id.right_menu_text).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) latestDialog(android.app.DatePickerDialog.class);
+        picker.updateDate(2025, Calendar.FEBRUARY, 1);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertEquals("2025年2月", text(month, R.id.right_menu_text));
+    }
+
     private static final String FIRST_YEAR = "初年度佣金";
 
     // J13: the new-user guide's income page (mydata IncomeActivity): this month's figures and detail rows; another month
