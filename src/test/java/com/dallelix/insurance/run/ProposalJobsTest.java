@@ -52,7 +52,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,6 +158,19 @@ public class ProposalJobsTest {
         Activity page = openRow(first);
         assertTrue(AppRun.shownPage(page).contains("<title>制作计划书</title>"));
         assertTrue(AppRun.webView(page).getUrl().endsWith("planId=" + newest.planId));
+    }
+
+    // the screen made again (e.g. turned) shows its list once
+    @Test
+    public void listMadeAgainIsThereOnce() throws Exception {
+        Activity list = openList();
+        ActivityController<ProposalListActivity> again = Robolectric.buildActivity(ProposalListActivity.class, list.getIntent()).setup();
+        again.recreate();
+        View shown = again.get().findViewById(R.id.activity_base);
+        assertTrue(AppRun.waitFor(() -> rows(shown).size() >= 20, 10000));
+        AppRun.waitFor(() -> false, 1000);
+        assertEquals(20, rows(shown).size());
+        assertEquals(1, again.get().getSupportFragmentManager().getFragments().size());
     }
 
     private static Activity openSearch(Activity list) throws Exception {
