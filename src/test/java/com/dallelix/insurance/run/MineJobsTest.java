@@ -631,7 +631,7 @@ public class MineJobsTest {
         shadowOf(AppRun.app()).clearNextStartedActivities();
         months.performItemClick(null, 0, 0);
         Activity shown = AppRun.next(MonthlyIncomDetailActivity.class);
-        assertEquals(new SimpleDateFormat("yyyy年MM月").format(new Date()), text(shown, R.id.right_menu_text));
+        assertEquals(new SimpleDateFormat("yyyy年M月").format(new Date()), text(shown, R.id.right_menu_text));
     }
 
     // a month picked on the month's detail that has fewer days than the one shown is the month shown
