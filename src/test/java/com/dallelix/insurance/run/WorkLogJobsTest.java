@@ -37,6 +37,7 @@ import com.dallelix.insurance.modules.worklog.bean.TeamMember;
 import com.dallelix.insurance.modules.worklog.bean.WorkLogProfile;
 import com.dallelix.insurance.modules.worklog.presenter.WorkLogPresenter2;
 import com.dallelix.insurance.webview.ZAJSTaskCenterInterface_native;
+import com.dallelix.insurance.widget.ImageItem;
 import com.dallelix.insurance.widget.WorkLogDetailItem;
 import com.dallelix.insurance.widget.WorkLogListItem;
 import com.google.gson.JsonObject;
@@ -372,6 +373,61 @@ public class WorkLogJobsTest {
         assertTrue(AppRun.find(results, WorkLogDetailItem.class).stream().allMatch(n -> n.getProfile().title.startsWith("培训新人第")));
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) + "年",
                 ((TextView) AppRun.find(results, WorkLogListItem.class).get(0).findViewById(R.id.item_work_log_title_label)).getText().toString());
+    }
+
+    // job 7: of two photos, the second replaced by picking the first again: the first is kept once, the slot freed
+    @Test
+    public void secondPhotoReplacedByTheFirstKeepsItOnce() throws Exception {
+        WorkLogActivity log = openWorkLog();
+        shadowOf(AppRun.app()).clearNextStartedActivities();
+        log.findViewById(R.id.add_work_log).performClick();
+        WorkLogAddActivity add = (WorkLogAddActivity) AppRun.next(WorkLogAddActivity.class);
+        ViewGroup photos = add.findViewById(R.id.work_log_add_image_layout);
+        String[] paths = new String[2];
+        for (int i = 0; i < 2; i++) {
+            File photo = new File(AppRun.app().getCacheDir(), "photo" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                out.write(png());
+            }
+            paths[i] = photo.getPath();
+            pickPhoto(add, photos.getChildAt(i), paths[i]);
+        }
+        assertEquals(android.net.Uri.fromFile(new File(paths[1])), ((ImageItem) photos.getChildAt(1)).getImageUri());
+        pickPhoto(add, photos.getChildAt(1), paths[0]);
+        assertEquals(2, photos.getChildCount());
+        assertEquals(android.net.Uri.fromFile(new File(paths[0])), ((ImageItem) photos.getChildAt(0)).getImageUri());
+        assertNull(((ImageItem) photos.getChildAt(1)).getImageUri());
+    }
+
+    /** Taps a photo slot and picks the file in the picker it opens. */
+    private static void pickPhoto(Activity add, View slot, String path) throws Exception {
+        shadowOf(AppRun.app()).clearNextStartedActivities();
+        slot.findViewById(R.id.imageview).performClick();
+        AppRun.idle();
+        Intent picker = AppRun.started();
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("file", new ArrayList<>(Arrays.asList(path))));
+    }
+
+    // job 8: a second search lists only the notes of its own title, none of the first search's
+    @Test
+    public void aSecondSearchListsOnlyItsOwnNotes() throws Exception {
+        trainingNotes();
+        WorkLogActivity log = openWorkLog();
+        AppRun.tapActionBarItem(log, R.id.action_panel_right, 0);
+        AppRun.idle();
+        Dialog search = ((DialogFragment) log.getSupportFragmentManager().findFragmentByTag("search_dialog")).getDialog();
+        EditText box = search.findViewById(R.id.search_edit);
+        View results = search.findViewById(R.id.recyclerView);
+        box.setText("培训新人");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(AppRun.waitFor(() -> AppRun.find(results, WorkLogDetailItem.class).size() == 25, 10000));
+        box.setText("拜访张伟");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(AppRun.waitFor(() -> AppRun.find(results, WorkLogDetailItem.class).size() < 25, 10000));
+        AppRun.waitFor(() -> false, 1000);
+        List<WorkLogDetailItem> found = AppRun.find(results, WorkLogDetailItem.class);
+        assertFalse(found.isEmpty());
+        assertTrue(found.stream().allMatch(n -> n.getProfile().title.contains("拜访张伟")));
     }
 
     /** The views of the timeline, as the presenter fills them. */
