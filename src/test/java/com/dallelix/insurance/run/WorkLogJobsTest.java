@@ -40,6 +40,7 @@ import com.dallelix.insurance.webview.ZAJSTaskCenterInterface_native;
 import com.dallelix.insurance.widget.ImageItem;
 import com.dallelix.insurance.widget.WorkLogDetailItem;
 import com.dallelix.insurance.widget.WorkLogListItem;
+import com.dallelix.insurance.widget.fragment.contacts.Contacts;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
@@ -355,6 +356,29 @@ public class WorkLogJobsTest {
         assertTrue(notes(jobNo).stream().noneMatch(n -> n.get("id").equals(saved.get("id"))));
         AppRun.returnResult(delete, log);
         assertTrue(AppRun.waitFor(() -> titles(today(log)).size() == 3, 10000));
+    }
+
+    // job 7's customer from the contacts: one picked, then another found by a search and picked; with the search
+    // cleared, the note gets the one picked last (single choice)
+    @Test
+    public void customerPickedAfterASearchReplacesTheFirstPick() throws Exception {
+        DeviceContacts.CONTACTS.clear();
+        DeviceContacts.CONTACTS.add(new String[]{"王小二", "wang xiao er", "13612345678"});
+        DeviceContacts.CONTACTS.add(new String[]{"张三", "zhang san", "13687654321"});
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(AppRun.app()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        Activity contacts = AppRun.start(new Intent(AppRun.app(), ImportCustomerActivity.class));
+        assertTrue(AppRun.waitFor(() -> AppRun.text(contacts, "王小二") != null, 5000));
+        AppRun.tapText(contacts, "王小二");
+        EditText search = contacts.findViewById(R.id.search_edit);
+        search.setText("张");
+        assertTrue(AppRun.waitFor(() -> AppRun.text(contacts, "王小二") == null, 5000));
+        AppRun.tapText(contacts, "张三");
+        search.setText("");
+        assertTrue(AppRun.waitFor(() -> AppRun.text(contacts, "王小二") != null, 5000));
+        AppRun.tapActionBarItem(contacts, R.id.action_panel_right, 0);
+        assertTrue(AppRun.waitFor(contacts::isFinishing, 5000));
+        assertEquals("13687654321", ((Contacts) shadowOf(contacts).getResultIntent().getSerializableExtra("customer")).getPhone());
     }
 
     // job 8: a title searched: all 25 notes that hold it, 20 and then 5, under their year, none without it
