@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.modules.appmain.jsonbean.Product;
@@ -172,6 +174,22 @@ public class StudyJobsTest {
         assertTrue(AppRun.waitFor(() -> AppRun.text(main, "产品课程") != null && AppRun.text(main, "重疾险产品解读") != null, 10000));
         assertNotNull(AppRun.text(main, "电话约访技巧"));
         AppRun.screenshot(main, new File("target/screens/study-courses.png"));
+    }
+
+    // J1: a course list shows an article's new read count on coming back from it
+    @Test
+    public void courseListShowsTheNewReadCountOnComingBack() throws Exception {
+        studyTab();
+        Activity newcomers = AppRun.tapAndOpen(main, "0-1 月新人课程", CommonActivity.class);
+        int before = content("A8").reading;
+        assertTrue(AppRun.waitFor(() -> AppRun.text(newcomers, before + "次阅读") != null, 10000));
+        Activity pdf = AppRun.tapAndOpen(newcomers, "新人第一个月", StudyPDFActivity.class);
+        // the list's screen stops under the article and starts again when the article closes, as on a device
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnStop(newcomers);
+        pdf.finish();
+        device.callActivityOnStart(newcomers);
+        assertTrue(AppRun.waitFor(() -> AppRun.text(newcomers, (before + 1) + "次阅读") != null, 10000));
     }
 
     // J2: an article: the read counted (and in the history), its PDF downloaded and shown page by page
