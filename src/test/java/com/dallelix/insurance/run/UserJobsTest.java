@@ -113,6 +113,19 @@ public class UserJobsTest {
     }
 
     @Test
+    public void phoneChangedToOneWithoutChannelsOpensTheLogin() throws Exception {
+        Activity login = loginScreen();
+        login.findViewById(R.id.tv_switch).performClick();
+        type(login, R.id.etPhoneNo, "15800158000");
+        login.findViewById(R.id.accpet_msg).performClick();
+        assertTrue(AppRun.waitFor(() -> "验证码已发送".equals(toast()) && login.findViewById(R.id.channel).isShown(), 10000));
+        type(login, R.id.etVerificationCode, "123456");
+        type(login, R.id.etPhoneNo, "13912345678");
+        assertFalse(login.findViewById(R.id.channel).isShown());
+        assertTrue(login.findViewById(R.id.tv_login).isEnabled());
+    }
+
+    @Test
     public void storedTokenLogsInUntilLogout() throws Exception {
         Activity login = loginScreen();
         type(login, R.id.etjobnumber, "A1001");
