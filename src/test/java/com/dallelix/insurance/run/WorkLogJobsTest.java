@@ -14,6 +14,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.appbase.HQAppManager;
@@ -256,6 +258,17 @@ public class WorkLogJobsTest {
         assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idle();
+    }
+
+    // job 6: the work log rebuilt from its saved state (the phone turned) shows today's notes again
+    @Test
+    public void rebuiltWorkLogShowsTodaysNotesAgain() throws Exception {
+        WorkLogActivity log = openWorkLog();
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(log, saved);
+        log.finish();
+        Activity turned = Robolectric.buildActivity(WorkLogActivity.class, log.getIntent()).setup(saved).get();
+        assertTrue(AppRun.waitFor(() -> titles(today(turned)).contains("拜访张伟 10:00"), 10000));
     }
 
     // job 7: a note written with its type, time, place (a POI near the phone's position), customer (from the phone's
