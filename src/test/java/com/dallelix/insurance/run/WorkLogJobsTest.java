@@ -394,7 +394,7 @@ public class WorkLogJobsTest {
         assertEquals("13687654321", ((Contacts) shadowOf(contacts).getResultIntent().getSerializableExtra("customer")).getPhone());
     }
 
-    // job 8: a title searched: all 25 notes that hold it, 20 and then 5, under their year, none without it
+    // job 8: a title searched: all 25 notes that hold it, 20 and then 5, under their year, none without it; then another title
     @Test
     public void searchFindsTheNotesByTitleAPageAtATime() throws Exception {
         trainingNotes();
@@ -410,6 +410,15 @@ public class WorkLogJobsTest {
         assertTrue(AppRun.find(results, WorkLogDetailItem.class).stream().allMatch(n -> n.getProfile().title.startsWith("培训新人第")));
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) + "年",
                 ((TextView) AppRun.find(results, WorkLogListItem.class).get(0).findViewById(R.id.item_work_log_title_label)).getText().toString());
+
+        // a second search lists only the notes of its own title, none of the first search's
+        box.setText("拜访张伟");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(AppRun.waitFor(() -> AppRun.find(results, WorkLogDetailItem.class).size() < 25, 10000));
+        AppRun.waitFor(() -> false, 1000);
+        List<WorkLogDetailItem> found = AppRun.find(results, WorkLogDetailItem.class);
+        assertFalse(found.isEmpty());
+        assertTrue(found.stream().allMatch(n -> n.getProfile().title.contains("拜访张伟")));
     }
 
     // job 7: of two photos, the second replaced by picking the first again: the first is kept once, the slot freed
@@ -443,28 +452,6 @@ public class WorkLogJobsTest {
         AppRun.idle();
         Intent picker = AppRun.started();
         shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("file", new ArrayList<>(Arrays.asList(path))));
-    }
-
-    // job 8: a second search lists only the notes of its own title, none of the first search's
-    @Test
-    public void aSecondSearchListsOnlyItsOwnNotes() throws Exception {
-        trainingNotes();
-        WorkLogActivity log = openWorkLog();
-        AppRun.tapActionBarItem(log, R.id.action_panel_right, 0);
-        AppRun.idle();
-        Dialog search = ((DialogFragment) log.getSupportFragmentManager().findFragmentByTag("search_dialog")).getDialog();
-        EditText box = search.findViewById(R.id.search_edit);
-        View results = search.findViewById(R.id.recyclerView);
-        box.setText("培训新人");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(AppRun.waitFor(() -> AppRun.find(results, WorkLogDetailItem.class).size() == 25, 10000));
-        box.setText("拜访张伟");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(AppRun.waitFor(() -> AppRun.find(results, WorkLogDetailItem.class).size() < 25, 10000));
-        AppRun.waitFor(() -> false, 1000);
-        List<WorkLogDetailItem> found = AppRun.find(results, WorkLogDetailItem.class);
-        assertFalse(found.isEmpty());
-        assertTrue(found.stream().allMatch(n -> n.getProfile().title.contains("拜访张伟")));
     }
 
     /** The views of the timeline, as the presenter fills them. */
