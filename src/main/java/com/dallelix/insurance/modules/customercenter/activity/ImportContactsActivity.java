@@ -49,8 +49,9 @@ public class ImportContactsActivity extends ActivityBase {
    * transaction, so the fragment's views may not exist yet when this returns.
    */
   private void getStatusBarOffset() {
-    if (getSupportFragmentManager().findFragmentById(R.id.activity_base) instanceof ContactsFragment) {
-      this.contactsFragment = (ContactsFragment) getSupportFragmentManager().findFragmentById(R.id.activity_base);
+    Object restored = getSupportFragmentManager().findFragmentById(R.id.activity_base);
+    if (restored instanceof ContactsFragment) {
+      this.contactsFragment = (ContactsFragment) restored;
       return;
     }
     ContactsFragment contactsFragment = new ContactsFragment();

@@ -33,7 +33,6 @@ public class CustomerRelationPresenter implements CustomerContrack.RelationListP
      * Holds the last non-empty relation list. It is cleared when a reload starts.
      */
     private List<RelationDraweeView.RelationItem> relations;
-    private boolean subscribed = false;
 
     public CustomerRelationPresenter(CustomerContrack.RelationListView view, CustomerInfo customerInfo) {
         this.customerInfo = customerInfo;

@@ -30,8 +30,9 @@ public class ProposalListActivity extends ActivityBase {
         setActionBarTitle("计划书列表");
         initActionBarCustomView();
 
-        if (getSupportFragmentManager().findFragmentById(R.id.activity_base) instanceof ProposalListFragment) {
-            listFragment = (ProposalListFragment) getSupportFragmentManager().findFragmentById(R.id.activity_base);
+        Object restored = getSupportFragmentManager().findFragmentById(R.id.activity_base);
+        if (restored instanceof ProposalListFragment) {
+            listFragment = (ProposalListFragment) restored;
         } else {
             listFragment = new ProposalListFragment();
             // The list fragment sits in R.id.activity_base; search results come back to it through

@@ -48,8 +48,9 @@ public class WebViewActivity extends ActivityBase implements KeyboardVisibilityL
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        boolean restored = fragmentManager.findFragmentById(R.id.activity_base) instanceof WebViewFragment;
-        webViewFragment = restored ? (WebViewFragment) fragmentManager.findFragmentById(R.id.activity_base) : new WebViewFragment();
+        Object found = fragmentManager.findFragmentById(R.id.activity_base);
+        boolean restored = found instanceof WebViewFragment;
+        webViewFragment = restored ? (WebViewFragment) found : new WebViewFragment();
 
         // Registers this activity for onKeyboardChange callbacks.
         new KeyboardVisibilityListener(this).setKeyboardListener(this);
