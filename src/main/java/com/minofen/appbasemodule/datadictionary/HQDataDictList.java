@@ -63,32 +63,40 @@ public class HQDataDictList {
             certType = dm.getTypeListItem("card_type");
             attrMap.put("card_type", certType);
 
-            for (HQDataDicItem item : certType) {
-                carttype_list.add(item.getValue());
+            if (certType != null) {
+                for (HQDataDicItem item : certType) {
+                    carttype_list.add(item.getValue());
+                }
             }
         }
         if (citizenship == null) {
             citizenship = dm.getTypeListItem("citizenship");
             attrMap.put("citizenship", citizenship);
 
-            for (HQDataDicItem item : citizenship) {
-                citizenship_list.add(item.getValue());
+            if (citizenship != null) {
+                for (HQDataDicItem item : citizenship) {
+                    citizenship_list.add(item.getValue());
+                }
             }
         }
         if (marriage == null) {
             marriage = dm.getTypeListItem("marriage");
             attrMap.put("marriage", marriage);
 
-            for (HQDataDicItem item : marriage) {
-                marrige_list.add(item.getValue());
+            if (marriage != null) {
+                for (HQDataDicItem item : marriage) {
+                    marrige_list.add(item.getValue());
+                }
             }
         }
         if (degree == null) {
             degree = dm.getTypeListItem("degree");
             attrMap.put("degree", degree);
 
-            for (HQDataDicItem item : degree) {
-                degree_list.add(item.getValue());
+            if (degree != null) {
+                for (HQDataDicItem item : degree) {
+                    degree_list.add(item.getValue());
+                }
             }
         }
         // Area and occupation get no value-only mirror list.
@@ -107,24 +115,30 @@ public class HQDataDictList {
             // customer_source.
             customer_source = dm.getTypeListItem("customer_channel");
             attrMap.put("customer_channel", customer_source);
-            for (HQDataDicItem item : customer_source) {
-                customer_source_list.add(item.getValue());
+            if (customer_source != null) {
+                for (HQDataDicItem item : customer_source) {
+                    customer_source_list.add(item.getValue());
+                }
             }
         }
 
         if (agent_job_level == null) {
             agent_job_level = dm.getTypeListItem("agent_job_level");
             attrMap.put("agent_job_level", agent_job_level);
-            for (HQDataDicItem item : agent_job_level) {
-                agent_job_level_list.add(item.getValue());
+            if (agent_job_level != null) {
+                for (HQDataDicItem item : agent_job_level) {
+                    agent_job_level_list.add(item.getValue());
+                }
             }
         }
 
         if (bankinfo == null) {
             bankinfo = dm.getTypeListItem("bankcode");
             attrMap.put("bankcode", bankinfo);
-            for (HQDataDicItem item : bankinfo) {
-                bank_list.add(item.getValue());
+            if (bankinfo != null) {
+                for (HQDataDicItem item : bankinfo) {
+                    bank_list.add(item.getValue());
+                }
             }
         }
     }
@@ -271,7 +285,7 @@ public class HQDataDictList {
         }
         HQDataDicItem item = new HQDataDicItem();
         for (HQDataDicItem dicItem : list) {
-            if (district.contains(dicItem.getValue())) {
+            if (district != null && district.contains(dicItem.getValue())) {
                 item = dicItem;
                 break;
             }
