@@ -29,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -209,7 +210,8 @@ public class ImageDownloader {
         final int cacheMemory = maxMemory / 8;
 
         // 创建内存缓存
-        memoryCache = memoryCache == null ? new HashMap<String, WeakReference<Bitmap>>() : memoryCache;
+        memoryCache = memoryCache == null
+                ? Collections.synchronizedMap(new HashMap<String, WeakReference<Bitmap>>()) : memoryCache;
         memoryCache.clear();
 
         // 设置大小
@@ -293,6 +295,14 @@ public class ImageDownloader {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             // 将bitmap保存到内存中
@@ -466,7 +476,14 @@ public class ImageDownloader {
                     DiskCache.Snapshot snapshot = diskCache.get(hashkey);
                     if (snapshot != null) {
                         // Decoded with default options, not the RGB_565 used in loadFromCache.
-                        bitmap = BitmapFactory.decodeStream(snapshot.getInputStream(0));
+                        InputStream snapshotStream = snapshot.getInputStream(0);
+                        try {
+                            bitmap = BitmapFactory.decodeStream(snapshotStream);
+                        } finally {
+                            if (snapshotStream != null) {
+                                snapshotStream.close();
+                            }
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
