@@ -46,7 +46,7 @@ public final class Base64Decoder {
 
         // Trailing whitespace and '=' are stripped before decoding, and each '=' is counted as
         // padding.
-        while (in[len - 1] == '\n' || in[len - 1] == '\r' || in[len - 1] == ' ' || in[len - 1] == '\t' || in[len - 1] == '=') {
+        while (len > 0 && (in[len - 1] == '\n' || in[len - 1] == '\r' || in[len - 1] == ' ' || in[len - 1] == '\t' || in[len - 1] == '=')) {
             if (in[len - 1] == '=') padding++;
             len--;
         }
