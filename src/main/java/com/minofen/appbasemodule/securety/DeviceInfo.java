@@ -56,7 +56,11 @@ public class DeviceInfo {
     private static String readTelephonyDeviceId(Context context) {
         @SuppressWarnings("deprecation")
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return telephonyManager.getDeviceId();
+        try {
+            return telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            return "";
+        }
     }
 
     public static byte[] encrypt(byte[] aesKey) {

@@ -8,13 +8,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -276,6 +279,15 @@ public class UserJobsTest {
         assertTrue(AppRun.waitFor(() -> started() != null, 10000));
         assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
         assertEquals("登录已失效，请重新登录", toast());
+    }
+
+    @Test
+    public void loginBroughtBackAfterThePhonePermissionWasTakenBack() throws Exception {
+        // taken back in the settings while the app was away: the system brings it back on its
+        // login screen, past the splash that asks for it
+        shadowOf(AppRun.app()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) AppRun.app().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertLogsIn(loginScreen(), "A1001", "abc12345");
     }
 
     // --- helpers ---
