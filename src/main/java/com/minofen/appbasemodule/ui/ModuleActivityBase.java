@@ -602,7 +602,7 @@ public class ModuleActivityBase extends AppCompatActivity {
             } else {
                 // A separate instance built from the constant state is kept, so the caller's
                 // drawable object is not the one later given an alpha.
-                this.statusBarDrawable = drawable.getConstantState().newDrawable();
+                this.statusBarDrawable = drawable.getConstantState().newDrawable().mutate();
                 this.tintManager.setStatusBarTintDrawable(this.statusBarDrawable);
             }
         }
