@@ -34,6 +34,7 @@ public class ModuleFragment extends Fragment implements KeyEvent.Callback,
 
     // Number of instances created so far; used as the fragment tag.
     static int fragmentCount;
+    private int fragmentIndex;
 
     int pendingIndex = -1;
     Bundle resultData = new Bundle();
@@ -47,7 +48,7 @@ public class ModuleFragment extends Fragment implements KeyEvent.Callback,
     }
 
     public ModuleFragment() {
-        fragmentCount++;
+        fragmentIndex = ++fragmentCount;
     }
 
     protected void notifyResult() {
@@ -97,7 +98,7 @@ public class ModuleFragment extends Fragment implements KeyEvent.Callback,
     }
 
     public String getFragmentTag() {
-        return "" + fragmentCount;
+        return "" + fragmentIndex;
     }
 
     public void setLayoutResId(int layoutResId) {
@@ -239,7 +240,7 @@ public class ModuleFragment extends Fragment implements KeyEvent.Callback,
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        showing = true;
+        showing = !hidden;
 
         if (moduleActivity != null && getActivity() != null) {
             return;
