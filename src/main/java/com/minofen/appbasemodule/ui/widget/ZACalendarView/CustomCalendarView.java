@@ -129,12 +129,12 @@ public class CustomCalendarView extends ViewGroup {
             view3Size = 0;
             // This is the number of cells in the last row, from 1 to 7. Only those children are
             // scanned for the height of the final row.
-            view4Size = (offset + this.adapter.getCount() - 1) % 7;
+            view4Size = (offset + childrenCount - 7 - 1) % 7;
             if (view4Size == 0) {
                 view4Size = 7;
             }
             for (int cursor = 0; cursor < view4Size; ++cursor) {
-                View localView = getChildAt(this.adapter.getCount() - 1 - cursor);
+                View localView = getChildAt(childrenCount - 1 - cursor);
                 if (view3Size < localView.getMeasuredHeight()) {
                     view3Size = localView.getMeasuredHeight();
                 }
