@@ -206,4 +206,8 @@ public class MyCalendarPackingView extends LinearLayout {
     }
 
     private OnDateChangeListener listener;
+
+    public void setOnDateChangeListener(OnDateChangeListener listener) {
+        this.listener = listener;
+    }
 }
