@@ -51,8 +51,8 @@ public class TokenResponse {
     }
 
     /**
-     * Returns a new object and leaves this one untouched. Keys are read in order, and the first
-     * missing key stops parsing. A reply with only access_token therefore still yields a token.
+     * Returns a new object and leaves this one untouched. Keys that are missing are left null.
+     * A reply with only access_token therefore still yields a token.
      * Text that is not a JSON object yields null.
      */
     public TokenResponse parseJson(String json) {
@@ -61,12 +61,12 @@ public class TokenResponse {
         try {
             jsonObj = new JSONObject(json);
             tokenResponse = new TokenResponse();
-            tokenResponse.setAccessToken(jsonObj.getString("access_token"));
-            tokenResponse.setTokenType(jsonObj.getString("token_type"));
-            tokenResponse.setExpiresIn(jsonObj.getInt("expires_in"));
-            tokenResponse.setScope(jsonObj.getString("scope"));
-            tokenResponse.setError(jsonObj.getString("error"));
-            tokenResponse.setErrorDescription(jsonObj.getString("error_description"));
+            tokenResponse.setAccessToken(jsonObj.optString("access_token", null));
+            tokenResponse.setTokenType(jsonObj.optString("token_type", null));
+            tokenResponse.setExpiresIn(jsonObj.has("expires_in") ? jsonObj.getInt("expires_in") : null);
+            tokenResponse.setScope(jsonObj.optString("scope", null));
+            tokenResponse.setError(jsonObj.optString("error", null));
+            tokenResponse.setErrorDescription(jsonObj.optString("error_description", null));
         } catch (JSONException e) {
             e.printStackTrace();
         }
