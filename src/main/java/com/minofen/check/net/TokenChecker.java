@@ -80,7 +80,8 @@ public class TokenChecker {
 
                     StringBuilder responseText = new StringBuilder();
                     TokenResponse response = new TokenResponse();
-                    reader = new BufferedReader(new InputStreamReader(httpCon.getInputStream()));
+                    reader = new BufferedReader(new InputStreamReader(httpCon.getResponseCode() >= 400
+                            ? httpCon.getErrorStream() : httpCon.getInputStream()));
                     String line;
 
                     while ((line = reader.readLine()) != null) {
@@ -100,7 +101,7 @@ public class TokenChecker {
                     reportResult(4, "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef");
                 } catch (Exception e) {
                     reportResult(2, "SDK \u5185\u90e8\u9519\u8bef");
-                    Log.e(getClass().getName(), e.getMessage());
+                    Log.e(getClass().getName(), String.valueOf(e.getMessage()));
                 } finally {
                     if (reader != null) {
                         try {
