@@ -51,6 +51,7 @@ public class FaceMask extends View {
 		super.onDraw(canvas);
 
 		// With no face, nothing is drawn, so the previous box disappears on redraw.
+		RectF faceRect = this.faceRect;
 		if (null == faceRect) {
 			return;
 		}
