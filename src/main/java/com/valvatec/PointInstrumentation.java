@@ -52,6 +52,7 @@ public class PointInstrumentation extends Instrumentation {
     public void callActivityOnStart(Activity activity) {
         super.callActivityOnStart(activity);
         Logger2.debug("PointInstrumentation", "callActivityOnStart~");
+        this.pageId = activity.getPackageName() + "." + activity.getLocalClassName();
         if (2 == EventUtil.eventCount) {
             // 从后台回到前台
             Logger2.error("PointInstrumentation", "setAppState(FOREGROUND)");
@@ -90,6 +91,23 @@ public class PointInstrumentation extends Instrumentation {
             EventManager.getInstance().setActivityData(System.currentTimeMillis()-startTime,pageId);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void callActivityOnRestart(Activity activity) {
+        super.callActivityOnRestart(activity);
+        startTime = System.currentTimeMillis();
+    }
+
+    @Override
+    public void callActivityOnDestroy(Activity activity) {
+        super.callActivityOnDestroy(activity);
+        if (AppState.currentActivity == activity) {
+            AppState.currentActivity = null;
+        }
+        if (AppState.initActivity == activity) {
+            AppState.initActivity = null;
         }
     }
 
