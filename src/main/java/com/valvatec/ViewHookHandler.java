@@ -36,7 +36,7 @@ public class ViewHookHandler implements InvocationHandler {
 			try {
 				View view = (View) args[0];
 				if (null != view) {
-					if ( view.getTag() != null) {
+					if (view.getTag() instanceof String) {
 						value = (String) view.getTag();
 					}
 				}
