@@ -62,8 +62,7 @@ public class FileLogger {
     public static void closeWriters() {
         if (runningWriter != null) {
             try {
-                runningWriter.flush();
-                runningWriter.close();
+                try { runningWriter.flush(); } finally { runningWriter.close(); }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -73,8 +72,7 @@ public class FileLogger {
         }
         if (statisticsWriter != null) {
             try {
-                statisticsWriter.flush();
-                statisticsWriter.close();
+                try { statisticsWriter.flush(); } finally { statisticsWriter.close(); }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -82,8 +80,7 @@ public class FileLogger {
         }
         if (performanceWriter != null) {
             try {
-                performanceWriter.flush();
-                performanceWriter.close();
+                try { performanceWriter.flush(); } finally { performanceWriter.close(); }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -91,8 +88,7 @@ public class FileLogger {
         }
         if (deviceInfoWriter != null) {
             try {
-                deviceInfoWriter.flush();
-                deviceInfoWriter.close();
+                try { deviceInfoWriter.flush(); } finally { deviceInfoWriter.close(); }
             } catch (Exception e) {
                 e.printStackTrace();
             }
