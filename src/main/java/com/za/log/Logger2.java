@@ -136,6 +136,9 @@ public class Logger2 {
                 return false;
             }
         }
+        if (writer == null) {
+            return false;
+        }
         StringBuilder sb = new StringBuilder()
                 .append(msg)
                 .append("\n");
@@ -144,6 +147,7 @@ public class Logger2 {
             writer.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -166,8 +170,9 @@ public class Logger2 {
                 e.printStackTrace();
                 return null;
             }
+            return reader;
         }
-        return reader;
+        return null;
     }
 
     /**
