@@ -125,9 +125,11 @@ public class VisualDataRepository {
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                OutputStream output = null;
                 try {
-                    HttpURLConnection conn = openConnection2(baseUrl + "manager/appvisualconf");
-                    OutputStream output = conn.getOutputStream();
+                    conn = openConnection2(baseUrl + "manager/appvisualconf");
+                    output = conn.getOutputStream();
                     output.write(jsonStr.getBytes("UTF-8"));
                     output.close();
 
@@ -141,6 +143,17 @@ public class VisualDataRepository {
                     conn.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (output != null) {
+                            output.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         });
