@@ -113,9 +113,9 @@ public class SDKLogActivity extends Activity {
                     // An IllegalStateException from the refresh is printed and swallowed, so
                     // scrolling carries on.
                     try {
-                        // This compares against runningLines whichever list is on screen. If that
-                        // list is now shorter than lastCount, the refresh is skipped.
-                        if (lastCount <= FileLogger.runningLines.size()) {
+                        // This compares against the list on screen. If that list is now shorter
+                        // than lastCount, the refresh is skipped.
+                        if (lastCount <= adapter.getCount()) {
                             adapter.notifyDataSetChanged();
                         }
                     } catch (IllegalStateException e) {
@@ -197,8 +197,9 @@ public class SDKLogActivity extends Activity {
 
             String current = items.get(position);
 
-            // A blank line leaves the label as it was.
+            // A blank line is shown as it is.
             if (StringUtils.isBlank(current)) {
+                holder.label.setText(current);
                 return convertView;
             }
 
