@@ -90,11 +90,7 @@ public class UserJobsTest {
 
     @Test
     public void phoneLoginThroughTheChosenChannel() throws Exception {
-        Activity login = loginScreen();
-        login.findViewById(R.id.tv_switch).performClick();
-        type(login, R.id.etPhoneNo, "15800158000");
-        login.findViewById(R.id.accpet_msg).performClick();
-        assertTrue(AppRun.waitFor(() -> "验证码已发送".equals(toast()) && login.findViewById(R.id.channel).isShown(), 10000));
+        Activity login = codeSentToAPhoneWithChannels();
         type(login, R.id.etVerificationCode, server.smsCodes.get("15800158000"));
         assertFalse(login.findViewById(R.id.tv_login).isEnabled());
 
@@ -117,11 +113,7 @@ public class UserJobsTest {
 
     @Test
     public void phoneChangedToOneWithoutChannelsOpensTheLogin() throws Exception {
-        Activity login = loginScreen();
-        login.findViewById(R.id.tv_switch).performClick();
-        type(login, R.id.etPhoneNo, "15800158000");
-        login.findViewById(R.id.accpet_msg).performClick();
-        assertTrue(AppRun.waitFor(() -> "验证码已发送".equals(toast()) && login.findViewById(R.id.channel).isShown(), 10000));
+        Activity login = codeSentToAPhoneWithChannels();
         type(login, R.id.etVerificationCode, "123456");
         type(login, R.id.etPhoneNo, "13912345678");
         assertFalse(login.findViewById(R.id.channel).isShown());
@@ -294,6 +286,16 @@ public class UserJobsTest {
 
     private static Activity loginScreen() throws Exception {
         return AppRun.start(new Intent(AppRun.app(), LoginActivity.class).putExtra("type", 1));
+    }
+
+    /** Switches the login screen to the phone, has a code sent to 15800158000 and waits for its channel field. */
+    private static Activity codeSentToAPhoneWithChannels() throws Exception {
+        Activity login = loginScreen();
+        login.findViewById(R.id.tv_switch).performClick();
+        type(login, R.id.etPhoneNo, "15800158000");
+        login.findViewById(R.id.accpet_msg).performClick();
+        assertTrue(AppRun.waitFor(() -> "验证码已发送".equals(toast()) && login.findViewById(R.id.channel).isShown(), 10000));
+        return login;
     }
 
     /** Logs in with the form and returns the main screen it opens. */
