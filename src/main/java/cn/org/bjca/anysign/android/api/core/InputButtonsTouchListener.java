@@ -26,11 +26,11 @@ class InputButtonsTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         if (view.equals(this.okButton)) {
             //如果点击确定...
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 view.setBackgroundDrawable(this.classIdReader.configManager.getOKP());
             }
             //如果松开确定...
-            else if (event.getAction() == 1) {
+            else if (event.getAction() == MotionEvent.ACTION_UP) {
                 view.setBackgroundDrawable(this.classIdReader.configManager.getOK());
                 // OK on an empty comment does nothing.
                 if (this.classIdReader.commentEdit.length() != 0) {
@@ -65,9 +65,9 @@ class InputButtonsTouchListener implements View.OnTouchListener {
         }
         //如果点击取消或者松开取消...
         else if (view.equals(this.cancelButton)) {
-            if (event.getAction() == 0 ) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 view.setBackgroundDrawable(this.classIdReader.configManager.getCancelP());
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 view.setBackgroundDrawable(this.classIdReader.configManager.getCancel());
                 // Cancel closes the dialog before notifying the listener, the reverse of the OK
                 // order.
@@ -82,9 +82,9 @@ class InputButtonsTouchListener implements View.OnTouchListener {
         }
         //如果是退格键...
         else if (view.equals(this.deleteButton)) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 view.setBackgroundDrawable(this.classIdReader.configManager.getDeleteP());
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 view.setBackgroundDrawable(this.classIdReader.configManager.getDelete());
                 // The pad is cleared only when a character was actually removed.
                 boolean result = this.classIdReader.commentEdit.getSelectionStart() != this.classIdReader.commentEdit.length() ?

@@ -28,12 +28,12 @@ class OkCancelTouchListener implements View.OnTouchListener {
         // Down is consumed so that the matching up reaches this listener.
         if (view.equals(this.okButton)) {
             //如果点击确定...
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 view.setBackgroundDrawable(this.configManager.getOKP());
                 return true;
             }
             //如果松开确定...
-            else if (event.getAction() == 1) {
+            else if (event.getAction() == MotionEvent.ACTION_UP) {
                 view.setBackgroundDrawable(this.configManager.getOK());
                 // OK without a signature does nothing. Otherwise the buffer is flushed and both
                 // flags are set before onConfirm, and the dialog closes after it.
@@ -54,9 +54,9 @@ class OkCancelTouchListener implements View.OnTouchListener {
         }
         //如果点击取消或者松开取消...
         else if (view.equals(this.cancelButton)) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 view.setBackgroundDrawable(this.configManager.getCancelP());
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 view.setBackgroundDrawable(this.configManager.getCancel());
                 // The dialog closes before cancel is reported. The flush happens only when a
                 // listener is set and a buffer exists.

@@ -20,17 +20,17 @@ class PanelTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View sender, MotionEvent event) {
 		// Buttons act on ACTION_UP (1). ACTION_DOWN (0) is consumed without any effect.
 		if (sender.equals(okButton)) {
-			if (event.getAction() == 0) {
-			} else if (event.getAction() == 1) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				panel.confirmed = true;
 				panel.finishWithPoints();
 				return false;
 			}
 		} else if (sender.equals(cancelButton)) {
 
-			if (event.getAction() == 0) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
-			} else if (event.getAction() == 1) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				// The activity is finished before onCancel is sent to the listener.
 				panel.finishActivity();
 				if (panel.listener != null) {
@@ -41,9 +41,9 @@ class PanelTouchListener implements View.OnTouchListener {
 
 		else if (sender.equals(panel.imgBtnClear)) {
 
-			if (event.getAction() == 0) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
-			} else if (event.getAction() == 1) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 
 				// Undo removes the last entry from each list independently, and skips any list
 				// that is empty.

@@ -29,12 +29,12 @@ class PenTouchListener implements View.OnTouchListener {
         // Down on OK is consumed so that the matching up reaches this listener.
         if (view.equals(this.okButton)) {
             //如果点击确定...
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 view.setBackgroundDrawable(this.configManager.getOKP());
                 return true;
             }
             //如果松开确定...
-            else if (event.getAction() == 1) {
+            else if (event.getAction() == MotionEvent.ACTION_UP) {
                 view.setBackgroundDrawable(this.configManager.getOK());
                 // OK without a signature does nothing. Otherwise the order is: mark confirming,
                 // flush, mark confirmed, notify, then close.
@@ -57,9 +57,9 @@ class PenTouchListener implements View.OnTouchListener {
         else if (view.equals(this.penButton)) {
             // penMode true means the pen is active. Down shows the pressed image of the current
             // tool; up switches to the other tool and shows its image.
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 view.setBackgroundDrawable(this.classIdReader.penMode ? this.classIdReader.configManager.getPenP() : this.classIdReader.configManager.getEraserP());
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (this.classIdReader.penMode) {
                     view.setBackgroundDrawable(this.classIdReader.configManager.getEraser());
                     this.classIdReader.drawingView.useEraser();
@@ -78,9 +78,9 @@ class PenTouchListener implements View.OnTouchListener {
         }
         //如果点击取消或者松开取消...
         else if (view.equals(this.cancelButton)) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 view.setBackgroundDrawable(this.configManager.getCancelP());
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 view.setBackgroundDrawable(this.configManager.getCancel());
                 this.classIdReader.closeDialog();
                 if (this.classIdReader.confirmListener != null) {

@@ -36,9 +36,9 @@ class SignButtonTouchListener2 implements View.OnTouchListener {
 		// Action 0 is ACTION_DOWN and 1 is ACTION_UP. Down shows the pressed image; up restores
 		// the normal image and then acts.
 		if (sender.equals(okButton)) {
-			if (event.getAction() == 0) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				sender.setBackgroundDrawable(manager.getOKP());
-			} else if (event.getAction() == 1) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				sender.setBackgroundDrawable(manager.getOK());
 				// Ignored while a photo is pending or before the signing view exists, so a second
 				// tap cannot start another capture.
@@ -63,18 +63,18 @@ class SignButtonTouchListener2 implements View.OnTouchListener {
 				return false;
 			}
 		} else if (sender.equals(clearButton)) {
-			if (event.getAction() == 0) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				sender.setBackgroundDrawable(manager.getClearP());
-			} else if (event.getAction() == 1) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				sender.setBackgroundDrawable(manager.getClear());
 				if (core.touchView != null) {
 					core.touchView.clear();
 				}
 			}
 		} else if (sender.equals(cancelButton)) {
-			if (event.getAction() == 0) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				sender.setBackgroundDrawable(manager.getCancelP());
-			} else if (event.getAction() == 1) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				sender.setBackgroundDrawable(manager.getCancel());
 				core.cancel();
 			}
