@@ -1,6 +1,7 @@
 package cn.org.bjca.anysign.android.api.core;
 
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.view.View;
@@ -29,12 +30,12 @@ class CountClickListener implements View.OnClickListener {
             tip = new SpannableString(classIdReader.commentText);
             // A value of -1 means unset: the size falls back to 1.8 and no colour span is added.
             if (classIdReader.dialogAttribute.currentEditBarTextSize == -1.0f) {
-                ((SpannableString) tip).setSpan(new RelativeSizeSpan(1.8F), i, i + 1, 33);
+                ((SpannableString) tip).setSpan(new RelativeSizeSpan(1.8F), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
-                ((SpannableString) tip).setSpan(new RelativeSizeSpan(classIdReader.dialogAttribute.currentEditBarTextSize), i, i + 1, 33);
+                ((SpannableString) tip).setSpan(new RelativeSizeSpan(classIdReader.dialogAttribute.currentEditBarTextSize), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             if (classIdReader.dialogAttribute.currentEditBarTextColor != -1) {
-                ((SpannableString) tip).setSpan(new ForegroundColorSpan(classIdReader.dialogAttribute.currentEditBarTextColor), i, i + 1, 33);
+                ((SpannableString) tip).setSpan(new ForegroundColorSpan(classIdReader.dialogAttribute.currentEditBarTextColor), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         classIdReader.tipText.setText(tip);

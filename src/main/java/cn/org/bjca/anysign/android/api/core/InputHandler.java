@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.widget.Toast;
 
 import java.util.Timer;
@@ -50,12 +51,12 @@ class InputHandler extends Handler {
                     CharacterSpan[] spans = editable.getSpans(0, editable.length(), CharacterSpan.class);
                     // The span covers the four placeholder characters. Flag 33 is
                     // SPAN_EXCLUSIVE_EXCLUSIVE, so text added at its edges stays outside it.
-                    spanString.setSpan(span, 0, 4, 33);
+                    spanString.setSpan(span, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     classIdReader.commentEdit.insertSpan(position, spanString);
                     classIdReader.refreshTip();
                 } else {
                     span.index = index;
-                    spanString.setSpan(span, 0, 4, 33);
+                    spanString.setSpan(span, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     classIdReader.commentEdit.appendSpan(spanString);
                 }
                 // The pad is cleared so the next character starts with no strokes.
