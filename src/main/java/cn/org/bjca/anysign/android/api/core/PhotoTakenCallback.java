@@ -20,14 +20,14 @@ import cn.org.bjca.anysign.android.api.plugin.putils.BitmapUtil;
  */
 class PhotoTakenCallback implements Camera.PictureCallback {
 
-	PhotoTakenCallback(final SignButtonTouchListener2 touchListener, final SignDialogAttribute attribute,
+	PhotoTakenCallback(final SingleSignDialogTouchListener touchListener, final SignDialogAttribute attribute,
 			final Context context) {
 		this.touchListener = touchListener;
 		this.attribute = attribute;
 		this.context = context;
 	}
 
-	final SignButtonTouchListener2 touchListener;
+	final SingleSignDialogTouchListener touchListener;
 	private final SignDialogAttribute attribute;
 	private final Context context;
 

@@ -267,7 +267,7 @@ public class SingleSignDialog implements ISingleInputApi, SignApiCallback {
 		buttonCancel.setBackgroundDrawable(cfgManager.getClear());
 		buttonYes.setBackgroundDrawable(cfgManager.getCancel());
 		// 三个按钮的监听
-		SignButtonTouchListener2 buttonTouchListener = new SignButtonTouchListener2(
+		SingleSignDialogTouchListener buttonTouchListener = new SingleSignDialogTouchListener(
 				this, buttonNo, cfgManager, context, buttonCancel, buttonYes,
 				attr);
 		buttonNo.setOnTouchListener(buttonTouchListener);

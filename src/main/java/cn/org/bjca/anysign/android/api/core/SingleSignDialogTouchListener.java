@@ -10,17 +10,17 @@ import android.widget.Toast;
 import cn.org.bjca.anysign.android.api.config.ConfigManager;
 import cn.org.bjca.anysign.android.api.core.domain.SignDialogAttribute;
 
-class SignButtonTouchListener2 implements View.OnTouchListener {
+class SingleSignDialogTouchListener implements View.OnTouchListener {
 
-	SignButtonTouchListener2(final SingleSignDialog core, final ImageButton button1, final ConfigManager configManager,
-			final Context context, final ImageButton button2, final ImageButton button3, final SignDialogAttribute tag) {
+	SingleSignDialogTouchListener(final SingleSignDialog core, final ImageButton okButton, final ConfigManager configManager,
+			final Context context, final ImageButton clearButton, final ImageButton cancelButton, final SignDialogAttribute attribute) {
 		this.core = core;
-		this.okButton = button1;
+		this.okButton = okButton;
 		this.manager = configManager;
 		this.context = context;
-		this.clearButton = button2;
-		this.cancelButton = button3;
-		this.dialogAttribute = tag;
+		this.clearButton = clearButton;
+		this.cancelButton = cancelButton;
+		this.dialogAttribute = attribute;
 	}
 
 	final SingleSignDialog core;
