@@ -223,15 +223,15 @@ public class SingleSignDialog implements ISingleInputApi, SignApiCallback {
 		bottom.setBackgroundColor(Color.TRANSPARENT);// 设置透明
 
 		// 三个按钮
-		ImageButton buttonNo = new ImageButton(context);
-		ImageButton buttonCancel = new ImageButton(context);
-		ImageButton buttonYes = new ImageButton(context);
+		ImageButton okButton = new ImageButton(context);
+		ImageButton clearButton = new ImageButton(context);
+		ImageButton cancelButton = new ImageButton(context);
 
 		LinearLayout.LayoutParams lpBtn = new LinearLayout.LayoutParams(
 				buttonWidth, buttonHeight);
-		buttonNo.setLayoutParams(lpBtn);
-		buttonCancel.setLayoutParams(lpBtn);
-		buttonYes.setLayoutParams(lpBtn);
+		okButton.setLayoutParams(lpBtn);
+		clearButton.setLayoutParams(lpBtn);
+		cancelButton.setLayoutParams(lpBtn);
 
 		LinearLayout row = new LinearLayout(context);
 		row.setLayoutParams(new LinearLayout.LayoutParams(
@@ -255,24 +255,24 @@ public class SingleSignDialog implements ISingleInputApi, SignApiCallback {
 		space2.setLayoutParams(lpSpace);
 		// 布局视图
 
-		row.addView(buttonNo);
+		row.addView(okButton);
 		row.addView(space1);
-		row.addView(buttonCancel);
+		row.addView(clearButton);
 		row.addView(space2);
-		row.addView(buttonYes);
+		row.addView(cancelButton);
 		bottom.addView(row);
 
 		// 三个按钮的资源
-		buttonNo.setBackgroundDrawable(cfgManager.getOK());
-		buttonCancel.setBackgroundDrawable(cfgManager.getClear());
-		buttonYes.setBackgroundDrawable(cfgManager.getCancel());
+		okButton.setBackgroundDrawable(cfgManager.getOK());
+		clearButton.setBackgroundDrawable(cfgManager.getClear());
+		cancelButton.setBackgroundDrawable(cfgManager.getCancel());
 		// 三个按钮的监听
 		SingleSignDialogTouchListener buttonTouchListener = new SingleSignDialogTouchListener(
-				this, buttonNo, cfgManager, context, buttonCancel, buttonYes,
+				this, okButton, cfgManager, context, clearButton, cancelButton,
 				attr);
-		buttonNo.setOnTouchListener(buttonTouchListener);
-		buttonCancel.setOnTouchListener(buttonTouchListener);
-		buttonYes.setOnTouchListener(buttonTouchListener);
+		okButton.setOnTouchListener(buttonTouchListener);
+		clearButton.setOnTouchListener(buttonTouchListener);
+		cancelButton.setOnTouchListener(buttonTouchListener);
 
 		// FrameLayout draws later children on top: the preview layer first, then the canvas, then
 		// the title.
