@@ -34,34 +34,33 @@ class FaceDetectionTask extends DialogProgressAsyncTask<String, String, String> 
 
 	protected String doInBackground(String... params) {
 
-		// strokeCount holds the rotation angle; it starts at the rotation offset and grows by 90
-		// on each pass.
-		photoCallback.touchListener.core.strokeCount = photoCallback.touchListener.core.getRotationOffset();
+		// rotationAngle starts at the rotation offset and grows by 90 on each pass.
+		photoCallback.touchListener.core.rotationAngle = photoCallback.touchListener.core.getRotationOffset();
 		final int faceCount = 2;
 		FaceDetector.Face[] faces = new FaceDetector.Face[faceCount];
 
 		// rotate the photo in 90 degree steps until a face is found
 		int i = 0;
-		// At most four passes. A pointCount already non-zero when the task starts ends the loop at
+		// At most four passes. A facesFound already non-zero when the task starts ends the loop at
 		// once.
 		while (i < 360) {
-			if (photoCallback.touchListener.core.pointCount != 0) {
+			if (photoCallback.touchListener.core.facesFound != 0) {
 				break;
 			}
 			photoCallback.touchListener.core.bitmap = photoCallback.touchListener.core.rotateBitmap(
-					photoCallback.touchListener.core.strokeCount, photoCallback.touchListener.core.bitmap);
+					photoCallback.touchListener.core.rotationAngle, photoCallback.touchListener.core.bitmap);
 			// A new detector is built on each pass because the bitmap's width and height can
 			// change after rotation. At most faceCount faces are reported.
 			FaceDetector faceDetector = new FaceDetector(photoCallback.touchListener.core.bitmap
 					.getWidth(), photoCallback.touchListener.core.bitmap.getHeight(), faceCount);
-			photoCallback.touchListener.core.pointCount = faceDetector.findFaces(
+			photoCallback.touchListener.core.facesFound = faceDetector.findFaces(
 					photoCallback.touchListener.core.bitmap, faces);
 			i += 90;
-			photoCallback.touchListener.core.strokeCount += 90;
+			photoCallback.touchListener.core.rotationAngle += 90;
 		}
 
 		// Only a found face yields a result. null makes onPostExecute show the rejection message.
-		if (photoCallback.touchListener.core.pointCount > 0) {
+		if (photoCallback.touchListener.core.facesFound > 0) {
 			return "success";
 		}
 
@@ -79,7 +78,7 @@ class FaceDetectionTask extends DialogProgressAsyncTask<String, String, String> 
 					.getByteJpg(AnySignBuild.DEFAULT_IMG_QUALITY, photoCallback.touchListener.core.bitmap);
 			String photoStr = ByteEncoder.encode(photobyte);
 			photoCallback.touchListener.core.signatureObj.addBioData(photoCallback.touchListener.core.signatureObj,
-					photoCallback.touchListener.core.cameraDelay++, photoStr,
+					photoCallback.touchListener.core.photoIndex++, photoStr,
 					BioType.PHOTO_SIGNER_IDENTITY_CARD_FRONT, DataType.IMAGE_PNG);
 
 			if (photoCallback.touchListener.core.confirmListener != null) {

@@ -54,9 +54,9 @@ class PhotoTakenCallback implements Camera.PictureCallback {
 			byte[] photobyte = BitmapUtil
 					.getByteJpg(AnySignBuild.DEFAULT_IMG_QUALITY, touchListener.core.bitmap);
 			String photoStr = ByteEncoder.encode(photobyte);
-			// cameraDelay is read and then incremented, so each stored photo passes a new value.
+			// photoIndex is read and then incremented, so each stored photo passes a new value.
 			touchListener.core.signatureObj
-					.addBioData(touchListener.core.signatureObj, touchListener.core.cameraDelay++, photoStr,
+					.addBioData(touchListener.core.signatureObj, touchListener.core.photoIndex++, photoStr,
 							BioType.PHOTO_SIGNER_IDENTITY_CARD_FRONT, DataType.IMAGE_PNG);
 
 			if (touchListener.core.confirmListener != null) {

@@ -52,12 +52,12 @@ public class SingleSignDialog implements ISingleInputApi, SignApiCallback {
 	}
 	private Preview preview;
 	BaseCameraAgent cameraAgent;
-	int pointCount = 0;
-	int strokeCount = 0;
+	int facesFound = 0;
+	int rotationAngle = 0;
 	public boolean confirmed = false;
 	volatile boolean previewActive = false;
 	volatile boolean running = true;
-	int cameraDelay = 1000;
+	int photoIndex = 1000;
 	private static final int PREVIEW_QUALITY = 100;
 	String resultString;
 	Thread workerThread;
@@ -166,7 +166,7 @@ public class SingleSignDialog implements ISingleInputApi, SignApiCallback {
 		layoutBig.setBackgroundDrawable(cfgManager.getSingleBackground());
 
 		if (isCameraEnabled()) {
-			cameraDelay = 1000;
+			photoIndex = 1000;
 			preview = new Preview(context,640,480,true,PREVIEW_QUALITY);
 			preview.post(new FaceDetectionEnabler(this, preview));
 			preview.setCameraCallback(new CameraInitListener(SingleSignDialog.this));
