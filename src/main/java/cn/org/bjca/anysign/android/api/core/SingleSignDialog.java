@@ -57,7 +57,7 @@ public class SingleSignDialog implements ISingleInputApi, SignApiCallback {
 	public boolean confirmed = false;
 	volatile boolean previewActive = false;
 	volatile boolean running = true;
-	int photoIndex = 1000;
+	int photoIndex = FIRST_PHOTO_INDEX;
 	private static final int PREVIEW_QUALITY = 100;
 	String resultString;
 	Thread workerThread;
@@ -166,7 +166,7 @@ public class SingleSignDialog implements ISingleInputApi, SignApiCallback {
 		layoutBig.setBackgroundDrawable(cfgManager.getSingleBackground());
 
 		if (isCameraEnabled()) {
-			photoIndex = 1000;
+			photoIndex = FIRST_PHOTO_INDEX;
 			preview = new Preview(context,640,480,true,PREVIEW_QUALITY);
 			preview.post(new FaceDetectionEnabler(this, preview));
 			preview.setCameraCallback(new CameraInitListener(SingleSignDialog.this));
@@ -570,5 +570,5 @@ public class SingleSignDialog implements ISingleInputApi, SignApiCallback {
 		return null;
 	}
 
-	private static final int DEFAULT_DELAY = 1000;
+	private static final int FIRST_PHOTO_INDEX = 1000;
 }
