@@ -37,38 +37,38 @@ class FaceCaptureTask extends DialogProgressAsyncTask<String, String, String> {
 
 	/**
 	 * Runs on the worker thread and tries at most four rotations. The loop stops as soon as
-	 * unusedCountA, the face count from findFaces, is nonzero. Returns "success" only when at
+	 * facesFound, the face count from findFaces, is nonzero. Returns "success" only when at
 	 * least one face was found, else null.
 	 */
 	protected String detectFace(String... param) {
-		parent.touchListener.dialog.unusedCountB = parent.touchListener.dialog
+		parent.touchListener.dialog.rotationAngle = parent.touchListener.dialog
 				.getRotationDegrees();
 		// The array length caps how many faces findFaces reports, here two.
 		FaceDetector.Face[] mFaces = new FaceDetector.Face[2];
 		int angle = 0;
 		// Rotate the photo in 90 degree steps until a face is found
 		while (angle < 360
-				&& parent.touchListener.dialog.unusedCountA == 0) {
+				&& parent.touchListener.dialog.facesFound == 0) {
 			parent.touchListener.dialog.bitmap = parent.touchListener.dialog
 					.rotateBitmap(
-							parent.touchListener.dialog.unusedCountB,
+							parent.touchListener.dialog.rotationAngle,
 							parent.touchListener.dialog.bitmap);
 			// A new detector on each pass, built from the current bitmap's width and height.
 			FaceDetector detector = new FaceDetector(
 					parent.touchListener.dialog.bitmap.getWidth(),
 					parent.touchListener.dialog.bitmap.getHeight(),
 					mFaces.length);
-			parent.touchListener.dialog.unusedCountA = detector
+			parent.touchListener.dialog.facesFound = detector
 					.findFaces(
 							parent.touchListener.dialog.bitmap,
 							mFaces);
 
 			angle += 90;
-			// Keeps unusedCountB in step with angle for the next rotateBitmap call.
-			parent.touchListener.dialog.unusedCountB = parent.touchListener.dialog.unusedCountB + 90;
+			// Keeps rotationAngle in step with angle for the next rotateBitmap call.
+			parent.touchListener.dialog.rotationAngle = parent.touchListener.dialog.rotationAngle + 90;
 		}
 
-		if (parent.touchListener.dialog.unusedCountA > 0)
+		if (parent.touchListener.dialog.facesFound > 0)
 			return "success";
 		else
 			return null;
@@ -84,11 +84,11 @@ class FaceCaptureTask extends DialogProgressAsyncTask<String, String, String> {
 					.getByteJpg(AnySignBuild.DEFAULT_IMG_QUALITY,
 							parent.touchListener.dialog.bitmap);
 			String encode = ByteEncoder.encode(Byte);
-			// Post-increment: this evidence gets the current timeoutMs, and the field grows by
+			// Post-increment: this evidence gets the current facePhotoIndex, and the field grows by
 			// one.
 			parent.touchListener.dialog.sigObj.addEvidence(
 					parent.touchListener.dialog.sigObj,
-					parent.touchListener.dialog.timeoutMs++, encode,
+					parent.touchListener.dialog.facePhotoIndex++, encode,
 					BioType.PHOTO_SIGNER_IDENTITY_CARD_FRONT,
 					DataType.IMAGE_PNG);
 			if(parent.touchListener.dialog.listener!=null)

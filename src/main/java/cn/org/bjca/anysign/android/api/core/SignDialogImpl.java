@@ -75,7 +75,7 @@ public class SignDialogImpl implements ISingleInputApi, ISignDialog {
 
 	private static final int DEFAULT_SCALE = 1;
 
-	private static final int DEFAULT_TIMEOUT_MS = 1000;
+	private static final int FIRST_FACE_PHOTO_INDEX = 1000;
 	int superLefX = 0;
 	int superRigX = 0;
 	SignatureView singleView_left;
@@ -88,7 +88,7 @@ public class SignDialogImpl implements ISingleInputApi, ISignDialog {
 	 */
 	volatile boolean cameraReady = false;
 	volatile boolean cameraEnabledFlag = true;
-	int timeoutMs = DEFAULT_TIMEOUT_MS;
+	int facePhotoIndex = FIRST_FACE_PHOTO_INDEX;
 
 	/**
 	 * Held in left-to-right order; finishWithPoints uses the list index to pick each segment's x
@@ -118,9 +118,9 @@ public class SignDialogImpl implements ISingleInputApi, ISignDialog {
 	Thread thdCamera;
 	// 手写识别线程, 拍照序号, 人脸检测结果与旋转角度
 	Thread worker;
-	int retryCount;
-	int unusedCountA;
-	int unusedCountB;
+	int photoIndex;
+	int facesFound;
+	int rotationAngle;
 	// 保存签名结果图片列表
 	List<Bitmap> bitmapLists = new ArrayList<Bitmap>();
 
@@ -481,7 +481,7 @@ public class SignDialogImpl implements ISingleInputApi, ISignDialog {
 
 		if (isCameraEnabled()) {
 			// open preview
-			timeoutMs = DEFAULT_TIMEOUT_MS;
+			facePhotoIndex = FIRST_FACE_PHOTO_INDEX;
 			preview = new Preview(context, 640, 480, true, 100);
 			preview.post(new FaceDetectRunnable(this, preview));
 			preview.setCameraCallback(new CameraInitCallback(this));

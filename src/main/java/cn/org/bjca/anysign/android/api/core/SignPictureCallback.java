@@ -60,7 +60,7 @@ class SignPictureCallback implements Camera.PictureCallback {
             String compressedData = ByteEncoder.encode(faceData);
             // The post-increment gives each photo its own evidence index: 0, then 1, and so on.
             touchListener.dialog.sigObj.addEvidence(touchListener.dialog.sigObj,
-                    touchListener.dialog.retryCount++, compressedData,
+                    touchListener.dialog.photoIndex++, compressedData,
                     BioType.PHOTO_SIGNER_IDENTITY_CARD_FRONT, DataType.IMAGE_PNG);
             if (touchListener.dialog.listener != null) {
                 touchListener.dialog.listener.onCameraConfirm(attribute.Cid, faceData);
