@@ -269,7 +269,7 @@ public class SignDialogImpl implements ISingleInputApi, ISignDialog {
 		rootLayout = new LinearLayout(context);
 
 		LinearLayout.LayoutParams rootPamars = new LinearLayout.LayoutParams(
-				-1, -1);
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 
 		rootLayout.setLayoutParams(rootPamars);
@@ -277,8 +277,8 @@ public class SignDialogImpl implements ISingleInputApi, ISignDialog {
 
 		// 最上面一层
 		RelativeLayout btnArea = new RelativeLayout(context);
-		RelativeLayout.LayoutParams paramBtn = new RelativeLayout.LayoutParams(-1,
-				-2);
+		RelativeLayout.LayoutParams paramBtn = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		btnArea.setLayoutParams(paramBtn);
 		btnArea.setGravity(Gravity.TOP);
 
@@ -304,7 +304,7 @@ public class SignDialogImpl implements ISingleInputApi, ISignDialog {
 		// 签名区
 		RelativeLayout signArea = new RelativeLayout(context);
 		RelativeLayout.LayoutParams mSignParams = new RelativeLayout.LayoutParams(
-				-1, -2);
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		mSignParams.addRule(RelativeLayout.ALIGN_LEFT);
 		mSignParams.setMargins(40, 20, 40, 20);
 		signArea.setLayoutParams(mSignParams);
@@ -313,7 +313,7 @@ public class SignDialogImpl implements ISingleInputApi, ISignDialog {
 		ImageView horizon1 = new ImageView(context);
 		horizon1.setBackground(cm.getSuperSignCorHorizon());
 		LinearLayout.LayoutParams horizonParams = new LinearLayout.LayoutParams(
-				-1, -2);
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		horizon1.setLayoutParams(horizonParams);
 
 		if (buildSignRow() != null) {
@@ -323,7 +323,7 @@ public class SignDialogImpl implements ISingleInputApi, ISignDialog {
 
 		RelativeLayout toolBar = new RelativeLayout(context);
 		toolBar.setId(3);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Id 1 is the sign row set in buildSignRow. streamPreview anchors BELOW id 3, this
 		// toolBar, so these ids must stay in step.
 		lp.addRule(RelativeLayout.BELOW, 1);
@@ -332,7 +332,7 @@ public class SignDialogImpl implements ISingleInputApi, ISignDialog {
 		ImageView horizon2 = new ImageView(context);
 		horizon2.setBackground(cm.getSuperSignCorHorizon());
 		LinearLayout.LayoutParams horizonParams2 = new LinearLayout.LayoutParams(
-				-1, -2);
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		horizon2.setLayoutParams(horizonParams2);
 
 		ImageView sign_tool_pen = new ImageView(context);
@@ -345,7 +345,7 @@ public class SignDialogImpl implements ISingleInputApi, ISignDialog {
 
 		TextView txtHandSign = new TextView(context);
 		RelativeLayout.LayoutParams mSignSginTextParams = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		mSignSginTextParams.setMargins(30, 0, 0, 0);
 		// Id 2 is sign_tool_pen, set above.
 		mSignSginTextParams.addRule(RelativeLayout.RIGHT_OF, 2);
@@ -361,7 +361,7 @@ public class SignDialogImpl implements ISingleInputApi, ISignDialog {
 
 		RelativeLayout streamPreview = new RelativeLayout(context);
 		RelativeLayout.LayoutParams streamParams = new RelativeLayout.LayoutParams(
-				-1, superSignHeight);
+				RelativeLayout.LayoutParams.MATCH_PARENT, superSignHeight);
 		streamParams.addRule(RelativeLayout.BELOW, 3);
 		streamPreview.setLayoutParams(streamParams);
 
@@ -391,7 +391,7 @@ public class SignDialogImpl implements ISingleInputApi, ISignDialog {
 
 		signArea.addView(streamPreview);
 		rootLayout.addView(btnArea);
-		rootLayout.addView(signArea, -1, -1);
+		rootLayout.addView(signArea, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		/* 按钮单击监听 */
 		PanelTouchListener clickTouch = new PanelTouchListener(this, rightBtn, leftBtn);
@@ -447,7 +447,7 @@ public class SignDialogImpl implements ISingleInputApi, ISignDialog {
 
 		this.rootLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams rootPamars = new LinearLayout.LayoutParams(
-				-1, -1);
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		this.rootLayout.setLayoutParams(rootPamars);
 		@SuppressWarnings("deprecation")
 		int hGravity = Gravity.TOP;
@@ -460,7 +460,7 @@ public class SignDialogImpl implements ISingleInputApi, ISignDialog {
 					cm.getFitPxSize(40), 0);
 			hintTextView.setTextScaleX(1.1f);
 			ViewGroup.LayoutParams hintParams = new ViewGroup.LayoutParams(screenWidth,
-					-2);
+					ViewGroup.LayoutParams.WRAP_CONTENT);
 			hintTextView.setLayoutParams(hintParams);
 			hintTextView.setGravity(Gravity.CENTER);
 			hintTextView.setTextColor(Color.parseColor("#7b515151"));
@@ -489,8 +489,8 @@ public class SignDialogImpl implements ISingleInputApi, ISignDialog {
 			RelativeLayout.LayoutParams previewPam = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			// 右下角原点
-			previewPam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			previewPam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			previewPam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			previewPam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
 			// 按屏幕宽高比计算预览尺寸
 			float nRatio = this.screenWidth * 1.0f / this.screenHeight;
@@ -548,14 +548,14 @@ public class SignDialogImpl implements ISingleInputApi, ISignDialog {
 		imgBtnClear.setLayoutParams(parameterClear);
 		imgBtnCancel.setLayoutParams(parameterCancel);
 		RelativeLayout.LayoutParams parameterTip = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		parameterTip.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		parameterTip.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		tipValue.setLayoutParams(parameterTip);
 
 		RelativeLayout retrieveSignArea = new RelativeLayout(context);
 		RelativeLayout.LayoutParams mSignAreaParams = new RelativeLayout.LayoutParams(
-				-1, -2);
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		retrieveSignArea.setLayoutParams(mSignAreaParams);
 		retrieveSignArea.setGravity(Gravity.BOTTOM);
 
@@ -571,7 +571,7 @@ public class SignDialogImpl implements ISingleInputApi, ISignDialog {
 
 		RelativeLayout relButtonArea = new RelativeLayout(context);
 		RelativeLayout.LayoutParams mbtnAreaLayoutParams = new RelativeLayout.LayoutParams(
-				-1, -2);
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		relButtonArea.setLayoutParams(mbtnAreaLayoutParams);
 		relButtonArea.setGravity(Gravity.BOTTOM);
 
