@@ -322,7 +322,7 @@ public class SignDialogImpl implements ISingleInputApi, ISignDialog {
 		}
 
 		RelativeLayout toolBar = new RelativeLayout(context);
-		toolBar.setId(3);
+		toolBar.setId(TOOL_BAR_ID);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Id 1 is the sign row set in buildSignRow. streamPreview anchors BELOW id 3, this
 		// toolBar, so these ids must stay in step.
@@ -362,7 +362,7 @@ public class SignDialogImpl implements ISingleInputApi, ISignDialog {
 		RelativeLayout streamPreview = new RelativeLayout(context);
 		RelativeLayout.LayoutParams streamParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, superSignHeight);
-		streamParams.addRule(RelativeLayout.BELOW, 3);
+		streamParams.addRule(RelativeLayout.BELOW, TOOL_BAR_ID);
 		streamPreview.setLayoutParams(streamParams);
 
 		ThumbnailStrip streamView = new ThumbnailStrip(context, null);
