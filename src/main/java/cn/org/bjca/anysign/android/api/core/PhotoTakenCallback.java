@@ -32,10 +32,10 @@ class PhotoTakenCallback implements Camera.PictureCallback {
 	private final Context context;
 
 	@Override
-	public void onPictureTaken(byte[] paramArrayOfByte, Camera paramCamera) {
-		Camera.Parameters mParameters = paramCamera.getParameters();
-		mParameters.setWhiteBalance("daylight");
-		paramCamera.setParameters(mParameters);
+	public void onPictureTaken(byte[] data, Camera camera) {
+		Camera.Parameters params = camera.getParameters();
+		params.setWhiteBalance("daylight");
+		camera.setParameters(params);
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// inMutable exists only from API level 11. RGB_565 uses 2 bytes per pixel instead of 4 and
@@ -45,7 +45,7 @@ class PhotoTakenCallback implements Camera.PictureCallback {
 		}
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-		touchListener.core.bitmap = BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length,
+		touchListener.core.bitmap = BitmapFactory.decodeByteArray(data, 0, data.length,
 				options);
 		if (touchListener.core.signatureObj.openFaceDetection) {
 			new FaceDetectionTask(this, touchListener.core.context,
