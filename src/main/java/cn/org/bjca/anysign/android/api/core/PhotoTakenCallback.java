@@ -34,13 +34,13 @@ class PhotoTakenCallback implements Camera.PictureCallback {
 	@Override
 	public void onPictureTaken(byte[] data, Camera camera) {
 		Camera.Parameters params = camera.getParameters();
-		params.setWhiteBalance("daylight");
+		params.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_DAYLIGHT);
 		camera.setParameters(params);
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// inMutable exists only from API level 11. RGB_565 uses 2 bytes per pixel instead of 4 and
 		// is the only format android.media.FaceDetector accepts.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			options.inMutable = true;
 		}
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
