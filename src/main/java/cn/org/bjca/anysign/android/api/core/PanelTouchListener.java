@@ -6,10 +6,10 @@ import android.widget.Button;
 
 class PanelTouchListener implements View.OnTouchListener {
 
-	PanelTouchListener(final SignDialogImpl panel, final Button button1, final Button button2) {
+	PanelTouchListener(final SignDialogImpl panel, final Button okButton, final Button cancelButton) {
 		this.panel = panel;
-		this.okButton = button1;
-		this.cancelButton = button2;
+		this.okButton = okButton;
+		this.cancelButton = cancelButton;
 	}
 
 	final SignDialogImpl panel;

@@ -26,14 +26,14 @@ class SignDialogTouchListener implements View.OnTouchListener {
     private final Context context;
     private final ImageButton clearButton;
 
-    SignDialogTouchListener(SignDialogImpl signDialog, ImageButton button, ConfigManager manager,
-                            Context c, ImageButton imageButton1, ImageButton imageButton2, SignDialogAttribute dialogAttribute) {
+    SignDialogTouchListener(SignDialogImpl signDialog, ImageButton okBtn, ConfigManager manager,
+                            Context c, ImageButton clearBtn, ImageButton cancelBtn, SignDialogAttribute dialogAttribute) {
         dialog = signDialog;
-        okButton = button;
+        okButton = okBtn;
         configManager = manager;
         context = c;
-        clearButton = imageButton1;
-        cancelButton = imageButton2;
+        clearButton = clearBtn;
+        cancelButton = cancelBtn;
         attribute = dialogAttribute;
 
     }
