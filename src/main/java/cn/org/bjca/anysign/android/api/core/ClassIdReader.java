@@ -154,13 +154,13 @@ class ClassIdReader {
     }
 
     /** Switches the active pad to the eraser. */
-    void startPen() {
+    void useEraser() {
         activePad().useEraser();
         penMode = false;
     }
 
     /** Switches the active pad back to the pen. */
-    void stopPen() {
+    void usePen() {
         activePad().usePen();
         penMode = true;
     }

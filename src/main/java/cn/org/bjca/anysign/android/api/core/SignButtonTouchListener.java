@@ -84,17 +84,17 @@ class SignButtonTouchListener implements View.OnTouchListener {
                         owner.buttonImages.getPenP() : owner.buttonImages.getEraserP());
                 return true;
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                // eraserMode flips on every release. startPen is called when entering it and
-                // stopPen when leaving it.
+                // eraserMode flips on every release. useEraser is called when entering it and
+                // usePen when leaving it.
                 if (owner.eraserMode) {
                     v.setBackgroundDrawable(owner.buttonImages.getEraser());
                     // 恢复画笔
-                    owner.inputHandler.stopPen();
+                    owner.inputHandler.usePen();
                     owner.eraserMode = false;
                 } else {
                     v.setBackgroundDrawable(owner.buttonImages.getPen());
                     // 启用擦除
-                    owner.inputHandler.startPen();
+                    owner.inputHandler.useEraser();
                     owner.eraserMode = true;
                 }
                 // 已交由签名框处理
