@@ -211,13 +211,13 @@ public class AnySignSession {
 	 */
 	protected int validate() {
 		if (!initialized) {
-			return 31000101;
+			return SignatureAPI.ERROR_API_NOT_INITED;
 		}
 		if (!idSet) {
-			return 31000202;
+			return SignatureAPI.ERROR_NULL_CHANNEL;
 		}
 		if (!contentSet) {
-			return 31000301;
+			return SignatureAPI.ERROR_NULL_ORIGINAL_CONTENT;
 		}
 
 		ArrayList<SignatureObj> signatures = memcache.getSignatureObjs();
@@ -227,7 +227,7 @@ public class AnySignSession {
 			SignatureObj signatureObj = signatures.get(i);
 			if (signatureObj.Image == null) {
 				if (signatureObj.nessesary) {
-					return 31000601;
+					return SignatureAPI.ERROR_GENREQUEST_WRONG_CONFIG;
 				}
 			} else {
 				if (ContextID.isSingleInput(signatureObj.Cid)) {
@@ -237,7 +237,7 @@ public class AnySignSession {
 		}
 		// An empty signature list also ends here, because filled starts false.
 		if (!filled) {
-			return 31000602;
+			return SignatureAPI.ERROR_GENREQUEST_NULL_SIGN;
 		}
 
 		ArrayList<DataObj> datas = memcache.getDataObjs();
@@ -246,7 +246,7 @@ public class AnySignSession {
 			dataObj = datas.get(i);
 			if (dataObj.Data == null) {
 				if (dataObj.nessesary) {
-					return 31000601;
+					return SignatureAPI.ERROR_GENREQUEST_WRONG_CONFIG;
 				}
 			}
 		}
@@ -255,11 +255,11 @@ public class AnySignSession {
 
 	protected int setOriginalContent(OriginalContent originalContent) {
 		if (!initialized) {
-			return 31000101;
+			return SignatureAPI.ERROR_API_NOT_INITED;
 		}
 		// Content can be set only once; reset clears contentSet so it can be set again.
 		if (contentSet) {
-			return 31000302;
+			return SignatureAPI.ERROR_ORIGINAL_ALREADY_SET;
 		}
 
 		if (originalContent != null) {
@@ -267,7 +267,7 @@ public class AnySignSession {
 			putContent(originalContent);
 		} else {
 			// A null argument fails without setting contentSet.
-			return 31000301;
+			return SignatureAPI.ERROR_NULL_ORIGINAL_CONTENT;
 		}
 		contentSet = true;
 		return 0;
@@ -275,17 +275,17 @@ public class AnySignSession {
 
 	protected int setSealName(String name) {
 		if (!initialized) {
-			return 31000101;
+			return SignatureAPI.ERROR_API_NOT_INITED;
 		}
 		if (name == null || name.equals("")) {
-			return 31000202;
+			return SignatureAPI.ERROR_NULL_CHANNEL;
 		}
 
 		// Names longer than 20 characters, or containing any Latin letter in either case, are
 		// rejected. For example, "1234" passes and "ab12" fails.
 		if (name.length() > MAX_ID_LENGTH
 				|| Pattern.compile("(?i)[a-z]").matcher(name).find()) {
-			return 31000201;
+			return SignatureAPI.ERROR_ILLEGAL_CHANNEL;
 		} 
 
 		memcache.setSigner(name);
@@ -295,13 +295,13 @@ public class AnySignSession {
 
 	protected int addSignatureObj(SignatureObj signatureObj) {
 		if (!initialized) {
-			return 31000101;
+			return SignatureAPI.ERROR_API_NOT_INITED;
 		}
 		if (signatureObj.Signer == null) {
-			return 31000401;
+			return SignatureAPI.ERROR_SIGNATURE_CONFIG_NULL_SIGNER;
 		}
 		if (signatureObj.SignRule == null) {
-			return 31000402;
+			return SignatureAPI.ERROR_SIGNATURE_CONFIG_NULL_SIGNRULE;
 		}
 
 		// Each rule type needs its own fields: a non-empty keyword; a box with every edge at least
@@ -311,7 +311,7 @@ public class AnySignSession {
 			if ((signatureObj.SignRule.KWRule_2 == null)
 					|| (signatureObj.SignRule.KWRule_2.KW == null)
 					|| (signatureObj.SignRule.KWRule_2.KW.length() == 0)) {
-				return 31000408;
+				return SignatureAPI.ERROR_SIGNATURE_CONFIG_NULL_KWRULE;
 			}
 			break;
 		case TYPE_XYZ:
@@ -322,19 +322,19 @@ public class AnySignSession {
 					|| signatureObj.SignRule.XYZRule.Right < 0f
 					|| signatureObj.SignRule.XYZRule.Top < signatureObj.SignRule.XYZRule.Bottom
 					|| signatureObj.SignRule.XYZRule.Right < signatureObj.SignRule.XYZRule.Left) {
-				return 31000409;
+				return SignatureAPI.ERROR_SIGNATURE_CONFIG_NULL_XYZ;
 			}
 			break;
 		case TYPE_USE_SERVER_SIDE_CONFIG:
 			if ((signatureObj.SignRule.Tid == null)
 					|| (signatureObj.SignRule.Tid.length() == 0)) {
-				return 31000410;
+				return SignatureAPI.ERROR_SIGNATURE_CONFIG_NULL_CONFIG;
 			}
 		}
 
 		// The check uses the offset Cid, so index 3 is tested as 203.
 		if (!ContextID.isSingleInput(signatureObj.Cid + SIGNATURE_CID_BASE)) {
-			return 31000405;
+			return SignatureAPI.ERROR_SIGNATURE_CONFIG_WRONG_INDEX;
 		}
 
 		ArrayList<SignatureObj> buffer = memcache.getSignatureObjs();
@@ -358,10 +358,10 @@ public class AnySignSession {
 
 	protected int startSignatureActivity(int index) {
 		if (!initialized) {
-			return 31000101;
+			return SignatureAPI.ERROR_API_NOT_INITED;
 		}
 		if (!contentSet) {
-			return 31000301;
+			return SignatureAPI.ERROR_NULL_ORIGINAL_CONTENT;
 		}
 
 		// The activity receives the offset Cid, not the caller's index.
@@ -376,7 +376,7 @@ public class AnySignSession {
 			}
 		}
 		if (SignatureObj == null) {
-			return 31000406;
+			return SignatureAPI.ERROR_WRONG_SIGNINDEX;
 		}
 
 		// A failed start is only logged, and the method still returns 0.
@@ -394,7 +394,7 @@ public class AnySignSession {
 	protected int signWithText(int cid, int signatureType, String signature,
 			DataType dataType) {
 		if (!initialized) {
-			return 31000101;
+			return SignatureAPI.ERROR_API_NOT_INITED;
 		}
 
 		cid += SIGNATURE_CID_BASE;
@@ -408,15 +408,15 @@ public class AnySignSession {
 			}
 		}
 		if (signatureObj == null) {
-			return 31000406;
+			return SignatureAPI.ERROR_WRONG_SIGNINDEX;
 		}
 
 		// A field that already has an image is not signed again.
 		if (signatureObj.Image != null) {
-			return 31000501;
+			return SignatureAPI.ERROR_SIGNATURE_HAVE_CONTENT;
 		}
 		if (signature == null || signature.length() <= 0) {
-			return 31000504;
+			return SignatureAPI.ERROR_ADD_EVIDENCE_HASH_NULL_CONTENT;
 		}
 
 		return signatureObj.addEvidence(signatureObj, signatureType, signature,
@@ -426,7 +426,7 @@ public class AnySignSession {
 	protected int signWithBio(int cid, int signatureType, byte[] signature,
 			BioType bioType, DataType dataType) {
 		if (!initialized) {
-			return 31000101;
+			return SignatureAPI.ERROR_API_NOT_INITED;
 		}
 
 		cid += SIGNATURE_CID_BASE;
@@ -440,14 +440,14 @@ public class AnySignSession {
 			}
 		}
 		if (signatureObj == null) {
-			return 31000406;
+			return SignatureAPI.ERROR_WRONG_SIGNINDEX;
 		}
 
 		if (signatureObj.Image != null) {
-			return 31000501;
+			return SignatureAPI.ERROR_SIGNATURE_HAVE_CONTENT;
 		}
 		if (signature == null || signature.length <= 0) {
-			return 31000502;
+			return SignatureAPI.ERROR_ADD_EVIDENCE_NULL_CONTENT;
 		}
 
 		// Raw bytes are encoded to text before they are attached as evidence.
@@ -463,13 +463,13 @@ public class AnySignSession {
 
 	protected int addCommentObj(CommentObj commentObj) {
 		if (!initialized) {
-			return 31000101;
+			return SignatureAPI.ERROR_API_NOT_INITED;
 		}
 		if (commentObj.Signer == null) {
-			return 31000401;
+			return SignatureAPI.ERROR_SIGNATURE_CONFIG_NULL_SIGNER;
 		}
 		if (commentObj.SignRule == null) {
-			return 31000402;
+			return SignatureAPI.ERROR_SIGNATURE_CONFIG_NULL_SIGNRULE;
 		}
 
 		switch (commentObj.SignRule.mSignRuleType) {
@@ -477,7 +477,7 @@ public class AnySignSession {
 			if ((commentObj.SignRule.KWRule_2 == null)
 					|| (commentObj.SignRule.KWRule_2.KW == null)
 					|| (commentObj.SignRule.KWRule_2.KW.length() == 0)) {
-				return 31000408;
+				return SignatureAPI.ERROR_SIGNATURE_CONFIG_NULL_KWRULE;
 			}
 			break;
 		case TYPE_XYZ:
@@ -488,20 +488,20 @@ public class AnySignSession {
 					|| commentObj.SignRule.XYZRule.Right < 0f
 					|| commentObj.SignRule.XYZRule.Top < commentObj.SignRule.XYZRule.Bottom
 					|| commentObj.SignRule.XYZRule.Right < commentObj.SignRule.XYZRule.Left) {
-				return 31000409;
+				return SignatureAPI.ERROR_SIGNATURE_CONFIG_NULL_XYZ;
 			}
 			break;
 		case TYPE_USE_SERVER_SIDE_CONFIG:
 			if ((commentObj.SignRule.Tid == null)
 					|| (commentObj.SignRule.Tid.length() == 0)) {
-				return 31000410;
+				return SignatureAPI.ERROR_SIGNATURE_CONFIG_NULL_CONFIG;
 			}
 		}
 
 		// Comments must map to a mass-input Cid, whereas signatures must map to a single-input
 		// one.
 		if (!ContextID.isMassInput(commentObj.Cid + COMMENT_CID_BASE)) {
-			return 31000405;
+			return SignatureAPI.ERROR_SIGNATURE_CONFIG_WRONG_INDEX;
 		}
 
 		ArrayList<CommentObj> buffer = memcache.getCommentObjs();
@@ -525,14 +525,14 @@ public class AnySignSession {
 
 	protected int startCommentActivity(int index) {
 		if (!initialized) {
-			return 31000101;
+			return SignatureAPI.ERROR_API_NOT_INITED;
 		}
 		if (!contentSet) {
-			return 31000301;
+			return SignatureAPI.ERROR_NULL_ORIGINAL_CONTENT;
 		}
 		// The lock blocks only this method; comments can still be added.
 		if (commentLocked) {
-			return 31000403;
+			return SignatureAPI.ERROR_DIALOG_IS_REPEAT_CALL;
 		}
 
 		index += COMMENT_CID_BASE;
@@ -546,7 +546,7 @@ public class AnySignSession {
 			}
 		}
 		if (commentObj == null) {
-			return 31000406;
+			return SignatureAPI.ERROR_WRONG_SIGNINDEX;
 		}
 
 		Intent intent = new Intent(context, CommentActivity.class);
@@ -558,7 +558,7 @@ public class AnySignSession {
 
 	protected int setDataInput(int cid, byte[] data, DataType dataType) {
 		if (!initialized) {
-			return 31000101;
+			return SignatureAPI.ERROR_API_NOT_INITED;
 		}
 
 		// Unlike signatures, data needs no prior add: an unknown Cid creates a new object.
@@ -566,7 +566,7 @@ public class AnySignSession {
 		String mimeType = mimeTypeOf(dataType);
 
 		if (!ContextID.isDataInput(cid)) {
-			return 31000801;
+			return SignatureAPI.ERROR_ADDPHOTO_WRONG_INDEX;
 		}
 
 		ArrayList<DataObj> buffer = memcache.getDataObjs();
@@ -602,12 +602,12 @@ public class AnySignSession {
 
 	protected int saveSession(String fileId, String encryptKey) {
 		if (!initialized) {
-			return 31000101;
+			return SignatureAPI.ERROR_API_NOT_INITED;
 		}
 		// Empty strings are rejected here, whereas restoreSession rejects only null.
 		if (fileId == null || encryptKey == null || fileId.equals("")
 				|| encryptKey.equals("")) {
-			return 31000901;
+			return SignatureAPI.ERROR_BUFFERRECORD_NULL_PARAMETER;
 		}
 
 		this.fileId = fileId;
@@ -617,15 +617,15 @@ public class AnySignSession {
 			return 0;
 		}
 
-		return 31000902;
+		return SignatureAPI.ERROR_BUFFERRECORD_FAILURE;
 	}
 
 	protected int restoreSession(String fileId, String encryptKey) {
 		if (!initialized) {
-			return 31000101;
+			return SignatureAPI.ERROR_API_NOT_INITED;
 		}
 		if (fileId == null || encryptKey == null) {
-			return 31000903;
+			return SignatureAPI.ERROR_READ_CACHEDATA_FAILURE;
 		}
 
 		try {
@@ -634,7 +634,7 @@ public class AnySignSession {
 
 			byte[][] entry = fileManager.readFile(fileId);
 			if (entry == null) {
-				return 31000903;
+				return SignatureAPI.ERROR_READ_CACHEDATA_FAILURE;
 			}
 
 			int description = 0;
@@ -680,7 +680,7 @@ public class AnySignSession {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return 31000903;
+		return SignatureAPI.ERROR_READ_CACHEDATA_FAILURE;
 	}
 
 	protected boolean hasFile(String fileId) {
@@ -690,7 +690,7 @@ public class AnySignSession {
 
 	protected int deleteFile(String fileId) {
 		if (!initialized) {
-			return 31000101;
+			return SignatureAPI.ERROR_API_NOT_INITED;
 		}
 		FileManager fileManager = FileManager.getInstance(context);
 		return fileManager.deleteFile(fileId, true, true);
@@ -702,10 +702,10 @@ public class AnySignSession {
 
 	protected int addCachet(CachetObj cachetObj) {
 		if (!initialized) {
-			return 31000101;
+			return SignatureAPI.ERROR_API_NOT_INITED;
 		}
 		if (cachetObj == null) {
-			return 31000701;
+			return SignatureAPI.ERROR_ILLEGAL_CACHET;
 		}
 		// Cachets are appended without a duplicate check.
 		memcache.getCachetObjs().add(cachetObj);
@@ -751,7 +751,7 @@ public class AnySignSession {
 
 	protected int verifyFile(String fileId) {
 		if (!initialized) {
-			return 31000101;
+			return SignatureAPI.ERROR_API_NOT_INITED;
 		}
 
 		FileManager fileManager = FileManager.getInstance(context);

@@ -97,7 +97,7 @@ public class CommentSignManager {
                     // signIndex is the comment id relative to 300
                     result.signIndex = commentId - 300;
                     result.signType = SignatureType.SIGN_TYPE_COMMENT;
-                    result.resultCode = 31000404;
+                    result.resultCode = SignatureAPI.ERROR_OUT_OF_MEMORY;
                     listener.onSignResult(result);
                 }
 

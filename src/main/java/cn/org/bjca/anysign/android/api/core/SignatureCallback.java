@@ -89,7 +89,7 @@ class SignatureCallback implements OnConfirmListener {
                 SignResult sr = this.signatureManager.signResult;
                 sr.signIndex = this.signatureManager.currentSignId - 200;
                 sr.signType = SignatureType.SIGN_TYPE_SIGN;
-                sr.resultCode = 31000404;
+                sr.resultCode = SignatureAPI.ERROR_OUT_OF_MEMORY;
                 this.signatureManager.resultListener.onSignResult(this.signatureManager.signResult);
             }
         }

@@ -91,7 +91,7 @@ public class SignatureManager {
                 // Example: id 201 gives sign index 1.
                 sr.signIndex = currentSignId - 200;
                 sr.signType = SignatureType.SIGN_TYPE_SIGN;
-                sr.resultCode = 31000404;
+                sr.resultCode = SignatureAPI.ERROR_OUT_OF_MEMORY;
                 resultListener.onSignResult(sr);
             }
 		}
