@@ -25,9 +25,8 @@ import java.util.TimerTask;
 
     @Override
     public final void run() {
-        // Runs every 10 ms on the Timer thread. 2, 9, 7 and 6 mirror STATE_RECORDING,
-        // MSG_AMPLITUDE, MSG_RECORD_LIMIT and MSG_TIME_UPDATE.
-        dialog.state = 2;// 正在录音
+        // Runs every 10 ms on the Timer thread.
+        dialog.state = RecordingDialog.STATE_RECORDING;// 正在录音
         dialog.elapsedMillis += 10;
         //每经过100ms采样一次，平滑处理，重采样波形变化
         if (dialog.elapsedMillis % 100 == 0) {
@@ -54,17 +53,17 @@ import java.util.TimerTask;
         // 依次将多个幅值绘制，以消除波形跳变
         level = level + step;
         // Between samples, the value sent changes by one tenth of the last jump on every tick.
-        Message msg = dialog.handler.obtainMessage(9, level);// 振幅采样
+        Message msg = dialog.handler.obtainMessage(RecordingDialog.MSG_AMPLITUDE, level);// 振幅采样
         dialog.handler.sendMessage(msg);
         // 每间隔1s进行一次录音时间数据采样
         if (dialog.elapsedMillis % 1000 == 0) {
             // 已经达到最大录音时长，通知界面回调
             if (dialog.elapsedMillis > maxDurationMillis) {
-                Message msg00 = dialog.handler.obtainMessage(7);// 录音超时
+                Message msg00 = dialog.handler.obtainMessage(RecordingDialog.MSG_RECORD_LIMIT);// 录音超时
                 dialog.handler.sendMessage(msg00);
             } else {
                 // 更新录音时间
-                msg = dialog.handler.obtainMessage(6,dialog.elapsedMillis);
+                msg = dialog.handler.obtainMessage(RecordingDialog.MSG_TIME_UPDATE,dialog.elapsedMillis);
                 dialog.handler.sendMessage(msg);
             }
         }

@@ -20,15 +20,14 @@ final class ProgressTimerTask extends TimerTask {
 
     @Override
     public final void run() {
-        // Runs every 1000 ms on the Timer thread. 10, 8 and 6 must match STATE_PLAYING,
-        // MSG_PLAYBACK_COMPLETE and MSG_TIME_UPDATE.
-        dialog.state = 10;// 正在播放
+        // Runs every 1000 ms on the Timer thread.
+        dialog.state = RecordingDialog.STATE_PLAYING;// 正在播放
         dialog.elapsedMillis += 1000;
         Message msg;
         if (dialog.elapsedMillis > maxMillis) {// 已经到底了
-            msg = dialog.handler.obtainMessage(8);// 播放完成
+            msg = dialog.handler.obtainMessage(RecordingDialog.MSG_PLAYBACK_COMPLETE);// 播放完成
         } else {// 更新进度
-            msg = dialog.handler.obtainMessage(6, dialog.elapsedMillis);
+            msg = dialog.handler.obtainMessage(RecordingDialog.MSG_TIME_UPDATE, dialog.elapsedMillis);
         }
         dialog.handler.sendMessage(msg);
     }

@@ -31,24 +31,16 @@ import java.util.TimerTask;
  */
 @SuppressLint("HandlerLeak")
 public final class RecordingDialog extends Dialog implements View.OnClickListener {
-    /**
-     * State codes. AmplitudeTimerTask writes 2 and ProgressTimerTask writes 10 as literals, so
-     * STATE_RECORDING and STATE_PLAYING must keep these values.
-     */
     private static final int STATE_IDLE = 0x01;// 初始状态
-    private static final int STATE_RECORDING = 0x02;// 正在录音
+    static final int STATE_RECORDING = 0x02;// 正在录音
     private static final int STATE_RECORDED = 0x03;// 录音结束
     private static final int STATE_BUSY = 0x04;
     private static final int STATE_RESERVED = 0x05;
-    private static final int STATE_PLAYING = 0x0A;// 正在播放
-    /**
-     * The timer tasks post codes 6 to 9 as literals. If these values change without the tasks
-     * changing too, the messages land in the handler's default branch and are ignored.
-     */
-    private static final int MSG_TIME_UPDATE = 0x06;// 更新时间
-    private static final int MSG_RECORD_LIMIT = 0x07;// 录音超时
-    private static final int MSG_PLAYBACK_COMPLETE = 0x08;// 播放完成
-    private static final int MSG_AMPLITUDE = 0x09;// 振幅采样
+    static final int STATE_PLAYING = 0x0A;// 正在播放
+    static final int MSG_TIME_UPDATE = 0x06;// 更新时间
+    static final int MSG_RECORD_LIMIT = 0x07;// 录音超时
+    static final int MSG_PLAYBACK_COMPLETE = 0x08;// 播放完成
+    static final int MSG_AMPLITUDE = 0x09;// 振幅采样
     /**
      * These ids are set on the buttons, used to find them again after setContentView, and used to
      * route clicks in onClick, so they must stay distinct.
