@@ -696,7 +696,7 @@ public class SignDialogImpl implements ISingleInputApi, ISignDialog {
 			final Rect srcRect = new Rect(0, 0, bitmap.getWidth(),
 					bitmap.getHeight());
 			final Rect dstRect = new Rect(0, 0, (int) ((mmHeight / bitmapHeight) * bitmapWidth),
-					(int) mmHeight);
+					mmHeight);
 			target = Bitmap.createBitmap(dstRect.width(), dstRect.height(),
 					Bitmap.Config.ARGB_8888);
 			final Canvas canvas = new Canvas(target);
@@ -709,7 +709,7 @@ public class SignDialogImpl implements ISingleInputApi, ISignDialog {
 			}
 			final Rect srcRect = new Rect(0, 0, bitmap.getWidth(),
 					bitmap.getHeight());
-			final Rect dstRect = new Rect(0, 0, (int) mmWidth,
+			final Rect dstRect = new Rect(0, 0, mmWidth,
 					(int) ((mmWidth / bitmapWidth) * bitmapHeight));
 			target = Bitmap.createBitmap(dstRect.width(), dstRect.height(),
 					Bitmap.Config.ARGB_8888);

@@ -33,7 +33,7 @@ import java.util.TimerTask;
             level = dialog.recordController.getMaxAmplitude();
             // A raw amplitude above 1 is converted to decibels. For example, 1000 becomes 60.
             if (level > 1) {
-                level = (float) (20 * Math.log10((double) level));
+                level = (float) (20 * Math.log10(level));
             }
 
             // Quiet input (above 0 and under 65) is held at the 0.2325 floor. Louder input is
