@@ -59,8 +59,8 @@ import java.util.TimerTask;
         if (dialog.elapsedMillis % 1000 == 0) {
             // 已经达到最大录音时长，通知界面回调
             if (dialog.elapsedMillis > maxDurationMillis) {
-                Message msg00 = dialog.handler.obtainMessage(RecordingDialog.MSG_RECORD_LIMIT);// 录音超时
-                dialog.handler.sendMessage(msg00);
+                Message limitMsg = dialog.handler.obtainMessage(RecordingDialog.MSG_RECORD_LIMIT);// 录音超时
+                dialog.handler.sendMessage(limitMsg);
             } else {
                 // 更新录音时间
                 msg = dialog.handler.obtainMessage(RecordingDialog.MSG_TIME_UPDATE,dialog.elapsedMillis);
