@@ -449,9 +449,7 @@ public class SignDialogImpl implements ISingleInputApi, ISignDialog {
 		LinearLayout.LayoutParams rootPamars = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		this.rootLayout.setLayoutParams(rootPamars);
-		@SuppressWarnings("deprecation")
-		int hGravity = Gravity.TOP;
-		this.rootLayout.setGravity(hGravity);
+		this.rootLayout.setGravity(Gravity.TOP);
 		this.rootLayout.setBackgroundDrawable(cm.getSingleBackground());
 
 		if (attr.title != null) {
@@ -1022,17 +1020,15 @@ public class SignDialogImpl implements ISingleInputApi, ISignDialog {
 		// bitmapLists must be non-empty, or get(0) throws IndexOutOfBoundsException. Each tile is
 		// drawn at a multiple of the first tile's width on a canvas as tall as the first tile.
 		// Example: three 300x200 tiles make a 900x200 strip.
-		Bitmap tmpBmp = Bitmap.createBitmap(bitmapLists.get(0).getWidth()
+		Bitmap bitmap = Bitmap.createBitmap(bitmapLists.get(0).getWidth()
 				* totalBitmap, bitmapLists.get(0).getHeight(),
 				Bitmap.Config.ARGB_8888);
-		Canvas cavas = new Canvas(tmpBmp);
+		Canvas cavas = new Canvas(bitmap);
 		int left = 0;
 		for (int i = 0; i < totalBitmap; i++) {
 			cavas.drawBitmap(bitmapLists.get(i), left, 0, paint);
 			left += bitmapLists.get(0).getWidth();
 		}
-
-		Bitmap bitmap = tmpBmp;
 
 		final float bitmapWidth = bitmap.getWidth();
 		final float bitmapHeight = bitmap.getHeight();
