@@ -8,7 +8,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import com.za.log.Logger2;
+import com.za.log.Logger;
 import com.za.res.ResourceIds;
 
 import java.lang.reflect.Field;
@@ -45,9 +45,9 @@ public class HookManager {
      * hook Activity的Window的ViewTree中View的OnClick；
      */
     public void hookActivity(Activity activity) {
-        Logger2.verbose("HookUtil", "activity:" + activity);
+        Logger.verbose("HookUtil", "activity:" + activity);
         if (null == activity) {
-            Logger2.error("HookUtil", "attachActivity: null == activity");
+            Logger.error("HookUtil", "attachActivity: null == activity");
             return;
         }
         try {
@@ -57,9 +57,9 @@ public class HookManager {
             ViewGroup rootView = (ViewGroup) window.getDecorView()
                     .findViewById(android.R.id.content);
             int count = rootView.getChildCount();
-            Logger2.verbose("HookUtil", "count:" + count);
+            Logger.verbose("HookUtil", "count:" + count);
             if (count <= 0) {
-                Logger2.info("HookUtil", "activity: count <= 0");
+                Logger.info("HookUtil", "activity: count <= 0");
                 return;
             }
             View childView = rootView.getChildAt(0);
@@ -87,7 +87,7 @@ public class HookManager {
     //遍历viewTree中所有View并处理OnClick方法
     public void hookViewTree(View view) {
         if (null == view) {
-            Logger2.debug("HookUtil", "Traversal: null == view");
+            Logger.debug("HookUtil", "Traversal: null == view");
             return;
         }
         try {
@@ -184,7 +184,7 @@ public class HookManager {
             field.setAccessible(true);
             Class<?> iFactoryProvide = Class.forName("android.webkit.WebViewFactoryProvider");
             if (iFactoryProvide == null) {
-                Logger2.error("HookUtil", "interfaces is null");
+                Logger.error("HookUtil", "interfaces is null");
                 return;
             }else{
                 WebViewProviderHandler providerHandler = new WebViewProviderHandler(provider);
@@ -192,7 +192,7 @@ public class HookManager {
                 field.set(provider, webViewProvider);
             }
         } catch (Exception e) {
-            Logger2.error("HookUtil", "hookWebView failed!");
+            Logger.error("HookUtil", "hookWebView failed!");
             e.printStackTrace();
         }
     }
@@ -201,7 +201,7 @@ public class HookManager {
         try {
             view.setTag(ResourceIds.ColorIds.second, index);
         } catch (Exception e) {
-            Logger2.error("HookUtil", "setViewTag:" + e.getMessage());
+            Logger.error("HookUtil", "setViewTag:" + e.getMessage());
             e.printStackTrace();
         }
 

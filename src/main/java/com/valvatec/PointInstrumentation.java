@@ -12,7 +12,7 @@ import com.za.log.AppState;
 import com.za.log.EventUtil;
 import com.za.log.HttpUtil;
 import com.za.log.FileLogger;
-import com.za.log.Logger2;
+import com.za.log.Logger;
 import com.za.visual2.VisualManager;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class PointInstrumentation extends Instrumentation {
     @Override
     public void callActivityOnCreate(Activity activity, Bundle icicle) {
         super.callActivityOnCreate(activity,icicle);
-        Logger2.debug("PointInstrumentation", "callActivityOnCreate~");
+        Logger.debug("PointInstrumentation", "callActivityOnCreate~");
         startTime = System.currentTimeMillis();
         if (null == activity) {
             return;
@@ -51,11 +51,11 @@ public class PointInstrumentation extends Instrumentation {
     @Override
     public void callActivityOnStart(Activity activity) {
         super.callActivityOnStart(activity);
-        Logger2.debug("PointInstrumentation", "callActivityOnStart~");
+        Logger.debug("PointInstrumentation", "callActivityOnStart~");
         this.pageId = activity.getPackageName() + "." + activity.getLocalClassName();
         if (2 == EventUtil.eventCount) {
             // 从后台回到前台
-            Logger2.error("PointInstrumentation", "setAppState(FOREGROUND)");
+            Logger.error("PointInstrumentation", "setAppState(FOREGROUND)");
             setAppState2(1);
         } else {
             recordPage(activity, 2);
@@ -68,7 +68,7 @@ public class PointInstrumentation extends Instrumentation {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger2.info(
+        Logger.info(
                 "PointInstrumentation",
                 "FragmentFilterUtil.FILTER_NAME.equals(activity.getClass().getName()):"
                         + AppState.mainActivityName.equals(activity.getClass().getName()) + "---" + AppState.mainActivityName);
@@ -76,7 +76,7 @@ public class PointInstrumentation extends Instrumentation {
         if(AppState.mainActivityName.equals(activity.getClass().getName())) {
             AppState.isInit = true;
             AppState.currentActivity = activity;
-            Logger2.info("PointInstrumentation", "FragmentFilterUtil.isInnerActivity:"
+            Logger.info("PointInstrumentation", "FragmentFilterUtil.isInnerActivity:"
                     + AppState.isInit);
         }
         AppState.initActivity = activity;
@@ -86,7 +86,7 @@ public class PointInstrumentation extends Instrumentation {
     @Override
     public void callActivityOnResume(Activity activity) {
         super.callActivityOnResume(activity);
-        Logger2.debug("PointInstrumentation", "callActivityOnResume~");
+        Logger.debug("PointInstrumentation", "callActivityOnResume~");
         try {
             EventManager.getInstance().setActivityData(System.currentTimeMillis()-startTime,pageId);
         } catch (Exception e) {
@@ -114,7 +114,7 @@ public class PointInstrumentation extends Instrumentation {
     @Override
     public void callActivityOnStop(Activity activity) {
         super.callActivityOnStop(activity);
-        Logger2.debug("PointInstrumentation", "callActivityOnStop~");
+        Logger.debug("PointInstrumentation", "callActivityOnStop~");
         try {
             if(!isAppInForeground()){
                 //设置app状态
@@ -131,11 +131,11 @@ public class PointInstrumentation extends Instrumentation {
     private void recordPage(Activity activity, int type) {
         try {
             this.pageId = activity.getPackageName() + "." + activity.getLocalClassName();
-            Logger2.info("PointInstrumentation", "pageId:" + pageId);
+            Logger.info("PointInstrumentation", "pageId:" + pageId);
             PackageManager packageManager = activity.getPackageManager();
             ActivityInfo info = packageManager.getActivityInfo(
                     activity.getComponentName(), 0);
-            Logger2.debug("PointInstrumentation", "ActivityInfo:" + info.name + "---" + info.loadLabel(packageManager));
+            Logger.debug("PointInstrumentation", "ActivityInfo:" + info.name + "---" + info.loadLabel(packageManager));
             recorder.uploadAutoPointPage(pageId, 0, type, info.loadLabel(packageManager).toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -167,7 +167,7 @@ public class PointInstrumentation extends Instrumentation {
         for(ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             if( appProcess.processName.equals(packageName)) {
                 if(appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                    Logger2.debug("PointInstrumentation", "running in foreground");
+                    Logger.debug("PointInstrumentation", "running in foreground");
                     return true;
                 }
                 else {
@@ -175,7 +175,7 @@ public class PointInstrumentation extends Instrumentation {
                 }
             }
         }
-        Logger2.debug("PointInstrumentation", "running in background");
+        Logger.debug("PointInstrumentation", "running in background");
         return false;
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.za.event.EventManager;
 import com.za.log.EventUtil;
 import com.za.monitor.ViewPath;
-import com.za.log.Logger2;
+import com.za.log.Logger;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -31,7 +31,7 @@ public class ViewHookHandler implements InvocationHandler {
 		}
 		String value = null;
 		String methodName = method.getName();
-		Logger2.debug("HookHandler", "method:" + methodName);
+		Logger.debug("HookHandler", "method:" + methodName);
 		if (methodName.contains("onClick")) {
 			try {
 				View view = (View) args[0];
@@ -49,7 +49,7 @@ public class ViewHookHandler implements InvocationHandler {
 				if (null != jo) {
 					builder.append("$"+ jo.toString());
 				}
-				Logger2.debug("HookHandler", "ONCLICK:"+ view.toString() + "---" 
+				Logger.debug("HookHandler", "ONCLICK:"+ view.toString() + "---" 
 						+ builder.toString() + "---" + value);
 				recorder.uploadAutoPointEvent(99, builder.toString(), value);
 			} catch (Exception e) {
@@ -75,11 +75,11 @@ public class ViewHookHandler implements InvocationHandler {
 					Object[] scriptArgs = { injectJs };
 					method.invoke(target, scriptArgs);
 				} else {
-					Logger2.error("HookHandler", "null == cls");
+					Logger.error("HookHandler", "null == cls");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				Logger2.error("HookHandler", "(WebView)mBase");
+				Logger.error("HookHandler", "(WebView)mBase");
 			}
 		}
 

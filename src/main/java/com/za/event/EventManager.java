@@ -12,7 +12,7 @@ import com.valvatec.HookManager;
 import com.za.log.EventUtil;
 import com.za.log.FileLogger;
 import com.za.log.HttpUtil;
-import com.za.log.Logger2;
+import com.za.log.Logger;
 import com.za.monitor.AppPerData;
 import com.za.monitor.PageData;
 
@@ -58,7 +58,7 @@ public class EventManager {
         this.context = context.getApplicationContext();
         this.appKey = appKey;
         this.channel = channel;
-        Logger2.setEnabled(debug);
+        Logger.setEnabled(debug);
         FileLogger.enabled = debug;
         HttpUtil.init(this.context);
         // page timing, clicks and foreground/background come through the hooked instrumentation
@@ -248,7 +248,7 @@ public class EventManager {
     }
 
     private void addEvent(JSONObject event) {
-        Logger2.debug(TAG, "event:" + event);
+        Logger.debug(TAG, "event:" + event);
         boolean full;
         synchronized (this) {
             events.put(event);

@@ -124,7 +124,7 @@ public class HttpUtil {
             output.write(body.getBytes("UTF-8"));
             output.close();
             int code = conn.getResponseCode();
-            Logger2.info(TAG, "code:" + code);
+            Logger.info(TAG, "code:" + code);
             if (code == HttpURLConnection.HTTP_OK) {
                 InputStream input = conn.getInputStream();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();

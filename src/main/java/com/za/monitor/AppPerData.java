@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.za.log.Logger2;
+import com.za.log.Logger;
 
 /**
  * 性能数据
@@ -58,7 +58,7 @@ public class AppPerData {
         }
         pageList.add(pageData);
         total = total + 1;
-        Logger2.debug("AppPerInfo", "pageList:" + pageList.size() + " --- " + total);
+        Logger.debug("AppPerInfo", "pageList:" + pageList.size() + " --- " + total);
     }
 
     /**
@@ -147,10 +147,10 @@ public class AppPerData {
      */
     public void merge(AppPerData data) {
         if (null == data) {
-            Logger2.info("AppPerInfo", "null == data");
+            Logger.info("AppPerInfo", "null == data");
             return;
         }
-        Logger2.debug("AppPerInfo", data.toString());
+        Logger.debug("AppPerInfo", data.toString());
 
         this.deviceId = data.deviceId;
         this.sessionId = data.sessionId;

@@ -14,7 +14,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import com.za.log.EventUtil;
-import com.za.log.Logger2;
+import com.za.log.Logger;
 
 public class VisualDataRepository {
 
@@ -42,7 +42,7 @@ public class VisualDataRepository {
         }else{
             baseUrl="http://staging.example/";
         }
-        Logger2.info("VisualDataRepository", "SERVER:"+baseUrl);
+        Logger.info("VisualDataRepository", "SERVER:"+baseUrl);
     }
 
     /**
@@ -69,9 +69,9 @@ public class VisualDataRepository {
         HttpURLConnection conn = null;
         OutputStream output = null;
         VisualData result = null;
-        Logger2.info("VisualDataRepository", "queryVisualData~");
+        Logger.info("VisualDataRepository", "queryVisualData~");
         String jsonStr = gson.toJson(visualData);
-        Logger2.info("VisualDataRepository", "jsonStr:" + jsonStr);
+        Logger.info("VisualDataRepository", "jsonStr:" + jsonStr);
         try {
             conn = openConnection2(baseUrl + "manager/queryVisualConf");
             // Opening the output stream connects, and getResponseCode then sends the body and
@@ -118,10 +118,10 @@ public class VisualDataRepository {
      * sent. Failures are only printed and never retried.
      */
     public void saveVisualData(final VisualData visualData) {
-        Logger2.info("VisualDataRepository", "saveVisualData~");
+        Logger.info("VisualDataRepository", "saveVisualData~");
 
         final String jsonStr = gson.toJson(visualData);
-        Logger2.info("VisualDataRepository", "jsonStr:" + jsonStr);
+        Logger.info("VisualDataRepository", "jsonStr:" + jsonStr);
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -134,11 +134,11 @@ public class VisualDataRepository {
                     output.close();
 
                     int code = conn.getResponseCode();
-                    Logger2.info("VisualDataRepository", "code:" + code);
+                    Logger.info("VisualDataRepository", "code:" + code);
                     if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
                         InputStream input = conn.getInputStream();
                         String response = readStream(input);
-                        Logger2.info("VisualDataRepository", response);
+                        Logger.info("VisualDataRepository", response);
                     }
                     conn.disconnect();
                 } catch (Exception e) {

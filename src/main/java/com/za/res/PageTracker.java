@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import com.za.event.EventManager;
 import com.za.log.AppState;
 import com.za.log.EventUtil;
-import com.za.log.Logger2;
+import com.za.log.Logger;
 
 /**
  * 页面跟踪
@@ -40,34 +40,34 @@ public class PageTracker {
         //测试环境
         EventUtil.isTestEnvironment = isDebug;
         sdk = EventManager.getInstance();
-        Logger2.info(TAG, "init:" + context + "---" + sdkAppKey + "---" + sdkAppChannel + "---" + isDebug + "---3.0.1---1");
+        Logger.info(TAG, "init:" + context + "---" + sdkAppKey + "---" + sdkAppChannel + "---" + isDebug + "---3.0.1---1");
         sdk.init(context, sdkAppKey, sdkAppChannel, isDebug);
     }
 
     public void onPageStart(Fragment fragmentName) {
-        Logger2.info(TAG, "pageStart~" + fragmentName);
+        Logger.info(TAG, "pageStart~" + fragmentName);
 
         // While the init activity is active, only the pending fragment's start is forwarded.
         // Fragments are compared by reference, not by equals.
         if (AppState.isInitActivity()) {
             // 待跟踪的fragment为空时忽略本次事件
             if (AppState.pendingFragment == null) {
-                Logger2.info(TAG, "return 1");
+                Logger.info(TAG, "return 1");
                 return;
             }
             // 只处理与待跟踪fragment为同一对象的情况
             if (AppState.pendingFragment != fragmentName) {
-                Logger2.info(TAG, "return 2");
+                Logger.info(TAG, "return 2");
                 return;
             }
 
-            Logger2.debug(TAG, "FragmentFilterUtil.isInitActivity() is true---" + AppState.pendingFragment);
+            Logger.debug(TAG, "FragmentFilterUtil.isInitActivity() is true---" + AppState.pendingFragment);
             // Cleared so the pending fragment passes only once. A later start in the same state
             // returns at "return 1".
             AppState.pendingFragment = null;
         }
 
-        Logger2.debug(TAG, "go:" + AppState.isInit + "---" + AppState.currentActivity + "---" + AppState.currentFragment + "---" + AppState.pendingFragment);
+        Logger.debug(TAG, "go:" + AppState.isInit + "---" + AppState.currentActivity + "---" + AppState.currentFragment + "---" + AppState.pendingFragment);
 
         try {
             if (sdk == null) {
@@ -81,15 +81,15 @@ public class PageTracker {
     }
 
     public void onPageEnd(Fragment fragmentName) {
-        Logger2.verbose(TAG, "pageEnd~" + fragmentName);
+        Logger.verbose(TAG, "pageEnd~" + fragmentName);
         // During the init activity every page end is dropped, whereas a start can still pass
         // through.
         if (AppState.isInitActivity()) {
-            Logger2.info(TAG, "pageEnd return");
+            Logger.info(TAG, "pageEnd return");
             return;
         }
 
-        Logger2.debug(TAG, "go2:" + AppState.isInit + "---" + AppState.currentActivity + "---" + AppState.initActivity);
+        Logger.debug(TAG, "go2:" + AppState.isInit + "---" + AppState.currentActivity + "---" + AppState.initActivity);
 
         try {
             if (sdk == null) {
@@ -105,7 +105,7 @@ public class PageTracker {
      * Only makes sure the EventManager reference is set. No event is sent.
      */
     public void autoTrackFragment(Fragment frag) {
-        Logger2.verbose(TAG, "autoFragment~" + frag);
+        Logger.verbose(TAG, "autoFragment~" + frag);
         try {
             if (sdk == null) {
                 sdk = EventManager.getInstance();
@@ -119,7 +119,7 @@ public class PageTracker {
         if (activity != null) {
             AppState.currentActivity = activity;
             String path = activity.getClass().getName();
-            Logger2.info(TAG, "path:" + path);
+            Logger.info(TAG, "path:" + path);
             // Overwritten on every call, so it holds the class name of the latest activity passed
             // in.
             AppState.mainActivityName = path;
@@ -130,7 +130,7 @@ public class PageTracker {
      * Tab start and end skip the AppState filtering that onPageStart and onPageEnd apply.
      */
     public void onPageTabStart(Fragment fragment) {
-        Logger2.info(TAG, "pageTabStart~" + fragment);
+        Logger.info(TAG, "pageTabStart~" + fragment);
         try {
             if (sdk == null) {
                 sdk = EventManager.getInstance();
@@ -142,7 +142,7 @@ public class PageTracker {
     }
 
     public void onPageTabEnd(Fragment fragment) {
-        Logger2.info(TAG, "pageTabEnd~" + fragment);
+        Logger.info(TAG, "pageTabEnd~" + fragment);
         try {
             if (sdk == null) {
                 sdk = EventManager.getInstance();

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.za.log.EventUtil;
-import com.za.log.Logger2;
+import com.za.log.Logger;
 import com.za.monitor.ViewPath;
 import com.za.monitor.VisualData;
 import com.za.monitor.VisualDataRepository;
@@ -65,7 +65,7 @@ public class VisualManager {
                 data.setKey(EventUtil.filterViewPath(path.toString()));
                 data.setValue(json == null ? null : json.toString());
                 data.setTimestamp(System.currentTimeMillis());
-                Logger2.debug(TAG, "visual:" + page + "---" + path);
+                Logger.debug(TAG, "visual:" + page + "---" + path);
                 VisualDataRepository.getInstance().saveVisualData(data);
             }
         }

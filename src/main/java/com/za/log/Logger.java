@@ -14,7 +14,7 @@ import java.io.InputStreamReader;
 /**
  * 日志工具类
  */
-public class Logger2 {
+public class Logger {
     /**
      * Gates verbose, debug, info and error only. writeFileLog ignores it.
      */
@@ -27,7 +27,7 @@ public class Logger2 {
     private static File logDir = createLogDir();
 
     public static void setEnabled(boolean enabled) {
-        Logger2.enabled = enabled;
+        Logger.enabled = enabled;
     }
 
     public static void verbose(String tag, String msg) {
@@ -125,10 +125,10 @@ public class Logger2 {
                 // time a new writer is created.
                 writer = new BufferedWriter(new FileWriter(file));
                 if (!file.exists()) {
-                    Logger2.info("ZALog", "!file.exists");
+                    Logger.info("ZALog", "!file.exists");
                     return false;
                 } else {
-                    Logger2.verbose("ZALog", "file exists");
+                    Logger.verbose("ZALog", "file exists");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
