@@ -82,7 +82,7 @@ public class VisualDataRepository {
             if (code == 200) {
                 InputStream input = conn.getInputStream();
                 String response = readStream(input);
-                result = ((Result2<VisualData>) gson.fromJson(response, new TypeToken<Result2<VisualData>>() {
+                result = ((Result<VisualData>) gson.fromJson(response, new TypeToken<Result<VisualData>>() {
                 }.getType())).getData();
                 // A response without "a" leaves result null. The exception this raises is caught
                 // below and null is returned.

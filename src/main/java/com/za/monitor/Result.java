@@ -3,7 +3,7 @@ package com.za.monitor;
 import com.google.gson.annotations.SerializedName;
 
 // Simple wrapper class to hold the parsed JSON response data for a Visual Configuration result
-public class Result2<T> {
+public class Result<T> {
     /**
      * The payload arrives under the single-letter key "a".
      */
