@@ -73,7 +73,7 @@ public class VisualDataRepository {
         String jsonStr = gson.toJson(visualData);
         Logger.info("VisualDataRepository", "jsonStr:" + jsonStr);
         try {
-            conn = openConnection2(baseUrl + "manager/queryVisualConf");
+            conn = openConnection(baseUrl + "manager/queryVisualConf");
             // Opening the output stream connects, and getResponseCode then sends the body and
             // waits for the reply.
             output = conn.getOutputStream();
@@ -128,7 +128,7 @@ public class VisualDataRepository {
                 HttpURLConnection conn = null;
                 OutputStream output = null;
                 try {
-                    conn = openConnection2(baseUrl + "manager/appvisualconf");
+                    conn = openConnection(baseUrl + "manager/appvisualconf");
                     output = conn.getOutputStream();
                     output.write(jsonStr.getBytes("UTF-8"));
                     output.close();
@@ -166,7 +166,7 @@ public class VisualDataRepository {
         saveVisualData(visualData);
     }
 
-    private HttpURLConnection openConnection2(String urlStr) throws Exception {
+    private HttpURLConnection openConnection(String urlStr) throws Exception {
         URL url = new URL(urlStr);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setRequestMethod("POST");
