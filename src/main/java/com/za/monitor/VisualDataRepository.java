@@ -79,7 +79,7 @@ public class VisualDataRepository {
             output = conn.getOutputStream();
             output.write(jsonStr.getBytes("UTF-8"));
             int code = conn.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 InputStream input = conn.getInputStream();
                 String response = readStream(input);
                 result = ((Result<VisualData>) gson.fromJson(response, new TypeToken<Result<VisualData>>() {
