@@ -545,16 +545,15 @@ public class LivenessActivity extends Activity implements Camera.PreviewCallback
         }
         Intent intent = new Intent();
         intent.putExtra("key_bean", livenessBean);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         progressDialog.dismiss();
         finish();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Back ends the check with USER_CANCEL and skips the default
-        // handling.
-        if (keyCode == 4) {
+        // Back ends the check with USER_CANCEL and skips the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             livenessBean.resultCode = ResultCode.USER_CANCEL;
             int resId = getResources().getIdentifier("liveness_detection_failed_user_cancel",
                     "string", getPackageName());
