@@ -37,7 +37,7 @@ public class CameraManager {
 	/**
 	 * Returns null when no camera is open. Each call builds a new Size from the camera parameters.
 	 */
-	public Camera.Size getPreviewSize2() {
+	public Camera.Size getPreviewSize() {
 		Camera theCamera = camera;
 		if (theCamera != null) {
 			return theCamera.getParameters().getPreviewSize();

@@ -70,7 +70,7 @@ public class DecodeHandler extends Handler {
 	private void decode(byte[] data, int width, int height) {
 		// The camera's current preview size is used, not the width and height arguments. With no
 		// open camera this is null, and the loop below throws.
-		Camera.Size size = cameraManager.getPreviewSize2();
+		Camera.Size size = cameraManager.getPreviewSize();
 		byte[] rotatedData = new byte[data.length];
 		// Rotates the luminance plane 90 degrees clockwise: pixel (x, y) moves to row x, column
 		// height-1-y. For a 640x480 frame, (0,0) lands at index 479. Only the first width*height
