@@ -56,7 +56,7 @@ public class PointInstrumentation extends Instrumentation {
         if (2 == EventUtil.eventCount) {
             // 从后台回到前台
             Logger.error("PointInstrumentation", "setAppState(FOREGROUND)");
-            setAppState2(1);
+            setAppState(1);
         } else {
             recordPage(activity, 2);
         }
@@ -118,7 +118,7 @@ public class PointInstrumentation extends Instrumentation {
         try {
             if(!isAppInForeground()){
                 //设置app状态
-                setAppState2(2);
+                setAppState(2);
                 HttpUtil.saveUrlBuffer();
                 FileLogger.destroy();
             }
@@ -142,7 +142,7 @@ public class PointInstrumentation extends Instrumentation {
         }
     }
 
-    private void setAppState2(int type) {
+    private void setAppState(int type) {
         switch (type) {
             case 1:
                 // 前台状态
