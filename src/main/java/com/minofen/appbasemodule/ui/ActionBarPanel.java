@@ -47,7 +47,7 @@ public class ActionBarPanel {
 			}
 		}
 
-		public void setTag2(Object tag) {
+		public void setTag(Object tag) {
 			this.tag = tag;
 		}
 

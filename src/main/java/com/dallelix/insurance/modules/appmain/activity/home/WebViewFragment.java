@@ -748,7 +748,7 @@ public class WebViewFragment extends BaseFragment {
         Drawable backIcon = getResources().getDrawable(R.mipmap.icon_back);
         leftPanel.addItem(backIcon, item.title);
         leftPanel.setItemVisible(0, true);
-        leftPanel.setTag2(item);
+        leftPanel.setTag(item);
         leftMenuItem = item;
         panelDispatcher.setLeftCallback(new ActionBarPanel.PanelAdapter.ItemClickListener() {
             @Override
