@@ -225,7 +225,7 @@ public class ModuleFragment extends Fragment implements KeyEvent.Callback,
         setActionBarPanel2(left, right, actionBarMode);
     }
 
-    public void setActionBarBackground2(Drawable background) {
+    public void setActionBarBackground(Drawable background) {
         if (background == null) {
             // A null background becomes black with alpha 0 of 255, which is fully transparent.
             background = new ColorDrawable(Color.BLACK);

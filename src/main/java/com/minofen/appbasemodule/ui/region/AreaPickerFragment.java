@@ -93,7 +93,7 @@ public class AreaPickerFragment extends ModuleFragment {
                     }
                 }
             });
-        setActionBarBackground2(getResources().getDrawable(R.color.action_bar_background));
+        setActionBarBackground(getResources().getDrawable(R.color.action_bar_background));
         setTitleRes(R.string.select_area);
     }
 
