@@ -98,11 +98,11 @@ public class CustomCalendarView extends ViewGroup {
             int cursorHeight = view.getMeasuredHeight();
             // Headers are left out of the row height. Within this loop cellWidth and cellHeight
             // only grow, so a size from an earlier pass is kept.
-            if (cursor > 6 && this.cellHeight < (float) cursorHeight) {
-                this.cellHeight = (float) cursorHeight;
+            if (cursor > 6 && this.cellHeight < cursorHeight) {
+                this.cellHeight = cursorHeight;
             }
-            if (this.cellWidth < (float) cursorWidth) {
-                this.cellWidth = (float) cursorWidth;
+            if (this.cellWidth < cursorWidth) {
+                this.cellWidth = cursorWidth;
             }
         }
 
@@ -154,7 +154,7 @@ public class CustomCalendarView extends ViewGroup {
             // With headers only or no children, the height falls back to 30dp rows. With 7
             // children and no year or month set, line becomes 5.
             line += 6;
-            cellHeight = (float) MyCalendarPackingView.dpToPx(context, 30f);
+            cellHeight = MyCalendarPackingView.dpToPx(context, 30f);
             size = (int) (cellHeight * line);
         }
 
@@ -186,7 +186,7 @@ public class CustomCalendarView extends ViewGroup {
             int cursorWidth = view.getMeasuredWidth();
             int cursorHeight = view.getMeasuredHeight();
             // This is the inset that centres the child within its column pitch.
-            float cursorLeft = (cellWidth + gutter - (float) cursorWidth) / 2.0f;
+            float cursorLeft = (cellWidth + gutter - cursorWidth) / 2.0f;
             float cursorTop = 0.0f;
             if (cursor < 7) {
                 view.layout((int) ((cellWidth + gutter) * (cursor % 7) + cursorLeft), (int) cursorTop,
@@ -198,7 +198,7 @@ public class CustomCalendarView extends ViewGroup {
                 int index = cursor + offset - 1;
                 cursorLeft = (cellWidth + gutter) * (index % 7) + cursorLeft;
                 cursorTop = getChildAt(0).getMeasuredHeight() + headerSpacing
-                        + (cellHeight - (float) cursorHeight) / 2.0f + (cellHeight + spacing) * (index / 7 - 1);
+                        + (cellHeight - cursorHeight) / 2.0f + (cellHeight + spacing) * (index / 7 - 1);
                 view.layout((int) cursorLeft, (int) cursorTop, (int) cursorLeft + cursorWidth,
                         (int) cursorTop + cursorHeight);
             }
@@ -247,7 +247,7 @@ public class CustomCalendarView extends ViewGroup {
 
                 if (calendarItem.resId != -1) {
                     // Each resource is decoded once and kept for the life of the view.
-                    Bitmap bitmap = (Bitmap) bitmapCache.get(calendarItem.resId);
+                    Bitmap bitmap = bitmapCache.get(calendarItem.resId);
                     if (bitmap == null) {
                         bitmap = BitmapFactory.decodeResource(getResources(), calendarItem.resId);
                         bitmapCache.put(calendarItem.resId, bitmap);
@@ -256,8 +256,8 @@ public class CustomCalendarView extends ViewGroup {
                     cursorLeft = (cellWidth + gutter) * ((cursor + offset - 1) % 7) + (cellWidth + gutter) / 2.0f;
                     cursorTop = getChildAt(0).getMeasuredHeight() + headerSpacing
                             + (cellHeight + spacing) * ((cursor + offset - 1) / 7 + 1) - spacing / 2.0f;
-                    canvas.drawBitmap(bitmap, cursorLeft - (float) bitmap.getWidth() / 2.0f,
-                            cursorTop - (float) bitmap.getHeight() / 2.0f, this.paint);
+                    canvas.drawBitmap(bitmap, cursorLeft - bitmap.getWidth() / 2.0f,
+                            cursorTop - bitmap.getHeight() / 2.0f, this.paint);
                 }
             }
         }
