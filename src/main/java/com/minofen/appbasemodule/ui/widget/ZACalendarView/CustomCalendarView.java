@@ -91,7 +91,7 @@ public class CustomCalendarView extends ViewGroup {
 
         measureChildren(widthMeasureSpec, heightMeasureSpec);
 
-        int view2Size = 0, view3Size, view4Size, size = 0, childrenCount = getChildCount(), line = -1, offset = 0;
+        int width = 0, lastRowHeight, lastRowCells, size = 0, childrenCount = getChildCount(), line = -1, offset = 0;
         for (int cursor = 0; cursor < childrenCount; ++cursor) {
             View view = getChildAt(cursor);
             int cursorWidth = view.getMeasuredWidth();
@@ -126,24 +126,24 @@ public class CustomCalendarView extends ViewGroup {
             size = (int) (cellHeight + spacing) * line + getChildAt(0).getMeasuredHeight()
                     + (int) headerSpacing + (int) footerSpacing;
 
-            view3Size = 0;
+            lastRowHeight = 0;
             // This is the number of cells in the last row, from 1 to 7. Only those children are
             // scanned for the height of the final row.
-            view4Size = (offset + childrenCount - 7 - 1) % 7;
-            if (view4Size == 0) {
-                view4Size = 7;
+            lastRowCells = (offset + childrenCount - 7 - 1) % 7;
+            if (lastRowCells == 0) {
+                lastRowCells = 7;
             }
-            for (int cursor = 0; cursor < view4Size; ++cursor) {
-                View localView = getChildAt(childrenCount - 1 - cursor);
-                if (view3Size < localView.getMeasuredHeight()) {
-                    view3Size = localView.getMeasuredHeight();
+            for (int cursor = 0; cursor < lastRowCells; ++cursor) {
+                View child = getChildAt(childrenCount - 1 - cursor);
+                if (lastRowHeight < child.getMeasuredHeight()) {
+                    lastRowHeight = child.getMeasuredHeight();
                 }
             }
-            size += view3Size;
+            size += lastRowHeight;
 
             // One extra spacing leaves room for icons, which are drawn in the gap below a row.
             if (this.adapter != null && this.adapter.hasIcons()) {
-                for (int cursor = 0; cursor < view4Size; ++cursor) {
+                for (int cursor = 0; cursor < lastRowCells; ++cursor) {
                     if (this.adapter.getItem(this.adapter.getCount() - 1 - cursor).resId != -1) {
                         size += (int) spacing;
                         break;
@@ -160,16 +160,16 @@ public class CustomCalendarView extends ViewGroup {
 
         // The column pitch is cellWidth + gutter. An exact width overrides it, and cellWidth is
         // rederived so that seven pitches fill the width.
-        view2Size = (int) ((cellWidth + gutter) * 7);
+        width = (int) ((cellWidth + gutter) * 7);
         if (widthMode == MeasureSpec.EXACTLY) {
-            view2Size = widthSize;
+            width = widthSize;
             cellWidth = widthSize / 7f - gutter;
         }
         if (heightMode == MeasureSpec.EXACTLY) {
             size = heightSize;
         }
 
-        setMeasuredDimension(view2Size, size);
+        setMeasuredDimension(width, size);
     }
 
     @Override
