@@ -19,17 +19,12 @@ public class SecurityHelper {
     static Map<Integer, String[]> PERMISSIONS_BY_CODE = new HashMap<>();
 
     static {
-        String[] permissions0 = new String[]{Manifest.permission.READ_CONTACTS};
-        PERMISSIONS_BY_CODE.put(1, permissions0);
-        String[] permissions1 = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
-        PERMISSIONS_BY_CODE.put(2, permissions1);
-        String[] permissions2 = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
-        PERMISSIONS_BY_CODE.put(3, permissions2);
-        String[] permissions3 = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        PERMISSIONS_BY_CODE.put(4, permissions3);
+        PERMISSIONS_BY_CODE.put(1, new String[]{Manifest.permission.READ_CONTACTS});
+        PERMISSIONS_BY_CODE.put(2, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+        PERMISSIONS_BY_CODE.put(3, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
+        PERMISSIONS_BY_CODE.put(4, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
 
-        String[] permissions4 = new String[]{Manifest.permission.READ_PHONE_STATE};
-        PERMISSIONS_BY_CODE.put(5, permissions4);
+        PERMISSIONS_BY_CODE.put(5, new String[]{Manifest.permission.READ_PHONE_STATE});
 
     }
 
