@@ -175,8 +175,7 @@ public class HQDataDicManager {
 			return null;
 		}
 		// Returns null if the asset is missing or unreadable.
-		HQDataDicMain ret = GsonUtils.gson.fromJson(json, HQDataDicMain.class);
-		return ret;
+		return GsonUtils.gson.fromJson(json, HQDataDicMain.class);
 	}
 
 	/**
