@@ -122,7 +122,7 @@ public class ModuleActivityBase extends AppCompatActivity {
      */
     public void setNewStatusUIState(int newStatusUIState) {
         if (StringUtils.supportsTranslucentStatusBar()) {
-            this.newStatusUIState = newStatusUIState == -1 ? 1 : newStatusUIState;
+            this.newStatusUIState = newStatusUIState == SUPPORT_NEWUI_UNDEFINED ? SUPPORT_NEWUI_STATUSBAR_NORMAL : newStatusUIState;
             if (supportNewStatusUI() && !fullscreen) {
                 if (actionBarContainer != null) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) actionBarContainer.getLayoutParams();
@@ -220,7 +220,7 @@ public class ModuleActivityBase extends AppCompatActivity {
             // The field starts at NORMAL, so -1 here means a subclass set UNDEFINED before
             // super.onCreate. With a root fragment it resolves to NORMAL where the translucent
             // status bar is supported, otherwise to not supported.
-            if (newStatusUIState == -1) {
+            if (newStatusUIState == SUPPORT_NEWUI_UNDEFINED) {
                 if (StringUtils.supportsTranslucentStatusBar()) {
                     newStatusUIState = SUPPORT_NEWUI_STATUSBAR_NORMAL; // default we set true
                 } else {
@@ -240,7 +240,7 @@ public class ModuleActivityBase extends AppCompatActivity {
             rootFragment = fragmentRouter.createFragment(rootFragmentTag);
             fragmentRouter.showFragment(this, rootFragment, addToBackStack);
         } else {
-            if (newStatusUIState == -1) {
+            if (newStatusUIState == SUPPORT_NEWUI_UNDEFINED) {
                 newStatusUIState = SUPPORT_NEWUI_FALSE; // default we set false
             }
             setTranslucentStatus();
