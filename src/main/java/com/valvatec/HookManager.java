@@ -170,7 +170,7 @@ public class HookManager {
     //为了兼容Android4.x版本，新老API使用有差异，需要做处理
     public void hookWebView() {
         int versionCode = Build.VERSION.SDK_INT;
-        if (versionCode < 19) {
+        if (versionCode < Build.VERSION_CODES.KITKAT) {
             return;
         }
         try {

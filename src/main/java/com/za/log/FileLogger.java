@@ -302,7 +302,7 @@ public class FileLogger {
     private static boolean hasStoragePermission() {
         // Storage permission is granted at install time below API 23, so no runtime check is
         // needed.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         int per = EventManager.getInstance().getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -395,7 +395,7 @@ public class ModuleActivityBase extends AppCompatActivity {
      * Sets dark status bar icons; this only takes effect from API 23.
      */
     public void setStatusBarColor() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
     }
