@@ -29,9 +29,9 @@ public class HookManager {
     // 采集页面停留时长和启动次数的代理
     public void hookInstrumentation() throws Exception {
         Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
-        Field localField = activityThreadClass.getDeclaredField("sCurrentActivityThread");
-        localField.setAccessible(true);
-        Object activityThread = localField.get(null);
+        Field currentThreadField = activityThreadClass.getDeclaredField("sCurrentActivityThread");
+        currentThreadField.setAccessible(true);
+        Object activityThread = currentThreadField.get(null);
 
         Field mInstrumentation = activityThreadClass.getDeclaredField("mInstrumentation");
         mInstrumentation.setAccessible(true);
