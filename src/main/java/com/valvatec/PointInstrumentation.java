@@ -53,7 +53,7 @@ public class PointInstrumentation extends Instrumentation {
         super.callActivityOnStart(activity);
         Logger.debug("PointInstrumentation", "callActivityOnStart~");
         this.pageId = activity.getPackageName() + "." + activity.getLocalClassName();
-        if (2 == EventUtil.eventCount) {
+        if (2 == EventUtil.appState) {
             // 从后台回到前台
             Logger.error("PointInstrumentation", "setAppState(FOREGROUND)");
             setAppState(1);
@@ -146,12 +146,12 @@ public class PointInstrumentation extends Instrumentation {
         switch (type) {
             case 1:
                 // 前台状态
-                EventUtil.eventCount = 1;
+                EventUtil.appState = 1;
                 recorder.uploadAutoPointApp(3);
                 break;
             case 2:
                 // 后台状态
-                EventUtil.eventCount = 2;
+                EventUtil.appState = 2;
                 recorder.uploadAutoPointApp(2);
                 break;
             default:

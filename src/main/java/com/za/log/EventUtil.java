@@ -26,7 +26,7 @@ public class EventUtil {
     /**
      * App state: 1 foreground, 2 background, 0 before the first change.
      */
-    public static int eventCount = 0;
+    public static int appState = 0;
 
     /**
      * Path from the window root down to the view. Each level is the class name and the index that
