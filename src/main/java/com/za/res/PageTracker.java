@@ -44,8 +44,8 @@ public class PageTracker {
         sdk.init(context, sdkAppKey, sdkAppChannel, isDebug);
     }
 
-    public void onPageStart(Fragment fragmentName) {
-        Logger.info(TAG, "pageStart~" + fragmentName);
+    public void onPageStart(Fragment fragment) {
+        Logger.info(TAG, "pageStart~" + fragment);
 
         // While the init activity is active, only the pending fragment's start is forwarded.
         // Fragments are compared by reference, not by equals.
@@ -56,7 +56,7 @@ public class PageTracker {
                 return;
             }
             // 只处理与待跟踪fragment为同一对象的情况
-            if (AppState.pendingFragment != fragmentName) {
+            if (AppState.pendingFragment != fragment) {
                 Logger.info(TAG, "return 2");
                 return;
             }
@@ -73,15 +73,15 @@ public class PageTracker {
             if (sdk == null) {
                 sdk = EventManager.getInstance();
             }
-            sdk.pageStart(fragmentName);
+            sdk.pageStart(fragment);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
     }
 
-    public void onPageEnd(Fragment fragmentName) {
-        Logger.verbose(TAG, "pageEnd~" + fragmentName);
+    public void onPageEnd(Fragment fragment) {
+        Logger.verbose(TAG, "pageEnd~" + fragment);
         // During the init activity every page end is dropped, whereas a start can still pass
         // through.
         if (AppState.isInitActivity()) {
@@ -95,7 +95,7 @@ public class PageTracker {
             if (sdk == null) {
                 sdk = EventManager.getInstance();
             }
-            sdk.pageEnd(fragmentName);
+            sdk.pageEnd(fragment);
         } catch (Exception e) {
             e.printStackTrace();
         }
