@@ -139,8 +139,7 @@ public class FileLogger {
                 .append(msg).append("\n").toString();
         runningLines.addLast(log);
         // Ring buffer: adding the 1001st line drops the oldest, so at most 1000 are held.
-        boolean b = runningLines.size() > 1000;
-        if (b) {
+        if (runningLines.size() > 1000) {
             runningLines.removeFirst();
         }
         try {
@@ -190,8 +189,7 @@ public class FileLogger {
                 .append(new SimpleDateFormat("HH:mm:ss:SSS").format(new Date()))
                 .append(": [upload] : ").append(msg).append("\n").toString();
         statisticsLines.addLast(log);
-        boolean b = statisticsLines.size() > 1000;
-        if (b) {
+        if (statisticsLines.size() > 1000) {
             statisticsLines.removeFirst();
         }
         try {
@@ -239,8 +237,7 @@ public class FileLogger {
                 .append(": [upload] : ").append(msg).append("\n")
                 .toString();
         performanceLines.addLast(log);
-        boolean b = performanceLines.size() > 1000;
-        if (b) {
+        if (performanceLines.size() > 1000) {
             performanceLines.removeFirst();
         }
         try {
