@@ -32,10 +32,10 @@ public class WebViewProviderHandler implements InvocationHandler {
 		if(name.equals("createWebView")) {
 			Object webViewProvider = null;
 			try {
-				Object r = method.invoke(base, args);
+				Object realProvider = method.invoke(base, args);
 				webViewProvider = Proxy.newProxyInstance(providerClass
 								.getClassLoader(), new Class[] { providerClass },
-						new ViewHookHandler(r));
+						new ViewHookHandler(realProvider));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
