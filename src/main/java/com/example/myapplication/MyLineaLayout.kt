@@ -24,7 +24,7 @@ class MyLineaLayout : ViewGroup {
      */
     private val layoutAttrs = intArrayOf(android.R.attr.gravity, android.R.attr.orientation)
     private var gravity: Int = Gravity.LEFT
-    private var orientation: Int = 0
+    private var orientation: Int = LinearLayout.HORIZONTAL
 
     //除脚以外可见子View在排列方向上的总长度
     private var visibleChildLength: Int = 0
