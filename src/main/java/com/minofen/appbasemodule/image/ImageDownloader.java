@@ -313,11 +313,11 @@ public class ImageDownloader {
 
             // 验证长度是否一致，当之前的内容删除了，但是文件本身还在，只能认为失败了。或者当文件不能读取。但是即使是不完整的文件，
             // 解码不一定失败，比如JPG文件截断也可以解码
-            int sz = getSavedLength(hashkey);
+            int savedLength = getSavedLength(hashkey);
             // Example: a download broke after the length was reset, leaving saved 0 and a
             // 5000-byte file. The sizes differ, so the entry is dropped from both caches and null
             // is returned even if the bitmap decoded.
-            if (dataSize == -1 || dataSize != sz) {
+            if (dataSize == -1 || dataSize != savedLength) {
                 memoryCache.remove(hashkey);
 
                 try {
@@ -327,7 +327,7 @@ public class ImageDownloader {
                 }
 
                 ZALog.d("ImageDownload", "failed to getimager from cache, datasize = " + dataSize
-                        + " local size = " + sz + " hash key =" + " " + hashkey);
+                        + " local size = " + savedLength + " hash key =" + " " + hashkey);
                 return null;
             } else {
                 ZALog.d("ImageDownload", "getimager from cache success, datasize = " + dataSize
