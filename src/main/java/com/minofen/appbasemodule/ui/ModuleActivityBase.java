@@ -357,7 +357,7 @@ public class ModuleActivityBase extends AppCompatActivity {
             win.setAttributes(winParams);
             tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
-            tintManager.setStatusBarTintColor(0);
+            tintManager.setStatusBarTintColor(Color.TRANSPARENT);
             tintManager.setNavigationBarTintEnabled(true);
 
             Window window = getWindow();
@@ -369,7 +369,7 @@ public class ModuleActivityBase extends AppCompatActivity {
                 window.getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(0x00000000);
+                window.setStatusBarColor(Color.TRANSPARENT);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
@@ -598,7 +598,7 @@ public class ModuleActivityBase extends AppCompatActivity {
         ZALog.d("setActionBarBackground = " + drawable + " tintManager = " + this.tintManager + " " + this.actionBarOverlay);
         if (this.supportNewStatusUI() && tintManager!=null && !fullscreen) {
             if (drawable == null) {
-                this.tintManager.setStatusBarTintColor(0);
+                this.tintManager.setStatusBarTintColor(Color.TRANSPARENT);
             } else {
                 // A separate instance built from the constant state is kept, so the caller's
                 // drawable object is not the one later given an alpha.
