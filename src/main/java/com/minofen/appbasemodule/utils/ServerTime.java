@@ -47,8 +47,8 @@ public class ServerTime {
             // If sync happened at server 1,000,000 with elapsed 5,000, then at elapsed 8,000 this
             // gives 1,003,000.
             long elapsedSinceSync = SystemClock.elapsedRealtime() - this.elapsedAtSync;
-            long bootTimeMillis = this.serverTimeMillis + elapsedSinceSync;
-            date.setTime(bootTimeMillis);
+            long serverNowMillis = this.serverTimeMillis + elapsedSinceSync;
+            date.setTime(serverNowMillis);
         }
 
         return date;
