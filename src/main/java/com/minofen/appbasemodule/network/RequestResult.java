@@ -2,6 +2,8 @@ package com.minofen.appbasemodule.network;
 
 import com.minofen.appbasemodule.utils.StringUtils;
 
+import java.net.HttpURLConnection;
+
 public class RequestResult {
 
 	/**
@@ -22,7 +24,7 @@ public class RequestResult {
 	}
 
 	private void fillDefaultMessage() {
-		if (statusCode == 404) {
+		if (statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
 			message = "HTTP访问路径不存在";
 		} else {
 			message = "服务器访问失败";
