@@ -48,7 +48,7 @@ public class LogCatManager {
 
     private class LogCatThread extends Thread {
         String command;
-        private Process p;
+        private Process process;
         private BufferedReader reader = null;
         private boolean running = false;
 
@@ -97,9 +97,9 @@ public class LogCatManager {
             System.out.println("LogCatHelper'");
             running = true;
             try {
-                p = Runtime.getRuntime().exec(command);
+                process = Runtime.getRuntime().exec(command);
                 // 获取logcat的日志信息
-                reader = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
+                reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
 
                 String line = null;
                 while (running && (line = reader.readLine()) != null) {
@@ -142,9 +142,9 @@ public class LogCatManager {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (p != null) {
-                    p.destroy();
-                    p = null;
+                if (process != null) {
+                    process.destroy();
+                    process = null;
                 }
 
                 if (reader != null) {
