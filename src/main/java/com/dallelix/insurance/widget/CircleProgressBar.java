@@ -81,36 +81,36 @@ public class CircleProgressBar extends View {
         // Without attrs every field keeps its default, and paint and numberFormat are still
         // created below.
         if (attrs != null) {
-            TypedArray v1 = context.obtainStyledAttributes(attrs, AttrStyleables.CIRCLE_PROGRESS_BAR);
-            strokeWidth = v1.getDimension(3, 10);
-            progressColor = v1.getColor(1, DEFAULT_COLOR);
-            backgroundColor = v1.getColor(0, Color.LTGRAY);
-            percentTextSize = v1.getDimension(2, 40);
-            v1.recycle();
+            TypedArray barAttrs = context.obtainStyledAttributes(attrs, AttrStyleables.CIRCLE_PROGRESS_BAR);
+            strokeWidth = barAttrs.getDimension(3, 10);
+            progressColor = barAttrs.getColor(1, DEFAULT_COLOR);
+            backgroundColor = barAttrs.getColor(0, Color.LTGRAY);
+            percentTextSize = barAttrs.getDimension(2, 40);
+            barAttrs.recycle();
 
-            TypedArray v0 = context.obtainStyledAttributes(attrs, ATTRS);
-            textSize = v0.getDimension(0, 20);
-            String f = v0.getString(1);
+            TypedArray androidAttrs = context.obtainStyledAttributes(attrs, ATTRS);
+            textSize = androidAttrs.getDimension(0, 20);
+            String f = androidAttrs.getString(1);
             if (!TextUtils.isEmpty(f)) {
                 formatPattern = f;
             }
-            max = v0.getInt(2, 100);
-            progress = v0.getInt(3, 0);
+            max = androidAttrs.getInt(2, 100);
+            progress = androidAttrs.getInt(3, 0);
             // 0 means no interpolator was given, so the default accelerate-decelerate one stays.
-            int i = v0.getResourceId(4, 0);
+            int i = androidAttrs.getResourceId(4, 0);
             if (i != 0) {
                 interpolator = AnimationUtils.loadInterpolator(context, i);
             }
-            text = v0.getString(5);
-            duration = v0.getInt(6, 1000);
-            startAngle = v0.getFloat(7, 270);
+            text = androidAttrs.getString(5);
+            duration = androidAttrs.getInt(6, 1000);
+            startAngle = androidAttrs.getFloat(7, 270);
             // Read as a float and truncated to whole milliseconds.
-            delay = (long) v0.getFloat(8, 0);
-            v0.recycle();
+            delay = (long) androidAttrs.getFloat(8, 0);
+            androidAttrs.recycle();
 
-            TypedArray v2 = context.obtainStyledAttributes(attrs, AttrStyleables.CIRCLE_PROGRESS_BAR_ANIMATE);
-            animate = v2.getBoolean(0, true);
-            v2.recycle();
+            TypedArray animateAttrs = context.obtainStyledAttributes(attrs, AttrStyleables.CIRCLE_PROGRESS_BAR_ANIMATE);
+            animate = animateAttrs.getBoolean(0, true);
+            animateAttrs.recycle();
         }
         paint = new Paint();
         paint.setAntiAlias(true);

@@ -34,9 +34,9 @@ public class CircleView extends View {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray v0 = context.obtainStyledAttributes(attrs, ATTRS);
-            color = v0.getColor(0, 0x00000000);
-            v0.recycle();
+            TypedArray androidAttrs = context.obtainStyledAttributes(attrs, ATTRS);
+            color = androidAttrs.getColor(0, 0x00000000);
+            androidAttrs.recycle();
         }
 
         paint = new Paint();

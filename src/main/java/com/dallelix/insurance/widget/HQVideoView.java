@@ -236,14 +236,14 @@ public class HQVideoView extends StandardGSYVideoPlayer {
         a.recycle();
 
         /*framework属性*/
-        TypedArray a2 = context.obtainStyledAttributes(attrs, ATTRS);
+        TypedArray androidAttrs = context.obtainStyledAttributes(attrs, ATTRS);
         // ATTRS holds a single attribute, so index 0 of this array is android:title.
-        String title = a2.getString(0);
+        String title = androidAttrs.getString(0);
         this.title = title;
         if (titleTextView != null) {
             titleTextView.setText(title);
         }
-        a2.recycle();
+        androidAttrs.recycle();
 
     }
 
