@@ -90,16 +90,16 @@ public class CircleProgressBar extends View {
 
             TypedArray androidAttrs = context.obtainStyledAttributes(attrs, ATTRS);
             textSize = androidAttrs.getDimension(0, 20);
-            String f = androidAttrs.getString(1);
-            if (!TextUtils.isEmpty(f)) {
-                formatPattern = f;
+            String format = androidAttrs.getString(1);
+            if (!TextUtils.isEmpty(format)) {
+                formatPattern = format;
             }
             max = androidAttrs.getInt(2, 100);
             progress = androidAttrs.getInt(3, 0);
             // 0 means no interpolator was given, so the default accelerate-decelerate one stays.
-            int i = androidAttrs.getResourceId(4, 0);
-            if (i != 0) {
-                interpolator = AnimationUtils.loadInterpolator(context, i);
+            int interpolatorResId = androidAttrs.getResourceId(4, 0);
+            if (interpolatorResId != 0) {
+                interpolator = AnimationUtils.loadInterpolator(context, interpolatorResId);
             }
             text = androidAttrs.getString(5);
             duration = androidAttrs.getInt(6, 1000);
