@@ -29,7 +29,7 @@ public class HQAudioPlayer_ViewBinding extends HQVideoView_ViewBinding {
         thumbView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.thumbOnClick();
             }
         });

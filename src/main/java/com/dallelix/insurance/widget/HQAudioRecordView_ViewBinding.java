@@ -34,7 +34,7 @@ public class HQAudioRecordView_ViewBinding implements Unbinder {
         startRecordClickView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.startRecord();
             }
         });
@@ -45,7 +45,7 @@ public class HQAudioRecordView_ViewBinding implements Unbinder {
         stopRecordClickView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.stopRecord();
             }
         });

@@ -38,7 +38,7 @@ public class HQAudioRecorderPlayer_ViewBinding implements Unbinder {
     // The debouncing listener drops a second tap that arrives before the first has been handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.recordOnClick();
       }
     });
@@ -47,7 +47,7 @@ public class HQAudioRecorderPlayer_ViewBinding implements Unbinder {
     playView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.playAudioOnClick();
       }
     });

@@ -50,8 +50,8 @@ public class HQVideoView_ViewBinding implements Unbinder {
     startPlayView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.startPlay(p0);
+      public void doClick(View v) {
+        target.startPlay(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.video_collection, "field 'videoCollectionButton' and method 'onCollectionClick'");
@@ -59,7 +59,7 @@ public class HQVideoView_ViewBinding implements Unbinder {
     collectionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onCollectionClick();
       }
     });
@@ -68,7 +68,7 @@ public class HQVideoView_ViewBinding implements Unbinder {
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.backOnClick();
       }
     });
@@ -77,7 +77,7 @@ public class HQVideoView_ViewBinding implements Unbinder {
     backTextViewView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.backTextViewOnClick();
       }
     });
@@ -91,7 +91,7 @@ public class HQVideoView_ViewBinding implements Unbinder {
     fullScreenView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.toggleFullScreen();
       }
     });
@@ -101,16 +101,16 @@ public class HQVideoView_ViewBinding implements Unbinder {
     refreshView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.refreshVideo(p0);
+      public void doClick(View v) {
+        target.refreshVideo(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.play_goon, "method 'refreshVideo'");
     playGoonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.refreshVideo(p0);
+      public void doClick(View v) {
+        target.refreshVideo(v);
       }
     });
 

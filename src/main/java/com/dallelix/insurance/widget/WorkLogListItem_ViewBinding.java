@@ -43,7 +43,7 @@ public class WorkLogListItem_ViewBinding implements Unbinder {
     // taps call addItemOnClick once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.addItemOnClick();
       }
     });

@@ -41,7 +41,7 @@ public class PermissionDialog_ViewBinding implements Unbinder {
     // Debounced, so a fast second tap does not run onPositiveClick twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onPositiveClick();
       }
     });
@@ -50,7 +50,7 @@ public class PermissionDialog_ViewBinding implements Unbinder {
     closeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onNegativeClick();
       }
     });
