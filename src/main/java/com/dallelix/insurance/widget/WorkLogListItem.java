@@ -221,10 +221,10 @@ public class WorkLogListItem extends ConstraintLayout implements View.OnClickLis
     /**
      * Compares fields as each Calendar reads them in its own time zone.
      */
-    public boolean isSameDay(Calendar c1, Calendar c2) {
-        return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR) &&
-            c1.get(Calendar.MONTH) == c2.get(Calendar.MONTH) &&
-            c1.get(Calendar.DAY_OF_MONTH) == c2.get(Calendar.DAY_OF_MONTH);
+    public boolean isSameDay(Calendar date1, Calendar date2) {
+        return date1.get(Calendar.YEAR) == date2.get(Calendar.YEAR) &&
+            date1.get(Calendar.MONTH) == date2.get(Calendar.MONTH) &&
+            date1.get(Calendar.DAY_OF_MONTH) == date2.get(Calendar.DAY_OF_MONTH);
     }
 
     @Override
