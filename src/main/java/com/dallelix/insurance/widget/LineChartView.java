@@ -146,23 +146,23 @@ public class LineChartView extends ChartView {
      **/
     private double roundUpToNiceValue(double max) {
         // Always returns a value that is at least max and greater than 0, so yScale never divides
-        // by zero. For 345: value 3.45, nu 2, round gives 3, plus 0.5 gives 3.5, result 350. For
+        // by zero. For 345: value 3.45, exponent 2, round gives 3, plus 0.5 gives 3.5, result 350. For
         // 37: 3.7 rounds to 4, result 40.
         if (max <= 1.0D) {
             return 1.0D;
         } else {
-            int nu = 1;
+            int exponent = 1;
             double value = max / 10.0D;
-            for (; value > 10.0D; ++nu) {
+            for (; value > 10.0D; ++exponent) {
                 value /= 10.0D;
             }
 
-            double new_a = Math.round(value);
-            if (new_a < value) {
-                new_a += 0.5D;
+            double rounded = Math.round(value);
+            if (rounded < value) {
+                rounded += 0.5D;
             }
 
-            max = new_a * Math.pow(10.0D, (double) nu);
+            max = rounded * Math.pow(10.0D, (double) exponent);
             return max;
         }
     }
@@ -366,9 +366,9 @@ public class LineChartView extends ChartView {
         // 0.25 has length 4, minus 2 gives 2 places, so the pattern is "0.00".
         String format = "0";
         double maxYLabel = yAxisMax;
-        double v = maxYLabel / (double) 4;
-        int l = (int) v;
-        double decimal = v - l;
+        double step = maxYLabel / (double) 4;
+        int wholeStep = (int) step;
+        double decimal = step - wholeStep;
         if (decimal != 0) {
             int length = String.valueOf(decimal).length();
             length -= 2;
@@ -446,16 +446,16 @@ public class LineChartView extends ChartView {
             return null;
         } else {
             List<ChartEntry> entries = getData();
-            // For 5 entries at progress 0.6, v is 2.4: lastIndex is 2 and nextIndex is 3. At
-            // progress 1, v is a whole number, so the point is returned before the out-of-range
+            // For 5 entries at progress 0.6, position is 2.4: lastIndex is 2 and nextIndex is 3. At
+            // progress 1, position is a whole number, so the point is returned before the out-of-range
             // nextIndex is read.
-            float v = (entries.size() - 1) * progress;
-            lastIndex = (int) v;
-            int nextIndex = (int) ((float) 1 + v);
+            float position = (entries.size() - 1) * progress;
+            lastIndex = (int) position;
+            int nextIndex = (int) ((float) 1 + position);
             ChartEntry entry1 = entries.get(lastIndex);
             Point2 point1 = pointMap.get(entry1);
 
-            if ((float) lastIndex == v) {
+            if ((float) lastIndex == position) {
                 return point1;
             } else {
                 ChartEntry entry2 = entries.get(nextIndex);
