@@ -162,7 +162,7 @@ public class LineChartView extends ChartView {
                 rounded += 0.5D;
             }
 
-            max = rounded * Math.pow(10.0D, (double) exponent);
+            max = rounded * Math.pow(10.0D, exponent);
             return max;
         }
     }
@@ -366,7 +366,7 @@ public class LineChartView extends ChartView {
         // 0.25 has length 4, minus 2 gives 2 places, so the pattern is "0.00".
         String format = "0";
         double maxYLabel = yAxisMax;
-        double step = maxYLabel / (double) 4;
+        double step = maxYLabel / 4;
         int wholeStep = (int) step;
         double decimal = step - wholeStep;
         if (decimal != 0) {
@@ -422,7 +422,7 @@ public class LineChartView extends ChartView {
         if (entries != null) {
             // For a plot height of 200 and yAxisMax 350, yScale is about 0.571, so the value 175
             // sits 100 px above the bottom.
-            yScale = (float) ((double) plotRect.height() / yAxisMax);
+            yScale = (float) (plotRect.height() / yAxisMax);
             // With a single entry, xStep keeps its previous value, which starts at 0.
             if (entries.size() > 1) {
                 xStep = plotRect.width() / (entries.size() - 1);
@@ -431,7 +431,7 @@ public class LineChartView extends ChartView {
             float xStart = plotRect.left;
 
             for (ChartEntry entry : entries) {
-                float top = plotRect.bottom - (float) ((double) entry.value * yScale);
+                float top = plotRect.bottom - (float) (entry.value * yScale);
                 pointMap.put(entry, new Point2(xStart, top));
                 xStart += xStep;
             }
@@ -451,11 +451,11 @@ public class LineChartView extends ChartView {
             // nextIndex is read.
             float position = (entries.size() - 1) * progress;
             lastIndex = (int) position;
-            int nextIndex = (int) ((float) 1 + position);
+            int nextIndex = (int) (1 + position);
             ChartEntry entry1 = entries.get(lastIndex);
             Point2 point1 = pointMap.get(entry1);
 
-            if ((float) lastIndex == position) {
+            if (lastIndex == position) {
                 return point1;
             } else {
                 ChartEntry entry2 = entries.get(nextIndex);
