@@ -71,7 +71,7 @@ public class LineChartView extends ChartView {
     private double yAxisMax;
     private RectF chartRect = null;
     private RectF plotRect = null;
-    private Paint paint2;
+    private Paint paint;
 
     private String title = "";
     private float titleSize = 30.0F;
@@ -100,7 +100,7 @@ public class LineChartView extends ChartView {
     private void loadAttributes(Context context, AttributeSet attrs) {
         ButterKnife.bind(this);
 
-        paint2 = getPaint();
+        paint = getPaint();
         if (attrs != null) {
             // The indices 0 to 7 must match the order of lineChartViewAttrs. An absent title is
             // read as null, which drawTitle treats as empty.
@@ -179,9 +179,9 @@ public class LineChartView extends ChartView {
     private void drawYAxis(Canvas canvas) {
         List<ChartEntry> entries = getData();
         resetPaint();
-        paint2.setStyle(Paint.Style.FILL);
-        paint2.setColor(labelColor);
-        paint2.setTextSize(labelTextSize);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(labelColor);
+        paint.setTextSize(labelTextSize);
         Rect bounds = new Rect();
         // Five labels run bottom to top in four equal steps. Each is right-aligned at the label
         // column and vertically centred on its grid height.
@@ -189,28 +189,28 @@ public class LineChartView extends ChartView {
         float bottom = plotRect.bottom;
         float initXStart = chartRect.left + yLabelWidth;
         for (String yLabel : yLabels) {
-            paint2.getTextBounds(yLabel, 0, yLabel.length(), bounds);
-            canvas.drawText(yLabel, initXStart - bounds.width(), bottom + bounds.height() / 2, paint2);
+            paint.getTextBounds(yLabel, 0, yLabel.length(), bounds);
+            canvas.drawText(yLabel, initXStart - bounds.width(), bottom + bounds.height() / 2, paint);
             bottom -= step;
         }
-        paint2.setColor(Color.LTGRAY);
-        paint2.setStrokeWidth(1f);
+        paint.setColor(Color.LTGRAY);
+        paint.setStrokeWidth(1f);
         canvas.drawLine(initXStart + 30.0F, plotRect.bottom,
-                chartRect.right, plotRect.bottom, paint2);
+                chartRect.right, plotRect.bottom, paint);
         float xStart = plotRect.left;
         if (entries != null && !entries.isEmpty()) {
             for (ChartEntry entry : entries) {
-                paint2.setStyle(Paint.Style.STROKE);
-                paint2.setColor(Color.LTGRAY);
-                paint2.setStrokeWidth(1f);
-                canvas.drawLine(xStart, plotRect.bottom, xStart, chartRect.top, paint2);
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setColor(Color.LTGRAY);
+                paint.setStrokeWidth(1f);
+                canvas.drawLine(xStart, plotRect.bottom, xStart, chartRect.top, paint);
 
                 // x labels are centred under their grid line, then clamped so they stay inside
                 // chartRect horizontally.
-                paint2.getTextBounds(entry.label, 0, entry.label.length(), bounds);
+                paint.getTextBounds(entry.label, 0, entry.label.length(), bounds);
                 float drawX = xStart - bounds.width() / 2;
-                paint2.setColor(labelColor);
-                paint2.setTextSize(labelTextSize);
+                paint.setColor(labelColor);
+                paint.setTextSize(labelTextSize);
 
                 if (drawX < chartRect.left) {
                     drawX = chartRect.left;
@@ -218,8 +218,8 @@ public class LineChartView extends ChartView {
                 if (drawX + bounds.width() > chartRect.right) {
                     drawX = chartRect.right - bounds.width();
                 }
-                paint2.setStyle(Paint.Style.FILL);
-                canvas.drawText(entry.label, drawX, chartRect.bottom, paint2);
+                paint.setStyle(Paint.Style.FILL);
+                canvas.drawText(entry.label, drawX, chartRect.bottom, paint);
                 xStart += xStep;
             }
         }
@@ -250,10 +250,10 @@ public class LineChartView extends ChartView {
         }
 
         path.lineTo(lastPoint.x, lastPoint.y);
-        paint2.setStyle(Paint.Style.STROKE);
-        paint2.setStrokeWidth(2f);
-        paint2.setColor(lineColor);
-        canvas.drawPath(path, paint2);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(2f);
+        paint.setColor(lineColor);
+        canvas.drawPath(path, paint);
 
         drawGradientFill(canvas, path);
     }
@@ -266,7 +266,7 @@ public class LineChartView extends ChartView {
         path.lineTo(plotRect.left, plotRect.bottom);
 
         resetPaint();
-        paint2.setStyle(Paint.Style.FILL);
+        paint.setStyle(Paint.Style.FILL);
         // The gradient is created once from the plotRect of that moment. A later change in size
         // keeps the old gradient bounds.
         if (gradientShader == null) {
@@ -274,8 +274,8 @@ public class LineChartView extends ChartView {
                     gradientStartColor, gradientEndColor, Shader.TileMode.MIRROR);
         }
 
-        paint2.setShader(gradientShader);
-        canvas.drawPath(path, paint2);
+        paint.setShader(gradientShader);
+        canvas.drawPath(path, paint);
     }
 
     /**
@@ -284,8 +284,8 @@ public class LineChartView extends ChartView {
     private void resetPaint() {
         // The paint is shared across all drawing. Clearing the shader keeps the gradient from
         // leaking into text and lines.
-        paint2.setShader(null);
-        paint2.setStyle(Paint.Style.STROKE);
+        paint.setShader(null);
+        paint.setStyle(Paint.Style.STROKE);
     }
 
     /**
@@ -307,12 +307,12 @@ public class LineChartView extends ChartView {
      * 计算y轴最大长度
      **/
     private float measureMaxLabelWidth() {
-        paint2.setTextSize(labelTextSize);
+        paint.setTextSize(labelTextSize);
 
         Rect bounds = new Rect();
         float max = 0;
         for (String yLabel : yLabels) {
-            paint2.getTextBounds(yLabel, 0, yLabel.length(), bounds);
+            paint.getTextBounds(yLabel, 0, yLabel.length(), bounds);
             if (max < bounds.width()) {
                 max = bounds.width();
             }
@@ -406,8 +406,8 @@ public class LineChartView extends ChartView {
      **/
     private void initLayout() {
         chartRect = computeChartBounds();
-        paint2.setTextSize(30.0F);
-        paint2.setColor(Color.DKGRAY);
+        paint.setTextSize(30.0F);
+        paint.setColor(Color.DKGRAY);
         yLabelWidth = measureMaxLabelWidth();
         labelTextHeight = measureTextHeight(30.0F);
         plotRect = computeInnerRect(yLabelWidth, labelTextHeight, chartRect);
@@ -480,11 +480,11 @@ public class LineChartView extends ChartView {
         // Changes the shared paint's style and size. Callers set their own text size again
         // afterwards.
         resetPaint();
-        paint2.setStyle(Paint.Style.FILL);
-        paint2.setTextSize(textSize);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setTextSize(textSize);
         Rect bounds = new Rect();
         String s = "测试字符";
-        paint2.getTextBounds(s, 0, s.length(), bounds);
+        paint.getTextBounds(s, 0, s.length(), bounds);
         return bounds.height();
     }
 
@@ -494,12 +494,12 @@ public class LineChartView extends ChartView {
             return;
         }
         resetPaint();
-        paint2.setTextSize(titleSize);
-        paint2.setStyle(Paint.Style.FILL);
-        paint2.setColor(titleColor);
+        paint.setTextSize(titleSize);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(titleColor);
         float textHeight = measureTextHeight(titleSize);
         float y = getPaddingTop() + textHeight;
-        canvas.drawText(title, 0, title.length(), chartRect.left, y, paint2);
+        canvas.drawText(title, 0, title.length(), chartRect.left, y, paint);
     }
 
     private void drawSubtitle(Canvas canvas) {
@@ -508,13 +508,13 @@ public class LineChartView extends ChartView {
             return;
         }
         resetPaint();
-        paint2.setTextSize(getTextSize());
-        paint2.setStyle(Paint.Style.FILL);
-        paint2.setColor(getTextColor());
+        paint.setTextSize(getTextSize());
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(getTextColor());
         // The subtitle baseline sits chartMarginTop above the chart, inside the space
         // computeChartBounds reserved.
         float y = chartRect.top - chartMarginTop;
-        canvas.drawText(s, 0, s.length(), chartRect.left, y, paint2);
+        canvas.drawText(s, 0, s.length(), chartRect.left, y, paint);
     }
 
 
