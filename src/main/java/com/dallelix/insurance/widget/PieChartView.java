@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class PieChartView extends ChartView {
 
-    private Paint paint3;
+    private Paint paint;
     private float holeRadius = -1;
     private int holeColor;
     private float dotRadius = 0;
@@ -60,7 +60,7 @@ public class PieChartView extends ChartView {
             }
             ta.recycle();
         }
-        paint3 = getPaint();
+        paint = getPaint();
     }
 
     private int getContentWidth() {
@@ -88,16 +88,16 @@ public class PieChartView extends ChartView {
     }
 
     private void drawLabel(Canvas canvas, String text, Point2 center) {
-        paint3.setColor(getTextColor());
-        paint3.setTextSize(getTextSize());
+        paint.setColor(getTextColor());
+        paint.setTextSize(getTextSize());
         Rect rect = new Rect();
-        paint3.getTextBounds(text, 0, text.length(), rect);
+        paint.getTextBounds(text, 0, text.length(), rect);
         // Labels at the right edge end at the line end, measured by their text bounds; left-side
         // labels start there. Both sit 20 pixels above the leader line.
         if (center.x < getContentWidth()) {
-            canvas.drawText(text, 0, text.length(), center.x, center.y - 20, paint3);
+            canvas.drawText(text, 0, text.length(), center.x, center.y - 20, paint);
         } else {
-            canvas.drawText(text, 0, text.length(), center.x - rect.width(), center.y - 20, paint3);
+            canvas.drawText(text, 0, text.length(), center.x - rect.width(), center.y - 20, paint);
         }
     }
 
@@ -176,23 +176,23 @@ public class PieChartView extends ChartView {
         Slice slice = sliceMap.get(entry);
 
         if (slice != null) {
-            paint3.setColor(entry.color);
-            paint3.setStyle(Paint.Style.FILL);
-            canvas.drawArc(rect, slice.startAngle, slice.sweep, true, paint3);
+            paint.setColor(entry.color);
+            paint.setStyle(Paint.Style.FILL);
+            canvas.drawArc(rect, slice.startAngle, slice.sweep, true, paint);
 
             // rect is the hole square, so its centre lies holeRadius in from the left and top
             // edges.
             Point2 wheelCenter = new Point2(rect.left + holeRadius, rect.top + holeRadius);
             Point2 point1 = polarPoint(slice, holeRadius + 20, wheelCenter);
-            canvas.drawCircle(point1.x, point1.y, 10, paint3);
+            canvas.drawCircle(point1.x, point1.y, 10, paint);
 
             Point2 point2 = polarPoint(slice, holeRadius + 70, wheelCenter);
-            paint3.setStrokeWidth(2);
-            canvas.drawLine(point1.x, point1.y, point2.x, point2.y, paint3);
+            paint.setStrokeWidth(2);
+            canvas.drawLine(point1.x, point1.y, point2.x, point2.y, paint);
 
             // The horizontal leader runs to the padding edge on the side where the dot lies.
             float lineEnd = point1.x > wheelCenter.x ? (getWidth() - getPaddingRight()) : getPaddingLeft();
-            canvas.drawLine(point2.x, point2.y, lineEnd, point2.y, paint3);
+            canvas.drawLine(point2.x, point2.y, lineEnd, point2.y, paint);
 
             Point2 textPoint = new Point2(lineEnd, point2.y);
             drawLabel(canvas, entry.label, textPoint);
@@ -201,10 +201,10 @@ public class PieChartView extends ChartView {
 
     private void drawDot(Canvas canvas) {
         if (dotRadius > 0) {
-            paint3.setColor(dotColor);
-            paint3.setStyle(Paint.Style.FILL);
+            paint.setColor(dotColor);
+            paint.setStyle(Paint.Style.FILL);
             RectF r = getDotRect();
-            canvas.drawCircle(r.left + dotRadius, r.top + dotRadius, dotRadius, paint3);
+            canvas.drawCircle(r.left + dotRadius, r.top + dotRadius, dotRadius, paint);
         }
     }
 
@@ -213,7 +213,7 @@ public class PieChartView extends ChartView {
         List<Rect> rectList = new ArrayList<>();
         for (String s : lines) {
             Rect r = new Rect();
-            paint3.getTextBounds(s, 0, s.length(), r);
+            paint.getTextBounds(s, 0, s.length(), r);
             rectList.add(r);
         }
 
@@ -231,13 +231,13 @@ public class PieChartView extends ChartView {
         float top = rect.top + (rect.height() - sh) / 2;
         float left = rect.left;
 
-        paint3.setColor(getTextColor());
-        paint3.setTextSize(getTextSize());
+        paint.setColor(getTextColor());
+        paint.setTextSize(getTextSize());
         for (int i = 0; i < lines.length; i++) {
             String s = lines[i];
             Rect r = rectList.get(i);
             top += r.height();
-            canvas.drawText(s, left + (rect.width() - r.width()) / 2, top, paint3);
+            canvas.drawText(s, left + (rect.width() - r.width()) / 2, top, paint);
         }
     }
 
@@ -293,8 +293,8 @@ public class PieChartView extends ChartView {
 
     private void drawHole(Canvas canvas) {
         RectF rect = getInnerRect();
-        paint3.setColor(holeColor);
-        canvas.drawCircle(rect.left + holeRadius, rect.top + holeRadius, holeRadius, paint3);
+        paint.setColor(holeColor);
+        canvas.drawCircle(rect.left + holeRadius, rect.top + holeRadius, holeRadius, paint);
     }
 
     @Override
