@@ -23,7 +23,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 
 /**
- * Bottom-anchored wheel picker. setData() and show4() must run before the view is created, because
+ * Bottom-anchored wheel picker. setData() and show() must run before the view is created, because
  * createView reads items, title and selectedIndex.
  */
 public class CustomerSourceDialog2 extends CallbackDialogFragment implements CallbackDialogFragment.DialogCallback {
@@ -175,7 +175,7 @@ public class CustomerSourceDialog2 extends CallbackDialogFragment implements Cal
     /**
      * The index is stored here and applied when the view is created.
      */
-    public void show4(FragmentManager manager, String tag, int currentIndex) {
+    public void show(FragmentManager manager, String tag, int currentIndex) {
         this.selectedIndex = currentIndex;
         super.show(manager, tag);
     }
