@@ -111,7 +111,7 @@ public class PermissionDialog extends Dialog {
   }
 
   /**
-   * Chained setters. show2 builds and shows a new dialog on every call.
+   * Chained setters. show builds and shows a new dialog on every call.
    */
   public static class PermissionDialogBuilder {
 
@@ -160,7 +160,7 @@ public class PermissionDialog extends Dialog {
       return new PermissionDialog(this);
     }
 
-    public void show2() {
+    public void show() {
       build().show();
     }
   }

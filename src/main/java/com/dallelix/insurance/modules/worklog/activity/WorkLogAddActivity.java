@@ -325,7 +325,7 @@ public class WorkLogAddActivity extends ActivityBase implements
                 startActivity(intent);
             }
         });
-        builder.show2();
+        builder.show();
     }
 
     private void showCustomActionBarView() {
