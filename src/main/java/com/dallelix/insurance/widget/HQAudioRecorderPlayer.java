@@ -92,7 +92,7 @@ public class HQAudioRecorderPlayer extends ConstraintLayout {
         audioPlayer = new VideoPlayer(context);
         audioPlayer.setListener(new VideoPlayer.PlayerListenerAdapter() {
             @Override
-            public void onPrepared2() {
+            public void onPrepared() {
                 int duration = audioPlayer.getDuration();
                 Log.i(TAG, "onPrepared:" + duration);
 
@@ -105,7 +105,7 @@ public class HQAudioRecorderPlayer extends ConstraintLayout {
             }
 
             @Override
-            public void onCompletion2() {
+            public void onCompletion() {
                 playProgressBar.setProgress(playProgressBar.getMax());
                 updatePlayButton();
             }
@@ -119,7 +119,7 @@ public class HQAudioRecorderPlayer extends ConstraintLayout {
             }
 
             @Override
-            public boolean onError2(int errorCode, int extraCode) {
+            public boolean onError(int errorCode, int extraCode) {
                 playProgressBar.setMax(0);
                 playProgressBar.setProgress(0);
                 updatePlayButton();

@@ -120,7 +120,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
     prepared = true;
     Log.i(TAG, "onPrepared:" + mp.getDuration());
     if (listener != null) {
-      listener.onPrepared2();
+      listener.onPrepared();
     }
   }
 
@@ -133,7 +133,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
   public void onBufferingUpdate(MediaPlayer mp, int percent) {
     int total = mp.getDuration();
     if (listener != null) {
-      listener.onBufferingUpdate2(percent, total);
+      listener.onBufferingUpdate(percent, total);
     }
   }
 
@@ -143,7 +143,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
     // When false is returned, MediaPlayer goes on to call onCompletion.
     playing = false;
     if (listener != null) {
-      return listener.onError2(what, extra);
+      return listener.onError(what, extra);
     }
     return false;
   }
@@ -153,11 +153,11 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
     playing = false;
     stopProgressUpdates();
     if (listener != null) {
-      // Sends a final position so the listener sees the end before onCompletion2.
+      // Sends a final position so the listener sees the end before onCompletion.
       int current = mediaPlayer.getCurrentPosition();
       int total = mediaPlayer.getDuration();
       listener.onProgress(current, total);
-      listener.onCompletion2();
+      listener.onCompletion();
     }
   }
 
@@ -219,24 +219,24 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
    * Receives callbacks forwarded from the player. Positions and totals are in milliseconds.
    */
   public interface PlayerListener {
-    void onPrepared2();
+    void onPrepared();
 
     void onProgress(int current, int total);
 
-    void onCompletion2();
+    void onCompletion();
 
-    void onBufferingUpdate2(int percent, int total);
+    void onBufferingUpdate(int percent, int total);
 
     /**
      * The result is returned to MediaPlayer: true means the error was handled.
      */
-    boolean onError2(int what, int extra);
+    boolean onError(int what, int extra);
   }
 
   public static class PlayerListenerAdapter implements PlayerListener {
 
     @Override
-    public void onPrepared2() {
+    public void onPrepared() {
 
     }
 
@@ -246,17 +246,17 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     @Override
-    public void onCompletion2() {
+    public void onCompletion() {
 
     }
 
     @Override
-    public void onBufferingUpdate2(int percent, int total) {
+    public void onBufferingUpdate(int percent, int total) {
 
     }
 
     @Override
-    public boolean onError2(int what, int extra) {
+    public boolean onError(int what, int extra) {
       // Reports every error as handled, so no completion callback follows an error.
       return true;
     }
