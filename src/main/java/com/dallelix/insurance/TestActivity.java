@@ -75,7 +75,7 @@ public class TestActivity extends ActivityBase {
             }
 
             @Override
-            public void onCollectionClick2() {
+            public void onCollectionClick() {
                 // The message is picked from the state before the toggle, so a first tap shows
                 // "收藏成功".
                 String txt = collected ? "取消收藏" : "收藏成功";

@@ -291,7 +291,7 @@ public class HQVideoView extends StandardGSYVideoPlayer {
     @OnClick(R.id.video_collection)
     public void onCollectionClick() {
         if (onCollectionClickListener != null) {
-            onCollectionClickListener.onCollectionClick2();
+            onCollectionClickListener.onCollectionClick();
         }
     }
 
@@ -1078,7 +1078,7 @@ public class HQVideoView extends StandardGSYVideoPlayer {
     }
 
     public interface OnCollectionClickListener {
-        void onCollectionClick2();
+        void onCollectionClick();
     }
 
     public interface OnControlViewShowListener {
@@ -1201,7 +1201,7 @@ public class HQVideoView extends StandardGSYVideoPlayer {
 
 
         @Override
-        public void onCollectionClick2() {
+        public void onCollectionClick() {
 
         }
 

@@ -130,7 +130,7 @@ public class StudyAudioActivity extends ActivityBase implements View.OnClickList
             }
 
             @Override
-            public void onCollectionClick2() {
+            public void onCollectionClick() {
                 collection();
             }
 

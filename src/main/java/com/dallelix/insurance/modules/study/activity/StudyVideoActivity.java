@@ -118,7 +118,7 @@ public class StudyVideoActivity extends ActivityBase implements View.OnClickList
             }
 
             @Override
-            public void onCollectionClick2() {
+            public void onCollectionClick() {
                 collection();
             }
 
