@@ -92,7 +92,7 @@ public class RelationItemView extends ConstraintLayout {
 
   public void notifyDelete() {
     if (deleteListener != null) {
-      deleteListener.onDelete2(customer);
+      deleteListener.onDelete(customer);
     }
   }
 
@@ -266,7 +266,7 @@ public class RelationItemView extends ConstraintLayout {
    * Receives the bound customer, which is null if setCustomer was never called.
    */
   public interface OnDeleteListener {
-    void onDelete2(RelationCustomer customer);
+    void onDelete(RelationCustomer customer);
   }
 
   public void setOnDeleteListener(OnDeleteListener deleteListener) {

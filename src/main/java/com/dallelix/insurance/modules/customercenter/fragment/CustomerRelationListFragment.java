@@ -393,7 +393,7 @@ public class CustomerRelationListFragment extends BaseFragment implements Custom
      * customerInfo and the row's customer to presenter.addRelation.
      */
     @Override
-    public void onDelete2(final RelationCustomer customer) {
+    public void onDelete(final RelationCustomer customer) {
         AlertDialog dialog = new AlertDialog.Builder(getContext())
                 .setMessage("确定解除跟" + customer.customerName + "的关系吗？")
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
