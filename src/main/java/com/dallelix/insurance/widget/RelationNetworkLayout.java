@@ -405,15 +405,15 @@ public class RelationNetworkLayout extends ViewGroup {
       return false;
     }
 
-    Rect r1 = getLabelBounds(placement, item);
+    Rect labelBounds = getLabelBounds(placement, item);
 
     // Includes child 0, so slots also avoid the centre item. Children not yet updated in this pass
     // still count with their previous placement.
     for (int i = 0; i < count; ++i) {
       RelationDraweeView child = (RelationDraweeView)getChildAt(i);
-      RelationItem i2 = child.getRelation();
-      Rect r2 = getLabelBounds((Placement)getPlacement(child), i2);
-      if (r1.intersect(r2)) {
+      RelationItem childRelation = child.getRelation();
+      Rect childLabelBounds = getLabelBounds((Placement)getPlacement(child), childRelation);
+      if (labelBounds.intersect(childLabelBounds)) {
         return false;
       }
     }
