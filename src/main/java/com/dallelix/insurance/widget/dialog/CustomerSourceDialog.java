@@ -1,9 +1,9 @@
 package com.dallelix.insurance.widget.dialog;
 
 /**
- * The bottom wheel picker of CustomerSourceDialog2, reporting the chosen label as a String.
+ * The bottom wheel picker of WheelPickerDialog, reporting the chosen label as a String.
  */
-public class CustomerSourceDialog extends CustomerSourceDialog2 {
+public class CustomerSourceDialog extends WheelPickerDialog {
 
     public interface OnSourceSelectedListener {
         void onSourceSelected(String item);

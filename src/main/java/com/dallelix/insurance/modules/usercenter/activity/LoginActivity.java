@@ -39,7 +39,7 @@ import com.dallelix.insurance.push.AliyunPushManager;
 import com.dallelix.insurance.util.RxBus;
 import com.dallelix.insurance.util.TextUtil;
 import com.dallelix.insurance.widget.ClearEditText;
-import com.dallelix.insurance.widget.dialog.CustomerSourceDialog2;
+import com.dallelix.insurance.widget.dialog.WheelPickerDialog;
 import com.minofen.appbasemodule.storage.prefs.PreferenceStore;
 import com.minofen.appbasemodule.utils.StringUtils;
 
@@ -405,9 +405,9 @@ public class LoginActivity extends ActivityBase implements TextWatcher, View.OnC
             return;
         }
 
-        CustomerSourceDialog2 dialog = new CustomerSourceDialog2();
+        WheelPickerDialog dialog = new WheelPickerDialog();
         dialog.setData(channelCache.get(phone), "选择渠道");
-        dialog.setOnItemSelectListener(new CustomerSourceDialog2.OnItemSelectListener() {
+        dialog.setOnItemSelectListener(new WheelPickerDialog.OnItemSelectListener() {
             @Override
             public void onItemSelected(Object selected) {
                 ChannelInfo info = (ChannelInfo) selected;

@@ -38,7 +38,7 @@ import com.dallelix.insurance.modules.worklog.bean.WorkLog;
 import com.dallelix.insurance.modules.worklog.presenter.WorkLogPresenter;
 import com.dallelix.insurance.widget.ImageItem;
 import com.dallelix.insurance.widget.dialog.CalendarDialog;
-import com.dallelix.insurance.widget.dialog.CustomerSourceDialog2;
+import com.dallelix.insurance.widget.dialog.WheelPickerDialog;
 import com.dallelix.insurance.widget.dialog.PermissionDialog;
 import com.dallelix.insurance.widget.fragment.contacts.Contacts;
 import com.minofen.appbasemodule.datadictionary.HQDataDicItem;
@@ -157,8 +157,8 @@ public class WorkLogAddActivity extends ActivityBase implements
     @OnClick(R.id.work_log_add_type)
     public void showLogType() {
         List<HQDataDicItem> typeList = HQDataDicManager.instance.getTypeListItem("work_log_type");
-        CustomerSourceDialog2 dialog = new CustomerSourceDialog2();
-        dialog.setOnItemSelectListener(new CustomerSourceDialog2.OnItemSelectListener() {
+        WheelPickerDialog dialog = new WheelPickerDialog();
+        dialog.setOnItemSelectListener(new WheelPickerDialog.OnItemSelectListener() {
             @Override
             public void onItemSelected(Object selectedItem) {
                 HQDataDicItem logType = (HQDataDicItem) selectedItem;

@@ -26,7 +26,7 @@ import rx.functions.Func1;
  * Bottom-anchored wheel picker. setData() and show() must run before the view is created, because
  * createView reads items, title and selectedIndex.
  */
-public class CustomerSourceDialog2 extends CallbackDialogFragment implements CallbackDialogFragment.DialogCallback {
+public class WheelPickerDialog extends CallbackDialogFragment implements CallbackDialogFragment.DialogCallback {
     WheelView wheelView;
     private Object selectedItem;
     OnItemSelectListener itemSelectListener;
@@ -35,7 +35,7 @@ public class CustomerSourceDialog2 extends CallbackDialogFragment implements Cal
     String title;
     private int selectedIndex = 0;
 
-    public CustomerSourceDialog2() {
+    public WheelPickerDialog() {
         setStyle(0, R.style.bottomDialog);
         setCancelable(true);
         setCallback(this);
