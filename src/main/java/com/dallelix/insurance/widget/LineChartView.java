@@ -131,9 +131,7 @@ public class LineChartView extends ChartView {
                 }
             }
 
-            double roundedMax = roundUpToNiceValue(max);
-
-            yAxisMax = roundedMax;
+            yAxisMax = roundUpToNiceValue(max);
         }
         buildNumberFormat();
         buildYLabels();
@@ -162,8 +160,7 @@ public class LineChartView extends ChartView {
                 rounded += 0.5D;
             }
 
-            max = rounded * Math.pow(10.0D, exponent);
-            return max;
+            return rounded * Math.pow(10.0D, exponent);
         }
     }
 
@@ -335,9 +332,7 @@ public class LineChartView extends ChartView {
         float top = getPaddingTop() + textHeight + titleHeight + chartMarginTop + titleMarginBottom;
 
         float bottom = getHeight() - getPaddingBottom();
-        RectF rect = new RectF(left, top, right, bottom);
-
-        return rect;
+        return new RectF(left, top, right, bottom);
     }
 
     /**

@@ -162,8 +162,7 @@ public class TabViewPager extends LinearLayout implements View.OnClickListener {
     @Nullable
     @Override
     protected Parcelable onSaveInstanceState() {
-        Parcelable p = super.onSaveInstanceState();
-        return p;
+        return super.onSaveInstanceState();
     }
 
     @Override
