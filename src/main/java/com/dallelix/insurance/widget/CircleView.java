@@ -3,6 +3,7 @@ package com.dallelix.insurance.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -20,7 +21,7 @@ public class CircleView extends View {
     /**
      * Fully transparent by default, so nothing shows until a color is set.
      */
-    private int color = 0x00000000;
+    private int color = Color.TRANSPARENT;
 
     public CircleView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -35,7 +36,7 @@ public class CircleView extends View {
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray androidAttrs = context.obtainStyledAttributes(attrs, ATTRS);
-            color = androidAttrs.getColor(0, 0x00000000);
+            color = androidAttrs.getColor(0, Color.TRANSPARENT);
             androidAttrs.recycle();
         }
 

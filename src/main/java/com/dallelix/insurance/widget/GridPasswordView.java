@@ -3,6 +3,7 @@ package com.dallelix.insurance.widget;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -211,7 +212,7 @@ public class GridPasswordView extends LinearLayout {
         dividerWidth = (int) typedArray.getDimension(2,
                 DensityUtils.dpToPx(getContext(), 1.0F));
         borderColor = typedArray.getColor(1, 0xAAE6E6E6);
-        fillColor = typedArray.getColor(0, 0xFFFFFFFF);
+        fillColor = typedArray.getColor(0, Color.WHITE);
         dividerDrawable = typedArray.getDrawable(1);
         if(dividerDrawable == null)
             dividerDrawable = new ColorDrawable(borderColor);
