@@ -36,7 +36,7 @@ public class WheelPickerDialog extends CallbackDialogFragment implements Callbac
     private int selectedIndex = 0;
 
     public WheelPickerDialog() {
-        setStyle(0, R.style.bottomDialog);
+        setStyle(STYLE_NORMAL, R.style.bottomDialog);
         setCancelable(true);
         setCallback(this);
     }
