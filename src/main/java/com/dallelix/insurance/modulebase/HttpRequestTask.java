@@ -31,9 +31,9 @@ import org.json.JSONObject;
 public abstract class HttpRequestTask implements Runnable {
 
     /**
-     * Read once at construction and passed to buildUrl as its key.
+     * Read once at construction and passed to buildUrl as its base.
      */
-    private final String appKey = AppConfig.getApiUrl();
+    private final String apiUrl = AppConfig.getApiUrl();
 
     protected Class responseClass;
     protected int pageIndex;
@@ -59,7 +59,7 @@ public abstract class HttpRequestTask implements Runnable {
     protected HttpRequestTask() {
     }
 
-    protected abstract String buildUrl(String key);
+    protected abstract String buildUrl(String apiUrl);
 
     public void setRequestedPage(int requestedPage) {
         this.requestedPage = requestedPage;
@@ -83,7 +83,7 @@ public abstract class HttpRequestTask implements Runnable {
      */
     @Override
     public final void run() {
-        String urlString = buildUrl(appKey);
+        String urlString = buildUrl(apiUrl);
         List<RequestParam> paramList = new ArrayList<>();
         addPagingParams(paramList);
         List<RequestParam> headers = new ArrayList<>();
