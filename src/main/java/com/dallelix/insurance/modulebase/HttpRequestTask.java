@@ -151,7 +151,7 @@ public abstract class HttpRequestTask implements Runnable {
 
         int resultCode = res.getStatusCode();
         // The connection-failure prompt replaces the message, and the body is not parsed.
-        if (resultCode == -99) {
+        if (resultCode == HttpClient.STATUS_CONNECT_FAILED) {
             String hint = HQAppManager.instance.getApplicationContext().getString(R.string.http_connect_failed_prompt);
             res.setMessage(hint);
             return;
