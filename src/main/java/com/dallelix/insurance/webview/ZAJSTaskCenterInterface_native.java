@@ -12,11 +12,11 @@ public abstract class ZAJSTaskCenterInterface_native {
 
     String name="ZAJSTaskCenterInterface_native";
 
-    public abstract void takeTaskAward(String paramData);
+    public abstract void takeTaskAward(String json);
 
-    public abstract void invokeCallback(String paramData);
+    public abstract void invokeCallback(String json);
 
-    public abstract void changeMissionAward(String paramData);
+    public abstract void changeMissionAward(String json);
 
-    public abstract void gotoTaskEntry(String paramData);
+    public abstract void gotoTaskEntry(String json);
 }
