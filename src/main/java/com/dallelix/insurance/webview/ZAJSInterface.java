@@ -19,13 +19,13 @@ public abstract class ZAJSInterface {
     String name="HQAppJSInterface";
 
     @JavascriptInterface
-    public abstract void closeWebview(String paramData);
+    public abstract void closeWebview(String subtype);
 
     @JavascriptInterface
-    public abstract void webappLog(String paramData);
+    public abstract void webappLog(String message);
 
     @JavascriptInterface
-    public abstract void savePictureToAlbum(String paramData);
+    public abstract void savePictureToAlbum(String picUrl);
 
     /**
      * Page script must pass both arguments, because the bridge finds a method by its name and
@@ -51,16 +51,16 @@ public abstract class ZAJSInterface {
     public abstract void hideSearchBox(boolean flag);
 
     @JavascriptInterface
-    public abstract void showSearchBox(String url1, String url2);
+    public abstract void showSearchBox(String method, String hint);
 
     @JavascriptInterface
-    public abstract void openSearch(String url1, String url2, String paramData);
+    public abstract void openSearch(String method, String hint, String remindMsg);
 
 
 
     //回调js
     @JavascriptInterface
-    public abstract void onJSInvokeResult(String paramData,String res);
+    public abstract void onJSInvokeResult(String jsonData,String callback);
 
     @JavascriptInterface
     public abstract void requestAudioRecording(boolean flag);
@@ -86,13 +86,13 @@ public abstract class ZAJSInterface {
     public abstract void  requestScanCertificateCard();
 
     @JavascriptInterface
-    public abstract void setActionBarBackItem(String paramData);
+    public abstract void setActionBarBackItem(String json);
 
     @JavascriptInterface
-    public abstract void  setWebViewMenu(String paramData);
+    public abstract void  setWebViewMenu(String menuData);
 
     @JavascriptInterface
-    public abstract void setWebViewMenus(String paramData);
+    public abstract void setWebViewMenus(String menuData);
 
     @JavascriptInterface
     public abstract void showActionBarPanel(String infoArr,boolean display);
