@@ -95,7 +95,7 @@ public abstract class ZAJSInterface {
     public abstract void setWebViewMenus(String menuData);
 
     @JavascriptInterface
-    public abstract void showActionBarPanel(String infoArr,boolean display);
+    public abstract void showActionBarPanel(String type,boolean show);
 
    //顶部bar开关
     @JavascriptInterface
@@ -105,23 +105,23 @@ public abstract class ZAJSInterface {
      * The script has to pass all six arguments, or no method of this name will match.
      */
     @JavascriptInterface
-    public abstract void appLocalShare(String shareData,String success,String fail,String shuffle1,String shuffle2,String shuffle3);
+    public abstract void appLocalShare(String type,String url,String image_url,String title,String description,String result);
 
     @JavascriptInterface
-    public abstract void setAppLocalShareData(String shareData,String success,String fail,String shuffle1,String shuffle2,String shuffle3);
+    public abstract void setAppLocalShareData(String type,String url,String image_url,String title,String description,String result);
 
     /**
      * The bridge passes JS values to these parameters as strings, so any structured data arrives
      * as text for the implementation to parse.
      */
     @JavascriptInterface
-    public abstract void setAppMinProgramShareData(String shareData,String success,String title,String desc,String imgData,String def);
+    public abstract void setAppMinProgramShareData(String url,String path,String image_url,String title,String description,String result);
 
     @JavascriptInterface
-    public abstract void showProductPoster(String productId,int code);
+    public abstract void showProductPoster(String posterUrlList,int position);
 
     @JavascriptInterface
-    public abstract void showPosterDetail(String productId,int code);
+    public abstract void showPosterDetail(String json,int index);
 
     //弹出地址选择器
     @JavascriptInterface
@@ -138,14 +138,14 @@ public abstract class ZAJSInterface {
     public abstract void showAppLocalProgress(boolean flag);
 
     @JavascriptInterface
-    public abstract void requestLivenessVerify(String token,String name,String cardNumber);
+    public abstract void requestLivenessVerify(String cardnumber,String name,String appbizCode);
 
     @JavascriptInterface
     public abstract void requestCAGestureSignData(String saleCode,String salePhone,String certNumber);
 
     //客户详情界面
     @JavascriptInterface
-    public abstract void showCustomerDetail(String customerId,String customerName,String customerPhone, String customerWebchatId);
+    public abstract void showCustomerDetail(String custId,String wechatOpenId,String wechatName, String headerImg);
 
     @JavascriptInterface
     public abstract void studyArticleDetail(String studyAcrilcleId,String deadLine,String header);
