@@ -18,11 +18,11 @@ public class ZAWebChromeClient extends WebChromeClient {
     private static final String TAG = ZAWebviewClient.class.getSimpleName();
 
     @Override
-    public void onProgressChanged(WebView webview, int i) {
+    public void onProgressChanged(WebView webview, int newProgress) {
         // Only a ZAWebView gets progress updates; other WebView instances are ignored here.
         if (webview instanceof ZAWebView) {
             ZAWebView webView = (ZAWebView) webview;
-            webView.updateLoadingProgress(i);
+            webView.updateLoadingProgress(newProgress);
         }
     }
 
@@ -39,18 +39,18 @@ public class ZAWebChromeClient extends WebChromeClient {
 
 
     @Override
-    public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-        return super.onJsAlert(webView, s, s1, jsResult);
+    public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+        return super.onJsAlert(webView, url, message, jsResult);
     }
 
     @Override
-    public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
-        return super.onJsPrompt(webView, s, s1, s2, jsPromptResult);
+    public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
+        return super.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
     }
 
     @Override
-    public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
-        return super.onJsConfirm(webView, s, s1, jsResult);
+    public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+        return super.onJsConfirm(webView, url, message, jsResult);
     }
 
     @Override
