@@ -21,8 +21,7 @@ public class ZAWebChromeClient extends WebChromeClient {
     public void onProgressChanged(WebView webview, int newProgress) {
         // Only a ZAWebView gets progress updates; other WebView instances are ignored here.
         if (webview instanceof ZAWebView) {
-            ZAWebView webView = (ZAWebView) webview;
-            webView.updateLoadingProgress(newProgress);
+            ((ZAWebView) webview).updateLoadingProgress(newProgress);
         }
     }
 
