@@ -99,10 +99,10 @@ public class ZAWebviewClient extends WebViewClient {
     }
 
     @Override
-    public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
-        ZALog.d(TAG, "shouldInterceptRequest old = " + s);
+    public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+        ZALog.d(TAG, "shouldInterceptRequest old = " + url);
 
-        return handleLoadResource(webView, s);
+        return handleLoadResource(webView, url);
     }
 
     @Override
@@ -120,10 +120,10 @@ public class ZAWebviewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        ZALog.d(TAG, "on page finished = " + SystemClock.elapsedRealtime() + "\turl:" + s);
+    public void onPageFinished(WebView webView, String url) {
+        ZALog.d(TAG, "on page finished = " + SystemClock.elapsedRealtime() + "\turl:" + url);
 
-        super.onPageFinished(webView, s);
+        super.onPageFinished(webView, url);
 
         ZAWebView zaWebView = webView instanceof ZAWebView ? (ZAWebView) webView : null;
         if (webView instanceof ZAWebView) {
@@ -139,9 +139,9 @@ public class ZAWebviewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
-        ZALog.d(TAG, "onPageStarted = " + SystemClock.elapsedRealtime() + "\turl:" + s);
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+        super.onPageStarted(webView, url, bitmap);
+        ZALog.d(TAG, "onPageStarted = " + SystemClock.elapsedRealtime() + "\turl:" + url);
     }
 
     /**
