@@ -127,8 +127,7 @@ public class ZAWebviewClient extends WebViewClient {
 
         ZAWebView zaWebView = webView instanceof ZAWebView ? (ZAWebView) webView : null;
         if (webView instanceof ZAWebView) {
-            ZAWebView zaWebview = zaWebView;
-            zaWebview.tryToGetWebviewTitle();
+            zaWebView.tryToGetWebviewTitle();
         }
 
         // The state callback is optional; nothing is notified when it is null.
