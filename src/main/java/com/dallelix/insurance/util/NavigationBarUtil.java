@@ -78,7 +78,7 @@ public class NavigationBarUtil {
 	public static boolean isNavigationBarVisible(Activity activity) {
 		// Display.getRealSize exists only from API 17; older devices fall back to the hardware-key
 		// check.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			WindowManager windowManager = activity.getWindowManager();
 			Display d = windowManager.getDefaultDisplay();
 			Point realDisplaySize = new Point();

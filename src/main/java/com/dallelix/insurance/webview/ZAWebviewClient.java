@@ -113,7 +113,7 @@ public class ZAWebviewClient extends WebViewClient {
                 "\tmethod=" + webResourceRequest.getMethod() + "\theader=" + GsonUtils.gson.toJson(header));
         String url = "";
         // Below API 21 the url stays "", and only the log line above shows the request.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             url = webResourceRequest.getUrl().toString();
         }
         return handleLoadResource(webView, url);
