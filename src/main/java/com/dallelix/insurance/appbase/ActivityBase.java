@@ -37,7 +37,7 @@ public class ActivityBase extends ModuleActivityBase {
     }
 
     public void queryTask() {
-        if (!clearFragments()) {
+        if (!shouldQueryTask()) {
             return;
         }
         taskCenterData.queryTaskState(new ModuleResultCallback() {
@@ -133,7 +133,7 @@ public class ActivityBase extends ModuleActivityBase {
     }
 
     // Whether pending tasks are queried when the activity resumes.
-    protected boolean clearFragments() {
+    protected boolean shouldQueryTask() {
         return true;
     }
 

@@ -172,7 +172,7 @@ public class AppStartScreenActivity extends ActivityBase {
     }
 
     @Override
-    protected boolean clearFragments() {
+    protected boolean shouldQueryTask() {
         return false;
     }
 }

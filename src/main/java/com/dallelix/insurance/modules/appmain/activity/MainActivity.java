@@ -98,7 +98,7 @@ public class MainActivity extends ActivityBase
         Log.i(TAG, "onSplashHide");
         HQAppManager.setSplashFinish(true);
         initActionBarCustomView();
-        // Set after the action bar setup, so clearFragments stays false until that setup has run.
+        // Set after the action bar setup, so shouldQueryTask stays false until that setup has run.
         splashFinished = true;
         queryTask();
       }
@@ -515,7 +515,7 @@ public class MainActivity extends ActivityBase
 
   // 返回闪屏页是否已结束
   @Override
-  protected boolean clearFragments() {
+  protected boolean shouldQueryTask() {
     return splashFinished;
   }
 

@@ -22,7 +22,7 @@ public class TaskCenterPromptActivity extends ActivityBase {
     private TaskItemData taskItem;
 
     @Override
-    protected boolean clearFragments() {
+    protected boolean shouldQueryTask() {
         return false;
     }
 

@@ -36,7 +36,7 @@ public class TaskMainActivity extends ActivityBase
 	private boolean needsRefresh;
 
 	@Override
-	protected boolean clearFragments()
+	protected boolean shouldQueryTask()
 	{
 		return false;
 	}

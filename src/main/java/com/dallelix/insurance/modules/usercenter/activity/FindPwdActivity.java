@@ -351,7 +351,7 @@ public class FindPwdActivity extends ActivityBase implements View.OnClickListene
     }
 
     @Override
-    protected boolean clearFragments() {
+    protected boolean shouldQueryTask() {
         return false;
     }
     /**

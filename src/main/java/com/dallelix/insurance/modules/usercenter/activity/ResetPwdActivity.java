@@ -144,7 +144,7 @@ public class ResetPwdActivity extends ActivityBase {
     }
 
     @Override
-    protected boolean clearFragments() {
+    protected boolean shouldQueryTask() {
         return false;
     }
 

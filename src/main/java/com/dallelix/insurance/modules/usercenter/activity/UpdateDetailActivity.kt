@@ -88,7 +88,7 @@ class UpdateDetailActivity : ActivityBase() {
     }
 
 
-    override fun clearFragments(): Boolean {
+    override fun shouldQueryTask(): Boolean {
         return false
     }
 
