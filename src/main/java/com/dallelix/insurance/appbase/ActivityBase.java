@@ -26,7 +26,7 @@ public class ActivityBase extends ModuleActivityBase {
         ZALog.d("task", "activity base = " + this);
         taskCenterData = (com.dallelix.insurance.modules.taskcenter.data.TaskDataControl) HQAppManager.getModuleDataControl(HQAppManager.MODULE_ID_TASKCENTER);
 
-        getStatusBarOffset();
+        handleIntentPageBundle();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ActivityBase extends ModuleActivityBase {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        getStatusBarOffset();
+        handleIntentPageBundle();
     }
 
     private View overlayView;
@@ -112,7 +112,7 @@ public class ActivityBase extends ModuleActivityBase {
     }
 
     // Handles the page bundle carried by the launching intent once the view is ready.
-    private void getStatusBarOffset() {
+    private void handleIntentPageBundle() {
         handler.post(new Runnable() {
             @Override
             public void run() {
