@@ -92,7 +92,7 @@ public class ActivityBase extends ModuleActivityBase {
             overlayView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    initActionBar();
+                    hideOverlayDrawable();
                     if (taskCenterData != null) {
                         taskCenterData.openTaskCenter(ActivityBase.this,null);
                     }
@@ -103,7 +103,7 @@ public class ActivityBase extends ModuleActivityBase {
         overlayView.setBackground(drawable);
     }
 
-    protected void initActionBar() {
+    protected void hideOverlayDrawable() {
         if (overlayView != null) {
             ViewGroup parent = (ViewGroup) findViewById(R.id.activity_root_view);
             parent.removeView(overlayView);
