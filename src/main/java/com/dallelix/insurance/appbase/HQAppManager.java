@@ -152,7 +152,7 @@ public class HQAppManager {
             public void onNotificationOpened(Context context, String title, String summary, String extraMap) {
                 try {
                     PushEntry entry = GsonUtils.gson.fromJson(extraMap, PushEntry.class);
-                    registerCallback(entry);
+                    queuePushEntry(entry);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -358,7 +358,7 @@ public class HQAppManager {
         isCalling = false;
     }
 
-    private void registerCallback(PushEntry entry) {
+    private void queuePushEntry(PushEntry entry) {
         pushEntryQueue.offer(entry);
         doCallback();
     }
