@@ -102,12 +102,12 @@ public class HQAppManager {
         if (!value) {
             AliyunPushManager.unBind();
         }
-        instance.doCallback();
+        instance.handleQueuedPushEntries();
     }
 
     public static void setSplashFinish(boolean value) {
         instance.splashFinish = value;
-        instance.doCallback();
+        instance.handleQueuedPushEntries();
     }
 
     public void init(Context context) {
@@ -339,7 +339,7 @@ public class HQAppManager {
         return (T) instance.getModuleByID(moduleId).getExtension();
     }
 
-    private void doCallback() {
+    private void handleQueuedPushEntries() {
         if (isCalling) {
             return;
         }
@@ -360,7 +360,7 @@ public class HQAppManager {
 
     private void queuePushEntry(PushEntry entry) {
         pushEntryQueue.offer(entry);
-        doCallback();
+        handleQueuedPushEntries();
     }
 
     private static List<PowerEntry> powerEntryList;
