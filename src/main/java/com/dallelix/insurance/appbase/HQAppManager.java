@@ -159,7 +159,7 @@ public class HQAppManager {
             }
 
             @Override
-            public void onBindSuccess(String deviceId) {
+            public void onBindSuccess(String account) {
                 notifyBindStatus();
             }
         });
