@@ -268,7 +268,7 @@ public class CustomerFormValidator {
             for(Map.Entry<String, Object> entry : formData.entrySet()) {
                 if(entry.getKey().equals("birth")
                         && type == BIRTH_FIELD) {
-                    formData.put(entry.getKey(), (Date)value);
+                    formData.put(entry.getKey(), value);
                 }
             }
         }
@@ -276,10 +276,10 @@ public class CustomerFormValidator {
             for(Map.Entry<String, Object> entry : formData.entrySet()) {
                 if(entry.getKey().equals("gender")
                         && type == GENDER_FIELD) {
-                    formData.put(entry.getKey(), (String)value);
+                    formData.put(entry.getKey(), value);
                 } else if(entry.getKey().equals("certtype")
                         && type == CERT_TYPE_FIELD) {
-                    formData.put(entry.getKey(), (String)value);
+                    formData.put(entry.getKey(), value);
                 }
             }
         }
