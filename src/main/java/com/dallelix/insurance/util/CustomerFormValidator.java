@@ -90,10 +90,10 @@ public class CustomerFormValidator {
         // A name fails if it is all digits or contains any lowercase ASCII letter. Otherwise it
         // needs at least 2 characters: "12" and "Ab" fail, "A" is too short.
         if(type == NAME_FIELD){
-            Pattern pattern=Pattern.compile("[0-9]*"); //数字
-            Pattern pattern2 = Pattern.compile(".*?[a-z]+.*?"); // 英文小写
-            Matcher isNum = pattern.matcher(value);   //用于判断客户姓名是否全是数字
-            Matcher isLowerCase = pattern2.matcher(value);
+            Pattern digitsPattern=Pattern.compile("[0-9]*"); //数字
+            Pattern lowerCasePattern = Pattern.compile(".*?[a-z]+.*?"); // 英文小写
+            Matcher isNum = digitsPattern.matcher(value);   //用于判断客户姓名是否全是数字
+            Matcher isLowerCase = lowerCasePattern.matcher(value);
             if(!(isNum.matches() || isLowerCase.matches())){
                 if(value.length() < 2) {
                     errorMessage = "名字过短";
