@@ -26,11 +26,11 @@ public class ContentOpener {
     private static final String TAG = "s";
 
     /**
-     * obj must be a Product for video and audio. Those branches return silently on null and throw
+     * banner must be a Product for video and audio. Those branches return silently on null and throw
      * ClassCastException for other types.
      */
     public static void openUrl(Activity activity, String url, String title,
-            String buttonTitle,Object obj) {
+            String buttonTitle,Object banner) {
         ZALog.i(TAG, "url:" + url);
         if (FileTypeChecker.isImage(url)) {
             Intent intent = new Intent(activity, StudyArticleDetailActivity.class);
@@ -66,20 +66,20 @@ public class ContentOpener {
                 }
             });
         } else if (FileTypeChecker.isVideo(url)) {
-            if(obj == null)
+            if(banner == null)
                 return;
             Intent intent = new Intent(activity, BannerDetailActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("banner", (Product) obj);
+            bundle.putSerializable("banner", (Product) banner);
             intent.putExtra("type","vedio");
             intent.putExtras(bundle);
             activity.startActivity(intent);
         } else if(FileTypeChecker.isAudio(url)){
-            if(obj == null)
+            if(banner == null)
                 return;
             Intent intent = new Intent(activity, BannerDetailActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("banner", (Product) obj);
+            bundle.putSerializable("banner", (Product) banner);
             intent.putExtra("type","audio");
             intent.putExtras(bundle);
             activity.startActivity(intent);
