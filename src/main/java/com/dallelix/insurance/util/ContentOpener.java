@@ -269,17 +269,17 @@ public class ContentOpener {
          * Unknown type codes return false.
          */
         public static boolean isFileTypeMatch(int type, String url) {
-            String expression = getExtension(url);
+            String extension = getExtension(url);
 
             switch (type) {
                 case IMAGE:
-                    return containsExtension(expression, imageExtensions);
+                    return containsExtension(extension, imageExtensions);
                 case PDF:
-                    return containsExtension(expression, pdfExtensions);
+                    return containsExtension(extension, pdfExtensions);
                 case VIDEO:
-                    return containsExtension(expression, videoExtensions);
+                    return containsExtension(extension, videoExtensions);
                 case AUDIO:
-                    return containsExtension(expression, audioExtensions);
+                    return containsExtension(extension, audioExtensions);
             }
 
             return false;
