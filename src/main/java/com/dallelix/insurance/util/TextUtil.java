@@ -217,12 +217,12 @@ public class TextUtil {
 		String format;
 		// Integer input only; "1.5" throws NumberFormatException. "9999" stays "9999", "12345"
 		// gives "1.2万", and "10000" gives "1.0万".
-		int resource = Integer.valueOf(money);
-		if (resource < 10000) {
-			format = resource + "";
+		int amount = Integer.valueOf(money);
+		if (amount < 10000) {
+			format = amount + "";
 		} else {
 			DecimalFormat df = new DecimalFormat("###.0");
-			format = df.format(resource / 10000.0) + "万";
+			format = df.format(amount / 10000.0) + "万";
 		}
 		return format;
 	}
