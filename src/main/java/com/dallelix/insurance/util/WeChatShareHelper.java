@@ -93,8 +93,7 @@ public class WeChatShareHelper {
 		if (thumb != null) {
 			// bitmapToBytes recycles the thumb, so a bitmap passed in as thumb can't be drawn
 			// after sharing.
-			byte[] data = bitmapToBytes(thumb, true);
-			msg.thumbData = data;
+			msg.thumbData = bitmapToBytes(thumb, true);
 		}
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
