@@ -418,7 +418,7 @@ public class ZAWebView extends WebView {
         return typeArray;
     }
 
-    public void setShareResult(String channel, int ontinueshare, LocalShareData shareArguments) {
+    public void setShareResult(String channel, int shareResult, LocalShareData shareArguments) {
 
         if (shareArguments == null || StringUtils.isEmpty(shareArguments.callback)) {
             return;
@@ -426,7 +426,7 @@ public class ZAWebView extends WebView {
 
         ShareDataResult resultData = new ShareDataResult();
         resultData.channel = channel;
-        resultData.result = "" + ontinueshare;
+        resultData.result = "" + shareResult;
 
         String json = GsonUtils.gson.toJson(resultData);
 
