@@ -12,8 +12,8 @@ public class MaskedPasswordTransformation extends PasswordTransformationMethod {
     /**
      * Only the first character of the argument is used, so it must be non-empty.
      */
-    public MaskedPasswordTransformation(String String) {
-        maskChar = String;
+    public MaskedPasswordTransformation(String mask) {
+        maskChar = mask;
     }
 
     @Override
