@@ -26,7 +26,7 @@ public class CustomerInfoMapper {
         customerDTO.pinyin = customerInfo.pinyin;
         customerDTO.certType = customerInfo.certType;
         if (customerInfo.certValidity != 0) {
-            customerDTO.certValidity = DateUtils2.formatDate(customerInfo.certValidity);
+            customerDTO.certValidity = DateTimeUtils.formatDate(customerInfo.certValidity);
         }
         customerDTO.certType = customerInfo.certType;
         customerDTO.certNo = customerInfo.certNo;
@@ -51,7 +51,7 @@ public class CustomerInfoMapper {
         customerDTO.modifier = customerInfo.modifier;
         customerDTO.isDeleted = customerInfo.isDeleted;
         if (customerInfo.birthday != 0) {
-            customerDTO.birthday = DateUtils2.formatDate(customerInfo.birthday);
+            customerDTO.birthday = DateTimeUtils.formatDate(customerInfo.birthday);
         }
         customerDTO.occupation = customerInfo.occupation;
         customerDTO.mobile = customerInfo.mobile;

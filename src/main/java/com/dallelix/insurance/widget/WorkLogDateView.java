@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dallelix.insurance.R;
-import com.dallelix.insurance.util.DateUtils2;
+import com.dallelix.insurance.util.DateTimeUtils;
 
 /**
  * A date column: a round badge above a date label, with a short horizontal grey line beside it.
@@ -84,7 +84,7 @@ public class WorkLogDateView extends LinearLayout {
    * Nothing is restored on a later call.
    */
   public void bind(boolean hideLine, Long date, boolean isToday, String displayText, boolean hasItem) {
-    DateUtils2.getWeekdayIndex(System.currentTimeMillis());
+    DateTimeUtils.getWeekdayIndex(System.currentTimeMillis());
 
     if (!hideLine) {
       dividerView.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class WorkLogDateView extends LinearLayout {
       if (isToday) {
         dateTextView.setText("今日");
       } else {
-        String s = DateUtils2.formatMillis("MM.dd", date);
+        String s = DateTimeUtils.formatMillis("MM.dd", date);
         dateTextView.setText(s);
       }
     }

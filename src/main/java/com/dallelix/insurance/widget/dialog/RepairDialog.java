@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.dallelix.insurance.R;
-import com.dallelix.insurance.util.DateUtils2;
+import com.dallelix.insurance.util.DateTimeUtils;
 import com.dallelix.insurance.util.ResourceHelper;
 
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class RepairDialog extends Dialog implements View.OnClickListener {
         photoContainer.addView(imageView, itemParams);
 
         // date stays 0 until setDate() is called, and it is shown as month/day.
-        dateText.setText(DateUtils2.formatMillis("MM/dd", date));
+        dateText.setText(DateTimeUtils.formatMillis("MM/dd", date));
     }
 
     /**

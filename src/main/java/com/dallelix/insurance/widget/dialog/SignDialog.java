@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.modules.kaoqin.jsonbean.AttendanceInfo;
-import com.dallelix.insurance.util.DateUtils2;
+import com.dallelix.insurance.util.DateTimeUtils;
 import com.minofen.appbasemodule.utils.ServerTime;
 
 import java.lang.ref.WeakReference;
@@ -158,7 +158,7 @@ public class SignDialog extends Dialog {
   }
 
   public void refreshClock() {
-    String time = DateUtils2.formatWithPattern(timeHelper.now(), "HH:mm");
+    String time = DateTimeUtils.formatWithPattern(timeHelper.now(), "HH:mm");
     dateText.setText(time);
 
     // officeTime holds "start;end" in epoch milliseconds, e.g. "1000;2000" gives start 1000 and

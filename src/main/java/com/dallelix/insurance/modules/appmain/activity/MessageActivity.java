@@ -23,7 +23,7 @@ import com.dallelix.insurance.modules.appmain.activity.adapter.BaseRecyclerAdapt
 import com.dallelix.insurance.modules.appmain.api.AppMainService;
 import com.dallelix.insurance.modules.appmain.jsonbean.AppConfigData;
 import com.dallelix.insurance.modules.appmain.jsonbean.MessagesData;
-import com.dallelix.insurance.util.DateUtils2;
+import com.dallelix.insurance.util.DateTimeUtils;
 import com.dallelix.insurance.util.ResourceHelper;
 import com.dallelix.insurance.util.WebViewRouter;
 import com.minofen.appbasemodule.storage.prefs.PreferenceStore;
@@ -121,7 +121,7 @@ public class MessageActivity extends ActivityBase {
                 // insureTime must be a numeric millisecond string. Anything else throws while the
                 // row is bound.
                 long time = Long.parseLong(item.getInsureTime());
-                String timeStr = DateUtils2.formatDateTime(time);
+                String timeStr = DateTimeUtils.formatDateTime(time);
                 if (DateUtils.isToday(time)) {
                     timeStr = ResourceHelper.getStringById(R.string.message_center_time_today);
                 } else if (isYesterday(time)) {

@@ -35,7 +35,7 @@ import com.dallelix.insurance.modules.customercenter.jsonbean.CustomerInfo;
 import com.dallelix.insurance.modules.customercenter.presenter.ActiveGuestListPresenterImpl;
 import com.dallelix.insurance.modulebase.ModuleLifecycle.ModuleResultCallback;
 import com.dallelix.insurance.util.CustomerInfoMapper;
-import com.dallelix.insurance.util.DateUtils2;
+import com.dallelix.insurance.util.DateTimeUtils;
 import com.dallelix.insurance.util.ResourceHelper;
 import com.dallelix.insurance.util.RxBus;
 import com.dallelix.insurance.util.WebViewRouter;
@@ -347,7 +347,7 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
     public void policySearch() {
         WebViewRouter.instance.openUrl(this, AppConfig.getSearchUrl(
                 customerInfo.name, customerInfo.genderCode,
-                customerInfo.birthday == 0 ? "" : DateUtils2.formatDate(customerInfo.birthday), customerInfo.certType, customerInfo.certNo));
+                customerInfo.birthday == 0 ? "" : DateTimeUtils.formatDate(customerInfo.birthday), customerInfo.certType, customerInfo.certNo));
 
     }
 

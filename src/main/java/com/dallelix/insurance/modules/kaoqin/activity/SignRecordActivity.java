@@ -27,7 +27,7 @@ import com.dallelix.insurance.modules.kaoqin.data.KaoqinDataService;
 import com.dallelix.insurance.modules.kaoqin.activity.adapter.SignInfoAdapter;
 import com.dallelix.insurance.modules.kaoqin.jsonbean.SignCalendar;
 import com.dallelix.insurance.modules.kaoqin.jsonbean.SignInfo;
-import com.dallelix.insurance.util.DateUtils2;
+import com.dallelix.insurance.util.DateTimeUtils;
 import com.dallelix.insurance.util.ImageUtils;
 import com.dallelix.insurance.util.TextUtil;
 import com.dallelix.insurance.widget.dialog.DayHidingDatePickerDialog;
@@ -186,16 +186,16 @@ public class SignRecordActivity extends ActivityBase implements View.OnClickList
                         // Picker months are 0-based, so month index 2 becomes 3 in both the title
                         // and the request.
                         monthTitle = year + "年" + (monthOfYear + 1) + "月";
-                        monthParam = DateUtils2.formatYearMonth(year, monthOfYear+1);
+                        monthParam = DateTimeUtils.formatYearMonth(year, monthOfYear+1);
                         handler5.sendEmptyMessage(0);
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), date, 0, DayHidingDatePickerDialog.MODE_HIDE_DAY);
         currentDate = new Date();
-        monthTitle = DateUtils2.formatWithPattern(currentDate, "yyyy年MM月");
+        monthTitle = DateTimeUtils.formatWithPattern(currentDate, "yyyy年MM月");
 
         dateText.setText(monthTitle);
         // Calendar.MONTH is 0-based as well; the +1 matches what the picker path passes.
-        monthParam = DateUtils2.formatYearMonth(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH)+1));
+        monthParam = DateTimeUtils.formatYearMonth(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH)+1));
         handler5.sendEmptyMessage(0);
     }
 
@@ -462,7 +462,7 @@ public class SignRecordActivity extends ActivityBase implements View.OnClickList
         Map<String, Object> params = new HashMap<String, Object>();
 
         // For example, the pattern yields eight date digits, a space, then six time digits.
-        params.put("date", DateUtils2.formatMillis("yyyyMMdd HHmmss", signTime));
+        params.put("date", DateTimeUtils.formatMillis("yyyyMMdd HHmmss", signTime));
         // A null comment is sent as an empty string.
         params.put("comments", comments == null ? "" : comments);
         // The photos uploaded for this remedy, or null when it has none.

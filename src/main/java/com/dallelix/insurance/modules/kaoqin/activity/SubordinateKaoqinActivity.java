@@ -23,7 +23,7 @@ import com.dallelix.insurance.modules.kaoqin.data.KaoqinDataService;
 import com.dallelix.insurance.modules.kaoqin.jsonbean.SubordinateDTO;
 import com.dallelix.insurance.modules.kaoqin.jsonbean.SubordinateInfo;
 import com.dallelix.insurance.modulebase.ModuleLifecycle;
-import com.dallelix.insurance.util.DateUtils2;
+import com.dallelix.insurance.util.DateTimeUtils;
 import com.dallelix.insurance.util.StatusBarUtil;
 import com.dallelix.insurance.util.ImageUtils;
 import com.dallelix.insurance.widget.ATMostListView;
@@ -140,7 +140,7 @@ public class SubordinateKaoqinActivity extends ActivityBase implements View.OnCl
 
     public void init() {
         date = new Date();
-        dateString = DateUtils2.formatWithPattern(date, "yyyy年MM月");
+        dateString = DateTimeUtils.formatWithPattern(date, "yyyy年MM月");
         dateText.setText(dateString);
 
         calendar = Calendar.getInstance();
@@ -152,7 +152,7 @@ public class SubordinateKaoqinActivity extends ActivityBase implements View.OnCl
                         // The picker month is zero-based, so index 2 becomes "3月" here and month 3
                         // in formatYearMonth. dayOfMonth is ignored.
                         dateString = "" + year + "年" + (month + 1) + "月";
-                        monthParam = DateUtils2.formatYearMonth(year, month + 1);
+                        monthParam = DateTimeUtils.formatYearMonth(year, month + 1);
                         dateText.setText(dateString);
                         // Reloads the data for the newly chosen month.
                         handler.sendEmptyMessage(0);
@@ -166,7 +166,7 @@ public class SubordinateKaoqinActivity extends ActivityBase implements View.OnCl
         );
 
         // Calendar.MONTH is zero-based as well, so the same +1 applies to the initial month.
-        monthParam = DateUtils2.formatYearMonth(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
+        monthParam = DateTimeUtils.formatYearMonth(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
         handler.sendEmptyMessage(0);
     }
 

@@ -21,7 +21,7 @@ import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modules.kaoqin.data.KaoqinDataService;
 import com.dallelix.insurance.modules.kaoqin.jsonbean.SignStatisticsInfo;
 import com.dallelix.insurance.modulebase.ModuleLifecycle;
-import com.dallelix.insurance.util.DateUtils2;
+import com.dallelix.insurance.util.DateTimeUtils;
 import com.dallelix.insurance.widget.SpringProgressView;
 import com.dallelix.insurance.widget.dialog.DayHidingDatePickerDialog;
 import com.minofen.appbasemodule.ui.ActionBarPanel;
@@ -212,7 +212,7 @@ public class TotalWorkdayActivity extends ActivityBase implements View.OnClickLi
         calendar = Calendar.getInstance();
         date = new Date();
 
-        dateString = DateUtils2.formatWithPattern(date, "yyyy年MM月");
+        dateString = DateTimeUtils.formatWithPattern(date, "yyyy年MM月");
         dateText.setText(dateString);
 
         long current = System.currentTimeMillis();
@@ -223,7 +223,7 @@ public class TotalWorkdayActivity extends ActivityBase implements View.OnClickLi
                         // The zero-based picker month gets +1. The label is not updated here;
                         // getData sets it from dateString.
                         dateString = "" + year + "年" + (month + 1) + "月";
-                        monthParam = DateUtils2.formatYearMonth(year, month + 1);
+                        monthParam = DateTimeUtils.formatYearMonth(year, month + 1);
 
                         handler.sendEmptyMessage(0);
                     }
@@ -236,7 +236,7 @@ public class TotalWorkdayActivity extends ActivityBase implements View.OnClickLi
 
 
         // Calendar.MONTH is zero-based, so the current month gets the same +1 as the picker.
-        monthParam = DateUtils2.formatYearMonth(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
+        monthParam = DateTimeUtils.formatYearMonth(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
         handler.sendEmptyMessage(0);
     }
 

@@ -12,7 +12,7 @@ public interface KaoqinDataService {
 
     void loadAttendance(ModuleLifecycle.ModuleResultCallback callback);
     /**
-     * monthParam is the year-month string the activities build with DateUtils2.formatYearMonth.
+     * monthParam is the year-month string the activities build with DateTimeUtils.formatYearMonth.
      */
     void loadSignCalendar(String monthParam, ModuleLifecycle.ModuleResultCallback callback);
     void loadSignStatistics(String monthParam, ModuleLifecycle.ModuleResultCallback callback);

@@ -18,7 +18,7 @@ import com.dallelix.insurance.modules.mydata.activity.adapter.CommissionAdapter;
 import com.dallelix.insurance.modules.mydata.datacontrol.MyDataControl;
 import com.dallelix.insurance.modules.mydata.jsonbean.CommiDetailForPolicyInfo;
 import com.dallelix.insurance.modules.mydata.jsonbean.PolicyInfoListInfo;
-import com.dallelix.insurance.util.DateUtils2;
+import com.dallelix.insurance.util.DateTimeUtils;
 import com.dallelix.insurance.util.TextUtil;
 import com.dallelix.insurance.widget.dialog.WalletExplainsDialog;
 import com.minofen.appbasemodule.ui.ActionBarPanel;
@@ -168,8 +168,8 @@ public class ComissionDetailActivity extends ActivityBase implements View.OnClic
             } else {
                 // Other years are parsed with "yyyy-MM" and shown as "yyyy年MM月", so the year stays
                 // visible.
-                java.util.Date date = DateUtils2.parseWithPattern(detailMonth, "yyyy-MM");
-                detailMonth = DateUtils2.formatMillis("yyyy年MM月", date.getTime());
+                java.util.Date date = DateTimeUtils.parseWithPattern(detailMonth, "yyyy-MM");
+                detailMonth = DateTimeUtils.formatMillis("yyyy年MM月", date.getTime());
             }
             map = new HashMap<>();
             // Each row is a map whose "type" picks a title or detail row. Title rows carry "month"

@@ -24,7 +24,7 @@ import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modulebase.ModuleLifecycle.ModuleResultCallback;
 import com.dallelix.insurance.modules.mydata.datacontrol.MyDataControl;
 import com.dallelix.insurance.modules.mydata.jsonbean.MyEarnings;
-import com.dallelix.insurance.util.DateUtils2;
+import com.dallelix.insurance.util.DateTimeUtils;
 import com.dallelix.insurance.util.ResourceHelper;
 import com.dallelix.insurance.util.StatusBarUtil;
 import com.dallelix.insurance.util.TextUtil;
@@ -202,10 +202,10 @@ public class IncomeActivity extends ActivityBase implements View.OnClickListener
 
         moneyFormat = getResources().getString(R.string.money);
 
-        monthLabel.setText(DateUtils2.formatWithPattern(new Date(), "yyyy年M月"));
+        monthLabel.setText(DateTimeUtils.formatWithPattern(new Date(), "yyyy年M月"));
         // queryMonth defaults to the current month in yyyyMM form, the format sent to
         // queryMyEarnings.
-        queryMonth = DateUtils2.formatWithPattern(new Date(), "yyyyMM");
+        queryMonth = DateTimeUtils.formatWithPattern(new Date(), "yyyyMM");
 
         // Posted rather than called, so getData runs after onCreate returns. By the time the
         // result is handled, detailItems and monthPicker already exist.
@@ -225,7 +225,7 @@ public class IncomeActivity extends ActivityBase implements View.OnClickListener
 
                 // DatePicker months are 0-based, so 1 is added. Month 0 gives the label "…年1月" and
                 // a query month ending in "01".
-                queryMonth = DateUtils2.formatYearMonth(year, month + 1);
+                queryMonth = DateTimeUtils.formatYearMonth(year, month + 1);
                 monthLabel.setText(year + "年" + (month + 1) + "月");
                 handler10.sendEmptyMessage(0);
 

@@ -23,7 +23,7 @@ import com.dallelix.insurance.modules.appmain.jsonbean.MainSign;
 import com.dallelix.insurance.modules.appmain.jsonbean.MainSignInfo;
 import com.dallelix.insurance.modules.mydata.datacontrol.MyDataControl;
 import com.dallelix.insurance.modules.taskcenter.activity.TaskMainActivity;
-import com.dallelix.insurance.util.DateUtils2;
+import com.dallelix.insurance.util.DateTimeUtils;
 import com.dallelix.insurance.util.TextUtil;
 import com.dallelix.insurance.widget.WorkLogDateView;
 
@@ -106,7 +106,7 @@ public class MainSignActivity extends ActivityBase implements View.OnClickListen
 
         // Timestamps for the seven days of the current week. refreshData reads indices 0–6, so
         // this list must hold at least seven entries.
-        dayTimestamps = DateUtils2.getWeekDays(System.currentTimeMillis());
+        dayTimestamps = DateTimeUtils.getWeekDays(System.currentTimeMillis());
 
         signReminderText = findViewById(R.id.sign_reminder_str);
 
@@ -208,7 +208,7 @@ public class MainSignActivity extends ActivityBase implements View.OnClickListen
         reminderText.setText(String.format(reminderString1, signInfo.getSignDays()));
 
         // Index of today within the week, compared with i to mark the current day.
-        int now = DateUtils2.getWeekdayIndex(System.currentTimeMillis());
+        int now = DateTimeUtils.getWeekdayIndex(System.currentTimeMillis());
 
         List<MainSign> dataList = signInfo.getList();
 

@@ -26,7 +26,7 @@ import com.dallelix.insurance.modules.mydata.activity.adapter.YuEDetailAdapter;
 import com.dallelix.insurance.modules.mydata.datacontrol.MyDataControl;
 import com.dallelix.insurance.modules.mydata.jsonbean.YuEDtoInfo;
 import com.dallelix.insurance.modules.mydata.jsonbean.YuEInfo;
-import com.dallelix.insurance.util.DateUtils2;
+import com.dallelix.insurance.util.DateTimeUtils;
 import com.dallelix.insurance.util.TextUtil;
 import com.minofen.appbasemodule.ui.ActionBarPanel;
 
@@ -179,7 +179,7 @@ public class YueDetailActivity extends ActivityBase implements View.OnClickListe
                 }else {
                     // Converts yyyy年MM月 to yyyy-MM. This relies on the zero-padded months built in
                     // refreshMonth. An empty start date is sent when all months are chosen.
-                    selectedStartDate= DateUtils2.reformatDate(selectedMonthText,"yyyy年MM月","yyyy-MM");
+                    selectedStartDate= DateTimeUtils.reformatDate(selectedMonthText,"yyyy年MM月","yyyy-MM");
                 }
                 handler.sendEmptyMessage(zeroValue);
             }
@@ -391,7 +391,7 @@ public class YueDetailActivity extends ActivityBase implements View.OnClickListe
                     month = Integer.parseInt(month.substring(month.indexOf("-") + 1, month.length()))+ "月";
                 }
             }else{
-                month= DateUtils2.reformatDate(month,"yyyy-MM","yyyy年MM月");
+                month= DateTimeUtils.reformatDate(month,"yyyy-MM","yyyy年MM月");
             }
             map=new HashMap<>();
             map.put("type",YuEDetailAdapter.titleType);

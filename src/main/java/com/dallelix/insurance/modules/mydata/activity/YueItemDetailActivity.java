@@ -20,7 +20,7 @@ import com.dallelix.insurance.modules.mydata.datacontrol.MyDataControl;
 import com.dallelix.insurance.modules.mydata.jsonbean.CommiDetailForPolicyInfo;
 import com.dallelix.insurance.modules.mydata.jsonbean.PolicyInfoListInfo;
 import com.dallelix.insurance.modules.mydata.jsonbean.YuEDtoInfo;
-import com.dallelix.insurance.util.DateUtils2;
+import com.dallelix.insurance.util.DateTimeUtils;
 import com.dallelix.insurance.util.StatusBarUtil;
 import com.dallelix.insurance.util.TextUtil;
 import com.dallelix.insurance.widget.ATMostListView;
@@ -187,7 +187,7 @@ public class YueItemDetailActivity extends ActivityBase implements View.OnClickL
         String detailTime = "";
         // An empty detail time is sent as an empty date string.
         if (yueData != null && !yueData.getDetailTime().equals("")) {
-            detailTime = DateUtils2.reformatDate(yueData.getDetailTime(),
+            detailTime = DateTimeUtils.reformatDate(yueData.getDetailTime(),
                 "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
         }
 

@@ -17,7 +17,7 @@ import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modulebase.ModuleLifecycle;
 import com.dallelix.insurance.modules.study.data.StudyDataSource;
 import com.dallelix.insurance.modules.study.jsonbean.VideoInfo;
-import com.dallelix.insurance.util.DateUtils2;
+import com.dallelix.insurance.util.DateTimeUtils;
 import com.dallelix.insurance.util.StatusBarUtil;
 import com.dallelix.insurance.util.TextUtil;
 import com.dallelix.insurance.widget.HQAudioPlayer;
@@ -272,7 +272,7 @@ public class StudyAudioActivity extends ActivityBase implements View.OnClickList
             // creatTime must be a decimal count of milliseconds, e.g. "1500000000000";
             // Long.valueOf throws NumberFormatException on anything else. The formatted date gets
             // "上传" appended.
-            createTimeView.setText(DateUtils2.formatMillis("yyyy-MM-dd", Long.valueOf(videoInfo.getCreatTime())) + "上传");
+            createTimeView.setText(DateTimeUtils.formatMillis("yyyy-MM-dd", Long.valueOf(videoInfo.getCreatTime())) + "上传");
         }
 
         // Updated on every reload, including the one that follows each read mark.

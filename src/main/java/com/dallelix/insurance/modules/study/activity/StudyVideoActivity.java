@@ -17,7 +17,7 @@ import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modules.study.data.StudyDataSource;
 import com.dallelix.insurance.modules.study.jsonbean.VideoInfo;
 import com.dallelix.insurance.modulebase.ModuleLifecycle.ModuleResultCallback;
-import com.dallelix.insurance.util.DateUtils2;
+import com.dallelix.insurance.util.DateTimeUtils;
 import com.dallelix.insurance.util.StatusBarUtil;
 import com.dallelix.insurance.util.TextUtil;
 import com.dallelix.insurance.widget.HQVideoView;
@@ -258,7 +258,7 @@ public class StudyVideoActivity extends ActivityBase implements View.OnClickList
                 trainerIntroView.setText(videoInfo.getTrainerIntroduction());
                 iconView.setImageURI(videoInfo.getTrainerImgHeader());
                 detailView.setText(videoInfo.getProfile());
-                creatTimeView.setText(DateUtils2.formatMillis("yyyy-MM-dd", videoInfo.getCreatTime()) + "上传");
+                creatTimeView.setText(DateTimeUtils.formatMillis("yyyy-MM-dd", videoInfo.getCreatTime()) + "上传");
             }
 
             // Read, collect and cancel all trigger a reload, so these two fields are refreshed

@@ -23,7 +23,7 @@ import com.dallelix.insurance.modules.worklog.WorkLogContract;
 import com.dallelix.insurance.modules.worklog.activity.WorkLogAddActivity;
 import com.dallelix.insurance.modules.worklog.bean.TeamMember;
 import com.dallelix.insurance.modules.worklog.bean.WorkLogProfile;
-import com.dallelix.insurance.util.DateUtils2;
+import com.dallelix.insurance.util.DateTimeUtils;
 import com.dallelix.insurance.widget.TimeLineRecyclerView;
 import com.dallelix.insurance.widget.WorkLogListItem;
 import com.dallelix.insurance.widget.dialog.CalendarDialog;
@@ -325,7 +325,7 @@ public class WorkLogListFragment extends BaseFragment implements View.OnClickLis
         private void resetStartDate(Calendar anchorDate) {
             // The start is 35 days before the anchor's week start. If the week starts on day d,
             // startDate is d - 35 and dateAt(35) is d.
-            startDate = DateUtils2.getWeekStart(anchorDate.getTime());
+            startDate = DateTimeUtils.getWeekStart(anchorDate.getTime());
             startDate.add(Calendar.DAY_OF_YEAR, -5 * 7);
         }
 
@@ -410,17 +410,17 @@ public class WorkLogListFragment extends BaseFragment implements View.OnClickLis
         private boolean isLastWeek(Calendar second) {
                 // The week checks use the real current date, not anchorDate. Only the week-start
                 // row matches.
-                Calendar lastWeekStart = DateUtils2.getPreviousWeekStart(new Date());
+                Calendar lastWeekStart = DateTimeUtils.getPreviousWeekStart(new Date());
                 return isSameDay(second, lastWeekStart);
             }
 
         private boolean isNextWeek(Calendar second) {
-                Calendar nextWeekStart = DateUtils2.getNextWeekStart(new Date());
+                Calendar nextWeekStart = DateTimeUtils.getNextWeekStart(new Date());
                 return isSameDay(nextWeekStart, second);
             }
 
         private boolean isCurrentWeek(Calendar second) {
-                Calendar currentWeekStart = DateUtils2.getWeekStart(new Date());
+                Calendar currentWeekStart = DateTimeUtils.getWeekStart(new Date());
                 return isSameDay(currentWeekStart, second);
             }
 

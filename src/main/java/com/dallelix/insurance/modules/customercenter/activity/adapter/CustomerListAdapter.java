@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.modules.customercenter.jsonbean.CustomerInfo;
-import com.dallelix.insurance.util.DateUtils2;
+import com.dallelix.insurance.util.DateTimeUtils;
 import com.dallelix.insurance.util.ResourceHelper;
 import com.dallelix.insurance.widget.fragment.contacts.DataItemAdapter;
 import com.minofen.appbasemodule.utils.ViewClicks;
@@ -126,7 +126,7 @@ public class CustomerListAdapter extends DataItemAdapter<RecyclerView.ViewHolder
         // A birthday of 0 means none. The text is cleared so a recycled row does not keep the
         // previous date.
         if (birthStr != 0) {
-            birth.setText(DateUtils2.formatDate(birthStr));
+            birth.setText(DateTimeUtils.formatDate(birthStr));
         } else {
             birth.setText("");
         }

@@ -23,7 +23,7 @@ import com.dallelix.insurance.modules.customercenter.jsonbean.AreaInfo;
 import com.dallelix.insurance.modules.customercenter.jsonbean.CustomerInfo;
 import com.dallelix.insurance.modules.usercenter.activity.IdCard.ScannedIdCardActivity;
 import com.dallelix.insurance.util.CustomerFormValidator;
-import com.dallelix.insurance.util.DateUtils2;
+import com.dallelix.insurance.util.DateTimeUtils;
 import com.dallelix.insurance.util.TextUtil;
 import com.dallelix.insurance.widget.dialog.CustomerSourceDialog;
 import com.dallelix.insurance.widget.dialog.DayHidingDatePickerDialog;
@@ -242,7 +242,7 @@ public class CustomerAddView implements View.OnClickListener {
         validator.bindInput(certIdEdit, CustomerFormValidator.CERT_FIELD, birth_gender);
 
         // The validity row first shows today's date, and bindData later overwrites it.
-        String cur = DateUtils2.formatWithPattern(new Date(), "yyyy-MM-dd");
+        String cur = DateTimeUtils.formatWithPattern(new Date(), "yyyy-MM-dd");
         periodItemView = activity.findViewById(R.id.customer_add_period);
         fieldHelper.bindTextView(periodItemView, "有效期", CustomerFieldViews.TYPE_TITLE);
         fieldHelper.bindTextView(periodItemView, cur, CustomerFieldViews.TYPE_SELECT_1);
@@ -265,8 +265,8 @@ public class CustomerAddView implements View.OnClickListener {
                                     // Ticking stores 9999-01-01 as the validity and shows it.
                                     // savedValidity is left untouched so that unticking can bring
                                     // back the prior date.
-                                    Date date = DateUtils2.parseDateStrict("9999-01-01", "yyyy-MM-dd");
-                                    customerInfo.certValidity = DateUtils2.toMillis(date);
+                                    Date date = DateTimeUtils.parseDateStrict("9999-01-01", "yyyy-MM-dd");
+                                    customerInfo.certValidity = DateTimeUtils.toMillis(date);
                                     fieldHelper.bindTextView(periodItemView, "9999-01-01", CustomerFieldViews.TYPE_SELECT_1);
                                 } catch (ParseException e) {
                                 }
@@ -278,7 +278,7 @@ public class CustomerAddView implements View.OnClickListener {
                                 if( savedValidity == 0 ) {
                                     fieldHelper.bindTextView(periodItemView, "", CustomerFieldViews.TYPE_SELECT_1);
                                 }else {
-                                    String value = DateUtils2.formatMillis("yyyy-MM-dd", customerInfo.certValidity);
+                                    String value = DateTimeUtils.formatMillis("yyyy-MM-dd", customerInfo.certValidity);
                                     fieldHelper.bindTextView(periodItemView, value, CustomerFieldViews.TYPE_SELECT_1);
                                 }
                             }
@@ -419,7 +419,7 @@ public class CustomerAddView implements View.OnClickListener {
         nameEdit.setText(customerInfo.getName());
         String value = "";
         if (customerInfo.getBirthday() != 0) {
-            value = DateUtils2.formatMillis("yyyy-MM-dd", customerInfo.getBirthday());
+            value = DateTimeUtils.formatMillis("yyyy-MM-dd", customerInfo.getBirthday());
             fieldHelper.bindTextView(birthItemView, value, CustomerFieldViews.TYPE_SELECT_1);
             validator.updateFormValue(new Date(customerInfo.getBirthday()), CustomerFormValidator.BIRTH_FIELD);
         } else {
@@ -433,7 +433,7 @@ public class CustomerAddView implements View.OnClickListener {
         // The loaded validity becomes the restore point for the long-term toggle.
         savedValidity = customerInfo.certValidity;
         if (customerInfo.getCertValidity() != 0) {
-            value = DateUtils2.formatMillis("yyyy-MM-dd", customerInfo.getCertValidity());
+            value = DateTimeUtils.formatMillis("yyyy-MM-dd", customerInfo.getCertValidity());
             fieldHelper.bindTextView(periodItemView, value, CustomerFieldViews.TYPE_SELECT_1);
         } else {
             fieldHelper.bindTextView(periodItemView, "", CustomerFieldViews.TYPE_SELECT_1);
@@ -479,18 +479,18 @@ public class CustomerAddView implements View.OnClickListener {
             public void onDateSet(DatePicker view, int year, int month, int day) {
                 // DatePicker months are 0-based, so month + 1 gives the calendar month, e.g. month
                 // 0 becomes 1 for January.
-                String value = DateUtils2.formatDateParts(year, month + 1, day);
-                Date date = DateUtils2.parseDateTime(value);
+                String value = DateTimeUtils.formatDateParts(year, month + 1, day);
+                Date date = DateTimeUtils.parseDateTime(value);
                 if (id == BIRTH_PICK) {
                     fieldHelper.bindTextView(birthItemView, value, CustomerFieldViews.TYPE_SELECT_1);
-                    customerInfo.birthday = DateUtils2.toMillis(date);
+                    customerInfo.birthday = DateTimeUtils.toMillis(date);
                     validator.updateFormValue(date, CustomerFormValidator.BIRTH_FIELD);
                 } else if (id == VALIDITY_PICK) {
                     // Choosing a concrete date clears the long-term tick and makes this date the
                     // new restore point.
                     periodSelected = false;
                     periodImage.setBackgroundResource(R.mipmap.icon_me_opt_unsel);
-                    customerInfo.certValidity = DateUtils2.toMillis(date);
+                    customerInfo.certValidity = DateTimeUtils.toMillis(date);
                     savedValidity = customerInfo.certValidity;
                     fieldHelper.bindTextView(periodItemView, value, CustomerFieldViews.TYPE_SELECT_1);
                 }

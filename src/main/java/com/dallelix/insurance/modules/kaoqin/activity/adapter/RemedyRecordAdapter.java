@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.modules.kaoqin.jsonbean.RemedyRecord;
-import com.dallelix.insurance.util.DateUtils2;
+import com.dallelix.insurance.util.DateTimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,15 +59,15 @@ public class RemedyRecordAdapter extends BaseAdapter {
             holder = (RemedyViewHolder)convertView.getTag();
             view = convertView;
         }
-        String dateStr = DateUtils2.formatMillis("MM/dd",records.get(position).getRemedyDate());
+        String dateStr = DateTimeUtils.formatMillis("MM/dd",records.get(position).getRemedyDate());
         holder.dateView.setText(dateStr);
-        String timeStr = DateUtils2.formatMillis("MM/dd HH:mm", records.get(position).getNeedRemedyTime());
+        String timeStr = DateTimeUtils.formatMillis("MM/dd HH:mm", records.get(position).getNeedRemedyTime());
         holder.timeView.setText(timeStr);
         holder.signStateView.setText(getSignStateText(records.get(position).getSignState()));
         holder.resultView.setText(getRemedyResultText(records.get(position).getRemedyResult()));
         holder.resultView.setTextColor(getRemedyResultColor(records.get(position).getRemedyResult()));
         //设置月份
-        String month = DateUtils2.formatMillis("MM", records.get(position).getNeedRemedyTime());
+        String month = DateTimeUtils.formatMillis("MM", records.get(position).getNeedRemedyTime());
         // Months compare as two-digit MM strings with no year. For example, records in months 03,
         // 03, 02 get headers at rows 0 and 2, and March of two different years shares one header.
         // Rows of one month must be adjacent, or the later ones lose their header.
@@ -87,7 +87,7 @@ public class RemedyRecordAdapter extends BaseAdapter {
         // This is a linear scan, so rendering every row costs time quadratic in the list size. A
         // result of -1 never equals a row position.
         for (int i=0;i<getCount(); i++){
-            if(month.equalsIgnoreCase(DateUtils2.formatMillis("MM",records.get(i).getNeedRemedyTime()))){
+            if(month.equalsIgnoreCase(DateTimeUtils.formatMillis("MM",records.get(i).getNeedRemedyTime()))){
                 return i;
             }
         }

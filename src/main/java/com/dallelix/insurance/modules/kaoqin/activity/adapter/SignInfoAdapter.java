@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.modules.kaoqin.jsonbean.SignInfo;
-import com.dallelix.insurance.util.DateUtils2;
+import com.dallelix.insurance.util.DateTimeUtils;
 
 import java.util.List;
 
@@ -82,18 +82,18 @@ public class SignInfoAdapter extends BaseAdapter {
             // MODE_SIGN and MODE_ADDRESS fill the row the same way.
             if(mode == MODE_SIGN){
                 holder.addressLayout.setVisibility(View.VISIBLE);
-                holder.dateView.setText(DateUtils2.formatMillis("MM/dd HH:mm",signInfo.getSignTime()));
+                holder.dateView.setText(DateTimeUtils.formatMillis("MM/dd HH:mm",signInfo.getSignTime()));
                 holder.addressView.setText(signInfo.getAddress());
             }else if(mode == MODE_ADDRESS){
                 holder.addressLayout.setVisibility(View.VISIBLE);
-                holder.dateView.setText(DateUtils2.formatMillis("MM/dd HH:mm",signInfo.getSignTime()));
+                holder.dateView.setText(DateTimeUtils.formatMillis("MM/dd HH:mm",signInfo.getSignTime()));
                 holder.addressView.setText(signInfo.getAddress());
             }else if(mode == MODE_REMEDY){
                 // Remedy mode shows only the date, without the time, in the late section, with
                 // the remedy button.
                 holder.lateLayout.setVisibility(View.VISIBLE);
                 holder.signButton.setVisibility(View.VISIBLE);
-                holder.notDateView.setText(DateUtils2.formatMillis("MM/dd",signInfo.getSignTime()));
+                holder.notDateView.setText(DateTimeUtils.formatMillis("MM/dd",signInfo.getSignTime()));
             }
         }
         // The listener is replaced on every bind, so a recycled button reports this row's SignInfo

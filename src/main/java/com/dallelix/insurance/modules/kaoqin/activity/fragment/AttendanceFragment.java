@@ -29,7 +29,7 @@ import com.dallelix.insurance.modules.appmain.jsonbean.AppConfigData;
 import com.dallelix.insurance.modules.kaoqin.data.KaoqinDataService;
 import com.dallelix.insurance.modules.kaoqin.activity.TotalWorkdayActivity;
 import com.dallelix.insurance.modules.kaoqin.jsonbean.AttendanceInfo;
-import com.dallelix.insurance.util.DateUtils2;
+import com.dallelix.insurance.util.DateTimeUtils;
 import com.dallelix.insurance.util.ResourceHelper;
 import com.dallelix.insurance.util.RxBus;
 import com.dallelix.insurance.util.StatusBarUtil;
@@ -216,8 +216,8 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
         // server's date.
         timeService.setServerTime(currentDate.getTime());
 
-        dateText.setText(DateUtils2.formatWithPattern(currentDate, "yyyy/MM/dd"));
-        weekText.setText(DateUtils2.getWeekdayName(currentDate));
+        dateText.setText(DateTimeUtils.formatWithPattern(currentDate, "yyyy/MM/dd"));
+        weekText.setText(DateTimeUtils.getWeekdayName(currentDate));
 
         handler = new MessageHandler(this);
         // This starts the clock loop in message 1.
@@ -405,7 +405,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
     }
 
     private void updateClock() {
-        String formatTime = DateUtils2.formatWithPattern(timeService.now(), "HH:mm");
+        String formatTime = DateTimeUtils.formatWithPattern(timeService.now(), "HH:mm");
         signTimeText.setText(formatTime);
         absenceTimeText.setText(formatTime);
     }
@@ -561,7 +561,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
                 signAbsenceLayout.setVisibility(View.GONE);
                 signOkAddressText.setText(attendanceInfo.getAddress());
                 signOkTimeText.setVisibility(View.VISIBLE);
-                signOkTimeText.setText(DateUtils2.formatMillis("HH:mm", attendanceInfo.getSignTime()));
+                signOkTimeText.setText(DateTimeUtils.formatMillis("HH:mm", attendanceInfo.getSignTime()));
                 signOkRemarkText.setVisibility(View.VISIBLE);
 
                 signOkRemarkText.setText(attendanceInfo.getComments());
@@ -580,8 +580,8 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
 
         // The header date switches from the device date to the server's date.
         long headerMillis = attendanceInfo.getNowDate() == 0 ? new Date().getTime() : attendanceInfo.getNowDate();
-        dateText.setText(DateUtils2.formatMillis("yyyy/MM/dd", headerMillis));
-        weekText.setText(DateUtils2.getWeekdayName(new Date(headerMillis)));
+        dateText.setText(DateTimeUtils.formatMillis("yyyy/MM/dd", headerMillis));
+        weekText.setText(DateTimeUtils.getWeekdayName(new Date(headerMillis)));
         handler.sendEmptyMessage(2);
     }
 

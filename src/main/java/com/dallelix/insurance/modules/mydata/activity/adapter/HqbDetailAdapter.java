@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.modules.mydata.jsonbean.HqbdetailInfo;
-import com.dallelix.insurance.util.DateUtils2;
+import com.dallelix.insurance.util.DateTimeUtils;
 import com.dallelix.insurance.widget.ATMostListView;
 
 import java.util.ArrayList;
@@ -74,8 +74,8 @@ public class HqbDetailAdapter extends BaseAdapter {
 				month = mon + "月";
 			}
 		} else {
-			Date date = DateUtils2.parseWithPattern(month, "yyyy-MM");
-			month = DateUtils2.formatMillis("yyyy年MM月", date.getTime());
+			Date date = DateTimeUtils.parseWithPattern(month, "yyyy-MM");
+			month = DateTimeUtils.formatMillis("yyyy年MM月", date.getTime());
 		}
 
 		holder.monthView.setText(month);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.modules.mydata.jsonbean.RecordInfo;
-import com.dallelix.insurance.util.DateUtils2;
+import com.dallelix.insurance.util.DateTimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class RecordAdapter extends BaseAdapter {
         String content = rInfo.getAmount() > 0 ? "+" + rInfo.getAmount() : rInfo.getAmount() + "";
         holder.titleTv.setText(rInfo.getRemark());
         holder.hqbTv.setText(content);
-        holder.timeTv.setText(DateUtils2.formatDateTime(rInfo.getOptsDateTime()));
+        holder.timeTv.setText(DateTimeUtils.formatDateTime(rInfo.getOptsDateTime()));
         return v;
     }
 

@@ -19,7 +19,7 @@ import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modulebase.ModuleLifecycle.ModuleResultCallback;
 import com.dallelix.insurance.modules.appmain.jsonbean.OCRIDCardData;
 import com.dallelix.insurance.modules.customercenter.jsonbean.CustomerInfo;
-import com.dallelix.insurance.util.DateUtils2;
+import com.dallelix.insurance.util.DateTimeUtils;
 import com.dallelix.insurance.util.ImageUtils;
 import com.dallelix.insurance.util.TextUtil;
 import com.minofen.appbasemodule.datadictionary.HQDataDictList;
@@ -256,9 +256,9 @@ public class ScannedIdCardActivity extends ActivityBase implements View.OnClickL
         // "2030.05.06", only certValidity is left unset. Fields assigned before the failure are
         // kept.
         try {
-            customer.birthday = DateUtils2.parseToMillis(
+            customer.birthday = DateTimeUtils.parseToMillis(
                     cardData.birthday, "yyyy年MM月dd日");
-            customer.certValidity = DateUtils2.parseToMillis(
+            customer.certValidity = DateTimeUtils.parseToMillis(
                     cardData.validity, "yyyy.MM.dd");
         } catch (ParseException e) {
         }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.appbase.ActivityBase;
 import com.dallelix.insurance.modules.appmain.jsonbean.OCRIDCardData;
-import com.dallelix.insurance.util.DateUtils2;
+import com.dallelix.insurance.util.DateTimeUtils;
 import com.dallelix.insurance.util.IdCardValidator;
 import com.dallelix.insurance.util.TextUtil;
 import com.dallelix.insurance.widget.dialog.DayHidingDatePickerDialog;
@@ -201,7 +201,7 @@ public class ScannedIdCardResultActivity extends ActivityBase {
             try {
                 // Birthday must match this pattern. If it does not parse, the catch below skips
                 // the cross-check and the data is still returned.
-                long birthdayLong = DateUtils2.parseToMillis(idCardData.birthday, "yyyy年MM月dd日");
+                long birthdayLong = DateTimeUtils.parseToMillis(idCardData.birthday, "yyyy年MM月dd日");
                 Date birth = new Date();
                 birth.setTime(birthdayLong);
                 String genderStr;
@@ -241,7 +241,7 @@ public class ScannedIdCardResultActivity extends ActivityBase {
         long end = cal.getTimeInMillis();//结束时间
 
         // Unparseable text, such as the long-term marker, falls back to today.
-        Date d = DateUtils2.parseDateSafe(validityValue.getText().toString(), "yyyy.MM.dd");
+        Date d = DateTimeUtils.parseDateSafe(validityValue.getText().toString(), "yyyy.MM.dd");
         if (d == null) {
             d = new Date();
         }

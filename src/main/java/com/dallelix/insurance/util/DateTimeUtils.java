@@ -13,7 +13,7 @@ import java.util.List;
  * Class for dealing with date
  */
 @SuppressLint("SimpleDateFormat")
-public final class DateUtils2 {
+public final class DateTimeUtils {
     /**
      * SimpleDateFormat is not thread-safe, so each thread gets its own instance through
      * ThreadLocal.
