@@ -44,7 +44,7 @@ public class AliyunPushManager {
     /**
      * Consecutive failures across init and bind. A success of either resets it to 0.
      */
-    private static int sum;
+    private static int failureCount;
 
     /**
      * 初始化推送服务
@@ -59,7 +59,7 @@ public class AliyunPushManager {
             public void onSuccess(String response) {
                 Log.i(TAG, "init cloudchannel success" + "\tresponse:" + response);
                 isInit = true;
-                sum = 0;
+                failureCount = 0;
                 // isInit is already true here, so bind goes straight to the service.
                 if (!TextUtils.isEmpty(account)) {
                     bind(account);
@@ -71,8 +71,8 @@ public class AliyunPushManager {
             public void onFailed(String errorCode, String errorMessage) {
                 Log.i(TAG, "init cloudchannel failed -- errorcode:" + errorCode + " -- errorMessage:" + errorMessage);
                 isInit = false;
-                ++sum;
-                if (sum <= MAX_COUNT) {
+                ++failureCount;
+                if (failureCount <= MAX_COUNT) {
                     // Each retry calls PushServiceFactory.init again with the same context and
                     // listener.
                     init(context, listener);
@@ -105,7 +105,7 @@ public class AliyunPushManager {
             public void onSuccess(String response) {
                 Log.i(TAG, "bindAccount onSuccess" + "\t" + response);
 
-                sum = 0;
+                failureCount = 0;
 
                 if (messageReceiverListener != null && bindAccountCallback != null) {
                     messageReceiverListener.onBindSuccess(accountName);
@@ -116,8 +116,8 @@ public class AliyunPushManager {
             public void onFailed(String errorCode, String errorMessage) {
                 Log.i(TAG, "bindAccount onFailed" + "\t" + "code:" + errorCode + "\t" + "message:" + errorMessage);
 
-                ++sum;
-                if (sum <= MAX_COUNT) {
+                ++failureCount;
+                if (failureCount <= MAX_COUNT) {
                     // The retry re-enters bind, which first unbinds the attempt that just failed.
                     bind(accountName);
                 }
