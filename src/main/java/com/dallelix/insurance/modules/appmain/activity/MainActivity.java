@@ -213,7 +213,7 @@ public class MainActivity extends ActivityBase
     // Tab selection happens only after the power list arrives. On error no tab is selected here
     // and tab visibility stays as it was.
     userCenterDataControl.getPowerEntries("").subscribe(new Subscriber<List<PowerEntry>>() {
-      public void a(List<PowerEntry> result) {
+      public void applyPowerEntries(List<PowerEntry> result) {
         HQAppManager.setPowerEntryList(result);
         // Powers are stored before selecting, and the tabs are hidden only after that.
         setSelect(currentPage);
@@ -236,7 +236,7 @@ public class MainActivity extends ActivityBase
 
       @Override
       public void onNext(List<PowerEntry> entryList) {
-        a(entryList);
+        applyPowerEntries(entryList);
       }
     });
   }
