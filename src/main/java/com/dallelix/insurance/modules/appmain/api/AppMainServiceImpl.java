@@ -384,12 +384,12 @@ public class AppMainServiceImpl extends BaseNetworkModule implements AppMainServ
             public void call(final Emitter<List<ImageUploadResult>> emitter) {
                 uploadImages(paths, new ModuleLifecycle.ModuleResultCallback() {
                     @Override
-                    public void onResult(int i, String s, Object o, Object o1) {
-                        if (i == 0) {
+                    public void onResult(int status, String message, Object data, Object attachment) {
+                        if (status == 0) {
                             // On success the callback's third argument carries the uploaded URLs
                             // and the fourth the local paths, matched by index.
-                            List<String> imageUrls = (List<String>) o;
-                            List<String> localPaths = (List<String>) o1;
+                            List<String> imageUrls = (List<String>) data;
+                            List<String> localPaths = (List<String>) attachment;
                             // An empty or null URL list or path list becomes an error carrying the
                             // message, even when the code is 0.
                             if (imageUrls != null && imageUrls.size() > 0 && localPaths != null && localPaths.size() > 0) {
@@ -399,10 +399,10 @@ public class AppMainServiceImpl extends BaseNetworkModule implements AppMainServ
                                 emitter.onNext(buildImageResults(imageUrls, localPaths));
                                 emitter.onCompleted();
                             } else {
-                                emitter.onError(new Exception(s));
+                                emitter.onError(new Exception(message));
                             }
                         } else {
-                            emitter.onError(new Exception(s));
+                            emitter.onError(new Exception(message));
                         }
                     }
 
@@ -484,12 +484,12 @@ public class AppMainServiceImpl extends BaseNetworkModule implements AppMainServ
             public void call(final Emitter<Boolean> emitter) {
                 removeItem(messageIds, new ModuleLifecycle.ModuleResultCallback() {
                     @Override
-                    public void onResult(int i, String s, Object o, Object o1) {
-                        if (i == 0) {
+                    public void onResult(int status, String message, Object data, Object attachment) {
+                        if (status == 0) {
                             emitter.onNext(true);
                             emitter.onCompleted();
                         } else {
-                            emitter.onError(new Exception(s));
+                            emitter.onError(new Exception(message));
                         }
                     }
 
@@ -520,12 +520,12 @@ public class AppMainServiceImpl extends BaseNetworkModule implements AppMainServ
                 submitFeedback(feedback,
                         new ModuleLifecycle.ModuleResultCallback() {
                             @Override
-                            public void onResult(int i, String s, Object o, Object o1) {
-                                if (i == 0) {
+                            public void onResult(int status, String message, Object data, Object attachment) {
+                                if (status == 0) {
                                     emitter.onNext(true);
                                     emitter.onCompleted();
                                 } else {
-                                    emitter.onError(new Exception(s));
+                                    emitter.onError(new Exception(message));
                                 }
                             }
 
