@@ -1216,7 +1216,7 @@ public class WebViewFragment extends BaseFragment {
         Log.i("webview", "onResume");
     }
 
-    public void uploadBankCard(String path, final OCRBankCardData obj1) {
+    public void uploadBankCard(String path, final OCRBankCardData bankCardData) {
         updateProgress(true, true);
         List<String> paths = new ArrayList<>();
         paths.add(path);
@@ -1229,8 +1229,8 @@ public class WebViewFragment extends BaseFragment {
                     List<String> filePaths = (List<String>) extraData;
                     if (urls != null && urls.size() > 0 && filePaths != null && filePaths.size() > 0) {
                         String url = urls.get(0);
-                        obj1.cardImgUrl = url;
-                        String result = GsonUtils.gson.toJson(obj1);
+                        bankCardData.cardImgUrl = url;
+                        String result = GsonUtils.gson.toJson(bankCardData);
                         ZAWebView.JsDataResult jsData = new ZAWebView.JsDataResult();
                         jsData.type = "requestImportbankItem";
                         jsData.jsonData = result;
