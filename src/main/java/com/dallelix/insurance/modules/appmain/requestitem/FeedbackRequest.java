@@ -36,7 +36,7 @@ public class FeedbackRequest extends HttpRequestTask {
         // images is sent only when set, as a JSON array string.
         if (images != null) {
             String listStr = GsonUtils.gson.toJson(images);
-            params.add(new RequestParam("images", listStr, 2));
+            params.add(new RequestParam("images", listStr, RequestParam.TYPE_JSON_ARRAY));
         }
         super.addPagingParams(params);
     }

@@ -38,7 +38,7 @@ public class ImageUploadRequest extends HttpRequestTask {
         // paths were added.
         super.addPagingParams(params);
         for (String path : imagePaths) {
-            params.add(new RequestParam("file", path, 4));
+            params.add(new RequestParam("file", path, RequestParam.TYPE_FILE));
         }
     }
 

@@ -35,7 +35,7 @@ public class SaveMenuRequest extends HttpRequestTask {
         // The list is serialized at send time, so changes made to it after construction are
         // included.
         String jsonStr = GsonUtils.gson.toJson(wrapper);
-        params.add(new RequestParam("id", jsonStr, 3));
+        params.add(new RequestParam("id", jsonStr, RequestParam.TYPE_JSON));
         super.addPagingParams(params);
     }
 

@@ -43,7 +43,7 @@ public class DictItemRequest extends HttpRequestTask {
         JSONObject id = new JSONObject(idMap);
 
         // Both fields travel together as one JSON string under the name "id".
-        paramList.add(new RequestParam("id", id.toString(), 3));
+        paramList.add(new RequestParam("id", id.toString(), RequestParam.TYPE_JSON));
         // The parent's paging params are appended after id.
         super.addPagingParams(paramList);
     }

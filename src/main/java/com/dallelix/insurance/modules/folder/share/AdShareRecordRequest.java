@@ -38,7 +38,7 @@ public class AdShareRecordRequest extends HttpRequestTask {
         extra.put("staffNo", staffNo);
 
         JSONObject jsonObject = new JSONObject(extra);
-        params.add(new RequestParam("id", jsonObject.toString(), 3));
+        params.add(new RequestParam("id", jsonObject.toString(), RequestParam.TYPE_JSON));
 
         // Called last, so the parent's paging parameters come after the JSON parameter in the
         // list.

@@ -24,7 +24,7 @@ public class BankCardOcrRequest extends HttpRequestTask {
     protected void addPagingParams(List<RequestParam> params) {
         // Base paging params go first and the file part is appended after them.
         super.addPagingParams(params);
-        params.add(new RequestParam("upfile", filePath, 4));
+        params.add(new RequestParam("upfile", filePath, RequestParam.TYPE_FILE));
     }
 
     @Override

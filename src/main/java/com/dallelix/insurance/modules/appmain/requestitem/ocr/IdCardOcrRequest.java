@@ -24,7 +24,7 @@ public class IdCardOcrRequest extends HttpRequestTask {
     protected void addPagingParams(List<RequestParam> params) {
         // The file part is appended after the base paging params.
         super.addPagingParams(params);
-        params.add(new RequestParam("upfile", filePath, 4));
+        params.add(new RequestParam("upfile", filePath, RequestParam.TYPE_FILE));
     }
 
     @Override
