@@ -116,8 +116,8 @@ public class MessageActivity extends ActivityBase {
         adapter = new BaseRecyclerAdapter<MessagesData>(this, R.layout.item_message, messages) {
             @Override
             public void bindItem(BaseViewHolder holder, final MessagesData item) {
-                holder.setText2(R.id.tv_msg_title, getTypeName(item.getType()))
-                        .setText2(R.id.tv_msgDesc, item.getTitle());
+                holder.setText(R.id.tv_msg_title, getTypeName(item.getType()))
+                        .setText(R.id.tv_msgDesc, item.getTitle());
                 // insureTime must be a numeric millisecond string. Anything else throws while the
                 // row is bound.
                 long time = Long.parseLong(item.getInsureTime());
@@ -127,7 +127,7 @@ public class MessageActivity extends ActivityBase {
                 } else if (isYesterday(time)) {
                     timeStr = ResourceHelper.getStringById(R.string.message_center_time_yesterday);
                 }
-                holder.setText2(R.id.tv_time, timeStr);
+                holder.setText(R.id.tv_time, timeStr);
                 // isRead "0" is read and "1" is unread. An id still in the unsynced store also
                 // hides the dot, even while the server reports it unread.
                 int read = Integer.parseInt(item.getIsRead());

@@ -133,7 +133,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
                 // 正在加载
                 footerHolder.setVisible(R.id.ll_footView, true);
                 footerHolder.setVisible(R.id.progressBar, true);
-                footerHolder.setText2(R.id.tv_loadMore, "正在加载...");
+                footerHolder.setText(R.id.tv_loadMore, "正在加载...");
                 break;
 
             case 2:
@@ -145,7 +145,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
                 // 已全部加载
                 footerHolder.setVisible(R.id.ll_footView, true);
                 footerHolder.setVisible(R.id.progressBar, false);
-                footerHolder.setText2(R.id.tv_loadMore, "没有更多数据了");
+                footerHolder.setText(R.id.tv_loadMore, "没有更多数据了");
                 break;
         }
     }
@@ -206,7 +206,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
             return itemView;
         }
 
-        public BaseViewHolder setText2(int viewId, String value) {
+        public BaseViewHolder setText(int viewId, String value) {
             TextView view = findView(viewId);
             view.setText(value);
             return this;
