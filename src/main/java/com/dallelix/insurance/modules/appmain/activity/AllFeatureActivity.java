@@ -79,7 +79,7 @@ public class AllFeatureActivity extends ActivityBase implements AppMainContract.
         // Binding must follow setContentView and come before the first use of a bound view on the
         // next line.
         ButterKnife.bind(this);
-        toolsViewLayout.setFootView(initActionBarCustomView());
+        toolsViewLayout.setFootView(createFootView());
         // Created before setActionBarPanel, which reads adapter.editMode.
         adapter = new FeatureAdapter();
         setActionBarPanel();
@@ -102,11 +102,11 @@ public class AllFeatureActivity extends ActivityBase implements AppMainContract.
         // also starts it.
         new AllFeaturesPresenterImpl(this);
 
-        showCustomActionBarView();
+        subscribeEvents();
     }
 
 
-    private View initActionBarCustomView() {
+    private View createFootView() {
         final TextView textView = new TextView(this);
         textView.setText("···");
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSizeById(R.dimen.dimen10));
@@ -118,7 +118,7 @@ public class AllFeatureActivity extends ActivityBase implements AppMainContract.
         return textView;
     }
 
-    private void showCustomActionBarView() {
+    private void subscribeEvents() {
         // The field is never cleared, so each activity instance subscribes at most once.
         if (subscription != null) return;
         subscription = RxBus.getInstance().toObservable().subscribe(new Action1<Object>() {
