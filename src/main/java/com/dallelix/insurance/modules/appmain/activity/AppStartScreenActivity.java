@@ -69,11 +69,11 @@ public class AppStartScreenActivity extends ActivityBase {
                         handler2.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                getStatusBarOffset();
+                                continueAfterSplash();
                             }
                         }, 3000 - time);
                     } else {
-                        getStatusBarOffset();
+                        continueAfterSplash();
                     }
                 } else {
                     showToastResource(R.string.read_permission_failed);
@@ -95,18 +95,18 @@ public class AppStartScreenActivity extends ActivityBase {
     /**
      * Checks for an update until a check has let the user on; after that it goes straight to login.
      */
-    private void getStatusBarOffset() {
+    private void continueAfterSplash() {
         if (isFirstLaunch) {
-            showCustomActionBarView();
+            checkForUpdate();
         } else {
-            initActionBarCustomView();
+            goToLogin();
         }
     }
 
     /**
      * Opens LoginActivity with type 1, closes the splash and marks it finished.
      */
-    private void initActionBarCustomView() {
+    private void goToLogin() {
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("type", 1);
         startActivity(intent);
@@ -114,7 +114,7 @@ public class AppStartScreenActivity extends ActivityBase {
         HQAppManager.setSplashFinish(true);
     }
 
-    private void showCustomActionBarView() {
+    private void checkForUpdate() {
         appModuleData.checkUpdate(StringUtils.getVersionName(getApplicationContext()), new ModuleResultCallback() {
             @Override
             public void onResult(int resultCode, String message, Object result, Object tag) {
@@ -137,7 +137,7 @@ public class AppStartScreenActivity extends ActivityBase {
             showUpdateDialog(info);
         } else {
             isFirstLaunch = false;
-            initActionBarCustomView();
+            goToLogin();
         }
     }
 
