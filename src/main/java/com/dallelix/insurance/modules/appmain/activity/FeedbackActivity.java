@@ -120,7 +120,7 @@ public class FeedbackActivity extends ActivityBase implements AppMainContract.Mo
     public void onCloseClick(ImageItem item) {
         removeImage(item.getImageUri());
         feedbackImageLayout.removeView(item);
-        initActionBarCustomView();
+        updateImageCount();
     }
 
     /**
@@ -179,7 +179,7 @@ public class FeedbackActivity extends ActivityBase implements AppMainContract.Mo
         // Clears text and images, then rebuilds the image row with one empty slot.
         selectedImages.clear();
         feedbackTextView.setText("");
-        getStatusBarOffset();
+        rebuildImageRow();
     }
 
     @OnClick(R.id.feedback_submit)
@@ -195,7 +195,7 @@ public class FeedbackActivity extends ActivityBase implements AppMainContract.Mo
             ArrayList<String> files = data.getStringArrayListExtra("file");
             removeImage(pendingItem.getImageUri());
             selectedImages.addAll(files);
-            getStatusBarOffset();
+            rebuildImageRow();
         }
     }
 
@@ -203,7 +203,7 @@ public class FeedbackActivity extends ActivityBase implements AppMainContract.Mo
      * Rebuilds the row: one item per entry, in HashSet order rather than pick order, plus an empty
      * add slot while fewer than 5 are chosen. With 5 chosen there are 5 items and no empty slot.
      */
-    private void getStatusBarOffset() {
+    private void rebuildImageRow() {
         feedbackImageLayout.removeAllViews();
         int count = selectedImages.size();
         String[] strings = new String[count];
@@ -252,10 +252,10 @@ public class FeedbackActivity extends ActivityBase implements AppMainContract.Mo
         if (count < 5) {
             addImageItem(((Uri) null));
         }
-        initActionBarCustomView();
+        updateImageCount();
     }
 
-    private void initActionBarCustomView() {
+    private void updateImageCount() {
         // With 3 images this reads 上传图片(3/5).
         imageTextView.setText("上传图片(" + selectedImages.size() + "/5)");
     }
