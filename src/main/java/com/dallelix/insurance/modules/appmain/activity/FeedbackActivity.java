@@ -250,7 +250,7 @@ public class FeedbackActivity extends ActivityBase implements AppMainContract.Mo
             }
         });
         if (count < 5) {
-            addImageItem(((Uri) null));
+            addImageItem(null);
         }
         updateImageCount();
     }
