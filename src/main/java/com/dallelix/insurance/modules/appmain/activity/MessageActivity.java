@@ -81,7 +81,7 @@ public class MessageActivity extends ActivityBase {
         showActionBar(true);
         setActionBarTitle(ResourceHelper.getStringById(R.string.message_title));
         setActionBarPanel();
-        getStatusBarOffset();
+        initMessageList();
         // The loadMessages callbacks touch adapter, refreshLayout and noMessageView, so the setup
         // call above must run first.
         loadMessages(pageIndex);
@@ -104,7 +104,7 @@ public class MessageActivity extends ActivityBase {
      * Builds the list, adapter, pull-to-refresh and paging listeners. The adapter shares the
      * messages list created here.
      */
-    private void getStatusBarOffset() {
+    private void initMessageList() {
         messages = new ArrayList<>();
         recyclerView = (RecyclerView) findViewById(R.id.item_remove_recyclerview);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.SwipeRefreshLayout);
@@ -182,7 +182,7 @@ public class MessageActivity extends ActivityBase {
                     item.setIsRead("0");
                     adapter.notifyItemChanged(position);
                     unreadCount--;
-                    initActionBarCustomView();
+                    showUnreadCount();
                 }
                 WebViewRouter.instance.openUrl(MessageActivity.this, buildDetailUrl(item), new Pair("webview_title", getTypeName(item.getType())));
             }
@@ -248,7 +248,7 @@ public class MessageActivity extends ActivityBase {
                 } else {
                     unreadCount = 0;
                 }
-                initActionBarCustomView();
+                showUnreadCount();
             }
 
             @Override
@@ -258,7 +258,7 @@ public class MessageActivity extends ActivityBase {
         });
     }
 
-    private void initActionBarCustomView() {
+    private void showUnreadCount() {
         // leftPanel2 must already exist. setActionBarPanel() in onCreate creates it, so this must
         // not run earlier.
         if (0 != unreadCount) {
