@@ -244,7 +244,7 @@ public class MessageActivity extends ActivityBase {
                 if (null != configData) {
                     // The unread count comes from the app config on every page load. A null config
                     // sets it to 0, which removes the counter.
-                    unreadCount = ((AppConfigData) data).getUnReadMsg();
+                    unreadCount = configData.getUnReadMsg();
                 } else {
                     unreadCount = 0;
                 }
