@@ -56,7 +56,7 @@ public class VersionActivity extends ActivityBase {
 			testWebView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					getStatusBarOffset();
+					editTestWebViewUrl();
 				}
 			});
 		}
@@ -66,7 +66,7 @@ public class VersionActivity extends ActivityBase {
 			findViewById(R.id.service_address).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					initActionBarCustomView();
+					editServiceAddress();
 				}
 			});
 		}
@@ -76,7 +76,7 @@ public class VersionActivity extends ActivityBase {
 	 * Opens an editor prefilled with the last saved test page URL. If none is saved, it uses the
 	 * bundled asset page, with the environment in lower case as the env parameter.
 	 */
-	private void getStatusBarOffset(){
+	private void editTestWebViewUrl(){
 		inputFragment = new InputFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("original_text",  PreferenceStore.getString("tes_webview", "file:///android_asset/hqlife-webapp/hqlife-webapp.html?env="+AppConfig.getEnvironment().toLowerCase()));
@@ -119,7 +119,7 @@ public class VersionActivity extends ActivityBase {
 	 * Opens an editor prefilled with the current base URL. A non-empty result is stored under
 	 * "default_service_address"; this activity does not apply it itself.
 	 */
-	private void initActionBarCustomView(){
+	private void editServiceAddress(){
 		inputFragment = new InputFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("original_text",  AppConfig.getBaseUrl());
