@@ -51,7 +51,7 @@ public class VersionActivity extends ActivityBase {
 		initView();
 		init();
 		if(!"prd".equals("prd")){
-			View testWebView = (View)findViewById(R.id.weview_test);
+			View testWebView = findViewById(R.id.weview_test);
 			testWebView.setVisibility(View.VISIBLE);
 			testWebView.setOnClickListener(new View.OnClickListener() {
 				@Override
