@@ -41,7 +41,7 @@ public class WebViewActivity extends ActivityBase implements KeyboardVisibilityL
         } catch (Exception e) {
 
         }
-        // Must be set before any focus or keyboard callback, since getStatusBarOffset dereferences
+        // Must be set before any focus or keyboard callback, since applyImmersiveMode dereferences
         // decorView.
         decorView = getWindow().getDecorView();
         SoftKeyboardResizer.attach(this);
@@ -93,9 +93,9 @@ public class WebViewActivity extends ActivityBase implements KeyboardVisibilityL
     private android.view.View decorView;
 
     /**
-     * Returns nothing; re-applies the fullscreen, hide-navigation and sticky immersive flags.
+     * Re-applies the fullscreen, hide-navigation and sticky immersive flags.
      */
-    private void getStatusBarOffset() {
+    private void applyImmersiveMode() {
         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
@@ -104,7 +104,7 @@ public class WebViewActivity extends ActivityBase implements KeyboardVisibilityL
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Runs on every focus change, gained or lost.
-        getStatusBarOffset();
+        applyImmersiveMode();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class WebViewActivity extends ActivityBase implements KeyboardVisibilityL
     @Override
     public void onKeyboardChange(final boolean show, final int keyboardHeight) {
         if (!show) {
-            getStatusBarOffset();
+            applyImmersiveMode();
         }
     }
 }
