@@ -97,7 +97,7 @@ public class MainActivity extends ActivityBase
       public void onFinished() {
         Log.i(TAG, "onSplashHide");
         HQAppManager.setSplashFinish(true);
-        initActionBarCustomView();
+        setUpAfterSplash();
         // Set after the action bar setup, so shouldQueryTask stays false until that setup has run.
         splashFinished = true;
         queryTask();
@@ -111,7 +111,7 @@ public class MainActivity extends ActivityBase
     });
   }
 
-  private void initActionBarCustomView() {
+  private void setUpAfterSplash() {
     ZALog.i(TAG, "init");
 
     userCenterDataControl =
@@ -145,7 +145,7 @@ public class MainActivity extends ActivityBase
 
     // When logged out, LoginActivity is started but this activity is not finished.
     if (userCenterDataControl.isLoggedIn()) {
-      showCustomActionBarView();
+      requestPower();
       getAppConfigData();
       // 初始化超级狗
       initLanriNix();
@@ -208,7 +208,7 @@ public class MainActivity extends ActivityBase
     return (T) fragment;
   }
 
-  private void showCustomActionBarView() {
+  private void requestPower() {
     ZALog.i(TAG, "initPower");
     // Tab selection happens only after the power list arrives. On error no tab is selected here
     // and tab visibility stays as it was.
@@ -479,7 +479,7 @@ public class MainActivity extends ActivityBase
       // Before the splash setup has run there is nothing to reselect yet; the setup does it.
       if (userCenterDataControl != null) {
         setSelect(currentPage);
-        showCustomActionBarView();
+        requestPower();
       }
     }
   }
