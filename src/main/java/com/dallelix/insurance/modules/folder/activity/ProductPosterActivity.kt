@@ -49,10 +49,10 @@ class ProductPosterActivity: ActivityBase(), FolderContract.FolderView {
      */
     private fun setChromeHidden(hidden: Boolean) {
         chromeHidden = hidden
-        getStatusBarOffset()
-        showCustomActionBarView()
+        updateChromeVisibility()
+        cancelAutoHideTimer()
         if (!hidden) {
-            initActionBarCustomView()
+            startAutoHideTimer()
         }
     }
 
@@ -102,7 +102,7 @@ class ProductPosterActivity: ActivityBase(), FolderContract.FolderView {
 
         findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
-                getStatusBarOffset()
+                updateChromeVisibility()
             }
         })
         findViewById<ImageButton>(R.id.prevImage).setOnClickListener { goToPage(findViewById<ViewPager>(R.id.viewPager).currentItem - 1) }
@@ -132,7 +132,7 @@ class ProductPosterActivity: ActivityBase(), FolderContract.FolderView {
         presenterImpl.onSaveResult(type, url, findViewById<ViewPager>(R.id.viewPager).currentItem)
     }
 
-    private fun getStatusBarOffset() {
+    private fun updateChromeVisibility() {
         val visibility = if (chromeHidden) View.GONE else View.VISIBLE
         val viewCount = findViewById<ViewPager>(R.id.viewPager).adapter?.count ?: 0
         val constraintSet = ConstraintSet()
@@ -160,21 +160,21 @@ class ProductPosterActivity: ActivityBase(), FolderContract.FolderView {
         findViewById<ViewPager>(R.id.viewPager).setCurrentItem(position)
     }
 
-    private fun initActionBarCustomView() {
+    private fun startAutoHideTimer() {
         Log.i("ProductPosterActivity", "subscribe")
         // Cancels any earlier timer so only one auto-hide is pending.
-        showCustomActionBarView()
+        cancelAutoHideTimer()
         // Hides the chrome after 5000 ms on the main thread.
         timerSubscription = Observable.timer(5000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     Log.i("ProductPosterActivity", "do subscribe")
-                    showCustomActionBarView()
+                    cancelAutoHideTimer()
                     setChromeHidden(true)
                 }
     }
 
-    private fun showCustomActionBarView() {
+    private fun cancelAutoHideTimer() {
         // Unsubscribes only while the timer is still active.
         if (timerSubscription?.isUnsubscribed == false) {
             timerSubscription?.unsubscribe()
