@@ -36,11 +36,11 @@ public class TaskCenterPromptActivity extends ActivityBase {
         taskItem = (TaskItemData)getIntent().getSerializableExtra("data");
         if (action.equals("com.dallelix.insurance.taskcenter.takeaward")) {
             setContentView(R.layout.activity_taskcenter_prompt_taskaward);
-            initActionBarCustomView();
+            initTakeAwardView();
         } else if (action.equals("com.dallelix.insurance.taskcenter.treasurebox")){
             treasureBoxMode = true;
             setContentView(R.layout.activity_taskcenter_prompt_treasurebox);
-            showCustomActionBarView();
+            initTreasureBoxView();
         }
 
         ColorDrawable drawable = new ColorDrawable(Color.BLACK);
@@ -53,7 +53,7 @@ public class TaskCenterPromptActivity extends ActivityBase {
     /**
      * 打开领奖弹窗并关闭当前页面。
      */
-    private void getStatusBarOffset(){
+    private void openTakeAward(){
         Intent intent = new Intent("com.dallelix.insurance.taskcenter.takeaward");
         intent.setPackage(getPackageName());
         intent.putExtra("data",taskItem);
@@ -68,7 +68,7 @@ public class TaskCenterPromptActivity extends ActivityBase {
         }
     }
 
-    private void initActionBarCustomView() {
+    private void initTakeAwardView() {
         String finishAwardValue = taskItem.finishAward+" "+taskItem.finishAwardType;
         ((TextView)findViewById(R.id.taskaward_hqcoin)).setText(Html.fromHtml("<a/>"+"奖励 <font color=\"#fa9b28\">"+finishAwardValue+"</font></a>"));
         findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class TaskCenterPromptActivity extends ActivityBase {
         });
     }
 
-    private void showCustomActionBarView() {
+    private void initTreasureBoxView() {
         findViewById(R.id.treasurebox_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class TaskCenterPromptActivity extends ActivityBase {
                         showProgressDialog(false);
 
                         if(resultCode == 0) {
-                            getStatusBarOffset();
+                            openTakeAward();
                         }else {
                             showToastMessage(msg);
                             finish();
