@@ -72,10 +72,10 @@ public class FindPwdActivity extends ActivityBase implements View.OnClickListene
         showActionBar(true);
         setActionBarTitle("找回密码");
         setActionBarPanel();
-        getStatusBarOffset();
+        initView();
     }
 
-    private void getStatusBarOffset() {
+    private void initView() {
         identifyingCodeView = (TextView)findViewById(R.id.tv_identifyingCode);
         msgCodeEdit = (EditText)findViewById(R.id.et_msgCodevalue);
         imageCode = (SimpleDraweeView) findViewById(R.id.ivImgCode);
