@@ -114,11 +114,11 @@ public class ScannedIdCardResultActivity extends ActivityBase {
         validityValue = validityItem.findViewById(R.id.item_right2);
         addressEdit = addressItem.findViewById(R.id.item_right);
         // The button only opens a confirmation dialog; saving and checking happen in
-        // getStatusBarOffset, from its positive button.
+        // saveIdCardData, from its positive button.
         ensureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initActionBarCustomView();
+                showConfirmDialog();
             }
         });
 
@@ -156,14 +156,14 @@ public class ScannedIdCardResultActivity extends ActivityBase {
         subView();
     }
 
-    private void initActionBarCustomView() {
+    private void showConfirmDialog() {
         new AlertDialog.Builder(this)
                 .setMessage("请核对身份信息是否正确")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        getStatusBarOffset();
+                        saveIdCardData();
                     }
                 })
                 .setNegativeButton("我要修改", new DialogInterface.OnClickListener() {
@@ -179,7 +179,7 @@ public class ScannedIdCardResultActivity extends ActivityBase {
      * and stops with a toast on any check failure. Only full success sets a result and closes the
      * screen.
      */
-    private void getStatusBarOffset() {
+    private void saveIdCardData() {
         // 储存信息
         idCardData.id_number = idNumber;
         idCardData.name = nameEdit.getText().toString().trim();
