@@ -119,24 +119,24 @@ public class OCRLivenessActivity extends ActivityBase {
             // 0 is PackageManager.PERMISSION_GRANTED.
             if (checkCameraPermission != 0) {
                 showToast("摄像头权限未申请，正在尝试重新申请");
-                initActionBarCustomView();
+                requestCameraPermission();
                 Log.e("这里", "权限请求成功");
             } else {
-                getStatusBarOffset();
+                startLivenessDetect();
             }
         } else {
-            getStatusBarOffset();
+            startLivenessDetect();
         }
     }
 
-    private void getStatusBarOffset() {
+    private void startLivenessDetect() {
         LivenessBean livenessBean = new LivenessBean();
         livenessBean.detectType = 3;
         // Request code 100 must match the check in onActivityResult.
         ResultCode.getInstance().startDetect(OCRLivenessActivity.this, livenessBean, "YOUR_APP_KEY", "YOUR_APP_SECRET", "client_credentials", 100);
     }
 
-    private void initActionBarCustomView() {
+    private void requestCameraPermission() {
         // Request code 99 must match onRequestPermissionsResult.
         ActivityCompat.requestPermissions(this, CAMERA_PERMISSIONS, 99);
     }
@@ -191,7 +191,7 @@ public class OCRLivenessActivity extends ActivityBase {
      * Uploads the saved frame only if the temp file exists; otherwise no request is made and no
      * result is set.
      */
-    private void showCustomActionBarView() {
+    private void uploadLivenessImage() {
         if (!StringUtils.isEmpty(tempImagePath)) {
             File f = new File(tempImagePath);
             if (f.exists()) {
@@ -271,7 +271,7 @@ public class OCRLivenessActivity extends ActivityBase {
                 // from KEY_IDRECOGNIZERSULT.
                 recognizeResult = !error;
 
-                showCustomActionBarView();
+                uploadLivenessImage();
             }
             @Override
             public boolean isCancelled() {
@@ -320,7 +320,7 @@ public class OCRLivenessActivity extends ActivityBase {
                 faceImageBase64 = bitmapToBase64(bestImageBM);
                 // Face-only mode skips server verification, so recognizeResult stays false.
                 if (faceOnly) {
-                    showCustomActionBarView();
+                    uploadLivenessImage();
                 } else {
                     verifyLiveness();
                 }
@@ -356,7 +356,7 @@ public class OCRLivenessActivity extends ActivityBase {
         } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             showToast("权限申请成功");
             // 继续调用功能即可
-            getStatusBarOffset();
+            startLivenessDetect();
         } else {
             showToast("权限申请失败, 请到设置中为App开启摄像头权限");
             finish();
