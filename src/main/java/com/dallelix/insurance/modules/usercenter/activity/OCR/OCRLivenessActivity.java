@@ -116,8 +116,7 @@ public class OCRLivenessActivity extends ActivityBase {
         // Runtime camera permission exists only from API 23; below that it is granted at install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkCameraPermission = ContextCompat.checkSelfPermission(this, CAMERA_PERMISSIONS[0]);
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (checkCameraPermission != 0) {
+            if (checkCameraPermission != PackageManager.PERMISSION_GRANTED) {
                 showToast("摄像头权限未申请，正在尝试重新申请");
                 requestCameraPermission();
                 Log.e("这里", "权限请求成功");
