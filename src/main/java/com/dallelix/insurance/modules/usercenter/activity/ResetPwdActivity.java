@@ -71,7 +71,7 @@ public class ResetPwdActivity extends ActivityBase {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initActionBarCustomView();
+                submitNewPassword();
             }
         });
         // Hides the divider under the last row.
@@ -96,7 +96,7 @@ public class ResetPwdActivity extends ActivityBase {
             public void onItemClick(ActionBarPanel.PanelType type, ActionBarPanel.PanelAdapter adapter,
                                     View itemView, int pos) {
                 if (type == ActionBarPanel.PanelType.LEFT && pos == 0) {
-                    getStatusBarOffset();
+                    logoutToLogin();
                 }
             }
         });
@@ -122,7 +122,7 @@ public class ResetPwdActivity extends ActivityBase {
         });
     }
 
-    private void getStatusBarOffset() {
+    private void logoutToLogin() {
 
         HQAppManager.getUserCenterDataControl().logout(new ModuleResultCallback() {
             @Override
@@ -152,11 +152,11 @@ public class ResetPwdActivity extends ActivityBase {
     public void onBackPressed() {
         // Logout is requested before the default back handling runs. Its callback never reports
         // cancellation, so on result 0 LoginActivity is still opened.
-        getStatusBarOffset();
+        logoutToLogin();
         super.onBackPressed();
     }
 
-    private void initActionBarCustomView(){
+    private void submitNewPassword(){
         // The old password comes from the passed account, not from a field. It may be empty when
         // loginByMobile is true, and step 3 then compares against it without failing, since equals
         // returns false for null.
