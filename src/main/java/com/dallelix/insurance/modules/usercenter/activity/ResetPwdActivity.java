@@ -126,8 +126,8 @@ public class ResetPwdActivity extends ActivityBase {
 
         HQAppManager.getUserCenterDataControl().logout(new ModuleResultCallback() {
             @Override
-            public void onResult(int i, String s, Object o, Object o1) {
-                if (0 == i) {
+            public void onResult(int status, String message, Object data, Object attachment) {
+                if (0 == status) {
                     //进登录页
                     Intent intent = new Intent(ResetPwdActivity.this, LoginActivity.class);
                     intent.putExtra("type", 1);
