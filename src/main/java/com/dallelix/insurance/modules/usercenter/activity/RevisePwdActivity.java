@@ -42,12 +42,11 @@ public class RevisePwdActivity extends ActivityBase implements View.OnClickListe
         showActionBar(true);
         setActionBarTitle(ResourceHelper.getStringById(R.string.modify_pwd));
         setActionBarPanel();
-        // Despite its name, this binds and configures every view, so it must run after
-        // setContentView.
-        getStatusBarOffset();
+        // This binds and configures every view, so it must run after setContentView.
+        initView();
     }
 
-    private void getStatusBarOffset() {
+    private void initView() {
         forgetPwdLink = (TextView) findViewById(R.id.tv_forgetPwd);
         jobNoView = (TextView) findViewById(R.id.tv_jobNo);
         oldPwdView = findViewById(R.id.oldPwd);
@@ -145,13 +144,13 @@ public class RevisePwdActivity extends ActivityBase implements View.OnClickListe
                 startActivity(intent);
                 break ;
             case R.id.tv_revisePwd:
-                initActionBarCustomView();
+                submitPasswordChange();
                 break ;
             default:break ;
         }
     }
 
-    private void initActionBarCustomView(){
+    private void submitPasswordChange(){
         String oldPwd = oldPwdEdit.getText().toString().trim();
         String newPwd = newPwdEdit.getText().toString().trim();
         String confirmPwd = confirmPwdEdit.getText().toString().trim();
