@@ -50,7 +50,7 @@ class UpdateDetailActivity : ActivityBase() {
         // every page change.
         viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener(){
             override fun onPageSelected(position: Int) {
-                getStatusBarOffset()
+                updatePageControls()
             }
         })
         viewPager.currentItem =0
@@ -64,11 +64,11 @@ class UpdateDetailActivity : ActivityBase() {
 
         // Sets the state for the first page. With a single image, the indicator is gone and the
         // button shows at once.
-        getStatusBarOffset()
+        updatePageControls()
     }
 
     // Hides the indicator for a single page and shows the update button only on the last page.
-    private fun getStatusBarOffset(){
+    private fun updatePageControls(){
         val currentConstraint = ConstraintSet()
 
         // With 3 images this is true only at currentItem 2.
