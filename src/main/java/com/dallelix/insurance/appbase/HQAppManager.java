@@ -191,7 +191,7 @@ public class HQAppManager {
             return;
         }
         AppMainService appMainService = (AppMainService) getModuleDataControl(MODULE_ID_APPMAIN);
-        appMainService.removeItemAndCheck(entry.ids).subscribeOn(Schedulers.io()).
+        appMainService.markMessagesReadAsync(entry.ids).subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
             @Override
             public void onCompleted() {

@@ -269,7 +269,7 @@ public class InfoJobsTest {
         loginToMain();
         AppMainService service = (AppMainService) HQAppManager.getModuleDataControl("appmain");
         int[] codes = {-100};
-        service.removeItem(a.id + ":" + b.id, callback((data, code) -> codes[0] = code));
+        service.markMessagesRead(a.id + ":" + b.id, callback((data, code) -> codes[0] = code));
         assertTrue(AppRun.waitFor(() -> codes[0] != -100, 10000));
         assertEquals(0, codes[0]);
         assertTrue(a.read && b.read);

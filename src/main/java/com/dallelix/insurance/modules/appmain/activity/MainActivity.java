@@ -431,14 +431,14 @@ public class MainActivity extends ActivityBase
       return;
     }
 
-    // removeItem runs only for a non-empty "ids" extra. A non-zero status shows obtainDataType as
+    // markMessagesRead runs only for a non-empty "ids" extra. A non-zero status shows obtainDataType as
     // the error.
     String ids = data.getStringExtra("ids");
     if (StringUtils.isEmpty(ids)) {
       return;
     }
 
-    appMainDataControl.removeItem(ids, new ModuleResultCallback() {
+    appMainDataControl.markMessagesRead(ids, new ModuleResultCallback() {
 
       @Override
       public boolean isCancelled() {

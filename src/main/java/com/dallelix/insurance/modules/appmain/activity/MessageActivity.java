@@ -157,7 +157,7 @@ public class MessageActivity extends ActivityBase {
                 // failed. A failed send keeps the id in preferences, so later binds hide its dot
                 // and later taps retry.
                 if (MSGUNREAD == Integer.parseInt(item.getIsRead()) || isUnsynced(item.getId())) {
-                    appMainControl.removeItem(item.getId(), new ModuleLifecycle.ModuleResultCallback() {
+                    appMainControl.markMessagesRead(item.getId(), new ModuleLifecycle.ModuleResultCallback() {
                         @Override
                         public void onResult(int errorCode, String errorMsg, Object data, Object callbackParam) {
                             if (errorCode == 0) {

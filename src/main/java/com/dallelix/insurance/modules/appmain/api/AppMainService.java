@@ -66,9 +66,9 @@ public interface AppMainService {
 
     void resetMenu(ModuleLifecycle.ModuleResultCallback callback);
 
-    void removeItem(String param, ModuleLifecycle.ModuleResultCallback callback);
+    void markMessagesRead(String messageIds, ModuleLifecycle.ModuleResultCallback callback);
 
-    Observable<Boolean> removeItemAndCheck(String messageIds);
+    Observable<Boolean> markMessagesReadAsync(String messageIds);
 
     /**
      * A null text is sent as an empty string, while null images stay null.

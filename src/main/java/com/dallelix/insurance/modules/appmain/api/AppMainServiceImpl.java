@@ -470,7 +470,7 @@ public class AppMainServiceImpl extends BaseNetworkModule implements AppMainServ
     }
 
     @Override
-    public void removeItem(String messageIds, ModuleLifecycle.ModuleResultCallback callback) {
+    public void markMessagesRead(String messageIds, ModuleLifecycle.ModuleResultCallback callback) {
         UpdateMessagesRequest request = new UpdateMessagesRequest();
         // All ids travel as one string, passed through unchanged.
         request.messageIds = messageIds;
@@ -478,11 +478,11 @@ public class AppMainServiceImpl extends BaseNetworkModule implements AppMainServ
     }
 
     @Override
-    public Observable<Boolean> removeItemAndCheck(final String messageIds) {
+    public Observable<Boolean> markMessagesReadAsync(final String messageIds) {
         return Observable.create(new Action1<Emitter<Boolean>>() {
             @Override
             public void call(final Emitter<Boolean> emitter) {
-                removeItem(messageIds, new ModuleLifecycle.ModuleResultCallback() {
+                markMessagesRead(messageIds, new ModuleLifecycle.ModuleResultCallback() {
                     @Override
                     public void onResult(int status, String message, Object data, Object attachment) {
                         if (status == 0) {
