@@ -245,7 +245,7 @@ public class InfoJobsTest {
         MessagesData[] pages = new MessagesData[3];
         for (int page = 0; page < 3; page++) {
             final int p = page;
-            service.updateItemOrder(10, page, callback((data, code) -> pages[p] = (MessagesData) data));
+            service.fetchMessages(10, page, callback((data, code) -> pages[p] = (MessagesData) data));
             assertTrue(AppRun.waitFor(() -> pages[p] != null, 10000));
         }
         assertEquals(10, pages[0].getMessageData().size());

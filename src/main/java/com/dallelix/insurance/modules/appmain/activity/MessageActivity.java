@@ -202,7 +202,7 @@ public class MessageActivity extends ActivityBase {
      */
     private void loadMessages(final int pageIndex) {
         loading = true;
-        appMainControl.updateItemOrder(pageSize, pageIndex, new ModuleLifecycle.ModuleResultCallback() {
+        appMainControl.fetchMessages(pageSize, pageIndex, new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public void onResult(int errorCode, String errorMsg, Object data, Object callbackParam) {
                 refreshLayout.setRefreshing(false);

@@ -77,5 +77,5 @@ public interface AppMainService {
 
     void fetchUserProfile(ModuleLifecycle.ModuleResultCallback callback);
 
-    void updateItemOrder(int menuId, int order, ModuleLifecycle.ModuleResultCallback callback);
+    void fetchMessages(int pageSize, int page, ModuleLifecycle.ModuleResultCallback callback);
 }

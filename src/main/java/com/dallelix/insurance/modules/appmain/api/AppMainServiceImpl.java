@@ -539,11 +539,10 @@ public class AppMainServiceImpl extends BaseNetworkModule implements AppMainServ
     }
 
     @Override
-    public void updateItemOrder(int menuId, int order, ModuleLifecycle.ModuleResultCallback callback) {
+    public void fetchMessages(int pageSize, int page, ModuleLifecycle.ModuleResultCallback callback) {
         MessagesRequest request = new MessagesRequest();
-        // The order is sent as the requested page and the menu id as the page size.
-        request.setRequestedPage(order);
-        request.setPageSize(menuId);
+        request.setRequestedPage(page);
+        request.setPageSize(pageSize);
         executeAsync(request, callback);
     }
 
