@@ -49,7 +49,7 @@ public interface AppMainService {
      */
     Observable<List<ImageUploadResult>> uploadImagesAsync(List<String> files);
 
-    void updateModulePosition(int currentPosition, int targetPosition, ModuleLifecycle.ModuleResultCallback callback);
+    void fetchRecommendProducts(int pageSize, int page, ModuleLifecycle.ModuleResultCallback callback);
 
     void getImageCode(String fieldName, String value, ModuleLifecycle.ModuleResultCallback callback);
 

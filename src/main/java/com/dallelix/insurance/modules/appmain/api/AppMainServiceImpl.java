@@ -448,12 +448,10 @@ public class AppMainServiceImpl extends BaseNetworkModule implements AppMainServ
     }
 
     @Override
-    public void updateModulePosition(int currentModulePosition, int targetModulePosition, ModuleLifecycle.ModuleResultCallback callback) {
+    public void fetchRecommendProducts(int pageSize, int page, ModuleLifecycle.ModuleResultCallback callback) {
         RecommendProductRequest request = new RecommendProductRequest();
-        // The target position is sent as the requested page and the current position as the page
-        // size.
-        request.setRequestedPage(targetModulePosition);
-        request.setPageSize(currentModulePosition);
+        request.setRequestedPage(page);
+        request.setPageSize(pageSize);
         executeAsync(request, callback);
     }
 

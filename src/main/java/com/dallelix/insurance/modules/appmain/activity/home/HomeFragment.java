@@ -672,7 +672,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public void fetchProducts() {
-        appMainData.updateModulePosition(10, 0, new ModuleLifecycle.ModuleResultCallback() {
+        appMainData.fetchRecommendProducts(10, 0, new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public void onResult(int resultCode, String resultMessage, Object result, Object extra) {
                 if (resultCode != 0) {
