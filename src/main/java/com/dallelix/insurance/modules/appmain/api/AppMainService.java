@@ -64,7 +64,7 @@ public interface AppMainService {
 
     Observable<Boolean> saveMenuAsync(List<AllFeaturesPresenterImpl.MenuItem> menus);
 
-    void resetMenu(ModuleLifecycle.ModuleResultCallback callback);
+    void fetchNotifyProducts(ModuleLifecycle.ModuleResultCallback callback);
 
     void markMessagesRead(String messageIds, ModuleLifecycle.ModuleResultCallback callback);
 
@@ -75,7 +75,7 @@ public interface AppMainService {
      */
     Observable<Boolean> submitFeedbackWithImages(String trim, List<String> imagePath);
 
-    void fetchUserProfile(ModuleLifecycle.ModuleResultCallback callback);
+    void fetchBannerProducts(ModuleLifecycle.ModuleResultCallback callback);
 
     void fetchMessages(int pageSize, int page, ModuleLifecycle.ModuleResultCallback callback);
 }

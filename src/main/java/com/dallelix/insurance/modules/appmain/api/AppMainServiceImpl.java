@@ -456,13 +456,13 @@ public class AppMainServiceImpl extends BaseNetworkModule implements AppMainServ
     }
 
     @Override
-    public void resetMenu(ModuleLifecycle.ModuleResultCallback callback) {
+    public void fetchNotifyProducts(ModuleLifecycle.ModuleResultCallback callback) {
         NotifyProductRequest request = new NotifyProductRequest();
         executeAsync(request, callback);
     }
 
     @Override
-    public void fetchUserProfile(ModuleLifecycle.ModuleResultCallback callback) {
+    public void fetchBannerProducts(ModuleLifecycle.ModuleResultCallback callback) {
         BannerProductRequest request = new BannerProductRequest();
         executeAsync(request, callback);
     }

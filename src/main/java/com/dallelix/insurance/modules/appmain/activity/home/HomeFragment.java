@@ -615,7 +615,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public void fetchBanner() {
-        appMainData.fetchUserProfile(new ModuleLifecycle.ModuleResultCallback() {
+        appMainData.fetchBannerProducts(new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public void onResult(int resultCode, String resultMessage, Object result, Object extra) {
                 if (resultCode != 0) {
@@ -647,7 +647,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public void fetchNotify() {
-        appMainData.resetMenu(new ModuleLifecycle.ModuleResultCallback() {
+        appMainData.fetchNotifyProducts(new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public void onResult(int resultCode, String resultMessage, Object result, Object extra) {
                 if (resultCode != 0) {
