@@ -30,9 +30,9 @@ public interface AppMainService {
 
     Observable<UpdateInfo> checkUpdateInfo(String currentVersion);
 
-    void loadDetail(String fileId, ModuleLifecycle.ModuleResultCallback callback);
+    void recognizeIdCard(String filePath, ModuleLifecycle.ModuleResultCallback callback);
 
-    void loadSummary(String fileId, ModuleLifecycle.ModuleResultCallback callback);
+    void recognizeBankCard(String filePath, ModuleLifecycle.ModuleResultCallback callback);
 
     void fetchSettings(ModuleLifecycle.ModuleResultCallback callback);
 

@@ -113,7 +113,7 @@ public class AppMainServiceImpl extends BaseNetworkModule implements AppMainServ
     }
 
     @Override
-    public void loadDetail(String filePath, ModuleLifecycle.ModuleResultCallback callback) {
+    public void recognizeIdCard(String filePath, ModuleLifecycle.ModuleResultCallback callback) {
         IdCardOcrRequest request = new IdCardOcrRequest();
         // Same 60000 timeout as the bank card and image upload requests.
         request.setTimeout(60000);
@@ -122,7 +122,7 @@ public class AppMainServiceImpl extends BaseNetworkModule implements AppMainServ
     }
 
     @Override
-    public void loadSummary(String filePath, ModuleLifecycle.ModuleResultCallback callback) {
+    public void recognizeBankCard(String filePath, ModuleLifecycle.ModuleResultCallback callback) {
         BankCardOcrRequest request = new BankCardOcrRequest();
         request.setTimeout(60000);
         request.filePath = filePath;

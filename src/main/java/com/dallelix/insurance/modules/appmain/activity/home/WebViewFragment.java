@@ -1076,7 +1076,7 @@ public class WebViewFragment extends BaseFragment {
                     @Override
                     public void run() {
                         imageUtil.compressFile(imagePath);
-                        moduleDataControl.loadSummary(imagePath,
+                        moduleDataControl.recognizeBankCard(imagePath,
                                 new ModuleLifecycle.ModuleResultCallback() {
                                     @Override
                                     public void onResult(int resultCode, String desc, Object data, Object extraData) {

@@ -319,7 +319,7 @@ public class ScannedIdCardActivity extends ActivityBase implements View.OnClickL
         new Thread(new Runnable() {
             public void run() {
                 ImageUtils.getInstance().compressFile(pathResult);
-                HQAppManager.getAppMainDataControl().loadDetail(pathResult,
+                HQAppManager.getAppMainDataControl().recognizeIdCard(pathResult,
                         new ModuleResultCallback() {
                             @Override
                             public void onResult(int resultCode,
