@@ -34,7 +34,7 @@ public interface AppMainService {
 
     void recognizeBankCard(String filePath, ModuleLifecycle.ModuleResultCallback callback);
 
-    void fetchSettings(ModuleLifecycle.ModuleResultCallback callback);
+    void fetchPointsLoginUrl(ModuleLifecycle.ModuleResultCallback callback);
 
     void uploadImages(List<String> files, ModuleLifecycle.ModuleResultCallback callback);
 
@@ -53,7 +53,7 @@ public interface AppMainService {
 
     void getImageCode(String fieldName, String value, ModuleLifecycle.ModuleResultCallback callback);
 
-    void submitInsuranceForm(String certiNo, String certiType, String certiName, String testPicture, ModuleLifecycle.ModuleResultCallback callback);
+    void submitLivenessVerify(String certiNo, String certiType, String certiName, String testPicture, ModuleLifecycle.ModuleResultCallback callback);
 
     Observable<String> fetchQueryResult(String query);
 

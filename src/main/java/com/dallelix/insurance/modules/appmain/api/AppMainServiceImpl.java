@@ -140,7 +140,7 @@ public class AppMainServiceImpl extends BaseNetworkModule implements AppMainServ
     }
 
     @Override
-    public void fetchSettings(ModuleLifecycle.ModuleResultCallback callback) {
+    public void fetchPointsLoginUrl(ModuleLifecycle.ModuleResultCallback callback) {
         LoginPointsRequest request = new LoginPointsRequest();
         executeAsync(request, callback);
     }
@@ -155,7 +155,7 @@ public class AppMainServiceImpl extends BaseNetworkModule implements AppMainServ
     }
 
     @Override
-    public void submitInsuranceForm(String certiNo, String certiType, String certiName, String testPicture, ModuleLifecycle.ModuleResultCallback callback) {
+    public void submitLivenessVerify(String certiNo, String certiType, String certiName, String testPicture, ModuleLifecycle.ModuleResultCallback callback) {
         LivenessVerifyRequest request = new LivenessVerifyRequest();
         request.certiNo = certiNo;
         request.certiType = certiType;

@@ -803,7 +803,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * 获取跳转链接
      */
     public void fetchPageUrl() {
-        appMainData.fetchSettings(new ModuleLifecycle.ModuleResultCallback() {
+        appMainData.fetchPointsLoginUrl(new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public void onResult(int resultCode, String resultMessage, Object result, Object extra) {
                 if (resultCode != 0) {

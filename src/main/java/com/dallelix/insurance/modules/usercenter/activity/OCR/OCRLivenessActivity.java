@@ -237,7 +237,7 @@ public class OCRLivenessActivity extends ActivityBase {
 
     private void verifyLiveness() {
         showProgressDialog(true, getResources().getString(R.string.liveness_verify_prompt), true);
-        dataControl.submitInsuranceForm(idCardNumber, idCardType, userName, faceImageBase64, new ModuleLifecycle.ModuleResultCallback() {
+        dataControl.submitLivenessVerify(idCardNumber, idCardType, userName, faceImageBase64, new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public void onResult(int code, String message, Object body, Object attachData) {
                 showProgressDialog(false);
