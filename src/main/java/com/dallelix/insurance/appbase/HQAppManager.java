@@ -166,7 +166,7 @@ public class HQAppManager {
     }
 
     private void notifyBindStatus() {
-        getAppMainDataControl().getModuleName().subscribe(new rx.Subscriber() {
+        getAppMainDataControl().requestPushMessageAsync().subscribe(new rx.Subscriber() {
             @Override
             public void onCompleted() {
             }

@@ -20,7 +20,7 @@ public interface AppMainService {
     /**
      * Emits true on code 0 and false otherwise, and never signals an error.
      */
-    Observable<Boolean> getModuleName();
+    Observable<Boolean> requestPushMessageAsync();
 
     void fetchSignInInfo(ModuleLifecycle.ModuleResultCallback callback);
 

@@ -306,17 +306,17 @@ public class AppMainServiceImpl extends BaseNetworkModule implements AppMainServ
         super.onTaskFinished(seq, task, result, callback);
     }
 
-    public void requestSignedIn(ModuleLifecycle.ModuleResultCallback callback) {
+    public void requestPushMessage(ModuleLifecycle.ModuleResultCallback callback) {
         PushMessageRequest request = new PushMessageRequest();
         executeAsync(request, callback);
     }
 
     @Override
-    public Observable<Boolean> getModuleName() {
+    public Observable<Boolean> requestPushMessageAsync() {
         return Observable.create(new Action1<Emitter<Boolean>>() {
             @Override
             public void call(final Emitter<Boolean> emitter) {
-                requestSignedIn(new ModuleLifecycle.ModuleResultCallback() {
+                requestPushMessage(new ModuleLifecycle.ModuleResultCallback() {
                     @Override
                     public void onResult(int errorCode, String msg, Object result, Object callback) {
                         // Never errors: any non-zero code becomes false, so subscribers must check
