@@ -449,7 +449,7 @@ public class LoginActivity extends ActivityBase implements TextWatcher, View.OnC
 
         String channelCode = null == channelSelect ? null : channelSelect.channelCode;
         showProgressDialog(true);
-        userCenterDataControl.register(
+        userCenterDataControl.loginByMobile(
                 phone,
                 verificationCode,
                 channelCode,

@@ -18,7 +18,7 @@ public interface UserCenterService {
 
     void login(String userName, String userInitPwd, String authCode, ModuleResultCallback callback);
 
-    void register(String mobile, String verifyCode, String channel, ModuleResultCallback callback);
+    void loginByMobile(String mobile, String verifyCode, String channel, ModuleResultCallback callback);
 
     void modifyPassword(String oldPwd, String newPwd, String token, boolean loginByMobile, ModuleResultCallback callback);
 

@@ -63,7 +63,7 @@ public class UserCenterServiceImpl extends BaseNetworkModule implements UserCent
     }
 
     @Override
-    public void register(String mobile, String verifyCode, String channel, ModuleResultCallback callback) {
+    public void loginByMobile(String mobile, String verifyCode, String channel, ModuleResultCallback callback) {
         if (StringUtils.isEmpty(mobile) || StringUtils.isEmpty(verifyCode)) {
             return;
         }
