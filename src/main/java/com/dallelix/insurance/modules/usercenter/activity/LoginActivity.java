@@ -481,7 +481,7 @@ public class LoginActivity extends ActivityBase implements TextWatcher, View.OnC
             return;
         }
         showProgressDialog(true);
-        userCenterDataControl.requestProfile(
+        userCenterDataControl.requestLoginCaptcha(
                 phone,
                 new ModuleResultCallback() {
                     @Override

@@ -26,7 +26,7 @@ public interface UserCenterService {
 
     void sendSmsCode(String staffNo, String phoneNo, ModuleResultCallback callback);
 
-    void requestProfile(String mobile, ModuleResultCallback callback);
+    void requestLoginCaptcha(String mobile, ModuleResultCallback callback);
 
     void queryPhoneByJobNumber(String staffNo, ModuleResultCallback callback);
 

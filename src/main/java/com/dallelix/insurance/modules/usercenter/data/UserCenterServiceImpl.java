@@ -105,7 +105,7 @@ public class UserCenterServiceImpl extends BaseNetworkModule implements UserCent
     }
 
     @Override
-    public void requestProfile(String mobile, ModuleResultCallback callback) {
+    public void requestLoginCaptcha(String mobile, ModuleResultCallback callback) {
         CaptchaRequest task = new CaptchaRequest();
         task.phoneNo = mobile;
         executeAsync(task, callback);
