@@ -32,7 +32,7 @@ public class FolderDataControl extends BaseNetworkModule implements FolderServic
         accountDataControl = (MyDataControl) HQAppManager.getModuleDataControl("mydata");
     }
 
-    public void submitFolder(String staffNo, String shareType, String subType, String adId, ModuleLifecycle.ModuleResultCallback callback) {
+    public void recordAdShare(String staffNo, String shareType, String subType, String adId, ModuleLifecycle.ModuleResultCallback callback) {
         AdShareRecordRequest request = new AdShareRecordRequest();
         request.shareType = shareType;
         request.subType = subType;
@@ -43,13 +43,13 @@ public class FolderDataControl extends BaseNetworkModule implements FolderServic
     }
 
     @Override
-    public Observable<Boolean> submitFolder(final String staffNo, final String shareType, final String subType, final String adId) {
+    public Observable<Boolean> recordAdShare(final String staffNo, final String shareType, final String subType, final String adId) {
         // Wraps the callback API. Nothing is sent until subscription, and each subscription sends
         // a new request.
         return Observable.create(new Action1<Emitter<Boolean>>() {
             @Override
             public void call(final Emitter<Boolean> emitter) {
-                submitFolder(staffNo, shareType, subType, adId, new ModuleLifecycle.ModuleResultCallback() {
+                recordAdShare(staffNo, shareType, subType, adId, new ModuleLifecycle.ModuleResultCallback() {
                     @Override
                     public void onResult(int errCode, String msg, Object result, Object extraData) {
                         // errCode 0 means success. Any other code becomes an error carrying msg,

@@ -9,7 +9,7 @@ public interface FolderService {
     /**
      * Emits true once on success; failures arrive as errors.
      */
-    Observable<Boolean> submitFolder(String staffNo, String shareType, String subType, String adId);
+    Observable<Boolean> recordAdShare(String staffNo, String shareType, String subType, String adId);
 
     /**
      * May answer from the stored account without a request.

@@ -27,7 +27,7 @@ import rx.schedulers.Schedulers;
 /**
  * Poster pager presenter. Share type 1 sends the poster to a WeChat chat, 3 to the WeChat
  * timeline, and 4 saves it to the gallery; each done share is reported through
- * FolderService.submitFolder with the poster's subType and adId.
+ * FolderService.recordAdShare with the poster's subType and adId.
  */
 public class FolderPresenterImpl implements FolderContract.FolderPresenter {
 
@@ -145,7 +145,7 @@ public class FolderPresenterImpl implements FolderContract.FolderPresenter {
                     @Override
                     public Observable<Boolean> call(AccountInfo info) {
                         String staffNo = info == null ? null : info.getStaffNo();
-                        return folderService.submitFolder(staffNo, String.valueOf(shareType), poster.subType, poster.adId);
+                        return folderService.recordAdShare(staffNo, String.valueOf(shareType), poster.subType, poster.adId);
                     }
                 })
                 .subscribeOn(Schedulers.io())
