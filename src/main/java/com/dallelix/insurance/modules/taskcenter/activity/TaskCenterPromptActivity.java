@@ -94,7 +94,7 @@ public class TaskCenterPromptActivity extends ActivityBase {
             @Override
             public void onClick(View v) {
                 showProgressDialog(true);
-                taskControl.requestTaskDetail(taskItem.code, new ModuleResultCallback() {
+                taskControl.drawMissionAward(taskItem.code, new ModuleResultCallback() {
                     @Override
                     public void onResult(int resultCode, String msg, Object data, Object extras) {
                         showProgressDialog(false);

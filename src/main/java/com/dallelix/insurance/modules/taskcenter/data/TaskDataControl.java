@@ -13,7 +13,7 @@ public interface TaskDataControl {
 
     void openTreasureBox(Activity activity, TaskItemData taskItem);
 
-    void requestTaskDetail(String taskid, ModuleResultCallback callback);
+    void drawMissionAward(String taskid, ModuleResultCallback callback);
 
     void requestTaskProgress(String code, ModuleResultCallback callback);
 

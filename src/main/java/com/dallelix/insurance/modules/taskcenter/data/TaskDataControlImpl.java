@@ -25,7 +25,7 @@ public class TaskDataControlImpl extends BaseNetworkModule implements TaskDataCo
     }
 
     @Override
-    public void requestTaskDetail(String taskid, ModuleResultCallback callback) {
+    public void drawMissionAward(String taskid, ModuleResultCallback callback) {
         MissionDrawAward drawAward = new MissionDrawAward();
         drawAward.missionCode = taskid;
         executeAsync(drawAward, callback);
