@@ -60,6 +60,7 @@ import com.minofen.appbasemodule.core.storage.StorageManager;
 import com.minofen.appbasemodule.datadictionary.HQDataDicManager;
 import com.minofen.appbasemodule.datadictionary.datamodel.OccupationInfo;
 import com.minofen.appbasemodule.image.ImageDownloader;
+import com.minofen.appbasemodule.net.HttpClient;
 import com.minofen.appbasemodule.ui.ActionBarPanel;
 import com.minofen.appbasemodule.ui.ModuleFragment;
 import com.minofen.appbasemodule.ui.region.AreaPickerFragment;
@@ -1083,7 +1084,7 @@ public class WebViewFragment extends BaseFragment {
                                         showProgress(false);
                                         OCRBankCardData result = data != null ?
                                                 (OCRBankCardData) data : null;
-                                        if (resultCode == -99) {
+                                        if (resultCode == HttpClient.STATUS_CONNECT_FAILED) {
                                             showToast(desc);
                                         } else if (resultCode != 0 ||
                                                 (result != null && !result.rsp_code.equals

@@ -3,9 +3,11 @@ package com.dallelix.insurance.modules.appmain.requestitem.ocr;
 import com.dallelix.insurance.modulebase.HttpRequestTask;
 import com.dallelix.insurance.modules.appmain.jsonbean.OCRBankCardData;
 import com.minofen.appbasemodule.network.RequestResult;
+import com.minofen.appbasemodule.net.HttpClient;
 import com.minofen.appbasemodule.net.RequestParam;
 import com.minofen.appbasemodule.utils.GsonUtils;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.json.JSONException;
@@ -41,7 +43,7 @@ public class BankCardOcrRequest extends HttpRequestTask {
     protected void parseResponse(RequestResult result) {
         // Only 200 is parsed. The status becomes 0 before parsing, and a JSONException sets it
         // to -1 and clears the data, so the caller does not take the unparsed string as a card.
-        if (result.getStatusCode() == 200) {
+        if (result.getStatusCode() == HttpURLConnection.HTTP_OK) {
             result.setStatusCode(0);
             String responseText = (String) result.getData();
 
@@ -57,7 +59,7 @@ public class BankCardOcrRequest extends HttpRequestTask {
                 result.setStatusCode(-1);
                 result.setData(null);
             }
-        } else if (result.getStatusCode() != -99) {
+        } else if (result.getStatusCode() != HttpClient.STATUS_CONNECT_FAILED) {
             result.setStatusCode(-1);
         }
     }

@@ -23,6 +23,7 @@ import com.dallelix.insurance.util.DateTimeUtils;
 import com.dallelix.insurance.util.ImageUtils;
 import com.dallelix.insurance.util.TextUtil;
 import com.minofen.appbasemodule.datadictionary.HQDataDictList;
+import com.minofen.appbasemodule.net.HttpClient;
 import com.minofen.appbasemodule.ui.ActionBarPanel.PanelAdapter;
 import com.minofen.appbasemodule.ui.ActionBarPanel.PanelAdapter.ItemClickListener;
 import com.minofen.appbasemodule.ui.ActionBarPanel.PanelType;
@@ -334,7 +335,7 @@ public class ScannedIdCardActivity extends ActivityBase implements View.OnClickL
 
                                 // For -99 the service's own message is shown instead of the
                                 // generic OCR failure text.
-                                if (resultCode == -99) {
+                                if (resultCode == HttpClient.STATUS_CONNECT_FAILED) {
                                     showMessage(resultContent);
                                     return;
                                 }
