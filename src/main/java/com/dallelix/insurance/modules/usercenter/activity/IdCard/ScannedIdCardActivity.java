@@ -174,10 +174,10 @@ public class ScannedIdCardActivity extends ActivityBase implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.id_front:
-                the(frontRequestCode,"id_front");
+                pickPhoto(frontRequestCode,"id_front");
                 break;
             case R.id.id_back:
-                the(backRequestCode,"id_back");
+                pickPhoto(backRequestCode,"id_back");
                 break;
         }
     }
@@ -186,7 +186,7 @@ public class ScannedIdCardActivity extends ActivityBase implements View.OnClickL
      * Records which side (front or back) is being captured. The upload and refresh steps read
      * requestCode later to decide which side a result belongs to.
      */
-    private void the(int RequestCode,String photoName){
+    private void pickPhoto(int RequestCode,String photoName){
         requestCode = RequestCode;
         RepairTakephotos(photoName);
     }
