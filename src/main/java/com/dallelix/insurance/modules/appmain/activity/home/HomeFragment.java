@@ -940,12 +940,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * sizes, or a result that is not a ProductInfo, give false, so a NotifyInfo result from
      * fetchNotify is always applied.
      */
-    public boolean isSameProducts(Object result, Object object1, int refreshMode) {
+    public boolean isSameProducts(Object result, Object stored, int refreshMode) {
         if (result instanceof ProductInfo) {
             boolean flag;
 
             ProductInfo productInfo1 = (ProductInfo) result;
-            ProductInfo productInfo2 = (ProductInfo) object1;
+            ProductInfo productInfo2 = (ProductInfo) stored;
             List products1 = productInfo1.getProducts();
             List products2 = productInfo2.getProducts();
             if (products1 == null || products1.size() == 0) {
