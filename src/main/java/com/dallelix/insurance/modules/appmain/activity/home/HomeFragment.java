@@ -942,18 +942,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     public boolean isSameProducts(Object result, Object stored, int refreshMode) {
         if (result instanceof ProductInfo) {
-            boolean flag;
-
             ProductInfo productInfo1 = (ProductInfo) result;
             ProductInfo productInfo2 = (ProductInfo) stored;
             List products1 = productInfo1.getProducts();
             List products2 = productInfo2.getProducts();
             if (products1 == null || products1.size() == 0) {
-                // Every caller passes this.refreshMode, so the comparison is true and flag is
+                // Every caller passes this.refreshMode, so the comparison is true and the result is
                 // false: an empty or null incoming list counts as changed and replaces the stored
                 // one.
-                flag = !(refreshMode == this.refreshMode);
-                return flag;
+                return !(refreshMode == this.refreshMode);
             }
 
             if (products1.size() == products2.size()) {
@@ -973,8 +970,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     }
                     i++;
                 }
-                flag = i == products1.size();
-                return flag;
+                return i == products1.size();
             }
         }
 
