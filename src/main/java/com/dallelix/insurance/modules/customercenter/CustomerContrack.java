@@ -214,10 +214,9 @@ public interface CustomerContrack {
         void loadRelationCustomers();
 
         /**
-         * saveRelation takes no arguments, so whatever addRelation collects has to be kept by the
-         * implementation until it is called.
+         * Deletes the relation on the server, then drops it from the shown list.
          */
-        void addRelation(CustomerInfo customerInfo, RelationCustomer relationCustomer);
+        void removeRelation(CustomerInfo customerInfo, RelationCustomer relationCustomer);
 
         void saveRelation();
     }

@@ -390,7 +390,7 @@ public class CustomerRelationListFragment extends BaseFragment implements Custom
 
     /**
      * Asks for confirmation first. "取消" only dismisses, while the neutral "确定" button passes
-     * customerInfo and the row's customer to presenter.addRelation.
+     * customerInfo and the row's customer to presenter.removeRelation.
      */
     @Override
     public void onDelete(final RelationCustomer customer) {
@@ -405,7 +405,7 @@ public class CustomerRelationListFragment extends BaseFragment implements Custom
                 .setNeutralButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        presenter.addRelation(customerInfo, customer);
+                        presenter.removeRelation(customerInfo, customer);
                     }
                 }).show();
     }

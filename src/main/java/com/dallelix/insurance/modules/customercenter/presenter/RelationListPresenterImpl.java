@@ -115,7 +115,7 @@ public class RelationListPresenterImpl implements CustomerContrack.RelationCusto
 
     // removes the given relation on the server and from the shown list
     @Override
-    public void addRelation(CustomerInfo owner, final RelationCustomer relation) {
+    public void removeRelation(CustomerInfo owner, final RelationCustomer relation) {
         Observable.just(owner).observeOn(AndroidSchedulers.mainThread()).map(new Func1<CustomerInfo, String>() {
             @Override
             public String call(CustomerInfo customerInfo) {
