@@ -218,7 +218,7 @@ public interface CustomerContrack {
          */
         void removeRelation(CustomerInfo customerInfo, RelationCustomer relationCustomer);
 
-        void saveRelation();
+        void loadMoreRelations();
     }
 
     interface AddRelationShipView extends BaseView<AddRelationShipPresenter> {

@@ -382,7 +382,7 @@ public class CustomerRelationListFragment extends BaseFragment implements Custom
             // condition holds.
             if (lastCompleteVisibleItem + preloadThreshold >= count) {
                 // 滚动到底部预加载更多
-                presenter.saveRelation();
+                presenter.loadMoreRelations();
             }
         }
 

@@ -27,7 +27,7 @@ public class RelationListPresenterImpl implements CustomerContrack.RelationCusto
     private int pageSize = 10;
     private int pageNum = 1;
     /**
-     * noMoreData stops saveRelation from asking for another page. loading keeps page requests from
+     * noMoreData stops loadMoreRelations from asking for another page. loading keeps page requests from
      * overlapping.
      */
     private boolean noMoreData = false;
@@ -52,7 +52,7 @@ public class RelationListPresenterImpl implements CustomerContrack.RelationCusto
 
     private void loadRelationPage() {
         // loading is cleared only in onPageLoaded. After a failed page it stays true, and
-        // saveRelation loads nothing until loadRelationCustomers resets it.
+        // loadMoreRelations loads nothing until loadRelationCustomers resets it.
         loading = true;
 
         subscription = Observable.just(customerInfo).observeOn(AndroidSchedulers.mainThread()).map(
@@ -192,7 +192,7 @@ public class RelationListPresenterImpl implements CustomerContrack.RelationCusto
     }
 
     @Override
-    public void saveRelation() {
+    public void loadMoreRelations() {
         // The next page is requested only when more data may exist and no page is currently
         // loading.
         if (!noMoreData && !loading) {
