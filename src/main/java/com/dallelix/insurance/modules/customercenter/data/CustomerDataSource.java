@@ -48,7 +48,7 @@ public interface CustomerDataSource {
      */
     Observable<List<RelationCustomer>> getRelationCustomers(String masterCustomerId, String relationCode, int pageSize, int pageNumber);
 
-    Observable<Boolean> customerExists(String customerRelationId);
+    Observable<Boolean> deleteRelation(String customerRelationId);
 
     /**
      * May emit a list cached from an earlier successful load instead of making a request.

@@ -484,16 +484,16 @@ public class CustomerRepository extends BaseNetworkModule implements CustomerDat
         }, Emitter.BackpressureMode.LATEST);
     }
 
-    public void checkCustomerExists(String customerRelationId, ModuleResultCallback callback) {
+    public void requestDeleteRelation(String customerRelationId, ModuleResultCallback callback) {
         executeAsync(new CustomerRelationDeleteRequest(customerRelationId), callback);
     }
 
     @Override
-    public Observable<Boolean> customerExists(final String customerRelationId) {
+    public Observable<Boolean> deleteRelation(final String customerRelationId) {
         return Observable.create(new Action1<Emitter<Boolean>>() {
             @Override
             public void call(final Emitter<Boolean> emitter) {
-                checkCustomerExists(customerRelationId, new ModuleResultCallback() {
+                requestDeleteRelation(customerRelationId, new ModuleResultCallback() {
                     @Override
                     public boolean isCancelled() {
                         return false;

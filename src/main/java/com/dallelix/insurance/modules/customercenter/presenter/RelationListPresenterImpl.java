@@ -126,7 +126,7 @@ public class RelationListPresenterImpl implements CustomerContrack.RelationCusto
             @Override
             public Observable<Boolean> call(String s) {
                 // The call must emit before the entry is removed locally. Its Boolean is not read.
-                return dataControl.customerExists(relation.customerRelationId);
+                return dataControl.deleteRelation(relation.customerRelationId);
             }
         }).observeOn(AndroidSchedulers.mainThread()).flatMap(new Func1<Boolean, Observable<List<RelationCustomer>>>() {
             @Override
