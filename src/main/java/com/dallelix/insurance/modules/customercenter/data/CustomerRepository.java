@@ -16,7 +16,7 @@ import com.dallelix.insurance.modules.customercenter.request.CustomerAddRequest;
 import com.dallelix.insurance.modules.customercenter.request.CustomerBirthdayListRequest;
 import com.dallelix.insurance.modules.customercenter.request.CustomerCountRequest;
 import com.dallelix.insurance.modules.customercenter.request.CustomerDeleteRequest;
-import com.dallelix.insurance.modules.customercenter.request.CustomerDetailRequest2;
+import com.dallelix.insurance.modules.customercenter.request.CustomerDetailByOpenIdRequest;
 import com.dallelix.insurance.modules.customercenter.request.CustomerDetailRequest;
 import com.dallelix.insurance.modules.customercenter.request.CustomerGetDetailRequest;
 import com.dallelix.insurance.modules.customercenter.request.CustomerQueryRequest;
@@ -594,7 +594,7 @@ public class CustomerRepository extends BaseNetworkModule implements CustomerDat
     }
 
     public void loadCustomerByCode(String customerCode, ModuleResultCallback callback) {
-        CustomerDetailRequest2 request = new CustomerDetailRequest2(customerCode);
+        CustomerDetailByOpenIdRequest request = new CustomerDetailByOpenIdRequest(customerCode);
         request.setResponseClass(CustomerInfo.class);
         executeAsync(request, callback);
     }

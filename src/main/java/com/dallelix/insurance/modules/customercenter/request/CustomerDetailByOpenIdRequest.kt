@@ -11,7 +11,7 @@ import com.minofen.appbasemodule.utils.GsonUtils
  * 客户中心-客户详情
  * @param openId 客户openId
  */
-class CustomerDetailRequest2(private var openId: String) : HttpRequestTask() {
+class CustomerDetailByOpenIdRequest(private var openId: String) : HttpRequestTask() {
 
     internal companion object {
         const val PATH_DETAIL = "/customer/getDetailByOpenId"
