@@ -18,7 +18,7 @@ public class CustomerRelationQueryRequest extends HttpRequestTask {
 
     private String customerId;
     private String relationCode;
-    private int pageSize2;
+    private int pageSize;
     private int pageNum;
 
     /**
@@ -27,7 +27,7 @@ public class CustomerRelationQueryRequest extends HttpRequestTask {
     public CustomerRelationQueryRequest(String customerId, String relationCode, int page, int pageSize) {
         this.customerId = customerId;
         this.relationCode = relationCode;
-        this.pageSize2 = pageSize;
+        this.pageSize = pageSize;
         this.pageNum = page;
     }
 
@@ -42,7 +42,7 @@ public class CustomerRelationQueryRequest extends HttpRequestTask {
         // example, ("c1", "r", 2, 20) gives pageNum 2 and pageSize 20 beside customerId "c1".
         Map<String, Object> map = new HashMap<>();
         map.put("pageNum", pageNum);
-        map.put("pageSize", pageSize2);
+        map.put("pageSize", pageSize);
         map.put("customerId", customerId);
         map.put("relationCode", relationCode);
         JSONObject jsonObject = new JSONObject(map);
