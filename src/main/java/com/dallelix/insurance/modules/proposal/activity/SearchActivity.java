@@ -199,7 +199,7 @@ public class SearchActivity extends ActivityBase implements ProposalContract.Sea
             resultFragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().add(R.id.result_layout, resultFragment).commit();
         }else {
-            resultFragment.search2(keyword);
+            resultFragment.search(keyword);
         }
         historyLayout.setVisibility(View.GONE);
         historyEmptyView.setVisibility(View.GONE);

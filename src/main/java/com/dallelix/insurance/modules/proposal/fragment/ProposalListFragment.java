@@ -85,7 +85,7 @@ public class ProposalListFragment extends BaseFragment implements ProposalContra
 		initRecyclerView();
 	}
 
-	public void search2(String keyword) {
+	public void search(String keyword) {
 		this.keyword = keyword;
 		presenter.searchKeyword(keyword);
 	}
