@@ -113,19 +113,19 @@ public class ProposalDataRepository extends BaseNetworkModule implements Proposa
     }, Emitter.BackpressureMode.LATEST);
   }
 
-  public void requestCopyApply(String id1, String id2, ModuleLifecycle.ModuleResultCallback callback) {
+  public void requestCopyApply(String planId, String applyId, ModuleLifecycle.ModuleResultCallback callback) {
     ApplyCopyRequest request = new ApplyCopyRequest();
-    request.planId = id1;
-    request.applyId = id2;
+    request.planId = planId;
+    request.applyId = applyId;
     executeAsync(request, callback);
   }
 
   @Override
-  public Observable<String> copyApply(final String id1, final String id2) {
+  public Observable<String> copyApply(final String planId, final String applyId) {
     return Observable.create(new Action1<Emitter<String>>() {
       @Override
       public void call(final Emitter<String> emitter) {
-        requestCopyApply(id1, id2, new ModuleLifecycle.ModuleResultCallback() {
+        requestCopyApply(planId, applyId, new ModuleLifecycle.ModuleResultCallback() {
           @Override
           public void onResult(int i, String s, Object o, Object origin) {
             if (i == 0) {
@@ -145,20 +145,20 @@ public class ProposalDataRepository extends BaseNetworkModule implements Proposa
     }, Emitter.BackpressureMode.LATEST);
   }
 
-  public void requestDeleteApply(String id1, String id2, ModuleLifecycle.ModuleResultCallback callback) {
+  public void requestDeleteApply(String planId, String applyId, ModuleLifecycle.ModuleResultCallback callback) {
     ApplyDeleteRequest request = new ApplyDeleteRequest();
-    request.planId = id1;
-    request.applyId = id2;
+    request.planId = planId;
+    request.applyId = applyId;
 
     executeAsync(request, callback);
   }
 
   @Override
-  public Observable<Boolean> deleteApply(final String id1, final String id2) {
+  public Observable<Boolean> deleteApply(final String planId, final String applyId) {
     return Observable.create(new Action1<Emitter<Boolean>>() {
       @Override
       public void call(final Emitter<Boolean> emitter) {
-        requestDeleteApply(id1, id2, new ModuleLifecycle.ModuleResultCallback() {
+        requestDeleteApply(planId, applyId, new ModuleLifecycle.ModuleResultCallback() {
           @Override
           public void onResult(int i, String s, Object o, Object origin) {
             if (i == 0) {

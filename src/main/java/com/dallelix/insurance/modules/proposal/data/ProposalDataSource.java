@@ -17,8 +17,8 @@ public interface ProposalDataSource {
   List<SearchHistory> queryEntries(String type);
   void deleteEntry(String type);
   Observable<List<ProposalEntry>> queryProposalList(String type, int pageSize, int pageNum);
-  Observable<String> copyApply(String id1, String id2);
-  Observable<Boolean> deleteApply(String id1, String id2);
+  Observable<String> copyApply(String planId, String applyId);
+  Observable<Boolean> deleteApply(String planId, String applyId);
   Observable<Boolean> saveDialedFlag(String name, int what);
 
 }
