@@ -58,7 +58,7 @@ import rx.Subscriber;
  */
 public class AddCustomersActivity extends ActivityBase implements ChooseImageDialog.ChooseImageListener {
     private HQDataDictList dataDictList;
-    private Handler handler3; // 异步调用
+    private Handler messageHandler; // 异步调用
     private ActionBarPanel.PanelAdapter leftPanel5, rightPanel5;
     private Activity activity;
     private Context context;
@@ -102,7 +102,7 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
         activity = this;
         context = getApplicationContext();
         showActionBar(true);
-        handler3 = new MessageHandler(this);
+        messageHandler = new MessageHandler(this);
         customerDataControl = (CustomerDataSource) HQAppManager.getModuleDataControl("customercenter");
         appMainDataControl = (AppMainService) HQAppManager.getModuleDataControl("appmain");
         // May be null; getStatusBarOffset replaces null with an empty CustomerInfo, so later code
@@ -292,7 +292,7 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
                     }
                 } else if (actionBarPanel == ActionBarPanel.PanelType.RIGHT) {
                     //保存客户
-                    handler3.sendEmptyMessage(0);
+                    messageHandler.sendEmptyMessage(0);
                 }
             }
         });
@@ -494,7 +494,7 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
                     saveMode = 3;
                 }
                 // 调用异步
-                handler3.sendEmptyMessage(0);
+                messageHandler.sendEmptyMessage(0);
             }
         });
         dialog.show();
