@@ -284,9 +284,9 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
                             activity.setResult(3000);
                         }
                         if (dataChanged && isEditMode) {
-                            Intent it2 = new Intent();
-                            it2.putExtra("customerInfo", customerInfo);
-                            setResult(RESULT_OK, it2);
+                            Intent intent = new Intent();
+                            intent.putExtra("customerInfo", customerInfo);
+                            setResult(RESULT_OK, intent);
                         }
                         activity.finish();
                     }
