@@ -61,14 +61,14 @@ public class CustomerInfoFragment extends BaseFragment {
 
 		((TextView) rootView.findViewById(R.id.customer_item_phone)).setText(customerInfo.getTelphone());
 
-		TextView textView3 = (TextView) rootView.findViewById(R.id.customer_item_address);
+		TextView addressView = (TextView) rootView.findViewById(R.id.customer_item_address);
 		// The address stays blank unless a province is set. Then province, city, district and
 		// detail are joined with no separator, each null part as "". For example "A" + null + "C"
 		// + "D" gives "ACD".
 		if (dto.addr ==null ||TextUtils.isEmpty(dto.addr.province)) {
-			textView3.setText("");
+			addressView.setText("");
 		} else {
-			textView3.setText(emptyIfNull(dto.addr.provinceDesc) + emptyIfNull(dto.addr.cityDesc) +
+			addressView.setText(emptyIfNull(dto.addr.provinceDesc) + emptyIfNull(dto.addr.cityDesc) +
 					emptyIfNull(dto.addr.districtDesc) + emptyIfNull(dto.addr.detail));
 
 		}
