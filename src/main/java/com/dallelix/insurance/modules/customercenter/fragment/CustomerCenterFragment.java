@@ -37,6 +37,7 @@ import com.dallelix.insurance.modulebase.BaseFragment;
 import com.dallelix.insurance.modules.customercenter.CustomerContrack;
 import com.dallelix.insurance.modules.customercenter.activity.ActiveDetailListActivity;
 import com.dallelix.insurance.modules.customercenter.activity.BirthdayManagerActivity;
+import com.dallelix.insurance.modules.customercenter.activity.CustomerCenterActivity;
 import com.dallelix.insurance.modules.customercenter.activity.CustomerDetailsActivity;
 import com.dallelix.insurance.modules.customercenter.activity.CustomerSearchActivity;
 import com.dallelix.insurance.modules.customercenter.activity.ImportContactsActivity;
@@ -236,7 +237,7 @@ public class CustomerCenterFragment extends BaseFragment implements View.OnClick
         // A result is only awaited when picking or adding a relationship. A plain browse starts
         // the search without a request code.
         if (pickMode || addRelationShipView != null) {
-            startActivityForResult(intent, 2003);
+            startActivityForResult(intent, CustomerCenterActivity.REQUEST_CODE_PICK);
         } else {
             startActivity(intent);
         }
@@ -250,7 +251,7 @@ public class CustomerCenterFragment extends BaseFragment implements View.OnClick
     public void openActiveDetailList() {
         Intent intent = new Intent(getContext(), ActiveDetailListActivity.class);
         intent.putExtra("active_guest_num", activeGuestCount);
-        startActivityForResult(intent, 2004);
+        startActivityForResult(intent, CustomerCenterActivity.REQUEST_CODE_ACTIVE);
     }
 
     /**
@@ -398,7 +399,7 @@ public class CustomerCenterFragment extends BaseFragment implements View.OnClick
         intent.putExtra("customer_id", info.getId());
         intent.putExtra("customer_type", info.getStatus());
         intent.putExtra("customer_info", info);
-        startActivityForResult(intent, 2001);
+        startActivityForResult(intent, CustomerCenterActivity.REQUEST_CODE_DETAIL);
     }
 
     @Override
@@ -523,11 +524,11 @@ public class CustomerCenterFragment extends BaseFragment implements View.OnClick
     }
 
     public void openImportContacts() {
-        startActivityForResult(new Intent(getContext(), ImportContactsActivity.class), 2000);
+        startActivityForResult(new Intent(getContext(), ImportContactsActivity.class), CustomerCenterActivity.REQUEST_CODE_ADD);
     }
 
     public void openAddCustomer() {
-        startActivityForResult(new Intent(getContext(), AddCustomersActivity.class), 2000);
+        startActivityForResult(new Intent(getContext(), AddCustomersActivity.class), CustomerCenterActivity.REQUEST_CODE_ADD);
     }
 
     /**
