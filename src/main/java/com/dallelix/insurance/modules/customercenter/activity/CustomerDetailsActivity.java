@@ -405,7 +405,7 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
                     if (i == 0) {
                         // Without this the caller gets the default result and does not reload.
                         if (customerChanged) {
-                            setResult(3000);
+                            setResult(CustomerCenterActivity.RESULT_CODE_REFRESH);
                         }
                         hostActivity.finish();
                     }
@@ -445,7 +445,7 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
             public void onResult(int code, String message, Object data, Object extraData) {
                 // Every result code is treated the same: show the message, return 3000 and close.
                 showToastMessage(message);
-                setResult(3000);
+                setResult(CustomerCenterActivity.RESULT_CODE_REFRESH);
                 finish();
                 // Posted with no customer, so the listener in this screen skips it.
                 RxBus.getInstance().post(new CustomerInfoHolder());

@@ -113,7 +113,7 @@ public class ImportContactsActivity extends ActivityBase {
                   if (code == 0) {
                     // Result code 3000 tells the caller the import succeeded. On failure the
                     // message is shown, and the screen closes either way.
-                    ImportContactsActivity.this.setResult(3000);
+                    ImportContactsActivity.this.setResult(CustomerCenterActivity.RESULT_CODE_REFRESH);
                   } else {
                     showToastMessage(message);
                   }

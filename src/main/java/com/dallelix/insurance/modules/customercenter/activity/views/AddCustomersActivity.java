@@ -25,6 +25,7 @@ import com.dallelix.insurance.R;
 import com.dallelix.insurance.appbase.ActivityBase;
 import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.modules.appmain.api.AppMainService;
+import com.dallelix.insurance.modules.customercenter.activity.CustomerCenterActivity;
 import com.dallelix.insurance.modules.customercenter.data.CustomerDataSource;
 import com.dallelix.insurance.modules.customercenter.event.CustomerInfoHolder;
 import com.dallelix.insurance.modules.customercenter.jsonbean.AreaInfo;
@@ -281,7 +282,7 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
                         // Add mode returns bare code 3000. Edit mode returns RESULT_OK with the
                         // customer in "customerInfo".
                         if (dataChanged && !isEditMode) {// 是新增,直接返回刷新
-                            activity.setResult(3000);
+                            activity.setResult(CustomerCenterActivity.RESULT_CODE_REFRESH);
                         }
                         if (dataChanged && isEditMode) {
                             Intent intent = new Intent();
@@ -360,7 +361,7 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
                     showProgressDialog(false);
                     if (resultCode == 0) {
                         TextUtil.showToast(context, "保存成功");
-                        activity.setResult(3000);
+                        activity.setResult(CustomerCenterActivity.RESULT_CODE_REFRESH);
                         activity.finish();
                         postCustomerEvent(customerInfo);
                     } else if (resultCode == 1000003) {
@@ -392,7 +393,7 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
                             TextUtil.showToast(context, "保存成功");
                             Intent intent = new Intent();
                             intent.putExtra("customerInfo", customerInfo);
-                            activity.setResult(3000, intent);
+                            activity.setResult(CustomerCenterActivity.RESULT_CODE_REFRESH, intent);
                             activity.finish();
                             postCustomerEvent(customerInfo);
                         } else if (resultCode == 1000003) {
@@ -421,7 +422,7 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
                         showProgressDialog(false);
                         if (resultCode == 0) {
                             TextUtil.showToast(context, "保存成功");
-                            activity.setResult(3000);
+                            activity.setResult(CustomerCenterActivity.RESULT_CODE_REFRESH);
                             activity.finish();
                             postCustomerEvent(customerInfo);
                         } else {
@@ -446,7 +447,7 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
                         if (resultCode == 0) {
                             postCustomerEvent(customerInfo);
                             TextUtil.showToast(context, "保存成功");
-                            activity.setResult(3000);
+                            activity.setResult(CustomerCenterActivity.RESULT_CODE_REFRESH);
                             activity.finish();
                         } else {
                             if (message == null || "".equals(message)) {
