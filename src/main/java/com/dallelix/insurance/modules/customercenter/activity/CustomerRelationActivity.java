@@ -202,8 +202,8 @@ public class CustomerRelationActivity extends ActivityBase
             this.resultCode = data.getIntExtra("flag", 0);
         }
 
-        if (requestCode == 2001 && resultCode == 3000) {
-            this.resultCode = 3000;
+        if (requestCode == CustomerCenterActivity.REQUEST_CODE_DETAIL && resultCode == CustomerCenterActivity.RESULT_CODE_REFRESH) {
+            this.resultCode = CustomerCenterActivity.RESULT_CODE_REFRESH;
         }
 
         // Results go to every fragment that exists, whether or not it is visible.

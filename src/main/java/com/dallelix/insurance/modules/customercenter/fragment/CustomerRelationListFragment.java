@@ -20,6 +20,7 @@ import com.dallelix.insurance.BasePresenter;
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.modulebase.BaseFragment;
 import com.dallelix.insurance.modules.customercenter.CustomerContrack;
+import com.dallelix.insurance.modules.customercenter.activity.CustomerCenterActivity;
 import com.dallelix.insurance.modules.customercenter.activity.CustomerDetailsActivity;
 import com.dallelix.insurance.modules.customercenter.event.CustomerInfoHolder;
 import com.dallelix.insurance.modules.customercenter.event.EmptyHolder;
@@ -421,7 +422,7 @@ public class CustomerRelationListFragment extends BaseFragment implements Custom
         if (customer != null) {
             Intent intent = new Intent(getContext(), CustomerDetailsActivity.class);
             intent.putExtra("customer_id", customer.customerId);
-            startActivityForResult(intent, 2001);
+            startActivityForResult(intent, CustomerCenterActivity.REQUEST_CODE_DETAIL);
         }
 
     }

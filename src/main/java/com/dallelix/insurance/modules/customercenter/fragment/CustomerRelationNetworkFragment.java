@@ -14,6 +14,7 @@ import com.dallelix.insurance.BasePresenter;
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.modulebase.BaseFragment;
 import com.dallelix.insurance.modules.customercenter.CustomerContrack;
+import com.dallelix.insurance.modules.customercenter.activity.CustomerCenterActivity;
 import com.dallelix.insurance.modules.customercenter.activity.CustomerDetailsActivity;
 import com.dallelix.insurance.modules.customercenter.event.CustomerInfoHolder;
 import com.dallelix.insurance.modules.customercenter.event.EmptyHolder;
@@ -171,7 +172,7 @@ public class CustomerRelationNetworkFragment extends BaseFragment implements Cus
         if (item.tag != null && item.tag instanceof RelationCustomer) {
             Intent intent = new Intent(getContext(), CustomerDetailsActivity.class);
             intent.putExtra("customer_id", ((RelationCustomer) item.tag).customerId);
-            startActivityForResult(intent, 2001);
+            startActivityForResult(intent, CustomerCenterActivity.REQUEST_CODE_DETAIL);
         }
     }
 
