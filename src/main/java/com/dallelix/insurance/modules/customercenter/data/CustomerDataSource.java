@@ -27,7 +27,7 @@ public interface CustomerDataSource {
     /**
      * Emits a customer count parsed from the server reply, or 0 when the reply is not a number.
      */
-    Observable<Integer> getModuleName();
+    Observable<Integer> getBirthCustomerCount();
 
     Observable<List<CustomerInfo>> queryCustomers(CustomerQuery customerQuery);
 

@@ -162,18 +162,18 @@ public class CustomerRepository extends BaseNetworkModule implements CustomerDat
         }, Emitter.BackpressureMode.LATEST);
     }
 
-    public void countCustomers(ModuleResultCallback callback) {
+    public void countBirthCustomers(ModuleResultCallback callback) {
         executeAsync(new CountBirthCustomersRequest(), callback);
     }
 
     @Override
-    public Observable<Integer> getModuleName() {
+    public Observable<Integer> getBirthCustomerCount() {
         // Emits the count returned by CountBirthCustomersRequest.
         return Observable.create(new Action1<Emitter<Integer>>() {
             @Override
             public void call(Emitter<Integer> emitter) {
 
-                countCustomers(new ModuleResultCallback() {
+                countBirthCustomers(new ModuleResultCallback() {
                     @Override
                     public boolean isCancelled() {
                         return false;

@@ -89,7 +89,7 @@ public class CustomerCenterPresenterImpl implements CustomerContrack.ActiveGuest
                         return dataControl.queryCustomers(customerQuery);
                     }
                 }
-        ).zipWith(dataControl.getModuleName() , new Func2<List<CustomerInfo>, Integer, CustomerCenterInfo>() {
+        ).zipWith(dataControl.getBirthCustomerCount() , new Func2<List<CustomerInfo>, Integer, CustomerCenterInfo>() {
             @Override
             public CustomerCenterInfo call(List<CustomerInfo> customerInfoList, Integer integer) {
                 CustomerCenterInfo centerInfo = new CustomerCenterInfo();
