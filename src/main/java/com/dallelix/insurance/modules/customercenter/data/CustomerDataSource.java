@@ -67,9 +67,9 @@ public interface CustomerDataSource {
 
     void updateCustomer(CustomerInfo customerInfo, ModuleResultCallback callback);
 
-    void addCustomer(CustomerInfo customerInfo, ModuleResultCallback callback);
+    void updateCustomerNoCheck(CustomerInfo customerInfo, ModuleResultCallback callback);
 
-    void removeCustomer(CustomerInfo customerInfo, ModuleResultCallback callback);
+    void addCustomerNoCheck(CustomerInfo customerInfo, ModuleResultCallback callback);
 
     void loadCustomerInfo(String customerId, ModuleResultCallback callback);
 

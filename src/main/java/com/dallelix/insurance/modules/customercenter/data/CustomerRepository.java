@@ -226,14 +226,14 @@ public class CustomerRepository extends BaseNetworkModule implements CustomerDat
     }
 
     @Override
-    public void addCustomer(CustomerInfo customerInfo, ModuleResultCallback callback) {
+    public void updateCustomerNoCheck(CustomerInfo customerInfo, ModuleResultCallback callback) {
         CustomerUpdateNoCheckRequest request = new CustomerUpdateNoCheckRequest();
         request.customerInfo = customerInfo;
         executeAsync(request, callback);
     }
 
     @Override
-    public void removeCustomer(CustomerInfo customerInfo, ModuleResultCallback callback) {
+    public void addCustomerNoCheck(CustomerInfo customerInfo, ModuleResultCallback callback) {
         CustomerAddNoCheckRequest request = new CustomerAddNoCheckRequest();
         request.customerInfo = customerInfo;
         executeAsync(request, callback);

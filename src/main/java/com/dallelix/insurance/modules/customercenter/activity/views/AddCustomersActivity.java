@@ -67,8 +67,8 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
     private boolean dataChanged = false;// 数据是否发生改变
     private UpdateDialog dialog;
     /**
-     * 0 calls saveCustomer and 2 calls updateCustomer. 4 calls removeCustomer and is reached from
-     * the add path; 3 calls addCustomer and is reached from the edit path. Both follow
+     * 0 calls saveCustomer and 2 calls updateCustomer. 4 calls addCustomerNoCheck and is reached from
+     * the add path; 3 calls updateCustomerNoCheck and is reached from the edit path. Both follow
      * server code 1000003 and a confirmed dialog.
      */
     private int saveMode = 0;// 0  新增     2  修改     3、4  确认提示后重新提交
@@ -399,7 +399,7 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
                         } else if (resultCode == 1000003) {
                             String delTip = getResources().getString(R.string.customer_add_returnMsg);
                             // This edit path passes mode 3, so confirming resubmits through
-                            // addCustomer.
+                            // updateCustomerNoCheck.
                             showDialog(delTip, 3);
                         } else {
                             if (message == null || "".equals(message)) {
@@ -416,7 +416,7 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
                     }
                 });
             } else if (saveMode == 4) {
-                customerDataControl.removeCustomer(customerInfo, new ModuleLifecycle.ModuleResultCallback() {
+                customerDataControl.addCustomerNoCheck(customerInfo, new ModuleLifecycle.ModuleResultCallback() {
                     @Override
                     public void onResult(int resultCode, String message, Object result, Object code) {
                         showProgressDialog(false);
@@ -440,7 +440,7 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
                     }
                 });
             } else {// 修改提示确认后重新提交
-                customerDataControl.addCustomer(customerInfo, new ModuleLifecycle.ModuleResultCallback() {
+                customerDataControl.updateCustomerNoCheck(customerInfo, new ModuleLifecycle.ModuleResultCallback() {
                     @Override
                     public void onResult(int resultCode, String message, Object result, Object code) {
                         showProgressDialog(false);
