@@ -41,7 +41,7 @@ public interface CustomerDataSource {
 
     Observable<List<ActiveGuestInfo>> getActiveGuests(String activityId, String activityAttendeeId);
 
-    Observable<Boolean> checkRelation(String masterCustomerId, String slaveCustomerId, String relationCode);
+    Observable<Boolean> saveRelation(String masterCustomerId, String slaveCustomerId, String relationCode);
 
     /**
      * The page size comes before the page number; getRelationDrawees asks for page 1.

@@ -422,16 +422,16 @@ public class CustomerRepository extends BaseNetworkModule implements CustomerDat
         }, Emitter.BackpressureMode.LATEST);
     }
 
-    public void loadRelationCheck(String masterCustomerId, String slaveCustomerId, String relationCode, ModuleResultCallback callback) {
+    public void requestSaveRelation(String masterCustomerId, String slaveCustomerId, String relationCode, ModuleResultCallback callback) {
         executeAsync(new CustomerRelationSaveRequest(masterCustomerId, slaveCustomerId, relationCode), callback);
     }
 
     @Override
-    public Observable<Boolean> checkRelation(final String masterCustomerId, final String slaveCustomerId, final String relationCode) {
+    public Observable<Boolean> saveRelation(final String masterCustomerId, final String slaveCustomerId, final String relationCode) {
         return Observable.create(new Action1<Emitter<Boolean>>() {
             @Override
             public void call(Emitter<Boolean> emitter) {
-                loadRelationCheck(masterCustomerId, slaveCustomerId, relationCode, new ModuleResultCallback() {
+                requestSaveRelation(masterCustomerId, slaveCustomerId, relationCode, new ModuleResultCallback() {
                     @Override
                     public boolean isCancelled() {
                         return false;

@@ -231,7 +231,7 @@ public class AddRelationShipPresenterImpl implements CustomerContrack.AddRelatio
     }
 
     /**
-     * Sends the owner id, target id and relation key to checkRelation on the Schedulers.io() scheduler.
+     * Sends the owner id, target id and relation key to saveRelation on the Schedulers.io() scheduler.
      * The button state is set on AndroidSchedulers.mainThread() before and after.
      */
     private void addRelation(final CustomerInfo owner , final CustomerInfo target , final HQDataDicItem relation) {
@@ -244,7 +244,7 @@ public class AddRelationShipPresenterImpl implements CustomerContrack.AddRelatio
         }).observeOn(Schedulers.io()).flatMap(new Func1<CustomerInfo, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call(CustomerInfo customerInfo) {
-                return dataControl.checkRelation(owner.getId() , target.getId() , relation.getKey());
+                return dataControl.saveRelation(owner.getId() , target.getId() , relation.getKey());
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Boolean>() {
             @Override
