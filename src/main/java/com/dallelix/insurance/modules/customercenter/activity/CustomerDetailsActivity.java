@@ -467,7 +467,7 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
         // Built from the current customerInfo, which includes changes received through the bus.
         CustomerDTO dto = CustomerInfoMapper.toCustomerDTO(customerInfo);
         showProgressDialog(true);
-        dataControl.createCustomer(dto, new ModuleResultCallback() {
+        dataControl.makeProposal(dto, new ModuleResultCallback() {
             @Override
             public void onResult(int code, String message, Object data, Object extraData) {
                 ZALog.i(String.valueOf(data));

@@ -73,7 +73,7 @@ public interface CustomerDataSource {
 
     void loadCustomerInfo(String customerId, ModuleResultCallback callback);
 
-    void createCustomer(CustomerDTO customerDTO, ModuleResultCallback callback);
+    void makeProposal(CustomerDTO customerDTO, ModuleResultCallback callback);
 
     void importContacts(List<Contacts> contacts, ModuleResultCallback callback);
 

@@ -240,7 +240,7 @@ public class CustomerRepository extends BaseNetworkModule implements CustomerDat
     }
 
     @Override
-    public void createCustomer(CustomerDTO customerDTO, ModuleResultCallback callback) {
+    public void makeProposal(CustomerDTO customerDTO, ModuleResultCallback callback) {
         executeAsync(new MakeProposalRequest(customerDTO), callback);
     }
 
