@@ -123,7 +123,7 @@ public class BirthdayManagerActivity extends ActivityBase {
      */
     public void setData() {
         showProgressDialog(true);
-        dataControl.syncCustomers(new ModuleResultCallback() {
+        dataControl.loadBirthdayCustomers(new ModuleResultCallback() {
             @Override
             public void onResult(int resultCode, String message, Object userData, Object argument) {
                 showProgressDialog(false);

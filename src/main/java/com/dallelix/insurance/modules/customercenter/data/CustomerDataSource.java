@@ -61,7 +61,7 @@ public interface CustomerDataSource {
 
     Observable<CustomerInfo> getCustomerByCode(String customerCode);
 
-    void syncCustomers(ModuleResultCallback callback);
+    void loadBirthdayCustomers(ModuleResultCallback callback);
 
     void saveCustomer(CustomerInfo customerInfo, ModuleResultCallback callback);
 

@@ -121,7 +121,7 @@ public class CustomerRepository extends BaseNetworkModule implements CustomerDat
     }
 
     @Override
-    public void syncCustomers(ModuleResultCallback callback) {
+    public void loadBirthdayCustomers(ModuleResultCallback callback) {
         executeAsync(new CustomerBirthdayListRequest(), callback);
     }
 
