@@ -668,10 +668,10 @@ public class CustomerRepository extends BaseNetworkModule implements CustomerDat
      * Searches a two-level tree and returns the code of the first top-level entry whose children
      * contain the given code. A null tree, an empty code or no match all give null.
      */
-    private String findRelationCode(List<RelationEntry> relationEntries, String relationName) {
-        if (relationEntries != null && !TextUtils.isEmpty(relationName)) {
+    private String findRelationCode(List<RelationEntry> relationEntries, String relationCode) {
+        if (relationEntries != null && !TextUtils.isEmpty(relationCode)) {
             for (RelationEntry relationEntry : relationEntries) {
-                if (containsRelationCode(relationEntry.children, relationName)) {
+                if (containsRelationCode(relationEntry.children, relationCode)) {
                     return relationEntry.code;
                 }
             }
