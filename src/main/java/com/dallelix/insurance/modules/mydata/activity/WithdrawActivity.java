@@ -57,7 +57,7 @@ public class WithdrawActivity extends ActivityBase implements View.OnClickListen
     private PasswordDialog passwordDialog;//密码界面
     private WalletMsgDialog retryDialog;//错误提示窗口
 
-    ActionBarPanel.PanelAdapter leftPanel10, rightPanel10;
+    ActionBarPanel.PanelAdapter leftPanel, rightPanel;
 
     MyDataControl mydataControl;
     private HQDataDictList dataDictList;
@@ -68,7 +68,7 @@ public class WithdrawActivity extends ActivityBase implements View.OnClickListen
     private WithdrawInfo withdrawInfo;
     private PreWithdrawInfo preWithdrawInfo;
     private WithdrawResultInfo withdrawResultInfo;
-    private Handler handler18;
+    private Handler handler;
 
     private String amount;//提现金额
     private String applicationId;//预提现申请编号
@@ -97,7 +97,7 @@ public class WithdrawActivity extends ActivityBase implements View.OnClickListen
         context = getApplicationContext();
 
         // Created on the main thread, so messages sent from request callbacks are handled there.
-        handler18 = new WithdrawHandler(this);
+        handler = new WithdrawHandler(this);
         mydataControl = (MyDataControl) HQAppManager.getModuleDataControl("mydata");
         dataDictList = HQDataDictList.instance;
         dataDictList.initData();
@@ -224,19 +224,19 @@ public class WithdrawActivity extends ActivityBase implements View.OnClickListen
 
         passwordFalseFormat = getResources().getString(R.string.password_false);
 
-        handler18.sendEmptyMessage(stepIdle);
+        handler.sendEmptyMessage(stepIdle);
     }
 
     public void setActionBarPanel() {
-        leftPanel10 = new ActionBarPanel.PanelAdapter(this, ActionBarPanel.PanelType.LEFT);
-        rightPanel10 = new ActionBarPanel.PanelAdapter(this, ActionBarPanel.PanelType.RIGHT);
-        Drawable rootBack10 = getResources().getDrawable(R.mipmap.icon_back);
-        leftPanel10.addItem(rootBack10, "返回");
-        rightPanel10.addItem(null, "提现规则");
-        rightPanel10.setItemVisible(0, true);
-        leftPanel10.setItemVisible(0, true);
+        leftPanel = new ActionBarPanel.PanelAdapter(this, ActionBarPanel.PanelType.LEFT);
+        rightPanel = new ActionBarPanel.PanelAdapter(this, ActionBarPanel.PanelType.RIGHT);
+        Drawable backIcon = getResources().getDrawable(R.mipmap.icon_back);
+        leftPanel.addItem(backIcon, "返回");
+        rightPanel.addItem(null, "提现规则");
+        rightPanel.setItemVisible(0, true);
+        leftPanel.setItemVisible(0, true);
 
-        setActionBarPanel(leftPanel10, rightPanel10, new ActionBarPanel.PanelAdapter.ItemClickListener() {
+        setActionBarPanel(leftPanel, rightPanel, new ActionBarPanel.PanelAdapter.ItemClickListener() {
             @Override
             public void onItemClick(ActionBarPanel.PanelType panelType, ActionBarPanel.PanelAdapter panelAdapter, View view, int i) {
                 if (panelType == ActionBarPanel.PanelType.RIGHT) {
@@ -352,7 +352,7 @@ public class WithdrawActivity extends ActivityBase implements View.OnClickListen
                     remainingAttempts--;
                     passwordDialog.clearPassword();
                 } else {
-                    handler18.sendEmptyMessage(stepWithdraw);//到下一步
+                    handler.sendEmptyMessage(stepWithdraw);//到下一步
                 }
 
             }
@@ -531,7 +531,7 @@ public class WithdrawActivity extends ActivityBase implements View.OnClickListen
                     return;
                 }
                 withdrawInfo = (WithdrawInfo) param;
-                handler18.sendEmptyMessage(stepLoadData);
+                handler.sendEmptyMessage(stepLoadData);
             }
 
             @Override
