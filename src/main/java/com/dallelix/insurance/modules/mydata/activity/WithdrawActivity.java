@@ -490,19 +490,18 @@ public class WithdrawActivity extends ActivityBase implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // The cases match stepIdle, stepLoadData, stepPreWithdraw and stepWithdraw. 0
-                // loads data, and its callback posts 1 to fill the screen. 3 is posted once the
-                // password check passes.
-                case 0:
+                // stepIdle loads data, and its callback posts stepLoadData to fill the screen.
+                // stepWithdraw is posted once the password check passes.
+                case stepIdle:
                     getData();
                     break;
-                case 1:
+                case stepLoadData:
                     refresh();
                     break;
-                case 2:
+                case stepPreWithdraw:
                     setPreWithdraw();
                     break;
-                case 3:
+                case stepWithdraw:
                     // applicationId comes from the preWithdraw response. Without it the final
                     // request is not sent, and the password is cleared for another try.
                     if (mydataControl == null || applicationId == null || applicationId.equals("")) {
