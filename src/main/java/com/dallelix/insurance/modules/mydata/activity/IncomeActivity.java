@@ -41,7 +41,7 @@ import java.util.Map;
 
 /**
  * Shows pre-tax, net and total earnings plus a per-item breakdown for one month, chosen with a
- * month picker that hides the day. Loading and redrawing are posted through handler10.
+ * month picker that hides the day. Loading and redrawing are posted through handler.
  */
 public class IncomeActivity extends ActivityBase implements View.OnClickListener, HomeScrollView.ScrollListener {
 
@@ -62,7 +62,7 @@ public class IncomeActivity extends ActivityBase implements View.OnClickListener
     private LinearLayout backButton;
 
     private TextView monthLabel;
-    private TextView titleText4;
+    private TextView titleText;
     private View netView;
     private View totalView;
     private View detailView;
@@ -75,13 +75,13 @@ public class IncomeActivity extends ActivityBase implements View.OnClickListener
 
     private List<Map<String, Object>> detailItems;
 
-    private int actionBarHeight2;
+    private int actionBarHeight;
 
     private MyEarnings earnings;
 
     MyDataControl dataControl;
 
-    private Handler handler10;
+    private Handler handler;
 
     /**
      * Message codes for IncomeHandler. init() and onDateSet send 0, which is msgLoadData.
@@ -100,7 +100,7 @@ public class IncomeActivity extends ActivityBase implements View.OnClickListener
 
         activity = this;
         context = getApplicationContext();
-        handler10 = new IncomeHandler();
+        handler = new IncomeHandler();
 
         dataControl = (MyDataControl) HQAppManager.getModuleDataControl("mydata");
 
@@ -149,14 +149,14 @@ public class IncomeActivity extends ActivityBase implements View.OnClickListener
 
         monthLabel = detailView.findViewById(R.id.income_month);
 
-        titleText4 = (TextView) totalView.findViewById(R.id.title);
-        titleText4.setText(getResources().getString(R.string.total_pre_tax));
+        titleText = (TextView) totalView.findViewById(R.id.title);
+        titleText.setText(getResources().getString(R.string.total_pre_tax));
 
-        titleText4 = (TextView) netView.findViewById(R.id.title);
-        titleText4.setText(getResources().getString(R.string.net_amount));
+        titleText = (TextView) netView.findViewById(R.id.title);
+        titleText.setText(getResources().getString(R.string.net_amount));
 
-        titleText4 = detailView.findViewById(R.id.income_m);
-        titleText4.setVisibility(View.GONE);
+        titleText = detailView.findViewById(R.id.income_m);
+        titleText.setVisibility(View.GONE);
 
         dateSelect = (LinearLayout) detailView.findViewById(R.id.date_select);
         dateSelect.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class IncomeActivity extends ActivityBase implements View.OnClickListener
         titleBackground.setAlpha(0);
         titleGroup.setBackground(titleBackground);
 
-        actionBarHeight2 = ResourceHelper.getIntFromResource(context, R.dimen.action_bar_height);
+        actionBarHeight = ResourceHelper.getIntFromResource(context, R.dimen.action_bar_height);
 
         calendar = Calendar.getInstance();
 
@@ -209,7 +209,7 @@ public class IncomeActivity extends ActivityBase implements View.OnClickListener
 
         // Posted rather than called, so getData runs after onCreate returns. By the time the
         // result is handled, detailItems and monthPicker already exist.
-        handler10.sendEmptyMessage(0);
+        handler.sendEmptyMessage(0);
 
         totalEarningText.setText(String.format(moneyFormat, 0));
         netEarningText.setText(String.format(moneyFormat, 0));
@@ -227,7 +227,7 @@ public class IncomeActivity extends ActivityBase implements View.OnClickListener
                 // a query month ending in "01".
                 queryMonth = DateTimeUtils.formatYearMonth(year, month + 1);
                 monthLabel.setText(year + "年" + (month + 1) + "月");
-                handler10.sendEmptyMessage(0);
+                handler.sendEmptyMessage(0);
 
             }
 
@@ -264,7 +264,7 @@ public class IncomeActivity extends ActivityBase implements View.OnClickListener
 
                 // The result is drawn later through msgRefresh on the handler rather than inline.
                 earnings = (MyEarnings) t;
-                handler10.sendEmptyMessage(msgRefresh);
+                handler.sendEmptyMessage(msgRefresh);
 
             }
 
@@ -427,11 +427,11 @@ public class IncomeActivity extends ActivityBase implements View.OnClickListener
     // Fades the title bar background in over the first action bar height of scrolling
     @Override
     public void onScrollChanged(HomeScrollView scrollView, int x, int y, int w, int h) {
-        // Example with actionBarHeight2 = 100: y = 50 gives alpha 127, and y ≥ 100 gives 255. A
+        // Example with actionBarHeight = 100: y = 50 gives alpha 127, and y ≥ 100 gives 255. A
         // negative y leaves the previous alpha in place.
-        if (y <= actionBarHeight2 && y >= 0) {
-            titleAlpha = (int) (((float) y / actionBarHeight2) * 255f);
-        } else if (y > actionBarHeight2) {
+        if (y <= actionBarHeight && y >= 0) {
+            titleAlpha = (int) (((float) y / actionBarHeight) * 255f);
+        } else if (y > actionBarHeight) {
             titleAlpha = 255;
         }
         refreshTitle();
