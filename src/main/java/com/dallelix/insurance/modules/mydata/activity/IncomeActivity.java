@@ -84,7 +84,7 @@ public class IncomeActivity extends ActivityBase implements View.OnClickListener
     private Handler handler;
 
     /**
-     * Message codes for IncomeHandler. init() and onDateSet send 0, which is msgLoadData.
+     * Message codes for IncomeHandler.
      */
     private final int msgLoadData = 0;
     private final int msgRefresh = 1;
@@ -209,7 +209,7 @@ public class IncomeActivity extends ActivityBase implements View.OnClickListener
 
         // Posted rather than called, so getData runs after onCreate returns. By the time the
         // result is handled, detailItems and monthPicker already exist.
-        handler.sendEmptyMessage(0);
+        handler.sendEmptyMessage(msgLoadData);
 
         totalEarningText.setText(String.format(moneyFormat, 0));
         netEarningText.setText(String.format(moneyFormat, 0));
@@ -227,7 +227,7 @@ public class IncomeActivity extends ActivityBase implements View.OnClickListener
                 // a query month ending in "01".
                 queryMonth = DateTimeUtils.formatYearMonth(year, month + 1);
                 monthLabel.setText(year + "年" + (month + 1) + "月");
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(msgLoadData);
 
             }
 
