@@ -61,7 +61,7 @@ public class MainSignActivity extends ActivityBase implements View.OnClickListen
 
     private MainSignInfo signInfo;
 
-    private Handler handler11;
+    private Handler handler;
 
     /**
      * Handler codes. initData sends 0, which is msgQuery.
@@ -80,7 +80,7 @@ public class MainSignActivity extends ActivityBase implements View.OnClickListen
         background.setAlpha(100);
         setContentBackgroundDrawable(background);
         context = getApplicationContext();
-        handler11 = new MainSignHandler();
+        handler = new MainSignHandler();
 
         dataControl = (MyDataControl) HQAppManager.getModuleDataControl("mydata");
 
@@ -128,7 +128,7 @@ public class MainSignActivity extends ActivityBase implements View.OnClickListen
         signInfo = (MainSignInfo) getIntent().getSerializableExtra("data");
 
         if (signInfo == null) {
-            handler11.sendEmptyMessage(0);
+            handler.sendEmptyMessage(0);
         } else
             refresh();
 
@@ -169,7 +169,7 @@ public class MainSignActivity extends ActivityBase implements View.OnClickListen
             // Disabled until sign()'s callback returns, so repeated taps cannot send several
             // requests.
             signButton.setEnabled(false);
-            handler11.sendEmptyMessage(msgSign);
+            handler.sendEmptyMessage(msgSign);
 
             break;
         default:
@@ -264,7 +264,7 @@ public class MainSignActivity extends ActivityBase implements View.OnClickListen
                     return;
                 }
 
-                handler11.sendEmptyMessage(msgRefreshView);
+                handler.sendEmptyMessage(msgRefreshView);
 
             }
 
@@ -322,7 +322,7 @@ public class MainSignActivity extends ActivityBase implements View.OnClickListen
                 }
                 // On success, sign info is queried again and the view is redrawn from the response
                 // instead of being updated locally.
-                handler11.sendEmptyMessage(msgQuery);
+                handler.sendEmptyMessage(msgQuery);
 
             }
 
