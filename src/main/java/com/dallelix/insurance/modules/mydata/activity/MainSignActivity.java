@@ -64,7 +64,7 @@ public class MainSignActivity extends ActivityBase implements View.OnClickListen
     private Handler handler;
 
     /**
-     * Handler codes. initData sends 0, which is msgQuery.
+     * Handler codes.
      */
     private final int msgQuery = 0;
     private final int msgRefreshView = 1;
@@ -128,7 +128,7 @@ public class MainSignActivity extends ActivityBase implements View.OnClickListen
         signInfo = (MainSignInfo) getIntent().getSerializableExtra("data");
 
         if (signInfo == null) {
-            handler.sendEmptyMessage(0);
+            handler.sendEmptyMessage(msgQuery);
         } else
             refresh();
 
