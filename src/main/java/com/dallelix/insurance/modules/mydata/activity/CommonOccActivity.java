@@ -39,8 +39,8 @@ public class CommonOccActivity extends ActivityBase implements AdapterView.OnIte
 
     ListView listView;
 
-    ActionBarPanel.PanelAdapter leftPanel7;
-    ActionBarPanel.PanelAdapter rightPanel7;
+    ActionBarPanel.PanelAdapter leftPanel;
+    ActionBarPanel.PanelAdapter rightPanel;
 
     OccupationAdapter occupationAdapter;
     List<OccupationInfo> occupations = new ArrayList<OccupationInfo>();
@@ -121,18 +121,18 @@ public class CommonOccActivity extends ActivityBase implements AdapterView.OnIte
 
     public void setActionBarPanel() {
 
-        leftPanel7 = new ActionBarPanel.PanelAdapter(this, ActionBarPanel.PanelType.LEFT);
-        Drawable drawable7 = getResources().getDrawable(R.mipmap.icon_back);
-        leftPanel7.addItem(drawable7, "返回");
+        leftPanel = new ActionBarPanel.PanelAdapter(this, ActionBarPanel.PanelType.LEFT);
+        Drawable backIcon = getResources().getDrawable(R.mipmap.icon_back);
+        leftPanel.addItem(backIcon, "返回");
 
-        leftPanel7.setItemVisible(0, true);
+        leftPanel.setItemVisible(0, true);
 
-        rightPanel7 = new ActionBarPanel.PanelAdapter(this, ActionBarPanel.PanelType.RIGHT);
-        Drawable drawable72 = getResources().getDrawable(R.mipmap.icon_me_bur_search);
-        rightPanel7.addItem(drawable72, "");
-        rightPanel7.setItemVisible(0, true);
+        rightPanel = new ActionBarPanel.PanelAdapter(this, ActionBarPanel.PanelType.RIGHT);
+        Drawable searchIcon = getResources().getDrawable(R.mipmap.icon_me_bur_search);
+        rightPanel.addItem(searchIcon, "");
+        rightPanel.setItemVisible(0, true);
 
-        setActionBarPanel(leftPanel7, rightPanel7, new ActionBarPanel.PanelAdapter.ItemClickListener() {
+        setActionBarPanel(leftPanel, rightPanel, new ActionBarPanel.PanelAdapter.ItemClickListener() {
 
             @Override
             public void onItemClick(ActionBarPanel.PanelType panelType, ActionBarPanel.PanelAdapter adapter, View view, int position) {
@@ -144,9 +144,9 @@ public class CommonOccActivity extends ActivityBase implements AdapterView.OnIte
                 } else {
                     // Any right-panel tap opens search and passes pickerMode on, so search can
                     // return a pick. Request code 100 is the one handled in onActivityResult.
-                    Intent _intent = new Intent(activity, OccupationQueryActivity.class);
-                    _intent.putExtra(DATA_PICKER, pickerMode);
-                    startActivityForResult(_intent, 100);
+                    Intent intent = new Intent(activity, OccupationQueryActivity.class);
+                    intent.putExtra(DATA_PICKER, pickerMode);
+                    startActivityForResult(intent, 100);
                 }
 
             }
@@ -166,9 +166,9 @@ public class CommonOccActivity extends ActivityBase implements AdapterView.OnIte
             // Forwards the occupation picked in search as this activity's own result, under the
             // same "data" key that select() uses, then closes.
             OccupationInfo item = (OccupationInfo) data.getSerializableExtra("data");
-            Intent intent2 = new Intent();
-            intent2.putExtra("data", item);
-            this.setResult(RESULT_OK, intent2);
+            Intent intent = new Intent();
+            intent.putExtra("data", item);
+            this.setResult(RESULT_OK, intent);
             finish();
         }
     }
