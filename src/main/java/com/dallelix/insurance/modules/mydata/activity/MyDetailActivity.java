@@ -145,9 +145,9 @@ public class MyDetailActivity extends ActivityBase implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. Any other result, or no data, leaves the avatar as it was.
+        // Any other result, or no data, leaves the avatar as it was.
         // Only the first selected path is used.
-        if (requestCode == 99 && resultCode == -1 && data != null) {
+        if (requestCode == 99 && resultCode == RESULT_OK && data != null) {
             ArrayList<String> selectedImagePaths = data.getStringArrayListExtra("file");
             if ((selectedImagePaths == null) || selectedImagePaths.isEmpty()) {
                 return;
