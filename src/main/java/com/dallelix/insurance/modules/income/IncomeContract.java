@@ -67,11 +67,10 @@ public interface IncomeContract {
     }
 
     /**
-     * Year and date selection are separate inputs: years arrive as an array, and a single date
-     * arrives as a Calendar.
+     * The chart colours arrive as an array, and a single date arrives as a Calendar.
      */
     interface IncomeDetailPresenter extends BasePresenter {
-        void onYearSelected(int[] years);
+        void setDistributionColors(int[] colors);
 
         void onDateSelected(Calendar calendar);
     }

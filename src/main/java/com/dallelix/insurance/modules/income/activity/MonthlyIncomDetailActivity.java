@@ -124,7 +124,7 @@ public class MonthlyIncomDetailActivity extends ActivityBase implements NestedSc
         // views.
         presenter = new EarningsPresenter(this);
         presenter.onDateSelected(selectedMonth);
-        presenter.onYearSelected(distributionColors);
+        presenter.setDistributionColors(distributionColors);
         scrollView.setOnScrollChangeListener(this);
     }
 

@@ -88,7 +88,7 @@ public class EarningsPresenter implements IncomeContract.IncomeDetailPresenter {
    * The colours must be set before any earnings arrive, because toChartItem indexes into this
    * array.
    */
-  @Override public void onYearSelected(int[] colors) {
+  @Override public void setDistributionColors(int[] colors) {
     this.colors = colors;
   }
 
