@@ -1,5 +1,6 @@
 package com.dallelix.insurance.modules.income.activity;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
@@ -148,7 +149,7 @@ public class AnnualCommissionDetailActivity extends ActivityBase implements Inco
         ZALog.i("max:" + dateFormat.format(max.getTime()));
 
         // Only year and month are shown. The max bound is passed before the min bound.
-        DayHidingDatePickerDialog dl = new DayHidingDatePickerDialog(this, 3, new
+        DayHidingDatePickerDialog dl = new DayHidingDatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, new
                 DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {

@@ -1,6 +1,7 @@
 package com.dallelix.insurance.modules.income.activity;
 
 import rx.android.schedulers.AndroidSchedulers;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -157,7 +158,7 @@ public class MonthlyIncomDetailActivity extends ActivityBase implements NestedSc
         maxDate.set(Calendar.SECOND,59);
         // getActualMaximum follows the current month, e.g. 30 for a 30-day month.
         maxDate.set(Calendar.DATE,maxDate.getActualMaximum(Calendar.DATE));
-        new DayHidingDatePickerDialog(this, 3, new DatePickerDialog.OnDateSetListener() {
+        new DayHidingDatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // Year and month change; the day is kept, capped at the new month's length. The
