@@ -91,7 +91,7 @@ public class AnnualCommissionDetailActivity extends ActivityBase implements Inco
         }
         // Must run after ButterKnife.bind because it uses bound views. It must also run before the
         // first load so the adapter exists when data arrives.
-        getStatusBarOffset();
+        initViews();
         presenter = new AnnualCommissionListPresenter(this);
         // Set before the request so a header tap cannot open the picker during the first load.
         loading = true;
@@ -101,7 +101,7 @@ public class AnnualCommissionDetailActivity extends ActivityBase implements Inco
     /**
      * Pushes the title down by the status bar height, then fills the header and sets up the list.
      */
-    private void getStatusBarOffset() {
+    private void initViews() {
         int margin = StatusBarUtil.getStatusBarHeight(this);
         ViewGroup parent = (ViewGroup) titleLayout.getParent();
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) titleLayout.getLayoutParams();
