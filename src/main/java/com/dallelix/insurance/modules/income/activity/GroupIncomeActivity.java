@@ -290,9 +290,9 @@ public class GroupIncomeActivity extends ActivityBase implements IncomeContract.
                 itemView.setBredTitle(group.orgName);
                 itemView.setBredGeneration(group.rearedGens);
                 // Only sub-group rows get the "¥" prefix on both totals.
-                boolean b = GroupIncomeSubGroupItem.class.isInstance(itemView);
-                itemView.setMonthTotal((b?"¥":"")+moneyFormat.format(group.preTaxIncome));
-                itemView.setYearTotal((b?"¥":"")+moneyFormat.format(group.preTaxIncomeSum));
+                boolean isSubGroupItem = GroupIncomeSubGroupItem.class.isInstance(itemView);
+                itemView.setMonthTotal((isSubGroupItem?"¥":"")+moneyFormat.format(group.preTaxIncome));
+                itemView.setYearTotal((isSubGroupItem?"¥":"")+moneyFormat.format(group.preTaxIncomeSum));
 
                 if(GroupIncomeSubGroupItem.class.isInstance(itemView)) {
                     ((GroupIncomeSubGroupItem) itemView).setNextVisible(!"00".equals(group.orgLevel));
