@@ -116,20 +116,20 @@ public class IncomeRepositoryImpl extends BaseNetworkModule implements IncomeRep
                 if (earnings == null) {
                     earnings = new Earnings();
                 }
-                Earnings temp;
+                Earnings personalEarnings;
                 if (myEarnings == null || myEarnings.myEarning == null) {
-                    temp = new Earnings();
+                    personalEarnings = new Earnings();
                 } else {
-                    temp = myEarnings.myEarning;
+                    personalEarnings = myEarnings.myEarning;
                 }
                 // Totals and detail come from the personal earnings. Only earningDistribution
                 // keeps the ranking response's own map: earningDetail = myEarnings.myEarning.map,
                 // earningDistribution = earnings.map.
-                earnings.totalEarnings = temp.totalEarnings;
-                earnings.actualEarning = temp.actualEarning;
-                earnings.firstYearCommi = temp.firstYearCommi;
-                earnings.alreadyWithdraw = temp.alreadyWithdraw;
-                earnings.earningDetail = temp.map;
+                earnings.totalEarnings = personalEarnings.totalEarnings;
+                earnings.actualEarning = personalEarnings.actualEarning;
+                earnings.firstYearCommi = personalEarnings.firstYearCommi;
+                earnings.alreadyWithdraw = personalEarnings.alreadyWithdraw;
+                earnings.earningDetail = personalEarnings.map;
                 earnings.earningDistribution = earnings.map;
                 return earnings;
             }
