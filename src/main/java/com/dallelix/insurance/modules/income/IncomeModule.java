@@ -19,14 +19,14 @@ import com.dallelix.insurance.modules.income.activity.MyIncomeActivity;
 public class IncomeModule implements Module {
 
     /**
-     * Holds the repository despite the field name, and stays null until init runs.
+     * Stays null until init runs.
      */
-    private IncomeRepository presenter;
+    private IncomeRepository repository;
 
     @Override
     public void init(Context context) {
-        presenter = new IncomeRepositoryImpl();
-        presenter.initialize(context, this);
+        repository = new IncomeRepositoryImpl();
+        repository.initialize(context, this);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class IncomeModule implements Module {
     @SuppressWarnings("unchecked")
     @Override
     public <T extends ModuleLifecycle> T getExtension() {
-        return (T) presenter;
+        return (T) repository;
     }
 
     /**
