@@ -20,7 +20,7 @@ public interface MyDataControl {
      *
      * @return
      */
-    Observable<AccountInfo> getModuleName();
+    Observable<AccountInfo> observeAccountInfo();
 
     /**
      * 排行

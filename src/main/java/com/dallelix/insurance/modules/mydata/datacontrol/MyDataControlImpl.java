@@ -45,7 +45,7 @@ import rx.functions.Action1;
 
 /**
  * Each method builds one request and passes it to executeAsync. Where setResponseClass is called,
- * callers cast the callback's data to that class, as getModuleName does with AccountInfo.
+ * callers cast the callback's data to that class, as observeAccountInfo does with AccountInfo.
  */
 public class MyDataControlImpl extends BaseNetworkModule implements MyDataControl {
     @Override
@@ -65,7 +65,7 @@ public class MyDataControlImpl extends BaseNetworkModule implements MyDataContro
      * request. Otherwise the info is fetched from the server.
      */
     @Override
-    public Observable<AccountInfo> getModuleName() {
+    public Observable<AccountInfo> observeAccountInfo() {
         AccountInfo info = AccountInfo.get();
         if (!TextUtils.isEmpty(info.getStaffNo())) {
             return Observable.just(info);
@@ -151,7 +151,7 @@ public class MyDataControlImpl extends BaseNetworkModule implements MyDataContro
     }
 
     /**
-     * Unlike getModuleName there is no stored copy, so every subscription queries the server
+     * Unlike observeAccountInfo there is no stored copy, so every subscription queries the server
      * again.
      */
     @Override

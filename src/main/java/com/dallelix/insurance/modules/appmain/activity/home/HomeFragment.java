@@ -219,7 +219,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void initCustomerConfig() {
         MyDataControl myData = (MyDataControl) HQAppManager.getModuleDataControl("mydata");
-        myData.getModuleName()
+        myData.observeAccountInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
