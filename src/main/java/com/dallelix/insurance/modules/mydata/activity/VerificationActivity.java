@@ -187,7 +187,7 @@ public class VerificationActivity extends ActivityBase implements View.OnClickLi
   }
 
   public void getData() {
-    mydataControl.queryPolicyDetail(accountInfo.getMobile(), new ModuleLifecycle.ModuleResultCallback() {
+    mydataControl.sendSmsCode(accountInfo.getMobile(), new ModuleLifecycle.ModuleResultCallback() {
 
       @Override
       public void onResult(int resultCode, String message, Object domainObject, Object extraData) {

@@ -67,7 +67,7 @@ public interface MyDataControl {
     /**
      * The implementation sends an SmsSendRequest to phoneNo.
      */
-    void queryPolicyDetail(String phoneNo, ModuleLifecycle.ModuleResultCallback callback);
+    void sendSmsCode(String phoneNo, ModuleLifecycle.ModuleResultCallback callback);
 
     /**
      * The implementation sends a VerifyCodeRequest with the phone and, as its content, the second

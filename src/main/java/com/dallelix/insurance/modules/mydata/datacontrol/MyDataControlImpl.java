@@ -222,7 +222,7 @@ public class MyDataControlImpl extends BaseNetworkModule implements MyDataContro
 
 
     @Override
-    public void queryPolicyDetail(String phoneNo, ModuleLifecycle.ModuleResultCallback callback) {
+    public void sendSmsCode(String phoneNo, ModuleLifecycle.ModuleResultCallback callback) {
         SmsSendRequest request = new SmsSendRequest();
         request.setPhoneNo(phoneNo);
         executeAsync(request, callback);
