@@ -209,7 +209,7 @@ public class VerificationActivity extends ActivityBase implements View.OnClickLi
 
   public void check() {
     String verifyCode = codeInput.getText().toString();
-    mydataControl.queryCommission(accountInfo.getMobile(), verifyCode, new ModuleLifecycle.ModuleResultCallback() {
+    mydataControl.verifySmsCode(accountInfo.getMobile(), verifyCode, new ModuleLifecycle.ModuleResultCallback() {
       @Override
       public void onResult(int resultCode, String message, Object domainObject, Object extraData) {
         if (resultCode != 0) {

@@ -73,7 +73,7 @@ public interface MyDataControl {
      * The implementation sends a VerifyCodeRequest with the phone and, as its content, the second
      * argument.
      */
-    void queryCommission(String phone, String policyNo, ModuleLifecycle.ModuleResultCallback callback);
+    void verifySmsCode(String phone, String code, ModuleLifecycle.ModuleResultCallback callback);
 
     /**
      * 设置交易密码

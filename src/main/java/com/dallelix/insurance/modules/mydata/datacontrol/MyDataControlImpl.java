@@ -229,7 +229,7 @@ public class MyDataControlImpl extends BaseNetworkModule implements MyDataContro
     }
 
     @Override
-    public void queryCommission(String phone, String code, ModuleLifecycle.ModuleResultCallback callback) {
+    public void verifySmsCode(String phone, String code, ModuleLifecycle.ModuleResultCallback callback) {
         VerifyCodeRequest request = new VerifyCodeRequest();
         request.setPhone(phone);
         request.setContent(code);
