@@ -127,7 +127,7 @@ public class AffirmPasswordActivity extends ActivityBase implements View.OnClick
     }
 
     public void setPassword() {
-        dataControl.queryPolicyList(userProfile.getMobile(), password, new ModuleLifecycle.ModuleResultCallback() {
+        dataControl.setTransPwd(userProfile.getMobile(), password, new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public void onResult(int resultCode, String msg, Object data, Object extra) {
                 if (resultCode != 0) {

@@ -80,7 +80,7 @@ public interface MyDataControl {
      *
      * @param callback
      */
-    void queryPolicyList(String pwd, String phone, ModuleLifecycle.ModuleResultCallback callback);
+    void setTransPwd(String phone, String transPwd, ModuleLifecycle.ModuleResultCallback callback);
 
     /**
      * The implementation sends month as the detail type and ticket as the detail month of a

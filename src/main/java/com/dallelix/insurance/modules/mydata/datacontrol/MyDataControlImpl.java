@@ -240,10 +240,10 @@ public class MyDataControlImpl extends BaseNetworkModule implements MyDataContro
      * The first argument is sent as the phone number and the second as the transaction password.
      */
     @Override
-    public void queryPolicyList(String phone, String code, ModuleLifecycle.ModuleResultCallback callback) {
+    public void setTransPwd(String phone, String transPwd, ModuleLifecycle.ModuleResultCallback callback) {
         SetTransPwdRequest request = new SetTransPwdRequest();
         request.setPhoneNo(phone);
-        request.setTransPwd(code);
+        request.setTransPwd(transPwd);
         executeAsync(request, callback);
     }
 
