@@ -320,12 +320,12 @@ public class WithdrawActivity extends ActivityBase implements View.OnClickListen
     }
 
     /**
-     * Checks the transaction password through queryOrder. A failure response carries attemptNums
+     * Checks the transaction password through validTransPwd. A failure response carries attemptNums
      * as JSON.
      */
     public void ValidTransPwd(String password) {
 
-        mydataControl.queryOrder(password, new ModuleResultCallback() {
+        mydataControl.validTransPwd(password, new ModuleResultCallback() {
             @Override
             public void onResult(int status, String msg, Object param, Object context) {
                 if (status != 0) {

@@ -96,9 +96,9 @@ public interface MyDataControl {
     void queryCommissionDetail(String year, String isSuccess, ModuleLifecycle.ModuleResultCallback callback);
 
     /**
-     * The implementation sends orderNo as the transaction password of a ValidTransPwdRequest.
+     * The implementation sends transPwd as the transaction password of a ValidTransPwdRequest.
      */
-    void queryOrder(String orderNo, ModuleLifecycle.ModuleResultCallback callback);
+    void validTransPwd(String transPwd, ModuleLifecycle.ModuleResultCallback callback);
 
     /**
      * The implementation sends photo as the head URL of an UploadHeadRequest.

@@ -270,9 +270,9 @@ public class MyDataControlImpl extends BaseNetworkModule implements MyDataContro
     }
 
     @Override
-    public void queryOrder(String orderNo, ModuleLifecycle.ModuleResultCallback callback) {
+    public void validTransPwd(String transPwd, ModuleLifecycle.ModuleResultCallback callback) {
         ValidTransPwdRequest request = new ValidTransPwdRequest();
-        request.setTransPwd(orderNo);
+        request.setTransPwd(transPwd);
         executeAsync(request, callback);
     }
 
