@@ -325,7 +325,7 @@ public class MyDetailActivity extends ActivityBase implements View.OnClickListen
     }
 
     /**
-     * Avatar flow: 3 uploads, 2 queries detail, 1 shows and saves. Without a bitmap it jumps
+     * Avatar flow: 3 uploads, 2 sends the head URL, 1 shows and saves. Without a bitmap it jumps
      * straight to 1.
      */
     public void refresh() {
@@ -340,7 +340,7 @@ public class MyDetailActivity extends ActivityBase implements View.OnClickListen
         showProgressDialog(true);
         // A non-zero result stops the chain before message 1. The view and the stored account are
         // then not updated, although the in-memory header URL was already replaced.
-        dataControl.queryDetail(accountInfo.getImgHeader(), new ModuleResultCallback() {
+        dataControl.uploadUserHead(accountInfo.getImgHeader(), new ModuleResultCallback() {
             @Override
             public void onResult(int resultCode, String resultMessage, Object resultData1, Object resultData2) {
                 showProgressDialog(false);
@@ -399,7 +399,7 @@ public class MyDetailActivity extends ActivityBase implements View.OnClickListen
 
     public class DetailHandler extends Handler {
         /**
-         * Codes: 1 shows and saves the header, 2 queries detail, 3 uploads, 4 logs out.
+         * Codes: 1 shows and saves the header, 2 sends the head URL, 3 uploads, 4 logs out.
          */
         @Override
         public void handleMessage(Message msg) {

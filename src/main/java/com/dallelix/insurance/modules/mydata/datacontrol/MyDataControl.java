@@ -101,9 +101,9 @@ public interface MyDataControl {
     void validTransPwd(String transPwd, ModuleLifecycle.ModuleResultCallback callback);
 
     /**
-     * The implementation sends photo as the head URL of an UploadHeadRequest.
+     * The implementation sends headUrl as the head URL of an UploadHeadRequest.
      */
-    void queryDetail(String photo, ModuleLifecycle.ModuleResultCallback callback);
+    void uploadUserHead(String headUrl, ModuleLifecycle.ModuleResultCallback callback);
 
     /**
      * 查询佣金钱包主页信息

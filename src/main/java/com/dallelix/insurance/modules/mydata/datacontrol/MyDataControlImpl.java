@@ -125,9 +125,9 @@ public class MyDataControlImpl extends BaseNetworkModule implements MyDataContro
     }
 
     @Override
-    public void queryDetail(String image, ModuleLifecycle.ModuleResultCallback callback) {
+    public void uploadUserHead(String headUrl, ModuleLifecycle.ModuleResultCallback callback) {
         UploadHeadRequest request = new UploadHeadRequest();
-        request.setHeadUrl(image);
+        request.setHeadUrl(headUrl);
         executeAsync(request, callback);
     }
 
