@@ -308,7 +308,7 @@ public class MainSignActivity extends ActivityBase implements View.OnClickListen
     public void sign() {
 
         showProgressDialog(true, true);
-        dataControl.queryAgentInfo(new ModuleResultCallback() {
+        dataControl.signIn(new ModuleResultCallback() {
 
             @Override
             public void onResult(int resultCode, String msg, Object t, Object indicatorId) {

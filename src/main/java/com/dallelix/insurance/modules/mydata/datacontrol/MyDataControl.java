@@ -137,7 +137,7 @@ public interface MyDataControl {
     /**
      * The implementation sends an IndexSignRequest and sets no response class.
      */
-    void queryAgentInfo(ModuleLifecycle.ModuleResultCallback callback);
+    void signIn(ModuleLifecycle.ModuleResultCallback callback);
 
     /**
      * 查询盒钱包

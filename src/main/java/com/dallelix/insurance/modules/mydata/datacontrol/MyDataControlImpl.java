@@ -180,7 +180,7 @@ public class MyDataControlImpl extends BaseNetworkModule implements MyDataContro
     }
 
     @Override
-    public void queryAgentInfo(ModuleLifecycle.ModuleResultCallback callback) {
+    public void signIn(ModuleLifecycle.ModuleResultCallback callback) {
         IndexSignRequest request = new IndexSignRequest();
         executeAsync(request, callback);
     }
