@@ -340,7 +340,7 @@ public class YueDetailActivity extends ActivityBase implements View.OnClickListe
     }
 
     public void getData(){
-        dataControl.queryBankRecord(selectedTypeKey, selectedStartDate, new ModuleLifecycle.ModuleResultCallback() {
+        dataControl.queryBalanceDetail(selectedTypeKey, selectedStartDate, new ModuleLifecycle.ModuleResultCallback() {
             @Override
             public boolean isCancelled() {
                 return isActivityDestroyed();

@@ -83,10 +83,10 @@ public interface MyDataControl {
     void setTransPwd(String phone, String transPwd, ModuleLifecycle.ModuleResultCallback callback);
 
     /**
-     * The implementation sends month as the detail type and ticket as the detail month of a
-     * BalanceDetailRequest.
+     * The implementation sends detailType as the detail type and detailMonth as the detail month
+     * of a BalanceDetailRequest.
      */
-    void queryBankRecord(String month, String ticket, ModuleLifecycle.ModuleResultCallback callback);
+    void queryBalanceDetail(String detailType, String detailMonth, ModuleLifecycle.ModuleResultCallback callback);
 
     /**
      * 查询保单佣金明细

@@ -248,13 +248,13 @@ public class MyDataControlImpl extends BaseNetworkModule implements MyDataContro
     }
 
     /**
-     * month is sent as the detail type and ticket as the detail month.
+     * detailType is sent as the detail type and detailMonth as the detail month.
      */
     @Override
-    public void queryBankRecord(String month, String ticket, ModuleLifecycle.ModuleResultCallback callback) {
+    public void queryBalanceDetail(String detailType, String detailMonth, ModuleLifecycle.ModuleResultCallback callback) {
         BalanceDetailRequest request = new BalanceDetailRequest();
-        request.setDetailType(month);
-        request.setDetailMonth(ticket);
+        request.setDetailType(detailType);
+        request.setDetailMonth(detailMonth);
         executeAsync(request, callback);
     }
 
