@@ -28,7 +28,7 @@ public interface MyDataControl {
      * @param range
      * @param callback
      */
-    void queryRanking(String range, String month, ModuleLifecycle.ModuleResultCallback callback);
+    void queryRanking(String range, String rankingType, ModuleLifecycle.ModuleResultCallback callback);
 
     /**
      * 查询个人业绩详情
@@ -93,7 +93,7 @@ public interface MyDataControl {
      *
      * @param callback
      */
-    void queryCommissionDetail(String year, String isSuccess, ModuleLifecycle.ModuleResultCallback callback);
+    void queryCommissionDetail(String state, String queryDate, ModuleLifecycle.ModuleResultCallback callback);
 
     /**
      * The implementation sends transPwd as the transaction password of a ValidTransPwdRequest.
@@ -151,7 +151,7 @@ public interface MyDataControl {
      *
      * @param callback
      */
-    void queryWithdrawResult(String stasffNo, ModuleLifecycle.ModuleResultCallback callback);
+    void queryWithdrawResult(String applicationId, ModuleLifecycle.ModuleResultCallback callback);
 
     /**
      * The implementation hands this same map object to the ClassifyRequest as its params.

@@ -131,13 +131,10 @@ public class MyDataControlImpl extends BaseNetworkModule implements MyDataContro
         executeAsync(request, callback);
     }
 
-    /**
-     * The month argument is sent as the ranking type, and range as the range.
-     */
     @Override
-    public void queryRanking(String range, String month, ModuleLifecycle.ModuleResultCallback callback) {
+    public void queryRanking(String range, String rankingType, ModuleLifecycle.ModuleResultCallback callback) {
         RankingRequest request = new RankingRequest();
-        request.setRankingType(month);
+        request.setRankingType(rankingType);
         request.setRange(range);
         request.setResponseClass(RankingInfo.class);
         executeAsync(request, callback);
@@ -247,9 +244,6 @@ public class MyDataControlImpl extends BaseNetworkModule implements MyDataContro
         executeAsync(request, callback);
     }
 
-    /**
-     * detailType is sent as the detail type and detailMonth as the detail month.
-     */
     @Override
     public void queryBalanceDetail(String detailType, String detailMonth, ModuleLifecycle.ModuleResultCallback callback) {
         BalanceDetailRequest request = new BalanceDetailRequest();
@@ -258,14 +252,11 @@ public class MyDataControlImpl extends BaseNetworkModule implements MyDataContro
         executeAsync(request, callback);
     }
 
-    /**
-     * year is sent as the state and isSuccess as the query date.
-     */
     @Override
-    public void queryCommissionDetail(String year, String isSuccess, ModuleLifecycle.ModuleResultCallback callback) {
+    public void queryCommissionDetail(String state, String queryDate, ModuleLifecycle.ModuleResultCallback callback) {
         PolicyCommissionDetailRequest request = new PolicyCommissionDetailRequest();
-        request.setState(year);
-        request.setQueryDate(isSuccess);
+        request.setState(state);
+        request.setQueryDate(queryDate);
         executeAsync(request, callback);
     }
 
@@ -276,13 +267,10 @@ public class MyDataControlImpl extends BaseNetworkModule implements MyDataContro
         executeAsync(request, callback);
     }
 
-    /**
-     * stasffNo is sent as the application id of the WithdrawRequest.
-     */
     @Override
-    public void queryWithdrawResult(String stasffNo, ModuleLifecycle.ModuleResultCallback callback) {
+    public void queryWithdrawResult(String applicationId, ModuleLifecycle.ModuleResultCallback callback) {
         WithdrawRequest request = new WithdrawRequest();
-        request.setApplicationId(stasffNo);
+        request.setApplicationId(applicationId);
         request.setResponseClass(WithdrawResultInfo.class);
         executeAsync(request, callback);
     }
