@@ -86,7 +86,7 @@ public class CommonOccActivity extends ActivityBase implements AdapterView.OnIte
     public void getServiceData() {
 
         showProgressDialog(true);
-        dataControl.queryHomeData(new ModuleResultCallback() {
+        dataControl.queryCommonOccupations(new ModuleResultCallback() {
 
             @Override
             public void onResult(int resultCode, String msg, Object t, Object indicatorId) {

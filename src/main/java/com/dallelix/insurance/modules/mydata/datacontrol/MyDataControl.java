@@ -62,7 +62,7 @@ public interface MyDataControl {
     /**
      * The implementation sends an OccupationListRequest and sets no response class.
      */
-    void queryHomeData(ModuleLifecycle.ModuleResultCallback callback);
+    void queryCommonOccupations(ModuleLifecycle.ModuleResultCallback callback);
 
     /**
      * The implementation sends an SmsSendRequest to phoneNo.

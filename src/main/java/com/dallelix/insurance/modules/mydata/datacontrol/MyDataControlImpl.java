@@ -104,7 +104,7 @@ public class MyDataControlImpl extends BaseNetworkModule implements MyDataContro
     }
 
     @Override
-    public void queryHomeData(ModuleLifecycle.ModuleResultCallback callback) {
+    public void queryCommonOccupations(ModuleLifecycle.ModuleResultCallback callback) {
         OccupationListRequest request = new OccupationListRequest();
         executeAsync(request, callback);
     }
