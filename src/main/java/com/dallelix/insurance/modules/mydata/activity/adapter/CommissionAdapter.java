@@ -87,8 +87,8 @@ public class CommissionAdapter extends BaseAdapter {
 	/**
 	 * Reads a PolicyInfoListInfo from the "dtoInfo" key.
 	 */
-	public void bindPolicy(Map<String, Object> view) {
-		PolicyInfoListInfo item = (PolicyInfoListInfo) view.get("dtoInfo");
+	public void bindPolicy(Map<String, Object> row) {
+		PolicyInfoListInfo item = (PolicyInfoListInfo) row.get("dtoInfo");
 		holder.contNoView.setText(item.getContNo());
 
 		String title = item.getRiskName();
@@ -123,8 +123,8 @@ public class CommissionAdapter extends BaseAdapter {
         keyValueAdapter.setItems(items);
 	}
 
-	public void bindTitle(Map<String, Object> view) {
-		String item = (String) view.get("month");
+	public void bindTitle(Map<String, Object> row) {
+		String item = (String) row.get("month");
 		// An empty month shows the divider line instead of the month text. A null month throws.
 		if (item.equals("")) {
 			holder.lineView.setVisibility(View.VISIBLE);
