@@ -30,9 +30,7 @@ public class AnnualCommissionTask extends HttpRequestTask {
 	@Override
 	protected void addPagingParams(List<RequestParam> params) {
 		String value = GsonUtils.gson.toJson(request);
-		// The JSON goes under "id" with the same third argument, 3, that MyTeamIncomeTask uses for
-		// its JSON.
-		params.add(new RequestParam("id", value, 3));
+		params.add(new RequestParam("id", value, RequestParam.TYPE_JSON));
 		super.addPagingParams(params);
 	}
 

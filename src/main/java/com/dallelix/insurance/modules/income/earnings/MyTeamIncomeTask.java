@@ -32,9 +32,7 @@ public class MyTeamIncomeTask extends HttpRequestTask {
         requestHash.put("agentGroup", agentGroup);
         requestHash.put("level", level);
         JSONObject jsonObject = new JSONObject(requestHash);
-        // The third argument, 3, matches AnnualCommissionTask, which sends its JSON body the same
-        // way.
-        RequestParam param = new RequestParam("id", jsonObject.toString(), 3);
+        RequestParam param = new RequestParam("id", jsonObject.toString(), RequestParam.TYPE_JSON);
         params.add(param);
         super.addPagingParams(params);
     }
