@@ -50,18 +50,18 @@ public class YuEDtoInfo extends DataBaseItem {
       public String getBalanceStateStr() {
             // STATUS_EFFECT (0) and any unlisted code both return "", so the 已生效 state never
             // appears as text.
-            String _state = "";
+            String stateText = "";
             if (balanceState == STATUS_FREEZE) {
-                  _state = "冻结中";
+                  stateText = "冻结中";
             } else if (balanceState == STATUS_CLSD) {
-                  _state = "已结算";
+                  stateText = "已结算";
             } else if (balanceState == STATUS_SUCCESS) {
-                  _state = "提现成功";
+                  stateText = "提现成功";
             } else if (balanceState == STATUS_FALSE) {
-                  _state = "提现失败";
+                  stateText = "提现失败";
             } else if (balanceState == STATUS_DOING) {
-                  _state = "提现中";
+                  stateText = "提现中";
             }
-            return _state;
+            return stateText;
       }
 }
