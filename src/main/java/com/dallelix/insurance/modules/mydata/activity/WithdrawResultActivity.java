@@ -126,8 +126,8 @@ public class WithdrawResultActivity extends ActivityBase implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        int _id=v.getId();
-        switch (_id){
+        int id=v.getId();
+        switch (id){
             case R.id.tv_finish:
                 finish();
                 break;

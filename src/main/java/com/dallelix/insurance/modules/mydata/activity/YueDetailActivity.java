@@ -281,8 +281,8 @@ public class YueDetailActivity extends ActivityBase implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        int _id=v.getId();
-        switch (_id){
+        int id=v.getId();
+        switch (id){
             case R.id.all_month:
                 // Tapping the tab that is already open closes the dropdown.
                 if(activeSelector == monthSelector){
