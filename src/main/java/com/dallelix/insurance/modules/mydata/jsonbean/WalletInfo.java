@@ -18,23 +18,23 @@ public class WalletInfo extends DataBaseItem {
             // Null becomes 0.00. Otherwise the string is parsed and truncated to two places, so
             // "8.567" gives 8.56. An empty or non-numeric string makes the BigDecimal constructor
             // throw NumberFormatException.
-            BigDecimal _sum = sumAmount == null ? new BigDecimal(0) : new BigDecimal(
+            BigDecimal amount = sumAmount == null ? new BigDecimal(0) : new BigDecimal(
                     sumAmount);
-            return _sum.setScale(2, RoundingMode.DOWN);
+            return amount.setScale(2, RoundingMode.DOWN);
       }
 
       public BigDecimal getThisAmount() {
 
-            BigDecimal _this = thisAmount == null ? new BigDecimal(0) : new BigDecimal(
+            BigDecimal amount = thisAmount == null ? new BigDecimal(0) : new BigDecimal(
                     thisAmount);
-            return _this.setScale(2, RoundingMode.DOWN);
+            return amount.setScale(2, RoundingMode.DOWN);
       }
 
       public BigDecimal getLastAmount() {
 
-            BigDecimal _last = lastAomunt == null ? new BigDecimal(0) : new BigDecimal(
+            BigDecimal amount = lastAomunt == null ? new BigDecimal(0) : new BigDecimal(
                     lastAomunt);
-            return _last.setScale(2, RoundingMode.DOWN);
+            return amount.setScale(2, RoundingMode.DOWN);
       }
 
       /**
