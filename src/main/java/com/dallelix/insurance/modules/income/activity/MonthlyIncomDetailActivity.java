@@ -291,8 +291,8 @@ public class MonthlyIncomDetailActivity extends ActivityBase implements NestedSc
     }
 
     @Override
-    public void setAlreadyWithdraw(String year) {
-        detailLebel.setText(String.format(yearIncomLabel,year));
+    public void setAlreadyWithdraw(String alreadyWithdraw) {
+        detailLebel.setText(String.format(yearIncomLabel,alreadyWithdraw));
     }
 
     private void addIncomeDetail(Entry incomeDetail){
