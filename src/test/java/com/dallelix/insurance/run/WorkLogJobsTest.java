@@ -37,7 +37,7 @@ import com.dallelix.insurance.modules.worklog.activity.WorkLogActivity;
 import com.dallelix.insurance.modules.worklog.activity.WorkLogAddActivity;
 import com.dallelix.insurance.modules.worklog.bean.TeamMember;
 import com.dallelix.insurance.modules.worklog.bean.WorkLogProfile;
-import com.dallelix.insurance.modules.worklog.presenter.WorkLogPresenter2;
+import com.dallelix.insurance.modules.worklog.presenter.WorkLogSchedulePresenter;
 import com.dallelix.insurance.webview.ZAJSTaskCenterInterface_native;
 import com.dallelix.insurance.widget.ImageItem;
 import com.dallelix.insurance.widget.WorkLogDetailItem;
@@ -506,7 +506,7 @@ public class WorkLogJobsTest {
         addNote(jobNo, "年中总结", back);
         AppRun.logIn(jobNo, "abc12345");
         Timeline views = new Timeline();
-        new WorkLogPresenter2(views, views, views, null);
+        new WorkLogSchedulePresenter(views, views, views, null);
         views.presenter.start();
         assertTrue(AppRun.waitFor(() -> views.shown.size() == 1, 10000));
         Map<String, List<WorkLogProfile>> days = views.shown.get(0);
@@ -530,7 +530,7 @@ public class WorkLogJobsTest {
         trainingNotes();
         AppRun.logIn(jobNo, "abc12345");
         Timeline views = new Timeline();
-        new WorkLogPresenter2(views, views, views, null).bindView(views);
+        new WorkLogSchedulePresenter(views, views, views, null).bindView(views);
         views.presenter.submitRecord("培训新人", 20, 1);
         assertTrue(AppRun.waitFor(() -> views.pages.size() == 2, 10000));
         assertEquals("more", views.pages.get(0));

@@ -19,7 +19,7 @@ import com.dallelix.insurance.modules.worklog.bean.TeamMember;
 import com.dallelix.insurance.modules.worklog.fragment.SearchFragmentDialog;
 import com.dallelix.insurance.modules.worklog.fragment.WorkLogGroupFragment;
 import com.dallelix.insurance.modules.worklog.fragment.WorkLogListFragment;
-import com.dallelix.insurance.modules.worklog.presenter.WorkLogPresenter2;
+import com.dallelix.insurance.modules.worklog.presenter.WorkLogSchedulePresenter;
 import com.minofen.appbasemodule.ui.ActionBarPanel.PanelAdapter;
 import com.minofen.appbasemodule.ui.ActionBarPanel.PanelType;
 import com.minofen.appbasemodule.utils.ZALog;
@@ -34,7 +34,7 @@ import rx.functions.Func1;
 
 /**
  * Shows the personal work log and, with permission 2, a group log as ViewPager pages selected by
- * title labels, and serves as the view for WorkLogPresenter2.
+ * title labels, and serves as the view for WorkLogSchedulePresenter.
  */
 public class WorkLogActivity extends ActivityBase implements
         ViewPager.OnPageChangeListener, View.OnClickListener, WorkLogContract.WorkLogBaseView {
@@ -87,7 +87,7 @@ public class WorkLogActivity extends ActivityBase implements
         TeamMember teamMember = (TeamMember) getIntent().getSerializableExtra("member");
         // The presenter is not kept here; the field is filled only when setPresenter is called
         // with it.
-        new WorkLogPresenter2(this, groupFragment, listFragment, teamMember);
+        new WorkLogSchedulePresenter(this, groupFragment, listFragment, teamMember);
     }
 
     @Override

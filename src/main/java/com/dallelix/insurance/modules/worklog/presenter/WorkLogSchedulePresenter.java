@@ -29,7 +29,7 @@ import rx.Subscriber;
  * member's. It keeps a loaded date window and a date-keyed map of logs shared by the calendar
  * loads.
  */
-public class WorkLogPresenter2 implements WorkLogContract.WorkLogEditPresenter {
+public class WorkLogSchedulePresenter implements WorkLogContract.WorkLogEditPresenter {
 
     private Calendar startDate, endDate;
     private Calendar selectedDate;
@@ -41,7 +41,7 @@ public class WorkLogPresenter2 implements WorkLogContract.WorkLogEditPresenter {
     private WorkLogService workLogService;
     private WorkLogContract.WorkLogListView listView;
 
-    public WorkLogPresenter2(WorkLogContract.WorkLogBaseView baseView, WorkLogContract.TeamListView teamView,
+    public WorkLogSchedulePresenter(WorkLogContract.WorkLogBaseView baseView, WorkLogContract.TeamListView teamView,
                              WorkLogContract.TeamMemberView memberView, TeamMember teamMember) {
         this.baseView = baseView;
         this.teamListView = teamView;
