@@ -185,8 +185,8 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener 
             if (fragment instanceof AuditoriumFragment) {
                 ((AuditoriumFragment)fragment).refreshData();
             }
-            if (fragment instanceof AuditoriumFragment2) {
-                ((AuditoriumFragment2)fragment).loadPageData();
+            if (fragment instanceof CourseFragment) {
+                ((CourseFragment)fragment).loadPageData();
             }
         }
     }
@@ -303,7 +303,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener 
             case "3":
                 courseTitle.setTextColor(ResourceHelper.getColorById(R.color.blue_2));
                 courseLine.setVisibility(View.VISIBLE);
-                classType = AuditoriumFragment2.class;
+                classType = CourseFragment.class;
                 break;
             case "4":
                 examTitle.setTextColor(ResourceHelper.getColorById(R.color.blue_2));

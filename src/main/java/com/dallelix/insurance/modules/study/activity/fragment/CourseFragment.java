@@ -45,7 +45,7 @@ import rx.Subscriber;
  * Study page showing a banner pager above a news list for one categoryId. Data loads only once a
  * tab event has set categoryId and the view exists, whichever happens last.
  */
-public class AuditoriumFragment2 extends BaseFragment {
+public class CourseFragment extends BaseFragment {
 
     private Activity activity;
     private View rootView;
@@ -87,7 +87,7 @@ public class AuditoriumFragment2 extends BaseFragment {
      * Subscribing in the constructor means a TabChangeEvent sent before the view exists still
      * records categoryId for onViewCreated to load. The subscription is ended only in onDestroy.
      */
-    public AuditoriumFragment2() {
+    public CourseFragment() {
         subscribeEvents();
     }
 
@@ -124,7 +124,7 @@ public class AuditoriumFragment2 extends BaseFragment {
                 if (event instanceof StudyFragment.TabChangeEvent) {
                     // Matches on the runtime class name, so the event's className must equal this
                     // class's name exactly.
-                    String className = AuditoriumFragment2.this.getClass().getName();
+                    String className = CourseFragment.this.getClass().getName();
                     StudyFragment.TabChangeEvent tabChangeEvent = (StudyFragment.TabChangeEvent) event;
                     // Only react to tab changes addressed to this fragment
                     if (className.equals(tabChangeEvent.className)) {
@@ -243,7 +243,7 @@ public class AuditoriumFragment2 extends BaseFragment {
             public void onActionClick(int type, String categoryName, String categoryId) {
                 // Only TYPE_ITEM actions open CommonActivity. Here categoryId is the callback's
                 // parameter, not the field.
-                if(type == AuditoriumFragment2.TYPE_ITEM){
+                if(type == CourseFragment.TYPE_ITEM){
                     Intent intent = new Intent(activity, CommonActivity.class);
                     intent.putExtra("id",categoryId);
                     intent.putExtra("title",categoryName);
@@ -397,9 +397,9 @@ public class AuditoriumFragment2 extends BaseFragment {
      * loads banners, 4 shows news and 5 loads news.
      */
     private class AuditoriumHandler extends Handler {
-        private WeakReference<AuditoriumFragment2> fragmentRef;
+        private WeakReference<CourseFragment> fragmentRef;
 
-        public AuditoriumHandler(AuditoriumFragment2 fragment) {
+        public AuditoriumHandler(CourseFragment fragment) {
             fragmentRef = new WeakReference<>(fragment);
         }
 
