@@ -126,7 +126,7 @@ class StudyListFragment : BaseFragment(), NewsView {
 
             fun onDetailEvent(event: RxBus.BusEvent?) {
                 when (event) {
-                    is StudyListFragment2.OnItemClickEvent -> {
+                    is StudyListPageFragment.OnItemClickEvent -> {
                       // this@StudyListFragment is needed because plain this here is the Action1.
                       // Only the fragment that owns the clicked page opens the detail screen.
                       if (event.parent == this@StudyListFragment) {
@@ -216,7 +216,7 @@ class StudyListFragment : BaseFragment(), NewsView {
         }
 
         override fun getItem(position: Int): Fragment? {
-            val fragment = StudyListFragment2()
+            val fragment = StudyListPageFragment()
             val bundle = Bundle()
             val list = pages?.get(position)
             // putSerializable needs a Serializable, so the list must really be an ArrayList. A

@@ -21,7 +21,7 @@ import com.dallelix.insurance.util.RxBus
 import com.dallelix.insurance.util.TextUtil
 import com.dallelix.insurance.widget.DividerDecoration
 
-class StudyListFragment2 : BaseFragment() {
+class StudyListPageFragment : BaseFragment() {
 
     private var studyList: List<StudyDTO>? = null
 
