@@ -3,7 +3,7 @@ package com.dallelix.insurance.modules.study;
 import com.dallelix.insurance.BasePresenter;
 
 /**
- * Presenter type for MenuView2. It adds nothing to BasePresenter.
+ * Presenter type for StudyMenuView. It adds nothing to BasePresenter.
  */
 public interface StudyPresenter extends BasePresenter {
 }

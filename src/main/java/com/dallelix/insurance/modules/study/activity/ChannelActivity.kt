@@ -11,7 +11,7 @@ import android.widget.Toast
 
 import com.dallelix.insurance.R
 import com.dallelix.insurance.appbase.ActivityBase
-import com.dallelix.insurance.modules.study.MenuView2
+import com.dallelix.insurance.modules.study.StudyMenuView
 import com.dallelix.insurance.modules.study.StudyPresenter
 import com.dallelix.insurance.modules.study.jsonbean.LableDto
 import com.dallelix.insurance.modules.study.list.StudyListFragment
@@ -19,7 +19,7 @@ import com.dallelix.insurance.modules.study.presenter.ChannelPresenterImpl
 import com.minofen.appbasemodule.ui.ActionBarPanel
 
 
-class ChannelActivity : ActivityBase(), MenuView2 {
+class ChannelActivity : ActivityBase(), StudyMenuView {
 
     private var presenter: StudyPresenter? = null
     private var pagerAdapter: LabelPagerAdapter? = null

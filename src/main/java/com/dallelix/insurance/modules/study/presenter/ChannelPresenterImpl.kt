@@ -1,7 +1,7 @@
 package com.dallelix.insurance.modules.study.presenter
 
 import com.dallelix.insurance.appbase.HQAppManager
-import com.dallelix.insurance.modules.study.MenuView2
+import com.dallelix.insurance.modules.study.StudyMenuView
 import com.dallelix.insurance.modules.study.StudyPresenter
 import com.dallelix.insurance.modules.study.data.StudyDataSource
 import com.dallelix.insurance.modules.study.jsonbean.LableDto
@@ -9,7 +9,7 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.Subscription
 import rx.schedulers.Schedulers
 
-data class ChannelPresenterImpl(val view: MenuView2,
+data class ChannelPresenterImpl(val view: StudyMenuView,
                                 val menuType: String,
                                 val menuId: String) : StudyPresenter {
 

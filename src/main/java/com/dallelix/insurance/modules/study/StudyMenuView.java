@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * View for study label menus, an empty state and a dialog.
  */
-public interface MenuView2 extends BaseView<StudyPresenter> {
+public interface StudyMenuView extends BaseView<StudyPresenter> {
    void setMenuList(List<? extends LableDto> menus);
    void showEmpty();
    void showDialog(boolean isShow);
