@@ -210,19 +210,19 @@ public class SearchFragmentDialog extends AppCompatDialogFragment implements Wor
         Collections.sort(keys,new Comparator(){
             @Override
             public int compare(Object o1,Object o2){
-                String str1 = (String)o1;
-                String str2 = (String)o2;
-                return compareDates(str1,str2);
+                String date1 = (String)o1;
+                String date2 = (String)o2;
+                return compareDates(date1,date2);
             }
 
-            public int compareDates(String str1,String str2){
-                int year1 = parseYear(str1);
-                int year2 = parseYear(str2);
+            public int compareDates(String date1,String date2){
+                int year1 = parseYear(date1);
+                int year2 = parseYear(date2);
 
                 if(year1 == year2){
                     // Within the same year, plain string order is chronological for zero-padded
                     // yyyy-MM-dd keys.
-                    return  str1.compareTo(str2);
+                    return  date1.compareTo(date2);
                 }
                 // Descending by year, e.g. "2021-…" against "2019-…" gives 2019 - 2021 = -2, so
                 // 2021 comes first.
