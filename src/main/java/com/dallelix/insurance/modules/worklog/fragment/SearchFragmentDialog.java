@@ -196,9 +196,7 @@ public class SearchFragmentDialog extends AppCompatDialogFragment implements Wor
         }
         // Merges instead of replacing, so dates from earlier pages stay listed.
         resultMap.putAll(dataMap);
-        List<String> key = sortedDateKeys();
-
-        adapter.dates = key;
+        adapter.dates = sortedDateKeys();
         adapter.notifyDataSetChanged();
 
     }
