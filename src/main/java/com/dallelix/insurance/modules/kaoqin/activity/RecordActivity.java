@@ -39,7 +39,7 @@ public class RecordActivity extends ActivityBase implements View.OnClickListener
     private ListView recordList;
 
     private List<RemedyRecordInfo> records;
-    private Handler handler4;
+    private Handler recordHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class RecordActivity extends ActivityBase implements View.OnClickListener
         // The dialog stays up until the load callback runs, and that callback hides it on success
         // and on error alike.
         showProgressDialog(true);
-        handler4 = new RecordHandler(this);
+        recordHandler = new RecordHandler(this);
         // Looked up by the name KaoqinModule reports. The cast only holds while that module's
         // extension implements KaoqinDataService.
         dataControl = (KaoqinDataService) HQAppManager.getModuleDataControl("kaoqin");
@@ -105,7 +105,7 @@ public class RecordActivity extends ActivityBase implements View.OnClickListener
     public void init() {
         // The load is posted rather than called, so it runs on this thread's looper after onCreate
         // has returned.
-        handler4.sendEmptyMessage(0);
+        recordHandler.sendEmptyMessage(0);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class RecordActivity extends ActivityBase implements View.OnClickListener
                 records = (List<RemedyRecordInfo>) userParams;
                 // The refresh goes through the handler, so the adapter is only touched on the
                 // thread that created the handler.
-                handler4.sendEmptyMessage(1);
+                recordHandler.sendEmptyMessage(1);
             }
 
             @Override

@@ -62,7 +62,7 @@ public class SignRecordActivity extends ActivityBase implements View.OnClickList
 
     Activity activity;
     KaoqinDataService dataControl;
-    private Handler handler5;
+    private Handler signHandler;
     Context context;
 
     TextView notLabel;
@@ -108,7 +108,7 @@ public class SignRecordActivity extends ActivityBase implements View.OnClickList
         setContentView(R.layout.activity_signrecord);
         activity = this;
         context = getApplicationContext();
-        handler5 = new SignHandler(this);
+        signHandler = new SignHandler(this);
         dataControl = (KaoqinDataService) HQAppManager.getModuleDataControl("kaoqin");
 
         showActionBar(true);
@@ -187,7 +187,7 @@ public class SignRecordActivity extends ActivityBase implements View.OnClickList
                         // and the request.
                         monthTitle = year + "年" + (monthOfYear + 1) + "月";
                         monthParam = DateTimeUtils.formatYearMonth(year, monthOfYear+1);
-                        handler5.sendEmptyMessage(0);
+                        signHandler.sendEmptyMessage(0);
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), date, 0, DayHidingDatePickerDialog.MODE_HIDE_DAY);
         currentDate = new Date();
@@ -196,7 +196,7 @@ public class SignRecordActivity extends ActivityBase implements View.OnClickList
         dateText.setText(monthTitle);
         // Calendar.MONTH is 0-based as well; the +1 matches what the picker path passes.
         monthParam = DateTimeUtils.formatYearMonth(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH)+1));
-        handler5.sendEmptyMessage(0);
+        signHandler.sendEmptyMessage(0);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class SignRecordActivity extends ActivityBase implements View.OnClickList
                     return;
                 // The parsed calendar arrives in userParams.
                 signCalendar = (SignCalendar) userParams;
-                handler5.sendEmptyMessage(1);
+                signHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -302,9 +302,9 @@ public class SignRecordActivity extends ActivityBase implements View.OnClickList
                 // With photos, upload first (message 3) and sign in after the upload. Without
                 // photos, sign in straight away (message 2).
                 if (bitmaps != null && bitmaps.size() > 0) {
-                    handler5.sendEmptyMessage(3);
+                    signHandler.sendEmptyMessage(3);
                 } else {
-                    handler5.sendEmptyMessage(2);
+                    signHandler.sendEmptyMessage(2);
                 }
             }
         });
@@ -443,7 +443,7 @@ public class SignRecordActivity extends ActivityBase implements View.OnClickList
                     if (paths != null && paths.size() > 0 && results != null && results.size() > 0) {
                         // These uploaded paths are what signIn sends as images.
                         imagePaths = paths;
-                        handler5.sendEmptyMessage(2);
+                        signHandler.sendEmptyMessage(2);
                     }
                 } else {
                     TextUtil.showToast(context, "上传图片失败");
@@ -479,7 +479,7 @@ public class SignRecordActivity extends ActivityBase implements View.OnClickList
                 }
                 // Success reloads the month (message 0), which then refreshes the list (message 1)
                 // and closes the dialog.
-                handler5.sendEmptyMessage(0);
+                signHandler.sendEmptyMessage(0);
             }
 
             @Override

@@ -54,7 +54,7 @@ public class SearchCollectionActivity extends ActivityBase implements View.OnCli
 	private  LinearLayout noDataLayout;
 	private final int loadMessage=0;
 	private final  int refreshMessage=1;
-	private Handler handler22;
+	private Handler searchHandler;
 	private int offset=0;
 	private int pageSize=100;
 	private StudyInfo studyInfo;
@@ -69,7 +69,7 @@ public class SearchCollectionActivity extends ActivityBase implements View.OnCli
 		setContentView(R.layout.dialog_search_collection);
 		showActionBar(false);
 		context = getApplicationContext();
-		handler22=new SearchHandler(this);
+		searchHandler=new SearchHandler(this);
 		ColorDrawable colorDrawable = new ColorDrawable(Color.BLACK);
 		// An alpha of 100 out of 255 makes the black background about 39% opaque.
 		colorDrawable.setAlpha(100);
@@ -102,7 +102,7 @@ public class SearchCollectionActivity extends ActivityBase implements View.OnCli
 					keyword = searchInput.getText().toString();
 					// The request is posted to the handler, which runs getData on the thread that
 					// created it, the main thread.
-					handler22.sendEmptyMessage(loadMessage);
+					searchHandler.sendEmptyMessage(loadMessage);
 				}
 				listView.setBackgroundResource(R.color.white);
 				return false;
@@ -150,7 +150,7 @@ public class SearchCollectionActivity extends ActivityBase implements View.OnCli
 		// Returning from detail repeats the search with the current keyword.
 		if (requestCode == StudyUtil.ACTION_READ
 				|| requestCode == 20000)
-			handler22.sendEmptyMessage(loadMessage);
+			searchHandler.sendEmptyMessage(loadMessage);
 	}
 	
 	public void getData(){
@@ -175,10 +175,10 @@ public class SearchCollectionActivity extends ActivityBase implements View.OnCli
 	                        	// On failure studyInfo is cleared, so the refresh shows no
 	                        	// results.
 	                        	studyInfo = (StudyInfo) requestId;
-								handler22.sendEmptyMessage(refreshMessage);
+								searchHandler.sendEmptyMessage(refreshMessage);
 	                        } else {
 								studyInfo = null;
-								handler22.sendEmptyMessage(refreshMessage);
+								searchHandler.sendEmptyMessage(refreshMessage);
 	                        }
 	                    }
 	                });

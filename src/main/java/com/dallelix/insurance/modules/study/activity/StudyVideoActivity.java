@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Plays one study video and shows its details. Every load, refresh, read mark and collection
- * change goes through handler25 messages.
+ * change goes through studyHandler messages.
  */
 public class StudyVideoActivity extends ActivityBase implements View.OnClickListener {
 
@@ -57,7 +57,7 @@ public class StudyVideoActivity extends ActivityBase implements View.OnClickList
      * Created in onCreate on the main thread, so network callbacks that post to it have their
      * screen updates run there.
      */
-    private Handler handler25;
+    private Handler studyHandler;
     private boolean loaded = false;
 
     private final int msgLoadData = 0;
@@ -80,7 +80,7 @@ public class StudyVideoActivity extends ActivityBase implements View.OnClickList
         setContentView(R.layout.activity_study_video);
         showActionBar(false);
         appContext = this.getApplicationContext();
-        handler25 = new StudyHandler(this);
+        studyHandler = new StudyHandler(this);
         dataControl = (StudyDataSource) HQAppManager.getModuleDataControl("study");
         initView();
         initData();
@@ -146,12 +146,12 @@ public class StudyVideoActivity extends ActivityBase implements View.OnClickList
             public void onPrepared(String url, Object... objects) {
                 // Each prepare marks the video read; on success that reloads the details, which
                 // refreshes the play count.
-                handler25.sendEmptyMessage(msgRead);
+                studyHandler.sendEmptyMessage(msgRead);
                 playCount++;
             }
         });
 
-        handler25.sendEmptyMessage(msgLoadData);
+        studyHandler.sendEmptyMessage(msgLoadData);
     }
 
     @Override
@@ -165,9 +165,9 @@ public class StudyVideoActivity extends ActivityBase implements View.OnClickList
         // "1" means already collected, so a tap toggles the state. This relies on videoInfo having
         // been set by refresh or a load.
         if (videoInfo.getCollection().equals("1")) {
-            handler25.sendEmptyMessage(msgCancelCollect);
+            studyHandler.sendEmptyMessage(msgCancelCollect);
         } else {
-            handler25.sendEmptyMessage(msgCollect);
+            studyHandler.sendEmptyMessage(msgCollect);
         }
     }
 
@@ -217,7 +217,7 @@ public class StudyVideoActivity extends ActivityBase implements View.OnClickList
                 showProgressDialog(false);
                 if (resultCode == 0) {
                     videoInfo = (VideoInfo) responseObject;
-                    handler25.sendEmptyMessage(msgRefresh);
+                    studyHandler.sendEmptyMessage(msgRefresh);
                 } else {
                     // videoInfo is left unchanged. If nothing has loaded yet it is null and the
                     // no-data view is shown; otherwise the last good data is redrawn.
@@ -278,7 +278,7 @@ public class StudyVideoActivity extends ActivityBase implements View.OnClickList
             public void onResult(int resultCode, String resultInfo,
                                  Object responseObject, Object requestParam) {
                 if (resultCode == 0) {
-                    handler25.sendEmptyMessage(msgLoadData);
+                    studyHandler.sendEmptyMessage(msgLoadData);
                 }
             }
 
@@ -296,7 +296,7 @@ public class StudyVideoActivity extends ActivityBase implements View.OnClickList
                                  Object responseObject, Object requestParam) {
                 if (resultCode == 0) {
                     TextUtil.showToast(appContext, "成功添加至“我的收藏”");
-                    handler25.sendEmptyMessage(msgLoadData);
+                    studyHandler.sendEmptyMessage(msgLoadData);
                 } else {
                     TextUtil.showToast(appContext, "添加收藏失败~");
                 }
@@ -319,7 +319,7 @@ public class StudyVideoActivity extends ActivityBase implements View.OnClickList
                                  Object responseObject, Object requestParam) {
                 if (resultCode == 0) {
                     TextUtil.showToast(appContext, "取消收藏成功~");
-                    handler25.sendEmptyMessage(msgLoadData);
+                    studyHandler.sendEmptyMessage(msgLoadData);
                 } else {
                     TextUtil.showToast(appContext, "取消收藏失败~");
                 }
