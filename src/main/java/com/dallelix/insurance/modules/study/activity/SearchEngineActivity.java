@@ -227,11 +227,11 @@ public class SearchEngineActivity extends ActivityBase implements View.OnClickLi
 	}
 
 
-	public void search(String labelText1) {
+	public void search(String keyword) {
 		Intent i = new Intent(SearchEngineActivity.this,SearchEngineResultActivity.class);
 		Bundle bundle = new Bundle(); 
 		// The result screen receives the keyword under the extra "key".
-		bundle.putString("key",labelText1); 
+		bundle.putString("key",keyword); 
 		i.putExtras(bundle); 
 		startActivity(i);
 		finish();
