@@ -268,7 +268,7 @@ public class CollectionActivity extends ActivityBase {
 		super.onActivityResult(requestCode, resultCode, data);
 		// On return from search or detail, both lists are reloaded.
 		if (requestCode == StudyUtil.ACTION_READ
-				|| requestCode == 20000){
+				|| requestCode == StudyUtil.PDF_REQUEST_CODE){
 			if(collectionFragment != null)
 				collectionFragment.reloadData();
 			if(historyFragment != null)

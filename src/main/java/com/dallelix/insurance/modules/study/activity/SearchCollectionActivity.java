@@ -149,7 +149,7 @@ public class SearchCollectionActivity extends ActivityBase implements View.OnCli
 		super.onActivityResult(requestCode, resultCode, data);
 		// Returning from detail repeats the search with the current keyword.
 		if (requestCode == StudyUtil.ACTION_READ
-				|| requestCode == 20000)
+				|| requestCode == StudyUtil.PDF_REQUEST_CODE)
 			searchHandler.sendEmptyMessage(loadMessage);
 	}
 	

@@ -222,7 +222,7 @@ public class SearchEngineResultActivity extends ActivityBase implements View.OnC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Either request code reloads the same keyword. Any current results are cleared first.
-        if (requestCode == StudyUtil.ACTION_READ || requestCode == 20000) {
+        if (requestCode == StudyUtil.ACTION_READ || requestCode == StudyUtil.PDF_REQUEST_CODE) {
             if (results!=null){
                 results.clear();
             }

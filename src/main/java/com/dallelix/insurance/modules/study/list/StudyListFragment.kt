@@ -81,7 +81,7 @@ class StudyListFragment : BaseFragment(), NewsView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Returning from either request reloads the news list.
-        if (requestCode == StudyUtil.ACTION_READ || requestCode == 20000) {
+        if (requestCode == StudyUtil.ACTION_READ || requestCode == StudyUtil.PDF_REQUEST_CODE) {
             presenter?.loadNews()
         }
     }

@@ -449,7 +449,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener 
         super.onActivityResult(requestCode, resultCode, data);
         Log.i(TAG, "onActivityResult");
         // Child lists refresh after returning from a read screen or from request code 20000.
-        if (requestCode == StudyUtil.ACTION_READ || requestCode == 20000) {
+        if (requestCode == StudyUtil.ACTION_READ || requestCode == StudyUtil.PDF_REQUEST_CODE) {
             refreshChildFragments();
         }
     }
