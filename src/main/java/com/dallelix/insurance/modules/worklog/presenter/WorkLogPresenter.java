@@ -137,8 +137,7 @@ public class WorkLogPresenter implements WorkLogContract.WorkLogPanelPresenter {
 
       @Override public void onError(Throwable e) {
         Log.e(TAG, e.getMessage(), e);
-        // 0 is the value of Activity.RESULT_CANCELED.
-        view.close(0);
+        view.close(Activity.RESULT_CANCELED);
       }
 
       @Override public void onNext(WorkLog workLog) {
@@ -166,7 +165,7 @@ public class WorkLogPresenter implements WorkLogContract.WorkLogPanelPresenter {
       }
 
       @Override public void onError(Throwable e) {
-        view.close(0);
+        view.close(Activity.RESULT_CANCELED);
       }
 
       @Override public void onNext(WorkLog workLog) {
