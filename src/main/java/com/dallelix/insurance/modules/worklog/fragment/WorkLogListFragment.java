@@ -122,8 +122,8 @@ public class WorkLogListFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onDateSelected(Calendar selected) {
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-        Log.i(TAG, "onDateSet:" + sdf1.format(selected.getTime()));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        Log.i(TAG, "onDateSet:" + dateFormat.format(selected.getTime()));
         adapter.jumpTo(selected);
     }
 
@@ -380,29 +380,29 @@ public class WorkLogListFragment extends BaseFragment implements View.OnClickLis
         }
 
         protected void alignToToday(RecyclerView recyclerView) {
-            LinearLayoutManager layoutManager1 = ((LinearLayoutManager) recyclerView.getLayoutManager());
+            LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
             // This acts only if the row at 35 is laid out and shows dateAt(35). Clearing
             // pendingScroll makes it align once.
-            WorkLogListItem view = (WorkLogListItem) layoutManager1.findViewByPosition(7 * 5);
+            WorkLogListItem view = (WorkLogListItem) layoutManager.findViewByPosition(7 * 5);
             Calendar addedCalendar = dateAt(7 * 5);
             Calendar current = view == null ? null : view.getCalendar();
             if (pendingScroll && current != null && view.isSameDay(addedCalendar, current)) {
                 pendingScroll = false;
-                Rect rect = new Rect();
-                Rect rect2 = new Rect();
-                view.getGlobalVisibleRect(rect);
-                recyclerView.getGlobalVisibleRect(rect2);
-                Log.i(TAG, "view top:" + rect.top + "\tbottom:" + rect.bottom + "\t"
-                        + "recycler top:" + rect2.top + "\tbottom:" + rect2.bottom);
-                int adjustedTop = rect.top;
+                Rect rowRect = new Rect();
+                Rect listRect = new Rect();
+                view.getGlobalVisibleRect(rowRect);
+                recyclerView.getGlobalVisibleRect(listRect);
+                Log.i(TAG, "view top:" + rowRect.top + "\tbottom:" + rowRect.bottom + "\t"
+                        + "recycler top:" + listRect.top + "\tbottom:" + listRect.bottom);
+                int adjustedTop = rowRect.top;
                 // If the row is clipped at the list's top, its real top is above the visible rect,
                 // so it is rebuilt as bottom minus height.
-                if (rect.height() < view.getHeight() && rect.bottom < rect2.bottom && rect.top == rect2.top) {
-                    adjustedTop = rect.bottom - view.getHeight();
+                if (rowRect.height() < view.getHeight() && rowRect.bottom < listRect.bottom && rowRect.top == listRect.top) {
+                    adjustedTop = rowRect.bottom - view.getHeight();
                 }
                 // The row's top is scrolled to the list's top. For example, a row top of 500 and a
                 // list top of 200 scroll by 300.
-                int distanceY = -(rect2.top - adjustedTop);
+                int distanceY = -(listRect.top - adjustedTop);
                 recyclerView.scrollBy(0, distanceY);
             }
         }
