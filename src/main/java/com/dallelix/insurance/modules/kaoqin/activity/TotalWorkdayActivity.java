@@ -50,7 +50,7 @@ public class TotalWorkdayActivity extends ActivityBase implements View.OnClickLi
 
     private ImageView entryIcon;
     private TextView entryTitle;
-    private TextView titleText2;
+    private TextView panelTitle;
     private TextView totalValue;
     private TextView normalValue;
     private TextView lateValue;
@@ -156,14 +156,14 @@ public class TotalWorkdayActivity extends ActivityBase implements View.OnClickLi
         totalPanel = findViewById(R.id.p_total);
         latePanel = findViewById(R.id.p_late);
         absencePanel = findViewById(R.id.p_absence);
-        // titleText2 is reassigned for each panel in turn. Only the total, late and absence titles
+        // panelTitle is reassigned for each panel in turn. Only the total, late and absence titles
         // are set here.
-        titleText2 = (TextView) totalPanel.findViewById(R.id.p_title);
-        titleText2.setText("出勤天数");
-        titleText2 = (TextView) latePanel.findViewById(R.id.p_title);
-        titleText2.setText("迟到");
-        titleText2 = (TextView) absencePanel.findViewById(R.id.p_title);
-        titleText2.setText("未签到");
+        panelTitle = (TextView) totalPanel.findViewById(R.id.p_title);
+        panelTitle.setText("出勤天数");
+        panelTitle = (TextView) latePanel.findViewById(R.id.p_title);
+        panelTitle.setText("迟到");
+        panelTitle = (TextView) absencePanel.findViewById(R.id.p_title);
+        panelTitle.setText("未签到");
         normalProgress = (SpringProgressView) normalPanel.findViewById(R.id.p_view);
         totalProgress = (SpringProgressView) totalPanel.findViewById(R.id.p_view);
         lateProgress = (SpringProgressView) latePanel.findViewById(R.id.p_view);
