@@ -343,8 +343,7 @@ public class CourseFragment extends BaseFragment {
                 bannerIndex = (bannerIndex + 1) % count;
             }
             handler.sendEmptyMessage(1);
-            Message msg2 = handler.obtainMessage();
-            msg2.sendToTarget();
+            handler.obtainMessage().sendToTarget();
         }
     }
 
