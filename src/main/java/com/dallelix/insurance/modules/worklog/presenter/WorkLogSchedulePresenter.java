@@ -219,17 +219,17 @@ public class WorkLogSchedulePresenter implements WorkLogContract.WorkLogEditPres
             public void call(final Emitter<List<WorkLogProfile>> emitter) {
                 workLogService.loadWorkLogsByPeriod(noAgent, agentCode, startMillis, endMillis, new ModuleLifecycle.ModuleResultCallback() {
                     @Override
-                    public void onResult(int i, String s, Object o, Object o1) {
+                    public void onResult(int status, String message, Object data, Object attachment) {
                         // Emits only for result code 0 with a non-null object. Any other code
                         // fails with the service message, which may be null. An object that is not
                         // a List is caught here and turned into an error.
                         try {
-                            List<WorkLogProfile> profileList = (List<WorkLogProfile>) o;
-                            if (i == 0 && profileList != null) {
+                            List<WorkLogProfile> profileList = (List<WorkLogProfile>) data;
+                            if (status == 0 && profileList != null) {
                                 emitter.onNext(profileList);
                                 emitter.onCompleted();
                             } else {
-                                emitter.onError(new Exception(s));
+                                emitter.onError(new Exception(message));
                             }
                         } catch (Exception e) {
                             emitter.onError(e);
@@ -251,16 +251,16 @@ public class WorkLogSchedulePresenter implements WorkLogContract.WorkLogEditPres
             public void call(final Emitter<AgentInfo> emitter) {
                 workLogService.hasJunior(new ModuleLifecycle.ModuleResultCallback() {
                     @Override
-                    public void onResult(int i, String s, Object o, Object o1) {
+                    public void onResult(int status, String message, Object data, Object attachment) {
                         try {
                             // Succeeds only for code 0 with a non-null AgentInfo. A wrong result
                             // type is caught below and reported as an error.
-                            AgentInfo agentInfo = (AgentInfo) o;
-                            if (i == 0 && agentInfo != null) {
+                            AgentInfo agentInfo = (AgentInfo) data;
+                            if (status == 0 && agentInfo != null) {
                                 emitter.onNext(agentInfo);
                                 emitter.onCompleted();
                             } else {
-                                emitter.onError(new Exception(s));
+                                emitter.onError(new Exception(message));
                             }
                         } catch (Exception e) {
                             emitter.onError(e);
@@ -446,14 +446,14 @@ public class WorkLogSchedulePresenter implements WorkLogContract.WorkLogEditPres
                 workLogService.searchWorkLogs(agentCode == null, agentCode, keyword,
                         pageSize, pageNumber, new ModuleLifecycle.ModuleResultCallback() {
                             @Override
-                            public void onResult(int i, String s, Object o, Object o1) {
+                            public void onResult(int status, String message, Object data, Object attachment) {
                                 try {
-                                    List<WorkLogProfile> profileList = (List<WorkLogProfile>) o;
-                                    if (i == 0 && profileList != null) {
+                                    List<WorkLogProfile> profileList = (List<WorkLogProfile>) data;
+                                    if (status == 0 && profileList != null) {
                                         emitter.onNext(profileList);
                                         emitter.onCompleted();
                                     } else {
-                                        emitter.onError(new Exception(s));
+                                        emitter.onError(new Exception(message));
                                     }
                                 } catch (Exception e) {
                                     emitter.onError(e);
