@@ -239,12 +239,12 @@ public class SignRecordActivity extends ActivityBase implements View.OnClickList
         dateText.setText(monthTitle);
         dataControl.loadSignCalendar(monthParam, new ModuleLifecycle.ModuleResultCallback() {
             @Override
-            public void onResult(int i, String s, Object userParams, Object o2) {
+            public void onResult(int status, String message, Object data, Object attachment) {
                 showProgressDialog(false);
-                if (i != 0)
+                if (status != 0)
                     return;
-                // The parsed calendar arrives in userParams.
-                signCalendar = (SignCalendar) userParams;
+                // The parsed calendar arrives in data.
+                signCalendar = (SignCalendar) data;
                 signHandler.sendEmptyMessage(1);
             }
 
@@ -434,10 +434,10 @@ public class SignRecordActivity extends ActivityBase implements View.OnClickList
 
         HQAppManager.getAppMainDataControl().uploadImages(pendingImagePaths, new ModuleLifecycle.ModuleResultCallback() {
             @Override
-            public void onResult(int i, String s, Object userParams, Object o2) {
-                if (i == 0) {
-                    List<String> paths = (List<String>) userParams;
-                    List<Object> results = (List<Object>) o2;
+            public void onResult(int status, String message, Object data, Object attachment) {
+                if (status == 0) {
+                    List<String> paths = (List<String>) data;
+                    List<Object> results = (List<Object>) attachment;
                     // Sign-in continues only when both the path list and the results list are
                     // non-empty. In any other case no further message is sent.
                     if (paths != null && paths.size() > 0 && results != null && results.size() > 0) {
