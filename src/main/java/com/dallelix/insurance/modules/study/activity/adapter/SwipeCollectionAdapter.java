@@ -189,7 +189,7 @@ public class SwipeCollectionAdapter extends BaseAdapter implements SwipeAdapterI
                     // HashMap, so put inside the entrySet loop does not throw
                     // ConcurrentModificationException.
                     for (Map.Entry<String, Object> entry : items.get(position).entrySet()) {
-                        if (((String) entry.getKey()).equals("select"))
+                        if (entry.getKey().equals("select"))
                             if (selected)
                                 items.get(position).put(entry.getKey(), false);
                             else
@@ -311,7 +311,7 @@ public class SwipeCollectionAdapter extends BaseAdapter implements SwipeAdapterI
             // becomes uniform. For example, an unselected header makes every child selected.
             if (type != TYPE_HEADER && parent == parentId) {
                 for (Map.Entry<String, Object> entry : items.get(i).entrySet()) {
-                    if (((String) entry.getKey()).equals("select"))
+                    if (entry.getKey().equals("select"))
                         if (selected)
                             items.get(i).put(entry.getKey(), false);
                         else
@@ -327,7 +327,7 @@ public class SwipeCollectionAdapter extends BaseAdapter implements SwipeAdapterI
         allSelected = !allSelected;
         for (int i = 0; i < items.size(); i++) {
             for (Map.Entry<String, Object> entry : items.get(i).entrySet()) {
-                if (((String) entry.getKey()).equals("select"))
+                if (entry.getKey().equals("select"))
                     if (allSelected)
                         items.get(i).put(entry.getKey(), true);
                     else
@@ -368,7 +368,7 @@ public class SwipeCollectionAdapter extends BaseAdapter implements SwipeAdapterI
                 // 0 is set to false.
                 if (parent != currentParent) {
                     for (Map.Entry<String, Object> entry : items.get(headerIndex).entrySet()) {
-                        if (((String) entry.getKey()).equals("select"))
+                        if (entry.getKey().equals("select"))
                             if (count == selectedCount)
                                 items.get(headerIndex).put(entry.getKey(), true);
                             else
@@ -391,7 +391,7 @@ public class SwipeCollectionAdapter extends BaseAdapter implements SwipeAdapterI
             // No header follows the last row, so the final section is closed here in the same way.
             if (i == items.size() - 1) {
                 for (Map.Entry<String, Object> entry : items.get(headerIndex).entrySet()) {
-                    if (((String) entry.getKey()).equals("select"))
+                    if (entry.getKey().equals("select"))
                         if (count == selectedCount)
                             items.get(headerIndex).put(entry.getKey(), true);
                         else
