@@ -122,8 +122,7 @@ public class StudyDataControl extends BaseNetworkModule implements StudyDataSour
                     public void onResult(int code, String message, Object data, Object extra) {
                         if (code == 0) {
                             // data must be a non-null LableInfo. Only its menu field is emitted.
-                            LableInfo temp = (LableInfo) data;
-                            emitter.onNext(temp.menu);
+                            emitter.onNext(((LableInfo) data).menu);
                             emitter.onCompleted();
                         } else {
                             emitter.onError(new Exception(message));
