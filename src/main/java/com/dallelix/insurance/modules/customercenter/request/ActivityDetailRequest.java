@@ -18,9 +18,7 @@ public class ActivityDetailRequest extends HttpRequestTask {
 
     @Override
     protected void addPagingParams(List<RequestParam> params) {
-        // This uses the three-argument form with 1, whereas the JSON bodies in this package pass
-        // 3.
-        params.add(new RequestParam("businessId", businessId, 1));
+        params.add(new RequestParam("businessId", businessId, RequestParam.TYPE_STRING));
         super.addPagingParams(params);
     }
 

@@ -25,7 +25,7 @@ public class ContactsImportRequest extends HttpRequestTask {
 
     @Override
     protected void addPagingParams(List<RequestParam> params) {
-        params.add(new RequestParam("id", buildCustomersJson(), 3));
+        params.add(new RequestParam("id", buildCustomersJson(), RequestParam.TYPE_JSON));
         super.addPagingParams(params);
     }
 

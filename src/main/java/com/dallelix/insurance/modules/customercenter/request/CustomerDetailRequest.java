@@ -34,7 +34,7 @@ public class CustomerDetailRequest extends HttpRequestTask {
         String guestListString = GsonUtils.gson.toJson(guestListRequest);
         // The whole bean goes as one JSON string under "id", using the same three-argument form as
         // the other JSON bodies here.
-        params.add(new RequestParam("id", guestListString, 3));
+        params.add(new RequestParam("id", guestListString, RequestParam.TYPE_JSON));
         super.addPagingParams(params);
     }
 

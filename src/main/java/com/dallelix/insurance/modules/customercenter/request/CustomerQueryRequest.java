@@ -45,7 +45,7 @@ public class CustomerQueryRequest extends HttpRequestTask {
         // The query is serialized each time the parameters are built, so later changes to it are
         // picked up.
         String customerQueryStr = GsonUtils.gson.toJson(customerQuery);
-        params.add(new RequestParam("id", customerQueryStr, 3));
+        params.add(new RequestParam("id", customerQueryStr, RequestParam.TYPE_JSON));
         super.addPagingParams(params);
     }
 

@@ -46,7 +46,7 @@ public class CustomerRelationQueryRequest extends HttpRequestTask {
         map.put("customerId", customerId);
         map.put("relationCode", relationCode);
         JSONObject jsonObject = new JSONObject(map);
-        params.add(new RequestParam("id", jsonObject.toString(), 3));
+        params.add(new RequestParam("id", jsonObject.toString(), RequestParam.TYPE_JSON));
         super.addPagingParams(params);
     }
 

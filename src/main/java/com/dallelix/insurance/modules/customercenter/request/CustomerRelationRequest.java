@@ -34,7 +34,7 @@ public class CustomerRelationRequest extends HttpRequestTask {
         map.put("masterId", masterId);
         map.put("slaveId", slaveId);
         JSONObject jsonObject = new JSONObject(map);
-        params.add(new RequestParam("id", jsonObject.toString(), 3));
+        params.add(new RequestParam("id", jsonObject.toString(), RequestParam.TYPE_JSON));
     }
 
     @Override

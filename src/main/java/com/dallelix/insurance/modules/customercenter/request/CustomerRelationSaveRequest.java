@@ -39,7 +39,7 @@ public class CustomerRelationSaveRequest extends HttpRequestTask {
         map.put("slaveId", slaveId);
         map.put("relationCode", relationCode);
         JSONObject jsonObject = new JSONObject(map);
-        params.add(new RequestParam("id", jsonObject.toString(), 3));
+        params.add(new RequestParam("id", jsonObject.toString(), RequestParam.TYPE_JSON));
         super.addPagingParams(params);
     }
 }

@@ -23,7 +23,7 @@ public class CustomerUpdateNoCheckRequest extends HttpRequestTask {
     @Override
     protected void addPagingParams(List<RequestParam> params) {
         String customerInfoStr = GsonUtils.gson.toJson(customerInfo);
-        params.add(new RequestParam("id", customerInfoStr, 3));
+        params.add(new RequestParam("id", customerInfoStr, RequestParam.TYPE_JSON));
         super.addPagingParams(params);
     }
 }

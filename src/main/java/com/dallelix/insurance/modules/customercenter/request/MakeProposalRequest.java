@@ -28,7 +28,7 @@ public class MakeProposalRequest extends HttpRequestTask {
     protected void addPagingParams(List<RequestParam> params) {
         String customerDtoString = GsonUtils.gson.toJson(customerDto);
         // The whole DTO is sent as one JSON string under "id".
-        params.add(new RequestParam("id", customerDtoString, 3));
+        params.add(new RequestParam("id", customerDtoString, RequestParam.TYPE_JSON));
         super.addPagingParams(params);
     }
 }

@@ -42,7 +42,7 @@ public class RemedySigninRequest extends HttpRequestTask {
         }
         // The whole list goes as one JSON array parameter, e.g. ["a.jpg","b.jpg"].
         String json = GsonUtils.gson.toJson(images);
-        params.add(new RequestParam("images", json, 2));
+        params.add(new RequestParam("images", json, RequestParam.TYPE_JSON_ARRAY));
         super.addPagingParams(params);
     }
 }

@@ -41,7 +41,7 @@ public class DeleteCollectOrHistoryRequest extends HttpRequestTask {
 		// left out entirely.
 		if(null != contentIds) {
 			String contentIdsStr = GsonUtils.gson.toJson(contentIds);
-			params.add(new RequestParam("contentIds", contentIdsStr, 2));
+			params.add(new RequestParam("contentIds", contentIdsStr, RequestParam.TYPE_JSON_ARRAY));
 		}
 		super.addPagingParams(params);
 	}

@@ -27,7 +27,7 @@ public class CreateOrUpdateNoteTask extends HttpRequestTask {
     protected void addPagingParams(List<RequestParam> params) {
         // The whole WorkLog is sent as one JSON value named "id", ahead of the base parameters.
         String json = GsonUtils.gson.toJson(workLog);
-        params.add(new RequestParam("id", json, 3));
+        params.add(new RequestParam("id", json, RequestParam.TYPE_JSON));
         super.addPagingParams(params);
     }
 }

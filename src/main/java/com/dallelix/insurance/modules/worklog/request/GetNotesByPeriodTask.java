@@ -31,7 +31,7 @@ public class GetNotesByPeriodTask extends HttpRequestTask {
         // The whole request bean goes out as one JSON value named "id", with every field Gson
         // writes.
         String json = GsonUtils.gson.toJson(request);
-        params.add(new RequestParam("id", json, 3));
+        params.add(new RequestParam("id", json, RequestParam.TYPE_JSON));
         super.addPagingParams(params);
     }
 

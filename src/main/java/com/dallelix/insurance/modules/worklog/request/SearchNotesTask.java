@@ -33,7 +33,7 @@ public class SearchNotesTask extends HttpRequestTask {
         // The whole request bean, including title and paging, is sent as one JSON value named
         // "id".
         String json = GsonUtils.gson.toJson(request);
-        params.add(new RequestParam("id", json, 3));
+        params.add(new RequestParam("id", json, RequestParam.TYPE_JSON));
         super.addPagingParams(params);
     }
 

@@ -33,7 +33,7 @@ public class ApplyCopyRequest extends HttpRequestTask {
     paramsMap.put("applyId", applyId);
     JSONObject jsonParams = new JSONObject(paramsMap);
     // planId and applyId travel together as a single JSON string under "id".
-    params.add(new RequestParam("id", jsonParams.toString(), 3));
+    params.add(new RequestParam("id", jsonParams.toString(), RequestParam.TYPE_JSON));
 
     super.addPagingParams(params);
   }

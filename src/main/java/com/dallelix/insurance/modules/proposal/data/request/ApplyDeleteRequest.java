@@ -27,7 +27,7 @@ public class ApplyDeleteRequest extends HttpRequestTask {
     paramsMap.put("planId", planId);
     paramsMap.put("applyId", applyId);
     JSONObject jsonParams = new JSONObject(paramsMap);
-    params.add(new RequestParam("id", jsonParams.toString(), 3));
+    params.add(new RequestParam("id", jsonParams.toString(), RequestParam.TYPE_JSON));
 
     super.addPagingParams(params);
   }

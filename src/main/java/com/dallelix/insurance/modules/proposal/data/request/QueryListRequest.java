@@ -42,7 +42,7 @@ public class QueryListRequest extends HttpRequestTask {
     if (!TextUtils.isEmpty(name))
       paramsMap.put("name", name);
     JSONObject jsonParams = new JSONObject(paramsMap);
-    params.add(new RequestParam("id", jsonParams.toString(), 3));
+    params.add(new RequestParam("id", jsonParams.toString(), RequestParam.TYPE_JSON));
 
     super.addPagingParams(params);
   }

@@ -35,7 +35,7 @@ public class SaveDialedFlagRequest extends HttpRequestTask {
     // Sent as a JSON string, not a number. For example, 3 is sent as "3".
     paramsMap.put("dialedIndex", String.valueOf(dialedIndex));
     JSONObject jsonParams = new JSONObject(paramsMap);
-    params.add(new RequestParam("id", jsonParams.toString(), 3));
+    params.add(new RequestParam("id", jsonParams.toString(), RequestParam.TYPE_JSON));
 
     super.addPagingParams(params);
   }
