@@ -32,7 +32,7 @@ public class CustomerCenterActivity extends ActivityBase {
         super.onCreate(savedInstanceState);
         // Must be computed before the presenter is built, because the presenter receives picker
         // mode only through its constructor.
-        isPicker = getStatusBarOffset();
+        isPicker = isStartedAsPicker();
         Object restored = getSupportFragmentManager().findFragmentById(R.id.activity_base);
         boolean isNew = !(restored instanceof CustomerCenterFragment);
         fragment = isNew ? new CustomerCenterFragment() : (CustomerCenterFragment) restored;
@@ -47,7 +47,7 @@ public class CustomerCenterActivity extends ActivityBase {
     }
 
     // 是否以选择客户的 action 启动
-    private boolean getStatusBarOffset() {
+    private boolean isStartedAsPicker() {
         String intentPickerAction = getIntent().getAction();
         // The isEmpty check comes first, so a null or empty action gives false instead of calling
         // equals on null.
