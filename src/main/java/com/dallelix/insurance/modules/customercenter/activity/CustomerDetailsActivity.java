@@ -110,7 +110,7 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
         showActionBar(true);
         setActionBarTitle("客户详情");
         // Runs before the extras are read, so customerType is still 0 here and the delete item
-        // starts visible. showCustomActionBarView sets it again once the customer is loaded.
+        // starts visible. showCustomerInfo sets it again once the customer is loaded.
         setActionBarPanel();
 
         // Must follow setContentView so the annotated views can be found in the inflated layout.
@@ -141,7 +141,7 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
                     customerType = customerInfo.getStatus();
                     // Tabs, header and click wiring are set up only here, because they all need a
                     // non-null customerInfo.
-                    initActionBarCustomView();
+                    initViews();
                 } else {
                     showToastMessage(message);
                     finish();
@@ -156,10 +156,10 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
         });
 
         // Starts listening for customer changes posted on RxBus.
-        getStatusBarOffset();
+        subscribeEvents();
     }
 
-    private void getStatusBarOffset() {
+    private void subscribeEvents() {
         busSubscription = RxBus.getInstance().toObservable().subscribe(new Action1<Object>() {
             @Override
             public void call(Object e) {
@@ -178,10 +178,10 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
                         customerChanged = true;
                         customerInfo = contract;
                         customerType = customerInfo.getStatus();
-                        // Requires initActionBarCustomView to have run, since nameView, mobileView
+                        // Requires initViews to have run, since nameView, mobileView
                         // and tabAdapter are assigned there.
                         if (tabAdapter != null) {
-                            showCustomActionBarView();
+                            showCustomerInfo();
                         }
                     }
                 }
@@ -189,7 +189,7 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
         });
     }
 
-    private void initActionBarCustomView() {
+    private void initViews() {
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
         final ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
 
@@ -234,7 +234,7 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
         mobileView = (TextView) findViewById(R.id.customer_detail_mobile);
 
         // Must come after nameView and mobileView are looked up above.
-        showCustomActionBarView();
+        showCustomerInfo();
 
         // The ids of these five views must match the cases in handleClick, or the click does
         // nothing.
@@ -363,7 +363,7 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
      * Refreshes the header, the delete visibility and the pager adapter. Runs on the first load
      * and on every matching bus event.
      */
-    private void showCustomActionBarView() {
+    private void showCustomerInfo() {
         CustomerInfoMapper.toCustomerDTO(customerInfo);
         // An empty header URL falls back to a default head image chosen by gender.
         if (TextUtils.isEmpty(customerInfo.getHeaderImg())) {
@@ -508,7 +508,7 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
     String activeGuestNumStr;
 
     /**
-     * Called by the presenter. It needs tabLayout from initActionBarCustomView and formats count
+     * Called by the presenter. It needs tabLayout from initViews and formats count
      * into activeGuestNumStr for the tab at index 1.
      */
     @Override
