@@ -62,7 +62,7 @@ public class CustomerRelationActivity extends ActivityBase
 
         // Must follow ButterKnife.bind, since it uses the bound buttons and builds the first
         // fragment.
-        getStatusBarOffset();
+        initViews();
     }
 
     public void addBackPannel(){
@@ -90,7 +90,7 @@ public class CustomerRelationActivity extends ActivityBase
         super.onBackPressed();
     }
 
-    private void getStatusBarOffset() {
+    private void initViews() {
         fragmentManager = getSupportFragmentManager();
         readIntent(getIntent());
         // After recreation the system has already restored the fragments, so reuse them.
@@ -112,18 +112,18 @@ public class CustomerRelationActivity extends ActivityBase
                 handleClick((View) e);
             }
         });
-        initActionBarCustomView();
+        showSelectedFragment();
     }
 
-    private void initActionBarCustomView() {
+    private void showSelectedFragment() {
         if (isListMode) {
-            showCustomActionBarView();
+            showListFragment();
         } else {
             showNetworkFragment();
         }
     }
 
-    private void showCustomActionBarView() {
+    private void showListFragment() {
         transformImageButton.setImageResource(R.mipmap.icon_transform);
 
 
@@ -174,7 +174,7 @@ public class CustomerRelationActivity extends ActivityBase
                 break;
             case R.id.transform:
                 isListMode = !isListMode;
-                initActionBarCustomView();
+                showSelectedFragment();
                 break;
         }
 
