@@ -40,7 +40,7 @@ public class ImportContactsActivity extends ActivityBase {
     customerModule = (CustomerDataSource) HQAppManager.getModuleDataControl("customercenter");
     secureHelper = new SecurityHelper(this);
 
-    getStatusBarOffset();
+    initContactsFragment();
   }
 
   /**
@@ -48,7 +48,7 @@ public class ImportContactsActivity extends ActivityBase {
    * there, in which case that one is kept. commit() only schedules the
    * transaction, so the fragment's views may not exist yet when this returns.
    */
-  private void getStatusBarOffset() {
+  private void initContactsFragment() {
     Object restored = getSupportFragmentManager().findFragmentById(R.id.activity_base);
     if (restored instanceof ContactsFragment) {
       this.contactsFragment = (ContactsFragment) restored;
