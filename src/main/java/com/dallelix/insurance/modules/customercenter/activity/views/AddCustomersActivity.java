@@ -106,11 +106,11 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
         messageHandler = new MessageHandler(this);
         customerDataControl = (CustomerDataSource) HQAppManager.getModuleDataControl("customercenter");
         appMainDataControl = (AppMainService) HQAppManager.getModuleDataControl("appmain");
-        // May be null; getStatusBarOffset replaces null with an empty CustomerInfo, so later code
+        // May be null; setTitleAndSaveMode replaces null with an empty CustomerInfo, so later code
         // can assume non-null.
         customerInfo = (CustomerInfo) getIntent().getSerializableExtra("MyData");
 
-        getStatusBarOffset();
+        setTitleAndSaveMode();
 
         dataDictList = HQDataDictList.instance;
         dataDictList.initData();
@@ -124,11 +124,11 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
         initView();
         // 先用传入的数据刷新版面，再异步获取客户详情
         refreshData();
-        showCustomActionBarView();
+        loadCustomerDetails();
     }
 
     // 根据是否已有客户id设置标题和保存模式
-    private void getStatusBarOffset() {
+    private void setTitleAndSaveMode() {
         // Runs again on every refreshData. It resets saveMode to 0 or 2 from the id, so a pending
         // 3 or 4 is dropped after any rebind.
         if (customerInfo == null || TextUtils.isEmpty(customerInfo.id)) { // 空，则表示新增
@@ -170,7 +170,7 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
         });
     }
 
-    private void initActionBarCustomView() {
+    private void openImagePicker() {
         Intent it = new Intent("com.dallelix.insurance.imageselect.all");
         it.setPackage(getPackageName());
         it.putExtra("crop", true);
@@ -182,7 +182,7 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
         // The tag holds the current image path. Null means no image, so the picker opens directly;
         // otherwise a choose/delete dialog is shown.
         if (imageView.getTag() == null) {
-            initActionBarCustomView();
+            openImagePicker();
         } else {
             ChooseImageDialog dialog = new ChooseImageDialog(this);
             dialog.setActionListener(this);
@@ -193,7 +193,7 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
     public void refreshData() {
         // Mode and title are recomputed before binding, so a customer swapped in by id or by the
         // picker gets the matching saveMode.
-        getStatusBarOffset();
+        setTitleAndSaveMode();
         basicInfoPanel.bindData(customerInfo);
         contactPanel.bindData(customerInfo);
         jobPanel.fillCustomerInfo(customerInfo);
@@ -203,7 +203,7 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
     /***********
      * 获取客户详情，并保留已有的微信信息和头像
      *************/
-    private void showCustomActionBarView() {
+    private void loadCustomerDetails() {
         // Lookup by id first, then by wechatOpenId. With neither, nothing loads and no progress
         // dialog appears.
         Observable<CustomerInfo> observable = null;
@@ -316,7 +316,7 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
         customerInfo.certNo = basicInfo.getCertNo();// 证件号
         customerInfo.certValidity = basicInfo.getCertValidity();// 证件有效期
         customerInfo.citizenship = basicInfo.getCitizenship();// 证件国籍
-        // Assumes addr is non-null. getStatusBarOffset guarantees this only for customers without
+        // Assumes addr is non-null. setTitleAndSaveMode guarantees this only for customers without
         // an id.
         customerInfo.addr.province = basicInfo.addr.province;
         customerInfo.addr.city = basicInfo.addr.city;
@@ -545,7 +545,7 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
 
     @Override
     public void onChoose() {
-        initActionBarCustomView();
+        openImagePicker();
     }
 
     @Override
