@@ -107,7 +107,7 @@ public class AnnualCommissionDetailActivity extends ActivityBase implements Inco
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) titleLayout.getLayoutParams();
         lp.topMargin = margin;
         parent.updateViewLayout(titleLayout, lp);
-        initActionBarCustomView();
+        updateYearLabel();
 
         // Start the scroll view at the top without animation.
         scrollView.setSmoothScrollingEnabled(false);
@@ -163,7 +163,7 @@ public class AnnualCommissionDetailActivity extends ActivityBase implements Inco
                         calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
                         // Update the header first, then reload. The presenter gets the same
                         // calendar instance that was just changed.
-                        initActionBarCustomView();
+                        updateYearLabel();
                         loading = true;
                         presenter.onMonthChanged(calendar);
                     }
@@ -217,7 +217,7 @@ public class AnnualCommissionDetailActivity extends ActivityBase implements Inco
         lastPage = last;
     }
 
-    private void initActionBarCustomView() {
+    private void updateYearLabel() {
         yearTextView.setText(dateFormat.format(calendar.getTime()));
     }
 
