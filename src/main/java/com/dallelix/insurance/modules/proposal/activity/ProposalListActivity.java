@@ -28,7 +28,7 @@ public class ProposalListActivity extends ActivityBase {
     private void setupContent() {
         showActionBar(true);
         setActionBarTitle("计划书列表");
-        initActionBarCustomView();
+        initActionBarPanel();
 
         Object restored = getSupportFragmentManager().findFragmentById(R.id.activity_base);
         if (restored instanceof ProposalListFragment) {
@@ -41,7 +41,7 @@ public class ProposalListActivity extends ActivityBase {
         }
     }
 
-    private void initActionBarCustomView() {
+    private void initActionBarPanel() {
 
         ActionBarPanel.PanelAdapter leftPanel = new ActionBarPanel.PanelAdapter(this, ActionBarPanel.PanelType.LEFT);
         ActionBarPanel.PanelAdapter rightPanel = new ActionBarPanel.PanelAdapter(this, ActionBarPanel.PanelType.RIGHT);
