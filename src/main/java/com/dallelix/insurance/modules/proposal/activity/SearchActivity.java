@@ -56,7 +56,7 @@ public class SearchActivity extends ActivityBase implements ProposalContract.Sea
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The light status bar flag needs API 23. LAYOUT_FULLSCREEN draws content under the status
-        // bar, which getStatusBarOffset then compensates for.
+        // bar, which addStatusBarPadding then compensates for.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -69,7 +69,7 @@ public class SearchActivity extends ActivityBase implements ProposalContract.Sea
         setContentView(R.layout.activity_search_layout);
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         ButterKnife.bind(this);
-        getStatusBarOffset();
+        addStatusBarPadding();
         searchView.setHint(searchHint);
         searchView.setOnSearchListener(this);
         historyEmptyView.setText(searchHelp);
@@ -119,7 +119,7 @@ public class SearchActivity extends ActivityBase implements ProposalContract.Sea
      * Adds the status bar height to the search view's top padding so it clears the bar. Each call
      * adds it again, so this runs once per onCreate.
      */
-    private void getStatusBarOffset() {
+    private void addStatusBarPadding() {
         int offset = StatusBarUtil.getStatusBarHeight(this);
         ViewGroup parent = (ViewGroup) searchView.getParent();
         searchView.setPadding(searchView.getPaddingLeft(), searchView.getPaddingTop() + offset,
