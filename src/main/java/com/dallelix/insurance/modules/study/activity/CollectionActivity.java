@@ -124,7 +124,7 @@ public class CollectionActivity extends ActivityBase {
 			public void onClick(View v) {
 				// Both fragments are hidden first, so only the chosen one is visible after
 				// showFragment.
-				getStatusBarOffset();
+				hideAllFragments();
 				showFragment(collectionFragment);
 				refreshTitle(VIEW_COLLECTION);
 				// The list is reloaded on every tab switch so it reflects changes made on other
@@ -134,7 +134,7 @@ public class CollectionActivity extends ActivityBase {
 		});
 		historyButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				getStatusBarOffset();
+				hideAllFragments();
 				showFragment(historyFragment);
 				refreshTitle(VIEW_HISTORY);
 				historyFragment.refreshHistory();
@@ -173,7 +173,7 @@ public class CollectionActivity extends ActivityBase {
 		// made.
 		startFragment(collectionFragment);
 		startFragment(historyFragment);
-		getStatusBarOffset();
+		hideAllFragments();
 		showFragment(collectionFragment); // Initially showed fragment
 	}
 
@@ -210,7 +210,7 @@ public class CollectionActivity extends ActivityBase {
 		fragmentTransaction.commit();
 	}
 
-	private void getStatusBarOffset() {
+	private void hideAllFragments() {
 		hideFragment(collectionFragment); // Hide fragment while clicking title button
 		hideFragment(historyFragment);
 	}
