@@ -108,7 +108,7 @@ public class SearchCollectionActivity extends ActivityBase implements View.OnCli
 				return false;
 			}
 		});
-		getStatusBarOffset();
+		showKeyboardDelayed();
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
@@ -244,7 +244,7 @@ public class SearchCollectionActivity extends ActivityBase implements View.OnCli
 		resultAdapter.addSection("3个月以前收藏", threeMonthAgoList);
 	}
 	
-	private void getStatusBarOffset() {
+	private void showKeyboardDelayed() {
 		// Shows the soft keyboard for the search box once, 998 ms after the call, from the Timer's
 		// own thread.
 		final Timer timer = new Timer();
