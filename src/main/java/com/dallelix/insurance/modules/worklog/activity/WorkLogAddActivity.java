@@ -143,14 +143,14 @@ public class WorkLogAddActivity extends ActivityBase implements
         String mode = intent.getStringExtra("mode");
         Calendar calendar = (Calendar) intent.getSerializableExtra("calendar");
 
-        initActionBarCustomView();
+        bindViews();
         // The instance is not kept here; the presenter field is assigned only in setPresenter.
-        // Views are bound in initActionBarCustomView before this, because view callbacks such as
+        // Views are bound in bindViews before this, because view callbacks such as
         // setData touch bound views.
         new WorkLogPresenter(this,id,mode,calendar);
     }
 
-    private void initActionBarCustomView() {
+    private void bindViews() {
         ButterKnife.bind(this);
     }
 
@@ -180,7 +180,7 @@ public class WorkLogAddActivity extends ActivityBase implements
         Calendar endCal = (Calendar) endTimeTextView.getTag();
         endCal.set(Calendar.YEAR,calendar.get(Calendar.YEAR));
 
-        showCustomActionBarView();
+        updateStartTimeViews();
         updateEndTimeViews();
         // In all-day mode the end field is not editable on its own; it follows the start date
         // through showCalendarDialog.
@@ -216,7 +216,7 @@ public class WorkLogAddActivity extends ActivityBase implements
                 switch (view.getId()) {
                     case R.id.work_log_add_start_time:
                         startTimeTextView.setTag(calendar);
-                        showCustomActionBarView();
+                        updateStartTimeViews();
                         break;
                     case R.id.work_log_add_end_time:
                         endTimeTextView.setTag(calendar);
@@ -250,7 +250,7 @@ public class WorkLogAddActivity extends ActivityBase implements
 
                 endTimeTextView.setTag(endCal);
 
-                showCustomActionBarView();
+                updateStartTimeViews();
                 updateEndTimeViews();
             }
         });
@@ -328,7 +328,7 @@ public class WorkLogAddActivity extends ActivityBase implements
         builder.show();
     }
 
-    private void showCustomActionBarView() {
+    private void updateStartTimeViews() {
         Calendar startCalendar = (Calendar) startTimeTextView.getTag();
         // Timed mode shows the date (yyyy年M月d日) and the time (HH:mm, e.g. 09:05) in separate
         // fields. All-day mode blanks the date field and shows the date in the time field.
@@ -662,7 +662,7 @@ public class WorkLogAddActivity extends ActivityBase implements
             // runs onCheckedChange, which reads both tags. The switch fires that listener only
             // when the state actually changes.
             isAllDaySwitch.setChecked(data.isAllDay());
-            showCustomActionBarView();
+            updateStartTimeViews();
             updateEndTimeViews();
 
             addressEditText.setText(data.noteAddress);
