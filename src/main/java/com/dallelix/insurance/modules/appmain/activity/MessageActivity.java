@@ -350,7 +350,7 @@ public class MessageActivity extends ActivityBase {
      * Ids are stored once each, and the whole list is rewritten as JSON on every change.
      */
     private void addUnsyncedId(String id) {
-        List<String> ids = showCustomActionBarView();
+        List<String> ids = loadUnsyncedIds();
         if (indexOfId(id, ids) == -1) {
             ids.add(id);
         }
@@ -361,7 +361,7 @@ public class MessageActivity extends ActivityBase {
      * An id that isn't stored leaves the list unchanged, but it is still written back.
      */
     private void removeUnsyncedId(String id) {
-        List<String> ids = showCustomActionBarView();
+        List<String> ids = loadUnsyncedIds();
         indexOfId(id, ids);
         ids.remove(id);
         PreferenceStore.putString(UNSYNCED_ID_KEY, GsonUtils.gson.toJson(ids));
@@ -370,7 +370,7 @@ public class MessageActivity extends ActivityBase {
     /**
      * Empty or unparsable stored JSON gives a new empty list, never null.
      */
-    private List<String> showCustomActionBarView() {
+    private List<String> loadUnsyncedIds() {
         String str = PreferenceStore.getString(UNSYNCED_ID_KEY);
         Type typeUnSyncedIdGsonType = new TypeToken<List<String>>() {
         }.getType();
@@ -393,7 +393,7 @@ public class MessageActivity extends ActivityBase {
      * Reads and parses the preference on every call, which happens once for each bound row.
      */
     private boolean isUnsynced(String id) {
-        return indexOfId(id, showCustomActionBarView()) > -1;
+        return indexOfId(id, loadUnsyncedIds()) > -1;
     }
 
     /**
