@@ -201,14 +201,14 @@ public class VersionActivity extends ActivityBase {
 	public void init() {
 		baseVersion = StringUtils.getVersionName(getApplicationContext());
 		appNameView.setText(getResources().getString(R.string.app_name));
-		versionView.setText(showCustomActionBarView());
+		versionView.setText(buildVersionText());
 	}
 
 	/**
 	 * Dev builds append the environment in upper case. For example, version "2.1.0" in environment
 	 * "uat" shows as "2.1.0.UAT".
 	 */
-	private String showCustomActionBarView(){
+	private String buildVersionText(){
 		if(AppConfig.isDevBuild()){
 			return baseVersion + "." + AppConfig.getEnvironment().toUpperCase();
 		}
