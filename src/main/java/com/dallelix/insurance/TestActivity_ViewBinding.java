@@ -39,7 +39,7 @@ public class TestActivity_ViewBinding implements Unbinder {
         // Debouncing means rapid repeated taps reach startBlur once, not once per tap.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.startBlur();
             }
         });

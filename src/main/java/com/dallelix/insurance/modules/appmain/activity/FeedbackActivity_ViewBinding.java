@@ -35,7 +35,7 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
     // submitFeedback twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.submitFeedback();
       }
     });

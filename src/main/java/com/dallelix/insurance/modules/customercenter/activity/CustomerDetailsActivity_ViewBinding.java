@@ -46,7 +46,7 @@ public class CustomerDetailsActivity_ViewBinding implements Unbinder {
         // A debouncing listener ignores a second rapid tap, so one tap opens one web page.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.policySearch();
             }
         });
@@ -54,7 +54,7 @@ public class CustomerDetailsActivity_ViewBinding implements Unbinder {
         insuredProgressView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.insuredProgress();
             }
         });

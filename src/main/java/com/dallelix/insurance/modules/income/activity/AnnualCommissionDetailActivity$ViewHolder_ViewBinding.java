@@ -37,7 +37,7 @@ public class AnnualCommissionDetailActivity$ViewHolder_ViewBinding implements Un
     titleView = view;
     // Debounced, so fast repeat taps do not run clickTitle twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
+      @Override public void doClick(View v) {
         target.clickTitle();
       }
     });

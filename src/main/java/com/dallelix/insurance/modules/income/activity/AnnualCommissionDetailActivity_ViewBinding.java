@@ -47,7 +47,7 @@ public class AnnualCommissionDetailActivity_ViewBinding implements Unbinder {
     target.yearTextView = Utils.castView(view, R.id.groutIncomeTextView, "field 'yearTextView'", TextView.class);
     groutIncomeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
+      @Override public void doClick(View v) {
         target.showGroupIncom();
       }
     });
@@ -58,7 +58,7 @@ public class AnnualCommissionDetailActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.backTextView, "method 'backOnClick'");
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
+      @Override public void doClick(View v) {
         target.backOnClick();
       }
     });

@@ -38,7 +38,7 @@ public class GroupIncomeActivity_ViewBinding implements Unbinder {
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.backOnClick();
       }
     });
@@ -50,8 +50,8 @@ public class GroupIncomeActivity_ViewBinding implements Unbinder {
     // currentItem.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.showSubGroup(p0);
+      public void doClick(View v) {
+        target.showSubGroup(v);
       }
     });
     target.subGroupLayout = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'subGroupLayout'", NestedScrollView.class);

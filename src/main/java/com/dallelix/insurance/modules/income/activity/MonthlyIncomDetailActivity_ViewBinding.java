@@ -39,7 +39,7 @@ public class MonthlyIncomDetailActivity_ViewBinding implements Unbinder {
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.backOnClick();
       }
     });
@@ -48,7 +48,7 @@ public class MonthlyIncomDetailActivity_ViewBinding implements Unbinder {
     rightMenuView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.showGroupIncom();
       }
     });
@@ -57,7 +57,7 @@ public class MonthlyIncomDetailActivity_ViewBinding implements Unbinder {
     detailView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.showAnnual();
       }
     });

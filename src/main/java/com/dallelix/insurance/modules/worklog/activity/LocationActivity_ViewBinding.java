@@ -38,7 +38,7 @@ public class LocationActivity_ViewBinding implements Unbinder {
     // does not start a second relocation.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.rePosition();
       }
     });
@@ -47,9 +47,9 @@ public class LocationActivity_ViewBinding implements Unbinder {
     currentView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         // The clicked view is passed on because useCurrentLocation reads its tag.
-        target.useCurrentLocation(p0);
+        target.useCurrentLocation(v);
       }
     });
     target.otherLocationRecycler = Utils.findRequiredViewAsType(source, R.id.work_log_location_recyclerview, "field 'otherLocationRecycler'", RecyclerView.class);

@@ -22,7 +22,7 @@ public class WorkLogListFragment_ViewBinding implements Unbinder {
         addButton = Utils.findRequiredView(source, R.id.add_work_log, "method 'addWorkLog'");
         addButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.addWorkLog();
             }
         });
