@@ -440,12 +440,12 @@ public class CustomerRepository extends BaseNetworkModule implements CustomerDat
                     // Emits true only on code 0 and fails on any other code, so false is never
                     // emitted.
                     @Override
-                    public void onResult(int i, String s, Object o, Object businessData) {
-                        if (i == 0) {
+                    public void onResult(int status, String message, Object data, Object businessData) {
+                        if (status == 0) {
                             emitter.onNext(true);
                             emitter.onCompleted();
                         } else {
-                            emitter.onError(new Exception(s));
+                            emitter.onError(new Exception(message));
                         }
                     }
                 });

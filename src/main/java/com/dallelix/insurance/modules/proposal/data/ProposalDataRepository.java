@@ -92,14 +92,14 @@ public class ProposalDataRepository extends BaseNetworkModule implements Proposa
       public void call(final Emitter<List<ProposalEntry>> emitter) {
         requestQueryList(keyword, pageSize, pageNum, new ModuleLifecycle.ModuleResultCallback() {
           @Override
-          public void onResult(int i, String s, Object o, Object origin) {
-            if (i == 0) {
+          public void onResult(int status, String message, Object data, Object origin) {
+            if (status == 0) {
               // Unchecked cast. It relies on QueryListRequest.convertBody having replaced the body
               // with a List.
-              emitter.onNext((List<ProposalEntry>) o);
+              emitter.onNext((List<ProposalEntry>) data);
               emitter.onCompleted();
             } else {
-              emitter.onError(new Exception(s));
+              emitter.onError(new Exception(message));
             }
           }
 
@@ -127,12 +127,12 @@ public class ProposalDataRepository extends BaseNetworkModule implements Proposa
       public void call(final Emitter<String> emitter) {
         requestCopyApply(planId, applyId, new ModuleLifecycle.ModuleResultCallback() {
           @Override
-          public void onResult(int i, String s, Object o, Object origin) {
-            if (i == 0) {
-              emitter.onNext((String) o);
+          public void onResult(int status, String message, Object data, Object origin) {
+            if (status == 0) {
+              emitter.onNext((String) data);
               emitter.onCompleted();
             } else {
-              emitter.onError(new Exception(s));
+              emitter.onError(new Exception(message));
             }
           }
 
@@ -160,12 +160,12 @@ public class ProposalDataRepository extends BaseNetworkModule implements Proposa
       public void call(final Emitter<Boolean> emitter) {
         requestDeleteApply(planId, applyId, new ModuleLifecycle.ModuleResultCallback() {
           @Override
-          public void onResult(int i, String s, Object o, Object origin) {
-            if (i == 0) {
+          public void onResult(int status, String message, Object data, Object origin) {
+            if (status == 0) {
               emitter.onNext(true);
               emitter.onCompleted();
             } else {
-              emitter.onError(new Exception(s));
+              emitter.onError(new Exception(message));
             }
           }
 
@@ -190,8 +190,8 @@ public class ProposalDataRepository extends BaseNetworkModule implements Proposa
       public void call(final Emitter<Boolean> emitter) {
         requestSaveDialedFlag(name, what, new ModuleLifecycle.ModuleResultCallback() {
           @Override
-          public void onResult(int i, String s, Object o, Object origin) {
-            emitter.onNext(i == 0);
+          public void onResult(int status, String message, Object data, Object origin) {
+            emitter.onNext(status == 0);
             emitter.onCompleted();
           }
 
