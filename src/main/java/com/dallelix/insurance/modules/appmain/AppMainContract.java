@@ -25,7 +25,7 @@ public interface AppMainContract {
 
     }
 
-    public interface MenuView2 extends BaseView<MenuPresenter> {
+    public interface MenuView extends BaseView<MenuPresenter> {
 
         void showDialog(boolean show);
 

@@ -47,7 +47,7 @@ import rx.functions.Action1;
  * 全部功能
  */
 
-public class AllFeatureActivity extends ActivityBase implements AppMainContract.MenuView2 {
+public class AllFeatureActivity extends ActivityBase implements AppMainContract.MenuView {
     /**
      * The adapter's editMode is the single edit-mode flag; setActionBarPanel and the bus handler
      * both read it, so the adapter must exist before either runs.

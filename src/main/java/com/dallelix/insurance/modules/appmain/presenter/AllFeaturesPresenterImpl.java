@@ -23,7 +23,7 @@ import rx.Subscriber;
  */
 public class AllFeaturesPresenterImpl implements AppMainContract.MenuPresenter, Comparator<MenuEntry> {
 
-    private AppMainContract.MenuView2 view;
+    private AppMainContract.MenuView view;
     private AppMainService dataControl;
 
     private List<ModuleEntry> moduleList;
@@ -59,7 +59,7 @@ public class AllFeaturesPresenterImpl implements AppMainContract.MenuPresenter, 
      * dataControl is only set in start(), so loadMenus and setMenuList must not run before
      * start().
      */
-    public AllFeaturesPresenterImpl(AppMainContract.MenuView2 view) {
+    public AllFeaturesPresenterImpl(AppMainContract.MenuView view) {
         this.view = view;
         view.setPresenter(this);
     }
