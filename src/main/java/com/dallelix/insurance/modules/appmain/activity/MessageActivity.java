@@ -55,8 +55,8 @@ public class MessageActivity extends ActivityBase {
 
     private View noMessageView;
     private LinearLayoutManager layoutManager;
-    PanelAdapter leftPanel2;
-    PanelAdapter rightPanel2;
+    PanelAdapter leftPanel;
+    PanelAdapter rightPanel;
     Activity activity;
     int pageIndex = 0;
     private int pageSize = 10;
@@ -259,28 +259,28 @@ public class MessageActivity extends ActivityBase {
     }
 
     private void showUnreadCount() {
-        // leftPanel2 must already exist. setActionBarPanel() in onCreate creates it, so this must
+        // leftPanel must already exist. setActionBarPanel() in onCreate creates it, so this must
         // not run earlier.
         if (0 != unreadCount) {
-            rightPanel2 = new PanelAdapter(this, PanelType.RIGHT);
-            rightPanel2.addItem(null, getResources()
+            rightPanel = new PanelAdapter(this, PanelType.RIGHT);
+            rightPanel.addItem(null, getResources()
                     .getString(R.string.unread_message_count, unreadCount));
-            leftPanel2.setItemVisible(0, true);
+            leftPanel.setItemVisible(0, true);
         } else {
-            rightPanel2 = null;
+            rightPanel = null;
         }
-        // Rebuilds the left panel and installs the current rightPanel2; a null right panel shows
+        // Rebuilds the left panel and installs the current rightPanel; a null right panel shows
         // no counter.
         setActionBarPanel();
     }
 
     public void setActionBarPanel() {
-        leftPanel2 = new PanelAdapter(this, PanelType.LEFT);
+        leftPanel = new PanelAdapter(this, PanelType.LEFT);
         Drawable drawable = getResources().getDrawable(R.mipmap.icon_back);
-        leftPanel2.addItem(drawable, "返回");
-        leftPanel2.setItemVisible(0, true);
+        leftPanel.addItem(drawable, "返回");
+        leftPanel.setItemVisible(0, true);
 
-        setActionBarPanel(leftPanel2, rightPanel2, new PanelAdapter.ItemClickListener() {
+        setActionBarPanel(leftPanel, rightPanel, new PanelAdapter.ItemClickListener() {
             @Override
             public void onItemClick(PanelType type, PanelAdapter panel, View view, int position) {
                 if (type == PanelType.LEFT) {

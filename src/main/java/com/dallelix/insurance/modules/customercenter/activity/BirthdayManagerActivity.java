@@ -46,8 +46,8 @@ public class BirthdayManagerActivity extends ActivityBase {
     List<CustomerBirthdayInfo> customerList = new ArrayList<CustomerBirthdayInfo>();
     BirthdayAdapter adapter;
 
-    ActionBarPanel.PanelAdapter leftPanel3;
-    ActionBarPanel.PanelAdapter rightPanel3;
+    ActionBarPanel.PanelAdapter leftPanel;
+    ActionBarPanel.PanelAdapter rightPanel;
 
     CustomerDataSource dataControl;
     Activity activity;
@@ -155,19 +155,19 @@ public class BirthdayManagerActivity extends ActivityBase {
     }
 
     public void setActionBarPanel() {
-        leftPanel3 = new ActionBarPanel.PanelAdapter(BirthdayManagerActivity.this, ActionBarPanel.PanelType.LEFT);
-        rightPanel3 = new ActionBarPanel.PanelAdapter(BirthdayManagerActivity.this, ActionBarPanel.PanelType.RIGHT);
+        leftPanel = new ActionBarPanel.PanelAdapter(BirthdayManagerActivity.this, ActionBarPanel.PanelType.LEFT);
+        rightPanel = new ActionBarPanel.PanelAdapter(BirthdayManagerActivity.this, ActionBarPanel.PanelType.RIGHT);
 
         Drawable left = getResources().getDrawable(R.mipmap.icon_back);
         Drawable right = getResources().getDrawable(R.mipmap.icon_me_bur_search);
-        leftPanel3.addItem(left, "返回");
+        leftPanel.addItem(left, "返回");
         // Each panel holds a single item at index 0, which is what the click listener checks for.
-        leftPanel3.setItemVisible(0, true);
+        leftPanel.setItemVisible(0, true);
 
-        rightPanel3.addItem(right, null);
-        rightPanel3.setItemVisible(0, true);
+        rightPanel.addItem(right, null);
+        rightPanel.setItemVisible(0, true);
 
-        setActionBarPanel(leftPanel3, rightPanel3, new ActionBarPanel.PanelAdapter.ItemClickListener() {
+        setActionBarPanel(leftPanel, rightPanel, new ActionBarPanel.PanelAdapter.ItemClickListener() {
             @Override
             public void onItemClick(ActionBarPanel.PanelType panelType, ActionBarPanel.PanelAdapter adapter, View view, int position) {
                 if (panelType == ActionBarPanel.PanelType.LEFT) {

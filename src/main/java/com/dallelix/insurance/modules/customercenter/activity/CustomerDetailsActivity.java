@@ -84,7 +84,7 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
     private CustomerPagerAdapter tabAdapter;
     private CustomerContrack.ActiveGuestListPresenter presenter;
     Activity hostActivity;
-    ActionBarPanel.PanelAdapter leftPanel4, rightPanel4;
+    ActionBarPanel.PanelAdapter leftPanel, rightPanel;
     int customerType;
     private boolean customerChanged = false;
     private Subscription busSubscription;
@@ -375,8 +375,8 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
         mobileView.setText(customerInfo.getMobile());
         // the delete button is only shown for status 0
         boolean show = "0".equals(String.valueOf(customerType));
-        // Index 0 is the delete icon, the only item in rightPanel4.
-        rightPanel4.setItemVisible(0, show);
+        // Index 0 is the delete icon, the only item in rightPanel.
+        rightPanel.setItemVisible(0, show);
         tabAdapter.setCustomerInfo(customerInfo);
     }
 
@@ -386,19 +386,19 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
      */
     public void setActionBarPanel() {
         boolean show = "0".equals(String.valueOf(customerType));
-        leftPanel4 = new ActionBarPanel.PanelAdapter(this, ActionBarPanel.PanelType.LEFT);
-        rightPanel4 = new ActionBarPanel.PanelAdapter(this, ActionBarPanel.PanelType.RIGHT);
+        leftPanel = new ActionBarPanel.PanelAdapter(this, ActionBarPanel.PanelType.LEFT);
+        rightPanel = new ActionBarPanel.PanelAdapter(this, ActionBarPanel.PanelType.RIGHT);
 
         Drawable back = getResources().getDrawable(R.mipmap.icon_back);
         Drawable del = getResources().getDrawable(R.mipmap.icon_del);
 
-        leftPanel4.addItem(back, "返回");
-        leftPanel4.setItemVisible(0, true);
+        leftPanel.addItem(back, "返回");
+        leftPanel.setItemVisible(0, true);
 
-        rightPanel4.addItem(del, null);
-        rightPanel4.setItemVisible(0, show);
+        rightPanel.addItem(del, null);
+        rightPanel.setItemVisible(0, show);
 
-        setActionBarPanel(leftPanel4, rightPanel4, new ActionBarPanel.PanelAdapter.ItemClickListener() {
+        setActionBarPanel(leftPanel, rightPanel, new ActionBarPanel.PanelAdapter.ItemClickListener() {
             @Override
             public void onItemClick(ActionBarPanel.PanelType panelType, ActionBarPanel.PanelAdapter panelAdapter, View view, int i) {
                 if (panelType == ActionBarPanel.PanelType.LEFT) {

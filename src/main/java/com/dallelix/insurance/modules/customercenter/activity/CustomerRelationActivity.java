@@ -66,12 +66,12 @@ public class CustomerRelationActivity extends ActivityBase
     }
 
     public void addBackPannel(){
-        ActionBarPanel.PanelAdapter leftPanel4 = new ActionBarPanel.PanelAdapter(this, ActionBarPanel.PanelType.LEFT);
+        ActionBarPanel.PanelAdapter leftPanel = new ActionBarPanel.PanelAdapter(this, ActionBarPanel.PanelType.LEFT);
 
         Drawable back = getResources().getDrawable(R.mipmap.icon_back);
-        leftPanel4.addItem(back, "返回");
-        leftPanel4.setItemVisible(0, true);
-        this.setActionBarPanel(leftPanel4, null, new ActionBarPanel.PanelAdapter.ItemClickListener() {
+        leftPanel.addItem(back, "返回");
+        leftPanel.setItemVisible(0, true);
+        this.setActionBarPanel(leftPanel, null, new ActionBarPanel.PanelAdapter.ItemClickListener() {
             @Override
             public void onItemClick(ActionBarPanel.PanelType panelType, ActionBarPanel.PanelAdapter panelAdapter, View view, int i) {
                 if(panelType == ActionBarPanel.PanelType.LEFT){

@@ -60,7 +60,7 @@ import rx.Subscriber;
 public class AddCustomersActivity extends ActivityBase implements ChooseImageDialog.ChooseImageListener {
     private HQDataDictList dataDictList;
     private Handler messageHandler; // 异步调用
-    private ActionBarPanel.PanelAdapter leftPanel5, rightPanel5;
+    private ActionBarPanel.PanelAdapter leftPanel, rightPanel;
     private Activity activity;
     private Context context;
     private PopupWindow currentPopup;
@@ -264,17 +264,17 @@ public class AddCustomersActivity extends ActivityBase implements ChooseImageDia
      */
     public void setActionBarPanel() {
         // Each panel holds a single item, so position 0 is the only index handled.
-        leftPanel5 = new ActionBarPanel.PanelAdapter(AddCustomersActivity.this, ActionBarPanel.PanelType.LEFT);
-        rightPanel5 = new ActionBarPanel.PanelAdapter(AddCustomersActivity.this, ActionBarPanel.PanelType.RIGHT);
+        leftPanel = new ActionBarPanel.PanelAdapter(AddCustomersActivity.this, ActionBarPanel.PanelType.LEFT);
+        rightPanel = new ActionBarPanel.PanelAdapter(AddCustomersActivity.this, ActionBarPanel.PanelType.RIGHT);
 
         Drawable headDrawable = getResources().getDrawable(R.mipmap.icon_back);
-        leftPanel5.addItem(headDrawable, "返回");
-        leftPanel5.setItemVisible(0, true);
+        leftPanel.addItem(headDrawable, "返回");
+        leftPanel.setItemVisible(0, true);
 
-        rightPanel5.addItem(null, "保存");
-        rightPanel5.setItemVisible(0, true);
+        rightPanel.addItem(null, "保存");
+        rightPanel.setItemVisible(0, true);
 
-        setActionBarPanel(leftPanel5, rightPanel5, new ActionBarPanel.PanelAdapter.ItemClickListener() {
+        setActionBarPanel(leftPanel, rightPanel, new ActionBarPanel.PanelAdapter.ItemClickListener() {
             @Override
             public void onItemClick(ActionBarPanel.PanelType actionBarPanel, ActionBarPanel.PanelAdapter adapter, View view, int position) {
                 if (actionBarPanel == ActionBarPanel.PanelType.LEFT) {
