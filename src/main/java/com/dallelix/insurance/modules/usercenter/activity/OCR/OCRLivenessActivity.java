@@ -50,7 +50,7 @@ public class OCRLivenessActivity extends ActivityBase {
     /**
      * Set in onDestroy and used as the cancellation check for the verification callback.
      */
-    boolean destroyed2 = false;
+    boolean destroyed = false;
     FrameLayout rootLayout;
     AppMainService dataControl;
     String tempImagePath;
@@ -274,7 +274,7 @@ public class OCRLivenessActivity extends ActivityBase {
             }
             @Override
             public boolean isCancelled() {
-                return destroyed2;
+                return destroyed;
             }
         });
     }
@@ -282,7 +282,7 @@ public class OCRLivenessActivity extends ActivityBase {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        destroyed2 = true;
+        destroyed = true;
     }
 
     @Override
