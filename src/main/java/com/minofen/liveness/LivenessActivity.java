@@ -112,29 +112,29 @@ public class LivenessActivity extends Activity implements Camera.PreviewCallback
         resultBuilder = new ResultBuilder();
         frameOverlay = new FrameOverlay(this);
 
-        rootLayout = (RelativeLayout) findViewById(getResources().getIdentifier("liveness_layout_rootRel", "id", getPackageName()));
+        rootLayout = findViewById(getResources().getIdentifier("liveness_layout_rootRel", "id", getPackageName()));
 
         actionSession = new ActionSession(this, rootLayout, livenessBean);
-        faceMask = (FaceMask) findViewById(getResources().getIdentifier("liveness_layout_facemask",
+        faceMask = findViewById(getResources().getIdentifier("liveness_layout_facemask",
                 "id",
                 getPackageName()));
         cameraController = new CameraController();
-        promptText = (TextView) findViewById(getResources()
+        promptText = findViewById(getResources()
                 .getIdentifier("liveness_layout_promptText",
                         "id",
                         getPackageName()));
-        textureView = (TextureView) findViewById(getResources()
+        textureView = findViewById(getResources()
                 .getIdentifier("liveness_layout_textureview",
                         "id",
                         getPackageName()));
         textureView.setSurfaceTextureListener(this);
 
-        progressBar = (ProgressBar) findViewById(getResources()
+        progressBar = findViewById(getResources()
                 .getIdentifier("liveness_layout_progressbar", "id",
                         getPackageName()));
         progressBar.setVisibility(View.INVISIBLE);
 
-        tipsHead = (LinearLayout) findViewById(getResources()
+        tipsHead = findViewById(getResources()
                 .getIdentifier("liveness_layout_bottom_tips_head", "id",
                         getPackageName()));
         tipsHead.setVisibility(View.VISIBLE);

@@ -49,9 +49,9 @@ public class SDKLogActivity extends Activity {
         Log.v(TAG, "onCreate~");
         setContentView(ResourceIds.DrawableIds.first);
 
-        closeButton = (Button) findViewById(ResourceIds.ViewIds.first);
+        closeButton = findViewById(ResourceIds.ViewIds.first);
 
-        exportButton = (Button) findViewById(ResourceIds.ViewIds.second);
+        exportButton = findViewById(ResourceIds.ViewIds.second);
 
         refreshButton = findViewById(ResourceIds.ViewIds.fifth);
 
@@ -59,7 +59,7 @@ public class SDKLogActivity extends Activity {
 
         warnButton = findViewById(ResourceIds.ViewIds.fourth);
 
-        logList = (ListView) findViewById(ResourceIds.ViewIds.third);
+        logList = findViewById(ResourceIds.ViewIds.third);
 
         // Opens on the running log. The refresh button shows that list again after the statistics
         // or performance view.
@@ -189,7 +189,7 @@ public class SDKLogActivity extends Activity {
             if (convertView == null) {
                 convertView = inflater.inflate(ResourceIds.DrawableIds.second, null);
                 holder = new ViewHolder();
-                holder.label = (TextView) convertView.findViewById(ResourceIds.ViewIds.seventh);
+                holder.label = convertView.findViewById(ResourceIds.ViewIds.seventh);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -87,7 +87,7 @@ public class ActivityBase extends ModuleActivityBase {
                     ViewGroup.LayoutParams.MATCH_PARENT);
             overlayView.setLayoutParams(params);
 
-            ViewGroup parent = (ViewGroup) findViewById(R.id.activity_root_view);
+            ViewGroup parent = findViewById(R.id.activity_root_view);
             parent.addView(overlayView);
             overlayView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -105,7 +105,7 @@ public class ActivityBase extends ModuleActivityBase {
 
     protected void hideOverlayDrawable() {
         if (overlayView != null) {
-            ViewGroup parent = (ViewGroup) findViewById(R.id.activity_root_view);
+            ViewGroup parent = findViewById(R.id.activity_root_view);
             parent.removeView(overlayView);
             overlayView = null;
         }

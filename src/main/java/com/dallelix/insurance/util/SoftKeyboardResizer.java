@@ -27,7 +27,7 @@ public class SoftKeyboardResizer {
 
     private SoftKeyboardResizer(Activity activity) {
         // get child view of root view
-        FrameLayout root = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout root = activity.findViewById(android.R.id.content);
         contentView = root.getChildAt(0);
 
         // set global layout listener to layout

@@ -51,8 +51,8 @@ public class CalendarMonthLayout extends LinearLayout implements View.OnClickLis
 
     private void init(Context context) {
         inflate(context, R.layout.item_calendar_month_layout, this);
-        titleTextView = (TextView) findViewById(R.id.item_calendar_month_layout_title);
-        daysLayout = (GridLayout) findViewById(R.id.item_calendar_month_layout_days);
+        titleTextView = findViewById(R.id.item_calendar_month_layout_title);
+        daysLayout = findViewById(R.id.item_calendar_month_layout_days);
     }
 
     /**

@@ -37,8 +37,8 @@ public class GenderSelect extends RelativeLayout implements View.OnClickListener
     private void initViews(Context context) {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.gender_select_layout, this);
-        femaleView = (TextView)this.findViewById(R.id.gender_f);
-        maleView = (TextView)this.findViewById(R.id.gender_m);
+        femaleView = this.findViewById(R.id.gender_f);
+        maleView = this.findViewById(R.id.gender_m);
         maleView.setOnClickListener(this);
         femaleView.setOnClickListener(this);
 

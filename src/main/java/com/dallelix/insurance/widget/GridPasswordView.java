@@ -251,7 +251,7 @@ public class GridPasswordView extends LinearLayout {
         inflater.inflate(R.layout.gridpasswordview, this);
 
         //Build the first TextView(our input view)
-        inputView = (ImeDelBugFixedEditText)findViewById(R.id.inputView);
+        inputView = findViewById(R.id.inputView);
         inputView.setMaxEms(passwordLength);
         inputView.addTextChangedListener(textWatcher);
         inputView.setOnDeleteListener(deleteListener);

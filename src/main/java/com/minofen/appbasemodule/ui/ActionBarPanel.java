@@ -72,7 +72,7 @@ public class ActionBarPanel {
 			ViewGroup parent = (ViewGroup) inflater.inflate(R.layout.actionbar_panel_item, null);
 			// The first item of a left panel gets its own margin; every other item uses the
 			// standard item spacing.
-			RelativeLayout item = (RelativeLayout) parent.findViewById(R.id.panel_item);
+			RelativeLayout item = parent.findViewById(R.id.panel_item);
 			// set left margin
 			if (this.getCount() == 0 && this.panelType == PanelType.LEFT) {
 				((RelativeLayout.LayoutParams) item.getLayoutParams()).leftMargin = (int)context.getResources().
@@ -84,7 +84,7 @@ public class ActionBarPanel {
 
 			boolean txt = false;
 			if (icon != null) {
-				ImageView imgView = (ImageView) parent.findViewById(R.id.panel_item_icon);
+				ImageView imgView = parent.findViewById(R.id.panel_item_icon);
 				// Icon types other than Drawable, Bitmap or a resource id leave the image empty
 				// but still visible.
 				if (icon instanceof Drawable) {
@@ -98,7 +98,7 @@ public class ActionBarPanel {
 			}
 
 			if (text != null) {
-				TextView tv = (TextView) parent.findViewById(R.id.panel_item_text);
+				TextView tv = parent.findViewById(R.id.panel_item_text);
 				tv.setText(text);
 				tv.setVisibility(View.VISIBLE);
 				// The default color -1 is 0xFFFFFFFF, opaque white, used by the two-argument

@@ -262,7 +262,7 @@ public class ModuleActivityBase extends AppCompatActivity {
     }
 
     protected void setContentBackgroundDrawable(Drawable d) {
-        ViewGroup container = (ViewGroup) findViewById(R.id.content_container);
+        ViewGroup container = findViewById(R.id.content_container);
         if (container == null) {
             throw new Error("u must set contentview after onCreate");
         }
@@ -279,7 +279,7 @@ public class ModuleActivityBase extends AppCompatActivity {
         if (usesRootFragment) {
             super.setContentView(layoutResID);
         } else {
-            ViewGroup container = (ViewGroup) findViewById(R.id.content_container);
+            ViewGroup container = findViewById(R.id.content_container);
             if (container == null) {
                 throw new Error("u must set contentview after onCreate");
             }
@@ -302,7 +302,7 @@ public class ModuleActivityBase extends AppCompatActivity {
         if (usesRootFragment) {
             super.setContentView(view,params);
         } else {
-            ViewGroup container = (ViewGroup) findViewById(R.id.content_container);
+            ViewGroup container = findViewById(R.id.content_container);
             if (container == null) {
                 throw new Error("u must set contentview after onCreate");
             }
@@ -412,7 +412,7 @@ public class ModuleActivityBase extends AppCompatActivity {
             }
             // A visible bar covers the top area itself, so the content margin is reset to 0.
             if ((usesRootFragment && supportNewStatusUI()) || fullscreen) {
-                ViewGroup container = (ViewGroup) findViewById(R.id.content_container);
+                ViewGroup container = findViewById(R.id.content_container);
                 if (container != null) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getLayoutParams();
                     params.topMargin = 0;
@@ -429,7 +429,7 @@ public class ModuleActivityBase extends AppCompatActivity {
             // With the bar hidden, NORMAL mode pushes content below the status bar, while OVERLAY
             // lets it run underneath.
             if ((usesRootFragment && supportNewStatusUI()) && !fullscreen) {
-                ViewGroup container = (ViewGroup) findViewById(R.id.content_container);
+                ViewGroup container = findViewById(R.id.content_container);
                 if (container != null) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getLayoutParams();
                     if (newStatusUIState == SUPPORT_NEWUI_STATUSBAR_NORMAL) {
@@ -513,13 +513,13 @@ public class ModuleActivityBase extends AppCompatActivity {
 
     private void initActionBarCustomView() {
         ZALog.d("initMyActionBarCustomView = " + this.actionBarOverlay);
-        actionBarContainer = (ViewGroup) findViewById(R.id.overlay_container);
+        actionBarContainer = findViewById(R.id.overlay_container);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) actionBarContainer.getLayoutParams();
         actionBarView = actionBarContainer.findViewById(R.id.action_bar_view);
         actionBarHeight = getResources().getDimensionPixelSize(R.dimen.actionbar_height);
 
-        titleText = (TextView) actionBarView.findViewById(R.id.title_text);
-        titleIcon = (ImageView) actionBarView.findViewById(R.id.title_icon);
+        titleText = actionBarView.findViewById(R.id.title_text);
+        titleIcon = actionBarView.findViewById(R.id.title_icon);
         if (this.supportNewStatusUI()) {
             int topPadding = getStatusBarOffset();
             ignoreLayoutChange = false;
@@ -560,7 +560,7 @@ public class ModuleActivityBase extends AppCompatActivity {
         leftPanel = left;
         rightPanel = right;
         if (left != null && left.getCount() > 0) {
-            leftPanelContainer = (ViewGroup) panelContainer.findViewById(R.id.action_panel_left);
+            leftPanelContainer = panelContainer.findViewById(R.id.action_panel_left);
             leftPanelContainer.setVisibility(View.VISIBLE);
             for (int i = 0; i < left.getCount(); i++) {
                 View child = left.getView(i, null, null);
@@ -569,7 +569,7 @@ public class ModuleActivityBase extends AppCompatActivity {
             leftPanel.setItemClickListener(callback);
         }
         if (right != null && right.getCount() > 0) {
-            rightPanelContainer = (ViewGroup) panelContainer.findViewById(R.id.action_panel_right);
+            rightPanelContainer = panelContainer.findViewById(R.id.action_panel_right);
             rightPanelContainer.setVisibility(View.VISIBLE);
             for (int i = 0; i < right.getCount(); i++) {
                 View child = right.getView(i, null, null);
@@ -685,8 +685,8 @@ public class ModuleActivityBase extends AppCompatActivity {
             titleText.setText(text);
             titleText.setTextColor(color);
         }
-        TextView titleTextId = (TextView) actionBarView.findViewById(R.id.title_text);
-        ImageView imageTextId = (ImageView) actionBarView.findViewById(R.id.title_icon);
+        TextView titleTextId = actionBarView.findViewById(R.id.title_text);
+        ImageView imageTextId = actionBarView.findViewById(R.id.title_icon);
         titleTextId.setVisibility(View.VISIBLE);
         imageTextId.setVisibility(View.GONE);
         if (titleTextId != null) {
@@ -701,8 +701,8 @@ public class ModuleActivityBase extends AppCompatActivity {
         if (titleIcon != null) {
             titleIcon.setImageResource(resId);
         }
-        TextView titleTextId = (TextView) actionBarView.findViewById(R.id.title_text);
-        ImageView imageTextId = (ImageView) actionBarView.findViewById(R.id.title_icon);
+        TextView titleTextId = actionBarView.findViewById(R.id.title_text);
+        ImageView imageTextId = actionBarView.findViewById(R.id.title_icon);
         titleTextId.setVisibility(View.GONE);
         imageTextId.setVisibility(View.VISIBLE);
         if (imageTextId != null) {
@@ -761,8 +761,8 @@ public class ModuleActivityBase extends AppCompatActivity {
             this.progressTouchBlocked = blocked;
         }
         if(this.progressImage == null){
-            this.progressContainer = (ViewGroup) findViewById(R.id.progress_container);
-            this.progressImage = (ImageView) findViewById(R.id.progress_image);
+            this.progressContainer = findViewById(R.id.progress_container);
+            this.progressImage = findViewById(R.id.progress_image);
             this.progressImage.setImageResource(R.drawable.default_progress);
             findViewById(R.id.progress_container_root).setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -808,7 +808,7 @@ public class ModuleActivityBase extends AppCompatActivity {
             return false;
         }
         boolean status = setProgressVisible(show,blocked);
-        TextView tv = (TextView) progressContainer.findViewById(R.id.progress_text);
+        TextView tv = progressContainer.findViewById(R.id.progress_text);
         tv.setVisibility(View.GONE);
         // The text is hidden on every call and shown only when showing with a non-empty message.
         if(show && !StringUtils.isEmpty(msg)){

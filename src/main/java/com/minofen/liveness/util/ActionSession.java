@@ -61,7 +61,7 @@ public class ActionSession {
         for (View view : actionViews) {
             view.setVisibility(View.INVISIBLE);
         }
-        timeoutText = (TextView) rootLayout.findViewById(id("liveness_layout_timeout"));
+        timeoutText = rootLayout.findViewById(id("liveness_layout_timeout"));
     }
 
     /** Picks the actions; runs off the UI thread. */

@@ -65,7 +65,7 @@ public class AppUpdateChecker {
 
     private void requestUpdate(final Activity activity, final UpdateCallback callback) {
         dataControl = (AppMainService) HQAppManager.getModuleDataControl("appmain");
-        final ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
+        final ViewGroup root = activity.findViewById(android.R.id.content);
         final View splash = createSplashView(activity, root);
         // -1 is MATCH_PARENT for both dimensions, so the splash fills the content view above the
         // existing children.

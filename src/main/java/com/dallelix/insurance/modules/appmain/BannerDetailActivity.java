@@ -66,8 +66,8 @@ public class BannerDetailActivity extends ActivityBase {
     }
 
     private void setupPlayer(){
-        videoPlayer = (HQVideoView) findViewById( R.id.video_player );
-        audioPlayer = (HQAudioPlayer) findViewById( R.id.audio_player );
+        videoPlayer = findViewById( R.id.video_player );
+        audioPlayer = findViewById( R.id.audio_player );
         if(type.equals (audioType)){
             audioPlayer.setVisibility (View.VISIBLE);
             audioplay ();

@@ -30,8 +30,8 @@ public class NoticeDialog extends Dialog {
 
         setContentView(R.layout.notice_dialog);
 
-        cancelButton = (TextView) findViewById(R.id.btn_cancel);
-        okButton = (TextView) findViewById(R.id.btn_ok);
+        cancelButton = findViewById(R.id.btn_cancel);
+        okButton = findViewById(R.id.btn_ok);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

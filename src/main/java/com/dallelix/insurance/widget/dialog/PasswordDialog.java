@@ -53,11 +53,11 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
 
         setContentView(R.layout.dialog_password);
 
-        backLayout = (LinearLayout) findViewById(R.id.back);
-        moneyText = (TextView) findViewById(R.id.money);
-        feeText = (TextView) findViewById(R.id.fee);
-        forgetText = (TextView) findViewById(R.id.forget);
-        passwordView = (GridPasswordView) findViewById(R.id.gpv_normal);
+        backLayout = findViewById(R.id.back);
+        moneyText = findViewById(R.id.money);
+        feeText = findViewById(R.id.fee);
+        forgetText = findViewById(R.id.forget);
+        passwordView = findViewById(R.id.gpv_normal);
 
         passwordView.setListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override

@@ -62,13 +62,13 @@ public class RepairDialog extends Dialog implements View.OnClickListener {
 
         // The format has one integer placeholder, which is filled with the photo count.
         photosFormat = context.getResources().getString(R.string.photos);
-        photosLabel = (TextView) findViewById(R.id.photosStr);
-        photoContainer = (LinearLayout) findViewById(R.id.takePhoto);
-        commentsEdit = (EditText) findViewById(R.id.repair_comments);
+        photosLabel = findViewById(R.id.photosStr);
+        photoContainer = findViewById(R.id.takePhoto);
+        commentsEdit = findViewById(R.id.repair_comments);
 
-        cancelButton = (TextView) findViewById(R.id.repair_sign_cancel);
-        okButton = (TextView) findViewById(R.id.repair_sign_ok);
-        dateText = (TextView) findViewById(R.id.repair_sign_date);
+        cancelButton = findViewById(R.id.repair_sign_cancel);
+        okButton = findViewById(R.id.repair_sign_ok);
+        dateText = findViewById(R.id.repair_sign_date);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

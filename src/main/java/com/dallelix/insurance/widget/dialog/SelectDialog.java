@@ -34,9 +34,9 @@ public class SelectDialog extends AlertDialog {
         // Content set after super.onCreate replaces the AlertDialog's own layout.
         setContentView(R.layout.selectdialog);
 
-        TextView nationWide = (TextView) findViewById(R.id.sd_nationwide);
-        TextView city = (TextView) findViewById(R.id.sd_city);
-        TextView province = (TextView) findViewById(R.id.sd_province);
+        TextView nationWide = findViewById(R.id.sd_nationwide);
+        TextView city = findViewById(R.id.sd_city);
+        TextView province = findViewById(R.id.sd_province);
         nationWide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

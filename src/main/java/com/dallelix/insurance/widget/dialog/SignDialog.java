@@ -69,12 +69,12 @@ public class SignDialog extends Dialog {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.sign_dialog);
 
-    cancelButton = (TextView) findViewById(R.id.sign_cancel);
-    okButton = (TextView) findViewById(R.id.sign_ok);
-    statusText = (TextView) findViewById(R.id.sign_in_status);
-    dateText = (TextView) findViewById(R.id.sign_in_date);
-    addressText = (TextView) findViewById(R.id.sign_address);
-    commentsEdit = (EditText) findViewById(R.id.sign_comments);
+    cancelButton = findViewById(R.id.sign_cancel);
+    okButton = findViewById(R.id.sign_ok);
+    statusText = findViewById(R.id.sign_in_status);
+    dateText = findViewById(R.id.sign_in_date);
+    addressText = findViewById(R.id.sign_address);
+    commentsEdit = findViewById(R.id.sign_comments);
 
     cancelButton.setOnClickListener(new View.OnClickListener() {
 

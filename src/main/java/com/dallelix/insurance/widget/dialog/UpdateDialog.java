@@ -34,9 +34,9 @@ public class UpdateDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_update);
 
-        cancelButton = (TextView) findViewById(R.id.update_cancel);
-        okButton = (TextView) findViewById(R.id.update_ok);
-		remindText = (TextView) findViewById(R.id.update_remind);
+        cancelButton = findViewById(R.id.update_cancel);
+        okButton = findViewById(R.id.update_ok);
+		remindText = findViewById(R.id.update_remind);
 		
 		remindText.setText(message);
 

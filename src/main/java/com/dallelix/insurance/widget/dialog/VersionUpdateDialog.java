@@ -38,9 +38,9 @@ public class VersionUpdateDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_versionupdate);
 
-        explainsView = (TextView) findViewById(R.id.explains);
-        versionNameView = (TextView) findViewById(R.id.version_name);
-        updateButton = (TextView) findViewById(R.id.btn_update);
+        explainsView = findViewById(R.id.explains);
+        versionNameView = findViewById(R.id.version_name);
+        updateButton = findViewById(R.id.btn_update);
 
         versionNameView.setText(versionName);
         explainsView.setText(explains);

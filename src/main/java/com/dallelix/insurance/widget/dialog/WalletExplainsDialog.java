@@ -32,9 +32,9 @@ public class WalletExplainsDialog extends Dialog {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.dialog_wallet_explains);
 
-    explainsView = (AutoSplitTextView) findViewById(R.id.explains);
-    closeButton = (ImageView) findViewById(R.id.close);
-    titleView = (TextView) findViewById(R.id.title);
+    explainsView = findViewById(R.id.explains);
+    closeButton = findViewById(R.id.close);
+    titleView = findViewById(R.id.title);
 
     explainsView.setText(explains);
     titleView.setText(title);

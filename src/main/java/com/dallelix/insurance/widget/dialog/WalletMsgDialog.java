@@ -45,9 +45,9 @@ public class WalletMsgDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_walletmsg);
 
-        contentView = (AutoSplitTextView) findViewById(R.id.content);
-        leftButton = (TextView) findViewById(R.id.leftbtn);
-        rightButton = (TextView) findViewById(R.id.righbtn);
+        contentView = findViewById(R.id.content);
+        leftButton = findViewById(R.id.leftbtn);
+        rightButton = findViewById(R.id.righbtn);
 
         contentView.setText(message);
         leftButton.setText(leftText);

@@ -45,11 +45,11 @@ public class WheelPickerDialog extends CallbackDialogFragment implements Callbac
     public View createView(CallbackDialogFragment callbackDialogFragment, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_customer_source, container, false);
 
-        TextView ok = (TextView) v.findViewById(R.id.css_ok);
-        TextView cancel = (TextView) v.findViewById(R.id.css_cancel);
-        titleText = (TextView) v.findViewById(R.id.customer_source_title);
+        TextView ok = v.findViewById(R.id.css_ok);
+        TextView cancel = v.findViewById(R.id.css_cancel);
+        titleText = v.findViewById(R.id.customer_source_title);
         titleText.setText(title);
-        wheelView = (WheelView) v.findViewById(R.id.wheel_view_wv);
+        wheelView = v.findViewById(R.id.wheel_view_wv);
 
         // onSelected below subtracts one from indexes above 0 to match this offset.
         wheelView.setOffset(1);

@@ -134,7 +134,7 @@ public class EditTextFragment extends BaseFragment implements View.OnClickListen
       }
     }
 
-    editText = (EditText) view.findViewById(R.id.mid_value);
+    editText = view.findViewById(R.id.mid_value);
     editText.setText(originalText);
     // The filter is installed after the original text is set, so an original longer than maxLength
     // is shown whole; only later edits are capped.
@@ -143,7 +143,7 @@ public class EditTextFragment extends BaseFragment implements View.OnClickListen
           new InputFilter.LengthFilter(maxLength) });
     }
 
-    TextView promptTxt = (TextView) view.findViewById(R.id.edit_prompt_text);
+    TextView promptTxt = view.findViewById(R.id.edit_prompt_text);
     // Without promptText, the layout's own prompt stays.
     if (!StringUtils.isEmpty(promptText)) {
       promptTxt.setText(promptText);
@@ -154,7 +154,7 @@ public class EditTextFragment extends BaseFragment implements View.OnClickListen
       if (history == null) {
         history = new ArrayList<String>();
       }
-      historyList = (ListView) view.findViewById(R.id.history_record_listview);
+      historyList = view.findViewById(R.id.history_record_listview);
       historyAdapter = new HistoryAdapter();
       historyList.setOnItemClickListener(this);
       historyList.setAdapter(historyAdapter);

@@ -55,10 +55,10 @@ public class AreaPickerFragment extends ModuleFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_area_picker, null);
-        flipper = (ViewFlipper) view.findViewById(R.id.area_flipper);
-        provinceListView = (ListView) view.findViewById(R.id.province_list);
-        cityListView = (ListView) view.findViewById(R.id.city_list);
-        districtListView = (ListView) view.findViewById(R.id.district_list);
+        flipper = view.findViewById(R.id.area_flipper);
+        provinceListView = view.findViewById(R.id.province_list);
+        cityListView = view.findViewById(R.id.city_list);
+        districtListView = view.findViewById(R.id.district_list);
 
         // This must run after the three list views are found, because it sets the adapter on
         // provinceListView.
@@ -255,7 +255,7 @@ public class AreaPickerFragment extends ModuleFragment {
             if (view == null) {
                 view = inflater.inflate(R.layout.item_area, null);
             }
-            TextView tv = (TextView) view.findViewById(R.id.area_name);
+            TextView tv = view.findViewById(R.id.area_name);
             tv.setText(items.get(position).getValue());
             return view;
         }

@@ -41,7 +41,7 @@ public class AppStartScreenActivity extends ActivityBase {
         enableFullscreen();
         super.onCreate(savedInstanceState);
         appModuleData = (AppMainService) HQAppManager.getModuleDataControl("appmain");
-        ViewGroup viewGroup = (ViewGroup) findViewById(R.id.activity_base);
+        ViewGroup viewGroup = findViewById(R.id.activity_base);
         viewGroup.addView(getLayoutInflater().inflate(R.layout.view_splash, null));
         setActionBarTitle("权限设置");
         showActionBar(false);

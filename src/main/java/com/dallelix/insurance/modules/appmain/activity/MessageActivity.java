@@ -106,8 +106,8 @@ public class MessageActivity extends ActivityBase {
      */
     private void initMessageList() {
         messages = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.item_remove_recyclerview);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.SwipeRefreshLayout);
+        recyclerView = findViewById(R.id.item_remove_recyclerview);
+        refreshLayout = findViewById(R.id.SwipeRefreshLayout);
         refreshLayout.setColorSchemeResources(R.color.titleBg);
         refreshLayout.setRefreshing(true);
         noMessageView = findViewById(R.id.no_message_textview);

@@ -41,7 +41,7 @@ public class PDFActivity extends ActivityBase implements OnPageChangeListener {
         buttonTitle = getIntent().getStringExtra("buttontitle");
         url = getIntent().getStringExtra("url");
 
-        pdfView = (PDFView) findViewById(R.id.pdfview);
+        pdfView = findViewById(R.id.pdfview);
 
         // The page saved in onSaveInstanceState reopens the same page after recreation;
         // onPageChanged keeps pageNum current.
@@ -87,7 +87,7 @@ public class PDFActivity extends ActivityBase implements OnPageChangeListener {
         }
 
         if (!StringUtils.isEmpty(buttonTitle)) {
-            Button button = (Button) findViewById(R.id.pdf_button);
+            Button button = findViewById(R.id.pdf_button);
             button.setVisibility(View.VISIBLE);
             button.setText(buttonTitle);
 

@@ -184,8 +184,8 @@ public class VersionActivity extends ActivityBase {
 	}
 	
 	public void initView() {
-		appNameView = (TextView)findViewById(R.id.my_app_name);
-		versionView = (TextView)findViewById(R.id.my_app_version);
+		appNameView = findViewById(R.id.my_app_name);
+		versionView = findViewById(R.id.my_app_version);
 		// Tapping the version text opens the version history screen.
 		versionView.setOnClickListener(new View.OnClickListener() {
 			

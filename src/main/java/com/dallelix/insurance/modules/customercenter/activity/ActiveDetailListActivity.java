@@ -36,7 +36,7 @@ public class ActiveDetailListActivity extends ActivityBase implements CustomerCo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_active_detail_list);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override

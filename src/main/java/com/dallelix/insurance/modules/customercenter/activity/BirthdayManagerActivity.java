@@ -93,7 +93,7 @@ public class BirthdayManagerActivity extends ActivityBase {
     }
 
     public void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.birth_manager_list);
+        recyclerView = findViewById(R.id.birth_manager_list);
         emptyView = findViewById(R.id.curtomer_none_view);
         adapter = new BirthdayAdapter(customerList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -302,12 +302,12 @@ public class BirthdayManagerActivity extends ActivityBase {
 
         private void initViews(Context context) {
             ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_birthday_manager, this);
-            nameView = (TextView) findViewById(R.id.user_name);
-            ageView = (TextView) findViewById(R.id.user_age);
-            headerImage = (ImageView) findViewById(R.id.headerImage);
-            phoneView = (TextView) findViewById(R.id.user_phone);
-            birthdayView = (TextView) findViewById(R.id.user_birthday);
-            leftDaysView = (TextView) findViewById(R.id.user_birthday_end);
+            nameView = findViewById(R.id.user_name);
+            ageView = findViewById(R.id.user_age);
+            headerImage = findViewById(R.id.headerImage);
+            phoneView = findViewById(R.id.user_phone);
+            birthdayView = findViewById(R.id.user_birthday);
+            leftDaysView = findViewById(R.id.user_birthday_end);
         }
 
         public void setCustomer(CustomerBirthdayInfo customer) {

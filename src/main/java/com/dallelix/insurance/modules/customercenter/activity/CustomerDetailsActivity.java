@@ -190,8 +190,8 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
     }
 
     private void initViews() {
-        tabLayout = (TabLayout) findViewById(R.id.tablayout);
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tablayout);
+        final ViewPager viewPager = findViewById(R.id.viewpager);
 
         tabAdapter = new CustomerPagerAdapter(customerInfo, getSupportFragmentManager(), presenter);
 
@@ -230,8 +230,8 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
         // handleClick.
         createProposal.setOnClickListener(this);
 
-        nameView = (TextView) findViewById(R.id.customer_detail_name);
-        mobileView = (TextView) findViewById(R.id.customer_detail_mobile);
+        nameView = findViewById(R.id.customer_detail_name);
+        mobileView = findViewById(R.id.customer_detail_mobile);
 
         // Must come after nameView and mobileView are looked up above.
         showCustomerInfo();
@@ -301,7 +301,7 @@ public class CustomerDetailsActivity extends ActivityBase implements View.OnClic
             CustomerDetailsActivity.this.getLayoutInflater().inflate(R.layout.tab_layout, this);
             // tab_layout must contain a TextView with id android.R.id.text1. TabLayout puts the
             // tab text into that id in custom views.
-            titleView = (TextView) findViewById(android.R.id.text1);
+            titleView = findViewById(android.R.id.text1);
             setAccessibilityDelegate(new View.AccessibilityDelegate());
         }
 

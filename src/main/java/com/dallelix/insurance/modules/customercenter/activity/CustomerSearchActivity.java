@@ -103,42 +103,42 @@ public class CustomerSearchActivity extends ActivityBase implements View.OnClick
     public void initView() {
         nameRow = findViewById(R.id.cs_name);
         ((TextView) nameRow.findViewById(R.id.cse_title)).setText(R.string.customer_search_name);
-        nameEdit = (EditText) nameRow.findViewById(R.id.cse_value);
+        nameEdit = nameRow.findViewById(R.id.cse_value);
         nameEdit.setHint(R.string.customer_search_name_hint);
-        genderSelect = (GenderSelect) findViewById(R.id.cs_gender_select);
+        genderSelect = findViewById(R.id.cs_gender_select);
 
         birthRow = findViewById(R.id.cs_birth);
-        TextView textView = (TextView) birthRow.findViewById(R.id.css_title);
+        TextView textView = birthRow.findViewById(R.id.css_title);
         if(!isPickItem){
             textView.setText(R.string.customer_search_birthday);
         }else {
             textView.setText(R.string.customer_search_birthday_import);
         }
         // The row's first selector slot holds the end date and the second holds the begin date.
-        birthEndText = (TextView) birthRow.findViewById(R.id.css_select_1_value);
+        birthEndText = birthRow.findViewById(R.id.css_select_1_value);
         // These placeholder texts double as "no date chosen": buildQuery compares against them.
         birthEndText.setText(R.string.customer_search_birthday_end);
-        birthBeginText = (TextView) birthRow.findViewById(R.id.css_select_2_value);
+        birthBeginText = birthRow.findViewById(R.id.css_select_2_value);
         birthBeginText.setText(R.string.customer_search_birthday_begin);
-        birthEndLayout = (LinearLayout) birthRow.findViewById(R.id.css_select_1);
-        birthBeginLayout = (LinearLayout) birthRow.findViewById(R.id.css_select_2);
+        birthEndLayout = birthRow.findViewById(R.id.css_select_1);
+        birthBeginLayout = birthRow.findViewById(R.id.css_select_2);
         birthBeginLayout.setVisibility(View.VISIBLE);
         birthLine = birthRow.findViewById(R.id.select_birth_line);
         birthLine.setVisibility(View.VISIBLE);
         cardTypeRow = findViewById(R.id.cs_card_type);
-        TextView cardTypeTitle = (TextView) cardTypeRow.findViewById(R.id.css_title);
+        TextView cardTypeTitle = cardTypeRow.findViewById(R.id.css_title);
         cardTypeTitle.setText(R.string.customer_search_card_type);
-        cardTypeText = (TextView) cardTypeRow.findViewById(R.id.css_select_1_value);
+        cardTypeText = cardTypeRow.findViewById(R.id.css_select_1_value);
         cardTypeText.setText(R.string.customer_search_card_type_hint);
 
         cardNoRow = findViewById(R.id.cs_card_no);
-        TextView cardNoTitle = (TextView) cardNoRow.findViewById(R.id.cse_title);
+        TextView cardNoTitle = cardNoRow.findViewById(R.id.cse_title);
         cardNoTitle.setText(R.string.customer_search_card_no);
-        cardNoEdit = (EditText) cardNoRow.findViewById(R.id.cse_value);
+        cardNoEdit = cardNoRow.findViewById(R.id.cse_value);
         cardNoEdit.setHint(R.string.customer_search_card_no_hint);
         telRow = findViewById(R.id.cs_tel_num);
-        TextView telTile = (TextView) telRow.findViewById(R.id.cse_title);
-        telEdit = (EditText) telRow.findViewById(R.id.cse_value);
+        TextView telTile = telRow.findViewById(R.id.cse_title);
+        telEdit = telRow.findViewById(R.id.cse_value);
         if(!isPickItem){
             telTile.setText(R.string.customer_search_mobile);
             telEdit.setHint(R.string.customer_search_mobile_hint);
@@ -152,21 +152,21 @@ public class CustomerSearchActivity extends ActivityBase implements View.OnClick
         telEdit.setFilters(telFilters);
 
         emailRow = findViewById(R.id.cs_email);
-        TextView emailTitle = (TextView) emailRow.findViewById(R.id.cse_title);
+        TextView emailTitle = emailRow.findViewById(R.id.cse_title);
         emailTitle.setText(R.string.customer_search_email);
-        emailEdit = (EditText) emailRow.findViewById(R.id.cse_value);
+        emailEdit = emailRow.findViewById(R.id.cse_value);
         emailEdit.setHint(R.string.customer_search_email_hint);
 
         customerSourceRow = findViewById(R.id.cs_customer_source);
-        TextView customerSourceTitle = (TextView) customerSourceRow.findViewById(R.id.css_title);
+        TextView customerSourceTitle = customerSourceRow.findViewById(R.id.css_title);
         customerSourceTitle.setText(R.string.customer_search_customer_source);
-        customerSourceText = (TextView) customerSourceRow.findViewById(R.id.css_select_1_value);
+        customerSourceText = customerSourceRow.findViewById(R.id.css_select_1_value);
         customerSourceText.setText(R.string.customer_search_customer_source_hint);
         View lineView = customerSourceRow.findViewById(R.id.cssi_line);
         lineView.setVisibility(View.GONE);
 
-        resetButton = (TextView) findViewById(R.id.cs_reset);
-        searchButton = (TextView) findViewById(R.id.cs_search);
+        resetButton = findViewById(R.id.cs_reset);
+        searchButton = findViewById(R.id.cs_search);
 
         //监听事件
         customerSourceRow.setOnClickListener(this);

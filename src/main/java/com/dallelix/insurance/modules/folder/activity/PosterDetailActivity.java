@@ -38,7 +38,7 @@ public class PosterDetailActivity extends ActivityBase {
                 posters.add(Uri.parse(((ZAWebView.PosterInfo) image).url));
             }
         }
-        ViewPager pager = (ViewPager) findViewById(R.id.poster_pager);
+        ViewPager pager = findViewById(R.id.poster_pager);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

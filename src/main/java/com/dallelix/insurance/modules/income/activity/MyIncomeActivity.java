@@ -32,10 +32,10 @@ public class MyIncomeActivity extends ActivityBase implements IncomeContract.Inc
         showActionBar(false);
         setContentView(R.layout.activity_my_income);
 
-        monthTextView = (TextView) findViewById(R.id.my_income_month);
-        amountIncomeTextView = (TextView) findViewById(R.id.my_income_amount);
-        annualCommissionTextView = (TextView) findViewById(R.id.my_income_annual_commission);
-        monthIncomeTextView = (TextView) findViewById(R.id.my_income_month_income);
+        monthTextView = findViewById(R.id.my_income_month);
+        amountIncomeTextView = findViewById(R.id.my_income_amount);
+        annualCommissionTextView = findViewById(R.id.my_income_annual_commission);
+        monthIncomeTextView = findViewById(R.id.my_income_month_income);
         groupIncomeView = findViewById(R.id.my_income_group);
 
         findViewById(R.id.my_income_back).setOnClickListener(this);

@@ -43,9 +43,9 @@ public class YearIncomeActivity extends ActivityBase implements IncomeContract.M
         showActionBar(false);
         setContentView(R.layout.activity_year_income);
 
-        totalTextView = (TextView) findViewById(R.id.year_income_total);
-        chartView = (LineChartView) findViewById(R.id.year_income_chart);
-        monthListView = (ListView) findViewById(R.id.year_income_months);
+        totalTextView = findViewById(R.id.year_income_total);
+        chartView = findViewById(R.id.year_income_chart);
+        monthListView = findViewById(R.id.year_income_months);
         noDataView = findViewById(R.id.year_income_no_data);
         monthListView.setAdapter(adapter);
         monthListView.setOnItemClickListener(this);

@@ -97,7 +97,7 @@ public class RecordActivity extends ActivityBase implements View.OnClickListener
     }
 
     public void initView() {
-        recordList = (ListView)findViewById(R.id.record_list);
+        recordList = findViewById(R.id.record_list);
         adapter = new RemedyRecordAdapter(context);
         recordList.setAdapter(adapter);
     }

@@ -153,15 +153,15 @@ public class SignRecordActivity extends ActivityBase implements View.OnClickList
     }
 
     public void initView() {
-        dateText = (TextView)findViewById(R.id.sign_date);
+        dateText = findViewById(R.id.sign_date);
 
-        notLabel = (TextView)findViewById(R.id.lable_not);
-        lateLabel = (TextView)findViewById(R.id.lable_late);
-        normalLabel = (TextView)findViewById(R.id.lable_normal);
+        notLabel = findViewById(R.id.lable_not);
+        lateLabel = findViewById(R.id.lable_late);
+        normalLabel = findViewById(R.id.lable_normal);
 
-        calendarLayout = (LinearLayout)findViewById(R.id.sign_calendar);
+        calendarLayout = findViewById(R.id.sign_calendar);
 
-        signList = (ListView)findViewById(R.id.sign_list);
+        signList = findViewById(R.id.sign_list);
         signAdapter = new SignInfoAdapter(context, null, SignInfoAdapter.MODE_REMEDY, this);
         signList.setAdapter(signAdapter);
 

@@ -117,25 +117,25 @@ public class SubordinateKaoqinActivity extends ActivityBase implements View.OnCl
     }
 
     public void initView() {
-        titleBar = (ViewGroup) findViewById(R.id.kaoqin_subordinate_title);
+        titleBar = findViewById(R.id.kaoqin_subordinate_title);
         // Top padding equal to the status bar height keeps the title bar content below the status
         // bar.
         titleBar.setPadding(0, StatusBarUtil.getStatusBarHeight(this), 0, 0);
         directTitle = findViewById(R.id.direct_title);
         juniorsTitle = findViewById(R.id.juniors_title);
-        directSubTitle = (TextView) directTitle.findViewById(R.id.sub_title);
-        juniorsSubTitle = (TextView) juniorsTitle.findViewById(R.id.sub_title);
-        myGroupList = (ATMostListView) findViewById(R.id.kaoqin_my_group_list);
+        directSubTitle = directTitle.findViewById(R.id.sub_title);
+        juniorsSubTitle = juniorsTitle.findViewById(R.id.sub_title);
+        myGroupList = findViewById(R.id.kaoqin_my_group_list);
         myGroupList.setFocusable(false);
         myGroupList.setAdapter(myGroupAdapter);
-        subordinateGroupList = (ATMostListView) findViewById(R.id.kaoqin_subordinate_group_list);
+        subordinateGroupList = findViewById(R.id.kaoqin_subordinate_group_list);
         subordinateGroupList.setFocusable(false);
         subordinateGroupList.setAdapter(subordinateAdapter);
-        backButton = (LinearLayout) findViewById(R.id.kaoqin_subordinate_back);
+        backButton = findViewById(R.id.kaoqin_subordinate_back);
         backButton.setOnClickListener(this);
-        dateButton = (LinearLayout) findViewById(R.id.kaoqin_subordinate_date);
+        dateButton = findViewById(R.id.kaoqin_subordinate_date);
         dateButton.setOnClickListener(this);
-        dateText = (TextView) findViewById(R.id.kaoqin_date);
+        dateText = findViewById(R.id.kaoqin_date);
     }
 
     public void init() {

@@ -158,24 +158,24 @@ public class TotalWorkdayActivity extends ActivityBase implements View.OnClickLi
         absencePanel = findViewById(R.id.p_absence);
         // panelTitle is reassigned for each panel in turn. Only the total, late and absence titles
         // are set here.
-        panelTitle = (TextView) totalPanel.findViewById(R.id.p_title);
+        panelTitle = totalPanel.findViewById(R.id.p_title);
         panelTitle.setText("出勤天数");
-        panelTitle = (TextView) latePanel.findViewById(R.id.p_title);
+        panelTitle = latePanel.findViewById(R.id.p_title);
         panelTitle.setText("迟到");
-        panelTitle = (TextView) absencePanel.findViewById(R.id.p_title);
+        panelTitle = absencePanel.findViewById(R.id.p_title);
         panelTitle.setText("未签到");
-        normalProgress = (SpringProgressView) normalPanel.findViewById(R.id.p_view);
-        totalProgress = (SpringProgressView) totalPanel.findViewById(R.id.p_view);
-        lateProgress = (SpringProgressView) latePanel.findViewById(R.id.p_view);
-        absenceProgress = (SpringProgressView) absencePanel.findViewById(R.id.p_view);
+        normalProgress = normalPanel.findViewById(R.id.p_view);
+        totalProgress = totalPanel.findViewById(R.id.p_view);
+        lateProgress = latePanel.findViewById(R.id.p_view);
+        absenceProgress = absencePanel.findViewById(R.id.p_view);
         totalProgress.setColor(getResources().getColor(R.color.titleBg));
         normalProgress.setColor(getResources().getColor(R.color.green));
         lateProgress.setColor(getResources().getColor(R.color.orange));
         absenceProgress.setColor(getResources().getColor(R.color.red));
-        totalValue = (TextView) totalPanel.findViewById(R.id.p_value);
-        normalValue = (TextView) normalPanel.findViewById(R.id.p_value);
-        lateValue = (TextView) latePanel.findViewById(R.id.p_value);
-        absenceValue = (TextView) absencePanel.findViewById(R.id.p_value);
+        totalValue = totalPanel.findViewById(R.id.p_value);
+        normalValue = normalPanel.findViewById(R.id.p_value);
+        lateValue = latePanel.findViewById(R.id.p_value);
+        absenceValue = absencePanel.findViewById(R.id.p_value);
         totalValue.setTextColor(getResources().getColor(R.color.titleBg));
         normalValue.setTextColor(getResources().getColor(R.color.green));
         lateValue.setTextColor(getResources().getColor(R.color.orange));
@@ -185,22 +185,22 @@ public class TotalWorkdayActivity extends ActivityBase implements View.OnClickLi
         recordEntry = findViewById(R.id.check_record);
         attendanceEntry = findViewById(R.id.check_staff_attendance);
         // entryIcon and entryTitle are reused for each of the three entries in turn.
-        entryIcon = (ImageView) calendarEntry.findViewById(R.id.my_img);
+        entryIcon = calendarEntry.findViewById(R.id.my_img);
         entryIcon.setBackgroundResource(R.mipmap.icon_kq_calendar);
-        entryTitle = (TextView) calendarEntry.findViewById(R.id.my_title);
+        entryTitle = calendarEntry.findViewById(R.id.my_title);
         entryTitle.setText("查看签到月历");
 
-        entryIcon = (ImageView) recordEntry.findViewById(R.id.my_img);
+        entryIcon = recordEntry.findViewById(R.id.my_img);
         entryIcon.setBackgroundResource(R.mipmap.icon_kq_record);
-        entryTitle = (TextView) recordEntry.findViewById(R.id.my_title);
+        entryTitle = recordEntry.findViewById(R.id.my_title);
         entryTitle.setText("补签记录");
 
-        entryIcon = (ImageView) attendanceEntry.findViewById(R.id.my_img);
+        entryIcon = attendanceEntry.findViewById(R.id.my_img);
         entryIcon.setBackgroundResource(R.mipmap.check_the_staff_attendance);
-        entryTitle = (TextView) attendanceEntry.findViewById(R.id.my_title);
+        entryTitle = attendanceEntry.findViewById(R.id.my_title);
         entryTitle.setText("查看下属考勤");
-        dateText = (TextView) findViewById(R.id.t_date);
-        monthButton = (LinearLayout) findViewById(R.id.total_workday_month);
+        dateText = findViewById(R.id.t_date);
+        monthButton = findViewById(R.id.total_workday_month);
 
         calendarEntry.setOnClickListener(this);
         recordEntry.setOnClickListener(this);

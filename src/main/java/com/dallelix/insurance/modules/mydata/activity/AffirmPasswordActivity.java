@@ -55,13 +55,13 @@ public class AffirmPasswordActivity extends ActivityBase implements View.OnClick
     }
 
     public void initView() {
-        titleContainer = (ViewGroup) findViewById(R.id.titleView);
+        titleContainer = findViewById(R.id.titleView);
         titleContainer.setPadding(0, StatusBarUtil.getStatusBarHeight(this), 0, 0);
-        titleText = (TextView) titleContainer.findViewById(R.id.title);
+        titleText = titleContainer.findViewById(R.id.title);
         titleText.setText("验证身份");
-        nextButton = (TextView) findViewById(R.id.tv_next);
+        nextButton = findViewById(R.id.tv_next);
         nextButton.setVisibility(View.VISIBLE);
-        backButton = (LinearLayout) titleContainer.findViewById(R.id.back);
+        backButton = titleContainer.findViewById(R.id.back);
         passwordView = findViewById(R.id.gpv_view);
         passwordView.setListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override

@@ -69,8 +69,8 @@ public class ComissionDetailActivity extends ActivityBase implements View.OnClic
 
     public void initView() {
         adapter = new CommissionAdapter(context);
-        noDataView = (ImageView) findViewById(R.id.no_data);
-        listView = (ListView) findViewById(R.id.content);
+        noDataView = findViewById(R.id.no_data);
+        listView = findViewById(R.id.content);
         listView.setAdapter(adapter);
 
         // The footer is shown with its divider line hidden.

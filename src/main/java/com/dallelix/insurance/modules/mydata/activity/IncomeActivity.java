@@ -149,16 +149,16 @@ public class IncomeActivity extends ActivityBase implements View.OnClickListener
 
         monthLabel = detailView.findViewById(R.id.income_month);
 
-        titleText = (TextView) totalView.findViewById(R.id.title);
+        titleText = totalView.findViewById(R.id.title);
         titleText.setText(getResources().getString(R.string.total_pre_tax));
 
-        titleText = (TextView) netView.findViewById(R.id.title);
+        titleText = netView.findViewById(R.id.title);
         titleText.setText(getResources().getString(R.string.net_amount));
 
         titleText = detailView.findViewById(R.id.income_m);
         titleText.setVisibility(View.GONE);
 
-        dateSelect = (LinearLayout) detailView.findViewById(R.id.date_select);
+        dateSelect = detailView.findViewById(R.id.date_select);
         dateSelect.setVisibility(View.VISIBLE);
         dateSelect.setOnClickListener(this);
 
@@ -166,7 +166,7 @@ public class IncomeActivity extends ActivityBase implements View.OnClickListener
 
         netEarningText = netView.findViewById(R.id.income_m);
 
-        detailList = (ATMostListView) findViewById(R.id.income_detail);
+        detailList = findViewById(R.id.income_detail);
         detailList.setFocusable(false);
         // Starts with null items, which getCount treats as empty until refresh() supplies the
         // detail list.
@@ -394,8 +394,8 @@ public class IncomeActivity extends ActivityBase implements View.OnClickListener
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.income_detail_item, null);
-                holder.titleView = (TextView) convertView.findViewById(R.id.income_detail_title);
-                holder.moneyView = (TextView) convertView.findViewById(R.id.income_detail_money);
+                holder.titleView = convertView.findViewById(R.id.income_detail_title);
+                holder.moneyView = convertView.findViewById(R.id.income_detail_money);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -80,20 +80,20 @@ public class MyBankInformationActivity extends ActivityBase implements View.OnCl
 
     public void initView() {
         // the title
-        titleView = (ViewGroup) findViewById(R.id.titleView);
+        titleView = findViewById(R.id.titleView);
         titleView.setPadding(0, StatusBarUtil.getStatusBarHeight(this), 0, 0);
-        titleText = (TextView) titleView.findViewById(R.id.title);
+        titleText = titleView.findViewById(R.id.title);
         titleText.setText("我的银行卡");
 
         // the fields
-        passwordText = (TextView) findViewById(R.id.password);
-        backButton = (LinearLayout) titleView.findViewById(R.id.back);
-        cardNameText = (TextView) findViewById(R.id.card_name);
-        cardCodeText = (TextView) findViewById(R.id.card_code);
-        nameText = (TextView) findViewById(R.id.name);
+        passwordText = findViewById(R.id.password);
+        backButton = titleView.findViewById(R.id.back);
+        cardNameText = findViewById(R.id.card_name);
+        cardCodeText = findViewById(R.id.card_code);
+        nameText = findViewById(R.id.name);
         bankIcon = findViewById(R.id.bank_icon);
-        eyeIcon = (ImageView) findViewById(R.id.eye);
-        eyeButton = (LinearLayout) findViewById(R.id.eye_btn);
+        eyeIcon = findViewById(R.id.eye);
+        eyeButton = findViewById(R.id.eye_btn);
 
         passwordText.setOnClickListener(this);
         backButton.setOnClickListener(this);

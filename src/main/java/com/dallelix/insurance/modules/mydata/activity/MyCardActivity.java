@@ -67,7 +67,7 @@ public class MyCardActivity extends ActivityBase {
     }
 
     public void initView() {
-        cardImage = (SimpleDraweeView) findViewById(R.id.my_card_view);
+        cardImage = findViewById(R.id.my_card_view);
     }
 
     public void init() {

@@ -242,50 +242,50 @@ public class MyDetailActivity extends ActivityBase implements View.OnClickListen
         agentNoRow = findViewById(R.id.my_agent_no);
         jobNoRow = findViewById(R.id.my_job_no);
         // the button
-        exitButton = (TextView) findViewById(R.id.exit_btn);
-        avatarImage = (SimpleDraweeView) findViewById(R.id.my_icon);
-        avatarButton = (LinearLayout) findViewById(R.id.takephoto_my_avatar);
+        exitButton = findViewById(R.id.exit_btn);
+        avatarImage = findViewById(R.id.my_icon);
+        avatarButton = findViewById(R.id.takephoto_my_avatar);
 
         // the user row labels
-        labelText = (TextView) nameRow.findViewById(R.id.item_left);
+        labelText = nameRow.findViewById(R.id.item_left);
         labelText.setText("姓名");
-        labelText = (TextView) genderRow.findViewById(R.id.item_left);
+        labelText = genderRow.findViewById(R.id.item_left);
         labelText.setText("性别");
-        labelText = (TextView) telRow.findViewById(R.id.item_left);
+        labelText = telRow.findViewById(R.id.item_left);
         labelText.setText("手机号码");
-        labelText = (TextView) cardRow.findViewById(R.id.item_left);
+        labelText = cardRow.findViewById(R.id.item_left);
         labelText.setText("我的名片");
-        labelText = (TextView) emailRow.findViewById(R.id.item_left);
+        labelText = emailRow.findViewById(R.id.item_left);
         labelText.setText("邮箱");
-        labelText = (TextView) honorRow.findViewById(R.id.item_left);
+        labelText = honorRow.findViewById(R.id.item_left);
         labelText.setText("荣誉");
-        labelText = (TextView) companyNameRow.findViewById(R.id.item_left);
+        labelText = companyNameRow.findViewById(R.id.item_left);
         labelText.setText("公司名称");
-        labelText = (TextView) companyAddressRow.findViewById(R.id.item_left);
+        labelText = companyAddressRow.findViewById(R.id.item_left);
         labelText.setText("公司地址");
-        labelText = (TextView) jobLevelRow.findViewById(R.id.item_left);
+        labelText = jobLevelRow.findViewById(R.id.item_left);
         labelText.setText("职级");
-        labelText = (TextView) agentNoRow.findViewById(R.id.item_left);
+        labelText = agentNoRow.findViewById(R.id.item_left);
         labelText.setText("代理人执业证号");
-        labelText = (TextView) jobNoRow.findViewById(R.id.item_left);
+        labelText = jobNoRow.findViewById(R.id.item_left);
         labelText.setText("工号");
 
         // the user row values
-        nameValue = (TextView) nameRow.findViewById(R.id.item_right);
-        genderValue = (TextView) genderRow.findViewById(R.id.item_right);
-        telValue = (TextView) telRow.findViewById(R.id.item_right);
-        emailValue = (TextView) emailRow.findViewById(R.id.item_right);
-        honorValue = (TextView) honorRow.findViewById(R.id.item_right);
-        companyNameValue = (TextView) companyNameRow.findViewById(R.id.item_right);
-        companyAddressValue = (TextView) companyAddressRow.findViewById(R.id.item_right);
-        jobLevelValue = (TextView) jobLevelRow.findViewById(R.id.item_right);
-        agentNoValue = (TextView) agentNoRow.findViewById(R.id.item_right);
-        jobNoValue = (TextView) jobNoRow.findViewById(R.id.item_right);
+        nameValue = nameRow.findViewById(R.id.item_right);
+        genderValue = genderRow.findViewById(R.id.item_right);
+        telValue = telRow.findViewById(R.id.item_right);
+        emailValue = emailRow.findViewById(R.id.item_right);
+        honorValue = honorRow.findViewById(R.id.item_right);
+        companyNameValue = companyNameRow.findViewById(R.id.item_right);
+        companyAddressValue = companyAddressRow.findViewById(R.id.item_right);
+        jobLevelValue = jobLevelRow.findViewById(R.id.item_right);
+        agentNoValue = agentNoRow.findViewById(R.id.item_right);
+        jobNoValue = jobNoRow.findViewById(R.id.item_right);
 
         // The card row shows the QR button instead of a value text.
-        cardValue = (TextView) cardRow.findViewById(R.id.item_right);
+        cardValue = cardRow.findViewById(R.id.item_right);
         cardValue.setVisibility(View.GONE);
-        qrCodeButton = (LinearLayout) cardRow.findViewById(R.id.erweima);
+        qrCodeButton = cardRow.findViewById(R.id.erweima);
         qrCodeButton.setVisibility(View.VISIBLE);
 
         avatarButton.setOnClickListener(this);

@@ -102,11 +102,11 @@ public  class  MyHqcionActivity extends  ActivityBase  implements View.OnClickLi
     public void initView() {
         inflater = LayoutInflater.from(context);
         footView = inflater.inflate(R.layout.hqb_foot, null);
-        hqShopLayout = (LinearLayout) findViewById(R.id.hq_shop);
-        earnHqLayout = (LinearLayout) findViewById(R.id.earn_hq);
-        listView = (ATMostListView) findViewById(R.id.list);
-        hqbText = (TextView) findViewById(R.id.hqb_tv);
-        noDataText = (TextView) findViewById(R.id.no_data);
+        hqShopLayout = findViewById(R.id.hq_shop);
+        earnHqLayout = findViewById(R.id.earn_hq);
+        listView = findViewById(R.id.list);
+        hqbText = findViewById(R.id.hqb_tv);
+        noDataText = findViewById(R.id.no_data);
         listView.setFocusable(false);
         // The footer is attached here, before initData sets the adapter. On older Android versions
         // addFooterView throws once an adapter is set, so keep this order.

@@ -83,38 +83,38 @@ public class MyListActivity extends ActivityBase implements View.OnClickListener
     }
 
     public void initView() {
-        avatarView = (SimpleDraweeView) findViewById(R.id.mylist_icon);
-        nameText = (TextView) findViewById(R.id.name_mylist);
-        onTheListLayout = (LinearLayout) findViewById(R.id.on_the_list);
-        personalHintText = (TextView) findViewById(R.id.personalhint);
-        prePremiumText = (TextView) findViewById(R.id.mylist_pre_premium);
-        rankingText = (TextView) findViewById(R.id.mylist_ranking);
-        prePremiumTitleText = (TextView) findViewById(R.id.mylist_pre_premium_title);
+        avatarView = findViewById(R.id.mylist_icon);
+        nameText = findViewById(R.id.name_mylist);
+        onTheListLayout = findViewById(R.id.on_the_list);
+        personalHintText = findViewById(R.id.personalhint);
+        prePremiumText = findViewById(R.id.mylist_pre_premium);
+        rankingText = findViewById(R.id.mylist_ranking);
+        prePremiumTitleText = findViewById(R.id.mylist_pre_premium_title);
 
         blueColor = getResources().getColor(R.color.blue_3);
         whiteColor = getResources().getColor(R.color.white);
 
-        titleBar = (ViewGroup) findViewById(R.id.mylist_title);
+        titleBar = findViewById(R.id.mylist_title);
         int statusHeight = StatusBarUtil.getStatusBarHeight(MyListActivity.this);
         // The action bar is hidden, so the custom title bar is padded by the status bar height to
         // keep its tabs below the status bar.
         titleBar.setPadding(0, statusHeight, 0, 0);
-        premiumText = (TextView) titleBar.findViewById(R.id.tv_premium);
-        hqbText = (TextView) titleBar.findViewById(R.id.tv_hqb);
+        premiumText = titleBar.findViewById(R.id.tv_premium);
+        hqbText = titleBar.findViewById(R.id.tv_hqb);
         premiumIndicator = titleBar.findViewById(R.id.v_premium);
         hqbIndicator = titleBar.findViewById(R.id.v_hqb);
-        locationText = (TextView) titleBar.findViewById(R.id.tv_localtion);
+        locationText = titleBar.findViewById(R.id.tv_localtion);
 
-        subordinateBackText = (TextView) titleBar.findViewById(R.id.mylist_subordinate_back);// 下级返回按键
+        subordinateBackText = titleBar.findViewById(R.id.mylist_subordinate_back);// 下级返回按键
 
-        haveDataLayout = (LinearLayout) findViewById(R.id.have_data);
-        noDataLayout = (LinearLayout) findViewById(R.id.no_data);
+        haveDataLayout = findViewById(R.id.have_data);
+        noDataLayout = findViewById(R.id.no_data);
 
         footView = getLayoutInflater().inflate(R.layout.item_foot, null);
         footView.setVisibility(View.VISIBLE);
 
         adapter = new RankingAdapter(context);
-        listView = (ListView) findViewById(R.id.mylist_list);
+        listView = findViewById(R.id.mylist_list);
         listView.setAdapter(adapter);
 
         locationText.setOnClickListener(this);

@@ -52,7 +52,7 @@ public class OccpationQueryResultActivity extends ActivityBase implements Occupa
         setActionBarPanel();
 
         context = getApplicationContext();
-        listView = (ATMostListView) findViewById(R.id.query_occ_list);
+        listView = findViewById(R.id.query_occ_list);
         fromPicker = getIntent().getBooleanExtra("data_picker", false);
 
         // The launching intent must carry a SerializableMap under "occuinfo". If the map inside it

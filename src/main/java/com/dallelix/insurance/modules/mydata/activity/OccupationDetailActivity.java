@@ -47,16 +47,16 @@ public class OccupationDetailActivity extends ActivityBase {
   }
 
   public void initView() {
-    levelLayout = (RelativeLayout) findViewById(R.id.rl_level1);
-    paraphraseLayout = (RelativeLayout) findViewById(R.id.occ_paraphrase);
-    nullLayout = (RelativeLayout) findViewById(R.id.occ_null);
+    levelLayout = findViewById(R.id.rl_level1);
+    paraphraseLayout = findViewById(R.id.occ_paraphrase);
+    nullLayout = findViewById(R.id.occ_null);
 
-    nameView = (TextView) findViewById(R.id.tv_name);
-    codeView = (TextView) findViewById(R.id.tv_code);
-    lifeLevelView = (TextView) findViewById(R.id.tv_life_level);
-    medicalLevelView = (TextView) findViewById(R.id.tv_medical_level);
-    remarkView = (TextView) findViewById(R.id.tv_remark_content);
-    descView = (TextView) findViewById(R.id.tv_desc);
+    nameView = findViewById(R.id.tv_name);
+    codeView = findViewById(R.id.tv_code);
+    lifeLevelView = findViewById(R.id.tv_life_level);
+    medicalLevelView = findViewById(R.id.tv_medical_level);
+    remarkView = findViewById(R.id.tv_remark_content);
+    descView = findViewById(R.id.tv_desc);
 
     nameView.setText(occupation.getName());
     // Every field except the name falls back to "" when null.

@@ -47,8 +47,8 @@ public class OccupationQueryActivity extends ActivityBase {
   }
 
   public void initView() {
-    tabLayout = (TabLayout) findViewById(R.id.tablayout);
-    viewPager = (ViewPager) findViewById(R.id.id_viewpager);
+    tabLayout = findViewById(R.id.tablayout);
+    viewPager = findViewById(R.id.id_viewpager);
 
     pagerAdapter = new OccupationPagerAdapter(getSupportFragmentManager());
     viewPager.setAdapter(pagerAdapter);

@@ -51,14 +51,14 @@ public class PasswordActivity extends ActivityBase implements View.OnClickListen
   }
 
   public void initView() {
-    titleView = (ViewGroup) findViewById(R.id.titleView);
+    titleView = findViewById(R.id.titleView);
     // Pads the title by the status bar height. The action bar is hidden, so the title would
     // otherwise sit under the status bar.
     titleView.setPadding(0, StatusBarUtil.getStatusBarHeight(this),0,0);
-    titleText = (TextView) titleView.findViewById(R.id.title);
+    titleText = titleView.findViewById(R.id.title);
     titleText.setText("验证身份");
-    backButton = (LinearLayout) titleView.findViewById(R.id.back);
-    gridPasswordView = (GridPasswordView) findViewById(R.id.gpv_view);
+    backButton = titleView.findViewById(R.id.back);
+    gridPasswordView = findViewById(R.id.gpv_view);
     gridPasswordView.setListener(new GridPasswordView.OnPasswordChangedListener() {
 
       @Override

@@ -74,16 +74,16 @@ public class VerificationActivity extends ActivityBase implements View.OnClickLi
   }
 
   public void initView() {
-    titleView = (ViewGroup) findViewById(R.id.titleView);
+    titleView = findViewById(R.id.titleView);
     titleView.setPadding(0, StatusBarUtil.getStatusBarHeight(this),0,0);
-    titleText = (TextView) titleView.findViewById(R.id.title);
+    titleText = titleView.findViewById(R.id.title);
     titleText.setText("验证身份");
-    nextButton = (TextView) findViewById(R.id.tv_next);
-    countdownText = (TextView) findViewById(R.id.countdown);
-    backButton = (LinearLayout) titleView.findViewById(R.id.back);
-    phoneText = (TextView) findViewById(R.id.phone_no);
-    clearButton = (ImageView) findViewById(R.id.del);
-    codeInput = (EditText) findViewById(R.id.et);
+    nextButton = findViewById(R.id.tv_next);
+    countdownText = findViewById(R.id.countdown);
+    backButton = titleView.findViewById(R.id.back);
+    phoneText = findViewById(R.id.phone_no);
+    clearButton = findViewById(R.id.del);
+    codeInput = findViewById(R.id.et);
     codeInput.addTextChangedListener(new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {

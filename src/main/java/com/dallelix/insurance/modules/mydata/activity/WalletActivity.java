@@ -110,17 +110,17 @@ public class WalletActivity extends ActivityBase implements View.OnClickListener
         executoryView = findViewById(R.id.wallet_executory);
         hqView = findViewById(R.id.wallet_HQ);
         bankView = findViewById(R.id.wallet_bank);
-        hqIcon = (ImageView) hqView.findViewById(R.id.my_img);
-        executoryIcon = (ImageView) executoryView.findViewById(R.id.my_img);
-        bankIcon = (ImageView) bankView.findViewById(R.id.my_img);
-        hqTitle = (TextView) hqView.findViewById(R.id.my_title);
-        executoryTitle = (TextView) executoryView.findViewById(R.id.my_title);
-        bankTitle = (TextView) bankView.findViewById(R.id.my_title);
+        hqIcon = hqView.findViewById(R.id.my_img);
+        executoryIcon = executoryView.findViewById(R.id.my_img);
+        bankIcon = bankView.findViewById(R.id.my_img);
+        hqTitle = hqView.findViewById(R.id.my_title);
+        executoryTitle = executoryView.findViewById(R.id.my_title);
+        bankTitle = bankView.findViewById(R.id.my_title);
         // Only the HQ row shows its detail text, which holds the HQ coin count.
-        detailText = (TextView) hqView.findViewById(R.id.detail);
+        detailText = hqView.findViewById(R.id.detail);
         detailText.setVisibility(View.VISIBLE);
-        withdrawBtn = (TextView) findViewById(R.id.withdraw_btn);
-        yueExplainsIcon = (ImageView) findViewById(R.id.yue_explains);
+        withdrawBtn = findViewById(R.id.withdraw_btn);
+        yueExplainsIcon = findViewById(R.id.yue_explains);
         explainDialog = new WalletExplainsDialog(this, R.style.dialog_normal);
         explainDialog.setTitle("余额说明");
         explainDialog.setExplains(getResources().getString(R.string.yue));
@@ -134,9 +134,9 @@ public class WalletActivity extends ActivityBase implements View.OnClickListener
                 goSetPassWord();
             }
         });
-        yueValueText = (TextView) findViewById(R.id.yue_value);
-        beforeMonthText = (TextView) findViewById(R.id.before_month);
-        thisMonthText = (TextView) findViewById(R.id.the_month);
+        yueValueText = findViewById(R.id.yue_value);
+        beforeMonthText = findViewById(R.id.before_month);
+        thisMonthText = findViewById(R.id.the_month);
 
         hqView.setOnClickListener(this);
         withdrawBtn.setOnClickListener(this);

@@ -110,26 +110,26 @@ public class WithdrawActivity extends ActivityBase implements View.OnClickListen
     }
 
     public void initView() {
-        bankIcon = (ImageView) findViewById(R.id.bank_icon);
-        bankNameView = (TextView) findViewById(R.id.bank_name);
-        bankPoint = (TextView) findViewById(R.id.bank_point);
-        balanceView = (TextView) findViewById(R.id.yue_piont);
-        commissionView = (TextView) findViewById(R.id.commission_tv);
-        ensureButton = (TextView) findViewById(R.id.tv_ensure);
-        amountInput = (EditText) findViewById(R.id.rmb_value);
-        deleteButton = (ImageView) findViewById(R.id.del);
-        allWithdrawalView = (TextView) findViewById(R.id.all_withdrawal);
+        bankIcon = findViewById(R.id.bank_icon);
+        bankNameView = findViewById(R.id.bank_name);
+        bankPoint = findViewById(R.id.bank_point);
+        balanceView = findViewById(R.id.yue_piont);
+        commissionView = findViewById(R.id.commission_tv);
+        ensureButton = findViewById(R.id.tv_ensure);
+        amountInput = findViewById(R.id.rmb_value);
+        deleteButton = findViewById(R.id.del);
+        allWithdrawalView = findViewById(R.id.all_withdrawal);
         yueItem = findViewById(R.id.yue);
         hqItem = findViewById(R.id.hq);
         initItem(yueItem, "余额支付");
         initItem(hqItem, "HQ币抵扣");
 
-        yueSelectIcon = (ImageView) yueItem.findViewById(R.id.select_icon);
-        hqSelectIcon = (ImageView) hqItem.findViewById(R.id.select_icon);
-        yueValue = (TextView) yueItem.findViewById(R.id.item_right);
-        hqValue = (TextView) hqItem.findViewById(R.id.item_right);
-        feeLayout = (LinearLayout) findViewById(R.id.fee_layout);
-        commissionAnView = (TextView) findViewById(R.id.commission_tv_an);
+        yueSelectIcon = yueItem.findViewById(R.id.select_icon);
+        hqSelectIcon = hqItem.findViewById(R.id.select_icon);
+        yueValue = yueItem.findViewById(R.id.item_right);
+        hqValue = hqItem.findViewById(R.id.item_right);
+        feeLayout = findViewById(R.id.fee_layout);
+        commissionAnView = findViewById(R.id.commission_tv_an);
 
         rulesDialog = new WalletExplainsDialog(this, R.style.dialog_normal);//提现规则
         rulesDialog.setTitle("提现规则");
@@ -465,7 +465,7 @@ public class WithdrawActivity extends ActivityBase implements View.OnClickListen
 
     public void initItem(View view, String leftText) {
 
-        TextView left = (TextView) view.findViewById(R.id.item_left);
+        TextView left = view.findViewById(R.id.item_left);
 
         left.setText(leftText);
 

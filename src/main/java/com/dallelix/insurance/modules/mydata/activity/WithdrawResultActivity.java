@@ -68,8 +68,8 @@ public class WithdrawResultActivity extends ActivityBase implements View.OnClick
         commissionView = findViewById(R.id.commission);
         bankNoView = findViewById(R.id.bank_no);
         submitTimeView = findViewById(R.id.submit_time);
-        finishButton = (TextView) findViewById(R.id.tv_finish);
-        arriveTimeView = (TextView) findViewById(R.id.arriveTime);
+        finishButton = findViewById(R.id.tv_finish);
+        arriveTimeView = findViewById(R.id.arriveTime);
         finishButton.setOnClickListener(this);
     }
 
@@ -171,12 +171,12 @@ public class WithdrawResultActivity extends ActivityBase implements View.OnClick
      * way.
      */
     public void setTitle(View v,String title){
-        TextView textv= (TextView) v.findViewById(R.id.item_left);
+        TextView textv= v.findViewById(R.id.item_left);
         textv.setTextColor(getResources().getColor(R.color.colorTitle));
         textv.setText(title);
     }
     public void setValue(View v,String value){
-        TextView textv= (TextView) v.findViewById(R.id.item_right);
+        TextView textv= v.findViewById(R.id.item_right);
         textv.setTextColor(getResources().getColor(R.color.colorTitle));
         textv.setText(value);
     }

@@ -114,7 +114,7 @@ public class YueDetailActivity extends ActivityBase implements View.OnClickListe
     }
 
     public void initView() {
-        detailList = (ListView) findViewById(R.id.detail);
+        detailList = findViewById(R.id.detail);
         detailAdapter = new YuEDetailAdapter(context);
         detailAdapter.setDetailClickListener(new YuEDetailAdapter.DetailClickListener() {
             @Override
@@ -123,20 +123,20 @@ public class YueDetailActivity extends ActivityBase implements View.OnClickListe
             }
         });
         detailList.setAdapter(detailAdapter);
-        selectLayout = (RelativeLayout) findViewById(R.id.select_layout);
-        yearList = (ListView) findViewById(R.id.select_year);
-        monthList = (ListView) findViewById(R.id.select_month);
-        typeList = (ListView) findViewById(R.id.select_type);
+        selectLayout = findViewById(R.id.select_layout);
+        yearList = findViewById(R.id.select_year);
+        monthList = findViewById(R.id.select_month);
+        typeList = findViewById(R.id.select_type);
         normalButton = findViewById(R.id.normal_btn);
-        allMonthLayout = (LinearLayout) findViewById(R.id.all_month);
-        allTypeLayout = (LinearLayout) findViewById(R.id.all_type);
+        allMonthLayout = findViewById(R.id.all_month);
+        allTypeLayout = findViewById(R.id.all_type);
 
-        allMonthText = (TextView) findViewById(R.id.all_month_tv);
-        allTypeText = (TextView) findViewById(R.id.all_type_tv);
-        allMonthIcon = (ImageView) findViewById(R.id.all_month_icon);
-        allTypeIcon = (ImageView) findViewById(R.id.all_type_icon);
+        allMonthText = findViewById(R.id.all_month_tv);
+        allTypeText = findViewById(R.id.all_type_tv);
+        allMonthIcon = findViewById(R.id.all_month_icon);
+        allTypeIcon = findViewById(R.id.all_type_icon);
 
-        noDataLayout=(LinearLayout) findViewById(R.id.no_data);
+        noDataLayout=findViewById(R.id.no_data);
 
         yearAdapter = new YearAdapter(context);
         yearList.setAdapter(yearAdapter);

@@ -78,17 +78,17 @@ public class CollectionActivity extends ActivityBase {
 	}
 
 	public void initView() {
-		titleLayout = (ViewGroup) findViewById(R.id.collection_title);
+		titleLayout = findViewById(R.id.collection_title);
 		// Top padding of one status bar height keeps the title content below the status bar.
 		titleLayout.setPadding(0, StatusBarUtil.getStatusBarHeight(this), 0, 0);
-		backLayout = (LinearLayout) titleLayout.findViewById(R.id.collection_back);
-		searchButton = (ImageView) titleLayout.findViewById(R.id.collection_search);
+		backLayout = titleLayout.findViewById(R.id.collection_back);
+		searchButton = titleLayout.findViewById(R.id.collection_search);
 
-		collectionButton = (RelativeLayout) titleLayout.findViewById(R.id.btn_collection);
-		historyButton = (RelativeLayout) titleLayout.findViewById(R.id.btn_history);
-		searchIcon = (ImageView) titleLayout.findViewById(R.id.collection_search);
-		collectionText = (TextView) findViewById(R.id.tv_collection);
-		historyText = (TextView) findViewById(R.id.tv_history);
+		collectionButton = titleLayout.findViewById(R.id.btn_collection);
+		historyButton = titleLayout.findViewById(R.id.btn_history);
+		searchIcon = titleLayout.findViewById(R.id.collection_search);
+		collectionText = findViewById(R.id.tv_collection);
+		historyText = findViewById(R.id.tv_history);
 		collectionIndicator = findViewById(R.id.v_collection);
 		historyIndicator = findViewById(R.id.v_history);
 

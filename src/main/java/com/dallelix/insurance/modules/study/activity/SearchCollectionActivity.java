@@ -82,14 +82,14 @@ public class SearchCollectionActivity extends ActivityBase implements View.OnCli
 	}
 
 	public void initView(){
-		titleLayout = (ViewGroup) findViewById(R.id.search_title);
+		titleLayout = findViewById(R.id.search_title);
 	    titleLayout.setPadding(0,StatusBarUtil.getStatusBarHeight(this) ,0,0);
-	    cancelButton = (TextView)findViewById(R.id.search_cancle);  
+	    cancelButton = findViewById(R.id.search_cancle);  
 	    footerView = getLayoutInflater().inflate(R.layout.search_item_footer, null);
 	    footerView.setVisibility(View.VISIBLE);
-	    noDataLayout = (LinearLayout) findViewById(R.id.no_data);
-		listView = (ListView) findViewById(R.id.list);
-	    searchInput = (EditText) findViewById(R.id.search_value);
+	    noDataLayout = findViewById(R.id.no_data);
+		listView = findViewById(R.id.list);
+	    searchInput = findViewById(R.id.search_value);
 	    searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 	    	@Override
 			public boolean onEditorAction(TextView v, int actionId,

@@ -69,17 +69,17 @@ public class SearchEngineActivity extends ActivityBase implements View.OnClickLi
 	}
 
 	public void initView(){
-		titleLayout = (ViewGroup) findViewById(R.id.search_engine_title);
+		titleLayout = findViewById(R.id.search_engine_title);
 		titleLayout.setPadding(0,StatusBarUtil.getStatusBarHeight(this) ,0,0);
-		flowLayout = (FlowLayout)findViewById(R.id.flowlayout);
+		flowLayout = findViewById(R.id.flowlayout);
 		inflater = LayoutInflater.from(context);
 
-		cancelButton = (TextView) findViewById(R.id.search_cancle);
-		deleteButton = (ImageView) findViewById(R.id.search_del);
-		clearButton = (ImageView) findViewById(R.id.btn_clear);
-		emptyHintText = (TextView) findViewById(R.id.ahistorical);
-		historyLayout = (LinearLayout) findViewById(R.id.history);
-		searchInput = (EditText) findViewById(R.id.search_value);
+		cancelButton = findViewById(R.id.search_cancle);
+		deleteButton = findViewById(R.id.search_del);
+		clearButton = findViewById(R.id.btn_clear);
+		emptyHintText = findViewById(R.id.ahistorical);
+		historyLayout = findViewById(R.id.history);
+		searchInput = findViewById(R.id.search_value);
 
 		searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override

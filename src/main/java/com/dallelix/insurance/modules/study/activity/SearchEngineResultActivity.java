@@ -96,7 +96,7 @@ public class SearchEngineResultActivity extends ActivityBase implements View.OnC
 
 
     public void initView() {
-        titleLayout = (ViewGroup) findViewById(R.id.result_title);
+        titleLayout = findViewById(R.id.result_title);
         // Top padding equals the status bar height, so the title sits below the status bar while
         // the action bar is hidden.
         titleLayout.setPadding(0, StatusBarUtil.getStatusBarHeight(this), 0, 0);
@@ -104,7 +104,7 @@ public class SearchEngineResultActivity extends ActivityBase implements View.OnC
         footerView = getLayoutInflater().inflate(R.layout.search_item_footer, null);
         footerView.setVisibility(View.VISIBLE);
 
-        resultList = (ListView) findViewById(R.id.result_list);
+        resultList = findViewById(R.id.result_list);
         // The footer goes in before setAdapter; ListView on older platform releases rejects
         // footers added after an adapter is set.
         resultList.addFooterView(footerView);
@@ -112,10 +112,10 @@ public class SearchEngineResultActivity extends ActivityBase implements View.OnC
         resultAdapter = new StudyNewsListAdapter(context);
         resultList.setAdapter(resultAdapter);
 
-        backLayout = (LinearLayout) findViewById(R.id.back);
-        titleText = (TextView) titleLayout.findViewById(R.id.tv);
-        emptyLayout = (LinearLayout) findViewById(R.id.none);
-        searchLayout = (RelativeLayout) titleLayout.findViewById(R.id.search);
+        backLayout = findViewById(R.id.back);
+        titleText = titleLayout.findViewById(R.id.tv);
+        emptyLayout = findViewById(R.id.none);
+        searchLayout = titleLayout.findViewById(R.id.search);
 
         backLayout.setOnClickListener(this);
         searchLayout.setOnClickListener(this);

@@ -97,22 +97,22 @@ public class StudyAudioActivity extends ActivityBase implements View.OnClickList
 
     public void initView() {
 
-        titleGroup = (ViewGroup) findViewById(R.id.title_group);
+        titleGroup = findViewById(R.id.title_group);
         titleGroup.setPadding(0, StatusBarUtil.getStatusBarHeight(this), 0, 0);
 
-        audioPlayer = (HQAudioPlayer) findViewById(R.id.audio_player);
-        backButton = (LinearLayout) titleGroup.findViewById(R.id.back);
+        audioPlayer = findViewById(R.id.audio_player);
+        backButton = titleGroup.findViewById(R.id.back);
 
-        nameView = (TextView) findViewById(R.id.name);
-        aboutView = (TextView) findViewById(R.id.about);
-        trainerIntroView = (TextView) findViewById(R.id.trainerIntroduction);
-        iconView = (SimpleDraweeView) findViewById(R.id.icon);
-        detailView = (TextView) findViewById(R.id.detail);
-        createTimeView = (TextView) findViewById(R.id.creatTime);
-        readingView = (TextView) findViewById(R.id.reading);
+        nameView = findViewById(R.id.name);
+        aboutView = findViewById(R.id.about);
+        trainerIntroView = findViewById(R.id.trainerIntroduction);
+        iconView = findViewById(R.id.icon);
+        detailView = findViewById(R.id.detail);
+        createTimeView = findViewById(R.id.creatTime);
+        readingView = findViewById(R.id.reading);
 
-        scrollView = (HomeScrollView) findViewById(R.id.scrollView);
-        noDataLayout = (LinearLayout) findViewById(R.id.no_data);
+        scrollView = findViewById(R.id.scrollView);
+        noDataLayout = findViewById(R.id.no_data);
 
         backButton.setOnClickListener(this);
 

@@ -65,7 +65,7 @@ public class StudyPDFActivity extends ActivityBase implements OnPageChangeListen
         // getExtras() returns null for an intent without extras. A missing "videoInfo" gives null,
         // and then no right panel is built.
         videoInfo = (VideoInfo) getIntent().getExtras().get("videoInfo");
-        pdfView = (PDFView) findViewById(R.id.pdfview);
+        pdfView = findViewById(R.id.pdfview);
         // Restored before loadPdf reads pageNum; defaults to page 0.
         if (savedInstanceState != null) {
             pageNum = savedInstanceState.getInt("key_page_num", 0);
@@ -133,7 +133,7 @@ public class StudyPDFActivity extends ActivityBase implements OnPageChangeListen
         }
         if (!StringUtils.isEmpty(buttonTitle)) {
 
-            Button bt = (Button) findViewById(R.id.pdf_button);
+            Button bt = findViewById(R.id.pdf_button);
             bt.setVisibility(View.VISIBLE);
             bt.setText(buttonTitle);
             bt.setOnClickListener(new View.OnClickListener() {

@@ -87,19 +87,19 @@ public class StudyVideoActivity extends ActivityBase implements View.OnClickList
     }
 
     public void initView() {
-        titleGroup = (ViewGroup) findViewById(R.id.title_group);
+        titleGroup = findViewById(R.id.title_group);
         titleGroup.setPadding(0, StatusBarUtil.getStatusBarHeight(this), 0, 0);
-        videoPlayer = (HQVideoView) findViewById(R.id.video_player);
-        backButton = (LinearLayout) titleGroup.findViewById(R.id.back);
-        nameView = (TextView) findViewById(R.id.name);
-        aboutView = (TextView) findViewById(R.id.about);
-        trainerIntroView = (TextView) findViewById(R.id.trainerIntroduction);
-        iconView = (SimpleDraweeView) findViewById(R.id.icon);
-        detailView = (TextView) findViewById(R.id.detail);
-        creatTimeView = (TextView) findViewById(R.id.creatTime);
-        readingView = (TextView) findViewById(R.id.reading);
-        scrollView = (HomeScrollView) findViewById(R.id.scrollView);
-        noDataView = (LinearLayout) findViewById(R.id.no_data);
+        videoPlayer = findViewById(R.id.video_player);
+        backButton = titleGroup.findViewById(R.id.back);
+        nameView = findViewById(R.id.name);
+        aboutView = findViewById(R.id.about);
+        trainerIntroView = findViewById(R.id.trainerIntroduction);
+        iconView = findViewById(R.id.icon);
+        detailView = findViewById(R.id.detail);
+        creatTimeView = findViewById(R.id.creatTime);
+        readingView = findViewById(R.id.reading);
+        scrollView = findViewById(R.id.scrollView);
+        noDataView = findViewById(R.id.no_data);
         backButton.setOnClickListener(this);
     }
 

@@ -115,7 +115,7 @@ public class TaskCenterPromptActivity extends ActivityBase {
             }
         });
 
-        TextView textView = (TextView)findViewById(R.id.treasurebox_finish_taskname);
+        TextView textView = findViewById(R.id.treasurebox_finish_taskname);
         textView.setText(String.format(getString(R.string.task_finish_prompt),taskItem.name));
     }
 }

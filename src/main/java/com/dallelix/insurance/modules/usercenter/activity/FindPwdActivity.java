@@ -76,24 +76,24 @@ public class FindPwdActivity extends ActivityBase implements View.OnClickListene
     }
 
     private void initView() {
-        identifyingCodeView = (TextView)findViewById(R.id.tv_identifyingCode);
-        msgCodeEdit = (EditText)findViewById(R.id.et_msgCodevalue);
-        imageCode = (SimpleDraweeView) findViewById(R.id.ivImgCode);
+        identifyingCodeView = findViewById(R.id.tv_identifyingCode);
+        msgCodeEdit = findViewById(R.id.et_msgCodevalue);
+        imageCode = findViewById(R.id.ivImgCode);
         jobNumberItem = findViewById(R.id.jobnumber);
         phoneItem = findViewById(R.id.phone);
         newPwdItem = findViewById(R.id.newPwd);
         confirmPwdItem = findViewById(R.id.confirmPwd);
-        confirmButton = (TextView)findViewById(R.id.tv_confirm);
+        confirmButton = findViewById(R.id.tv_confirm);
 
-        userNameLabel = (TextView)jobNumberItem.findViewById(R.id.tv_head);
-        newPwdLabel = (TextView)newPwdItem.findViewById(R.id.tv_head);
-        confirmPwdLabel = (TextView)confirmPwdItem.findViewById(R.id.tv_head);
-        phoneLabel = (TextView)phoneItem.findViewById(R.id.tv_head);
+        userNameLabel = jobNumberItem.findViewById(R.id.tv_head);
+        newPwdLabel = newPwdItem.findViewById(R.id.tv_head);
+        confirmPwdLabel = confirmPwdItem.findViewById(R.id.tv_head);
+        phoneLabel = phoneItem.findViewById(R.id.tv_head);
 
-        jobNumberEdit = (ClearEditText)jobNumberItem.findViewById(R.id.et_value);
-        newPwdEdit = (ClearEditText)newPwdItem.findViewById(R.id.et_value);
-        confirmPwdEdit = (ClearEditText)confirmPwdItem.findViewById(R.id.et_value);
-        phoneEdit = (ClearEditText)phoneItem.findViewById(R.id.et_value);
+        jobNumberEdit = jobNumberItem.findViewById(R.id.et_value);
+        newPwdEdit = newPwdItem.findViewById(R.id.et_value);
+        confirmPwdEdit = confirmPwdItem.findViewById(R.id.et_value);
+        phoneEdit = phoneItem.findViewById(R.id.et_value);
 
         userNameLabel.setText(R.string.userName);
         phoneLabel.setText(R.string.phone);

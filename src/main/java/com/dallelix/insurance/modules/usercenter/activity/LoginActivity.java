@@ -153,16 +153,16 @@ public class LoginActivity extends ActivityBase implements TextWatcher, View.OnC
     }
 
     private void initViews() {
-        passwordEdit = (ClearEditText) findViewById(R.id.etPassWord);
-        jobNumberEdit = (ClearEditText) findViewById(R.id.etjobnumber);
-        phoneEdit = (ClearEditText) findViewById(R.id.etPhoneNo);
-        verificationCodeEdit = (ClearEditText) findViewById(R.id.etVerificationCode);
-        imageCodeEdit = (EditText) findViewById(R.id.et_imgCodevalue);
-        imageCodeLayout = (LinearLayout) findViewById(R.id.ll_imgCode);
-        seePwdIcon = (ImageView) findViewById(R.id.iv_seePwd);
-        imageCodeView = (SimpleDraweeView) findViewById(R.id.sdv_imgCode);
-        channelIcon = (ImageView) findViewById(R.id.login_channel_icon);
-        channelText = (TextView) findViewById(R.id.channel);
+        passwordEdit = findViewById(R.id.etPassWord);
+        jobNumberEdit = findViewById(R.id.etjobnumber);
+        phoneEdit = findViewById(R.id.etPhoneNo);
+        verificationCodeEdit = findViewById(R.id.etVerificationCode);
+        imageCodeEdit = findViewById(R.id.et_imgCodevalue);
+        imageCodeLayout = findViewById(R.id.ll_imgCode);
+        seePwdIcon = findViewById(R.id.iv_seePwd);
+        imageCodeView = findViewById(R.id.sdv_imgCode);
+        channelIcon = findViewById(R.id.login_channel_icon);
+        channelText = findViewById(R.id.channel);
 
         // Input caps: job number 10, password 12, image code 4, phone 11, SMS code 6 characters.
         jobNumberEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
@@ -171,12 +171,12 @@ public class LoginActivity extends ActivityBase implements TextWatcher, View.OnC
         phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
         verificationCodeEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
 
-        loginButton = (TextView) findViewById(R.id.tv_login);
-        TextView forgetPasswordButton = (TextView) findViewById(R.id.tv_forgetPwd);
+        loginButton = findViewById(R.id.tv_login);
+        TextView forgetPasswordButton = findViewById(R.id.tv_forgetPwd);
         workNoView = (LinearLayout) findViewById(R.id.workNoView);
         mobileView = findViewById(R.id.mobileView);
-        acceptMsgText = (TextView) findViewById(R.id.accpet_msg);
-        switchButton = (TextView) findViewById(R.id.tv_switch);
+        acceptMsgText = findViewById(R.id.accpet_msg);
+        switchButton = findViewById(R.id.tv_switch);
         loginButton.setOnClickListener(this);
         forgetPasswordButton.setOnClickListener(this);
         seePwdIcon.setOnClickListener(this);
@@ -225,7 +225,7 @@ public class LoginActivity extends ActivityBase implements TextWatcher, View.OnC
             }
         }
 
-        buildSwitcherGroup = (ViewGroup) findViewById(R.id.buildSwitcherGroup);
+        buildSwitcherGroup = findViewById(R.id.buildSwitcherGroup);
         if (AppConfig.isDevBuild()) {
             buildSwitcherGroup.setVisibility(View.VISIBLE);
         } else {
@@ -254,7 +254,7 @@ public class LoginActivity extends ActivityBase implements TextWatcher, View.OnC
 
         // This is assigned after the listener above is set. No click can happen before initViews
         // returns, so the listener never sees it null.
-        buildInfoText = (TextView) findViewById(R.id.buildInfoPrompt);
+        buildInfoText = findViewById(R.id.buildInfoPrompt);
         buildInfoText.setText(getBuildInfo());
     }
 

@@ -55,17 +55,17 @@ public class ResetPwdActivity extends ActivityBase {
         oldPwdView = findViewById(R.id.oldPwd);
         newPwdView = findViewById(R.id.newPwd);
         confirmPwdView = findViewById(R.id.confirmPwd);
-        newPwdTitle = (TextView) newPwdView.findViewById(R.id.tv_head);
-        confirmPwdTitle = (TextView) confirmPwdView.findViewById(R.id.tv_head);
-        newPwdEdit = (ClearEditText) newPwdView.findViewById(R.id.et_value);
-        confirmPwdEdit = (ClearEditText) confirmPwdView.findViewById(R.id.et_value);
+        newPwdTitle = newPwdView.findViewById(R.id.tv_head);
+        confirmPwdTitle = confirmPwdView.findViewById(R.id.tv_head);
+        newPwdEdit = newPwdView.findViewById(R.id.et_value);
+        confirmPwdEdit = confirmPwdView.findViewById(R.id.et_value);
         newPwdTitle.setText(ResourceHelper.getStringById(R.string.newPwd));
         confirmPwdTitle.setText(ResourceHelper.getStringById(R.string.confirmPwd));
         setPwdRule(newPwdEdit);
         setPwdRule(confirmPwdEdit);
         newPwdEdit.setHint(R.string.newPwdHiht);
         confirmPwdEdit.setHint(R.string.confirmPwdHiht);
-        confirmButton = (TextView) findViewById(R.id.tv_confirm);
+        confirmButton = findViewById(R.id.tv_confirm);
         bindFocusValidation(newPwdEdit);
         bindFocusValidation(confirmPwdEdit);
         confirmButton.setOnClickListener(new View.OnClickListener() {

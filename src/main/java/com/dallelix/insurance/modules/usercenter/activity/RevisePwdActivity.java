@@ -47,17 +47,17 @@ public class RevisePwdActivity extends ActivityBase implements View.OnClickListe
     }
 
     private void initView() {
-        forgetPwdLink = (TextView) findViewById(R.id.tv_forgetPwd);
-        jobNoView = (TextView) findViewById(R.id.tv_jobNo);
+        forgetPwdLink = findViewById(R.id.tv_forgetPwd);
+        jobNoView = findViewById(R.id.tv_jobNo);
         oldPwdView = findViewById(R.id.oldPwd);
         newPwdView = findViewById(R.id.newPwd);
         confirmPwdView = findViewById(R.id.confirmPwd);
-        oldPwdTitle = (TextView) oldPwdView.findViewById(R.id.tv_head);
-        newPwdTitle = (TextView) newPwdView.findViewById(R.id.tv_head);
-        confirmPwdTitle = (TextView) confirmPwdView.findViewById(R.id.tv_head);
-        oldPwdEdit = (ClearEditText) oldPwdView.findViewById(R.id.et_value);
-        newPwdEdit = (ClearEditText) newPwdView.findViewById(R.id.et_value);
-        confirmPwdEdit = (ClearEditText) confirmPwdView.findViewById(R.id.et_value);
+        oldPwdTitle = oldPwdView.findViewById(R.id.tv_head);
+        newPwdTitle = newPwdView.findViewById(R.id.tv_head);
+        confirmPwdTitle = confirmPwdView.findViewById(R.id.tv_head);
+        oldPwdEdit = oldPwdView.findViewById(R.id.et_value);
+        newPwdEdit = newPwdView.findViewById(R.id.et_value);
+        confirmPwdEdit = confirmPwdView.findViewById(R.id.et_value);
         oldPwdTitle.setText(ResourceHelper.getStringById(R.string.oldPwd));
         newPwdTitle.setText(ResourceHelper.getStringById(R.string.newPwd));
         confirmPwdTitle.setText(ResourceHelper.getStringById(R.string.confirmPwd));
@@ -68,7 +68,7 @@ public class RevisePwdActivity extends ActivityBase implements View.OnClickListe
         setPwdRule(oldPwdEdit);
         setPwdRule(newPwdEdit);
         setPwdRule(confirmPwdEdit);
-        reviseButton = (TextView) findViewById(R.id.tv_revisePwd);
+        reviseButton = findViewById(R.id.tv_revisePwd);
         reviseButton.setOnClickListener(this);
         bindFocusValidation(oldPwdEdit);
         bindFocusValidation(newPwdEdit);

@@ -59,11 +59,11 @@ public class WorkLogActivity extends ActivityBase implements
     }
 
     private void initViews() {
-        this.titleLayout = (ConstraintLayout) findViewById(R.id.title_layout);
+        this.titleLayout = findViewById(R.id.title_layout);
 
-        this.personalLogLabel = (TextView) findViewById(R.id.personal_log);
-        this.groupLogLabel = (TextView) findViewById(R.id.group_log);
-        this.viewPager = (ViewPager) findViewById(R.id.viewpager);
+        this.personalLogLabel = findViewById(R.id.personal_log);
+        this.groupLogLabel = findViewById(R.id.group_log);
+        this.viewPager = findViewById(R.id.viewpager);
         this.pagerAdapter = new PagerFragmentAdapter(getSupportFragmentManager());
         this.viewPager.setAdapter(pagerAdapter);
         this.viewPager.addOnPageChangeListener(this);

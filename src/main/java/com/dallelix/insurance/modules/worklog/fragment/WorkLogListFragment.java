@@ -66,10 +66,10 @@ public class WorkLogListFragment extends BaseFragment implements View.OnClickLis
         View root = getView();
         // Binding wires only the addWorkLog click, so the other views are looked up by hand.
         ButterKnife.bind(this, root);
-        timeLineView = (TimeLineRecyclerView) root.findViewById(R.id.work_log_recycler);
-        todayTextView = (TextView) root.findViewById(R.id.today_text_view);
-        calendarTextView = (TextView) root.findViewById(R.id.calendar_text_view);
-        addButton = (ImageView) root.findViewById(R.id.add_work_log);
+        timeLineView = root.findViewById(R.id.work_log_recycler);
+        todayTextView = root.findViewById(R.id.today_text_view);
+        calendarTextView = root.findViewById(R.id.calendar_text_view);
+        addButton = root.findViewById(R.id.add_work_log);
         // The anchor is the time this adapter is created, and resetToToday always returns to it.
         adapter = new WorkLogAdapter(Calendar.getInstance());
         timeLineView.addOnScrollListener(new TimeLineScrollListener());

@@ -97,7 +97,7 @@ public class MyCalendarPackingView extends LinearLayout {
         attr.recycle();
         ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.calendar_packing_view, this, true);
-        calendarView = (CustomCalendarView) findViewById(R.id.calendar_view);
+        calendarView = findViewById(R.id.calendar_view);
         titleView = ((TextView) findViewById(R.id.month_text));
         yearView = ((TextView) findViewById(R.id.year_text));
         this.titleView.setTextColor(CustomCalendarView.textColor);

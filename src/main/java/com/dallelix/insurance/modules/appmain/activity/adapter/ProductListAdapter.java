@@ -61,10 +61,10 @@ public class ProductListAdapter extends BaseAdapter implements Comparator {
         if (view == null) {
             commentsHolder = new ProductHolder();
             view = mInflater.inflate(R.layout.product_item, null);
-            commentsHolder.imageView = (SimpleDraweeView) view.findViewById(R.id.img_p);
-            commentsHolder.nameView = (TextView) view.findViewById(R.id.ins_name);
-            commentsHolder.descView = (TextView) view.findViewById(R.id.ins_ad);
-            commentsHolder.labelLayout = (LinearLayout) view.findViewById(R.id.ins_lable);
+            commentsHolder.imageView = view.findViewById(R.id.img_p);
+            commentsHolder.nameView = view.findViewById(R.id.ins_name);
+            commentsHolder.descView = view.findViewById(R.id.ins_ad);
+            commentsHolder.labelLayout = view.findViewById(R.id.ins_lable);
             view.setTag(commentsHolder);
         } else {
             commentsHolder = (ProductHolder) view.getTag();

@@ -54,7 +54,7 @@ public class ProductPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
 
         View imageLayout = inflater.inflate(R.layout.fragement_head_item, container, false);
-        SimpleDraweeView imageView = (SimpleDraweeView) imageLayout.findViewById(R.id.image);
+        SimpleDraweeView imageView = imageLayout.findViewById(R.id.image);
         // When the image URL is null or empty, the image is left unset.
         if (products != null && products.get(position).getImgUrl() != null && !"".equals(products.get(position).getImgUrl())){
             imageView.setImageURI(Uri.parse(products.get(position).getImgUrl()));

@@ -58,12 +58,12 @@ public class CustomerListAdapter extends DataItemAdapter<RecyclerView.ViewHolder
      * appear on rows 0 and 2 and a divider only under row 0.
      */
     private void bindHeader(View view, int position) {
-        ViewGroup header = (ViewGroup) view.findViewById(R.id.topHeader);
+        ViewGroup header = view.findViewById(R.id.topHeader);
         View layout_item = view.findViewById(R.id.customer_layout_item);
         layout_item.setTag(getItem(position));
 
         String curHeader = String.valueOf(((CustomerInfo) getItem(position)).getSortKey());
-        TextView headerTv = (TextView) header.findViewById(R.id.headerChar);
+        TextView headerTv = header.findViewById(R.id.headerChar);
         View divider = view.findViewById(R.id.divider_line);
 
         headerTv.setText(curHeader);
@@ -104,9 +104,9 @@ public class CustomerListAdapter extends DataItemAdapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         View v = holder.itemView;
-        TextView name = (TextView) v.findViewById(R.id.customer_name);
-        TextView phone = (TextView) v.findViewById(R.id.customer_phonenumber);
-        TextView birth = (TextView) v.findViewById(R.id.customer_birthday);
+        TextView name = v.findViewById(R.id.customer_name);
+        TextView phone = v.findViewById(R.id.customer_phonenumber);
+        TextView birth = v.findViewById(R.id.customer_birthday);
 
         CustomerInfo customerInfo = (CustomerInfo) getItem(position);
         // One cached drawable per status value, looked up by the value's string form.

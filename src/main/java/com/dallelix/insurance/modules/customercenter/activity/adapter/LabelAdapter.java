@@ -59,7 +59,7 @@ public class LabelAdapter extends BaseAdapter{
 		// A fresh view on every call, so an unselected item never inherits a recycled selected
 		// style.
 		convertView = inflater.inflate(R.layout.customer_add_label_gridview, null);
-		TextView text = (TextView) convertView.findViewById(R.id.customer_add_gridview_text);
+		TextView text = convertView.findViewById(R.id.customer_add_gridview_text);
 
 		Map<String, Object> map = new HashMap<String, Object>();
 

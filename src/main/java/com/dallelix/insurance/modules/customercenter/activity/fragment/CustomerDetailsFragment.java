@@ -26,7 +26,7 @@ public class CustomerDetailsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The layout must contain a RecyclerView with this id.
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         List<String> datas = new ArrayList<>();
         // Five items, "0" to "4", give the list exactly five rows. Their text is never shown.

@@ -61,7 +61,7 @@ public class CustomerInfoFragment extends BaseFragment {
 
 		((TextView) rootView.findViewById(R.id.customer_item_phone)).setText(customerInfo.getTelphone());
 
-		TextView addressView = (TextView) rootView.findViewById(R.id.customer_item_address);
+		TextView addressView = rootView.findViewById(R.id.customer_item_address);
 		// The address stays blank unless a province is set. Then province, city, district and
 		// detail are joined with no separator, each null part as "". For example "A" + null + "C"
 		// + "D" gives "ACD".

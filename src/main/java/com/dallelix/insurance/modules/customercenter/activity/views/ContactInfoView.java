@@ -79,8 +79,8 @@ public class ContactInfoView {
         emailItemView.findViewById(R.id.caie_line).setVisibility(View.GONE);
 
         // The WeChat fields are not bound to the validator.
-        wechatNameEdit = (EditText) activity.findViewById(R.id.wechat_name_edit);
-        wechatNoEdit = (EditText) activity.findViewById(R.id.weichat_no_edit);
+        wechatNameEdit = activity.findViewById(R.id.wechat_name_edit);
+        wechatNoEdit = activity.findViewById(R.id.weichat_no_edit);
     }
 
     public void bindData(CustomerInfo cc) {

@@ -113,7 +113,7 @@ public class CustomerAddInfoForm {
     public void bindViews() {
 
         additionalInfoView = activity.findViewById(R.id.additional_info);
-        TextView tvTitle = (TextView) additionalInfoView.findViewById(R.id.catt_title);
+        TextView tvTitle = additionalInfoView.findViewById(R.id.catt_title);
         tvTitle.setText("补充信息");
 
         companyView = activity.findViewById(R.id.customer_add_company);
@@ -287,8 +287,8 @@ public class CustomerAddInfoForm {
         });
 
         // The switches are looked up from the whole activity, not from this section's view.
-        wechatRegistSwitch = (Switch) activity.findViewById(R.id.wechat_regist_switch);
-        realNameSwitch = (Switch) activity.findViewById(R.id.real_name_switch);
+        wechatRegistSwitch = activity.findViewById(R.id.wechat_regist_switch);
+        realNameSwitch = activity.findViewById(R.id.real_name_switch);
 
     }
 

@@ -121,7 +121,7 @@ public class CustomerAddView implements View.OnClickListener {
 
 
         baseInfoView = activity.findViewById(R.id.base_info);
-        scanView = (LinearLayout)baseInfoView.findViewById(R.id.scanView);
+        scanView = baseInfoView.findViewById(R.id.scanView);
         scanView.setVisibility(View.VISIBLE);
         scanView.setOnClickListener(this);
 
@@ -154,12 +154,12 @@ public class CustomerAddView implements View.OnClickListener {
                 });
 
         genderItemView = activity.findViewById(R.id.customer_add_gender);
-        womanButton = (LinearLayout) activity.findViewById(R.id.cs_woman_btn);
-        manButton = (LinearLayout) activity.findViewById(R.id.cs_man_btn);
-        womanText = (TextView) activity.findViewById(R.id.gender_f);
-        manText = (TextView) activity.findViewById(R.id.gender_m);
-        manImage = (ImageView) activity.findViewById(R.id.gender_man_img);
-        womanImage = (ImageView) activity.findViewById(R.id.gender_woman_img);
+        womanButton = activity.findViewById(R.id.cs_woman_btn);
+        manButton = activity.findViewById(R.id.cs_man_btn);
+        womanText = activity.findViewById(R.id.gender_f);
+        manText = activity.findViewById(R.id.gender_m);
+        manImage = activity.findViewById(R.id.gender_man_img);
+        womanImage = activity.findViewById(R.id.gender_woman_img);
 
         certTypeItemView = activity.findViewById(R.id.customer_add_cert_type);
         fieldHelper.bindTextView(certTypeItemView, "证件类型", CustomerFieldViews.TYPE_TITLE);
@@ -247,10 +247,10 @@ public class CustomerAddView implements View.OnClickListener {
         fieldHelper.bindTextView(periodItemView, "有效期", CustomerFieldViews.TYPE_TITLE);
         fieldHelper.bindTextView(periodItemView, cur, CustomerFieldViews.TYPE_SELECT_1);
         fieldHelper.setHintForType(periodItemView, "请选择有效期", CustomerFieldViews.TYPE_SELECT_1);
-        LinearLayout linearLayout = (LinearLayout) periodItemView.findViewById(R.id.cais_select_2);
+        LinearLayout linearLayout = periodItemView.findViewById(R.id.cais_select_2);
         linearLayout.setVisibility(View.VISIBLE);
         periodItemView.findViewById(R.id.customer_add_select_line).setVisibility(View.VISIBLE);
-        periodImage = (ImageView) periodItemView.findViewById(R.id.periodImg);
+        periodImage = periodItemView.findViewById(R.id.periodImg);
         linearLayout.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

@@ -35,15 +35,15 @@ public class CustomerFieldViews {
     public TextView bindTextView(View view, String label, int type) {
         TextView field = null;
         if (type == TYPE_TITLE) {
-            field = (TextView) view.findViewById(R.id.cais_title);
+            field = view.findViewById(R.id.cais_title);
         } else if (type == TYPE_EDIT_TITLE) {
-            field = (TextView) view.findViewById(R.id.caie_title);
+            field = view.findViewById(R.id.caie_title);
         } else if (type == TYPE_SELECT_1) {
-            field = (TextView) view.findViewById(R.id.cais_select_1_value);
+            field = view.findViewById(R.id.cais_select_1_value);
         } else if (type == TYPE_SELECT_2) {
-            field = (TextView) view.findViewById(R.id.cais_select_2_value);
+            field = view.findViewById(R.id.cais_select_2_value);
         } else if (type == TYPE_LABEL) {
-            field = (TextView) view.findViewById(R.id.customer_add_lable_title);
+            field = view.findViewById(R.id.customer_add_lable_title);
         }
         if (field != null) {
             field.setText(label);
@@ -83,7 +83,7 @@ public class CustomerFieldViews {
     }
 
     public void showTextView(View view, int id) {
-        TextView tv = (TextView) view.findViewById(id);
+        TextView tv = view.findViewById(id);
         tv.setVisibility(View.VISIBLE);
     }
 }

@@ -50,11 +50,11 @@ public class RemedyRecordAdapter extends BaseAdapter {
             // The tag is set before the fields are filled. It holds the same holder object, so the
             // order does not matter.
             view.setTag(holder);
-            holder.monthLabel = (TextView)view.findViewById(R.id.month_str);
-            holder.dateView = (TextView)view.findViewById(R.id.sn_date);
-            holder.signStateView = (TextView)view.findViewById(R.id.sign_state);
-            holder.timeView = (TextView)view.findViewById(R.id.sn_tv);
-            holder.resultView = (TextView)view.findViewById(R.id.remedyResult);
+            holder.monthLabel = view.findViewById(R.id.month_str);
+            holder.dateView = view.findViewById(R.id.sn_date);
+            holder.signStateView = view.findViewById(R.id.sign_state);
+            holder.timeView = view.findViewById(R.id.sn_tv);
+            holder.resultView = view.findViewById(R.id.remedyResult);
         }else{
             holder = (RemedyViewHolder)convertView.getTag();
             view = convertView;

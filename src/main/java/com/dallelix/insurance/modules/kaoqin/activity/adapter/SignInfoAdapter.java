@@ -64,12 +64,12 @@ public class SignInfoAdapter extends BaseAdapter {
         if(convertView == null){
             holder = new SignViewHolder();
             view = inflater.inflate(R.layout.sign_item,null);
-            holder.dateView = (TextView)view.findViewById(R.id.sn_date);
-            holder.addressView = (TextView)view.findViewById(R.id.sn_address);
-            holder.notDateView = (TextView)view.findViewById(R.id.not_date);
-            holder.signButton = (TextView)view.findViewById(R.id.sign_bt);
-            holder.addressLayout = (RelativeLayout)view.findViewById(R.id.sn_rl);
-            holder.lateLayout = (LinearLayout) view.findViewById(R.id.sn_ll);
+            holder.dateView = view.findViewById(R.id.sn_date);
+            holder.addressView = view.findViewById(R.id.sn_address);
+            holder.notDateView = view.findViewById(R.id.not_date);
+            holder.signButton = view.findViewById(R.id.sign_bt);
+            holder.addressLayout = view.findViewById(R.id.sn_rl);
+            holder.lateLayout = view.findViewById(R.id.sn_ll);
             view.setTag(holder);
         }else{
             holder = (SignViewHolder)convertView.getTag();

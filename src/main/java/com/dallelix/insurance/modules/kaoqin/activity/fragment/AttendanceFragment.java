@@ -168,35 +168,35 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
     }
 
     public void initViews() {
-        kaoqinLayout = (LinearLayout) rootView.findViewById(R.id.kaoqin_ll);
+        kaoqinLayout = rootView.findViewById(R.id.kaoqin_ll);
         //签到信息内容
         signInLayout = rootView.findViewById(R.id.sign_in_layout);
         signHolidayLayout = rootView.findViewById(R.id.sign_holiday_layout);
         signAbsenceLayout = rootView.findViewById(R.id.sign_absence_layout);
-        absenceTimeText = (TextView)signAbsenceLayout.findViewById(R.id.s_absence_time);
-        absenceAddressText = (TextView)signAbsenceLayout.findViewById(R.id.sign_absence_address);
+        absenceTimeText = signAbsenceLayout.findViewById(R.id.s_absence_time);
+        absenceAddressText = signAbsenceLayout.findViewById(R.id.sign_absence_address);
         //签到时间
-        dateText = (TextView) rootView.findViewById(R.id.kq_date);
-        totalText = (TextView) rootView.findViewById(R.id.kq_total);
+        dateText = rootView.findViewById(R.id.kq_date);
+        totalText = rootView.findViewById(R.id.kq_total);
         //签到时间距离来验证
-        distanceText = (TextView) rootView.findViewById(R.id.kaoqin_test);
-        weekText = (TextView) rootView.findViewById(R.id.kq_week);
+        distanceText = rootView.findViewById(R.id.kaoqin_test);
+        weekText = rootView.findViewById(R.id.kq_week);
         //立即签到
         signLayout = rootView.findViewById(R.id.sign);
-        signTimeText = (TextView) signLayout.findViewById(R.id.s_time);
+        signTimeText = signLayout.findViewById(R.id.s_time);
         //已经在考勤范围
-        areaKaoqinText = (TextView) signInLayout.findViewById(R.id.area_kaoqin);
-        areaImage = (ImageView) signInLayout.findViewById(R.id.area_img);
-        repositionText = (TextView) signInLayout.findViewById(R.id.reposition);
-        signInAddressText = (TextView) signInLayout.findViewById(R.id.sign_in_address);
+        areaKaoqinText = signInLayout.findViewById(R.id.area_kaoqin);
+        areaImage = signInLayout.findViewById(R.id.area_img);
+        repositionText = signInLayout.findViewById(R.id.reposition);
+        signInAddressText = signInLayout.findViewById(R.id.sign_in_address);
 
         signOkLayout = rootView.findViewById(R.id.sign_ok_layout);
-        signOkTimeText = (TextView) signOkLayout.findViewById(R.id.sign_ok_time);
-        signOkStateText = (TextView) signOkLayout.findViewById(R.id.sign_ok_state);
-        signOkAddressText = (TextView) signOkLayout.findViewById(R.id.sign_ok_address);
-        signOkRemarkText = (TextView) signOkLayout.findViewById(R.id.sign_ok_remark);
+        signOkTimeText = signOkLayout.findViewById(R.id.sign_ok_time);
+        signOkStateText = signOkLayout.findViewById(R.id.sign_ok_state);
+        signOkAddressText = signOkLayout.findViewById(R.id.sign_ok_address);
+        signOkRemarkText = signOkLayout.findViewById(R.id.sign_ok_remark);
 
-        statisticsLayout = (LinearLayout) rootView.findViewById(R.id.sign_statistics);
+        statisticsLayout = rootView.findViewById(R.id.sign_statistics);
 
         repositionText.setOnClickListener(this);
         statisticsLayout.setOnClickListener(this);

@@ -43,7 +43,7 @@ public class MonthAdapter extends BaseAdapter {
         if (v == null) {
             holder = new ViewHolder();
             v = inflater.inflate(R.layout.item_month, null);
-            holder.monthTv = (TextView) v.findViewById(R.id.month_str);
+            holder.monthTv = v.findViewById(R.id.month_str);
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();

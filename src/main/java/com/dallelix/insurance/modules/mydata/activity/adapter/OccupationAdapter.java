@@ -34,11 +34,11 @@ public class OccupationAdapter extends BaseListAdapter<OccupationInfo> {
         if (convertView == null) {
             holder = new OccupationViewHolder();
             convertView = mInflater.inflate(R.layout.item_common_occ, null);
-            holder.nameTv = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.codeTv = (TextView) convertView.findViewById(R.id.tv_code);
-            holder.levelTv = (TextView) convertView.findViewById(R.id.tv_level);
-            holder.nextGroup = (LinearLayout) convertView.findViewById(R.id.occu_next_group);
-            holder.selectArea = (RelativeLayout) convertView.findViewById(R.id.occu_select);
+            holder.nameTv = convertView.findViewById(R.id.tv_name);
+            holder.codeTv = convertView.findViewById(R.id.tv_code);
+            holder.levelTv = convertView.findViewById(R.id.tv_level);
+            holder.nextGroup = convertView.findViewById(R.id.occu_next_group);
+            holder.selectArea = convertView.findViewById(R.id.occu_select);
             convertView.setTag(holder);
         } else {
             holder = (OccupationViewHolder) convertView.getTag();

@@ -44,9 +44,9 @@ public class RecordAdapter extends BaseAdapter {
         if (v == null) {
             holder = new ViewHolder();
             v = inflater.inflate(R.layout.hq_subitem, null);
-            holder.titleTv = (TextView) v.findViewById(R.id.title_tv);
-            holder.hqbTv = (TextView) v.findViewById(R.id.hqb_tv);
-            holder.timeTv = (TextView) v.findViewById(R.id.time_tv);
+            holder.titleTv = v.findViewById(R.id.title_tv);
+            holder.hqbTv = v.findViewById(R.id.hqb_tv);
+            holder.timeTv = v.findViewById(R.id.time_tv);
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();

@@ -50,8 +50,8 @@ public class TypeAdapter extends BaseAdapter {
         if (v == null) {
             holder = new ViewHolder();
             v = inflater.inflate(R.layout.item_type, null);
-            holder.typeTv = (TextView) v.findViewById(R.id.type_tv);
-            holder.selectedIcon = (ImageView) v.findViewById(R.id.type_selected);
+            holder.typeTv = v.findViewById(R.id.type_tv);
+            holder.selectedIcon = v.findViewById(R.id.type_selected);
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();

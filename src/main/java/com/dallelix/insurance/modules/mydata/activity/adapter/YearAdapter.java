@@ -48,7 +48,7 @@ public class YearAdapter extends BaseAdapter {
         if (v == null) {
             holder = new ViewHolder();
             v = inflater.inflate(R.layout.item_year, null);
-            holder.yearTv = (TextView) v.findViewById(R.id.year_str);
+            holder.yearTv = v.findViewById(R.id.year_str);
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();

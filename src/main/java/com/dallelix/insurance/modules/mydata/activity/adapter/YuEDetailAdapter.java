@@ -63,14 +63,14 @@ public class YuEDetailAdapter extends BaseAdapter {
 
         holder = new DetailViewHolder();
         if(currentType == detailType) {
-            holder.contentTv = (TextView) v.findViewById(R.id.content);
-            holder.amountTv = (TextView) v.findViewById(R.id.amount);
-            holder.createTimeTv = (TextView) v.findViewById(R.id.create_time);
-            holder.statusTv = (TextView) v.findViewById(R.id.status);
-            holder.checkDetailTv = (TextView) v.findViewById(R.id.check_detail);
+            holder.contentTv = v.findViewById(R.id.content);
+            holder.amountTv = v.findViewById(R.id.amount);
+            holder.createTimeTv = v.findViewById(R.id.create_time);
+            holder.statusTv = v.findViewById(R.id.status);
+            holder.checkDetailTv = v.findViewById(R.id.check_detail);
             bindDetail(map);
         } else {
-            holder.monthTv = (TextView) v.findViewById(R.id.month);
+            holder.monthTv = v.findViewById(R.id.month);
             bindMonth(map);
         }
 

@@ -83,15 +83,15 @@ public class OccupationCategoryFragment extends BaseFragment implements View.OnC
 	}
 
 	public void initViews(){
-		scrollView = (ScrollView) rootView.findViewById(R.id.occ_scroll);
-		bigCategoryText = (TextView) rootView.findViewById(R.id.tv_occ_big);
-		middleCategoryText = (TextView) rootView.findViewById(R.id.tv_occ_middle);
-		smallCategoryText = (TextView) rootView.findViewById(R.id.tv_occ_small);
+		scrollView = rootView.findViewById(R.id.occ_scroll);
+		bigCategoryText = rootView.findViewById(R.id.tv_occ_big);
+		middleCategoryText = rootView.findViewById(R.id.tv_occ_middle);
+		smallCategoryText = rootView.findViewById(R.id.tv_occ_small);
 
-		levelOneLayout = (RelativeLayout) rootView.findViewById(R.id.rel_level1);
-		levelTwoLayout = (RelativeLayout) rootView.findViewById(R.id.rel_level2);
-		levelThreeLayout = (RelativeLayout) rootView.findViewById(R.id.rel_level3);
-		searchLayout = (LinearLayout) rootView.findViewById(R.id.occ_category_search);
+		levelOneLayout = rootView.findViewById(R.id.rel_level1);
+		levelTwoLayout = rootView.findViewById(R.id.rel_level2);
+		levelThreeLayout = rootView.findViewById(R.id.rel_level3);
+		searchLayout = rootView.findViewById(R.id.occ_category_search);
 
 		levelOneLayout.setOnClickListener(this);
 		levelTwoLayout.setOnClickListener(this);

@@ -59,10 +59,10 @@ public class OccupationKeywordFragment extends BaseFragment implements View.OnCl
 	}
 
 	public void initViews(){
-		scrollView = (ScrollView) rootView.findViewById(R.id.occ_scroll);
-		nameInput = (ClearEditText) rootView.findViewById(R.id.etname);
-		codeInput = (ClearEditText) rootView.findViewById(R.id.etcode);
-		searchButton = (TextView) rootView.findViewById(R.id.cs_search);
+		scrollView = rootView.findViewById(R.id.occ_scroll);
+		nameInput = rootView.findViewById(R.id.etname);
+		codeInput = rootView.findViewById(R.id.etcode);
+		searchButton = rootView.findViewById(R.id.cs_search);
 		// Both inputs accept at most 10 characters.
 		nameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
 		codeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
@@ -70,8 +70,8 @@ public class OccupationKeywordFragment extends BaseFragment implements View.OnCl
 		codeInput.setEnabled(false);
 
 		searchButton.setOnClickListener(this);
-		nameSelectGroup = (ViewGroup) rootView.findViewById(R.id.name_sel_group);
-		codeSelectGroup = (ViewGroup) rootView.findViewById(R.id.code_sel_group);
+		nameSelectGroup = rootView.findViewById(R.id.name_sel_group);
+		codeSelectGroup = rootView.findViewById(R.id.code_sel_group);
 		nameSelectGroup.setOnClickListener(this);
 		codeSelectGroup.setOnClickListener(this);
 
@@ -91,8 +91,8 @@ public class OccupationKeywordFragment extends BaseFragment implements View.OnCl
 			return;
 		}
 		nameMode = fromName;
-		ImageView nameCheckImage = (ImageView) nameSelectGroup.findViewById(R.id.name_sel_check_img);
-		ImageView codeCheckImage = (ImageView) codeSelectGroup.findViewById(R.id.code_sel_check_img);
+		ImageView nameCheckImage = nameSelectGroup.findViewById(R.id.name_sel_check_img);
+		ImageView codeCheckImage = codeSelectGroup.findViewById(R.id.code_sel_check_img);
 
 		if (nameMode) {
 			nameInput.setEnabled(true);

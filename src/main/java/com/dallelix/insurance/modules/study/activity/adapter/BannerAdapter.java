@@ -49,7 +49,7 @@ public class BannerAdapter extends PagerAdapter {
   @Override
   public Object instantiateItem(ViewGroup container, final int position) {
     View view = inflater.inflate(R.layout.fragement_head_item, container, false);
-    SimpleDraweeView image = (SimpleDraweeView) view.findViewById(R.id.image);
+    SimpleDraweeView image = view.findViewById(R.id.image);
     if (banners != null) {
       if (banners.get(position).getValue() != null && !"".equals(banners.get(position).getValue())) {
         image.setImageURI(banners.get(position).getValue());

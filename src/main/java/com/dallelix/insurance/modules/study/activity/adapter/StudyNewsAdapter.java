@@ -91,17 +91,17 @@ public class StudyNewsAdapter extends BaseAdapter {
         Log.e("test_swipe", "" + position);
         holder = new NewsViewHolder();
         if (viewType == TYPE_ITEM) {
-            holder.image = (SimpleDraweeView) convertView.findViewById(R.id.img_n);
+            holder.image = convertView.findViewById(R.id.img_n);
             holder.title = (TextView) convertView.findViewById(R.id.news_name);
-            holder.labelLayout = (LinearLayout) convertView.findViewById(R.id.news_lable);
-            holder.trainerName = (TextView) convertView.findViewById(R.id.name);
-            holder.readCount = (TextView) convertView.findViewById(R.id.num);
-            holder.videoIcon = (ImageView) convertView.findViewById(R.id.type_video);
-            holder.itemView = (RelativeLayout) convertView.findViewById(R.id.itemview);
-            holder.overdueIcon = (ImageView) convertView.findViewById(R.id.type_overdue);
+            holder.labelLayout = convertView.findViewById(R.id.news_lable);
+            holder.trainerName = convertView.findViewById(R.id.name);
+            holder.readCount = convertView.findViewById(R.id.num);
+            holder.videoIcon = convertView.findViewById(R.id.type_video);
+            holder.itemView = convertView.findViewById(R.id.itemview);
+            holder.overdueIcon = convertView.findViewById(R.id.type_overdue);
             bindItem(position);
         } else {
-            holder.headerTitle = (TextView) convertView.findViewById(R.id.title);
+            holder.headerTitle = convertView.findViewById(R.id.title);
             bindHeader(position);
         }
         return convertView;

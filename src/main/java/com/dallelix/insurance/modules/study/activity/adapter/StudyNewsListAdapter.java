@@ -84,13 +84,13 @@ public class StudyNewsListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ListViewHolder();
             convertView = inflater.inflate(R.layout.study_news_item, null);
-            holder.image = (SimpleDraweeView) convertView.findViewById(R.id.img_n);
-            holder.title = (TextView) convertView.findViewById(R.id.news_name);
-            holder.labelLayout = (LinearLayout) convertView.findViewById(R.id.news_lable);
-            holder.trainerName = (TextView) convertView.findViewById(R.id.name);
-            holder.readCount = (TextView) convertView.findViewById(R.id.num);
-            holder.itemView = (RelativeLayout) convertView.findViewById(R.id.itemview);
-            holder.videoIcon = (ImageView) convertView.findViewById(R.id.type_video);
+            holder.image = convertView.findViewById(R.id.img_n);
+            holder.title = convertView.findViewById(R.id.news_name);
+            holder.labelLayout = convertView.findViewById(R.id.news_lable);
+            holder.trainerName = convertView.findViewById(R.id.name);
+            holder.readCount = convertView.findViewById(R.id.num);
+            holder.itemView = convertView.findViewById(R.id.itemview);
+            holder.videoIcon = convertView.findViewById(R.id.type_video);
             convertView.setTag(holder);
         } else {
             holder = (ListViewHolder) convertView.getTag();

@@ -120,25 +120,25 @@ public class SwipeCollectionAdapter extends BaseAdapter implements SwipeAdapterI
             swipeManager.bind(convertView, position);
             // The swipe layout is found through the id getSwipeLayoutResourceId(position) returns, so
             // collection_news_item must contain R.id.swiplyout.
-            holder.swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
+            holder.swipeLayout = convertView.findViewById(getSwipeLayoutResourceId(position));
             holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
             // The right-edge drag reveals the child tagged "Bottom", so the item layout must carry
             // a view with that tag.
             holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, holder.swipeLayout.findViewWithTag("Bottom"));
-            holder.image = (SimpleDraweeView) holder.swipeLayout.findViewById(R.id.img_n);
+            holder.image = holder.swipeLayout.findViewById(R.id.img_n);
             holder.title = (TextView) holder.swipeLayout.findViewById(R.id.news_name);
-            holder.labelLayout = (LinearLayout) holder.swipeLayout.findViewById(R.id.news_lable);
-            holder.selectIcon = (ImageView) convertView.findViewById(R.id.select);
-            holder.trainerName = (TextView) holder.swipeLayout.findViewById(R.id.name);
-            holder.readCount = (TextView) holder.swipeLayout.findViewById(R.id.num);
+            holder.labelLayout = holder.swipeLayout.findViewById(R.id.news_lable);
+            holder.selectIcon = convertView.findViewById(R.id.select);
+            holder.trainerName = holder.swipeLayout.findViewById(R.id.name);
+            holder.readCount = holder.swipeLayout.findViewById(R.id.num);
             holder.deleteButton = (LinearLayout) holder.swipeLayout.findViewById(R.id.delete);
-            holder.videoIcon = (ImageView) holder.swipeLayout.findViewById(R.id.type_video);
-            holder.overdueIcon = (ImageView) holder.swipeLayout.findViewById(R.id.type_overdue);
-            holder.subDeleteButton = (ImageView) holder.swipeLayout.findViewById(R.id.sub_delete);
+            holder.videoIcon = holder.swipeLayout.findViewById(R.id.type_video);
+            holder.overdueIcon = holder.swipeLayout.findViewById(R.id.type_overdue);
+            holder.subDeleteButton = holder.swipeLayout.findViewById(R.id.sub_delete);
             bindNewsItem(position);
         } else {
-            holder.listSelectIcon = (ImageView) convertView.findViewById(R.id.select_list);
-            holder.headerTitle = (TextView) convertView.findViewById(R.id.title);
+            holder.listSelectIcon = convertView.findViewById(R.id.select_list);
+            holder.headerTitle = convertView.findViewById(R.id.title);
             bindHeader(position);
         }
         return convertView;

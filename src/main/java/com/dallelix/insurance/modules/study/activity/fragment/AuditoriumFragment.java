@@ -181,11 +181,11 @@ public class AuditoriumFragment extends BaseFragment implements View.OnClickList
     }
 
     public void initViews() {
-        emptyView = (LinearLayout) rootView.findViewById(R.id.none);
-        dataView = (LinearLayout) rootView.findViewById(R.id.data);
-        bannerPager = (BannerViewPager) rootView.findViewById(R.id.viewpager_study);
-        bannerIndicator = (CirclePageIndicator) rootView.findViewById(R.id.indicator_study);
-        auditoriumList = (ATMostListView) rootView.findViewById(R.id.auditorium_list);
+        emptyView = rootView.findViewById(R.id.none);
+        dataView = rootView.findViewById(R.id.data);
+        bannerPager = rootView.findViewById(R.id.viewpager_study);
+        bannerIndicator = rootView.findViewById(R.id.indicator_study);
+        auditoriumList = rootView.findViewById(R.id.auditorium_list);
 
         auditoriumList.setFocusable(false);
         auditoriumAdapter = new AuditoriumAdapter(rootView.getContext());

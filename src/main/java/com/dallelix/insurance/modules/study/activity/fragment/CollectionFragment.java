@@ -123,7 +123,7 @@ public class CollectionFragment extends BaseFragment {
     }
 
     public void initViews() {
-        listView = (ListView) rootView.findViewById(R.id.list);
+        listView = rootView.findViewById(R.id.list);
         adapter = new SwipeCollectionAdapter(appContext);
         adapter.setItemClickListener(new SwipeCollectionAdapter.OnItemClickListener() {
             @Override
@@ -148,14 +148,14 @@ public class CollectionFragment extends BaseFragment {
             }
         });
         listView.setAdapter(adapter);
-        noDataView = (LinearLayout) rootView.findViewById(R.id.no_data);
-        titleText = (TextView) rootView.findViewById(R.id.fragment_str);
-        editFooter = (RelativeLayout) rootView.findViewById(R.id.collection_footer);
-        selectAllButton = (LinearLayout) rootView.findViewById(R.id.select_all);
-        deleteButton = (TextView) rootView.findViewById(R.id.del_collection);
-        subTitle = (RelativeLayout) rootView.findViewById(R.id.subTitle);
-        selectAllImage = (ImageView) rootView.findViewById(R.id.select_all_img);
-        editButton = (LinearLayout) rootView.findViewById(R.id.btn_edit);
+        noDataView = rootView.findViewById(R.id.no_data);
+        titleText = rootView.findViewById(R.id.fragment_str);
+        editFooter = rootView.findViewById(R.id.collection_footer);
+        selectAllButton = rootView.findViewById(R.id.select_all);
+        deleteButton = rootView.findViewById(R.id.del_collection);
+        subTitle = rootView.findViewById(R.id.subTitle);
+        selectAllImage = rootView.findViewById(R.id.select_all_img);
+        editButton = rootView.findViewById(R.id.btn_edit);
 
         confirmDialog = new DeleteDialog();
         confirmDialog.setCallback(new DeleteDialog.OnConfirmListener2() {

@@ -230,11 +230,11 @@ public class CourseFragment extends BaseFragment {
     }
 
     public void initViews() {
-        emptyLayout = (LinearLayout) rootView.findViewById(R.id.none);
-        dataLayout = (LinearLayout) rootView.findViewById(R.id.data);
-        bannerPager = (BannerViewPager) rootView.findViewById(R.id.viewpager_study);
-        pageIndicator = (CirclePageIndicator) rootView.findViewById(R.id.indicator_study);
-        auditoriumList = (ATMostListView) rootView.findViewById(R.id.auditorium_list);
+        emptyLayout = rootView.findViewById(R.id.none);
+        dataLayout = rootView.findViewById(R.id.data);
+        bannerPager = rootView.findViewById(R.id.viewpager_study);
+        pageIndicator = rootView.findViewById(R.id.indicator_study);
+        auditoriumList = rootView.findViewById(R.id.auditorium_list);
         auditoriumList.setFocusable(false);
         auditoriumAdapter = new AuditoriumAdapter(rootView.getContext());
         auditoriumList.setAdapter(auditoriumAdapter);

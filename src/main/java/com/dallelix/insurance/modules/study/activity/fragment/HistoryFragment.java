@@ -105,7 +105,7 @@ public class HistoryFragment extends BaseFragment {
 	}
 	
 	public void initViews() {
-		listView = (ListView) rootView.findViewById(R.id.list);
+		listView = rootView.findViewById(R.id.list);
 
 		collectionAdapter = new SwipeCollectionAdapter(context);
 		collectionAdapter.setItemClickListener(new SwipeCollectionAdapter.OnItemClickListener() {
@@ -129,14 +129,14 @@ public class HistoryFragment extends BaseFragment {
 			}
 		});
 		listView.setAdapter(collectionAdapter);
-		emptyLayout = (LinearLayout) rootView.findViewById(R.id.no_data);
-		footerLayout = (RelativeLayout) rootView.findViewById(R.id.collection_footer);
-		selectAllLayout = (LinearLayout) rootView.findViewById(R.id.select_all);
-		deleteButton = (TextView) rootView.findViewById(R.id.del_collection);
-		subTitleLayout = (RelativeLayout) rootView.findViewById(R.id.subTitle);
-		selectAllImage = (ImageView) rootView.findViewById(R.id.select_all_img);
-		editButton = (LinearLayout) rootView.findViewById(R.id.btn_edit);
-		backButton = (TextView) rootView.findViewById(R.id.study);
+		emptyLayout = rootView.findViewById(R.id.no_data);
+		footerLayout = rootView.findViewById(R.id.collection_footer);
+		selectAllLayout = rootView.findViewById(R.id.select_all);
+		deleteButton = rootView.findViewById(R.id.del_collection);
+		subTitleLayout = rootView.findViewById(R.id.subTitle);
+		selectAllImage = rootView.findViewById(R.id.select_all_img);
+		editButton = rootView.findViewById(R.id.btn_edit);
+		backButton = rootView.findViewById(R.id.study);
 		
 		confirmDialog = new DeleteDialog();
 		confirmDialog.setConfirmListener(new DeleteDialog.OnConfirmListener() {

@@ -180,14 +180,14 @@ public class RecommendFragment extends BaseFragment implements OnClickListener {
 
 	public void initViews() {
 
-		noneLayout = (LinearLayout) rootView.findViewById(R.id.none);
-		dataLayout = (LinearLayout) rootView.findViewById(R.id.data);
+		noneLayout = rootView.findViewById(R.id.none);
+		dataLayout = rootView.findViewById(R.id.data);
 		
-		newCurriculumLayout = (LinearLayout) rootView.findViewById(R.id.new_curriculum);
+		newCurriculumLayout = rootView.findViewById(R.id.new_curriculum);
 		
-		bannerPager = (BannerViewPager) rootView.findViewById(R.id.viewpager_study);
-		bannerIndicator = (CirclePageIndicator) rootView.findViewById(R.id.indicator_study);
-		newsListView = (ListView) rootView.findViewById(R.id.newslist);
+		bannerPager = rootView.findViewById(R.id.viewpager_study);
+		bannerIndicator = rootView.findViewById(R.id.indicator_study);
+		newsListView = rootView.findViewById(R.id.newslist);
 
 		newsListView.setFocusable(false);
 		newsAdapter = new StudyNewsListAdapter(rootView.getContext());

@@ -196,10 +196,10 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener 
         courseView = rootView.findViewById(R.id.study_course);
         examView = rootView.findViewById(R.id.study_exam);
 
-        recommendTitle = (TextView)recommendView.findViewById(R.id.title);
-        auditoriumTitle = (TextView)auditoriumView.findViewById(R.id.title);
-        courseTitle = (TextView)courseView.findViewById(R.id.title);
-        examTitle = (TextView)examView.findViewById(R.id.title);
+        recommendTitle = recommendView.findViewById(R.id.title);
+        auditoriumTitle = auditoriumView.findViewById(R.id.title);
+        courseTitle = courseView.findViewById(R.id.title);
+        examTitle = examView.findViewById(R.id.title);
 
 
         recommendLine = recommendView.findViewById(R.id.line);

@@ -120,27 +120,27 @@ public class ScannedIdCardActivity extends ActivityBase implements View.OnClickL
      */
     public void initView() {
 
-        frontLayout = (LinearLayout) findViewById(R.id.id_front);
-        backLayout = (LinearLayout) findViewById(R.id.id_back);
+        frontLayout = findViewById(R.id.id_front);
+        backLayout = findViewById(R.id.id_back);
 
-        frontImage  = (ImageView) findViewById(R.id.img_id_front);
-        backImage = (ImageView) findViewById(R.id.img_id_back);
+        frontImage  = findViewById(R.id.img_id_front);
+        backImage = findViewById(R.id.img_id_back);
 
-        lackView = (View) findViewById(R.id.lack);
-        vagueView = (View) findViewById(R.id.vague);
-        overexposureView = (View) findViewById(R.id.overexposure);
+        lackView = findViewById(R.id.lack);
+        vagueView = findViewById(R.id.vague);
+        overexposureView = findViewById(R.id.overexposure);
 
-        lackImage = (ImageView) lackView.findViewById(R.id.img_id);
-        vagueImage = (ImageView) vagueView.findViewById(R.id.img_id);
-        overexposureImage = (ImageView) overexposureView.findViewById(R.id.img_id);
+        lackImage = lackView.findViewById(R.id.img_id);
+        vagueImage = vagueView.findViewById(R.id.img_id);
+        overexposureImage = overexposureView.findViewById(R.id.img_id);
 
-        lackLabel = (ImageView) lackView.findViewById(R.id.label_id);
-        vagueLabel = (ImageView) vagueView.findViewById(R.id.label_id);
-        overexposureLabel = (ImageView) overexposureView.findViewById(R.id.label_id);
+        lackLabel = lackView.findViewById(R.id.label_id);
+        vagueLabel = vagueView.findViewById(R.id.label_id);
+        overexposureLabel = overexposureView.findViewById(R.id.label_id);
 
-        lackText = (TextView) lackView.findViewById(R.id.text_id);
-        vagueText = (TextView) vagueView.findViewById(R.id.text_id);
-        overexposureText = (TextView) overexposureView.findViewById(R.id.text_id);
+        lackText = lackView.findViewById(R.id.text_id);
+        vagueText = vagueView.findViewById(R.id.text_id);
+        overexposureText = overexposureView.findViewById(R.id.text_id);
 
 
         frontLayout.setOnClickListener(this);

@@ -243,9 +243,9 @@ public final class RecordingDialog extends Dialog implements View.OnClickListene
 
         // The buttons are looked up again by id from the installed content, which holds the same
         // views built above.
-        saveButton = (Button) this.findViewById(SAVE_BUTTON_ID);
-        recordButton = (Button) this.findViewById(RECORD_BUTTON_ID);
-        playButton = (Button) this.findViewById(PLAY_BUTTON_ID);
+        saveButton = this.findViewById(SAVE_BUTTON_ID);
+        recordButton = this.findViewById(RECORD_BUTTON_ID);
+        playButton = this.findViewById(PLAY_BUTTON_ID);
         saveButton.setOnClickListener(this);
         recordButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
