@@ -15,6 +15,7 @@ import android.webkit.JavascriptInterface;
 
 import com.google.gson.reflect.TypeToken;
 import com.dallelix.insurance.R;
+import com.dallelix.insurance.appbase.AppConfig;
 import com.dallelix.insurance.appbase.HQAppManager;
 import com.dallelix.insurance.appbase.UrlResolver;
 import com.dallelix.insurance.modules.customercenter.activity.views.AddCustomersActivity;
@@ -381,7 +382,8 @@ public class ZAWebView extends WebView {
         UserProfile siteUserProfile = HQAppManager.getUserCenterDataControl().getUserProfile();
 
         String usertokenstr = "hq_http_usertoken=";
-        if (!StringUtils.isEmpty(siteUserProfile.getUserToken())) {
+        // The session token goes only to the app's own web hosts.
+        if (!StringUtils.isEmpty(siteUserProfile.getUserToken()) && isAppHost(host)) {
             usertokenstr += siteUserProfile.getUserToken();
             cookieManager.setCookie(host, usertokenstr);
         }
@@ -395,6 +397,11 @@ public class ZAWebView extends WebView {
         ZALog.d(TAG, "host url = " + host);
         String cookies = cookieManager.getCookie(host);
         ZALog.d(TAG, "set cookies result = " + cookies);
+    }
+
+    private boolean isAppHost(String host) {
+        return host.equals(Uri.parse(AppConfig.getBaseUrl()).getAuthority())
+                || host.equals(Uri.parse(AppConfig.getHqlifeWebUrl()).getAuthority());
     }
 
     private int[] convertType(String type) {

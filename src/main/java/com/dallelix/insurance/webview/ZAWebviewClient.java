@@ -23,10 +23,11 @@ public class ZAWebviewClient extends WebViewClient {
     private static final String TAG = ZAWebviewClient.class.getSimpleName();
 
     /**
-     * Holds the headers of the last intercepted request, whatever resource it was for. The
-     * URL-loading check below reads it.
+     * Holds the headers of the last intercepted request, whatever resource it was for, and that
+     * request's URL. The URL-loading check below reads them only for the URL being loaded.
      */
     private volatile Map header = null;
+    private volatile String headerUrl = null;
 
     public ZAWebviewClient() {
     }
@@ -66,7 +67,7 @@ public class ZAWebviewClient extends WebViewClient {
             }
             return true;
         }else if(url.contains("wx.tenpay.com")){
-            Map current = header;
+            Map current = url.equals(headerUrl) ? header : null;
             if(current == null || !current.containsKey("Referer")){
 
                 // the payment page needs the current page as Referer
@@ -108,6 +109,7 @@ public class ZAWebviewClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
         header = webResourceRequest.getRequestHeaders();
+        headerUrl = String.valueOf(webResourceRequest.getUrl());
 
         Log.i(TAG, "shouldInterceptRequest\turl=" + webResourceRequest.getUrl() +
                 "\tmethod=" + webResourceRequest.getMethod() + "\theader=" + GsonUtils.gson.toJson(header));

@@ -32,6 +32,7 @@ import com.dallelix.insurance.modules.usercenter.activity.IdCard.ScannedIdCardRe
 import com.dallelix.insurance.modules.usercenter.activity.OCR.OCRLivenessActivity;
 import com.dallelix.insurance.util.IdCardValidator;
 import com.dallelix.insurance.webview.ZAJSInterface;
+import com.dallelix.insurance.webview.ZAWebView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -111,6 +112,18 @@ public class WebJobsTest {
         AppRun.idle();
     }
 
+    /** A GET request the web view makes, with one header. */
+    private static android.webkit.WebResourceRequest request(String url, String header, String value) {
+        return new android.webkit.WebResourceRequest() {
+            @Override public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return false; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return new HashMap<>(Map.of(header, value)); }
+        };
+    }
+
     /** A picture file the user picks (a solid colour), its name the one the OCR stand-in knows it by. */
     private static File picture(String name, int colour) throws Exception {
         File file = new File(AppRun.app().getCacheDir(), name);
@@ -140,6 +153,17 @@ public class WebJobsTest {
         String cookies = CookieManager.getInstance().getCookie(android.net.Uri.parse(url).getAuthority());
         assertTrue(cookies, cookies.contains("hq_http_usertoken=" + state.sessions.entrySet().stream()
                 .filter(e -> e.getValue().equals(jobNo)).findFirst().get().getKey()) && cookies.contains("hq_http_ostype=android"));
+        // a page of another host gets the app's other cookies, not the session token
+        ((ZAWebView) page.findViewById(R.id.webview)).loadUrl("http://outside.example/page");
+        String outside = CookieManager.getInstance().getCookie("outside.example");
+        assertTrue(outside, outside.contains("hq_http_ostype=android") && !outside.contains("hq_http_usertoken"));
+        // a link to the payment page loads it with the page as Referer, whatever request went before it
+        android.webkit.WebView view = AppRun.webView(page);
+        android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
+        client.shouldInterceptRequest(view, request(Backend.address() + "/web/app.js", "Referer", url));
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://wx.tenpay.com/pay?prepay_id=1"));
+        assertEquals("https://wx.tenpay.com/pay?prepay_id=1", shadowOf(view).getLastLoadedUrl());
+        assertTrue(shadowOf(view).getLastAdditionalHttpHeaders().containsKey("Referer"));
         bridge.onJSInvokeResult("", "我的名片页");
         bridge.setWebViewMenus("[{\"title\":\"分享\",\"javascript\":\"doShare\"},{\"title\":\"帮助\",\"url\":\"" + Backend.address() + "/web/lawyer/index.html\"}]");
         bridge.setActionBarBackItem("{\"title\":\"上一步\",\"javascript\":\"goBackStep\"}");
