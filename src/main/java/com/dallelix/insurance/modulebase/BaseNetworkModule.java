@@ -104,7 +104,8 @@ public abstract class BaseNetworkModule implements ModuleLifecycle {
             userProfile.setUserToken(null);
         }
         Intent intent = new Intent(context, LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // CLEAR_TOP as HttpRequestTask's start has it, so this start replaces that login screen.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

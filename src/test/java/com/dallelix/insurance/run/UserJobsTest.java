@@ -271,6 +271,11 @@ public class UserJobsTest {
         assertTrue(AppRun.waitFor(() -> started() != null, 10000));
         assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
         assertEquals("登录已失效，请重新登录", toast());
+        // the request and its module each start the login screen; each start clears down to it, so one stays
+        for (Intent login; (login = shadowOf(AppRun.app()).getNextStartedActivity()) != null; ) {
+            assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+            assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        }
     }
 
     @Test
