@@ -222,7 +222,7 @@ public class DragConstraintLayout extends ViewGroup implements View.OnClickListe
         }
 
         if (children.contains(child)) {
-            children.remove(child);
+            removeView(child);
         }
 
         children.add(child);
@@ -385,6 +385,7 @@ public class DragConstraintLayout extends ViewGroup implements View.OnClickListe
             }
             break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 cancelPendingLongPress();
                 break;
         }
@@ -419,7 +420,8 @@ public class DragConstraintLayout extends ViewGroup implements View.OnClickListe
                 }
             }
             break;
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 if (draggedView != null) {
                     draggedView.setVisibility(VISIBLE);
                 }

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.appbase.HQAppManager;
+import com.dallelix.insurance.modules.appmain.AppUpdateChecker;
 import com.dallelix.insurance.modules.appmain.activity.AllFeatureActivity;
 import com.dallelix.insurance.modules.appmain.activity.MainActivity;
 import com.dallelix.insurance.modules.appmain.activity.webview.WebViewActivity;
@@ -32,11 +35,13 @@ import com.dallelix.insurance.modules.mydata.activity.MainSignActivity;
 import com.dallelix.insurance.modules.study.activity.fragment.StudyFragment;
 import com.dallelix.insurance.modules.usercenter.activity.LoginActivity;
 import com.dallelix.insurance.modules.usercenter.jsonbean.PowerEntry;
+import com.dallelix.insurance.widget.DragConstraintLayout;
 import com.dallelix.insurance.widget.MenuView;
 import com.dallelix.insurance.widget.MenuViewWapper;
 import com.dallelix.insurance.widget.TabViewPager;
 import com.jxccp.ui.view.JXInitActivity;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +49,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -159,6 +165,13 @@ public class HomeJobsTest {
             Fragment study = main.getSupportFragmentManager().findFragmentByTag(StudyFragment.class.getName());
             return study != null && study.isVisible();
         }, 10000));
+
+        // the update check, asked with no callback, takes its splash away too when there is no update
+        ViewGroup content = main.findViewById(android.R.id.content);
+        int views = content.getChildCount();
+        AppUpdateChecker.checkAndUpdate(main, null);
+        assertEquals(views + 1, content.getChildCount());
+        assertTrue(AppRun.waitFor(() -> content.getChildCount() == views, 10000));
     }
 
     // job 7: menu grid, banner, notice ticker and recommended products each from the server; the chat entry
@@ -183,6 +196,13 @@ public class HomeJobsTest {
 
         main.findViewById(R.id.home_cusService_img).performClick();
         assertEquals(JXInitActivity.class.getName(), nextStarted(JXInitActivity.class).getComponent().getClassName());
+
+        // the banner's turning thread ends with the home tab
+        HomeFragment home = home(main);
+        Field turning = HomeFragment.class.getDeclaredField("bannerExecutor");
+        turning.setAccessible(true);
+        main.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        assertTrue(((ExecutorService) turning.get(home)).isShutdown());
     }
 
     private boolean hasNoticeShown(FragmentActivity main) {
@@ -319,7 +339,26 @@ public class HomeJobsTest {
         AppRun.idle();
         addMenu(all, eighth);
         assertEquals("最多添加7个菜单", String.valueOf(AppRun.find(ShadowToast.getLatestToast().getView(), TextView.class).get(0).getText()));
-        assertEquals(7, AppRun.find(all.findViewById(R.id.common_tools_layout), MenuViewWapper.class).size());
+        DragConstraintLayout grid = all.findViewById(R.id.common_tools_layout);
+        assertEquals(7, AppRun.find(grid, MenuViewWapper.class).size());
+
+        // a press on a button that the page takes over (a cancel) starts no drag once the long-press time is past
+        View first = AppRun.find(grid, MenuViewWapper.class).get(0);
+        int[] at = new int[2];
+        first.getLocationOnScreen(at);
+        float x = at[0] + first.getWidth() / 2f;
+        float y = at[1] + first.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, x, y, 0));
+        AppRun.waitFor(() -> false, 1000);
+        assertEquals(View.VISIBLE, first.getVisibility());
+
+        // a button added again moves to the end of the grid
+        grid.addView(first);
+        List<MenuViewWapper> buttons = AppRun.find(grid, MenuViewWapper.class);
+        assertEquals(7, buttons.size());
+        assertSame(first, buttons.get(6));
     }
 
     // the rule of job 6: a tab shows when its code is anywhere in the agent's power tree

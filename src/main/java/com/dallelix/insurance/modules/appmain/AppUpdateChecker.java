@@ -91,8 +91,6 @@ public class AppUpdateChecker {
 
                     @Override
                     public void onError(Throwable e) {
-                        // removeSplash calls onFinished directly, so this path needs a non-null
-                        // callback.
                         e.printStackTrace();
                         removeSplash(root, splash, callback);
                     }
@@ -103,14 +101,12 @@ public class AppUpdateChecker {
                         handleResult(integer);
                     }
 
-                    // NO_UPDATE removes the splash only when a callback exists. DENIED finishes
-                    // the activity. UPDATE leaves the splash behind the update dialog.
+                    // NO_UPDATE removes the splash. DENIED finishes the activity. UPDATE leaves
+                    // the splash behind the update dialog.
                     public void handleResult(Integer integer) {
                         if (integer == STATE_NO_UPDATE) {
-                            if (callback != null) {
-                                removeSplash(root, splash, callback);
-                                return;
-                            }
+                            removeSplash(root, splash, callback);
+                            return;
                         }
 
                         if (integer == PERMISSION_DENIED) {
@@ -124,7 +120,9 @@ public class AppUpdateChecker {
 
     private void removeSplash(ViewGroup root, View splash, UpdateCallback callback) {
         root.removeView(splash);
-        callback.onFinished();
+        if (callback != null) {
+            callback.onFinished();
+        }
         updated = true;
     }
 

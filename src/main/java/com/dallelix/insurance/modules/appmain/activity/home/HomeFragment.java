@@ -490,6 +490,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onDestroy() {
         super.onDestroy();
         unsubscribeEvents();
+        if (bannerExecutor != null) {
+            bannerExecutor.shutdown();
+        }
     }
 
     public void scrollToBannerItem() {
@@ -633,7 +636,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // bannerCount is the size of the raw result, while updateBanner drops entries
                 // without an image. The index used for rotation can therefore run past the number
                 // of pages shown.
-                HomeFragment.this.bannerCount = HomeFragment.this.bannerInfo.getProducts().size();
+                HomeFragment.this.bannerCount = productInfo == null || productInfo.getProducts() == null ? 0 : productInfo.getProducts().size();
                 // Results are applied through handler codes: 2 for banner, 3 for products, 4 for
                 // notify and 5 for the message icon.
                 HomeFragment.this.handler.sendEmptyMessage(2);
@@ -953,7 +956,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 return !(refreshMode == this.refreshMode);
             }
 
-            if (products1.size() == products2.size()) {
+            if (products2 != null && products1.size() == products2.size()) {
                 int i = 0;
                 // The loop also stops at the first null element on either side. i then stays below
                 // the size, so the lists count as different.
