@@ -44,6 +44,7 @@ import com.dallelix.insurance.modules.mydata.activity.OccupationDetailActivity;
 import com.dallelix.insurance.modules.mydata.activity.OccupationQueryActivity;
 import com.dallelix.insurance.modules.mydata.activity.PasswordActivity;
 import com.dallelix.insurance.modules.mydata.activity.VerificationActivity;
+import com.dallelix.insurance.modules.usercenter.jsonbean.UserProfile;
 import com.dallelix.insurance.modules.mydata.activity.WalletActivity;
 import com.dallelix.insurance.modules.mydata.activity.WithdrawActivity;
 import com.dallelix.insurance.modules.mydata.activity.WithdrawResultActivity;
@@ -230,6 +231,15 @@ public class MineJobsTest {
 
         assertTrue(AppRun.webPage(AppRun.resolved(started(() -> detail.findViewById(R.id.erweima).performClick())))
                 .contains("<title>我的名片</title>"));
+
+        // the session ran out meanwhile: the next avatar's upload fails, and the page is not left behind its spinner
+        UserProfile.get().setUserToken("expired-token");
+        detail.findViewById(R.id.takephoto_my_avatar).performClick();
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("file", new ArrayList<>(Collections.singletonList(photo.getPath()))));
+        AppRun.idle();
+        View spinner = detail.findViewById(R.id.progress_container);
+        assertTrue(AppRun.waitFor(() -> spinner.getVisibility() != View.VISIBLE, 10000));
     }
 
     /** Whether the picture shows the image at that path of the server (a frame drawn, as the screen is shown). */
@@ -308,8 +318,21 @@ public class MineJobsTest {
         }, 10000));
         Dialog ask = latestDialog(WalletMsgDialog.class);
         assertEquals("您还未设置交易密码，请先设置交易密码", text(ask.getWindow().getDecorView(), R.id.content));
+        // the phone was changed at the office meanwhile: the code is refused, the screen says so and offers resend at once
+        synchronized (state) {
+            state.accounts.get(jobNo).phone = "13700137000";
+        }
         Activity verify = open(ask.findViewById(R.id.righbtn), VerificationActivity.class);
+        assertTrue(AppRun.waitFor(() -> "手机号与账号不匹配".equals(AppRun.toast()), 10000));
+        View resend = verify.findViewById(R.id.countdown);
+        assertTrue(resend.isEnabled());
+        synchronized (state) {
+            state.accounts.get(jobNo).phone = "13900139000";
+        }
+        resend.performClick();
         assertTrue(AppRun.waitFor(() -> state.smsCodes.containsKey("13900139000"), 10000));
+        // the code sent, resend waits for its countdown again
+        assertTrue(AppRun.waitFor(() -> !resend.isEnabled(), 10000));
         assertEquals("139****9000", text(verify, R.id.phone_no));
         ((EditText) verify.findViewById(R.id.et)).setText("000000".equals(state.smsCodes.get("13900139000")) ? "111111" : "000000");
         verify.findViewById(R.id.tv_next).performClick();

@@ -372,6 +372,8 @@ public class MyDetailActivity extends ActivityBase implements View.OnClickListen
                     @Override
                     public void onResult(int resultCode, String resultMessage, Object resultData1,
                                          Object resultData2) {
+                        // UpdateHeadImg shows the dialog again while it sends the head URL.
+                        showProgressDialog(false);
                         if (resultCode == 0) {
                             List<String> imageUrls = (List<String>) resultData1;
                             List<String> imageKeys = (List<String>) resultData2;

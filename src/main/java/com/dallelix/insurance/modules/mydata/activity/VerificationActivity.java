@@ -169,6 +169,8 @@ public class VerificationActivity extends ActivityBase implements View.OnClickLi
   }
 
   public void restart(View view) {
+    // Resend is disabled again until the countdown's onFinish.
+    view.setEnabled(false);
     countDownTimer.start();
   }
 
@@ -191,8 +193,10 @@ public class VerificationActivity extends ActivityBase implements View.OnClickLi
 
       @Override
       public void onResult(int resultCode, String message, Object domainObject, Object extraData) {
-        // A failed send shows nothing and does not start the countdown.
+        // A failed send shows the message and offers resend at once, without a countdown.
         if (resultCode != 0) {
+          TextUtil.showToast(appContext, message);
+          countDownTimer.onFinish();
           return;
         }
 
