@@ -72,9 +72,9 @@ public class LocationItem extends ConstraintLayout {
 
     public void setDividerVisible(boolean visible) {
         if (visible) {
-            dividerLine.setVisibility(View.INVISIBLE);
-        } else {
             dividerLine.setVisibility(View.VISIBLE);
+        } else {
+            dividerLine.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -297,6 +297,8 @@ public class WorkLogJobsTest {
         Activity place = AppRun.next(LocationActivity.class);
         DeviceLocation.moveTo(22.54, 113.95);
         assertTrue(AppRun.waitFor(() -> AppRun.text(place, "米）") != null, 10000));
+        View current = place.findViewById(R.id.work_log_location_current);
+        assertEquals(View.VISIBLE, current.findViewById(R.id.divider_line).getVisibility());
         String poi = AppRun.text(place, "米）").getText().toString();
         AppRun.tapText(place, poi);
         AppRun.tapActionBarItem(place, R.id.action_panel_right, 0);
@@ -304,6 +306,13 @@ public class WorkLogJobsTest {
         assertTrue(place.isFinishing());
         AppRun.returnResult(place, add);
         assertEquals(poi, text(add, R.id.work_log_add_location));
+        // closed, the place screen hears nothing more of the app's location service, which locates on for others
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(place);
+        current.setTag(null);
+        HQAppManager.instance.locationService.startLocation();
+        AppRun.waitFor(() -> current.getTag() != null, 3000);
+        HQAppManager.instance.locationService.stopLocation();
+        assertNull(current.getTag());
 
         shadowOf(AppRun.app()).clearNextStartedActivities();
         add.findViewById(R.id.work_log_add_contacts).performClick();
@@ -470,7 +479,7 @@ public class WorkLogJobsTest {
         @Override public void showWorkLogs(Map<String, List<WorkLogProfile>> logs) {
             pages.add(logs);
         }
-        @Override public void showLoading() {
+        @Override public void showNothingFound() {
             pages.add("nothing");
         }
         @Override public void setRefreshing(boolean last) {

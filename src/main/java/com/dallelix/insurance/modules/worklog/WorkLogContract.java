@@ -91,7 +91,7 @@ public interface WorkLogContract {
          */
         void showWorkLogs(Map<String, List<WorkLogProfile>> workLogsGroup);
 
-        void showLoading();
+        void showNothingFound();
 
         void setRefreshing(boolean isRefreshing);
 

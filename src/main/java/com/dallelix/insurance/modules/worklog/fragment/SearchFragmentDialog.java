@@ -335,7 +335,7 @@ public class SearchFragmentDialog extends AppCompatDialogFragment implements Wor
     }
 
     @Override
-    public void showLoading() {
+    public void showNothingFound() {
         scrollView.setVisibility(View.VISIBLE);
         searchResultLayout.setVisibility(View.GONE);
         nothingLayout.setVisibility(View.VISIBLE);

@@ -58,6 +58,7 @@ public class WorkLogLocationPresenter
 
     @Override public void stop() {
         locationService.stopLocation();
+        locationService.unregisterLocationListener(this);
     }
 
     @Override public void loadLocation() {

@@ -431,7 +431,7 @@ public class WorkLogSchedulePresenter implements WorkLogContract.WorkLogEditPres
                 // An empty result counts as "nothing found" only on page 1. Later empty pages
                 // still go to showWorkLogs.
                 if (profileMap.isEmpty() && pageNumber == 1) {
-                    listView.showLoading();
+                    listView.showNothingFound();
                 } else {
                     listView.showWorkLogs(profileMap);
                 }
