@@ -32,6 +32,7 @@ public class RelationNetworkLayout extends ViewGroup {
    * Only android:textSize is read from XML. When the attribute is absent the default stays 40 px.
    */
   private static final int[] TEXT_SIZE_ATTRS = {android.R.attr.textSize};
+  private static final int MAX_PLACEMENT_TRIES = 200;
 
   public interface OnChildClickListener {
     void onChildClick(View child, RelationItem relation);
@@ -516,12 +517,14 @@ public class RelationNetworkLayout extends ViewGroup {
   }
 
   /**
-   * Keeps drawing random candidates and returns only one that canPlace accepts.
+   * Keeps drawing random candidates and returns one that canPlace accepts, or, when the ring has
+   * no free slot, the last of MAX_PLACEMENT_TRIES candidates, overlapping.
    */
   private Placement findFreePlacement(RelationItem item) {
+    int tries = 0;
     while (true) {
       Placement placement = randomPlacement();
-      if (canPlace(placement, item)) {
+      if (canPlace(placement, item) || ++tries == MAX_PLACEMENT_TRIES) {
         return placement;
       }
     }

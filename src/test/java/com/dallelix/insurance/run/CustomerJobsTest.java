@@ -44,6 +44,7 @@ import com.minofen.appbasemodule.datadictionary.HQDataDictList;
 import com.dallelix.insurance.widget.ActiveCustomerView;
 import com.dallelix.insurance.modules.customercenter.jsonbean.RelationCustomer;
 import com.dallelix.insurance.widget.RelationDraweeView;
+import com.dallelix.insurance.widget.RelationNetworkLayout;
 import com.dallelix.insurance.widget.RelationItemView;
 import com.dallelix.insurance.widget.dialog.RelationShipDialog;
 import com.dallelix.insurance.widget.dialog.UpdateDialog;
@@ -437,6 +438,21 @@ public class CustomerJobsTest {
                 .filter(v -> v.getRelation() != null && "李娜".equals(v.getRelation().label)).findFirst().get();
         assertEquals("配偶", spouse.getRelation().info.name);
         assertEquals(RelationDraweeView.RelationTypeEnum.RELATIVE, spouse.getRelation().info.type);
+        // more relations than the ring has room for still draw, those without a free place overlapping
+        RelationNetworkLayout ring = relations.findViewById(R.id.reationNetworkLayout);
+        List<RelationDraweeView.RelationItem> many = new ArrayList<>();
+        for (int i = 1; i < ring.getChildCount(); i++) {
+            many.add(((RelationDraweeView) ring.getChildAt(i)).getRelation());
+        }
+        for (int i = 0; i < 40; i++) {
+            RelationDraweeView.RelationItem more = new RelationDraweeView.RelationItem();
+            more.info = spouse.getRelation().info;
+            more.label = "亲友" + i;
+            many.add(more);
+        }
+        ring.setItems(many);
+        AppRun.frame(relations);
+        assertEquals(many.size() + 1, ring.getChildCount());
         shadowOf(AppRun.app()).clearNextStartedActivities();
         spouse.performClick();
         assertEquals("13922223333", ((RelationCustomer) spouse.getRelation().tag).mobile);
