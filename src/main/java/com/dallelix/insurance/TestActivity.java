@@ -149,7 +149,7 @@ public class TestActivity extends ActivityBase {
     @Override
     protected void onPause() {
         super.onPause();
-        audioPlayer.playAudio();
+        audioPlayer.stopAll();
         if (videoView != null) videoView.onVideoPause();
         if (hqAudioPlayer != null) hqAudioPlayer.onVideoPause();
     }

@@ -79,7 +79,7 @@ public class HQAudioRecordView extends ConstraintLayout implements HQAudioRecord
         audioPlayer.stopRecording();
     }
 
-    public void playAudio() {
+    public void stopAll() {
         audioPlayer.stopAll();
     }
 

@@ -1202,7 +1202,7 @@ public class WebViewFragment extends BaseFragment {
     public void onPause() {
         Log.i("webview", "onPause");
         super.onPause();
-        audioRecordView.playAudio();
+        audioRecordView.stopAll();
     }
 
     @Override
