@@ -134,7 +134,8 @@ public class PerformanceMonitor {
 
             return;
         }
-        if(message.getCallback() != null && message.getCallback() instanceof MessageWrapper){
+        // A posted runnable keeps its callback, so removeCallbacks still finds it by identity.
+        if(message.getCallback() != null){
             return;
         }
         MessageWrapper wrapper = new MessageWrapper();
