@@ -100,7 +100,7 @@ class SignDialogTouchListener implements View.OnTouchListener {
 
                 v.setBackground(configManager.getClear());
 
-                // After the pad is cleared, the dialog is dismissed as well.
+                // After the pad is cleared, the dialog's listener hears a dismissal; the pad stays.
                 if (dialog.singleView != null) {
                     dialog.singleView.clear();
                 } else {
