@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.appbase.HQAppManager;
@@ -235,6 +236,35 @@ public class HomeJobsTest {
 
         long homes = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeFragment).count();
         assertEquals(1, homes);
+    }
+
+    // job 7: the main screen left before the sign-in prompt's half second is up: the prompt's timer finds the home tab gone and does not crash
+    @Test
+    public void dueSignInAfterTheMainScreenIsLeftOpensNothing() throws Exception {
+        agent("APP_ATTENDANCE", "APP_STUDY");
+        state.signInDays.put(jobNo, new HashSet<>(Collections.singletonList(day(-1))));
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler device = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            FragmentActivity main = loginToMain();
+            HomeFragment home = home(main);
+            Field signed = HomeFragment.class.getDeclaredField("signed");
+            signed.setAccessible(true);
+            assertTrue(AppRun.waitFor(() -> {
+                try {
+                    return signed.getBoolean(home);
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }, 10000));
+            main.finish();
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+            AppRun.waitFor(() -> false, 1500);
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(device);
+        }
     }
 
     // job 7: an unfinished new-user guide shows its pages as overlays on the running main screen; a tap leads to the next

@@ -745,6 +745,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // A fragment that is no longer attached by then (its screen was left) opens nothing.
+                if (!isAdded()) {
+                    return;
+                }
                 Intent it = new Intent(mainActivity, MainSignActivity.class);
                 Bundle b = new Bundle();
                 b.putSerializable("data", mainSignInfo);
