@@ -89,11 +89,13 @@ public class DragConstraintLayout extends ViewGroup implements View.OnClickListe
 
     public final void setVerticalSpacing(int verticalSpacing) {
         this.verticalSpacing = verticalSpacing;
+        requestLayout();
         invalidate();
     }
 
     public final void setColumnCount(int count) {
         this.columnCount = count;
+        requestLayout();
         invalidate();
     }
 
@@ -238,6 +240,21 @@ public class DragConstraintLayout extends ViewGroup implements View.OnClickListe
 
         if (children.contains(view)) {
             children.remove(view);
+        }
+    }
+
+    /**
+     * The index is a grid position, as getChildAt gives it; the child leaves the grid order too.
+     */
+    @Override
+    public void removeViewAt(int index) {
+        removeView(getChildAt(index));
+    }
+
+    @Override
+    public void removeViews(int start, int count) {
+        for (View child : new ArrayList<>(children.subList(start, start + count))) {
+            removeView(child);
         }
     }
 
@@ -642,6 +659,7 @@ public class DragConstraintLayout extends ViewGroup implements View.OnClickListe
         this.paddingTop = top;
         this.paddingRight = right;
         this.paddingBottom = bottom;
+        requestLayout();
         invalidate();
     }
 

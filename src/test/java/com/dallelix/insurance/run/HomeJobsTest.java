@@ -389,6 +389,22 @@ public class HomeJobsTest {
         List<MenuViewWapper> buttons = AppRun.find(grid, MenuViewWapper.class);
         assertEquals(7, buttons.size());
         assertSame(first, buttons.get(6));
+
+        // buttons taken away by their place in the grid, one or a run, leave its order too
+        grid.removeViewAt(6);
+        assertEquals(6, grid.getChildCount());
+        grid.removeViews(0, 2);
+        assertEquals(4, grid.getChildCount());
+
+        // the grid lays its buttons out again for another column count, and for another padding
+        assertTrue(AppRun.waitFor(() -> !grid.isLayoutRequested(), 1000));
+        View third = grid.getChildAt(2);
+        int top = third.getTop();
+        grid.setColumnCount(2);
+        assertTrue(AppRun.waitFor(() -> third.getTop() > top, 1000));
+        int left = grid.getChildAt(0).getLeft();
+        grid.setPadding(left + 40, 0, 0, 0);
+        assertTrue(AppRun.waitFor(() -> grid.getChildAt(0).getLeft() > left, 1000));
     }
 
     // the rule of job 6: a tab shows when its code is anywhere in the agent's power tree
