@@ -4,9 +4,9 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.za.event.EventManager;
@@ -320,7 +320,10 @@ public class FileLogger {
             // Equals Intent.FLAG_ACTIVITY_NEW_TASK, which is required to start an activity from a
             // non-Activity context.
             intent.setFlags(268435456);
-            intent.setDataAndType(Uri.fromFile(mfile), "*/*");
+            // A content URI from the app's FileProvider, readable by the app that opens it: a file
+            // URI makes startActivity throw once the target SDK is 24 or above.
+            intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", mfile), "*/*");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addCategory("android.intent.category.OPENABLE");
             context.startActivity(intent);
         } catch (Exception e) {
